@@ -1,0 +1,53 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class BaseScreen {
+	public byte state;
+    public byte stateTicks;
+    public boolean visible;
+    public boolean enabled;
+    public boolean dirty;
+    public int frameCount;
+    public GameCanvas owner;
+	public static short width, height;
+
+    public BaseScreen(int screenWidth, int screenHeight) {
+        state = 1;
+        System.out.println("h = " + screenHeight);
+        visible = true;
+        enabled = true;
+        dirty = true;
+        width = (short) screenWidth;
+        height = (short) screenHeight;
+    }
+
+    public abstract void init();
+
+    public abstract void update();
+
+    public final void render(Graphics g) {
+        switch (state) {
+            case 0:
+                update();
+                return;
+
+            case 1:
+                paint(g);
+                break;
+
+            case 2:
+            default:
+                return;
+        }
+    }
+
+    public abstract void paint(Graphics g);
+
+    public final void setState(int newState) {
+        stateTicks = 0;
+        state = (byte) newState;
+    }
+
+    public abstract void release();
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+public class Bullet{
+	public boolean enabled;
+	//速度
+	public short speed=20;
+	//步长
+	public short step=10;
+	public short pitch;
+	//模式
+	public byte mode;
+	public short gridX;
+	public short gridY;	
+	public byte level;
+	//选中的角色
+	public byte selected=-1;
+	//初始坐标
+	public short startX;
+	public short startY;
+	//目标点坐标
+	public short endX;
+	public short endY;	
+	public short minValue;	
+	public short maxValue;
+	
+	public int tick;
+	public boolean running;
+	public boolean paused;
+	//移动方向
+	public byte direction;
+	
+	public boolean active=true;
+	public byte accel=6;
+	public byte decel=6;
+	public short delay;
+	public byte phase;
+	public boolean useRange;
+	public short range=-1;
+	//当前动作播放完后切换到的动作，-1表示无
+	public byte pendingAction=-1;
+	public GameScreen host;
+		
+	public Sprite driver;
+	//绘制时的纵向偏移
+	public byte offset;
+
+	public Bullet(GameScreen host ){
+		this.host=host;
+	}
+	public final void setPosition(int x, int y) {		
+		gridX = (short)x;
+		gridY = (short)y;
+	}
+	
+	public void setAction(int index){
+		// Indices at or past the driver's sequence count are only reported to the console, and the
+		// current sequence stays; negative indices are not checked here.
+		if (index>=driver.getSequenceCount()) {
+			System.out.println("动作设置错误  "+this+" "+index);
+			return;
+		}
+		driver.setSequence(index);
+	}	
+	public void update(){
+		// Nothing advances until a driver is attached and reports loaded.
+		if (driver==null||!driver.loaded) {
+			return;
+		}
+		driver.update();
+		// A queued action replaces the current one only once the current sequence has finished a
+		// loop, and it is then reset to -1 so it is applied once.
+		if (this.pendingAction!=-1&&driver.loopFinished()) {
+			driver.setSequence(pendingAction);
+			pendingAction=-1;
+		}
+	}
+
+	public void move(int x,int y) {
+		if (driver==null) {
+			return;
+		}
+        // Both branches add offset to y; range is passed to drawWithFlags only when useRange is
+        // set.
+        if (useRange) {
+
+            driver.drawWithFlags(x, y+offset, range);
+        } else {
+            driver.drawAtPosition(x, y+offset);
+        }
+	}
+
+	/**
+	 * Unlike move, offset is not added to y here.
+	 */
+	public void setMotion(int x,int y,int direction){
+		if (driver==null) {
+			return;
+		}
+		driver.drawWithFlags(x,y,direction);
+	}
+}

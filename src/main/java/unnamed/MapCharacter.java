@@ -1,0 +1,629 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class MapCharacter extends MotionController implements Listener
+{
+    public boolean isStopped;
+    public Actor dialogSprite;
+    public String label;
+    private Actor routeOwner;
+    private boolean turnInPlace;
+    private String[] routeSteps;
+    private byte stepIndex;
+    private byte routeState;
+    public byte idleAction;
+    private byte lastDirection;
+    public short homeX;
+    public short homeY;
+    public boolean patrolling;
+    public Vector patrolRoutes;
+    public byte[] pauseTimes;
+    private byte pauseCounter;
+    private byte patrolIndex;
+    private boolean waiting;
+    private Sprite lookAction;
+    private byte lookDirection;
+    public short headOffset;
+    public int lastTick;
+    private byte routeActionId;
+    private boolean actionStarted;
+    public byte pendingAction2;
+    public boolean chasing;
+    public byte chaseTicks;
+    public byte chaseLimit;
+    public boolean giveUpWhenStuck;
+    public boolean spotted;
+    public Sprite frontSprite;
+    public Sprite touchSprite;
+    public short sightRange;
+    public boolean active2;
+    public Sprite shadowSprite;
+    public byte animOffset;
+    public boolean moving;
+    
+    public MapCharacter(final GameScreen host) {
+        super(host);
+        this.isStopped = false;
+        this.label = "";
+        this.turnInPlace = true;
+        this.waiting = true;
+        this.headOffset = 0;
+        this.pendingAction2 = -1;
+        this.chaseLimit = 10;
+        this.direction = 1;
+    }
+    
+    public final void setActionSprite(final Sprite lookAction) {
+        if ((this.lookAction = lookAction) != null) {
+            this.lookAction.setFrame(this.lookAction.getFrameCount() - 1);
+        }
+    }
+    
+    public final void setLookAction(final int lookDirection) {
+        if (this.lookAction != null) {
+            this.lookDirection = (byte)lookDirection;
+            if (lookDirection == 5) {
+                this.lookAction.setFrame(lookDirection);
+            }
+        }
+        else {
+            GameCanvas.showTip("setLookAction wrong: null");
+        }
+    }
+    
+    public void move(final int x, final int y) {
+        if (this.chasing) {
+            if (this.chaseTicks > this.chaseLimit) {
+                if (this.giveUpWhenStuck) {
+                    return;
+                }
+                this.chasing = false;
+            }
+            ++this.chaseTicks;
+            if (this.chaseTicks % 2 == 1) {
+                return;
+            }
+        }
+        super.move(x, y);
+        if (this.shadowSprite != null) {
+            this.shadowSprite.advance();
+            this.shadowSprite.setPosition(x, y);
+        }
+        if (this.driver != null) {
+            this.headOffset = (short)this.driver.getHeight();
+        }
+        if (this.lookAction != null) {
+            final MapCharacter self = this;
+            self.lookAction.advance();
+            if (self.useRange) {
+                self.lookAction.placeAt(x, y - self.headOffset, self.range);
+            }
+            else {
+                self.lookAction.placeAt(x, y - self.headOffset, y);
+            }
+            if (self.lookAction.isFinished()) {
+                self.lookAction.setFrame(self.lookDirection);
+            }
+        }
+        else if (this.level == 0 && GameScreen.currentDialog != this && this.touchSprite != null) {
+            this.touchSprite.advance();
+            this.touchSprite.placeAt(x, y - this.headOffset - 5, y);
+        }
+    }
+    
+    public void update() {
+        super.update();
+        switch (this.level) {
+            case 0: {
+                this.paused = false;
+                final MapCharacter self = this;
+                if (self.patrolling && --self.pauseCounter <= 0) {
+                    final byte[] array;
+                    byte nextIndex;
+                    if ((array = (byte[])self.patrolRoutes.elementAt((self.patrolIndex << 1) + 1)).length > 0
+                            && (nextIndex = array[GameUtils.randomBelow(array.length)]) != self.patrolIndex) {
+                        self.patrolIndex = nextIndex;
+                        self.setRoute((String)self.patrolRoutes.elementAt(self.patrolIndex << 1), self.mode);
+                        self.pauseCounter = (byte)Math.abs(self.pauseTimes[self.patrolIndex]);
+                        self.waiting = false;
+                        break;
+                    }
+                    if (self.pauseTimes[self.patrolIndex] >= 0 || self.waiting) {
+                        ++self.patrolIndex;
+                        if (self.patrolIndex >= self.pauseTimes.length) {
+                            self.patrolIndex = 0;
+                        }
+                        self.setRoute((String)self.patrolRoutes.elementAt(self.patrolIndex << 1), self.mode);
+                        self.pauseCounter = (byte)Math.abs(self.pauseTimes[self.patrolIndex]);
+                        self.waiting = false;
+                        break;
+                    }
+                    // walk the current route backwards, flipping each direction
+                    final String s = (String)self.patrolRoutes.elementAt(self.patrolIndex << 1);
+                    final StringBuffer sb = new StringBuffer();
+                    for (int i = s.length() - 1; i >= 0; i -= 2) {
+                        char flipped;
+                        switch (flipped = s.charAt(i - 1)) {
+                            case 'L':
+                            case 'l': {
+                                flipped = 'R';
+                                break;
+                            }
+                            case 'R':
+                            case 'r': {
+                                flipped = 'L';
+                                break;
+                            }
+                            case 'U':
+                            case 'u': {
+                                flipped = 'D';
+                                break;
+                            }
+                            case 'D':
+                            case 'd': {
+                                flipped = 'U';
+                                break;
+                            }
+                        }
+                        sb.append(flipped);
+                        sb.append(s.charAt(i));
+                    }
+                    self.setRoute(sb.toString(), self.mode);
+                    self.pauseCounter = (byte)Math.abs(self.pauseTimes[self.patrolIndex]);
+                    self.waiting = true;
+                }
+                break;
+            }
+            case 1: {
+                final MapCharacter self = this;
+                switch (self.mode) {
+                    case 0: {
+                        self.setAction(6 + self.animOffset);
+                        self.host.moveActor(self, 0, -self.decel);
+                        if (!self.paused && self.selected != -1) {
+                            self.setAction((self.selected == 2) ? 5 : 7);
+                            self.host.moveActor(self, (self.selected == 2) ? (-self.accel) : self.accel, 0);
+                            break;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        self.setAction(4 + self.animOffset);
+                        self.host.moveActor(self, 0, self.decel);
+                        if (!self.paused && self.selected != -1) {
+                            self.setAction((self.selected == 2) ? 5 : 7);
+                            self.host.moveActor(self, (self.selected == 2) ? (-self.accel) : self.accel, 0);
+                            break;
+                        }
+                        break;
+                    }
+                    case 2: {
+                        self.setAction(5 + self.animOffset);
+                        self.host.moveActor(self, -self.accel, 0);
+                        if (!self.paused && self.selected != -1) {
+                            self.setAction((self.selected == 0) ? 6 : 4);
+                            self.host.moveActor(self, 0, (self.selected == 0) ? (-self.decel) : self.decel);
+                            break;
+                        }
+                        break;
+                    }
+                    case 3: {
+                        self.setAction(7 + self.animOffset);
+                        self.host.moveActor(self, self.accel, 0);
+                        if (!self.paused && self.selected != -1) {
+                            self.setAction((self.selected == 0) ? 6 : 4);
+                            self.host.moveActor(self, 0, (self.selected == 0) ? (-self.decel) : self.decel);
+                            break;
+                        }
+                        break;
+                    }
+                }
+                this.checkSight(this.startX, this.startY);
+                break;
+            }
+            case 10: {
+                if (this.actionStarted) {
+                    if (this.pendingAction2 == -1) {
+                        this.driver.setLength(this.driver.getSize() - 1);
+                        if (this.shadowSprite != null) {
+                            this.shadowSprite.setLength(this.shadowSprite.getSize() - 1);
+                        }
+                        break;
+                    }
+                    this.setAction(this.pendingAction2);
+                    this.level = 0;
+                    this.pendingAction2 = -1;
+                    break;
+                }
+                this.setAction(this.routeActionId);
+                if (this.driver.isFinished()) {
+                    this.actionStarted = true;
+                }
+                break;
+            }
+            case 30: {
+                this.paused = true;
+                this.advanceRoute();
+                break;
+            }
+            case 40: {
+                this.paused = true;
+                switch (this.mode) {
+                    case 0: {
+                        this.setAction(6);
+                        this.gridY -= this.decel;
+                        break;
+                    }
+                    case 1: {
+                        this.setAction(4);
+                        this.gridY += this.decel;
+                        break;
+                    }
+                    case 2: {
+                        this.setAction(5);
+                        this.gridX -= this.accel;
+                        break;
+                    }
+                    case 3: {
+                        this.setAction(7);
+                        this.gridX += this.accel;
+                        break;
+                    }
+                }
+                this.checkSight(this.startX, this.startY);
+                if (!this.spotted && GameScreen.activeHolder != null) {
+                    if (this.idleAction != -1) {
+                        this.mode = this.idleAction;
+                        this.resumeIdle(true);
+                    }
+                    final Actor activeHolder = GameScreen.activeHolder;
+                    activeHolder.finished = true;
+                    GameScreen.activeHolder = null;
+                    break;
+                }
+                break;
+            }
+        }
+    }
+    
+    private void advanceRoute() {
+        if (this.routeState == 1) {
+            if (this.stepIndex >= this.routeSteps.length) {
+                this.mode = this.idleAction;
+                this.resumeIdle(true);
+                if (this.routeOwner != null) {
+                    this.routeOwner.finished = true;
+                    if (this.direction == 3) {
+                        GameScreen.copyMode = this.host.resumeFlag;
+                    }
+                }
+                this.moving = false;
+                this.routeSteps = null;
+                return;
+            }
+            final char dir = this.routeSteps[this.stepIndex].charAt(0);
+            int steps;
+            if ((steps = (this.routeSteps[this.stepIndex].charAt(1)) - 48) < 0 || steps > 9) {
+                GameCanvas.showTip(new StringBuffer().append("routeLogic step wrong:").append(this.routeSteps[this.stepIndex]).toString());
+                return;
+            }
+            // merge consecutive steps in the same direction
+            for (int next = this.stepIndex + 1; next < this.routeSteps.length && this.routeSteps[next].charAt(0) == dir; ++next) {
+                ++this.stepIndex;
+                steps += this.routeSteps[next].charAt(1) - 48;
+            }
+            switch (dir) {
+                case 'D':
+                case 'd': {
+                    if (steps == 0) {
+                        if (this.turnInPlace) {
+                            this.setAction(0);
+                        }
+                        ++this.stepIndex;
+                        break;
+                    }
+                    if (this.turnInPlace) {
+                        this.setAction(4);
+                        this.mode = 1;
+                    }
+                    else {
+                        this.setAction(6);
+                    }
+                    this.setHome(this.gridX, this.gridY + (steps << 4));
+                    this.routeState = 2;
+                    break;
+                }
+                case 'U':
+                case 'u': {
+                    if (steps == 0) {
+                        if (this.turnInPlace) {
+                            this.setAction(2);
+                        }
+                        ++this.stepIndex;
+                        break;
+                    }
+                    if (this.turnInPlace) {
+                        this.setAction(6);
+                        this.mode = 0;
+                    }
+                    else {
+                        this.setAction(4);
+                    }
+                    this.setHome(this.gridX, this.gridY - (steps << 4));
+                    this.routeState = 2;
+                    break;
+                }
+                case 'R':
+                case 'r': {
+                    if (steps == 0) {
+                        if (this.turnInPlace) {
+                            this.setAction(3);
+                        }
+                        ++this.stepIndex;
+                        break;
+                    }
+                    if (this.turnInPlace) {
+                        this.setAction(7);
+                        this.mode = 3;
+                    }
+                    else {
+                        this.setAction(5);
+                    }
+                    this.setHome(this.gridX + (steps << 4), this.gridY);
+                    this.routeState = 2;
+                    break;
+                }
+                case 'L':
+                case 'l': {
+                    if (steps == 0) {
+                        if (this.turnInPlace) {
+                            this.setAction(1);
+                        }
+                        ++this.stepIndex;
+                        break;
+                    }
+                    if (this.turnInPlace) {
+                        this.setAction(5);
+                        this.mode = 2;
+                    }
+                    else {
+                        this.setAction(7);
+                    }
+                    this.setHome(this.gridX - (steps << 4), this.gridY);
+                    this.routeState = 2;
+                    break;
+                }
+                default: {
+                    GameCanvas.showTip(new StringBuffer().append("routeLogic dir wrong:").append(this.routeSteps[this.stepIndex]).toString());
+                    break;
+                }
+            }
+            this.lastDirection = this.mode;
+        }
+        else if (this.routeState == 2) {
+            this.mode = this.lastDirection;
+            final short gridX = this.gridX;
+            final short gridY = this.gridY;
+            if (this.gridX < this.startX) {
+                this.gridX = (short)Math.min(this.gridX + this.accel, this.startX);
+            }
+            else if (this.gridX > this.startX) {
+                this.gridX = (short)Math.max(this.gridX - this.accel, this.startX);
+            }
+            if (this.gridY < this.startY) {
+                this.gridY = (short)Math.min(this.startY, this.gridY + this.decel);
+            }
+            else if (this.gridY > this.startY) {
+                this.gridY = (short)Math.max(this.startY, this.gridY - this.decel);
+            }
+            if (this.patrolling) {
+                boolean halted = false;
+                if (GameScreen.currentDialog == this) {
+                    this.mode = (byte)(GameScreen.player.mode ^ 0x1);
+                    halted = true;
+                }
+                if (GameScreen.player.isStopped || !GameScreen.collidesWith(this, GameScreen.player)) {
+                    this.idleAction = this.mode;
+                    if (this.mode == 1) {
+                        this.setAction(4);
+                    }
+                    else if (this.mode == 0) {
+                        this.setAction(6);
+                    }
+                    else if (this.mode == 2) {
+                        this.setAction(5);
+                    }
+                    else if (this.mode == 3) {
+                        this.setAction(7);
+                    }
+                }
+                else {
+                    halted = true;
+                }
+                if (halted) {
+                    this.gridX = gridX;
+                    this.gridY = gridY;
+                    if (this.mode == 1) {
+                        this.setAction(0);
+                    }
+                    else if (this.mode == 0) {
+                        this.setAction(2);
+                    }
+                    else if (this.mode == 2) {
+                        this.setAction(1);
+                    }
+                    else if (this.mode == 3) {
+                        this.setAction(3);
+                    }
+                }
+            }
+            if (this.gridX == this.startX && this.gridY == this.startY) {
+                ++this.stepIndex;
+                this.routeState = 1;
+            }
+        }
+        if (this.moving) {
+            GameScreen.player.setPosition(this.gridX, this.gridY + 1);
+        }
+    }
+    
+    public final void setHome(final int x, final int y) {
+        this.startX = (short)x;
+        this.startY = (short)y;
+    }
+    
+    public final void onEvent(final Actor actor, final String s) {
+        if (s.equals("addToMap")) {
+            GameScreen.addItemEntity(this);
+        }
+        else if (s.equals("initKSpriteX")) {
+            final String imageName = actor.readString();
+            this.driver = Gfx.createSprite(actor.readString(), imageName);
+            Gfx.releaseImage(imageName);
+        }
+        else if (s.equals("faceToPlayer")) {
+            this.mode = 1;
+            this.setAction(0);
+        }
+        else if (s.equals("backToPlayer")) {
+            this.setAction(0);
+        }
+        else if (s.equals("setAction")) {
+            this.setAction(actor.readInt());
+        }
+        else if (s.equals("getId")) {
+            actor.setResult(this.pitch);
+        }
+        else if (s.equals("setRoute")) {
+            final int idleDir = actor.readInt();
+            this.turnInPlace = actor.readBoolean();
+            final boolean notifyOwner = actor.readBoolean();
+            final String route = actor.readString();
+            final boolean turnInPlace = this.turnInPlace;
+            this.setRoute(route, idleDir);
+            this.turnInPlace = turnInPlace;
+            if (!notifyOwner) {
+                this.routeOwner = null;
+            }
+            else {
+                this.routeOwner = actor;
+                this.routeOwner.finished = false;
+            }
+        }
+        else if (s.equals("moveTo")) {}
+        else if (s.equals("setSpeed")) {
+            this.decel = (byte)actor.readInt();
+            this.accel = (byte)actor.readInt();
+        }
+    }
+    
+    public final void addPatrolRoute(final String route, final int pause, final byte[] nextRoutes) {
+        if (this.patrolRoutes == null) {
+            this.patrolRoutes = new Vector();
+            this.pauseTimes = new byte[0];
+            this.pauseCounter = (byte)Math.abs(pause);
+        }
+        this.patrolling = true;
+        this.patrolRoutes.addElement(route);
+        this.patrolRoutes.addElement(nextRoutes);
+        final byte[] pauseTimes = this.pauseTimes;
+        this.pauseTimes = new byte[this.patrolRoutes.size() / 2];
+        System.arraycopy(pauseTimes, 0, this.pauseTimes, 0, pauseTimes.length);
+        this.pauseTimes[this.pauseTimes.length - 1] = (byte)pause;
+    }
+    
+    private void setRoute(final String route, final int idle) {
+        final int length;
+        if (((length = route.length()) & 0x1) != 0x0) {
+            GameCanvas.showTip(new StringBuffer().append("setRoute wrong:").append(route).toString());
+            return;
+        }
+        this.routeSteps = new String[length >> 1];
+        for (int i = 0; i < this.routeSteps.length; ++i) {
+            this.routeSteps[i] = route.substring(i << 1, (i << 1) + 2);
+        }
+        this.stepIndex = 0;
+        this.routeState = 1;
+        if (idle == -1) {
+            this.idleAction = this.mode;
+        }
+        else {
+            this.idleAction = (byte)idle;
+        }
+        this.level = 30;
+    }
+    
+    private void checkSight(final int targetX, final int targetY) {
+        if (this.spotted) {
+            if ((Math.abs(this.gridX - targetX) < this.accel || Math.abs(this.gridX - targetX) < this.speed / 2) && (Math.abs(this.gridY - targetY) <= this.decel || Math.abs(this.gridY - targetY) < this.step / 2)) {
+                this.spotted = false;
+                this.resumeIdle(true);
+            }
+            else if (this.gridX - targetX <= -(this.speed / 2) && Math.abs(this.gridX - targetX) >= this.accel) {
+                this.mode = 3;
+            }
+            else if (this.gridX - targetX >= this.speed / 2 && Math.abs(this.gridX - targetX) >= this.accel) {
+                this.mode = 2;
+            }
+            else if (this.gridY - targetY <= -(this.step / 2) && Math.abs(this.gridY - targetY) >= this.decel) {
+                this.mode = 1;
+            }
+            else if (this.gridY - targetY >= this.step / 2 && Math.abs(this.gridY - targetY) >= this.decel) {
+                this.mode = 0;
+            }
+            if (!this.paused) {
+                this.resumeIdle(true);
+            }
+        }
+    }
+    
+    public void resumeIdle(final boolean force) {
+        if (this.level == 1 || force) {
+            this.level = 0;
+            if (this.mode == 1) {
+                this.setAction(0 + this.animOffset);
+            }
+            else if (this.mode == 0) {
+                this.setAction(2 + this.animOffset);
+            }
+            else if (this.mode == 2) {
+                this.setAction(1 + this.animOffset);
+            }
+            else if (this.mode == 3) {
+                this.setAction(3 + this.animOffset);
+            }
+        }
+    }
+    
+    public final void setSpeed(final int accel, final int decel) {
+        this.accel = (byte)accel;
+        this.decel = (byte)decel;
+    }
+    
+    public final void scheduleAction(final int actionId, final int nextAction) {
+        this.routeActionId = (byte)actionId;
+        this.actionStarted = false;
+        this.pendingAction2 = (byte)nextAction;
+        this.setAction(this.routeActionId);
+        this.level = 10;
+    }
+    
+    public final void setTouchSprite(final Sprite touchSprite) {
+        if (this.touchSprite == null || touchSprite == null) {
+            this.touchSprite = touchSprite;
+        }
+    }
+    
+    public void setAction(final int frame) {
+        if (this.driver != null) {
+            if (frame >= this.driver.getFrameCount()) {
+                return;
+            }
+            this.driver.setFrame(frame);
+            if (this.shadowSprite != null) {
+                this.shadowSprite.setFrame(frame);
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class MapMarker
+{
+    public int index;
+    public String name;
+
+    public MapMarker(final Context context) {
+    }
+}

@@ -1,0 +1,261 @@
+package unnamed;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class PackedResourceFile
+{
+	public static Hashtable		cache		= new Hashtable();
+	private static boolean		useIndex	= true;
+	private static boolean		resetSupported;
+	private int					entryCount;
+	private int[]				nameHashes;
+	private int[]				dataOffsets;
+	private int[]				dataSizes;
+	private int[]				entryFlags;
+	private String				resourceName;
+	private InputStream			stream;
+	private int					position;
+	static
+	{
+		resetSupported = true;
+		new Vector();
+	}
+
+	private PackedResourceFile()
+	{}
+
+	public static PackedResourceFile open(final String resName) throws IOException
+	{
+		if ((resName == null) || (resName.length() < 2))
+		{
+			return null;
+		}
+		InputStream file = null;
+		if ((file = resName.getClass().getResourceAsStream(resName)) == null)
+		{
+			return null;
+		}
+		try
+		{
+			final int magic = (readByte(file) << 8) | readByte(file);
+			final int version = readByte(file);
+			final int options = readByte(file);
+			final int endianness = (options & 0x80) >> 7;
+			final int type = options & 0x0F;
+			// two header fields that are not used
+			readInt32(file, endianness);
+			readInt32(file, endianness);
+			final int count = readInt32(file, endianness);
+			if (magic != 0x5243) // "RC" in ASCII
+			{
+				return null;
+			}
+			if (type != 1)
+			{
+				return null;
+			}
+			if (version != 1)
+			{
+				return null;
+			}
+			final int[] offsets = new int[count];
+			final int[] sizes = new int[count];
+			final int[] flags = new int[count];
+			final int[] hashes = new int[count];
+			for (int i = 0; i < count; i++)
+			{
+				hashes[i] = readInt32(file, endianness);
+			}
+			for (int i = 0; i < count; i++)
+			{
+				offsets[i] = readInt32(file, endianness);
+				sizes[i] = readInt32(file, endianness);
+				flags[i] = readInt32(file, endianness);
+			}
+			PackedResourceFile res;
+			(res = new PackedResourceFile()).entryCount = count;
+			res.nameHashes = hashes;
+			res.dataOffsets = offsets;
+			res.dataSizes = sizes;
+			res.entryFlags = flags;
+			res.resourceName = resName;
+			res.stream = file;
+			res.position = 0;
+			return res;
+		}
+		catch (Exception e)
+		{
+			file.close();
+			throw e;
+		}
+	}
+
+	public final void close() throws IOException
+	{
+		if (resourceName == null)
+		{
+			return;
+		}
+		nameHashes = null;
+		dataOffsets = null;
+		dataSizes = null;
+		entryFlags = null;
+		resourceName = null;
+		position = 0;
+		if (stream != null)
+		{
+			stream.close();
+		}
+		stream = null;
+	}
+
+	public final byte[] readEntry(final String entryName) throws IOException
+	{
+		return readBytes(entryName, useIndex);
+	}
+
+	private byte[] readBytes(final String name, final boolean indexed) throws IOException
+	{
+		PackedResourceFile r;
+		if (indexed)
+		{
+			r = this;
+			// open addressing with linear probing over the name hashes
+			final int hash = name.toUpperCase().hashCode();
+			final int start = (hash & Integer.MAX_VALUE) % r.entryCount;
+			int index = start;
+			while (true)
+			{
+				if (r.nameHashes[index] != hash)
+				{
+					index = (index + 1) % r.entryCount;
+					if (r.nameHashes[index] != hash)
+					{
+						if (index == start)
+						{
+							index = -1;
+							break;
+						}
+						continue;
+					}
+				}
+				break;
+			}
+			System.out.println("name     " + name);
+			System.out.println("index     " + index);
+			if (index == -1)
+			{
+				return null;
+			}
+			final int dataOffs = r.dataOffsets[index];
+			final int dataSize = r.dataSizes[index];
+			int bytesToSkip;
+			if ((bytesToSkip = dataOffs - position) < 0)
+			{
+				try
+				{
+					r = this;
+					if ((resourceName != null) && (r.stream != null))
+					{
+						if (resetSupported)
+						{
+							try
+							{
+								r.stream.reset();
+							}
+							catch (IOException ioe)
+							{
+								resetSupported = false;
+								r.stream.close();
+								r.stream = r.resourceName.getClass().getResourceAsStream(r.resourceName);
+								if (r.stream == null)
+								{
+									throw new IOException();
+								}
+							}
+						}
+						else
+						{
+							if (r.stream != null)
+							{
+								r.stream.close();
+								r.stream = null;
+							}
+							r.stream = r.resourceName.getClass().getResourceAsStream(r.resourceName);
+							if (r.stream == null)
+							{
+								throw new IOException();
+							}
+						}
+						// skip the 16 byte header and 16 bytes per index entry
+						r.stream.skip(16 + (r.entryCount << 4));
+						r.position = 0;
+					}
+					stream.skip(dataOffs);
+					position = dataOffs;
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+			else
+			{
+				position = position + bytesToSkip;
+				stream.skip(bytesToSkip);
+			}
+			final byte[] data = new byte[dataSize];
+			position = position + dataSize;
+			if (stream.read(data, 0, data.length) != dataSize)
+			{
+				return null;
+			}
+			return data;
+		}
+		final InputStream file;
+		if ((file = name.getClass().getResourceAsStream(name)) == null)
+		{
+			return null;
+		}
+		final byte[] data = new byte[file.available()];
+		file.read(data, 0, data.length);
+		file.close();
+		return data;
+	}
+
+	private static int readByte(final InputStream f) throws IOException
+	{
+		final int b;
+		if ((b = f.read()) < 0)
+		{
+			throw new EOFException();
+		}
+		return b;
+	}
+
+	private static int readInt32(final InputStream f, final int endianness) throws IOException
+	{
+		final int b1 = f.read();
+		final int b2 = f.read();
+		final int b3 = f.read();
+		final int b4 = f.read();
+		int i = b1 | b2 | b3 | b4;
+		if (i < 0)
+		{
+			throw new EOFException();
+		}
+		if (endianness == 0)
+		{
+			i = ((b1 & 0xFF) << 24) | ((b2 & 0xFF) << 16) | ((b3 & 0xFF) << 8) | (b4 & 0xFF);
+		}
+		else
+		{
+			i = (b1 & 0xFF) | ((b2 & 0xFF) << 8) | ((b3 & 0xFF) << 16) | ((b4 & 0xFF) << 24);
+		}
+		return i;
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Updatable {
+	public void onEvent(Block sender, String event);
+}
