@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Item extends Bullet {
+public final class Item extends MotionController {
     public static String spritePaths[] = new String[]{"/box.sprite", "/box.sprite", "/gc.sprite", "/kdw.sprite", "/mtong.sprite"};
     public static String pngPaths[] = new String[]{"/box.png", "/box.png", "/gc.png", "/kdw.png", "/mtong.png"};
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class Item2 extends Bullet {
+public final class Item2 extends MotionController {
 	// 物品类别分类常量
 	public static final byte CAT_EQUIP = 1; // 装备品
 	public static final byte CAT_PROP = 2; // 道具品

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Bullet{
+public class MotionController{
 	public boolean enabled;
 	//速度
 	public short speed=20;
@@ -44,7 +44,7 @@ public class Bullet{
 	//绘制时的纵向偏移
 	public byte offset;
 
-	public Bullet(GameScreen host ){
+	public MotionController(GameScreen host ){
 		this.host=host;
 	}
 	public final void setPosition(int x, int y) {		
