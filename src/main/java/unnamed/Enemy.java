@@ -1192,8 +1192,8 @@ public final class Enemy extends MapCharacter {
     */
    public static void triggerTouchScript() {
       Object o = null;
-      Script script;
-      (script = Gfx.loadScript("/npc/mfcsz.s", GameCanvas.screen)).run("touch");
+      Actor script;
+      (script = Gfx.loadScript("/npc/mfcsz.s", GameCanvas.screen)).jump("touch");
       GameCanvas.screen.challenge = null;
       GameCanvas.resumeEffects();
    }

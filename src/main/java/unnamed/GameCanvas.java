@@ -24,8 +24,8 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	public static short width, height;
 	private static Vector scenes, emptyScenes = new Vector();
 	private static String[] subtitleTexts;
-	private static Script subtitleOwner, effectTag, logoTag, buyTag, depotTag, subtitleTag;
-	public static Script cueTag;
+	private static Actor subtitleOwner, effectTag, logoTag, buyTag, depotTag, subtitleTag;
+	public static Actor cueTag;
 	private static boolean subtitleActive, subtitleSkippable, subtitleSingle, selectActive;
 	public static boolean sceneBlocking = false, keysEnabled = true, savedEffectFlag;
 	private static SceneManager sceneManager;
@@ -110,9 +110,9 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 		actionScene.owner = this;
 		scenes = new Vector();
 		instance = this;
-		final Script s = Gfx.loadScript(
+		final Actor s = Gfx.loadScript(
 				"/gamess/begin.s", this);
-		s.start("main");
+		s.jump("main");
 		GameScreen.loadConfig();
 		GameScreen.loadBuyRecord();
 		Item2.loadProNames();
@@ -612,7 +612,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 		scenes = new Vector();
 	}
 
-	public final void onEvent(final Script actor, final String cmd) {
+	public final void onEvent(final Actor actor, final String cmd) {
 
 		if (cmd.equals("print")) {
 			System.out.println(new StringBuffer("标签---   ").append(
@@ -661,7 +661,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			showSubtitleText(s1, -1, 0, false);
 			ListMenu.state2 = 3;
 		} else if (cmd.equals("getSelect")) {
-			actor.setValue(selectIndex);
+			actor.setResult(selectIndex);
 		} else if (cmd.equals("toEffect")) {
 			effectTag = actor;
 			actor.consumed = false;
@@ -784,19 +784,19 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			final int i1 = actor.readInt();
 			Item2.addCoins(-i1);
 		} else if (cmd.equals("getMoney")) {
-			actor.setValue(Item2.money);
+			actor.setResult(Item2.money);
 		} else if (cmd.equals("bagIsFull")) {
-			actor.setResult(Item2.isBagFull());
+			actor.returnBoolean(Item2.isBagFull());
 		} else if (cmd.equals("getPropSurplus")) {
-			actor.setValue(Item2.getEmptySlots());
+			actor.setResult(Item2.getEmptySlots());
 		} else if (cmd.equals("getPropNum")) {
 			final int level = actor.readInt();
 			final int id = actor.readInt();
-			actor.setValue(Item2.countItems(id, level));
+			actor.setResult(Item2.countItems(id, level));
 		} else if (cmd.equals("randomNum")) {
 			final int i = actor.readInt();
 			final int j = actor.readInt();
-			actor.setValue(GameUtils.randomInRange(j, i));
+			actor.setResult(GameUtils.randomInRange(j, i));
 		} else if (cmd.equals("toBuyMenu")) {
 			boolean flag1 = actor.readBoolean();
 			final int shopId = actor.readInt();
@@ -841,11 +841,11 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 				if (Item2.quickSlots[l] != null
 						&& Item2.quickSlots[l].type == j
 						&& Item2.quickSlots[l].level2 == i) {
-					actor.setResult(true);
+					actor.returnBoolean(true);
 					return;
 				}
 			}
-			actor.setResult(false);
+			actor.returnBoolean(false);
 		} else if (cmd.equals("setStart")) {
 			final int count = actor.readInt();
 			subtitleTexts = new String[count];
@@ -900,20 +900,20 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			Item2.baseRate = (byte) actor.readInt();
 			GameScreen.saveBuyRecord();
 		} else if (cmd.equals("getMoneyMultiple")) {
-			actor.setValue(Item2.unitFactor);
+			actor.setResult(Item2.unitFactor);
 		} else if (cmd.equals("getExpMultiple")) {
-			actor.setValue(Item2.baseRate);
+			actor.setResult(Item2.baseRate);
 		} else if (cmd.equals("setDropMultiple")) {
 			Item2.unitSize = (byte) actor.readInt();
 			GameScreen.saveBuyRecord();
 		} else if (cmd.equals("getDropMultiple")) {
-			actor.setValue(Item2.unitSize);
+			actor.setResult(Item2.unitSize);
 		} else if (cmd.equals("getMoneyMax")) {
-			actor.setValue(Item2.maxGold);
+			actor.setResult(Item2.maxGold);
 		} else if (cmd.equals("getMinMoney")) {
-			actor.setValue(0);
+			actor.setResult(0);
 		} else if (cmd.equals("getNum")) {
-			actor.setValue(99999);
+			actor.setResult(99999);
 		} else if (cmd.equals("resetSkill")) {
 			GameMenuPanel.resetPlayer(GameScreen.player);
 		} else if (cmd.equals("setDelMission")) {

@@ -464,7 +464,7 @@ public final class GameUtils {
         }
     }
 
-    public static void setCurrentScreen(Block screen) {
+    public static void setCurrentScreen(Actor screen) {
         ScriptManager.scriptStack.removeAllElements();
         GameMenuPanel.responder = null;
 

@@ -159,9 +159,9 @@ public final class Gfx implements Resources
 	 * Failures are reported through a tip and the stack trace, and then null is returned instead
 	 * of throwing.
 	 */
-	public static Block loadScript(String scriptName,Updatable owner)
+	public static Actor loadScript(String scriptName,Listener owner)
 	{
-		Block script=null;
+		Actor script=null;
 		try
 		{
 			script=SceneManager.getInstance().loadScript(scriptName,owner);

@@ -1,7 +1,7 @@
 package unnamed;
 
 //游戏状态仓库 各种执行条件的记录
-public final class LabelStore implements Updatable {
+public final class LabelStore implements Listener {
     public static byte[] boxes = new byte[200];
     public static short[] labels = new short[200];
     public static short[] saveLabels = new short[50];
@@ -49,10 +49,10 @@ public final class LabelStore implements Updatable {
     public final void onEvent(Actor source, String event) {
         if (event.equals("getBoxLabel")) {
             int label = source.readInt();
-            source.pushInt(getBoxLabel(label));
+            source.setResult(getBoxLabel(label));
         } else if (event.equals("getLabel")) {
             int label = source.readInt();
-            source.pushInt(getLabel(label));
+            source.setResult(getLabel(label));
             System.out.println(label + " getLabel  " + getLabel(label));
         } else if (event.equals("setLabel")) {
             int label = source.readInt();
@@ -64,7 +64,7 @@ public final class LabelStore implements Updatable {
             }
         } else if (event.equals("getSaveLabel")) {
             int label = source.readInt();
-            source.pushInt(getSaveLabel(label));
+            source.setResult(getSaveLabel(label));
         } else if (event.equals("setSaveLabel")) {
             int label = source.readInt();
             int value = source.readInt();

@@ -278,7 +278,7 @@ public class MapCharacter extends MotionController implements Listener
                         this.resumeIdle(true);
                     }
                     final Actor activeHolder = GameScreen.activeHolder;
-                    activeHolder.finished = true;
+                    activeHolder.consumed = true;
                     GameScreen.activeHolder = null;
                     break;
                 }
@@ -293,7 +293,7 @@ public class MapCharacter extends MotionController implements Listener
                 this.mode = this.idleAction;
                 this.resumeIdle(true);
                 if (this.routeOwner != null) {
-                    this.routeOwner.finished = true;
+                    this.routeOwner.consumed = true;
                     if (this.direction == 3) {
                         GameScreen.copyMode = this.host.resumeFlag;
                     }
@@ -508,7 +508,7 @@ public class MapCharacter extends MotionController implements Listener
             }
             else {
                 this.routeOwner = actor;
-                this.routeOwner.finished = false;
+                this.routeOwner.consumed = false;
             }
         }
         else if (s.equals("moveTo")) {}

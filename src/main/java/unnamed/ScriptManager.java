@@ -19,26 +19,26 @@ public final class ScriptManager
     MenuListenerStub frame;
     if (name.equals("loadMapScript"))
     {
-      String script = actor.nextString();
+      String script = actor.readString();
       lastScript = script;
-      actor.waiting = false;
+      actor.consumed = false;
       frame = new MenuListenerStub();
       frame.leftMenu = actor;
       frame.rightMenu = Gfx.createMenu(script, frame);
       scriptStack.addElement(frame);
-      frame.rightMenu.setText("main");
+      frame.rightMenu.jump("main");
       return;
     }
 
     if (name.equals("toScript"))
     {
-      String script = actor.nextString();
-      actor.waiting = false;
+      String script = actor.readString();
+      actor.consumed = false;
       frame = new MenuListenerStub();
       frame.leftMenu = actor;
       frame.rightMenu = Gfx.createMenu(script, frame);
       scriptStack.addElement(frame);
-      frame.rightMenu.setText("main");
+      frame.rightMenu.jump("main");
       return;
     }
 
@@ -56,7 +56,7 @@ public final class ScriptManager
       }
       if (frame != null)
       {
-        frame.leftMenu.waiting = true;
+        frame.leftMenu.consumed = true;
       }
     }
   }

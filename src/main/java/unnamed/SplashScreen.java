@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 //闪屏界面
-public final class SplashScreen extends BaseScreen {
+public final class SplashScreen extends Scene {
     public static byte state4;     // 1: showing logo, 2: loading, 3: music prompt
     public static Image logoImage;
     public static short x;

@@ -220,7 +220,7 @@ public final class StartScreen extends Scene implements Listener {
         if (menu == null) {
             menu = Gfx.createMenu(menuResource, this);
         }
-        menu.setCommand(command);
+        menu.jump(command);
     }
 
     private void reset() {
@@ -440,8 +440,8 @@ public final class StartScreen extends Scene implements Listener {
 
     public final void onEvent(Actor sender, String event) {
         if (event.equals("setMore")) {
-            boolean urlValid = sender.hasFlag();
-            moreUrl = sender.getText();
+            boolean urlValid = sender.readBoolean();
+            moreUrl = sender.readString();
             if (!urlValid) {
                 BeginMidlet.requestPlatform(moreUrl);
             } else changeState(6, false);
@@ -450,20 +450,20 @@ public final class StartScreen extends Scene implements Listener {
         else if (event.equals("clearMenu"))
             reset();
         else if (event.equals("setState"))
-            changeState(sender.getIntValue(), false);
+            changeState(sender.readInt(), false);
         else if (event.equals("getState"))
             sender.setResult(state);
         else if (event.equals("setMenuNum"))
-            menuCount = (short) sender.getIntValue();
+            menuCount = (short) sender.readInt();
         else if (event.equals("setText")) {
             changeState(4, false);
-            this.text = sender.getText();
+            this.text = sender.readString();
         } else if (event.equals("setHelp"))
-            helpText = sender.getText();
+            helpText = sender.readString();
         else if (event.equals("isChuMo"))
-            sender.setFlag(false);
+            sender.returnBoolean(false);
         else if (event.equals("setExitUrl"))
-            exitUrl = sender.getText();
+            exitUrl = sender.readString();
     }
 
     private void changeState(int newState, boolean reverseSlide) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class BaseScreen {
+public abstract class Scene {
 	public byte state;
     public byte stateTicks;
     public boolean visible;
@@ -12,7 +12,7 @@ public abstract class BaseScreen {
     public GameCanvas owner;
 	public static short width, height;
 
-    public BaseScreen(int screenWidth, int screenHeight) {
+    public Scene(int screenWidth, int screenHeight) {
         state = 1;
         System.out.println("h = " + screenHeight);
         visible = true;

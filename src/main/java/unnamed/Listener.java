@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Listener {
+	public void onEvent(Actor sender, String event);
+}

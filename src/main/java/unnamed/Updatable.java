@@ -1,5 +1,0 @@
-package unnamed;
-
-public interface Updatable {
-	public void onEvent(Block sender, String event);
-}
