@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The argument of MapMarker's constructor, which MapMarker does not use; no other class names it.
+ */
+public final class Context
+{
+}
