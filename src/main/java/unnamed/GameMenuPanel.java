@@ -76,7 +76,7 @@ public final class GameMenuPanel extends Scene implements Listener
     /* the list contents must be rebuilt from the data */
     public static boolean propsDirty;
     /* the panel is closed: keys are ignored until it is opened or shown again (toNoteDraw) */
-    public static boolean busy;
+    public static boolean busy = true;
     /* the extra mission may be deleted */
     public static boolean canDelete;
     /* saving is allowed (script setIsSave); leaving to the main menu saves first */
