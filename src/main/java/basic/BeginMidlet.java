@@ -14,9 +14,9 @@ public class BeginMidlet extends MIDlet {
 
 	private static int iNum = 1;
 
-	public static boolean start = false;
+	public static boolean ready = false;
 
-	public static boolean midletPaused = true;
+	public static boolean busy = true;
 
 
 	public BeginMidlet() {
@@ -26,7 +26,7 @@ public class BeginMidlet extends MIDlet {
 		if (gc == null) {
 			gc = new GameCanvas();
 		}
-		BeginMidlet.midletPaused = false;
+		BeginMidlet.busy = false;
 		Display.getDisplay(BeginMidlet.getInstance()).setCurrent(gc);
 		gc.startThread();
 	}
@@ -49,7 +49,7 @@ public class BeginMidlet extends MIDlet {
 	}
 
 	public static void markReady() {
-		start = true;
+		ready = true;
 	}
 
 	public static boolean reqPlat;

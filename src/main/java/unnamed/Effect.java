@@ -80,7 +80,7 @@ public final class Effect
 			}
 		}
 		if(skill.slot!=2)
-			sprite=Gfx.getSprite(spriteNames[type]+".sprite",spriteNames[type]);
+			sprite=Gfx.loadSprite(spriteNames[type]+".sprite",spriteNames[type]);
 	}
 
 	/**
@@ -92,14 +92,16 @@ public final class Effect
 	{
 		type=(byte)kind;
 		alive=true;
+		// Enemy.update advances the sprite of its partner effect every frame.
+		sprite=Gfx.loadSprite(spriteNames[kind]+".sprite",spriteNames[kind]);
 		Enemy target=GameScreen.player;
 		MotionController bullet=new MotionController(host);
-		bullet.setPosition(source.gridX,source.gridY-5);
-		bullet.driver=Gfx.getSprite(spriteNames[kind]+".sprite",spriteNames[kind]);
-		bullet.startX=target.gridX;
-		bullet.startY=target.gridY;
-		int distX=Math.abs(target.gridX-bullet.gridX);
-		int distY=Math.abs(target.gridY-bullet.gridY);
+		bullet.setPosition(source.x,source.y-5);
+		bullet.driver=Gfx.loadSprite(spriteNames[kind]+".sprite",spriteNames[kind]);
+		bullet.startX=target.x;
+		bullet.startY=target.y;
+		int distX=Math.abs(target.x-bullet.x);
+		int distY=Math.abs(target.y-bullet.y);
 		if(distX>=distY)
 		{
 			bullet.accel=6;
@@ -112,18 +114,18 @@ public final class Effect
 			bullet.accel=(byte)(distX/Math.max(1,distY/bullet.decel));
 			bullet.tick=Math.max(1,distY/bullet.decel);
 		}
-		if(target.gridX<bullet.gridX)
+		if(target.x<bullet.x)
 			bullet.accel=(byte)-bullet.accel;
-		if(target.gridY<bullet.gridY)
+		if(target.y<bullet.y)
 			bullet.decel=(byte)-bullet.decel;
 		// Sequences 0-3 face down, left, up and right, as on the caster's skill sprites.
-		if(source.mode==1)
+		if(source.direction==1)
 			bullet.setAction(0);
-		else if(source.mode==2)
+		else if(source.direction==2)
 			bullet.setAction(1);
-		else if(source.mode==0)
+		else if(source.direction==0)
 			bullet.setAction(2);
-		else if(source.mode==3)
+		else if(source.direction==3)
 			bullet.setAction(3);
 		bullets=new MotionController[]{bullet};
 	}
@@ -141,8 +143,8 @@ public final class Effect
 			if(bullet==null)
 				continue;
 			bullet.update();
-			bullet.gridX+=bullet.accel;
-			bullet.gridY+=bullet.decel;
+			bullet.x+=bullet.accel;
+			bullet.y+=bullet.decel;
 			if(bullet.running||--bullet.tick<=0)
 				bullets[i]=null;
 			else
@@ -156,6 +158,6 @@ public final class Effect
 	{
 		for(int i=0;i<bullets.length;i++)
 			if(bullets[i]!=null)
-				bullets[i].move(bullets[i].gridX-GameScreen.mapData.getViewX(),bullets[i].gridY-GameScreen.mapData.getViewY());
+				bullets[i].move(bullets[i].x-GameScreen.mapData.getCameraX(),bullets[i].y-GameScreen.mapData.getCameraY());
 	}
 }

@@ -117,12 +117,12 @@ public final class Enemy extends MapCharacter {
    private int expPerHit;
    public byte variant = 0;
    public byte targetIndex = 0;
-   public String unitName = "凯文";
+   public String name = "凯文";
    public short level = 1;
    public int experience = 0;
    private int baseHp;
    public int bonusHp;
-   public int currentHp;
+   public int hp;
    public short maxShield;
    public short currentShield;
    public short minHp;
@@ -174,7 +174,7 @@ public final class Enemy extends MapCharacter {
    public Vector floatingTexts;
    private Vector floatingTextData;
    /**
-    * Gold drop amount before Item2.goldRate is applied. summonChance is its drop chance out of
+    * Gold drop amount before Item2.unitFactor is applied. summonChance is its drop chance out of
     * 1000.
     */
    private short summonStrength;
@@ -264,7 +264,7 @@ public final class Enemy extends MapCharacter {
     * Attack with the shared buff percent added, using integer division. Example: baseAttack 40 and
     * buffAttackPct 25 gives 40 + 25*40/100 = 50.
     */
-   public final int advanceRoute() {
+   public final int getAttack() {
       return baseAttack + buffAttackPct * baseAttack / 100;
    }
 
@@ -319,16 +319,16 @@ public final class Enemy extends MapCharacter {
     * on each load, so two spawns of the same id may carry different drops.
     */
    public final void loadEnemy(int id) {
-      unitType = 5;
-      unitId = (short)id;
-      stepX = 4;
-      stepY = 4;
+      kind = 5;
+      pitch = (short)id;
+      accel = 4;
+      decel = 4;
       String[] fields = loadEnemyData(id);
       level = (short)Integer.parseInt(fields[1]);
-      unitName = fields[2];
+      name = fields[2];
       baseHp = Integer.parseInt(fields[3]);
-      currentHp = baseHp;
-      System.out.println(new StringBuffer().append("hp =").append(currentHp).toString());
+      hp = baseHp;
+      System.out.println(new StringBuffer().append("hp =").append(hp).toString());
       // Field 4 holds two comma-separated values: agility and agilityMax.
       String[] pos = GameUtils.splitString(fields[4], ',');
       agility = (short)Integer.parseInt(pos[0]);
@@ -337,7 +337,7 @@ public final class Enemy extends MapCharacter {
       accuracy = (short)Integer.parseInt(fields[6]);
       baseSkill = (short)Integer.parseInt(fields[7]);
       defense = (short)Integer.parseInt(fields[8]);
-      evasion = (short)Integer.parseInt(fields[9]);
+      delay = (short)Integer.parseInt(fields[9]);
       String[] bonusIds = GameUtils.splitString(fields[10], ',');
       secondarySkillId = (short)Integer.parseInt(bonusIds[GameUtils.randomBelow(bonusIds.length)]);
       secondarySkillChance = (short)Integer.parseInt(fields[11]);
@@ -355,30 +355,30 @@ public final class Enemy extends MapCharacter {
       summonChance = (short)Integer.parseInt(fields[17]);
       experience = Integer.parseInt(fields[18]);
       faction = (byte)Integer.parseInt(fields[19]);
-      sprite = Gfx.getSprite(fields[20], fields[21], false);
+      sprite = Gfx.loadSprite(fields[20], fields[21], false);
       // Must follow the sprite assignment, since the height is read from the sprite.
       spriteHeight = (short)sprite.getHeight();
       variant = (byte)Integer.parseInt(fields[22]);
       // "0" in a sprite column means there is no shadow or effect layer, and the field stays null.
       if (!fields[23].equals("0")) {
-         shadowSprite2 = Gfx.getSprite(fields[23], fields[24], false);
+         shadowSprite2 = Gfx.loadSprite(fields[23], fields[24], false);
       }
 
       if (!fields[25].equals("0")) {
-         effectSprite = Gfx.getSprite(fields[25], fields[26], false);
+         effectSprite = Gfx.loadSprite(fields[25], fields[26], false);
       }
 
       // Field 27 replaces the default step of 4 on both axes, and baseStep keeps it so resumeIdle
       // can restore it.
-      stepX = (byte)Integer.parseInt(fields[27]);
-      stepY = (byte)Integer.parseInt(fields[27]);
+      accel = (byte)Integer.parseInt(fields[27]);
+      decel = (byte)Integer.parseInt(fields[27]);
       int parseInt = Integer.parseInt(fields[28]);
       critRate = (short)Integer.parseInt(fields[29]);
       expPerHit = Integer.parseInt(fields[30]);
       maxEnergy = (short)(parseInt << 4);
       maxSpirit = (short)(parseInt << 4);
       targetIndex = 0;
-      baseStep = stepX;
+      baseStep = accel;
       // Factions 1, 2, 4 and 5 derive attackPower from the last digit of variant. Example: faction
       // 1 with variant 13 gives 60 - 3*5 = 45. Faction 3 sets fixed values per variant, and
       // unlisted factions keep the defaults.
@@ -460,8 +460,8 @@ public final class Enemy extends MapCharacter {
       // Variant 2 of faction 3 may have its step sizes changed while moving, so they are put back
       // to baseStep before the base idle logic runs.
       if (faction == 3 && variant == 2) {
-         stepX = baseStep;
-         stepY = baseStep;
+         accel = baseStep;
+         decel = baseStep;
          stepPhase = 0;
       }
 
@@ -476,7 +476,7 @@ public final class Enemy extends MapCharacter {
    public final void setAction(int action) {
       if (sprite != null) {
          if (action >= sprite.getSequenceCount()) {
-            System.out.println(new StringBuffer().append(unitId).append(" playeraction  ").append(action).toString());
+            System.out.println(new StringBuffer().append(pitch).append(" playeraction  ").append(action).toString());
          } else {
             super.setAction(action);
             if (faction != 3 || variant == 1 || variant == 3 || variant == 6) {
@@ -491,7 +491,7 @@ public final class Enemy extends MapCharacter {
 
             // A faction 0 unit leaving state 2 while on combo stage 2 falls back to stage 0, so
             // the next combo starts from its first stage.
-            if (faction == 0 && animStage == 2 && state != 2) {
+            if (faction == 0 && animStage == 2 && this.action != 2) {
                animStage = 0;
             }
          }
@@ -507,7 +507,7 @@ public final class Enemy extends MapCharacter {
    public final void update() {
       if (actionState == 1) {
          if (faction == 0) {
-            if (GameCanvas.dialogActive) {
+            if (GameCanvas.dialogVisible) {
                // One input flag replaces the dialog with a pick list of the offered backpack items
                // plus a final cancel entry. Another marks the prompt as cancelled.
                if (BitFlags.testAndClear(262144)) {
@@ -566,20 +566,20 @@ public final class Enemy extends MapCharacter {
             actionState = 0;
             resumeIdle(true);
             // Revive with the chosen item's share of health and shield
-            currentHp = (short)(Item2.backpack[selectedIndices[GameCanvas.selectIndex]].revivePercent * getMaxHp() / 100);
-            currentShield = (short)(Item2.backpack[selectedIndices[GameCanvas.selectIndex]].revivePercent * maxShield / 100);
+            hp = (short)(Item2.backpack[selectedIndices[GameCanvas.selectIndex]].amount * getMaxHp() / 100);
+            currentShield = (short)(Item2.backpack[selectedIndices[GameCanvas.selectIndex]].amount * maxShield / 100);
             // In a challenge, a revive below 100 percent keeps 95 percent of the score (200
             // becomes 190). Exactly 100 adds 10 percent (200 becomes 220) and resets the streak;
             // above 100 only resets the streak.
-            if (screen.challenge != null) {
-               if (Item2.backpack[selectedIndices[GameCanvas.selectIndex]].revivePercent < 100) {
-                  screen.challenge.score = screen.challenge.score * 95 / 100;
+            if (screen.copyResult != null) {
+               if (Item2.backpack[selectedIndices[GameCanvas.selectIndex]].amount < 100) {
+                  screen.copyResult.maxHp = screen.copyResult.maxHp * 95 / 100;
                } else {
-                  if (Item2.backpack[selectedIndices[GameCanvas.selectIndex]].revivePercent == 100) {
-                     screen.challenge.score = screen.challenge.score * 11 / 10;
+                  if (Item2.backpack[selectedIndices[GameCanvas.selectIndex]].amount == 100) {
+                     screen.copyResult.maxHp = screen.copyResult.maxHp * 11 / 10;
                   }
 
-                  screen.challenge.streak = 0;
+                  screen.copyResult.maxSpeed = 0;
                }
             }
 
@@ -597,12 +597,12 @@ public final class Enemy extends MapCharacter {
          // overlay. Without revives the timer keeps counting and the unit stays out.
          if (actionTimer > reviveDelay && reviveCount > 0) {
             --reviveCount;
-            currentHp = getMaxHp();
-            posX = homeX;
-            posY = homeY;
+            hp = getMaxHp();
+            x = homeX;
+            y = homeY;
             direction = 1;
-            state = 6;
-            setHeldSprite(Gfx.getSprite("/cxdh.sprite", "/cxdh.png"));
+            action = 6;
+            setHeldSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
             actionState = 0;
             actionTimer = 0;
             return;
@@ -616,8 +616,8 @@ public final class Enemy extends MapCharacter {
       // and animations. Example: statusDuration 30 clears the effect on the 31st update.
       switch (statusEffect) {
       case 1:
-         if (state != 0) {
-            state = 0;
+         if (action != 0) {
+            action = 0;
             resumeIdle(true);
          }
 
@@ -628,7 +628,7 @@ public final class Enemy extends MapCharacter {
             statusDuration = 0;
          }
       default:
-         if (idleTimer <= 0 && !locked) {
+         if (idleTimer <= 0 && !stopped) {
             isReady = true;
          } else {
             --idleTimer;
@@ -653,22 +653,22 @@ public final class Enemy extends MapCharacter {
 
          // Starts the level-up overlay unless the unit is casting (state 3) or already in state 7.
          // Input stays disabled and effects paused until move sees the overlay loop finish.
-         if (isLevelUpPending && state != 3 && state != 7) {
-            state = 7;
-            levelUpSprite = Gfx.getSprite("/shengji.sprite", "/shengji.png");
-            if (!locked) {
+         if (isLevelUpPending && action != 3 && action != 7) {
+            action = 7;
+            levelUpSprite = Gfx.loadSprite("/shengji.sprite", "/shengji.png");
+            if (!stopped) {
                setAction(16);
             }
 
             GameMenuPanel.checkArchive(0, level);
-            GameScreen.inputEnabled = false;
+            GameScreen.copyMode = false;
             GameCanvas.pauseEffects();
          }
 
          // The base update runs before the state switch, so the switch sees this frame's sprite
          // frame and position.
          super.update();
-         switch (state) {
+         switch (action) {
          // Faction 3 variants 1 and 5 skip this case. Movement follows facing: 1 is +y, 0 is −y, 2
          // is −x and 3 is +x, by the current frame's offset. For faction 0 stages 0 and 1 the
          // offsets are reset to seven zeros on every frame, so only stage 2 moves the unit.
@@ -707,7 +707,7 @@ public final class Enemy extends MapCharacter {
                // At the end of an animation loop a faction 0 unit moves to the next combo stage if
                // animFrame has reached the frame count minus two. Any other case ends the move and
                // returns to idle with both counters reset.
-               if (self.sprite.loopFinished()) {
+               if (self.sprite.animEnded()) {
                   if (self.faction == 0 && self.animFrame >= self.sprite.getFrameCount() - 2) {
                      self.animFrame = 0;
                      self.animStage = (byte)((self.animStage + 1) % 3);
@@ -775,7 +775,7 @@ public final class Enemy extends MapCharacter {
 
                // Faction 1 units with variant above 10 shake the screen on frame 7 of the move.
                if (self.faction == 1 && self.variant > 10 && self.sprite.getFrame() == 7) {
-                  GameScreen.shake(1, 2, 2);
+                  GameScreen.setShake(1, 2, 2);
                }
 
                return;
@@ -815,7 +815,7 @@ public final class Enemy extends MapCharacter {
 
                self.idleTimer = 1;
                self.isReady = false;
-               if (self.faction != 0 && self.sprite.loopFinished()) {
+               if (self.faction != 0 && self.sprite.animEnded()) {
                   if (self.animFrame == 0) {
                      if (self.direction == 1) {
                         self.setAction(8);
@@ -829,7 +829,7 @@ public final class Enemy extends MapCharacter {
 
                      // Variant 6 fires the shared secondarySkill instead of currentSkill.
                      if (self.variant == 6) {
-                        GameScreen.addEffect(GameScreen.secondarySkill);
+                        GameScreen.addEffect(GameScreen.currentEffect);
                      } else {
                         GameScreen.addEffect(GameScreen.currentSkill);
                      }
@@ -837,7 +837,7 @@ public final class Enemy extends MapCharacter {
                      self.resumeIdle(true);
                   } else if (self.animFrame == 4) {
                      if (self.variant == 6) {
-                        GameScreen.addEffect(GameScreen.secondarySkill);
+                        GameScreen.addEffect(GameScreen.currentEffect);
                      } else {
                         GameScreen.addEffect(GameScreen.currentSkill);
                      }
@@ -963,7 +963,7 @@ public final class Enemy extends MapCharacter {
                   // 9.
                   int offset = 0;
                   if (GameScreen.currentSkill.type == 8 && self.sprite.getFrame() == 4) {
-                     GameScreen.shake(1, 2, 2);
+                     GameScreen.setShake(1, 2, 2);
                   } else if (GameScreen.currentSkill.type == 2) {
                      if (self.sprite.getFrame() < 2) {
                         offset = knockbackDistance;
@@ -979,11 +979,11 @@ public final class Enemy extends MapCharacter {
                   } else if (GameScreen.currentSkill.type == 32) {
                      if (self.sprite.getFrame() == 6) {
                         offset = 2;
-                        GameScreen.shake(1, 2, 2);
+                        GameScreen.setShake(1, 2, 2);
                      }
                   } else if (GameScreen.currentSkill.type == 30) {
                      if (self.sprite.getFrame() == 5) {
-                        GameScreen.shake(1, 2, 2);
+                        GameScreen.setShake(1, 2, 2);
                      }
                   } else if (GameScreen.currentSkill.type == 35 && self.sprite.getFrame() >= 2 && self.sprite.getFrame() <= 9) {
                      offset = -2;
@@ -1003,12 +1003,12 @@ public final class Enemy extends MapCharacter {
 
                   // The last frame ends the cast: the unit idles, the shared skill and weapon
                   // overlay are cleared, and input goes back to the value saved in
-                  // GameScreen.savedInputEnabled.
-                  if (self.sprite.isLastFrame()) {
+                  // GameScreen.autoBattle.
+                  if (self.sprite.loopEnded()) {
                      self.resumeIdle(true);
                      GameScreen.currentSkill = null;
                      self.weaponSprite = null;
-                     GameScreen.inputEnabled = GameScreen.savedInputEnabled;
+                     GameScreen.copyMode = GameScreen.autoBattle;
                   }
                }
 
@@ -1024,12 +1024,12 @@ public final class Enemy extends MapCharacter {
             Enemy self = this;
             if (faction != 6) {
                if (self.faction == 3 && self.variant != 2 && self.variant != 3 && self.variant != 4 && self.variant != 6 && self.variant != 7 && self.variant != 8 && self.variant != 9 && self.variant != 10) {
-                  if (self.currentHp > 0) {
+                  if (self.hp > 0) {
                      int zero = 0;
                      Enemy other = self;
-                     self.state = (byte)zero;
+                     self.action = (byte)zero;
                   } else {
-                     self.state = 5;
+                     self.action = 5;
                      GameScreen.playerDown = false;
                   }
                } else {
@@ -1054,9 +1054,9 @@ public final class Enemy extends MapCharacter {
                      self.screen.moveActor(self, -self.frameOffsets[index], 0);
                   }
 
-                  if (self.sprite.loopFinished()) {
+                  if (self.sprite.animEnded()) {
                      self.animFrame = 0;
-                     if (self.currentHp > 0) {
+                     if (self.hp > 0) {
                         if (self.hasPendingStatus) {
                            self.statusEffect = 1;
                            self.hasPendingStatus = false;
@@ -1064,7 +1064,7 @@ public final class Enemy extends MapCharacter {
 
                         self.resumeIdle(true);
                      } else {
-                        self.state = 5;
+                        self.action = 5;
                         if (self.faction == 3) {
                            GameScreen.playerDown = false;
                         }
@@ -1111,14 +1111,14 @@ public final class Enemy extends MapCharacter {
                }
 
                if (self.faction == 1 && self.variant > 10 && self.sprite.getFrame() == 4) {
-                  GameScreen.shake(1, 2, 2);
+                  GameScreen.setShake(1, 2, 2);
                }
 
                // At loop end, other factions go to actionState 1 and call onDefeated right away.
                // Because update returns early in actionState 1, drops are rolled only once.
                // Faction 0 clears the shared prompt flags, then in a challenge offers revive items
                // or runs the touch script when there are none; outside one it opens the menu.
-               if (self.sprite.loopFinished() && self.faction != 3) {
+               if (self.sprite.animEnded() && self.faction != 3) {
                   self.actionTimer = 0;
                   if (self.faction != 0) {
                      self.actionState = 1;
@@ -1127,7 +1127,7 @@ public final class Enemy extends MapCharacter {
                      actionConfirmed = false;
                      actionCancelled = false;
                      self.actionState = 1;
-                     if (GameCanvas.screen.challenge != null) {
+                     if (GameCanvas.mapScene.copyResult != null) {
                         self.selectedIndices = Item2.findUniqueConsumables(3, 0);
                         if (self.selectedIndices.length == 0) {
                            triggerTouchScript();
@@ -1150,7 +1150,7 @@ public final class Enemy extends MapCharacter {
          // height each frame while sightRange grows. Example: height 48 rises 8 pixels per frame
          // until posY reaches homeY. The case then falls into state 7's return.
          case 6:
-            if (!GameScreen.player.locked && GameUtils.rectsIntersect(posX - width / 2, homeY - height, width, height, GameScreen.player.posX - GameScreen.player.width / 2, GameScreen.player.posY - GameScreen.player.height, GameScreen.player.width, GameScreen.player.height)) {
+            if (!GameScreen.player.stopped && GameUtils.rectsIntersect(x - width / 2, homeY - height, width, height, GameScreen.player.x - GameScreen.player.width / 2, GameScreen.player.y - GameScreen.player.height, GameScreen.player.width, GameScreen.player.height)) {
                return;
             }
 
@@ -1160,7 +1160,7 @@ public final class Enemy extends MapCharacter {
                // Faction 3 variant 2 keeps its overlay instead of clearing it here, and move draws
                // that overlay following the rising top edge.
                if (faction != 3 || variant != 2) {
-                  if (frontSprite.loopFinished()) {
+                  if (frontSprite.animEnded()) {
                      resumeIdle(true);
                      sprite.setClip((short[])null);
                      if (shadowSprite2 != null) {
@@ -1171,9 +1171,9 @@ public final class Enemy extends MapCharacter {
                   } else if (frontSprite.getFrame() > 4 && sprite != null) {
                      hidden = false;
                      sightRange += sprite.getHeight() / 6;
-                     posY -= sprite.getHeight() / 6;
-                     if (posY <= homeY) {
-                        posY = homeY;
+                     y -= sprite.getHeight() / 6;
+                     if (y <= homeY) {
+                        y = homeY;
                         sightRange = (short)sprite.getHeight();
                      }
                   }
@@ -1193,8 +1193,8 @@ public final class Enemy extends MapCharacter {
    public static void triggerTouchScript() {
       Object o = null;
       Actor script;
-      (script = Gfx.loadScript("/npc/mfcsz.s", GameCanvas.screen)).jump("touch");
-      GameCanvas.screen.challenge = null;
+      (script = Gfx.loadScript("/npc/mfcsz.s", GameCanvas.mapScene)).jump("touch");
+      GameCanvas.mapScene.copyResult = null;
       GameCanvas.resumeEffects();
    }
 
@@ -1202,9 +1202,9 @@ public final class Enemy extends MapCharacter {
    public final void onDefeated() {
       // Challenge score grows by expPerHit times the challenge's scoreRate, and its kill count by
       // one.
-      if (screen.challenge != null) {
-         screen.challenge.score += expPerHit * screen.challenge.scoreRate;
-         screen.challenge.kills++;
+      if (screen.copyResult != null) {
+         screen.copyResult.maxHp += expPerHit * screen.copyResult.grade;
+         screen.copyResult.maxAttack++;
       }
 
       if (++hitCount >= 100) {
@@ -1223,9 +1223,9 @@ public final class Enemy extends MapCharacter {
             gain = experience * Math.max(0, 10 - (GameScreen.player.level - level - 3 << 1)) / 10;
          }
 
-         GameScreen.player.addExp(gain * Item2.expRate * dropMultiplier);
+         GameScreen.player.addExp(gain * Item2.baseRate * dropMultiplier);
          if (GameScreen.player.level < maxLevel) {
-            GameScreen.showMessage(new StringBuffer().append("获得经验:").append(gain * Item2.expRate * dropMultiplier).toString(), 16777215, 5069915, 16777215, 10068641);
+            GameScreen.showMessage(new StringBuffer().append("获得经验:").append(gain * Item2.baseRate * dropMultiplier).toString(), 16777215, 5069915, 16777215, 10068641);
          }
       }
 
@@ -1233,9 +1233,9 @@ public final class Enemy extends MapCharacter {
       if (summonIndex != -1) {
          if (summonIndex >= 0) {
             Item2 item;
-            (item = Item2.create(summonIndex)).setPosition(posX - 8, posY - 16);
-            item.startX = (short)(posX - 8);
-            item.startY = (short)(posY - 16);
+            (item = Item2.create(summonIndex)).setPosition(x - 8, y - 16);
+            item.startX = (short)(x - 8);
+            item.startY = (short)(y - 16);
             GameScreen.addItem(item);
          }
 
@@ -1247,12 +1247,12 @@ public final class Enemy extends MapCharacter {
          if (primarySkillId != 0 && roll < primarySkillChance) {
             short skillId = primarySkillId;
             int found = 0;
-            int size = GameScreen.tasks.size();
+            int size = GameScreen.chestList.size();
 
             for(int idx = 0; idx < size; ++idx) {
                InfoEntry entry;
-               if (!(entry = (InfoEntry)GameScreen.tasks.elementAt(idx)).finished && entry.count > 0) {
-                  for(int slot = 0; slot < entry.count; ++slot) {
+               if (!(entry = (InfoEntry)GameScreen.chestList.elementAt(idx)).completed && entry.itemCount > 0) {
+                  for(int slot = 0; slot < entry.itemCount; ++slot) {
                      if (entry.itemIds[slot] == skillId) {
                         found = 1;
                      }
@@ -1262,10 +1262,10 @@ public final class Enemy extends MapCharacter {
 
             if (found != 0) {
                Item2 item;
-               (item = Item2.create(skillId)).setPosition(posX - 8, posY - 16);
+               (item = Item2.create(skillId)).setPosition(x - 8, y - 16);
                item.direction = 3;
-               item.startX = (short)(posX - 8);
-               item.startY = (short)(posY - 16);
+               item.startX = (short)(x - 8);
+               item.startY = (short)(y - 16);
                GameScreen.addItem(item);
             }
          }
@@ -1273,37 +1273,37 @@ public final class Enemy extends MapCharacter {
          int roll2 = GameUtils.randomBelow(1000);
          // Scaled by both drop rates. Example: chance 10, dropRate 2 and dropMultiplier 1 drop
          // when the roll is below 20, that is 2 percent.
-         if (secondarySkillId != 0 && roll2 < secondarySkillChance * Item2.dropRate * dropMultiplier) {
+         if (secondarySkillId != 0 && roll2 < secondarySkillChance * Item2.unitSize * dropMultiplier) {
             Item2 item;
-            (item = Item2.create(secondarySkillId)).setPosition(posX - 8, posY - 16);
+            (item = Item2.create(secondarySkillId)).setPosition(x - 8, y - 16);
             item.direction = 2;
-            item.startX = (short)(posX - 8);
-            item.startY = (short)(posY - 16);
+            item.startX = (short)(x - 8);
+            item.startY = (short)(y - 16);
             GameScreen.addItem(item);
          }
 
          int roll3;
-         // Gold worth summonStrength times Item2.goldRate, rolled with the same rate scaling.
-         if ((roll3 = GameUtils.randomBelow(1000)) < summonChance * Item2.dropRate * dropMultiplier) {
+         // Gold worth summonStrength times Item2.unitFactor, rolled with the same rate scaling.
+         if ((roll3 = GameUtils.randomBelow(1000)) < summonChance * Item2.unitSize * dropMultiplier) {
             Item2 item;
-            (item = new Item2()).setGold(summonStrength * Item2.goldRate);
-            item.setPosition(posX - 8, posY - 16);
+            (item = new Item2()).setGold(summonStrength * Item2.unitFactor);
+            item.setPosition(x - 8, y - 16);
             item.direction = 2;
-            item.startX = (short)(posX - 8);
-            item.startY = (short)(posY - 16);
+            item.startX = (short)(x - 8);
+            item.startY = (short)(y - 16);
             GameScreen.addItem(item);
          }
 
          int roll4 = GameUtils.randomBelow(1000);
-         if (itemId != 0 && roll4 < itemChance * Item2.dropRate * dropMultiplier) {
+         if (itemId != 0 && roll4 < itemChance * Item2.unitSize * dropMultiplier) {
             byte itemId = this.itemId;
             Item2 item;
             (item = new Item2()).loadChest(itemId);
             System.out.println(new StringBuffer().append("id =").append(itemId).toString());
-            item.setPosition(posX - 8, posY - 16);
+            item.setPosition(x - 8, y - 16);
             item.direction = 3;
-            item.startX = (short)(posX - 8);
-            item.startY = (short)(posY - 16);
+            item.startX = (short)(x - 8);
+            item.startY = (short)(y - 16);
             GameScreen.addItem(item);
          }
 
@@ -1327,7 +1327,7 @@ public final class Enemy extends MapCharacter {
          return;
       }
 
-      if (unitType == 3) {
+      if (kind == 3) {
          // Damage counter slides in from the right edge and slides out once it stops changing
          int right = GameCanvas.width - 5;
          int y0 = 40;
@@ -1382,7 +1382,7 @@ public final class Enemy extends MapCharacter {
          }
 
          if (self.animPhase != 2) {
-            Gfx.queueRegion(98, xPos - drawX, 42, 0, 0, imgWidth, imgHeight, 0, 0, 2100);
+            Gfx.drawRegion(98, xPos - drawX, 42, 0, 0, imgWidth, imgHeight, 0, 0, 2100);
          }
       }
 
@@ -1403,7 +1403,7 @@ public final class Enemy extends MapCharacter {
          if (faction == 3 && variant == 2) {
             frontSprite.draw(px, py + sightRange - sprite.getHeight(), 0);
          } else {
-            frontSprite.draw(px, homeY - GameScreen.camera.getY() + 10, 0);
+            frontSprite.draw(px, homeY - GameScreen.mapData.getCameraY() + 10, 0);
          }
       }
 
@@ -1411,7 +1411,7 @@ public final class Enemy extends MapCharacter {
       // test overrides the first: −1 facing 0, +1 otherwise. The first test only matters for
       // faction 3 variant 6. Body sequences 45 and 37 force −1 and 29 forces +1.
       int dirOffset = 0;
-      if ((faction == 0 || faction == 3 && variant == 6) && direction == 0 && state != 7) {
+      if ((faction == 0 || faction == 3 && variant == 6) && direction == 0 && action != 7) {
          dirOffset = -1;
       }
 
@@ -1428,9 +1428,9 @@ public final class Enemy extends MapCharacter {
             // The shadow layer is drawn just behind or just in front of the body, depending on
             // whether its first frame has a positive delay.
             if ((frameDelay = shadowSprite2.getFrameDelay(0)) > 0) {
-               shadowSprite2.draw(px, py + shadowOffsetY, py + 1);
+               shadowSprite2.draw(px, py + offset, py + 1);
             } else {
-               shadowSprite2.draw(px, py + shadowOffsetY, py - 1);
+               shadowSprite2.draw(px, py + offset, py - 1);
             }
          }
 
@@ -1459,7 +1459,7 @@ public final class Enemy extends MapCharacter {
 
          if (animStage == 2) {
             if (partner.type == 29 && partner.sprite.getFrame() == 5) {
-               GameScreen.shake(1, 2, 2);
+               GameScreen.setShake(1, 2, 2);
             }
 
             partner.sprite.draw(px, py, py + dirOffset);
@@ -1470,10 +1470,10 @@ public final class Enemy extends MapCharacter {
       // case below only draws for living units.
       if (statusEffect != 0) {
          if (passivitySprite == null) {
-            passivitySprite = Gfx.getSprite("/passivity.sprite", "/passivity.png");
+            passivitySprite = Gfx.loadSprite("/passivity.sprite", "/passivity.png");
          }
 
-         if (currentHp <= 0) {
+         if (hp <= 0) {
             statusEffect = 0;
             statusTimer = 0;
             statusDuration = 0;
@@ -1498,17 +1498,17 @@ public final class Enemy extends MapCharacter {
          // early, skipping floating texts. Clearing isLevelUpPending here keeps update from
          // starting the level-up again. When the loop ends, input and effects come back.
          if (levelUpSprite != null) {
-            if (state != 7) {
+            if (action != 7) {
                levelUpSprite = null;
                return;
             }
 
             isLevelUpPending = false;
             levelUpSprite.update();
-            if (levelUpSprite.loopFinished()) {
+            if (levelUpSprite.animEnded()) {
                resumeIdle(true);
                levelUpSprite = null;
-               GameScreen.inputEnabled = true;
+               GameScreen.copyMode = true;
                GameCanvas.resumeEffects();
                return;
             }
@@ -1534,29 +1534,29 @@ public final class Enemy extends MapCharacter {
                String text;
                if ((text = (String)floatingTexts.elementAt(i)).equals("0")) {
                   if (entry[4] <= 4) {
-                     Gfx.queueEffect(143, entry[0] - GameScreen.camera.getX(), entry[1] - GameScreen.camera.getY(), 0, 0, 30, 12, 0);
+                     Gfx.queueEffect(143, entry[0] - GameScreen.mapData.getCameraX(), entry[1] - GameScreen.mapData.getCameraY(), 0, 0, 30, 12, 0);
                   } else if (entry[4] <= 5) {
-                     Gfx.queueEffect(143, entry[0] - GameScreen.camera.getX(), entry[1] - GameScreen.camera.getY(), 0, 16, 30, 12, 0);
+                     Gfx.queueEffect(143, entry[0] - GameScreen.mapData.getCameraX(), entry[1] - GameScreen.mapData.getCameraY(), 0, 16, 30, 12, 0);
                   }
 
                   entry[0] = (short)(entry[0] + (entry[2] << 1));
                   entry[1] = (short)(entry[1] + (entry[3] << 1));
                } else if (entry[5] == 1) {
                   if (entry[4] <= 4) {
-                     GameUtils.drawNumberString(117, text, entry[0] - GameScreen.camera.getX(), entry[1] - GameScreen.camera.getY(), 14, 15, 2000, 0, 0);
+                     GameUtils.drawNumberString(117, text, entry[0] - GameScreen.mapData.getCameraX(), entry[1] - GameScreen.mapData.getCameraY(), 14, 15, 2000, 0, 0);
                   } else if (entry[4] <= 8) {
-                     GameUtils.drawNumberString(118, text, entry[0] - GameScreen.camera.getX(), entry[1] - GameScreen.camera.getY(), 14, 15, 2000, 0, 0);
+                     GameUtils.drawNumberString(118, text, entry[0] - GameScreen.mapData.getCameraX(), entry[1] - GameScreen.mapData.getCameraY(), 14, 15, 2000, 0, 0);
                   }
 
                   entry[0] = (short)(entry[0] + (entry[2] << 1));
                   entry[1] = (short)(entry[1] + (entry[3] << 1));
                } else if (entry[4] < 1) {
-                  GameUtils.drawNumberString(114, text, entry[0] - GameScreen.camera.getX(), entry[1] - GameScreen.camera.getY(), 10, 10, 2000, 0, 0);
+                  GameUtils.drawNumberString(114, text, entry[0] - GameScreen.mapData.getCameraX(), entry[1] - GameScreen.mapData.getCameraY(), 10, 10, 2000, 0, 0);
                } else {
                   if (entry[4] <= 7) {
-                     GameUtils.drawNumberString(115, text, entry[0] - GameScreen.camera.getX(), entry[1] - GameScreen.camera.getY(), 10, 10, 2000, 0, 0);
+                     GameUtils.drawNumberString(115, text, entry[0] - GameScreen.mapData.getCameraX(), entry[1] - GameScreen.mapData.getCameraY(), 10, 10, 2000, 0, 0);
                   } else if (entry[4] <= 8) {
-                     GameUtils.drawNumberString(116, text, entry[0] - GameScreen.camera.getX(), entry[1] - GameScreen.camera.getY(), 10, 10, 2000, 0, 0);
+                     GameUtils.drawNumberString(116, text, entry[0] - GameScreen.mapData.getCameraX(), entry[1] - GameScreen.mapData.getCameraY(), 10, 10, 2000, 0, 0);
                   }
 
                   entry[0] = (short)(entry[0] + entry[2]);
@@ -1608,9 +1608,9 @@ public final class Enemy extends MapCharacter {
 
    public final boolean collidesWith(MotionController other) {
       int hit;
-      if ((hit = Math.abs(other.posX - posX) <= width / 2 + other.width / 2 ? 1 : 0) != 0) {
+      if ((hit = Math.abs(other.x - x) <= width / 2 + other.width / 2 ? 1 : 0) != 0) {
          return true;
-      } else if (Math.abs(other.posY - other.height / 2 - (posY - height / 2)) <= height / 2 + other.height / 2) {
+      } else if (Math.abs(other.y - other.height / 2 - (y - height / 2)) <= height / 2 + other.height / 2) {
          return true;
       } else {
          return false;
@@ -1622,7 +1622,7 @@ public final class Enemy extends MapCharacter {
     * (posY minus half the height), and false when inside.
     */
    public final boolean isWithinRange(int x, int y, int w, int h) {
-      return Math.abs(x - posX) <= w && Math.abs(y - (posY - height / 2)) <= h ? false : true;
+      return Math.abs(x - this.x) <= w && Math.abs(y - (this.y - height / 2)) <= h ? false : true;
    }
 
    /**
@@ -1630,15 +1630,15 @@ public final class Enemy extends MapCharacter {
     * least minHp. Example: HP 5, delta −20, minHp 1 gives 0, then 1.
     */
    public final void changeHp(int delta) {
-      if (actionState != 1 && state != 5) {
-         currentHp += delta;
-         if (currentHp < 0) {
-            currentHp = 0;
-         } else if (currentHp > getMaxHp()) {
-            currentHp = getMaxHp();
+      if (actionState != 1 && action != 5) {
+         hp += delta;
+         if (hp < 0) {
+            hp = 0;
+         } else if (hp > getMaxHp()) {
+            hp = getMaxHp();
          }
 
-         currentHp = Math.max(minHp, currentHp);
+         hp = Math.max(minHp, hp);
       }
    }
 
@@ -1646,7 +1646,7 @@ public final class Enemy extends MapCharacter {
     * Same guard as changeHp, clamped to 0..maxShield with no minimum.
     */
    public final void changeShield(int delta) {
-      if (actionState != 1 && state != 5) {
+      if (actionState != 1 && action != 5) {
          currentShield += delta;
          if (currentShield < 0) {
             currentShield = 0;
@@ -1662,7 +1662,7 @@ public final class Enemy extends MapCharacter {
    public final void restoreFull() {
       idleTimer = 10;
       actionState = 0;
-      currentHp = getMaxHp();
+      hp = getMaxHp();
       currentShield = maxShield;
    }
 
@@ -1673,18 +1673,18 @@ public final class Enemy extends MapCharacter {
     * point before both recalculations run.
     */
    public final void loadActor(int kind) {
-      unitType = 3;
+      this.kind = 3;
       if (kind == 0) {
-         unitId = 1;
+         pitch = 1;
       } else if (kind == 1) {
-         unitId = 2;
+         pitch = 2;
       }
 
       level = 1;
       experience = 0;
       bonusStat = 0;
       DataTable table;
-      String[] fields = GameUtils.getTableRow(table = GameUtils.loadTable("/gamedb/actor.db"), new StringBuffer().append("").append(unitId).toString());
+      String[] fields = GameUtils.getTableRow(table = GameUtils.loadTable("/gamedb/actor.db"), new StringBuffer().append("").append(pitch).toString());
       // The table is cleared once the row is read; fields stays in use as its own array.
       table.clear();
       GameUtils.clearTable();
@@ -1693,7 +1693,7 @@ public final class Enemy extends MapCharacter {
       baseAttack = (short)Integer.parseInt(fields[2]);
       baseDefense = (short)Integer.parseInt(fields[3]);
       baseHp = (short)Integer.parseInt(fields[4]);
-      currentHp = baseHp;
+      hp = baseHp;
       maxShield = (short)Integer.parseInt(fields[5]);
       currentShield = maxShield;
       defense = (short)Integer.parseInt(fields[6]);
@@ -1701,7 +1701,7 @@ public final class Enemy extends MapCharacter {
       short s2 = (short)Integer.parseInt(fields[8]);
       short s3 = (short)Integer.parseInt(fields[9]);
       short s4 = (short)Integer.parseInt(fields[10]);
-      unitName = fields[11];
+      name = fields[11];
       powerScore = Integer.parseInt(fields[12]);
       applyAttackGrowth(s1);
       applySpiritGrowth(s2);
@@ -1754,10 +1754,10 @@ public final class Enemy extends MapCharacter {
          return;
       }
 
-      if (GameScreen.playerClass == 0) {
+      if (GameScreen.difficulty == 0) {
          applyAttackGrowth(2);
          applyHpGrowth(2);
-      } else if (GameScreen.playerClass == 1) {
+      } else if (GameScreen.difficulty == 1) {
          applyAttackGrowth(1);
          applyDefenseGrowth(2);
          applyHpGrowth(1);
@@ -1767,7 +1767,7 @@ public final class Enemy extends MapCharacter {
       recalcSkillPower();
       ++levelUpCount;
       ++level;
-      currentHp = getMaxHp();
+      hp = getMaxHp();
       currentShield = maxShield;
       GameMenuPanel.checkArchive(1, getPowerScore());
    }
@@ -1779,7 +1779,7 @@ public final class Enemy extends MapCharacter {
    public final void applyAttackGrowth(int amount) {
       growthAttack += amount;
       baseAttack += amount;
-      if (GameScreen.playerClass == 0) {
+      if (GameScreen.difficulty == 0) {
          agility += growthRate * amount;
       }
 
@@ -1810,7 +1810,7 @@ public final class Enemy extends MapCharacter {
    public final void applyDefenseGrowth(int amount) {
       growthDefense += amount;
       defense += amount;
-      if (GameScreen.playerClass == 1) {
+      if (GameScreen.difficulty == 1) {
          agility += growthRate * amount;
       }
 
@@ -1898,7 +1898,7 @@ public final class Enemy extends MapCharacter {
       }
 
       int offsetY = spriteHeight + 16;
-      short[] entry = new short[]{posX, (short)(posY - offsetY), 0, -1, 0, (short)(isHeal ? 1 : 0)};
+      short[] entry = new short[]{x, (short)(y - offsetY), 0, -1, 0, (short)(isHeal ? 1 : 0)};
       floatingTextData.addElement(entry);
    }
 
@@ -1913,11 +1913,11 @@ public final class Enemy extends MapCharacter {
       if (sprite != null) {
          sprite.setSequence(0);
          sightRange = 0;
-         posY += sprite.getHeight();
-         sprite.setClip(new short[]{0, 0, 0, (short)(posY - GameScreen.camera.getY() - sprite.getHeight())});
+         y += sprite.getHeight();
+         sprite.setClip(new short[]{0, 0, 0, (short)(y - GameScreen.mapData.getCameraY() - sprite.getHeight())});
          if (shadowSprite2 != null) {
             shadowSprite2.setSequence(shadowSprite2.getSequenceCount() - 1);
-            shadowSprite2.setClip(new short[]{0, 0, 0, (short)(posY - GameScreen.camera.getY() - sprite.getHeight())});
+            shadowSprite2.setClip(new short[]{0, 0, 0, (short)(y - GameScreen.mapData.getCameraY() - sprite.getHeight())});
          }
       }
 
@@ -1930,7 +1930,7 @@ public final class Enemy extends MapCharacter {
    public final void setSummonSkill(int skill) {
       if (skill != -1) {
          summonIndex = (byte)skill;
-         targetSprite = Gfx.getSprite("/djts.sprite", "/djts.png");
+         targetSprite = Gfx.loadSprite("/djts.sprite", "/djts.png");
       }
 
    }

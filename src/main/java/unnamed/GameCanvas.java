@@ -77,14 +77,14 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 		BitFlags.table = new int[] { 0, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57,
 				42, 35, -1, -2, -3, -4, -5, -6, -7 };
 
-		c = Gfx.loadConfig("/config.ini");
+		c = Gfx.getTable("/config.ini");
 		GameUtils.sayEnabled = c.getInt("isSay", 1) == 1;
 		GameUtils.deadEnabled = c.getInt("isDead", 1) == 1;
-		GameUtils.minusEnabled = c.getInt("isMinus", 1) == 1;
+		GameUtils.drawOutline = c.getInt("isMinus", 1) == 1;
 		GameUtils.sayEnabled = true;
 		GameUtils.deadEnabled = true;
-		GameUtils.minusEnabled = true;
-		GameUtils.miscEnabled = true;
+		GameUtils.drawOutline = true;
+		GameUtils.debugMode = true;
 
 		sceneManager = SceneManager.getInstance();
 		sceneManager.register(this, "main");
@@ -156,7 +156,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 				if (tipVisible)
 					updateTimers();
 				else if (!GameScreen.flashActive) {
-					if (EffectScene.ended) {
+					if (EffectScene.finished) {
 						for (int i = scenes.size() - 1; i >= 0; i--) {
 							final Scene s = (Scene) scenes.elementAt(i);
 							if (s.enabled) {
@@ -192,7 +192,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 					e.printStackTrace();
 				}
  
-			if (BeginMidlet.platformLaunch) {
+			if (BeginMidlet.reqPlat) {
 				if (BeginMidlet.ready) Thread.yield();
 				BeginMidlet.getInstance().launchPlatform();
 				if (BeginMidlet.ready) {
@@ -252,8 +252,8 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			GameMenuPanel.drawNineSliceIcon(70, tipX - 2, tipY, tipWidth + 4, h, true, -1);
 			GameUtils.drawScrollingTextInRect(dialogText, width / 2, tipY + 5, 170,
 					2, 0xfffccc, 2010);
-			Gfx.drawLabel("确定", tipX + 5, tipY + h - 3, 4, 0xfffccc, 2010);
-			Gfx.drawLabel("取消", tipX + tipWidth - 5, tipY + h - 3, 5, 0xfffccc, 2010);
+			Gfx.drawString("确定", tipX + 5, tipY + h - 3, 4, 0xfffccc, 2010);
+			Gfx.drawString("取消", tipX + tipWidth - 5, tipY + h - 3, 5, 0xfffccc, 2010);
 		}
 		
 		if (subtitleActive) {
@@ -266,13 +266,13 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			if (subtitleY + lineHeight * count < subtitleX + lineHeight) { // 下一次
 				if (subtitleSingle) {
 					skip = true;
-				} else if (subtitleSprite.getFrame() == subtitleEnd) {
+				} else if (subtitleSprite.getSequence() == subtitleEnd) {
 					skip = true;
 				} else {
 					subtitleX = -1000;
 					subtitleIndex++;
 					if (subtitleIndex != 1) {
-						subtitleSprite.setFrame(subtitleSprite.getFrame() + 1);
+						subtitleSprite.setSequence(subtitleSprite.getSequence() + 1);
 					} else {
 						setupSubtitle(subtitleIndex, subtitleTexts[subtitleIndex]);
 					}
@@ -289,19 +289,19 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 				subtitleLines.removeAllElements();
 			} else {
 				//字幕 效果
-				Gfx.drawPanel((byte) 1, 0, 0, width, height, true,
+				Gfx.queueRect((byte) 1, 0, 0, width, height, true,
 						0, 0, 2000);
 				if (subtitleIndex > 0 && subtitleSprite != null) {
 					final int type = 0;
-					Gfx.drawPanel((byte) 1, width / 2,
+					Gfx.queueRect((byte) 1, width / 2,
 							height / 2 - 95, 160, 95, true,
 							2, 0xd5bc5e, 2001);
 					subtitleSprite.update();
 					subtitleSprite.draw(width / 2, height / 2 + 15,
 							2001);
-					if(subtitleSprite.getFrame() % 2 == 1) {
-						if (subtitleSprite.isAnimationDone()) {
-							subtitleSprite.setFrame((subtitleSprite.getFrame() + 1));
+					if(subtitleSprite.getSequence() % 2 == 1) {
+						if (subtitleSprite.animEnded()) {
+							subtitleSprite.setSequence((subtitleSprite.getSequence() + 1));
 							setupSubtitle(subtitleIndex, subtitleTexts[subtitleIndex]);
 						}
 					}
@@ -317,34 +317,34 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 					if (y <= targetY) {
 						color = 0xffffff - (Math.min((targetY - y) / 3, 15) * 0x111111);
 					}
-					Gfx.drawSubtitleLine(l, width / 2, y, 0, subtitleX, width,
+					Gfx.queueStringAligned(l, width / 2, y, 0, subtitleX, width,
 							subtitleTop, 2, color, 2001);
 				}
 				Gfx.resetClip();
 				if (!subtitleSkippable) {
-					Gfx.drawLabel("0键跳过", width - 2, height - 2, 5, 0xffffff, 2001);
+					Gfx.drawString("0键跳过", width - 2, height - 2, 5, 0xffffff, 2001);
 				}
 			}
 		} 
 		// 遮罩渲染
-		Gfx.drawOverlay(graphics);
+		Gfx.drawQueue(graphics);
 		
 		// 对话 选择项
 		if (ListMenu.active) {
 			actionScene.render(graphics);
 		}
 
-		if (effectScene != null && !EffectScene.busy) {
+		if (effectScene != null && !EffectScene.started) {
 			if(((GameScreen)mapScene).state == 1) {
-				effectScene.release();
+				effectScene.update();
 				effectScene.paint(graphics);
-				if (EffectScene.ended) {
+				if (EffectScene.finished) {
 					if (effectTag != null) {
 						effectTag.consumed = true;
 						effectTag = null;
 					}
-					if (effectScene.complete) {
-						GameScreen.flagG8 = true;
+					if (effectScene.fadeIn) {
+						GameScreen.controlsEnabled = true;
 						effectScene = null;
 						resumeEffects();
 					}
@@ -352,7 +352,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			}
 		}
 		//小地图
-		if (GameScreen.flagG8 && ((GameScreen) mapScene).state == 1 && !scenes.contains(noteScene)) { 
+		if (GameScreen.controlsEnabled && ((GameScreen) mapScene).state == 1 && !scenes.contains(noteScene)) { 
 			mapScene.paintMinimap(graphics);	
 		}
 	}
@@ -368,7 +368,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	 */
 	public static boolean drawMask(Graphics g, int x, int y, int cx, int cy, int fade) {
 			if(maskPixels == null) {
-				Image img = Gfx.loadImageById(157);
+				Image img = Gfx.getImage(157);
 				if(maskPixels == null)
 				{	
 					int w = img.getWidth();
@@ -570,7 +570,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 		showScene(noteScene);
 	}
 
-	public static void showNoteMain() {
+	public static void showBagScene() {
 		noteScene.openMain();
 		pauseEffects();
 		showScene(noteScene);
@@ -596,10 +596,10 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			menuScene.owner = this;
 			sceneManager.register(menuScene, "menu");
 		}
-		GameScreen.flagG8 = false;
+		GameScreen.controlsEnabled = false;
 		playMusic("/music/menu.mid", -1);
 		menuScene.selected = 0;
-		menuScene.state3 = 2;
+		menuScene.state = 2;
 		menuScene.menu = null;
 		menuScene.slideOffset = 0;
 		menuScene.sprite = Gfx.loadSprite("/mainmenu.sprite", "/mainmenu.png");
@@ -667,19 +667,19 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			actor.consumed = false;
 			final int effect = actor.readInt();
 			
-			GameScreen.flagG8 = false;
+			GameScreen.controlsEnabled = false;
 			
 			if(effectScene == null) {
 				effectScene = new EffectScene();
 			}
-			effectScene.play(effect, 8000);
+			effectScene.start(effect, 8000);
 			
 			pauseEffects();
 		} else if (cmd.equals("clearScript")) {
-			GameUtils.clearScript(actor);
+			GameUtils.setCurrentScreen(actor);
 		} else if (cmd.equals("initGame")) {
-			Enemy.enemyCount = 0;
-			Enemy.enemyIndex = 0;
+			Enemy.hitCount = 0;
+			Enemy.comboCount = 0;
 			GameMenuPanel.skills = null;
 			GameScreen.actionTypes = new byte[6];
 			GameScreen.actionParams = new byte[6];
@@ -702,7 +702,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			SplashScreen.x = (short) x;
 			SplashScreen.y = (short) y;
 			SplashScreen.progressTarget = (byte) (SplashScreen.loader
-					.getFrameTotal() - 1);
+					.getFrameCount() - 1);
 			SplashScreen.state4 = 2;
 			if (s == null)
 				SplashScreen.state4 = 0;
@@ -885,8 +885,8 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			final String spritePath = actor.readString();
 			final Sprite s = Gfx.loadSprite(spritePath, imagePath);
 			subtitleSprite = s;
-			s.setFrame(6);
-			subtitleEnd = (byte) (s.getFrameCount() - 1);
+			s.setSequence(6);
+			subtitleEnd = (byte) (s.getSequenceCount() - 1);
 			subtitleSkippable = true;
 			subtitleIndex = 1;
 			setupSubtitle(subtitleIndex, subtitleTexts[subtitleIndex]);
@@ -938,7 +938,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			SplashScreen.logoImage = null;
 			SplashScreen.loader = null;
 			logoScene = null;
-			Gfx.releaseCache();
+			Gfx.clearImageCache();
 			return;
 		}
 		if (type == 1101) {
@@ -961,7 +961,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 					} else {
 						final MapCharacter ch;
 						if ((ch = (MapCharacter) GameScreen.findById(selectType,
-								 GameScreen.creatures)) != null) {
+								 GameScreen.npcList)) != null) {
 							ch.setActionSprite(null);
 						}
 					}
@@ -1026,7 +1026,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 		return instance;
 	}
 
-	public static boolean containsScene(Object obj) {
+	public static boolean isOverlayState(Object obj) {
 		return scenes.contains(obj);
 	}
 
@@ -1034,7 +1034,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			final int param, final boolean atTop) {
 		if (targetId != -1) {
 			selectActive = true;
-			GameScreen.setDialogTarget((selectType = (short) targetId), param);
+			GameScreen.setNpcLook((selectType = (short) targetId), param);
 		} else {
 			selectActive = false;
 		}
@@ -1166,9 +1166,9 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			for (int j = 0; j < h; j += 16) {
 				if (boxImage == null) {
 					boxImage = Gfx
-							.createRectImage(32, 16, 0, 0xbb);
+							.createBackdrop(32, 16, 0, 0xbb);
 				}
-				Gfx.drawImageLayer(boxImage, x + i, y + j, 0, 0, anchor);
+				Gfx.drawImage(boxImage, x + i, y + j, 0, 0, anchor);
 			}
 		}
 		Gfx.resetClip();

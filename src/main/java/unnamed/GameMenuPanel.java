@@ -702,8 +702,8 @@ public final class GameMenuPanel extends Scene implements Listener
         if (this.stage == PAGE_SHOP) {
             drawTextOutline("\u5546\u5e97", centerX, y + 8, 5584662, 16768957, 2, 2000);
             this.lists[SHOP_LIST].drawItems();
-            Gfx.queueString("\u5355\u4ef7 " + this.goodsPrice, x + 15, textY, 0, 16777215, 2000);
-            Gfx.queueString("\u91d1\u94b1 " + Item2.money, x + 15, textY + GameCanvas.fontHeight + 2, 0, 16777215, 2000);
+            Gfx.drawString("\u5355\u4ef7 " + this.goodsPrice, x + 15, textY, 0, 16777215, 2000);
+            Gfx.drawString("\u91d1\u94b1 " + Item2.money, x + 15, textY + GameCanvas.fontHeight + 2, 0, 16777215, 2000);
         }
         else if (this.stage == PAGE_DEPOT) {
             drawTextOutline("\u4ed3\u5e93", centerX, y + 8, 5584662, 16768957, 2, 2000);
@@ -717,10 +717,10 @@ public final class GameMenuPanel extends Scene implements Listener
             final int index = selectedEntry(this.lists[BAG_LIST]);
             if (index >= 0) {
                 final Item2 item = Item2.backpack[index];
-                Gfx.queueString("\u5f3a\u5316\u7b49\u7ea7 +" + item.enhanceLevel, x + 15, textY, 0, 16777215, 2000);
-                Gfx.queueString("\u6210\u529f\u7387 " + item.getEnhanceCost() + "%", x + 15, textY + GameCanvas.fontHeight + 2, 0, 16777215, 2000);
+                Gfx.drawString("\u5f3a\u5316\u7b49\u7ea7 +" + item.enhanceLevel, x + 15, textY, 0, 16777215, 2000);
+                Gfx.drawString("\u6210\u529f\u7387 " + item.getEnhanceCost() + "%", x + 15, textY + GameCanvas.fontHeight + 2, 0, 16777215, 2000);
             }
-            Gfx.queueString("\u5f3a\u5316\u77f3 " + stoneCount(), x + 120, textY, 0, 16777215, 2000);
+            Gfx.drawString("\u5f3a\u5316\u77f3 " + stoneCount(), x + 120, textY, 0, 16777215, 2000);
         }
         else {
             this.mainList.drawItems();
@@ -733,24 +733,24 @@ public final class GameMenuPanel extends Scene implements Listener
             }
             if (tab == EQUIP_LIST) {
                 final Enemy player = GameScreen.player;
-                Gfx.queueString("\u7b49\u7ea7 " + player.level, x + 30, y + 150, 0, 16777215, 2000);
-                Gfx.queueString("\u6218\u529b " + player.getPowerScore(), x + 30, y + 152 + GameCanvas.fontHeight, 0, 16777215, 2000);
-                Gfx.queueString("\u91d1\u94b1 " + Item2.money, x + 30, y + 154 + (GameCanvas.fontHeight << 1), 0, 16777215, 2000);
+                Gfx.drawString("\u7b49\u7ea7 " + player.level, x + 30, y + 150, 0, 16777215, 2000);
+                Gfx.drawString("\u6218\u529b " + player.getPowerScore(), x + 30, y + 152 + GameCanvas.fontHeight, 0, 16777215, 2000);
+                Gfx.drawString("\u91d1\u94b1 " + Item2.money, x + 30, y + 154 + (GameCanvas.fontHeight << 1), 0, 16777215, 2000);
             }
             else if (tab == BAG_LIST) {
                 this.drawCategories(y + 62);
-                Gfx.queueString("\u91d1\u94b1 " + Item2.money, x + 30, y + 205, 0, 16777215, 2000);
+                Gfx.drawString("\u91d1\u94b1 " + Item2.money, x + 30, y + 205, 0, 16777215, 2000);
             }
             else if (tab == SKILL_LIST) {
                 this.lists[QUICK_LIST].drawItems();
-                Gfx.queueString("\u6280\u80fd\u70b9 " + Enemy.levelUpCount, x + 30, y + 235, 0, 16777215, 2000);
+                Gfx.drawString("\u6280\u80fd\u70b9 " + Enemy.levelUpCount, x + 30, y + 235, 0, 16777215, 2000);
             }
             else if (tab == MISSION_LIST) {
                 this.lists[MISSION_TEXT_LIST].drawItems();
             }
         }
-        Gfx.queueString("\u786e\u5b9a", x + 5, y + PANEL_HEIGHT - 4, 4, 16768957, 2020);
-        Gfx.queueString("\u8fd4\u56de", x + PANEL_WIDTH - 5, y + PANEL_HEIGHT - 4, 5, 16768957, 2020);
+        Gfx.drawString("\u786e\u5b9a", x + 5, y + PANEL_HEIGHT - 4, 4, 16768957, 2020);
+        Gfx.drawString("\u8fd4\u56de", x + PANEL_WIDTH - 5, y + PANEL_HEIGHT - 4, 5, 16768957, 2020);
         flushOverlay();
     }
 
@@ -763,7 +763,7 @@ public final class GameMenuPanel extends Scene implements Listener
                 final int color = focused ? 16759363 : 16777215;
                 drawFrame(left, top, 40, GameCanvas.fontHeight + 2, color, color, (byte) 1, (byte) 1, false);
             }
-            Gfx.queueString(CATEGORY_NAMES[i], left + 20, top + 1, 2, 16768957, 2000);
+            Gfx.drawString(CATEGORY_NAMES[i], left + 20, top + 1, 2, 16768957, 2000);
         }
     }
 
@@ -834,11 +834,11 @@ public final class GameMenuPanel extends Scene implements Listener
     }
 
     public static void drawTextOutline(final String text, final int x, final int y, final int outline, final int color, final int anchor, final int layer) {
-        Gfx.queueString(text, x - 1, y, anchor, outline, layer);
-        Gfx.queueString(text, x + 1, y, anchor, outline, layer);
-        Gfx.queueString(text, x, y - 1, anchor, outline, layer);
-        Gfx.queueString(text, x, y + 1, anchor, outline, layer);
-        Gfx.queueString(text, x, y, anchor, color, layer);
+        Gfx.drawString(text, x - 1, y, anchor, outline, layer);
+        Gfx.drawString(text, x + 1, y, anchor, outline, layer);
+        Gfx.drawString(text, x, y - 1, anchor, outline, layer);
+        Gfx.drawString(text, x, y + 1, anchor, outline, layer);
+        Gfx.drawString(text, x, y, anchor, color, layer);
     }
 
     public static void drawHpBar(final int x, final int y, final int w, final int h, final int value, final int max) {
@@ -850,25 +850,25 @@ public final class GameMenuPanel extends Scene implements Listener
     public static void drawSpriteFrame(final int x, final int y, final int img, final int row, final int frame, final int frames, final int transform, final int layer) {
         final int w = Gfx.getImageWidth(img) / frames;
         final int h = Gfx.getImageHeight(img) / 2;
-        Gfx.queueRegion(img, x, y, frame * w, row * h, w, h, 0, transform, layer);
+        Gfx.drawRegion(img, x, y, frame * w, row * h, w, h, 0, transform, layer);
     }
 
     /* frame of an image cut into frames rows */
     public static void drawTile(final int x, final int y, final int img, final int frame, final int frames, final int transform, final short layer) {
         final int h = Gfx.getImageHeight(img) / frames;
-        Gfx.queueRegion(img, x, y, 0, frame * h, Gfx.getImageWidth(img), h, 0, transform, layer);
+        Gfx.drawRegion(img, x, y, 0, frame * h, Gfx.getImageWidth(img), h, 0, transform, layer);
     }
 
     /* drawTile anchored at its bottom left corner */
     public static void drawIcon(final int x, final int y, final int img, final int frame, final int frames) {
         final int h = Gfx.getImageHeight(img) / frames;
-        Gfx.queueRegion(img, x, y, 0, frame * h, Gfx.getImageWidth(img), h, 4, 0, 2000);
+        Gfx.drawRegion(img, x, y, 0, frame * h, Gfx.getImageWidth(img), h, 4, 0, 2000);
     }
 
     /* a skill as a square with the first character of its name; dark while not learned */
     public static void drawSkillIcon(final SkillData skill, final int x, final int y) {
         Gfx.queueRect((byte) 1, x + 2, y + 2, 18, 18, true, 0, (skill.element > 0) ? 3036812 : 3815994, 2001);
-        Gfx.queueString(skill.name.substring(0, 1), x + 11, y + 4, 2, 16777215, 2002);
+        Gfx.drawString(skill.name.substring(0, 1), x + 11, y + 4, 2, 16777215, 2002);
     }
 
     /* a running passive skill: its icon and a bar of the time left */

@@ -250,16 +250,16 @@ public final class GameScreen extends Scene implements Listener {
 		actionParams = new byte[6];
 		actionTargets = new Item2[4];
 		M_Pos = new short[5][2];
-		M_Pos[0][0] = (short)((GameCanvas.SCREEN_WIDTH >> 1) - 56);
-		M_Pos[0][1] = (short)(GameCanvas.SCREEN_HEIGHT - 32);
+		M_Pos[0][0] = (short)((GameCanvas.width >> 1) - 56);
+		M_Pos[0][1] = (short)(GameCanvas.height - 32);
 		M_Pos[1][0] = (short)(M_Pos[0][0] + 23);
-		M_Pos[1][1] = (short)(GameCanvas.SCREEN_HEIGHT - 32);
+		M_Pos[1][1] = (short)(GameCanvas.height - 32);
 		M_Pos[2][0] = (short)(M_Pos[0][0] + 46);
-		M_Pos[2][1] = (short)(GameCanvas.SCREEN_HEIGHT - 32);
+		M_Pos[2][1] = (short)(GameCanvas.height - 32);
 		M_Pos[3][0] = (short)(M_Pos[0][0] + 69);
-		M_Pos[3][1] = (short)(GameCanvas.SCREEN_HEIGHT - 32);
+		M_Pos[3][1] = (short)(GameCanvas.height - 32);
 		M_Pos[4][0] = (short)(M_Pos[0][0] + 92);
-		M_Pos[4][1] = (short)(GameCanvas.SCREEN_HEIGHT - 32);
+		M_Pos[4][1] = (short)(GameCanvas.height - 32);
 		controlsEnabled = true;
 		curtainSpeed = 3;
 		curtainTarget = 50;
@@ -325,7 +325,7 @@ public final class GameScreen extends Scene implements Listener {
 	private static void setHolder(final Actor actor, final boolean b) {
 		if (b) {
 			GameScreen.activeHero = actor;
-			actor.visible = false;
+			actor.consumed = false;
 			return;
 		}
 		GameScreen.activeHero = null;
@@ -339,7 +339,7 @@ public final class GameScreen extends Scene implements Listener {
 	}
 	
 	public static void addNpc(final MapCharacter e) {
-		markStunned(e.driver.id);
+		markStunned(e.sprite.imageId);
 		GameScreen.npcList.addElement(e);
 		GameScreen.effectsDirty = true;
 	}
@@ -347,7 +347,7 @@ public final class GameScreen extends Scene implements Listener {
 	public static MotionController findById(final int n, final Vector vector) {
 		for (int i = vector.size() - 1; i >= 0; --i) {
 			final MotionController motionController;
-			if ((motionController = (MotionController)vector.elementAt(i)).objectId == n) {
+			if ((motionController = (MotionController)vector.elementAt(i)).pitch == n) {
 				return motionController;
 			}
 		}
@@ -394,13 +394,13 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	private static void addItem(final Item item) {
-		markStunned(item.driver.id);
+		markStunned(item.sprite.imageId);
 		GameScreen.actorsAlive.addElement(item);
 		GameScreen.effectsDirty = true;
 	}
 
 	private static void addEnemy(final Enemy enemy) {
-		markStunned(enemy.driver.id);
+		markStunned(enemy.sprite.imageId);
 		if (enemy.mount != null) {
 			markStunned(enemy.mount.id);
 		}
@@ -452,11 +452,11 @@ public final class GameScreen extends Scene implements Listener {
 	}
 	
 	private static boolean isAreaClearFor(final MotionController motionController) {
-		if (motionController != null && motionController.driver != null) {
+		if (motionController != null && motionController.sprite != null) {
 			final short x = motionController.x;
 			final short y = motionController.y;
-			final int width = motionController.driver.getWidth();
-			final int height = motionController.driver.getHeight();
+			final int width = motionController.sprite.getWidth();
+			final int height = motionController.sprite.getHeight();
 			return isRectClear(x - (width >> 1), y - height, width, height);
 		}
 		return true;
@@ -464,9 +464,9 @@ public final class GameScreen extends Scene implements Listener {
 	
 	// 矩形不在当前视野内时返回 true
 	private static boolean isRectClear(final int n, final int n2, final int n3, final int n4) {
-		final short width = GameCanvas.SCREEN_WIDTH;
-		final short height = GameCanvas.SCREEN_HEIGHT;
-		return !GameUtils.rectsIntersect(n, n2, n3, n4, GameScreen.mapData.getViewX(), GameScreen.mapData.getViewY(), width, height);
+		final short width = GameCanvas.width;
+		final short height = GameCanvas.height;
+		return !GameUtils.rectsIntersect(n, n2, n3, n4, GameScreen.mapData.getCameraX(), GameScreen.mapData.getCameraY(), width, height);
 	}
 	
 	public static void refreshPlayer() {
@@ -479,7 +479,7 @@ public final class GameScreen extends Scene implements Listener {
 		if (n5 == 3) {
 			b = true;
 		}
-		else if (n5 == 5 && (mapCharacter == null || !((Enemy)mapCharacter).dead) && !GameScreen.player.isStopped && GameUtils.rectsIntersect(n, n2, n3, n4, GameScreen.player.x - GameScreen.player.width / 2, GameScreen.player.y - GameScreen.player.height, GameScreen.player.width, GameScreen.player.height)) {
+		else if (n5 == 5 && (mapCharacter == null || !((Enemy)mapCharacter).dead) && !GameScreen.player.stopped && GameUtils.rectsIntersect(n, n2, n3, n4, GameScreen.player.x - GameScreen.player.width / 2, GameScreen.player.y - GameScreen.player.height, GameScreen.player.width, GameScreen.player.height)) {
 			GameScreen.collisionBounds[0] = (short)(GameScreen.player.y - GameScreen.player.height - 1);
 			GameScreen.collisionBounds[1] = (short)(GameScreen.player.y + 1);
 			GameScreen.collisionBounds[2] = (short)(GameScreen.player.x - GameScreen.player.width / 2);
@@ -506,7 +506,7 @@ public final class GameScreen extends Scene implements Listener {
 						if (b) {
 							final String path = tileSetInfos[i].path;
 							if (!GameScreen.loadedScriptPath.equals(path) || GameScreen.activeDialog == null) {
-								GameScreen.activeDialog = Gfx.loadActor(path, GameCanvas.mapScene);
+								GameScreen.activeDialog = Gfx.loadScript(path, GameCanvas.mapScene);
 								GameScreen.loadedScriptPath = path;
 							}
 							GameScreen.scriptLabel = "main";
@@ -539,7 +539,7 @@ public final class GameScreen extends Scene implements Listener {
 				final short x = motionController.x;
 				final short y = motionController.y;
 				if (!motionController.useRange || motionController.range != 0) {
-					if (motionController.collisionType != 6 && motionController.collisionType != 2) {
+					if (motionController.kind != 6 && motionController.kind != 2) {
 						if (GameUtils.rectsIntersect(n, n2, n3, n4, x - motionController.width / 2, y - motionController.height, motionController.width, motionController.height)) {
 							if (b) {
 								GameScreen.lastBlockingSprite = motionController;
@@ -555,11 +555,11 @@ public final class GameScreen extends Scene implements Listener {
 						int boxIndex = 0;
 						int selectable = 1;
 						short[] collisionBox;
-						while ((collisionBox = motionController.driver.getCollisionBox(boxIndex)) != null) {
+						while ((collisionBox = motionController.sprite.getCollisionBox(boxIndex)) != null) {
 							boxIndex++;
 							if (GameUtils.rectsIntersect(motionController.x + collisionBox[0], motionController.y + collisionBox[1], collisionBox[2], collisionBox[3], n, n2, n3, n4)) {
 								// 特殊物品只有第二个碰撞框算作选中
-								if (motionController.collisionType == 2 && ((Item)motionController).flags == Item.SPECIAL_TYPE) {
+								if (motionController.kind == 2 && ((Item)motionController).flags == Item.SPECIAL_TYPE) {
 									selectable = 0;
 									if (boxIndex < 2) {
 										continue;
@@ -665,7 +665,7 @@ public final class GameScreen extends Scene implements Listener {
 						removeSprite(item2);
 						final byte category = item2.category;
 						if (this.waitingForItem && category == this.questItemCategory && this.questActor != null) {
-							this.questActor.enterLabel("main");
+							this.questActor.jump("main");
 							this.questActor = null;
 							this.waitingForItem = false;
 						}
@@ -826,7 +826,7 @@ public final class GameScreen extends Scene implements Listener {
 						inputMode = 0;
 						boxId = touchedObject.boxId;
 						System.out.println(new StringBuffer().append(String.valueOf(String.valueOf(new StringBuffer().append("----------------     ").append(boxId)))).toString());
-						nextHandler.runLabel("main");
+						nextHandler.jump("main");
 						lastBlockingSprite = null;
 						player.resumeIdle(false);
 						return;
@@ -837,7 +837,7 @@ public final class GameScreen extends Scene implements Listener {
 				if (lastBlockingSprite.kind == 1) {
 					final MapCharacter programSprite;
 					if (!(programSprite = (MapCharacter) lastBlockingSprite).giveUpWhenStuck) {
-						S.lastTouchX = programSprite.boxId;
+						S.lastTouchX = programSprite.pitch;
 						String script = "touch";
 						MapCharacter S2 = programSprite;
 						if (programSprite.dialogSprite == null) {
@@ -848,7 +848,7 @@ public final class GameScreen extends Scene implements Listener {
 						}
 						boolean started = false;
 						if (S2.dialogSprite != null) {
-							S2.dialogSprite.runLabel(script);
+							S2.dialogSprite.jump(script);
 							started = true;
 						}
 						if (started) {
@@ -867,25 +867,25 @@ public final class GameScreen extends Scene implements Listener {
 
 	private static int[] frontTileOf(final Enemy p) {
 		final int[] ft = new int[2];
-		switch (p.moveDir) {
+		switch (p.direction) {
 			case 0: {
-				ft[0] = p.posX;
-				ft[1] = p.posY - p.reachY;
+				ft[0] = p.x;
+				ft[1] = p.y - p.reachY;
 				break;
 			}
 			case 1: {
-				ft[0] = p.posX;
-				ft[1] = p.posY + p.reachY;
+				ft[0] = p.x;
+				ft[1] = p.y + p.reachY;
 				break;
 			}
 			case 2: {
-				ft[0] = p.posX - p.reachX;
-				ft[1] = p.posY;
+				ft[0] = p.x - p.reachX;
+				ft[1] = p.y;
 				break;
 			}
 			case 3: {
-				ft[0] = p.posX + p.reachX;
-				ft[1] = p.posY;
+				ft[0] = p.x + p.reachX;
+				ft[1] = p.y;
 				break;
 			}
 		}
@@ -894,8 +894,8 @@ public final class GameScreen extends Scene implements Listener {
 
 	public final void moveActor(final MapCharacter mover, final int dx, final int dy) {
 		byte content = mover.kind;
-		short posX = mover.posX;
-		short posY = mover.posY;
+		short posX = mover.x;
+		short posY = mover.y;
 		final short width = mover.width;
 		final short height = mover.height;
 		final short collX = (short) (width / 2);
@@ -922,7 +922,7 @@ public final class GameScreen extends Scene implements Listener {
 					break;
 				}
 
-				if (content == 5 && ((Enemy) mover).phase == 3 && ((Enemy) mover).facing == 1) {
+				if (content == 5 && ((Enemy) mover).phase == 3 && ((Enemy) mover).direction == 1) {
 					if (isOutOfBounds(rightEdge, collY)) {
 						mover.moving = false;
 					} else if (isOutOfBounds(rightEdge, posY)) {
@@ -985,7 +985,7 @@ public final class GameScreen extends Scene implements Listener {
 					break;
 				}
 
-				if (content == 5 && ((Enemy) mover).phase == 3 && ((Enemy) mover).facing == 1) {
+				if (content == 5 && ((Enemy) mover).phase == 3 && ((Enemy) mover).direction == 1) {
 					if (isOutOfBounds(posX - collX,
 							posY + ((verticalDirection != 0) ? (-stepDistance - height) : stepDistance))) {
 						mover.moving = false;
@@ -1035,7 +1035,7 @@ public final class GameScreen extends Scene implements Listener {
 			}
 		}
 		mover.setPosition(posX, posY);
-		if (mover.kind == 3 && mover.actionState != 2 && mover.actionState != 3) {
+		if (mover.kind == 3 && mover.action != 2 && mover.action != 3) {
 			final int[] ft = frontTileOf(player);
 			if (checkTrigger(posX, posY) || checkTrigger(ft[0], ft[1])) {
 				player.resumeIdle(true);
@@ -1047,7 +1047,7 @@ public final class GameScreen extends Scene implements Listener {
 		if (bossDefeated && activeDialog != null) {
 			bossDefeated = false;
 			inputMode = 0;
-			activeDialog.runLabel(scriptLabel);
+			activeDialog.jump(scriptLabel);
 			return true;
 		}
 		if (inputMode != 0) {
@@ -1064,7 +1064,7 @@ public final class GameScreen extends Scene implements Listener {
 					}
 					if (activeDialog != null) {
 						inputMode = 0;
-						activeDialog.runLabel((String) messageLog.elementAt(i + 3));
+						activeDialog.jump((String) messageLog.elementAt(i + 3));
 					}
 					return true;
 				}
@@ -1085,8 +1085,8 @@ public final class GameScreen extends Scene implements Listener {
 					s.updateStateMachine();
 					return;
 				}
-				if (GameScreen.player.hp <= 0 || GameScreen.player.actionState == 3 || GameScreen.player.actionState == 7
-						|| GameScreen.player.actionState == 4 || currentDialog != null)
+				if (GameScreen.player.hp <= 0 || GameScreen.player.action == 3 || GameScreen.player.action == 7
+						|| GameScreen.player.action == 4 || currentDialog != null)
 					return;
 				if (s.copyResult != null && s.copyResult.visible2) {
 					final MonsterData mon;
@@ -1113,7 +1113,7 @@ public final class GameScreen extends Scene implements Listener {
 								} else {
 									GameCanvas.showDialogTip("\u9053\u5177\u80cc\u5305\u5df2\u6ee1", 2000, 200);
 								}
-								GameScreen.player.setRage(mon.maxRage);
+								GameScreen.player.addExp(mon.maxRage);
 								Item2.addCoins(mon.maxMp);
 								mon.action = 1;
 								mon.finished = false;
@@ -1127,9 +1127,9 @@ public final class GameScreen extends Scene implements Listener {
 							for (int size = GameScreen.chestList.size(), j = 0; j < size; ++j) {
 								final InfoEntry css;
 								if ((css = (InfoEntry) GameScreen.chestList.elementAt(j)).remaining != -1) {
-									if (mon2.monsterId == css.targetId) {
+									if (mon2.monsterId == css.evalB) {
 										if (b >= css.remaining) {
-											css.done = true;
+											css.completed = true;
 											css.remaining = -1;
 											showMissionNotice(css);
 										}
@@ -1141,7 +1141,7 @@ public final class GameScreen extends Scene implements Listener {
 							mon3.animator = null;
 							mon.canvas.image = null;
 							if (GameScreen.activeHolder != null) {
-								GameScreen.activeHolder.active = true;
+								GameScreen.activeHolder.consumed = true;
 							}
 						}
 						return;
@@ -1160,7 +1160,7 @@ public final class GameScreen extends Scene implements Listener {
 							s.announcements.removeElementAt(index);
 						} else {
 							if (s.focusTarget != null) {
-								s.focusTarget.active = true;
+								s.focusTarget.consumed = true;
 								s.focusTarget = null;
 							}
 							s.announcements = null;
@@ -1172,7 +1172,7 @@ public final class GameScreen extends Scene implements Listener {
 
 					if (s.cancelFlag && s.announcements.size() == 0) {
 						if (s.focusTarget != null) {
-							s.focusTarget.active = true;
+							s.focusTarget.consumed = true;
 							s.focusTarget = null;
 						}
 						s.announcements = null;
@@ -1191,7 +1191,7 @@ public final class GameScreen extends Scene implements Listener {
 						s.runAction(3);
 					} else if (BitFlags.testAndClear(4)) {
 						// cycle through the five actions
-						if (s.autoAdvance && !GameScreen.player.isStopped) {
+						if (s.autoAdvance && !GameScreen.player.stopped) {
 							s.runAction(s.idleIndex);
 							s.idleIndex = ++s.idleIndex % 5;
 						}
@@ -1204,32 +1204,32 @@ public final class GameScreen extends Scene implements Listener {
 				}
 				if (BitFlags.isSet(131136)) {
 					s.pickUpNearbyItems(true);
-					if (!s.autoAdvance || GameScreen.player.isStopped)
+					if (!s.autoAdvance || GameScreen.player.stopped)
 						return;
-					if (GameScreen.player.actionState == 2) {
+					if (GameScreen.player.action == 2) {
 						GameScreen.player.slot = (byte) GameScreen.player.skills.getSelected();
 					} else {
 						GameScreen.player.slot = 0;
 					}
-					GameScreen.player.actionState = 2;
+					GameScreen.player.action = 2;
 				} else if (BitFlags.isSet(32800)) {
-					GameScreen.player.moveDir = 2;
-					GameScreen.player.actionState = 1;
+					GameScreen.player.direction = 2;
+					GameScreen.player.action = 1;
 					s.processPendingAction();
 					s.pickUpNearbyItems(false);
 				} else if (BitFlags.isSet(65664)) {
-					GameScreen.player.moveDir = 3;
-					GameScreen.player.actionState = 1;
+					GameScreen.player.direction = 3;
+					GameScreen.player.action = 1;
 					s.processPendingAction();
 					s.pickUpNearbyItems(false);
 				} else if (BitFlags.isSet(8200)) {
-					GameScreen.player.moveDir = 0;
-					GameScreen.player.actionState = 1;
+					GameScreen.player.direction = 0;
+					GameScreen.player.action = 1;
 					s.processPendingAction();
 					s.pickUpNearbyItems(false);
 				} else if (BitFlags.isSet(16896)) {
-					GameScreen.player.moveDir = 1;
-					GameScreen.player.actionState = 1;
+					GameScreen.player.direction = 1;
+					GameScreen.player.action = 1;
 					s.processPendingAction();
 					s.pickUpNearbyItems(false);
 				} else {
@@ -1238,8 +1238,8 @@ public final class GameScreen extends Scene implements Listener {
 				}
 				// mark the hero's cell on the minimap and restore the one it left
 				if (s.minimapGrid != null) {
-					final short newGX = (short) (GameScreen.player.posX / 16);
-					final short newGY = (short) (GameScreen.player.posY / 16);
+					final short newGX = (short) (GameScreen.player.x / 16);
+					final short newGY = (short) (GameScreen.player.y / 16);
 					if (newGX != s.heroGridX || newGY != s.heroGridY) {
 						if (s.heroGridX < s.minimapGrid.length && s.heroGridY < s.minimapGrid[s.heroGridX].length) {
 							s.minimapGrid[s.heroGridX][s.heroGridY] = s.savedCellValue;
@@ -1274,16 +1274,16 @@ public final class GameScreen extends Scene implements Listener {
 					args = GameUtils.splitString(propData, ',');
 					MotionController obj = new MotionController(this);
 					obj.setPosition(x, y);
-					obj.driver = Gfx.loadSprite(args[0], args[1]);
-					obj.driver.setAnimation(layer);
+					obj.sprite = Gfx.loadSprite(args[0], args[1]);
+					obj.sprite.setSequence(layer);
 
 					if (propCount >> 24 == 1) {
 						obj.useRange = true;
 						obj.range = 0;
 					}
 
-					obj.direction = 6;
-					markStunned(obj.driver.resource);
+					obj.kind = 6;
+					markStunned(obj.sprite.imageId);
 					mapObjects.addElement(obj);
 					effectsDirty = true;
 				} else {
@@ -1338,7 +1338,7 @@ public final class GameScreen extends Scene implements Listener {
 
 				item.setPosition(x, y);
 
-				short bounds[] = item.sprite.getBounds();
+				short bounds[] = item.sprite.getFrameBounds();
 				item.width = bounds[2];
 				item.height = bounds[3];
 				item.setState(0);
@@ -1368,8 +1368,8 @@ public final class GameScreen extends Scene implements Listener {
 				ms.homeY = (short) (tileY + 1 << 4);
 				ms.setPosition(ms.homeX, ms.homeY);
 				ms.setSize(4, 4);
-				ms.speed = 1;
-				ms.facing = 6;
+				ms.width = 1;
+				ms.direction = 6;
 				ms.setSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
 				ms.active = true;
 				addEnemy(ms);
@@ -1382,7 +1382,7 @@ public final class GameScreen extends Scene implements Listener {
 
 	private void handleEvent(Actor actor, String handler) {
 		if (handler.equals("3_alwaysMove")) {
-				actor.readBool();
+				actor.readBoolean();
 				return;
 		}
 		if (handler.equals("3_setShort")) {
@@ -1392,7 +1392,7 @@ public final class GameScreen extends Scene implements Listener {
 			return;
 		}
 		if (handler.equals("3_toWorldMap")) {
-			this.screenHandler = Gfx.loadActor(actor.readString(), this);
+			this.screenHandler = Gfx.loadScript(actor.readString(), this);
 			if (this.menuLabels == null) {
 				this.menuLabels = new String[18];
 				this.menuLabels[0] = "摩根";
@@ -1456,7 +1456,7 @@ public final class GameScreen extends Scene implements Listener {
 
 		if (handler.equals("3_initCopyDate")) {
 			int copyId =  actor.readInt();
-			this.copyResult = new MonsterData(this, copyId);
+			this.copyResult = new MonsterData(owner, copyId);
 			return;
 		}
 		if (handler.equals("3_toCopyView")) {
@@ -1487,7 +1487,7 @@ public final class GameScreen extends Scene implements Listener {
 				this.copyResult.visible2 = true;
 			}
 			activeHolder = actor;
-			actor.running  = false;
+			actor.consumed  = false;
 			return;
 		}
 		if (handler.equals("3_toBuy")) {
@@ -1499,12 +1499,12 @@ public final class GameScreen extends Scene implements Listener {
 			return;
 		}
 		if (handler.equals("3_toStore")) {
-			GameCanvas.showNoteSkill();
+			GameCanvas.showNotePanel();
 			return;
 		}
 		if (handler.equals("3_toStrengThen")) {
 			int w = actor.readInt();
-			GameCanvas.showNoteIndex(w);
+			GameCanvas.showNotePage(w);
 			return;
 		}
 		if (handler.equals("3_addProp")) {
@@ -1525,7 +1525,7 @@ public final class GameScreen extends Scene implements Listener {
 			return;
 		}
 		if (handler.equals("3_getFighting")) {
-			actor.setResult(player.getCombatPower());
+			actor.setResult(player.getPowerScore());
 			return;
 		}
 		if (handler.equals("3_getExMissionId")) {
@@ -1574,11 +1574,11 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		
 		if (handler.equals("3_setDrawMap")) {
-			GameMenuPanel.redrawPending = actor.readBool();
+			GameMenuPanel.redrawPending = actor.readBoolean();
 			return;
 		}
 		if (handler.equals("3_openArchives")) {
-			GameMenuPanel.archiveEnabled  = actor.readBool();
+			GameMenuPanel.archiveEnabled  = actor.readBoolean();
 			return;
 		}
 		if (handler.equals("3_setArchives")) {
@@ -1588,11 +1588,11 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		if (handler.equals("3_addSkillNum")) {
 			int w = actor.readInt();
-			Enemy.skillPoints += w;
+			Enemy.levelUpCount += w;
 			return;
 		}
 		if (handler.equals("3_setDemo")) {
-			bossFlag = actor.readBool();
+			bossFlag = actor.readBoolean();
 			return;
 		}
 		
@@ -1606,10 +1606,10 @@ public final class GameScreen extends Scene implements Listener {
 			String right = actor.readString();
 			oneShotActive = true;
 			oneShotSprite = Gfx.loadSprite(right,left);
-			oneShotSprite.setAnimation(key);
+			oneShotSprite.setSequence(key);
 			 
 			activeHolder = actor;
-			actor.running  = false;
+			actor.consumed  = false;
 			return;
 		}
 
@@ -1650,10 +1650,10 @@ public final class GameScreen extends Scene implements Listener {
 				Item2 j = Item2.create(id);
 				j.setPosition(x, y);
 
-				j.posX = (short)x;
-				j.posY = (short)y;
+				j.x = (short)x;
+				j.y = (short)y;
 
-				addSprite(j);
+				addItem(j);
 				break;
 			}
 
@@ -1668,10 +1668,10 @@ public final class GameScreen extends Scene implements Listener {
 			return;
 		}
 		else if (command.equals("setNowCamera")) {
-			boundsBottom = (short)(mapData.getViewY() + GameCanvas.height);
-			boundsRight = (short)(mapData.getViewX() + GameCanvas.width);
-			boundsTop = (short)mapData.getViewY();
-			boundsLeft = (short)mapData.getViewX();
+			boundsBottom = (short)(mapData.getCameraY() + GameCanvas.height);
+			boundsRight = (short)(mapData.getCameraX() + GameCanvas.width);
+			boundsTop = (short)mapData.getCameraY();
+			boundsLeft = (short)mapData.getCameraX();
 
 			return;
 		}
@@ -1702,7 +1702,7 @@ public final class GameScreen extends Scene implements Listener {
 			if (b1 != null) {
 				b1.cartoon = (byte)cartoon;
 				b1.aiState = 0;
-				actor.pending =false;
+				actor.consumed =false;
 
 				active = true;
 				bossActive = true;
@@ -1778,9 +1778,9 @@ public final class GameScreen extends Scene implements Listener {
 			boolean change = actor.readBoolean();
 
 			if (change == false) {
-				Gfx.releaseFrame(player.sprite.frame);
+				Gfx.clearFrames(player.sprite.imageId);
 
-				player.sprite.frame = 0x51;
+				player.sprite.imageId = 0x51;
 
 				int action = player.sprite.getFrame();
 				player.setAction(8);
@@ -1788,7 +1788,7 @@ public final class GameScreen extends Scene implements Listener {
 				player.setAction(action);
 			}
 			else
-				player.sprite.frame = 0;
+				player.sprite.imageId = 0;
 
 			return;
 		}
@@ -1854,7 +1854,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		else if (command.equals("missionIsOver")) {
 			int id = actor.readInt();
-			actor.setBooleanResult(isMissionDone(id));
+			actor.returnBoolean(isMissionDone(id));
 
 			return;
 		}
@@ -1867,7 +1867,7 @@ public final class GameScreen extends Scene implements Listener {
 			if (entry == null)
 				System.out.println("任务已删除  " + id);
 			else
-				entry.done = done;
+				entry.completed = done;
 
 			return;
 		}
@@ -1881,7 +1881,7 @@ public final class GameScreen extends Scene implements Listener {
 			if (entry == null)
 				System.out.println("任务已删除  " + id);
 			else {
-				entry.done = false;
+				entry.completed = false;
 
 				String[] splitString = GameUtils.splitString(labels, '|');
 
@@ -1897,16 +1897,16 @@ public final class GameScreen extends Scene implements Listener {
 				if (!"#".equals(splitString[3]))
 					entry.note = splitString[3];
 
-				entry.goal = 0;
-				entry.progress = 0;
+				entry.killCount = 0;
+				entry.itemCount = 0;
 
-				entry.targetEnemies = null;
-				entry.targetProps = null;
-				entry.targetArms = null;
-				entry.targetNpcs = null;
+				entry.killIds = null;
+				entry.itemIds = null;
+				entry.killProgress = null;
+				entry.killRequired = null;
 
-				entry.rewards = null;
-				entry.rewardItems = null;
+				entry.itemProgress = null;
+				entry.itemRequired = null;
 
 				// '#' is followed by a one-digit count and that many six-digit entries, '@' by a single six-digit entry
 				for (int i = 0; i < script.length(); ++i) {
@@ -1961,7 +1961,7 @@ public final class GameScreen extends Scene implements Listener {
 			InfoEntry entry = findInfo(id);
 			
 			if (entry != null)
-				entry.armEnemy = (byte)enemy;
+				entry.targetId = (byte)enemy;
 
 			return;
 		}
@@ -1973,7 +1973,7 @@ public final class GameScreen extends Scene implements Listener {
 			InfoEntry entry = findInfo(id);
 
 			if (entry != null) {
-				entry.evalA = (byte)evalA;
+				entry.remaining = (byte)evalA;
 				entry.evalB = (byte)evalB;
 			}
 			return;
@@ -2066,7 +2066,7 @@ public final class GameScreen extends Scene implements Listener {
 			return;
 		}
 		else if (command.equals("getIsSave")) {
-			actor.setBooleanResult(GameMenuPanel.soundEnabled);
+			actor.returnBoolean(GameMenuPanel.soundEnabled);
 
 			return;
 		}
@@ -2128,7 +2128,7 @@ public final class GameScreen extends Scene implements Listener {
 				npc.lookRange = 40;
 				npc.idleAction = (byte)action;
 
-				actor.pending = false;
+				actor.consumed = false;
 
 				activeHolder = actor;
 			}
@@ -2261,20 +2261,20 @@ public final class GameScreen extends Scene implements Listener {
 				b1.top = (short) y;
 				b1.frameX = b1.frameY = (byte) action;
 				if (!finish) {
-					holder.finished = false;
+					holder.consumed = false;
 				}
 			}
 		} else if (name.equals("getBldgX")) {
 			int key = holder.readInt();
 			Item b = (Item) findById(key, actorsAlive);
 			if (b != null) {
-				holder.returnInt(b.posX);
+				holder.setResult(b.posX);
 			}
 		} else if (name.equals("getBldgY")) {
 			int key = holder.readInt();
 			Item b = (Item) findById(key, actorsAlive);
 			if (b != null) {
-				holder.returnInt(b.posY);
+				holder.setResult(b.posY);
 			}
 		}
 
@@ -2285,8 +2285,8 @@ public final class GameScreen extends Scene implements Listener {
 			MotionController e = findById(key, enemyList);
 			if (e != null) {
 				Enemy enemy = (Enemy) e;
-				if (enemy.type == 3) {
-					Gfx.releaseSprite(e.sprite.spriteId);
+				if (enemy.faction == 3) {
+					Gfx.clearFrames(e.sprite.imageId);
 				}
 
 				enemyList.removeElement(e);
@@ -2376,9 +2376,9 @@ public final class GameScreen extends Scene implements Listener {
 			b.setPosition(x, y);
 			b.flags = Item.KDW_TYPE;
 			b.sprite = Gfx.loadSprite(resName, actions);
-			short[] range = b.sprite.getFrameSize();
-			b.hitWidth = range[2];
-			b.hitHeight = range[3];
+			short[] range = b.sprite.getFrameBounds();
+			b.width = range[2];
+			b.height = range[3];
 			b.action = 1;
 			addItem(b);
 		}
@@ -2443,7 +2443,7 @@ public final class GameScreen extends Scene implements Listener {
 			Enemy enemy = null;
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
 				enemy = (Enemy) enemyList.elementAt(j);
-				if (enemy.id == id) {
+				if (enemy.pitch == id) {
 					enemy.setMission(num);
 				}
 			}
@@ -2456,7 +2456,7 @@ public final class GameScreen extends Scene implements Listener {
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
 				enemy = (Enemy) enemyList.elementAt(j);
 
-				if (enemy.id == id) {
+				if (enemy.pitch == id) {
 					enemy.revivalMode = (byte) num;
 				}
 			}
@@ -2566,7 +2566,7 @@ public final class GameScreen extends Scene implements Listener {
 				}
 			}
 			focusTarget = holder;
-			holder.finished = false;
+			holder.consumed = false;
 		} else if (name.equals("setBlackScreen")) {
 			curtainSpeed = (byte) holder.readInt();
 			curtainTarget = (short) holder.readInt();
@@ -2578,7 +2578,7 @@ public final class GameScreen extends Scene implements Listener {
 			curtainActive = holder.readBoolean();
 			activeHolder = holder;
 			GameCanvas.pauseEffects();
-			holder.finished = false;
+			holder.consumed = false;
 		} else if (name.equals("playFlash")) {
 			flashActive = true;
 			flashEnd = frameCounter + holder.readInt();
@@ -2638,8 +2638,8 @@ public final class GameScreen extends Scene implements Listener {
 			b.sprite = Gfx.loadSprite(
 					Item.spritePaths[bit], Item.pngPaths[bit]);
 			b.label = lab;
-			b.hitWidth = 20;
-			b.hitHeight = 10;
+			b.width = 20;
+			b.height = 10;
 			if (statu == 0) {
 				b.setAction(0);
 				addItem(b);
@@ -2712,9 +2712,9 @@ public final class GameScreen extends Scene implements Listener {
 			npc.label = label;
 			npc.sprite = Gfx.loadSprite(resName, actions, false);
 			npc.direction = (byte) id;
-			npc.hitWidth = 20;
-			npc.hitHeight = 10;
-			npc.applyDirection(true);
+			npc.width = 20;
+			npc.height = 10;
+			npc.resumeIdle(true);
 			addNpc(npc);
 		}
 
@@ -2729,11 +2729,11 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("getBoxId")) {
-			holder.returnInt(boxId);
+			holder.setResult(boxId);
 		}
 
 		else if (name.equals("getNpcId")) {
-			holder.returnInt(lastTouchX);
+			holder.setResult(lastTouchX);
 		}
 
 		else if (name.equals("setViewToEnemy")) {
@@ -2824,7 +2824,7 @@ public final class GameScreen extends Scene implements Listener {
 			}
 
 			enemy.direction = (byte) id;
-			enemy.applyDirection(true);
+			enemy.resumeIdle(true);
 		} else if (name.equals("setNpcFlash")) {
 			MapCharacter normal = null;
 			int key = holder.readInt();
@@ -2848,7 +2848,7 @@ public final class GameScreen extends Scene implements Listener {
 			if (n != null) {
 				n.moving = true;
 				player.direction = (byte) id;
-				player.applyDirection(true);
+				player.resumeIdle(true);
 			}
 		}
 
@@ -2949,7 +2949,7 @@ public final class GameScreen extends Scene implements Listener {
 				setTargetAndHolder(player, holder, false);
 			} else {
 				copyMode = false;
-				player.applyDirection(false);
+				player.resumeIdle(false);
 			}
 
 		} else if (name.equals("loadMap")) {
@@ -2962,11 +2962,11 @@ public final class GameScreen extends Scene implements Listener {
 				GameCanvas.noteScene.clearLists();
 			}
 			GameCanvas.resetScenes();
-			GameCanvas.addScene(this);
+			GameCanvas.showScene(this);
 			activeHolder = holder;
 
 			if (activeHolder != null) {
-				activeHolder.finished = false;
+				activeHolder.consumed = false;
 			}
 		}
 
@@ -3006,7 +3006,7 @@ public final class GameScreen extends Scene implements Listener {
 			Enemy enemy = null;
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
 				enemy = (Enemy) enemyList.elementAt(j);
-				if (enemy.id == id) {
+				if (enemy.pitch == id) {
 					break;
 				}
 			}
@@ -3029,19 +3029,19 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("getPlayerMapX")) {
-			holder.returnInt(player.posX / 16);
+			holder.setResult(player.x / 16);
 		}
 
 		else if (name.equals("getPlayerMapY")) {
-			holder.returnInt(player.posY / 16);
+			holder.setResult(player.y / 16);
 		}
 
 		else if (name.equals("getPlayerX")) {
-			holder.returnInt(player.posX);
+			holder.setResult(player.x);
 		}
 
 		else if (name.equals("getPlayerY")) {
-			holder.returnInt(player.posY);
+			holder.setResult(player.y);
 		}
 
 		else if (name.equals("setPlayerAction")) {
@@ -3088,7 +3088,7 @@ public final class GameScreen extends Scene implements Listener {
 			int key = holder.readInt();
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
 				enemy = (Enemy) enemyList.elementAt(j);
-				if (enemy.id == key) {
+				if (enemy.pitch == key) {
 					break;
 				}
 			}
@@ -3103,7 +3103,7 @@ public final class GameScreen extends Scene implements Listener {
 			int id = holder.readInt();
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
 				enemy = (Enemy) enemyList.elementAt(j);
-				if (enemy.id == id) {
+				if (enemy.pitch == id) {
 					flag = true;
 					break;
 				}
@@ -3274,14 +3274,14 @@ public final class GameScreen extends Scene implements Listener {
 			short id = (short) holder.readInt();
 			Enemy e = (Enemy) findById(id, enemyList);
 			if (e != null) {
-				holder.returnInt(e.currentHp * 100 / e.getMaxHp());
+				holder.setResult(e.hp * 100 / e.getMaxHp());
 			}
 			if (e == null) {
 				GameCanvas.showTip("enemyVector id null:"
 						+ id);
 			}
 		} else if (name.equals("getNowEnemyNum")) {
-			holder.returnInt(enemyList.size());
+			holder.setResult(enemyList.size());
 		} else if (name.equals("judgeEnemyHp")) {
 			String yscriptName = holder.readString();
 			enemyHpPercent = (short) holder.readInt();
@@ -3290,22 +3290,22 @@ public final class GameScreen extends Scene implements Listener {
 			if (rewardUnit != null) {
 				rewardUnit.hpThreshold = (short) (rewardUnit.getMaxHp()
 						* enemyHpPercent / 100);
-				mainHandler = Gfx.loadActor(yscriptName,
+				mainHandler = Gfx.loadScript(yscriptName,
 						this);
 
 			}
 		} else if (name.equals("judgeEnemyNum")) {
 			String yscriptName = holder.readString();
 			cooldown = (short) holder.readInt();
-			mainHandler = Gfx.loadActor(yscriptName, this);
+			mainHandler = Gfx.loadScript(yscriptName, this);
 		} else if (name.equals("judgePlayerHp")) {
 			String yscriptName = holder.readString();
 			cameraLock = (short) holder.readInt();
-			mainHandler = Gfx.loadActor(yscriptName, this);
+			mainHandler = Gfx.loadScript(yscriptName, this);
 		} else if (name.equals("judgeProp")) {
 			String yscriptName = holder.readString();
 			questItemCategory = holder.readInt();
-			questActor = Gfx.loadActor(yscriptName, this);
+			questActor = Gfx.loadScript(yscriptName, this);
 			waitingForItem = true;
 		}
 
@@ -3336,7 +3336,7 @@ public final class GameScreen extends Scene implements Listener {
 
 		else if (name.equals("revertMp")) {
 			int a = holder.readInt();
-			player.restoreMp(a * player.maxMp / 100);
+			player.restoreMp(a * player.maxShield / 100);
 		}
 
 		else if (name.equals("relivePlayer")) {
@@ -3344,15 +3344,15 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("getCurPlayerHp")) {
-			holder.returnInt(player.currentHp);
+			holder.setResult(player.hp);
 		}
 
 		else if (name.equals("hpIsFull")) {
-			holder.returnBoolean(player.currentHp == player.getMaxHp());
+			holder.returnBoolean(player.hp == player.getMaxHp());
 		}
 
 		else if (name.equals("mpIsFull")) {
-			holder.returnBoolean(player.currentMp == player.maxMp);
+			holder.returnBoolean(player.currentMp == player.maxShield);
 		}
 
 		// 减少地图上可攻击怪物的血量,如果为100则秒杀
@@ -3440,13 +3440,13 @@ public final class GameScreen extends Scene implements Listener {
 				return;
 			}
 			n.direction = (byte) dir;
-			n.applyDirection(true);
+			n.resumeIdle(true);
 		}
 
 		else if (name.equals("setPlayerDir")) {
 			int dir = holder.readInt();
 			player.direction = (byte) dir;
-			player.applyDirection(true);
+			player.resumeIdle(true);
 		}
 
 		else if (name.equals("setPlayerInv")) {
@@ -3503,7 +3503,7 @@ public final class GameScreen extends Scene implements Listener {
 		enemy.growthPercent = (byte)growthPercent;
 		if (withEffect) {
 			enemy.animState = 6;
-			enemy.setSpawnSprite(Gfx.getSprite("/cxdh.sprite", "/cxdh.png"));
+			enemy.setSpawnSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
 		} else {
 			enemy.setReady(true);
 		}
@@ -3536,11 +3536,11 @@ public final class GameScreen extends Scene implements Listener {
 	private void addEffectSprite(int y, int x) {
 		MotionController motion = new MotionController(this);
 		motion.moveTo(x, y);
-		motion.sprite = Gfx.getSprite("/dtljd.sprite", "/dtljd");
+		motion.sprite = Gfx.loadSprite("/dtljd.sprite", "/dtljd");
 		motion.useRange = true;
 		motion.range = 0;
 		MotionController motion2 = motion;
-		markStunned(motion.sprite.resourceId);
+		markStunned(motion.sprite.imageId);
 		npcList2.addElement(motion2);
 	}
 
@@ -3639,7 +3639,7 @@ public final class GameScreen extends Scene implements Listener {
 		int index = 0;
 		while (index < size) {
 			InfoEntry entry = (InfoEntry)chestList.elementAt(index);
-			if (entry.missionId == missionId || missionId > 0 && entry.missionId != 0) {
+			if (entry.id == missionId || missionId > 0 && entry.id != 0) {
 				return entry;
 			}
 			++index;
@@ -3720,7 +3720,7 @@ public final class GameScreen extends Scene implements Listener {
 		Object script = null;
 		Actor handler = Gfx.loadScript("/npc/finish.s", GameCanvas.mapScene);
 		if (handler != null) {
-			if (entry.missionId == 0) {
+			if (entry.id == 0) {
 				handler.jump("mission");
 			} else {
 				handler.jump("exMission");
@@ -3739,7 +3739,7 @@ public final class GameScreen extends Scene implements Listener {
 			npc = (MapCharacter)GameScreen.findById(npcId, npcList);
 		}
 		if (npc != null) {
-			npc.setLookSprite(Gfx.getSprite("/look.sprite", "/look.png"));
+			npc.setLookSprite(Gfx.loadSprite("/look.sprite", "/look.png"));
 			npc.setLookFrame(frame);
 		}
 	}
@@ -3755,7 +3755,7 @@ public final class GameScreen extends Scene implements Listener {
 			enemy = null;
 		}
 		if (enemy != null) {
-			enemy.setLookSprite(Gfx.getSprite("/look.sprite", "/look.png"));
+			enemy.setLookSprite(Gfx.loadSprite("/look.sprite", "/look.png"));
 			enemy.setLookFrame(frame);
 		}
 	}
@@ -3780,7 +3780,7 @@ public final class GameScreen extends Scene implements Listener {
 
 	private static void resetWorld() {
 		isAuto = true;
-		Enemy.enemyCount = 1;
+		Enemy.hitCount = 1;
 		npcList.removeAllElements();
 		actorsAlive.removeAllElements();
 		npcList2.removeAllElements();
@@ -3795,7 +3795,7 @@ public final class GameScreen extends Scene implements Listener {
 			int index = 0;
 			while (index < size) {
 				int spriteId = Integer.parseInt((String)stunned.elementAt(index));
-				Gfx.releaseSprite(spriteId);
+				Gfx.clearFrames(spriteId);
 				++index;
 			}
 			stunned.removeAllElements();
@@ -3827,9 +3827,9 @@ public final class GameScreen extends Scene implements Listener {
 		cursorIndex = 0;
 		layers = null;
 		currentDialog = null;
-		Gfx.releaseAll();
+		Gfx.clearSpriteCache();
 		PackedResourceFile.cache.clear();
-		Gfx.releaseImages();
+		Gfx.clearImageCache();
 		Gfx.clearCache();
 		spawning = false;
 		resetState();
@@ -3855,8 +3855,8 @@ public final class GameScreen extends Scene implements Listener {
 				if (activeObject == null) {
 					break block0;
 				}
-				viewX = activeObject.posX - GameCanvas.width / 2;
-				viewY = activeObject.posY - GameCanvas.height / 2;
+				viewX = activeObject.x - GameCanvas.width / 2;
+				viewY = activeObject.y - GameCanvas.height / 2;
 			} else if (cachedLevel == 1) {
 				viewX = 16 * cameraMinX + 8 - GameCanvas.width / 2;
 				viewY = 16 * cameraMinY + 8 - GameCanvas.height / 2;
@@ -3865,19 +3865,19 @@ public final class GameScreen extends Scene implements Listener {
 			int clampedY = Math.max(viewY, boundsTop);
 			clampedX = Math.min(clampedX, boundsRight - GameCanvas.width);
 			clampedY = Math.min(clampedY, boundsBottom - GameCanvas.height);
-			int stepX = Math.min(cameraSpeed, Math.abs(clampedX - mapData.getViewX()) / 2);
-			int stepY = Math.min(cameraSpeed, Math.abs(clampedY - mapData.getViewY()) / 2);
+			int stepX = Math.min(cameraSpeed, Math.abs(clampedX - mapData.getCameraX()) / 2);
+			int stepY = Math.min(cameraSpeed, Math.abs(clampedY - mapData.getCameraY()) / 2);
 			int moveX = 0;
 			int moveY = 0;
-			if (mapData.getViewY() < clampedY) {
-				moveY = stepY <= 2 ? clampedY - mapData.getViewY() : stepY;
-			} else if (mapData.getViewY() > clampedY) {
-				moveY = stepY <= 2 ? clampedY - mapData.getViewY() : -stepY;
+			if (mapData.getCameraY() < clampedY) {
+				moveY = stepY <= 2 ? clampedY - mapData.getCameraY() : stepY;
+			} else if (mapData.getCameraY() > clampedY) {
+				moveY = stepY <= 2 ? clampedY - mapData.getCameraY() : -stepY;
 			}
-			if (mapData.getViewX() < clampedX) {
-				moveX = stepX <= 2 ? clampedX - mapData.getViewX() : stepX;
-			} else if (mapData.getViewX() > clampedX) {
-				moveX = stepX <= 2 ? clampedX - mapData.getViewX() : -stepX;
+			if (mapData.getCameraX() < clampedX) {
+				moveX = stepX <= 2 ? clampedX - mapData.getCameraX() : stepX;
+			} else if (mapData.getCameraX() > clampedX) {
+				moveX = stepX <= 2 ? clampedX - mapData.getCameraX() : -stepX;
 			}
 			if (moveX > 3) {
 				windX = -1;
@@ -3886,16 +3886,16 @@ public final class GameScreen extends Scene implements Listener {
 			} else {
 				windX = 0;
 			}
-			mapData.scroll(moveX, moveY);
-			if (mapData.getViewX() == clampedX && mapData.getViewY() == clampedY && activeHero != null) {
-				activeHero.finished = true;
+			mapData.scrollBy(moveX, moveY);
+			if (mapData.getCameraX() == clampedX && mapData.getCameraY() == clampedY && activeHero != null) {
+				activeHero.consumed = true;
 				activeHero = null;
 			}
 		}
 		int index = 0;
 		while (index < spawnPoints.length) {
-			spawnPoints[index][0] = (short)(player.posX + (index < 2 ? 0 : 1) * ((index == 2 ? -1 : 1) * 30));
-			spawnPoints[index][1] = (short)(player.posY + (index < 2 ? 1 : 0) * ((index == 0 ? -1 : 1) * 24));
+			spawnPoints[index][0] = (short)(player.x + (index < 2 ? 0 : 1) * ((index == 2 ? -1 : 1) * 30));
+			spawnPoints[index][1] = (short)(player.y + (index < 2 ? 1 : 0) * ((index == 0 ? -1 : 1) * 24));
 			++index;
 		}
 		if (mapData != null) {
@@ -3976,8 +3976,8 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		if (this.copyResult != null) {
 			MonsterData monster = this.copyResult;
-			if (Enemy.elapsedTicks > monster.bestCount) {
-				monster.bestCount = Enemy.elapsedTicks;
+			if (Enemy.elapsedTicks > monster.maxDefense) {
+				monster.maxDefense = Enemy.elapsedTicks;
 			}
 			if (monster.bonusTimer <= 0) {
 				monster.grade = 10;
@@ -3995,12 +3995,12 @@ public final class GameScreen extends Scene implements Listener {
 			} else if (Enemy.elapsedTicks >= 40) {
 				monster.grade = 15;
 			}
-			Gfx.drawEffect(71, 80, 5, 0, 0, 2000);
-			GameUtils.drawNumberString(155, new StringBuffer().append(monster.displayValue).append("").toString(), 110, 8, 5, 7, 2000, 1, 0);
+			Gfx.drawImage(71, 80, 5, 0, 0, 2000);
+			GameUtils.drawNumberString(155, new StringBuffer().append(monster.maxHp).append("").toString(), 110, 8, 5, 7, 2000, 1, 0);
 			if (monster.grade == 12) {
-				Gfx.drawEffectRegion(66, 80, 20, 0, 0, 32, 13, 0, 0, 2000);
+				Gfx.drawRegion(66, 80, 20, 0, 0, 32, 13, 0, 0, 2000);
 			} else if (monster.grade == 15) {
-				Gfx.drawEffectRegion(66, 80, 20, 0, 13, 32, 13, 0, 0, 2000);
+				Gfx.drawRegion(66, 80, 20, 0, 13, 32, 13, 0, 0, 2000);
 			}
 		}
 		if (cooldown != -1) {
@@ -4065,7 +4065,7 @@ public final class GameScreen extends Scene implements Listener {
 					while (spriteIndex >= 0) {
 						Sprite[] sprites = (Sprite[])(Sprite[])layers[index].elementAt(spriteIndex);
 						sprites[0].update();
-						if (sprites[0].isExpired()) {
+						if (sprites[0].animEnded()) {
 							layers[index].removeElementAt(spriteIndex);
 						}
 						--spriteIndex;
@@ -4093,8 +4093,8 @@ public final class GameScreen extends Scene implements Listener {
 		if (spawning) {
 			if (repetitionSprite != null) {
 				repetitionSprite.update();
-				repetitionSprite.setMotion(GameCanvas.width / 2, GameCanvas.height / 2, 2000);
-				if (repetitionSprite.isFinished()) {
+				repetitionSprite.draw(GameCanvas.width / 2, GameCanvas.height / 2, 2000);
+				if (repetitionSprite.animEnded()) {
 					repetitionSprite = null;
 				}
 				return;
@@ -4140,9 +4140,9 @@ public final class GameScreen extends Scene implements Listener {
 			MapCharacter npc = (MapCharacter)npcList.elementAt(index);
 			if (npc != null && !isAreaClearFor((MotionController)npc)) {
 				for (int i = 0; missionNpcs != null && i < missionNpcs.length; ++i) {
-					if (alertTicks % 10 != 0 || npc.id != missionNpcs[i][0]) continue;
+					if (alertTicks % 10 != 0 || npc.pitch != missionNpcs[i][0]) continue;
 					if (npc.touchSprite == null) {
-						npc.setTouchSprite(Gfx.getSprite("/tanhao.sprite", "/tanhao.png"));
+						npc.setTouchSprite(Gfx.loadSprite("/tanhao.sprite", "/tanhao.png"));
 					}
 					npc.touchSprite.setFrame(missionNpcs[i][1]);
 				}
@@ -4167,20 +4167,20 @@ public final class GameScreen extends Scene implements Listener {
 				} else {
 					item.swayOffset = 0;
 				}
-				if (item.posX != item.targetX || item.posY != item.targetY) {
-					int stepX = (item.targetX - item.posX) / 2;
-					int stepY = (item.targetY - item.posY) / 2;
+				if (item.x != item.targetX || item.y != item.targetY) {
+					int stepX = (item.targetX - item.x) / 2;
+					int stepY = (item.targetY - item.y) / 2;
 					if (stepX < 2) {
-						stepX = item.targetX - item.posX;
+						stepX = item.targetX - item.x;
 					}
 					if (stepY < 2) {
-						stepY = item.targetY - item.posY;
+						stepY = item.targetY - item.y;
 					}
-					if (isTileWalkable(item.posX + stepX, item.posY + stepY) && checkMoveCollision(item.posX + stepX, item.posY + stepY, 8, 8, 4, null)) {
-						item.moveTo(item.posX + stepX, item.posY + stepY);
+					if (isTileWalkable(item.x + stepX, item.y + stepY) && checkMoveCollision(item.x + stepX, item.y + stepY, 8, 8, 4, null)) {
+						item.moveTo(item.x + stepX, item.y + stepY);
 					} else {
-						item.targetX = item.posX;
-						item.targetY = item.posY;
+						item.targetX = item.x;
+						item.targetY = item.y;
 					}
 				}
 			}
@@ -4198,24 +4198,24 @@ public final class GameScreen extends Scene implements Listener {
                 for (int index = size - 1; index >= 0; index--) {
                     Enemy enemy;
                     if ((enemy = (Enemy) enemyList.elementAt(index)) != null) {
-                        if (enemy.state == 2) {
-                            progressRecords(enemy.id);
+                        if (enemy.actionState == 2) {
+                            progressRecords(enemy.pitch);
                             if (enemy.delay == 0) {
                                 removalQueue.addElement(enemy);
                                 effectsDirty = true;
                             }
-                        } else if (enemy.state != 1) {
-                            if (enemy.type == 3) {
+                        } else if (enemy.actionState != 1) {
+                            if (enemy.faction == 3) {
                                 // bosses: each pattern runs its own AI
-                                byte pattern = enemy.pattern;
+                                byte pattern = enemy.variant;
                                 if (bossActive) {
                                     switch (pattern) {
                                         case 1: {
                                             if (enemy.action == 0) {
-                                                enemy.setAnim(0);
+                                                enemy.setAction(0);
                                             } else {
                                                 if (enemy.action == 20) {
-                                                    enemy.setAnim(1);
+                                                    enemy.setAction(1);
                                                     int step;
                                                     if (enemy.x - player.x > 0) {
                                                         step = -1;
@@ -4230,23 +4230,23 @@ public final class GameScreen extends Scene implements Listener {
                                                     break;
                                                 }
                                                 if (enemy.action == 5) {
-                                                    enemy.setAnim(0);
-                                                    progressRecords(enemy.id);
+                                                    enemy.setAction(0);
+                                                    progressRecords(enemy.pitch);
                                                     resetState();
                                                     playerDown = true;
                                                     break;
                                                 }
                                                 if (enemy.action == 3) {
-                                                    if (currentEffect.kind == 9) {
-                                                        enemy.setAnim(3);
+                                                    if (currentEffect.type == 9) {
+                                                        enemy.setAction(3);
                                                         if (enemy.sprite.getFrame() == 10 && bossAiLevel == 0) {
                                                             bossAiLevel = 1;
                                                             effects.addElement(currentEffect);
                                                         }
                                                     } else {
-                                                        enemy.setAnim(4);
-                                                        if ((currentEffect.kind != 10 && enemy.sprite.getFrame() == 0
-                                                                || currentEffect.kind == 10 && enemy.sprite.getFrame() == 14)
+                                                        enemy.setAction(4);
+                                                        if ((currentEffect.type != 10 && enemy.sprite.getFrame() == 0
+                                                                || currentEffect.type == 10 && enemy.sprite.getFrame() == 14)
                                                                 && bossAiLevel == 0) {
                                                             bossAiLevel = 1;
                                                             effects.addElement(currentEffect);
@@ -4258,7 +4258,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     break;
                                                 }
                                                 if (enemy.action == 30) {
-                                                    enemy.setAnim(0);
+                                                    enemy.setAction(0);
                                                     if (!currentEffect.alive) {
                                                         currentEffect = null;
                                                         enemy.action = 0;
@@ -4266,7 +4266,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     break;
                                                 }
                                                 if (enemy.action == 2) {
-                                                    enemy.setAnim(2);
+                                                    enemy.setAction(2);
                                                     if (enemy.sprite.getFrame() == 9) {
                                                         setShake(1, 4, 2);
                                                     }
@@ -4282,7 +4282,7 @@ public final class GameScreen extends Scene implements Listener {
                                                 playerDown = false;
                                                 copyMode = false;
                                                 flashBriefly(0xff0000, 6);
-                                                player.finish(true);
+                                                player.resumeIdle(true);
                                                 break;
                                             }
                                             if (attackStreak > 5) {
@@ -4341,15 +4341,15 @@ public final class GameScreen extends Scene implements Listener {
                                             }
                                             if (enemy.action == 20) {
                                                 attackCount++;
-                                                enemy.setFrameMove(16, enemy.speedX, enemy.speedY);
+                                                enemy.setFrameMove(16, enemy.accel, enemy.decel);
                                                 if (attackCount > 15) {
-                                                    enemy.finish(true);
+                                                    enemy.resumeIdle(true);
                                                     attackCount = 0;
                                                 }
                                                 break;
                                             }
                                             if (enemy.action == 5) {
-                                                enemy.setAnim(22);
+                                                enemy.setAction(22);
                                                 System.out.println(new StringBuffer()
                                                         .append("emy.spriteX.getFrame() =").append(enemy.sprite.getFrame())
                                                         .toString());
@@ -4378,15 +4378,15 @@ public final class GameScreen extends Scene implements Listener {
                                             if (enemy.subState == 1) {
                                                 if (enraged) {
                                                     enemy.flag = true;
-                                                    enemy.setAnim(21);
+                                                    enemy.setAction(21);
                                                     if (enemy.sprite.animEnded()) {
                                                         enraged = false;
-                                                        enemy.finish(true);
+                                                        enemy.resumeIdle(true);
                                                         enemy.subState = 0;
                                                         enemy.frame = enemy.frameLimit;
                                                     }
                                                 } else {
-                                                    enemy.setAnim(20);
+                                                    enemy.setAction(20);
                                                     setShake(1, 2, 1);
                                                     if (enemy.sprite.animEnded()) {
                                                         enraged = true;
@@ -4411,9 +4411,9 @@ public final class GameScreen extends Scene implements Listener {
                                                             if (Math.abs(player.x - enemy.x) > Math.abs(player.y
                                                                     - player.height / 2 - (enemy.y - enemy.height / 2))) {
                                                                 if (enemy.x - player.x <= 0) {
-                                                                    enemy.facing = 3;
+                                                                    enemy.direction = 3;
                                                                 } else if (enemy.x - player.x > 0) {
-                                                                    enemy.facing = 2;
+                                                                    enemy.direction = 2;
                                                                 }
                                                                 if (enemy.frame >= enemy.frameLimit) {
                                                                     attack = true;
@@ -4421,9 +4421,9 @@ public final class GameScreen extends Scene implements Listener {
                                                             } else if (Math.abs(player.x - enemy.x) <= Math.abs(player.y
                                                                     - player.height / 2 - (enemy.y - enemy.height / 2))) {
                                                                 if (enemy.y - player.y <= 0) {
-                                                                    enemy.facing = 1;
+                                                                    enemy.direction = 1;
                                                                 } else if (enemy.y - player.y > 0) {
-                                                                    enemy.facing = 0;
+                                                                    enemy.direction = 0;
                                                                 }
                                                                 if (enemy.frame >= enemy.frameLimit) {
                                                                     attack = true;
@@ -4432,7 +4432,7 @@ public final class GameScreen extends Scene implements Listener {
                                                         }
                                                         if (attack) {
                                                             enemy.action = 2;
-                                                            enemy.path = new short[7];
+                                                            enemy.frameOffsets = new short[7];
                                                             enemy.frame = 0;
                                                             enemy.counter = 0;
                                                         } else if (enemy.counter > enemy.counterLimit) {
@@ -4447,22 +4447,22 @@ public final class GameScreen extends Scene implements Listener {
                                                     }
                                                     if (Math.abs(player.x - enemy.x) <= enemy.width) {
                                                         if (enemy.y - player.y <= 0) {
-                                                            enemy.facing = 1;
+                                                            enemy.direction = 1;
                                                         } else {
-                                                            enemy.facing = 0;
+                                                            enemy.direction = 0;
                                                         }
-                                                        enemy.speedY = (byte) (enemy.baseSpeed << 1);
+                                                        enemy.decel = (byte) (enemy.baseSpeed << 1);
                                                         enemy.action = 20;
                                                         enemy.frame = 0;
                                                         break;
                                                     }
                                                     if (Math.abs(player.y - enemy.y) <= enemy.height) {
                                                         if (enemy.x - player.x <= 0) {
-                                                            enemy.facing = 3;
+                                                            enemy.direction = 3;
                                                         } else {
-                                                            enemy.facing = 2;
+                                                            enemy.direction = 2;
                                                         }
-                                                        enemy.speedX = (byte) (enemy.baseSpeed << 1);
+                                                        enemy.accel = (byte) (enemy.baseSpeed << 1);
                                                         enemy.action = 20;
                                                         enemy.frame = 0;
                                                     }
@@ -4491,7 +4491,7 @@ public final class GameScreen extends Scene implements Listener {
                                             if (enemy.action != 2) {
                                                 if (enemy.action == 3) {
                                                     if (enemy.subState == 0) {
-                                                        enemy.setAnim(20);
+                                                        enemy.setAction(20);
                                                         if (enemy.sprite.getFrame() == 9) {
                                                             effects.addElement(currentEffect);
                                                         }
@@ -4501,11 +4501,11 @@ public final class GameScreen extends Scene implements Listener {
                                                         break;
                                                     }
                                                     if (enemy.subState == 1) {
-                                                        enemy.setAnim(21);
+                                                        enemy.setAction(21);
                                                         if (!currentEffect.alive) {
                                                             currentEffect = null;
                                                             enemy.action = 0;
-                                                            enemy.finish(true);
+                                                            enemy.resumeIdle(true);
                                                             enemy.subState = 0;
                                                         }
                                                     }
@@ -4517,9 +4517,9 @@ public final class GameScreen extends Scene implements Listener {
                                                     if (Math.abs(player.x - enemy.x) < enemy.rangeX && Math.abs(player.y
                                                             - player.height / 2 - (enemy.y - enemy.height / 2)) < enemy.height / 2 + 2) {
                                                         if (enemy.x - player.x <= 0) {
-                                                            enemy.facing = 3;
+                                                            enemy.direction = 3;
                                                         } else if (enemy.x - player.x > 0) {
-                                                            enemy.facing = 2;
+                                                            enemy.direction = 2;
                                                         }
                                                         if (enemy.frame >= enemy.frameLimit) {
                                                             attack = true;
@@ -4528,9 +4528,9 @@ public final class GameScreen extends Scene implements Listener {
                                                             - (enemy.y - enemy.height / 2)) < enemy.rangeY
                                                             && Math.abs(player.x - enemy.x) < enemy.width / 2 + 2) {
                                                         if (enemy.y - player.y <= 0) {
-                                                            enemy.facing = 1;
+                                                            enemy.direction = 1;
                                                         } else if (enemy.y - player.y > 0) {
-                                                            enemy.facing = 0;
+                                                            enemy.direction = 0;
                                                         }
                                                         if (enemy.frame >= enemy.frameLimit) {
                                                             attack = true;
@@ -4539,7 +4539,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     enemy.targetTick = 0;
                                                     if (attack) {
                                                         enemy.action = 2;
-                                                        enemy.path = new short[]{0, 0, 0, 0, 4, 4, 0};
+                                                        enemy.frameOffsets = new short[]{0, 0, 0, 0, 4, 4, 0};
                                                         enemy.frame = 0;
                                                         enemy.counter = 0;
                                                     } else if (enemy.counter > enemy.counterLimit) {
@@ -4568,7 +4568,7 @@ public final class GameScreen extends Scene implements Listener {
                                                 break;
                                             }
                                             if (enemy.action == 5) {
-                                                enemy.setAnim(enemy.sprite.frameCount() - 1);
+                                                enemy.setAnim(enemy.sprite.getFrameCount() - 1);
                                                 if (enemy.sprite.getFrame() == 1) {
                                                     flashBriefly(0xff0000, 6);
                                                 }
@@ -4580,22 +4580,22 @@ public final class GameScreen extends Scene implements Listener {
                                             if (enemy.action != 2) {
                                                 if (enemy.action == 3) {
                                                     if (enemy.subState == 0) {
-                                                        enemy.setAnim(16);
+                                                        enemy.setAction(16);
                                                         if (enemy.sprite.getFrame() == 5) {
                                                             effects.addElement(currentEffect);
                                                         }
                                                         if (enemy.sprite.animEnded()) {
-                                                            enemy.finish(true);
+                                                            enemy.resumeIdle(true);
                                                         }
                                                         break;
                                                     }
                                                     if (enemy.subState == 1) {
-                                                        enemy.setAnim(17);
+                                                        enemy.setAction(17);
                                                         if (Math.abs(enemy.x - targetX) >= 10) {
-                                                            moveActor((MapCharacter) enemy, enemy.speedX * (enemy.x > targetX ? -1 : 1) / 4, 0);
+                                                            moveActor((MapCharacter) enemy, enemy.accel * (enemy.x > targetX ? -1 : 1) / 4, 0);
                                                         }
                                                         if (Math.abs(enemy.y - targetY) >= 10) {
-                                                            moveActor((MapCharacter) enemy, 0, enemy.speedY * (enemy.y > targetY ? -1 : 1) / 4);
+                                                            moveActor((MapCharacter) enemy, 0, enemy.decel * (enemy.y > targetY ? -1 : 1) / 4);
                                                         }
                                                         if (--spawnChance <= 0) {
                                                             enemy.subState = 2;
@@ -4603,9 +4603,9 @@ public final class GameScreen extends Scene implements Listener {
                                                         break;
                                                     }
                                                     if (enemy.subState == 2) {
-                                                        enemy.setAnim(18);
+                                                        enemy.setAction(18);
                                                         if (enemy.sprite.loopEnded()) {
-                                                            enemy.finish(true);
+                                                            enemy.resumeIdle(true);
                                                         }
                                                     }
                                                     break;
@@ -4617,18 +4617,18 @@ public final class GameScreen extends Scene implements Listener {
                                                         if (Math.abs(player.x - enemy.x) < enemy.rangeX && Math.abs(player.y
                                                                 - player.height / 2 - (enemy.y - enemy.height / 2)) < enemy.height) {
                                                             if (enemy.x - player.x <= 0) {
-                                                                enemy.facing = 3;
+                                                                enemy.direction = 3;
                                                             } else if (enemy.x - player.x > 0) {
-                                                                enemy.facing = 2;
+                                                                enemy.direction = 2;
                                                             }
                                                             attack = true;
                                                         } else if (Math.abs(player.y - player.height / 2
                                                                 - (enemy.y - enemy.height / 2)) < enemy.rangeY
                                                                 && Math.abs(player.x - enemy.x) < enemy.width) {
                                                             if (enemy.y - player.y <= 0) {
-                                                                enemy.facing = 1;
+                                                                enemy.direction = 1;
                                                             } else if (enemy.y - player.y > 0) {
-                                                                enemy.facing = 0;
+                                                                enemy.direction = 0;
                                                             }
                                                             attack = true;
                                                         }
@@ -4636,7 +4636,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     if (attack) {
                                                         if (GameUtils.randomBelow(1000) <= 800) {
                                                             enemy.action = 2;
-                                                            enemy.path = new short[7];
+                                                            enemy.frameOffsets = new short[7];
                                                             enemy.frame = 0;
                                                         } else {
                                                             enemy.action = 3;
@@ -4677,18 +4677,18 @@ public final class GameScreen extends Scene implements Listener {
                                                     levelGrid = new short[][]{{141, 203}, {322, 207}, {131, 307},
                                                             {323, 310}, {234, 265}};
                                                 }
-                                                switch (enemy.facing) {
+                                                switch (enemy.direction) {
                                                     case 0:
-                                                        enemy.setAnim(18);
+                                                        enemy.setAction(18);
                                                         break;
                                                     case 1:
-                                                        enemy.setAnim(16 + (enraged ? 4 : 0));
+                                                        enemy.setAction(16 + (enraged ? 4 : 0));
                                                         break;
                                                     case 2:
-                                                        enemy.setAnim(17);
+                                                        enemy.setAction(17);
                                                         break;
                                                     case 3:
-                                                        enemy.setAnim(19);
+                                                        enemy.setAction(19);
                                                         break;
                                                     default:
                                                         break;
@@ -4705,7 +4705,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     enemy.flag = true;
                                                     if (enemy.sprite.loopEnded()) {
                                                         enraged = false;
-                                                        enemy.finish(true);
+                                                        enemy.resumeIdle(true);
                                                         enemy.frame = enemy.frameLimit;
                                                     }
                                                     break;
@@ -4727,7 +4727,7 @@ public final class GameScreen extends Scene implements Listener {
                                             }
                                             if (enemy.action == 3) {
                                                 if (enemy.subState == 0) {
-                                                    enemy.setAnim(24);
+                                                    enemy.setAction(24);
                                                     if (enemy.sprite.animEnded()) {
                                                         enemy.subState = 1;
                                                         effects.addElement(currentEffect);
@@ -4735,23 +4735,23 @@ public final class GameScreen extends Scene implements Listener {
                                                     break;
                                                 }
                                                 if (enemy.subState == 1) {
-                                                    enemy.setAnim(25);
+                                                    enemy.setAction(25);
                                                     if (!currentEffect.alive) {
                                                         enemy.subState = 2;
                                                     }
                                                     break;
                                                 }
                                                 if (enemy.subState == 2) {
-                                                    enemy.setAnim(26);
+                                                    enemy.setAction(26);
                                                     if (enemy.sprite.animEnded()) {
                                                         enemy.subState = 0;
-                                                        enemy.finish(true);
+                                                        enemy.resumeIdle(true);
                                                     }
                                                 }
                                                 break;
                                             }
                                             if (enemy.action == 5) {
-                                                enemy.setAnim(30);
+                                                enemy.setAction(30);
                                                 if (enemy.sprite.getFrame() == 1) {
                                                     flashBriefly(0xff0000, 6);
                                                 }
@@ -4781,7 +4781,7 @@ public final class GameScreen extends Scene implements Listener {
                                                         if (!enemy.blocked && GameUtils.randomBelow(100) < 20) {
                                                             enemy.frame = 20;
                                                             enemy.action = 1;
-                                                            enemy.facing = (byte) (dir ^ 1);
+                                                            enemy.direction = (byte) (dir ^ 1);
                                                             attack = false;
                                                             enemy.blocked = true;
                                                         }
@@ -4795,7 +4795,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     if (attack) {
                                                         enemy.frame = 0;
                                                         enemy.counter = 0;
-                                                        enemy.path = new short[7];
+                                                        enemy.frameOffsets = new short[7];
                                                         if (++attackCount > 5) {
                                                             enemy.subState = 0;
                                                             (currentEffect = new Effect(this, enemy)).setKind(16);
@@ -4825,18 +4825,18 @@ public final class GameScreen extends Scene implements Listener {
                                                 }
                                                 if (enemy.action == 20) {
                                                     if (enemy.subState == 1) {
-                                                        switch (enemy.facing) {
+                                                        switch (enemy.direction) {
                                                             case 0:
-                                                                enemy.setAnim(18);
+                                                                enemy.setAction(18);
                                                                 break;
                                                             case 1:
-                                                                enemy.setAnim(16);
+                                                                enemy.setAction(16);
                                                                 break;
                                                             case 2:
-                                                                enemy.setAnim(17);
+                                                                enemy.setAction(17);
                                                                 break;
                                                             case 3:
-                                                                enemy.setAnim(19);
+                                                                enemy.setAction(19);
                                                                 break;
                                                             default:
                                                                 break;
@@ -4848,27 +4848,27 @@ public final class GameScreen extends Scene implements Listener {
                                                         break;
                                                     }
                                                     if (enemy.subState == 2) {
-                                                        enemy.setAnim(20);
+                                                        enemy.setAction(20);
                                                         if (enemy.sprite.animEnded()) {
                                                             enemy.subState = 0;
-                                                            enemy.finish(true);
+                                                            enemy.resumeIdle(true);
                                                         }
                                                     }
                                                     break;
                                                 }
                                                 if (enemy.action == 3) {
-                                                    enemy.setAnim(21);
+                                                    enemy.setAction(21);
                                                     if (enemy.sprite.getFrame() == 12) {
                                                         setShake(2, 1, 1);
                                                         effects.addElement(currentEffect);
                                                     }
                                                     if (enemy.sprite.animEnded()) {
-                                                        enemy.finish(true);
+                                                        enemy.resumeIdle(true);
                                                     }
                                                     break;
                                                 }
                                                 if (enemy.action == 5) {
-                                                    enemy.setAnim(enemy.sprite.frameCount() - 1);
+                                                    enemy.setAnim(enemy.sprite.getFrameCount() - 1);
                                                     if (enemy.sprite.getFrame() == 1) {
                                                         flashBriefly(0xff0000, 6);
                                                     }
@@ -4905,7 +4905,7 @@ public final class GameScreen extends Scene implements Listener {
                                                                 if (GameUtils.randomBelow(100) < 20) {
                                                                     enemy.frame = 20;
                                                                     enemy.action = 1;
-                                                                    enemy.facing = (byte) (dir ^ 1);
+                                                                    enemy.direction = (byte) (dir ^ 1);
                                                                     attack = false;
                                                                     enemy.blocked = true;
                                                                 }
@@ -4920,8 +4920,8 @@ public final class GameScreen extends Scene implements Listener {
                                                         if (attack) {
                                                             enemy.frame = 0;
                                                             enemy.counter = 0;
-                                                            enemy.facing = (byte) dir;
-                                                            enemy.path = new short[7];
+                                                            enemy.direction = (byte) dir;
+                                                            enemy.frameOffsets = new short[7];
                                                             enemy.blocked = false;
                                                             enemy.action = 2;
                                                         }
@@ -4959,7 +4959,7 @@ public final class GameScreen extends Scene implements Listener {
                                                 break;
                                             }
                                             if (enemy.action == 5) {
-                                                enemy.setAnim(enemy.sprite.frameCount() - 1);
+                                                enemy.setAnim(enemy.sprite.getFrameCount() - 1);
                                                 if (enemy.sprite.getFrame() == 1) {
                                                     flashBriefly(0xff0000, 6);
                                                 }
@@ -4971,9 +4971,9 @@ public final class GameScreen extends Scene implements Listener {
                                             if (enemy.action != 2) {
                                                 if (enemy.action == 3) {
                                                     if (enemy.subState == 0) {
-                                                        enemy.setAnim(16);
+                                                        enemy.setAction(16);
                                                         if (enemy.sprite.getFrame() == 8) {
-                                                            effects.addElement(enemy.effect);
+                                                            effects.addElement(enemy.partner);
                                                         }
                                                         if (enemy.sprite.animEnded()) {
                                                             enemy.subState = 1;
@@ -4981,10 +4981,10 @@ public final class GameScreen extends Scene implements Listener {
                                                         break;
                                                     }
                                                     if (enemy.subState == 1) {
-                                                        enemy.setAnim(17);
-                                                        if (!enemy.effect.alive) {
-                                                            enemy.finish(true);
-                                                            enemy.effect = null;
+                                                        enemy.setAction(17);
+                                                        if (!enemy.partner.alive) {
+                                                            enemy.resumeIdle(true);
+                                                            enemy.partner = null;
                                                         }
                                                     }
                                                     break;
@@ -4995,9 +4995,9 @@ public final class GameScreen extends Scene implements Listener {
                                                     if (Math.abs(player.x - enemy.x) < enemy.rangeX && Math.abs(player.y
                                                             - player.height / 2 - (enemy.y - enemy.height / 2)) < enemy.height / 2 + 2) {
                                                         if (enemy.x - player.x <= 0) {
-                                                            enemy.facing = 3;
+                                                            enemy.direction = 3;
                                                         } else if (enemy.x - player.x > 0) {
-                                                            enemy.facing = 2;
+                                                            enemy.direction = 2;
                                                         }
                                                         if (enemy.frame >= enemy.frameLimit) {
                                                             attack = true;
@@ -5006,9 +5006,9 @@ public final class GameScreen extends Scene implements Listener {
                                                             - (enemy.y - enemy.height / 2)) < enemy.rangeY
                                                             && Math.abs(player.x - enemy.x) < enemy.width / 2 + 2) {
                                                         if (enemy.y - player.y <= 0) {
-                                                            enemy.facing = 1;
+                                                            enemy.direction = 1;
                                                         } else if (enemy.y - player.y > 0) {
-                                                            enemy.facing = 0;
+                                                            enemy.direction = 0;
                                                         }
                                                         if (enemy.frame >= enemy.frameLimit) {
                                                             attack = true;
@@ -5020,11 +5020,11 @@ public final class GameScreen extends Scene implements Listener {
                                                             enemy.action = 3;
                                                             enemy.hitCount = 0;
                                                             enemy.subState = 0;
-                                                            enemy.effect = new Effect(this, enemy);
-                                                            enemy.effect.setKind(18);
+                                                            enemy.partner = new Effect(this, enemy);
+                                                            enemy.partner.setKind(18);
                                                         } else {
                                                             enemy.action = 2;
-                                                            enemy.path = new short[]{8, 6, 4, 2, 0, 0, 0};
+                                                            enemy.frameOffsets = new short[]{8, 6, 4, 2, 0, 0, 0};
                                                         }
                                                         enemy.frame = 0;
                                                         enemy.counter = 0;
@@ -5045,7 +5045,7 @@ public final class GameScreen extends Scene implements Listener {
                                                         int offsetX = 0;
                                                         int offsetY = 0;
                                                         int anim = 0;
-                                                        switch (enemy.facing) {
+                                                        switch (enemy.direction) {
                                                             case 0:
                                                                 offsetY = player.height;
                                                                 anim = 18;
@@ -5065,9 +5065,9 @@ public final class GameScreen extends Scene implements Listener {
                                                             default:
                                                                 break;
                                                         }
-                                                        enemy.setAnim(anim);
+                                                        enemy.setAction(anim);
                                                         if (enemy.sprite.animEnded()) {
-                                                            enemy.setAnim(anim + 4);
+                                                            enemy.setAction(anim + 4);
                                                             enemy.subState = 2;
                                                             enemy.setPosition(levelGrid[0][0] + offsetX, levelGrid[0][1] + offsetY);
                                                         }
@@ -5076,25 +5076,25 @@ public final class GameScreen extends Scene implements Listener {
                                                     if (enemy.subState == 2 && enemy.sprite.animEnded()) {
                                                         enemy.subState = 0;
                                                         enemy.frame = enemy.frameLimit;
-                                                        enemy.finish(true);
+                                                        enemy.resumeIdle(true);
                                                     }
                                                     break;
                                                 }
                                                 if (enemy.action == 3) {
                                                     if (enemy.subState == 0) {
                                                         effects.addElement(currentEffect);
-                                                        switch (enemy.facing) {
+                                                        switch (enemy.direction) {
                                                             case 0:
-                                                                enemy.setAnim(26);
+                                                                enemy.setAction(26);
                                                                 break;
                                                             case 1:
-                                                                enemy.setAnim(24);
+                                                                enemy.setAction(24);
                                                                 break;
                                                             case 2:
-                                                                enemy.setAnim(25);
+                                                                enemy.setAction(25);
                                                                 break;
                                                             case 3:
-                                                                enemy.setAnim(27);
+                                                                enemy.setAction(27);
                                                                 break;
                                                             default:
                                                                 break;
@@ -5104,12 +5104,12 @@ public final class GameScreen extends Scene implements Listener {
                                                     }
                                                     if (enemy.subState == 1 && enemy.sprite.animEnded()) {
                                                         enemy.subState = 0;
-                                                        enemy.finish(true);
+                                                        enemy.resumeIdle(true);
                                                     }
                                                     break;
                                                 }
                                                 if (enemy.action == 5) {
-                                                    enemy.setAnim(enemy.sprite.frameCount() - 1);
+                                                    enemy.setAnim(enemy.sprite.getFrameCount() - 1);
                                                     if (enemy.sprite.getFrame() == 1) {
                                                         flashBriefly(0xff0000, 6);
                                                     }
@@ -5124,9 +5124,9 @@ public final class GameScreen extends Scene implements Listener {
                                                     if (Math.abs(player.x - enemy.x) < enemy.rangeX && Math.abs(player.y
                                                             - player.height / 2 - (enemy.y - enemy.height / 2)) < enemy.height / 2 + 2) {
                                                         if (enemy.x - player.x <= 0) {
-                                                            enemy.facing = 3;
+                                                            enemy.direction = 3;
                                                         } else if (enemy.x - player.x > 0) {
-                                                            enemy.facing = 2;
+                                                            enemy.direction = 2;
                                                         }
                                                         if (enemy.frame >= enemy.frameLimit) {
                                                             attack = true;
@@ -5135,9 +5135,9 @@ public final class GameScreen extends Scene implements Listener {
                                                             - (enemy.y - enemy.height / 2)) < enemy.rangeY
                                                             && Math.abs(player.x - enemy.x) < enemy.width / 2 + 2) {
                                                         if (enemy.y - player.y <= 0) {
-                                                            enemy.facing = 1;
+                                                            enemy.direction = 1;
                                                         } else if (enemy.y - player.y > 0) {
-                                                            enemy.facing = 0;
+                                                            enemy.direction = 0;
                                                         }
                                                         if (enemy.frame >= enemy.frameLimit) {
                                                             attack = true;
@@ -5145,7 +5145,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     }
                                                     if (attack) {
                                                         enemy.action = 2;
-                                                        enemy.path = new short[7];
+                                                        enemy.frameOffsets = new short[7];
                                                         enemy.frame = 0;
                                                         enemy.counter = 0;
                                                     } else if (enemy.counter > enemy.counterLimit) {
@@ -5187,8 +5187,8 @@ public final class GameScreen extends Scene implements Listener {
                                             }
                                             if (enemy.action == 2) {
                                                 if (enemy.sprite.getFrame() == 4) {
-                                                    effects.addElement(enemy.effect);
-                                                    enemy.effect = null;
+                                                    effects.addElement(enemy.partner);
+                                                    enemy.partner = null;
                                                 }
                                                 break;
                                             }
@@ -5231,7 +5231,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     if (!enemy.blocked && GameUtils.randomBelow(100) < 20) {
                                                         enemy.frame = 20;
                                                         enemy.action = 1;
-                                                        enemy.facing = (byte) (dir ^ 1);
+                                                        enemy.direction = (byte) (dir ^ 1);
                                                         attack = false;
                                                         enemy.blocked = true;
                                                     }
@@ -5242,14 +5242,14 @@ public final class GameScreen extends Scene implements Listener {
                                                 if (attack) {
                                                     enemy.frame = 0;
                                                     enemy.counter = 0;
-                                                    enemy.path = new short[7];
-                                                    enemy.facing = (byte) dir;
-                                                    enemy.effect = new Effect(this, enemy);
+                                                    enemy.frameOffsets = new short[7];
+                                                    enemy.direction = (byte) dir;
+                                                    enemy.partner = new Effect(this, enemy);
                                                     enemy.blocked = false;
                                                     if (farAway) {
-                                                        enemy.effect.setKind(21);
+                                                        enemy.partner.setKind(21);
                                                     } else {
-                                                        enemy.effect.setKind(20);
+                                                        enemy.partner.setKind(20);
                                                     }
                                                     enemy.action = 2;
                                                     break;
@@ -5273,27 +5273,27 @@ public final class GameScreen extends Scene implements Listener {
                                             break;
                                     }
                                 }
-                            } else if (enemy.type == 6) {
+                            } else if (enemy.faction == 6) {
                                 if (enemy.action == 4) {
-                                    enemy.setAnim(1);
+                                    enemy.setAction(1);
                                     if (enemy.sprite.animEnded()) {
                                         enemy.action = 0;
                                     }
                                 } else if (enemy.action == 5) {
-                                    enemy.setAnim(2);
+                                    enemy.setAction(2);
                                     if (enemy.sprite.animEnded()) {
-                                        enemy.state = 1;
+                                        enemy.actionState = 1;
                                         enemy.respawn();
                                     }
                                 } else if (enemy.hp <= 0) {
                                     enemy.action = 5;
                                 } else {
-                                    enemy.setAnim(0);
+                                    enemy.setAction(0);
                                 }
                             }
-                            if (enemy.state == 0 && enemy.action != 5 && enemy.action != 6 && enemy.flag) {
+                            if (enemy.actionState == 0 && enemy.action != 5 && enemy.action != 6 && enemy.flag) {
                                 if (enemy.aggro) {
-                                    if (player.isCloseTo(enemy) || enemy.type == 3) {
+                                    if (player.isCloseTo(enemy) || enemy.faction == 3) {
                                         hits++;
                                         if (player.weaponMode == 2 && player.target.player.contains(enemy.sprite)) {
                                             applyProjectileHit(player.target, enemy);
@@ -5309,8 +5309,8 @@ public final class GameScreen extends Scene implements Listener {
                                         continue;
                                     }
                                 }
-                                if ((enemy.action == 2 || enemy.type == 3) && player.aggro
-                                        && (enemy.isCloseTo(player) || enemy.type == 3)) {
+                                if ((enemy.action == 2 || enemy.faction == 3) && player.aggro
+                                        && (enemy.isCloseTo(player) || enemy.faction == 3)) {
                                     if (enemy.weapon != null) {
                                         if (enemy.weapon.collides(player.sprite)) {
                                             applyAttack(enemy, player, 0);
@@ -5319,8 +5319,8 @@ public final class GameScreen extends Scene implements Listener {
                                         applyAttack(enemy, player, 0);
                                     }
                                 }
-                                if (enemy.type == 1) {
-                                    byte pattern = enemy.pattern;
+                                if (enemy.faction == 1) {
+                                    byte pattern = enemy.variant;
                                     short homeX = spawnPoints[spawnIndex][0];
                                     short homeY = spawnPoints[spawnIndex][1];
                                     if (enemy.action == 4) {
@@ -5334,9 +5334,9 @@ public final class GameScreen extends Scene implements Listener {
                                             if (Math.abs(player.x - enemy.x) < enemy.rangeX && Math.abs(player.y - player.height / 2
                                                     - (enemy.y - enemy.height / 2)) < enemy.height / 2 + 2) {
                                                 if (enemy.x - player.x <= 0) {
-                                                    enemy.facing = 3;
+                                                    enemy.direction = 3;
                                                 } else if (enemy.x - player.x > 0) {
-                                                    enemy.facing = 2;
+                                                    enemy.direction = 2;
                                                 }
                                                 if (enemy.frame >= enemy.frameLimit) {
                                                     attack = true;
@@ -5344,9 +5344,9 @@ public final class GameScreen extends Scene implements Listener {
                                             } else if (Math.abs(player.y - player.height / 2 - (enemy.y - enemy.height / 2)) < enemy.rangeY
                                                     && Math.abs(player.x - enemy.x) < enemy.width / 2 + 2) {
                                                 if (enemy.y - player.y <= 0) {
-                                                    enemy.facing = 1;
+                                                    enemy.direction = 1;
                                                 } else if (enemy.y - player.y > 0) {
-                                                    enemy.facing = 0;
+                                                    enemy.direction = 0;
                                                 }
                                                 if (enemy.frame >= enemy.frameLimit) {
                                                     attack = true;
@@ -5355,7 +5355,7 @@ public final class GameScreen extends Scene implements Listener {
                                             enemy.targetTick = 0;
                                             if (attack) {
                                                 enemy.action = 2;
-                                                enemy.path = new short[7];
+                                                enemy.frameOffsets = new short[7];
                                                 enemy.frame = 0;
                                                 enemy.counter = 0;
                                             } else if (enemy.counter > enemy.counterLimit) {
@@ -5366,8 +5366,8 @@ public final class GameScreen extends Scene implements Listener {
                                             updateIdleState(enemy);
                                         }
                                     }
-                                } else if (enemy.type == 2) {
-                                    byte pattern = enemy.pattern;
+                                } else if (enemy.faction == 2) {
+                                    byte pattern = enemy.variant;
                                     if (enemy.action == 4) {
                                         enemy.frame = (byte) GameUtils.randomInRange((pattern << 1) + 2, pattern * 3 + 5);
                                     } else if (enemy.action == 2) {
@@ -5400,7 +5400,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     if (!enemy.blocked && GameUtils.randomBelow(100) < pattern * 10) {
                                                         enemy.frame = 20;
                                                         enemy.action = 1;
-                                                        enemy.facing = (byte) (dir ^ 1);
+                                                        enemy.direction = (byte) (dir ^ 1);
                                                         attack = false;
                                                         enemy.blocked = true;
                                                     }
@@ -5412,8 +5412,8 @@ public final class GameScreen extends Scene implements Listener {
                                                 } else if (attack) {
                                                     enemy.frame = 0;
                                                     enemy.counter = 0;
-                                                    enemy.facing = (byte) dir;
-                                                    enemy.path = new short[7];
+                                                    enemy.direction = (byte) dir;
+                                                    enemy.frameOffsets = new short[7];
                                                     enemy.action = 2;
                                                 }
                                             } else if (enemy.counter > 10) {
@@ -5426,8 +5426,8 @@ public final class GameScreen extends Scene implements Listener {
                                             updateIdleState(enemy);
                                         }
                                     }
-                                } else if (enemy.type == 5) {
-                                    byte pattern = enemy.pattern;
+                                } else if (enemy.faction == 5) {
+                                    byte pattern = enemy.variant;
                                     short homeX = spawnPoints[spawnIndex][0];
                                     short homeY = spawnPoints[spawnIndex][1];
                                     if (enemy.action == 4) {
@@ -5444,47 +5444,47 @@ public final class GameScreen extends Scene implements Listener {
                                                 if (Math.abs(player.x - enemy.x) < enemy.rangeX && Math.abs(player.y - player.height / 2
                                                         - (enemy.y - enemy.height / 2)) < enemy.height / 2 + 2) {
                                                     if (enemy.x - player.x <= 0) {
-                                                        enemy.facing = 3;
+                                                        enemy.direction = 3;
                                                     } else if (enemy.x - player.x > 0) {
-                                                        enemy.facing = 2;
+                                                        enemy.direction = 2;
                                                     }
                                                     attack = true;
                                                 } else if (Math.abs(player.y - player.height / 2 - (enemy.y - enemy.height / 2))
                                                         < enemy.rangeY && Math.abs(player.x - enemy.x) < enemy.width / 2 + 2) {
                                                     if (enemy.y - player.y <= 0) {
-                                                        enemy.facing = 1;
+                                                        enemy.direction = 1;
                                                     } else if (enemy.y - player.y > 0) {
-                                                        enemy.facing = 0;
+                                                        enemy.direction = 0;
                                                     }
                                                     attack = true;
                                                 }
                                                 if (attack) {
                                                     enemy.action = 2;
-                                                    enemy.path = new short[7];
+                                                    enemy.frameOffsets = new short[7];
                                                     enemy.frame = 0;
                                                     enemy.counter = 0;
                                                 } else if (enemy.counter > enemy.counterLimit) {
                                                     // double speed while walking home
-                                                    enemy.speedX = (byte) (enemy.baseSpeed << 1);
-                                                    enemy.speedY = (byte) (enemy.baseSpeed << 1);
+                                                    enemy.accel = (byte) (enemy.baseSpeed << 1);
+                                                    enemy.decel = (byte) (enemy.baseSpeed << 1);
                                                     enemy.offset = 4;
                                                     updateMovement(enemy, homeX, homeY);
                                                 }
                                                 enemy.counter++;
                                             } else {
-                                                enemy.speedX = enemy.baseSpeed;
-                                                enemy.speedY = enemy.baseSpeed;
+                                                enemy.accel = enemy.baseSpeed;
+                                                enemy.decel = enemy.baseSpeed;
                                                 enemy.offset = 0;
                                                 updateIdleState(enemy);
                                             }
                                         } else {
-                                            enemy.speedX = enemy.baseSpeed;
-                                            enemy.speedY = enemy.baseSpeed;
+                                            enemy.accel = enemy.baseSpeed;
+                                            enemy.decel = enemy.baseSpeed;
                                             enemy.offset = 0;
                                             updateIdleState(enemy);
                                         }
                                     }
-                                } else if (enemy.type == 4) {
+                                } else if (enemy.faction == 4) {
                                     if (enemy.action == 4) {
                                         enemy.frame = (byte) GameUtils.randomBelow(enemy.frameLimit);
                                     } else if (enemy.action == 2) {
@@ -5521,7 +5521,7 @@ public final class GameScreen extends Scene implements Listener {
                                                 if (!enemy.blocked && GameUtils.randomBelow(100) < 20) {
                                                     enemy.frame = 20;
                                                     enemy.action = 1;
-                                                    enemy.facing = (byte) (dir ^ 1);
+                                                    enemy.direction = (byte) (dir ^ 1);
                                                     attack = false;
                                                     enemy.blocked = true;
                                                 }
@@ -5531,8 +5531,8 @@ public final class GameScreen extends Scene implements Listener {
                                             if (attack) {
                                                 enemy.frame = 0;
                                                 enemy.counter = 0;
-                                                enemy.path = new short[7];
-                                                enemy.facing = (byte) dir;
+                                                enemy.frameOffsets = new short[7];
+                                                enemy.direction = (byte) dir;
                                                 enemy.blocked = false;
                                                 enemy.action = 2;
                                             } else if (enemy.counter > 10 && !enemy.blocked) {
@@ -5570,21 +5570,21 @@ public final class GameScreen extends Scene implements Listener {
                     case 1:
                     case 5:
                     case 6:
-                        motion.gridX += motion.accel;
-                        motion.gridY += motion.decel;
+                        motion.x += motion.accel;
+                        motion.y += motion.decel;
                         break;
                     case 2:
                     case 3:
-                        if (motion.driver.loopEnded()) {
+                        if (motion.sprite.loopEnded()) {
                             removeEffect(motion, index);
                         }
                         break;
                     case 4:
-                        motion.gridX += motion.accel;
-                        motion.gridY += motion.decel;
-                        if (Math.abs(motion.startX - motion.gridX) <= 4 && motion.decel == 0) {
+                        motion.x += motion.accel;
+                        motion.y += motion.decel;
+                        if (Math.abs(motion.startX - motion.x) <= 4 && motion.decel == 0) {
                             motion.accel = 0;
-                            if (motion.startY > motion.gridY) {
+                            if (motion.startY > motion.y) {
                                 motion.decel = 5;
                                 break;
                             }
@@ -5594,16 +5594,16 @@ public final class GameScreen extends Scene implements Listener {
                     default:
                         break;
                 }
-                if (player.aggro && motion.driver != null && motion.driver.collides(player.sprite)) {
+                if (player.aggro && motion.sprite != null && motion.sprite.collides(player.sprite)) {
                     applyAttack(motion, player, 0);
                     removeEffect(motion, index);
                 }
                 if (motion.pitch == 1) {
-                    if (motion.driver != null && GameUtils.rectsIntersect(motion.gridX - 2, motion.gridY - 2, 4, 4,
+                    if (motion.sprite != null && GameUtils.rectsIntersect(motion.x - 2, motion.y - 2, 4, 4,
                             motion.startX - 5, motion.startY - 5, 10, 10)) {
                         removeEffect(motion, index);
                     }
-                } else if ((motion.pitch == 4 || motion.pitch == 5 || motion.pitch == 6) && motion.driver != null
+                } else if ((motion.pitch == 4 || motion.pitch == 5 || motion.pitch == 6) && motion.sprite != null
                         && isAreaClearFor(motion)) {
                     removeEffect(motion, index);
                 }
@@ -5613,7 +5613,7 @@ public final class GameScreen extends Scene implements Listener {
 
     private static void removeEffect(MotionController effectBox, int index)
     {
-        effectBox.driver = null;
+        effectBox.sprite = null;
         effectList.removeElementAt(index);
         effectsDirty = true;
     }
@@ -5622,7 +5622,7 @@ public final class GameScreen extends Scene implements Listener {
     {
         if ((currentSkill != null) && currentSkill.source.equals(player))
         {
-            if (player.level == 5)
+            if (player.action == 5)
             {
                 currentSkill = null;
                 player.target = null;
@@ -5636,9 +5636,9 @@ public final class GameScreen extends Scene implements Listener {
                 {
                     Enemy target = (Enemy) enemyList.elementAt(i);
 
-                    if ((target.busy == 0) && (target.level != 5) && (target.level != 6) && target.active
+                    if ((target.busy == 0) && (target.action != 5) && (target.action != 6) && target.active
                         && !isAreaClearFor((MotionController) target) && target.canAct
-                        && player.target.overlaps(target.driver))
+                        && player.target.collides(target.sprite))
                     {
                         applyProjectileHit(currentSkill, target);
                     }
@@ -5652,7 +5652,7 @@ public final class GameScreen extends Scene implements Listener {
         {
             Effect proj = (Effect) effects.elementAt(e);
 
-            if (proj.source.level == 5)
+            if (proj.source.action == 5)
             {
                 proj.alive = false;
             }
@@ -5661,16 +5661,16 @@ public final class GameScreen extends Scene implements Listener {
             {
                 effects.removeElementAt(e);
             }
-            else if ((proj.source != null) && (proj.source.direction == 5))
+            else if ((proj.source != null) && (proj.source.kind == 5))
             {
                 for (int b = 0; b < proj.bullets.length; b++)
                 {
                     MotionController bullet = proj.bullets[b];
 
                     if ((bullet != null) && !isAreaClearFor(bullet) && player.canAct
-                        && bullet.driver.overlaps(player.driver))
+                        && bullet.sprite.collides(player.sprite))
                     {
-                        if (proj.skillId == 19)
+                        if (proj.type == 19)
                         {
                             ((MotionController) proj.bullets[b]).running = true;
                         }
@@ -5703,13 +5703,13 @@ public final class GameScreen extends Scene implements Listener {
         }
 
         (effect = new Sprite[2])[0] = Gfx.loadSprite("/xgg.sprite", "/xgg.png");
-        effect[0].setFrame(extra);
-        effect[0].layer = (byte) airTicks;
-        effect[0].setPosition(source.gridX, source.gridY - (source.driver.getHeight() / 2));
+        effect[0].setSequence(extra);
+        effect[0].loopsLeft = (byte) airTicks;
+        effect[0].setPosition(source.x, source.y - (source.sprite.getHeight() / 2));
 
         if (extra == 5)
         {
-            effect[1] = Gfx.copySprite(shadowSprite);
+            effect[1] = Gfx.loadDriver(shadowSprite);
         }
 
         layers[0].addElement(effect);
@@ -5724,7 +5724,7 @@ public final class GameScreen extends Scene implements Listener {
             targetFighter = target;
             targetBarTicks = 0;
         }
-        else if (!GameUtils.autoPlay)
+        else if (!GameUtils.deadEnabled)
         {
             return;
         }
@@ -5739,13 +5739,13 @@ public final class GameScreen extends Scene implements Listener {
         {
             if (randomValue < target.dodgeRate)
             {
-                target.takeDamage(0, false);
+                target.showFloatingText(0, false);
                 return;
             }
         }
         else if (randomValue > source.minValue)
         {
-            target.takeDamage(0, false);
+            target.showFloatingText(0, false);
             return;
         }
 
@@ -5754,19 +5754,19 @@ public final class GameScreen extends Scene implements Listener {
             Enemy.turnCount++;
             randomValue = GameUtils.randomBelow(1000);
 
-            if (target.kind == 3)
+            if (target.faction == 3)
             {
                 attackStreak++;
 
                 // A boss in one of these states cannot be staggered
-                if ((target.level == 3) || (target.level == 20))
+                if ((target.action == 3) || (target.action == 20))
                 {
                     randomValue = -1;
                 }
 
-                if ((target.subKind == 5) && (randomValue != -1))
+                if ((target.variant == 5) && (randomValue != -1))
                 {
-                    target.level = 4;
+                    target.action = 4;
                 }
             }
 
@@ -5774,12 +5774,12 @@ public final class GameScreen extends Scene implements Listener {
 
             if (randomValue >= target.hitChance)
             {
-                if ((target.kind == 2) || ((target.kind == 3) && (target.subKind == 6)))
+                if ((target.faction == 2) || ((target.faction == 3) && (target.variant == 6)))
                 {
-                    target.mode = (byte) (source.mode ^ 1);
+                    target.direction = (byte) (source.direction ^ 1);
                 }
 
-                target.level = 4;
+                target.action = 4;
 
                 if (player.comboLevel == 2)
                 {
@@ -5801,8 +5801,8 @@ public final class GameScreen extends Scene implements Listener {
             target.rates = new short[]{4, 3, 2, 0, 0, 0, 0};
             blocked = true;
             cornerTicks = 0;
-            target.mode = (byte) (source.mode ^ 1);
-            target.level = 4;
+            target.direction = (byte) (source.direction ^ 1);
+            target.action = 4;
 
             if (copyResult != null) { copyResult.maxSpeed++; }
         }
@@ -5849,8 +5849,8 @@ public final class GameScreen extends Scene implements Listener {
         }
 
         if (damage >= 0) { damage = -1; }
-        target.showDamage(damage);
-        target.takeDamage(damage, penetrated);
+        target.changeHp(damage);
+        target.showFloatingText(damage, penetrated);
 
         if (penetrated)
         {
@@ -5861,11 +5861,11 @@ public final class GameScreen extends Scene implements Listener {
             spawnEffect(0, 0, target, 1);
         }
 
-        if ((target.hp <= 0) && (target.level != 4))
+        if ((target.hp <= 0) && (target.action != 4))
         {
-            if (target.kind == 3) { playerDown = false; }
+            if (target.faction == 3) { playerDown = false; }
 
-            target.level = 5;
+            target.action = 5;
         }
 
         if (knockbackPower != 0) { target.pendingDamage = (short) knockbackPower; target.hitFlag = 1; }
@@ -5877,7 +5877,7 @@ public final class GameScreen extends Scene implements Listener {
 
         if (hitsPlayer)
         {
-            if (!GameUtils.autoPlay) { return; }
+            if (!GameUtils.deadEnabled) { return; }
 
             blocked = true;
             cornerTicks = 0;
@@ -5892,26 +5892,26 @@ public final class GameScreen extends Scene implements Listener {
 
         if (enemy.stunTimer > 0) { return; }
 
-        if (enemy.kind != 3)
+        if (enemy.faction != 3)
         {
-            if (projectile.skillId != 22)
+            if (projectile.type != 22)
             {
-                enemy.level = 4;
+                enemy.action = 4;
             }
 
-            if ((projectile.skillId == 8) || (projectile.skillId == 24) || (projectile.skillId == 30))
+            if ((projectile.type == 8) || (projectile.type == 24) || (projectile.type == 30))
             {
                 enemy.rates = new short[]{10, 8, 6, 0, 0, 0, 0};
             }
-            else if ((projectile.skillId == 6) || (projectile.skillId == 32) || (projectile.skillId == 1))
+            else if ((projectile.type == 6) || (projectile.type == 32) || (projectile.type == 1))
             {
                 enemy.rates = new short[]{10, 8, 6, 0, 0, 0, 0};
             }
-            else if (projectile.skillId == 2)
+            else if (projectile.type == 2)
             {
                 enemy.rates = new short[]{6, 4, 2, 0, 0, 0, 0};
             }
-            else if (projectile.skillId == 29)
+            else if (projectile.type == 29)
             {
                 enemy.rates = new short[]{5, 4, 3, 0, 0, 0, 0};
             }
@@ -5981,8 +5981,8 @@ public final class GameScreen extends Scene implements Listener {
 
         if (damage >= 0) { damage = -1; }
 
-        enemy.showDamage(damage);
-        enemy.takeDamage(damage, isCrit);
+        enemy.changeHp(damage);
+        enemy.showFloatingText(damage, isCrit);
 
         if (isCrit)
         {
@@ -5995,9 +5995,9 @@ public final class GameScreen extends Scene implements Listener {
 
         if ((enemy.hp <= 0) && (inputMode != 4))
         {
-            if (enemy.kind == 3) { playerDown = false; }
+            if (enemy.faction == 3) { playerDown = false; }
 
-            enemy.level = 5;
+            enemy.action = 5;
         }
     }
 
@@ -6019,11 +6019,11 @@ public final class GameScreen extends Scene implements Listener {
             case 5:
             {
                 setEffectSprite(effect, enemy, effectType, 0);
-                effect.startX = player.gridX;
-                effect.startY = player.gridY;
+                effect.startX = player.x;
+                effect.startY = player.y;
 
-                int distX = Math.abs(player.gridX - enemy.gridX);
-                int distY = Math.abs(player.gridY - enemy.gridY);
+                int distX = Math.abs(player.x - enemy.x);
+                int distY = Math.abs(player.y - enemy.y);
 
                 // Aim at the player: the longer axis moves at full speed
                 if (distX >= distY)
@@ -6037,12 +6037,12 @@ public final class GameScreen extends Scene implements Listener {
                     effect.accel = (byte) (distX / Math.max(1, distY / effect.decel));
                 }
 
-                if (player.gridX - enemy.gridX < 0)
+                if (player.x - enemy.x < 0)
                 {
                     effect.accel = (byte) -effect.accel;
                 }
 
-                if (player.gridY - enemy.gridY < 0)
+                if (player.y - enemy.y < 0)
                 {
                     effect.decel = (byte) -effect.decel;
                 }
@@ -6050,27 +6050,27 @@ public final class GameScreen extends Scene implements Listener {
                 break;
             }
             case 3:
-                effect.mode = 1;
+                effect.direction = 1;
                 effect.pitch = (short) effectType;
                 effect.endX = enemy.endX;
                 effect.maxValue = enemy.maxValue;
                 effect.minValue = enemy.minValue;
-                effect.setPosition(player.gridX, player.gridY);
+                effect.setPosition(player.x, player.y);
                 effect.useRange = true;
-                effect.driver = Gfx.loadSprite(Effect.spriteNames[13] + ".sprite", Effect.spriteNames[13]);
+                effect.sprite = Gfx.loadSprite(Effect.spriteNames[13] + ".sprite", Effect.spriteNames[13]);
                 effect.accel = 0;
                 effect.decel = 0;
                 break;
             case 4:
                 setEffectSprite(effect, enemy, effectType, 0);
-                effect.startX = player.gridX;
-                effect.startY = player.gridY;
+                effect.startX = player.x;
+                effect.startY = player.y;
 
-                if (enemy.gridX > effect.startX)
+                if (enemy.x > effect.startX)
                 {
                     effect.accel = -5;
                 }
-                else if (enemy.gridX < effect.startX)
+                else if (enemy.x < effect.startX)
                 {
                     effect.accel = 5;
                 }
@@ -6083,9 +6083,9 @@ public final class GameScreen extends Scene implements Listener {
                 break;
             case 2:
                 effect.pitch = (short) effectType;
-                effect.setPosition(enemy.gridX, enemy.gridY);
+                effect.setPosition(enemy.x, enemy.y);
                 effect.useRange = true;
-                effect.driver = Gfx.loadSprite(Effect.spriteNames[12] + ".sprite", Effect.spriteNames[12]);
+                effect.sprite = Gfx.loadSprite(Effect.spriteNames[12] + ".sprite", Effect.spriteNames[12]);
                 effect.accel = 0;
                 effect.decel = 0;
                 break;
@@ -6093,22 +6093,22 @@ public final class GameScreen extends Scene implements Listener {
                 effect.decel = 0;
                 effect.accel = 0;
 
-                if (enemy.mode == 1)
+                if (enemy.direction == 1)
                 {
                     direction = 0;
                     effect.decel = 8;
                 }
-                else if (enemy.mode == 2)
+                else if (enemy.direction == 2)
                 {
                     direction = 1;
                     effect.accel = -8;
                 }
-                else if (enemy.mode == 0)
+                else if (enemy.direction == 0)
                 {
                     direction = 2;
                     effect.decel = -8;
                 }
-                else if (enemy.mode == 3)
+                else if (enemy.direction == 3)
                 {
                     direction = 3;
                     effect.accel = 8;
@@ -6128,30 +6128,30 @@ public final class GameScreen extends Scene implements Listener {
     {
         if (effectType == 1)
         {
-            effect.setPosition(enemy.gridX, enemy.gridY);
-            effect.driver = Gfx.loadSprite(Effect.spriteNames[7] + ".sprite", Effect.spriteNames[7]);
+            effect.setPosition(enemy.x, enemy.y);
+            effect.sprite = Gfx.loadSprite(Effect.spriteNames[7] + ".sprite", Effect.spriteNames[7]);
         }
         else if (effectType == 5)
         {
-            effect.setPosition(enemy.gridX, enemy.gridY - 5);
-            effect.driver = Gfx.loadSprite(Effect.spriteNames[9] + ".sprite", Effect.spriteNames[9]);
+            effect.setPosition(enemy.x, enemy.y - 5);
+            effect.sprite = Gfx.loadSprite(Effect.spriteNames[9] + ".sprite", Effect.spriteNames[9]);
         }
         else if (effectType == 4)
         {
-            effect.setPosition(enemy.gridX, enemy.gridY - 5);
-            effect.driver = Gfx.loadSprite(Effect.spriteNames[15] + ".sprite", Effect.spriteNames[15]);
+            effect.setPosition(enemy.x, enemy.y - 5);
+            effect.sprite = Gfx.loadSprite(Effect.spriteNames[15] + ".sprite", Effect.spriteNames[15]);
         }
         else if (effectType == 6)
         {
-            effect.setPosition(enemy.gridX, enemy.gridY - 5);
-            effect.driver = Gfx.loadSprite(Effect.spriteNames[30] + ".sprite", Effect.spriteNames[30]);
+            effect.setPosition(enemy.x, enemy.y - 5);
+            effect.sprite = Gfx.loadSprite(Effect.spriteNames[30] + ".sprite", Effect.spriteNames[30]);
         }
 
-        effect.driver.setFrame(direction);
-        effect.mode = enemy.mode;
+        effect.sprite.setFrame(direction);
+        effect.direction = enemy.direction;
         effect.pitch = (short) effectType;
-        effect.speed = 10;
-        effect.step = 10;
+        effect.width = 10;
+        effect.height = 10;
         effect.endY = enemy.endY;
         effect.endX = enemy.endX;
         effect.maxValue = enemy.maxValue;
@@ -6165,49 +6165,49 @@ public final class GameScreen extends Scene implements Listener {
         if (unit.idleTimer > 100)
         {
             unit.idleTimer = 0;
-            unit.finish(false);
+            unit.resumeIdle(false);
             return;
         }
 
         unit.moveTimer = unit.moveDelay;
 
-        if (unit.level != 1)
+        if (unit.action != 1)
         {
-            unit.level = 1;
+            unit.action = 1;
         }
         else if (!unit.holding)
         {
             // Blocked while walking: try the next direction
             unit.idleTimer = 0;
-            unit.mode = (byte) (++unit.mode % 4);
+            unit.direction = (byte) (++unit.direction % 4);
             return;
         }
 
-        if (unit.gridY - targetY <= (-unit.step / 2) + 2)
+        if (unit.y - targetY <= (-unit.height / 2) + 2)
         {
-            unit.mode = 1;
+            unit.direction = 1;
             return;
         }
 
-        if (unit.gridY - targetY > unit.step / 2 - 2)
+        if (unit.y - targetY > unit.height / 2 - 2)
         {
-            unit.mode = 0;
+            unit.direction = 0;
             return;
         }
 
-        if (unit.gridX - targetX <= (-unit.speed / 2) + 2)
+        if (unit.x - targetX <= (-unit.width / 2) + 2)
         {
-            unit.mode = 3;
+            unit.direction = 3;
             return;
         }
 
-        if (unit.gridX - targetX > unit.speed / 2 - 2)
+        if (unit.x - targetX > unit.width / 2 - 2)
         {
-            unit.mode = 2;
+            unit.direction = 2;
             return;
         }
 
-        unit.finish(false);
+        unit.resumeIdle(false);
     }
 
     private static void updateIdleState(Enemy enemy)
@@ -6215,11 +6215,11 @@ public final class GameScreen extends Scene implements Listener {
         enemy.idleTimer = 0;
         enemy.idleCount++;
 
-        if (GameUtils.rectsIntersect(enemy.gridX, enemy.gridY, 1, 1,
+        if (GameUtils.rectsIntersect(enemy.x, enemy.y, 1, 1,
                                 enemy.homeX - (hitBoxSize / 2),
                                 enemy.homeY - (hitBoxSize / 2), hitBoxSize, hitBoxSize))
         {
-            if ((enemy.level != 1) && (enemy.idleCount >= 20))
+            if ((enemy.action != 1) && (enemy.idleCount >= 20))
             {
                 int rand1 = GameUtils.randomInRange(0, 100);
 
@@ -6229,15 +6229,15 @@ public final class GameScreen extends Scene implements Listener {
                 }
 
                 enemy.idleCount = 0;
-                enemy.mode = (byte) GameUtils.randomInRange(0, 3);
+                enemy.direction = (byte) GameUtils.randomInRange(0, 3);
                 idleLimit = (byte) GameUtils.randomInRange(6, 10);
-                enemy.level = 1;
+                enemy.action = 1;
                 return;
             }
 
             if ((enemy.idleCount >= idleLimit) || !enemy.holding)
             {
-                enemy.finish(false);
+                enemy.resumeIdle(false);
                 return;
             }
         }
@@ -6245,7 +6245,7 @@ public final class GameScreen extends Scene implements Listener {
         {
             // Strayed from home: walk back
             enemy.spotted = true;
-            enemy.level = 1;
+            enemy.action = 1;
             enemy.setHome(enemy.homeX, enemy.homeY);
         }
     }
@@ -6266,22 +6266,22 @@ public final class GameScreen extends Scene implements Listener {
 
     private void updateUnit(Enemy enemy)
     {
-        if (enemy.level == 4)
+        if (enemy.action == 4)
         {
             enemy.setAction(4);
 
-            if (enemy.driver.isFinished())
+            if (enemy.sprite.animEnded())
             {
-                enemy.finish(true);
+                enemy.resumeIdle(true);
             }
             return;
         }
 
-        if (enemy.level == 5)
+        if (enemy.action == 5)
         {
             enemy.setAction(5);
 
-            if (enemy.driver.getFrame() == 1)
+            if (enemy.sprite.getFrame() == 1)
             {
                 flashBriefly(16711680, 6);
 
@@ -6292,18 +6292,18 @@ public final class GameScreen extends Scene implements Listener {
 
                     if (it.pitch == 127 + copyResult.tier)
                     {
-                        it.level = 5;
+                        it.action = 5;
                     }
                 }
             }
-            if (enemy.driver.isLastFrame())
+            if (enemy.sprite.loopEnded())
             {
                 finishUnit(enemy);
             }
             return;
         }
 
-        if (enemy.level == 3)
+        if (enemy.action == 3)
         {
             if (enemy.actionPhase == 1)
             {
@@ -6341,7 +6341,7 @@ public final class GameScreen extends Scene implements Listener {
             {
                 enemy.setAction(2);
 
-                if (enemy.driver.getFrame() == 6)
+                if (enemy.sprite.getFrame() == 6)
                 {
                     addEffect(enemy, 3, 0);
 
@@ -6356,7 +6356,7 @@ public final class GameScreen extends Scene implements Listener {
             {
                 enemy.setAction(3);
 
-                if (enemy.driver.getFrame() == 6)
+                if (enemy.sprite.getFrame() == 6)
                 {
                     Effect pending = currentEffect;
                     effects.addElement(pending);
@@ -6364,9 +6364,9 @@ public final class GameScreen extends Scene implements Listener {
                     return;
                 }
             }
-            else if ((enemy.actionPhase == 0) && enemy.driver.isFinished())
+            else if ((enemy.actionPhase == 0) && enemy.sprite.animEnded())
             {
-                enemy.finish(true);
+                enemy.resumeIdle(true);
             }
             return;
         }
@@ -6376,11 +6376,11 @@ public final class GameScreen extends Scene implements Listener {
             enemy.actionPhase = 2;
             enemy.moveTimer = 0;
             attackStreak = 0;
-            enemy.level = 3;
+            enemy.action = 3;
             return;
         }
 
-        if (!enemy.moveTowards(player.gridX, player.gridY, enemy.reachX, enemy.reachY))
+        if (!enemy.moveTowards(player.x, player.y, enemy.reachX, enemy.reachY))
         {
             enemy.moveTimer++;
 
@@ -6388,7 +6388,7 @@ public final class GameScreen extends Scene implements Listener {
             {
                 enemy.moveTimer = 0;
                 int rand2 = GameUtils.randomBelow(1000);
-                enemy.level = 3;
+                enemy.action = 3;
                 spawnChance += 10;
 
                 if (rand2 + spawnChance < 400)
@@ -6409,7 +6409,7 @@ public final class GameScreen extends Scene implements Listener {
                 if (rand2 + spawnChance < 800)
                 {
                     enemy.actionPhase = 3;
-                    (currentEffect = new Effect(this, enemy)).start(15);
+                    (currentEffect = new Effect(this, enemy)).setKind(15);
                     return;
                 }
 
@@ -6434,7 +6434,7 @@ public final class GameScreen extends Scene implements Listener {
                 case 1: // ===== Map loading =====
                     switch (stateTicks) {
                         case 1:
-                            Gfx.clearAll();
+                            Gfx.enableTracking();
                             blocked = false;
                             isMoving = false;
                             alarmed = false;
@@ -6477,7 +6477,7 @@ public final class GameScreen extends Scene implements Listener {
                             areaOffsetX = 0;
                             areaOffsetY = 0;
                             if (activeHolder != null) {
-                                activeHolder.holding = true;
+                                activeHolder.consumed = true;
                                 activeHolder = null;
                             }
                             defenseFlag = true;
@@ -6490,9 +6490,9 @@ public final class GameScreen extends Scene implements Listener {
                             MotionController sprite;
                             for (int index = 0; index < count; ++index) {
                                 sprite = (MotionController) mapObjects.elementAt(index);
-                                Gfx.unloadFrame(sprite.driver.frameIndex);
-                                sprite.driver.frameIndex += difficulty2;
-                                Gfx.loadFrame(sprite.driver.frameIndex);
+                                Gfx.unloadFrame(sprite.sprite.imageId);
+                                sprite.sprite.imageId += difficulty2;
+                                Gfx.loadFrame(sprite.sprite.imageId);
                             }
                             if (copyResult != null) {
                                 Gfx.loadFrame(143);
@@ -6504,7 +6504,7 @@ public final class GameScreen extends Scene implements Listener {
                                 shadowSprite = Gfx.loadSprite("/xgg.sprite", "xgg", false);
                                 Gfx.loadFrame(98);
                             }
-                            Gfx.loadFrame(Gfx.pendingFrames());
+                            Gfx.flushQueue(Gfx.pendingFrames());
                             rebuildEntityArray(enemyVisible);
                             copyMode = false;
                     }
@@ -6516,7 +6516,7 @@ public final class GameScreen extends Scene implements Listener {
                     try {
                         switch (stateTicks) {
                             case 1:
-                                Gfx.clearAll();
+                                Gfx.enableTracking();
                                 GameUtils.resetAll();
                                 blocked = false;
                                 isMoving = false;
@@ -6562,7 +6562,7 @@ public final class GameScreen extends Scene implements Listener {
                                 createHero(true);
                                 player.setPosition(reader.readShort(), reader.readShort());
                                 player.direction = reader.readByte();
-                                player.isStopped = reader.readBoolean();
+                                player.stopped = reader.readBoolean();
                                 player.setAction(4);
                                 readHeroState(reader);
                                 player.activate(true);
@@ -6593,7 +6593,7 @@ public final class GameScreen extends Scene implements Listener {
                                     extraTable[index][1] = reader.readByte();
                                 extraCounter = reader.readInt();
                                 if (reader.readByte() == 1) {
-                                    copyResult = new MonsterData(this);
+                                    copyResult = new MonsterData(owner);
                                     copyResult.writeSaveBody(reader);
                                     menuChoice = (short) copyResult.tier;
                                 }
@@ -6607,9 +6607,9 @@ public final class GameScreen extends Scene implements Listener {
                                 int count = mapObjects.size();
                                 for (int spriteIndex = 0; spriteIndex < count; ++spriteIndex) {
                                     MotionController sprite = (MotionController) mapObjects.elementAt(spriteIndex);
-                                    Gfx.unloadFrame(sprite.driver.frameIndex);
-                                    sprite.driver.frameIndex += difficulty2;
-                                    Gfx.loadFrame(sprite.driver.frameIndex);
+                                    Gfx.unloadFrame(sprite.sprite.imageId);
+                                    sprite.sprite.imageId += difficulty2;
+                                    Gfx.loadFrame(sprite.sprite.imageId);
                                 }
                                 GameCanvas.playMusic(reader.readUTF(), -1);
                                 GameMenuPanel.skills = new SkillData[reader.readShort()];
@@ -6636,7 +6636,7 @@ public final class GameScreen extends Scene implements Listener {
                                     SkillData skill = GameMenuPanel.skills[actionParams[5]];
                                     Effect effect;
                                     (effect = new Effect(null, player)).setSkill(skill);
-                                    player.effect = effect;
+                                    player.partner = effect;
                                 }
                                 if (reader.readBoolean()) {
                                     short archiveCount;
@@ -6667,7 +6667,7 @@ public final class GameScreen extends Scene implements Listener {
                                     shadowSprite = Gfx.loadSprite("/xgg.sprite", "xgg", false);
                                     Gfx.loadFrame(98);
                                 }
-                                Gfx.loadFrame(Gfx.pendingFrames());
+                                Gfx.flushQueue(Gfx.pendingFrames());
                                 rebuildMinimap();
                         }
                     } catch (IOException exception) {
@@ -6677,7 +6677,7 @@ public final class GameScreen extends Scene implements Listener {
                     break;
             }
         }
-        Gfx.drawTransition((byte) 1, 0, 0, GameCanvas.width, GameCanvas.height, true, 0, 0, 2000);
+        Gfx.queueRect((byte) 1, 0, 0, GameCanvas.width, GameCanvas.height, true, 0, 0, 2000);
         if (helpTexts == null) {
             helpIndex = (byte) GameUtils.randomBelow((helpTexts = new String[]{"副本评价分为“菜鸟”“老鸟”“精英”“至尊”“神将”",
                     "宝箱分为“青铜”“白银”“黑铁”“黄金”“白金”",
@@ -6694,13 +6694,13 @@ public final class GameScreen extends Scene implements Listener {
             stateTicks = 11;
             state = 1;
         }
-        Gfx.drawMarker(61, GameCanvas.width / 2, GameCanvas.height - 10, 6);
-        Gfx.drawTransition((byte) 1, GameCanvas.width / 2 - 55, GameCanvas.height - 18, stateTicks * 10, 2, true, 0, 5497087, 2000);
-        Gfx.drawBar(GameCanvas.width / 2 - 55, GameCanvas.height - 18, GameCanvas.width / 2 - 55 + stateTicks * 10, GameCanvas.height - 18, 0, 1934065, 2000);
+        Gfx.blitImage(61, GameCanvas.width / 2, GameCanvas.height - 10, 6);
+        Gfx.queueRect((byte) 1, GameCanvas.width / 2 - 55, GameCanvas.height - 18, stateTicks * 10, 2, true, 0, 5497087, 2000);
+        Gfx.drawLine(GameCanvas.width / 2 - 55, GameCanvas.height - 18, GameCanvas.width / 2 - 55 + stateTicks * 10, GameCanvas.height - 18, 0, 1934065, 2000);
         (new StringBuffer()).append("").append(stateTicks * 9 + 1).append("%").toString();
     }
 
-    public static void addSprite(Item2 item) {
+    public static void addItem(Item2 item) {
         itemList.addElement(item);
         effectsDirty = true;
     }
@@ -6724,7 +6724,7 @@ public final class GameScreen extends Scene implements Listener {
                     skill = GameMenuPanel.skills[actionParams[slot]];
                     Effect effect;
                     (effect = new Effect(null, player)).setSkill(skill);
-                    player.effect = effect;
+                    player.partner = effect;
                 }
         }
     }
@@ -6754,21 +6754,21 @@ public final class GameScreen extends Scene implements Listener {
             }
         }
         // Cast a skill
-        else if (actionTypes[slot] == 2 && autoAdvance && !player.isStopped) {
+        else if (actionTypes[slot] == 2 && autoAdvance && !player.stopped) {
             SkillData skill = GameMenuPanel.skills[actionParams[slot]];
-            if (player.actionState != 3 && currentSkill == null && skill.cooldown <= 0) {
+            if (player.action != 3 && currentSkill == null && skill.cooldown <= 0) {
                 int manaCost = skill.damage * player.attackPower / 100 + skill.duration;
                 if (player.mana >= manaCost || !GameUtils.drawOutline || !isAuto) {
                     Effect effect;
                     (effect = new Effect(this, player)).setSkill(skill);
                     skill.cooldown = skill.price;
                     currentSkill = effect;
-                    player.actionState = 3;
+                    player.action = 3;
                     autoBattle = copyMode;
                     copyMode = false;
                     player.castState = 3;
                     player.canMove = false;
-                    if (GameUtils.drawOutline && isAuto) player.takeDamage(-manaCost);
+                    if (GameUtils.drawOutline && isAuto) player.changeShield(-manaCost);
                 } else if (GameCanvas.tipLines.size() == 0)
                     GameCanvas.showDialogTip("魔法值不足", 2000, 500);
             }
@@ -6778,7 +6778,7 @@ public final class GameScreen extends Scene implements Listener {
     public final void paint(Graphics graphics) {
         if (worldMapOpen) {
             controlsEnabled = false;
-            Gfx.fillRect((byte) 1, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true, 0, 0, 2100);
+            Gfx.queueRect((byte) 1, 0, 0, GameCanvas.width, GameCanvas.height, true, 0, 0, 2100);
             Gfx.drawImage(216, 0, 0, 0, 0, 2100);
             int pointerX = 0;
             int pointerY = 0;
@@ -6803,18 +6803,18 @@ public final class GameScreen extends Scene implements Listener {
                         }
                     }
                     if (point == menuCursor && menuMode == 0) {
-                        GameMenuPanel.pointerPos[0] = pointerX;
-                        GameMenuPanel.pointerPos[1] = pointerY;
+                        GameMenuPanel.cursorTarget[0] = pointerX;
+                        GameMenuPanel.cursorTarget[1] = pointerY;
                         if (idleTicks > 5) {
                             int boxHeight = GameCanvas.fontHeight + 6;
                             int boxWidth = GameCanvas.font.stringWidth(menuLabels[point]) + 10;
                             int boxX = pointerX - 10;
                             int boxY = pointerY + 22;
-                            if (boxX + boxWidth > GameCanvas.screenWidth) {
-                                boxX = GameCanvas.screenWidth - boxWidth;
+                            if (boxX + boxWidth > GameCanvas.width) {
+                                boxX = GameCanvas.width - boxWidth;
                             }
                             // the tooltip grows to full size before its text appears
-                            GameMenuPanel.drawFrame(boxX, boxY, boxWidth * menuZoom / 2, boxHeight * menuZoom / 2, 12103246, 15788455,
+                            GameMenuPanel.drawFrameAlpha(boxX, boxY, boxWidth * menuZoom / 2, boxHeight * menuZoom / 2, 12103246, 15788455,
                                     (byte) 2, (byte) 1, true, 2110);
                             if (menuZoom >= 2) {
                                 Gfx.drawString(menuLabels[point], boxX + 5, boxY + 4, 0, 4006668, 2110);
@@ -6832,12 +6832,12 @@ public final class GameScreen extends Scene implements Listener {
                     pageBackdrop = Gfx.createBackdrop(120, 160, 0, 102);
                 }
                 for (int tile = 0; tile < 4; tile++) {
-                    Gfx.drawBitmap(pageBackdrop, 0 + 120 * (tile / 2), 0 + 160 * (tile % 2), 0, 0, 2100);
+                    Gfx.drawImage(pageBackdrop, 0 + 120 * (tile / 2), 0 + 160 * (tile % 2), 0, 0, 2100);
                 }
                 if (infoText != null) {
-                    GameMenuPanel.drawFrame(20, 81, GameCanvas.screenWidth - 40, 75, 4868682, 0, (byte) 2, (byte) 1, true, 2100);
-                    Gfx.setClip(20, 81, GameCanvas.screenWidth - 40, 75);
-                    GameUtils.drawWrappedText(infoText, 25, 84, GameCanvas.screenWidth - 40 - 10, 67, 0, 5914657, 16768957, 2100);
+                    GameMenuPanel.drawFrameAlpha(20, 81, GameCanvas.width - 40, 75, 4868682, 0, (byte) 2, (byte) 1, true, 2100);
+                    Gfx.setClip(20, 81, GameCanvas.width - 40, 75);
+                    GameUtils.drawScrollingText(infoText, 25, 84, GameCanvas.width - 40 - 10, 67, 0, 5914657, 16768957, 2100);
                     Gfx.resetClip();
                     GameMenuPanel.drawPointer(160, 76, 2100);
                 }
@@ -6846,33 +6846,33 @@ public final class GameScreen extends Scene implements Listener {
             return;
         }
         if (mapData != null) {
-            if (GameCanvas.isOverlayState(GameCanvas.state) && !GameMenuPanel.forcePaint) {
+            if (GameCanvas.isOverlayState(GameCanvas.noteScene) && !GameMenuPanel.forcePaint) {
                 return;
             }
             mapData.paint(graphics);
             if (paused) {
-                Gfx.fillRect((byte) 1, 0, 0, GameCanvas.screenWidth, areaOffsetX - mapData.getCameraY(), true, 0, 0, 2000);
-                Gfx.fillRect((byte) 1, 0, areaMaxX - mapData.getCameraY(), width,
-                        GameCanvas.screenHeight - (areaMaxX - mapData.getCameraY()), true, 0, 0, 2000);
-                int tiles = GameCanvas.screenWidth / 32 + 1;
+                Gfx.queueRect((byte) 1, 0, 0, GameCanvas.width, areaOffsetX - mapData.getCameraY(), true, 0, 0, 2000);
+                Gfx.queueRect((byte) 1, 0, areaMaxX - mapData.getCameraY(), width,
+                        GameCanvas.height - (areaMaxX - mapData.getCameraY()), true, 0, 0, 2000);
+                int tiles = GameCanvas.width / 32 + 1;
                 for (int tile = 0; tile < tiles; tile++) {
                     Gfx.blitImage(93, tile << 5, areaOffsetX - mapData.getCameraY(), 0);
                     Gfx.drawImage(93, tile << 5, areaMaxX - mapData.getCameraY(), 4, 1, 2000);
                 }
             }
-            int centerX = GameCanvas.screenWidth / 2;
+            int centerX = GameCanvas.width / 2;
             if (bannerActive && Config.showBanners) {
                 boolean settled = true;
                 if (bannerWidth < 172) {
                     bannerWidth += 28;
                     settled = false;
                 }
-                bannerWidth = (short) (GameCanvas.screenWidth + 8);
+                bannerWidth = (short) (GameCanvas.width + 8);
                 if (bannerHeight < GameCanvas.fontHeight + 2) {
                     bannerHeight += (GameCanvas.fontHeight + 2) / 4;
                     settled = false;
                 }
-                GameCanvas.drawBannerBox(centerX - (bannerWidth >> 1), 80 - (bannerHeight >> 1), bannerWidth, bannerHeight, 2000);
+                GameCanvas.drawBox(centerX - (bannerWidth >> 1), 80 - (bannerHeight >> 1), bannerWidth, bannerHeight, 2000);
                 if (settled) {
                     if (++bannerTicks > 20) {
                         bannerActive = false;
@@ -6885,14 +6885,14 @@ public final class GameScreen extends Scene implements Listener {
             int length = effectSprites.length;
             for (int i = 0; i < length; i++) {
                 if (effectSprites[i] != null && effectSprites[i].visible) {
-                    effectSprites[i].paint(effectSprites[i].x - mapData.getCameraX(), effectSprites[i].y - mapData.getCameraY());
+                    effectSprites[i].move(effectSprites[i].x - mapData.getCameraX(), effectSprites[i].y - mapData.getCameraY());
                 }
             }
         }
         for (int i = npcList2.size() - 1; i >= 0; i--) {
             MotionController actor = (MotionController) npcList2.elementAt(i);
             actor.update();
-            actor.paint(actor.x - mapData.getCameraX(), actor.y - mapData.getCameraY());
+            actor.move(actor.x - mapData.getCameraX(), actor.y - mapData.getCameraY());
         }
         for (int i = itemList.size() - 1; i >= 0; i--) {
             Item2 marker = (Item2) itemList.elementAt(i);
@@ -6900,12 +6900,12 @@ public final class GameScreen extends Scene implements Listener {
             if (marker.timer < 50) {
                 marker.timer++;
             } else {
-                if (Item2.sprite == null) {
-                    Item2.sprite = Gfx.loadSprite("/ui/wqjf.sprite", "/ui/wqjf.png");
+                if (Item2.itemSprite == null) {
+                    Item2.itemSprite = Gfx.loadSprite("/ui/wqjf.sprite", "/ui/wqjf.png");
                 }
-                Item2.sprite.nextFrame();
-                Item2.sprite.draw(marker.x - mapData.getCameraX(), marker.y - mapData.getCameraY(), marker.y - mapData.getCameraY());
-                if (Item2.sprite.isFinished()) {
+                Item2.itemSprite.update();
+                Item2.itemSprite.draw(marker.x - mapData.getCameraX(), marker.y - mapData.getCameraY(), marker.y - mapData.getCameraY());
+                if (Item2.itemSprite.animEnded()) {
                     marker.timer = 0;
                 }
             }
@@ -6925,7 +6925,7 @@ public final class GameScreen extends Scene implements Listener {
                         pair[0].draw(spriteX - mapData.getCameraX(), spriteY - mapData.getCameraY(), 2000);
                         pair[0].setPosition(spriteX, spriteY);
                         if (pair[1] != null) {
-                            pair[1].nextFrame();
+                            pair[1].update();
                             pair[1].draw(spriteX - mapData.getCameraX(), spriteY - mapData.getCameraY(), 2000);
                             pair[1].setPosition(spriteX, spriteY);
                         }
@@ -6934,16 +6934,16 @@ public final class GameScreen extends Scene implements Listener {
             }
         }
         if (oneShotActive) {
-            oneShotSprite.drawFrame(null, oneShotX - mapData.getCameraX(), oneShotY - mapData.getCameraY(), 2000);
-            oneShotSprite.nextFrame();
-            if (oneShotSprite.isFinished()) {
+            oneShotSprite.paintAt(null, oneShotX - mapData.getCameraX(), oneShotY - mapData.getCameraY(), 2000);
+            oneShotSprite.update();
+            if (oneShotSprite.animEnded()) {
                 oneShotLoops++;
             }
             if (oneShotLoops >= oneShotLoopLimit) {
                 oneShotActive = false;
                 oneShotSprite = null;
                 if (activeHolder != null) {
-                    activeHolder.finished = true;
+                    activeHolder.consumed = true;
                     activeHolder = null;
                 }
             }
@@ -6993,44 +6993,44 @@ public final class GameScreen extends Scene implements Listener {
             }
         }
         if (flashEnabled && !Game.hudHidden) {
-            int hudX = GameCanvas.screenWidth >> 1;
-            short hudY = GameCanvas.screenHeight;
+            int hudX = GameCanvas.width >> 1;
+            short hudY = GameCanvas.height;
             if (hudSprite == null) {
                 hudSprite = Gfx.loadSprite("/face_bg.sprite", "/face_bg.png");
             }
-            hudSprite.drawFrame(null, hudX, hudY, 2000);
+            hudSprite.paintAt(null, hudX, hudY, 2000);
             // the shown values drain towards the real ones
             if (shownHp > player.hp) {
                 shownHp -= 2;
             } else {
                 shownHp = player.hp;
             }
-            if (shownMp > player.mp) {
+            if (shownMp > player.currentShield) {
                 shownMp -= 2;
             } else {
-                shownMp = player.mp;
+                shownMp = player.currentShield;
             }
             Gfx.drawRegion(113, hudX - 89, hudY - 3, 0, Math.max(player.getMaxHp() - shownHp, 0) * 24 / player.getMaxHp(), 24, 24, 4, 0, 2000);
             Gfx.drawRegion(112, hudX - 89, hudY - 3, 0, Math.max(player.getMaxHp() - player.hp, 0) * 24 / player.getMaxHp(), 24, 24, 4, 0, 2000);
-            Gfx.drawRegion(145, hudX + 89, hudY - 3, 0, Math.max(player.maxMp - shownMp, 0) * 24 / player.maxMp, 24, 24, 5, 0, 2000);
-            Gfx.drawRegion(144, hudX + 89, hudY - 3, 0, Math.max(player.maxMp - player.mp, 0) * 24 / player.maxMp, 24, 24, 5, 0, 2000);
-            Gfx.fillRect((byte) 1, hudX - 50, hudY - 5, player.exp * 63 / player.getExpForLevel(player.level), 2, true, 0, 15714888, 2000);
-            GameUtils.drawNumber(155, new StringBuffer().append("").append(player.level).toString(), hudX + 37, hudY - 8, 5, 7, 2000, 1, 0);
-            if (frameCounter % 10 <= 3 && Enemy.skillPoints > 0) {
-                Gfx.drawImage(205, 34, GameCanvas.screenHeight - 33, 4, 0, 2000);
+            Gfx.drawRegion(145, hudX + 89, hudY - 3, 0, Math.max(player.maxShield - shownMp, 0) * 24 / player.maxShield, 24, 24, 5, 0, 2000);
+            Gfx.drawRegion(144, hudX + 89, hudY - 3, 0, Math.max(player.maxShield - player.currentShield, 0) * 24 / player.maxShield, 24, 24, 5, 0, 2000);
+            Gfx.queueRect((byte) 1, hudX - 50, hudY - 5, player.experience * 63 / player.expToNextLevel(player.level), 2, true, 0, 15714888, 2000);
+            GameUtils.drawNumberString(155, new StringBuffer().append("").append(player.level).toString(), hudX + 37, hudY - 8, 5, 7, 2000, 1, 0);
+            if (frameCounter % 10 <= 3 && Enemy.levelUpCount > 0) {
+                Gfx.drawImage(205, 34, GameCanvas.height - 33, 4, 0, 2000);
             }
             drawSkillBar();
         }
         if (targetFighter != null) {
             int boxWidth = Math.max(75, GameCanvas.font.stringWidth(targetFighter.name) + 16);
-            int boxX = GameCanvas.screenWidth - boxWidth;
+            int boxX = GameCanvas.width - boxWidth;
             String name = targetFighter.name;
             int hp = targetFighter.hp;
             int maxHp = targetFighter.getMaxHp();
-            GameMenuPanel.drawTitledBox(77, boxX, 0, boxWidth, GameCanvas.fontHeight + 15, true, 5914657);
+            GameMenuPanel.drawNineSliceIcon(77, boxX, 0, boxWidth, GameCanvas.fontHeight + 15, true, 5914657);
             Gfx.drawString(name, boxX + boxWidth / 2, 3, 2, 16777215, 2000);
-            Gfx.fillRect((byte) 1, boxX + 8, 0 + GameCanvas.fontHeight + 4, boxWidth - 16, 7, true, 0, 4402439, 2000);
-            Gfx.fillRect((byte) 1, boxX + 9, 0 + GameCanvas.fontHeight + 5, (boxWidth - 18) * hp / maxHp, 5, true, 0, 16318498, 2000);
+            Gfx.queueRect((byte) 1, boxX + 8, 0 + GameCanvas.fontHeight + 4, boxWidth - 16, 7, true, 0, 4402439, 2000);
+            Gfx.queueRect((byte) 1, boxX + 9, 0 + GameCanvas.fontHeight + 5, (boxWidth - 18) * hp / maxHp, 5, true, 0, 16318498, 2000);
             if (++targetBarTicks > 25 || targetFighter.hp <= 0) {
                 targetBarTicks = 0;
                 targetFighter = null;
@@ -7040,14 +7040,14 @@ public final class GameScreen extends Scene implements Listener {
             if (highlightDelay < 1) {
                 highlightDelay++;
             } else {
-                Gfx.fillRect((byte) 1, highlightX - 15 - mapData.getCameraX(), highlightY - 17 - mapData.getCameraY(), 42, 180, true, 0, 16317688,
+                Gfx.queueRect((byte) 1, highlightX - 15 - mapData.getCameraX(), highlightY - 17 - mapData.getCameraY(), 42, 180, true, 0, 16317688,
                         highlightLayer);
             }
         }
         if (alarmed) {
             // the arrow points to the target until it is on screen
-            if (GameUtils.intersects(arrowTargetX - mapData.getCameraX(), arrowTargetY - mapData.getCameraY(), 1, 1, 0, 0,
-                    GameCanvas.screenWidth, GameCanvas.screenHeight)) {
+            if (GameUtils.rectsIntersect(arrowTargetX - mapData.getCameraX(), arrowTargetY - mapData.getCameraY(), 1, 1, 0, 0,
+                    GameCanvas.width, GameCanvas.height)) {
                 alarmed = false;
             } else {
                 if (arrowSprite == null) {
@@ -7074,47 +7074,47 @@ public final class GameScreen extends Scene implements Listener {
                     } else {
                         direction = 1;
                     }
-                    arrowSprite.setAction(direction);
-                    arrowSprite.nextFrame();
+                    arrowSprite.setSequence(direction);
+                    arrowSprite.update();
                     switch (direction) {
                         case 0:
-                            arrowSprite.draw(GameCanvas.screenWidth / 2, 72, 2000);
+                            arrowSprite.draw(GameCanvas.width / 2, 72, 2000);
                             break;
                         case 1:
-                            arrowSprite.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 2, 2000);
+                            arrowSprite.draw(GameCanvas.width / 2, GameCanvas.height - 2, 2000);
                             break;
                         case 3:
-                            arrowSprite.draw(GameCanvas.screenWidth - 35 - 2, GameCanvas.screenHeight / 2 + 32, 2000);
+                            arrowSprite.draw(GameCanvas.width - 35 - 2, GameCanvas.height / 2 + 32, 2000);
                             break;
                         default:
-                            arrowSprite.draw(37, GameCanvas.screenHeight / 2 + 32, 2000);
+                            arrowSprite.draw(37, GameCanvas.height / 2 + 32, 2000);
                             break;
                     }
                 }
             }
         }
-        drawFloatingTexts(GameCanvas.screenWidth - 1, GameCanvas.screenHeight * 3 / 4);
+        drawFloatingTexts(GameCanvas.width - 1, GameCanvas.height * 3 / 4);
         drawPlayerMarks(player.x - mapData.getCameraX(), player.y - mapData.getCameraY());
-        updateBuffs(0, GameCanvas.screenHeight >> 1);
+        updateBuffs(0, GameCanvas.height >> 1);
         if (blocked) {
-            Gfx.blitImage(222, GameCanvas.screenWidth, 0, 1);
+            Gfx.blitImage(222, GameCanvas.width, 0, 1);
             Gfx.drawImage(222, 0, 0, 0, 2, 2000);
-            Gfx.drawImage(222, 0, GameCanvas.screenHeight, 4, 3, 2000);
-            Gfx.drawImage(222, GameCanvas.screenWidth, GameCanvas.screenHeight, 5, 1, 2000);
+            Gfx.drawImage(222, 0, GameCanvas.height, 4, 3, 2000);
+            Gfx.drawImage(222, GameCanvas.width, GameCanvas.height, 5, 1, 2000);
             cornerTicks++;
             if (cornerTicks > 1) {
                 blocked = false;
             }
         }
-        if (GameCanvas.isOverlayState(GameCanvas.state)) {
+        if (GameCanvas.isOverlayState(GameCanvas.noteScene)) {
             Image image = Gfx.createBackdrop(120, 160, 0, 68);
             for (int tile = 0; tile < 4; tile++) {
-                Gfx.drawBitmap(image, tile % 2 * 120, tile / 2 * 160, 0, 0, 2000);
+                Gfx.drawImage(image, tile % 2 * 120, tile / 2 * 160, 0, 0, 2000);
             }
         }
         if (flashActive) {
             if (++frameCounter % 2 == 0 || flashSolid) {
-                Gfx.fillRect((byte) 1, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true, 0, flashColor, 2000);
+                Gfx.queueRect((byte) 1, 0, 0, GameCanvas.width, GameCanvas.height, true, 0, flashColor, 2000);
             }
             if (flashEnd != 0 && frameCounter > flashEnd) {
                 flashActive = false;
@@ -7127,7 +7127,7 @@ public final class GameScreen extends Scene implements Listener {
                 if (curtainHeight < curtainTarget) {
                     curtainHeight += curtainSpeed;
                 } else if (activeHolder != null) {
-                    activeHolder.finished = true;
+                    activeHolder.consumed = true;
                     activeHolder = null;
                 }
             } else if (curtainTarget > 1) {
@@ -7136,12 +7136,12 @@ public final class GameScreen extends Scene implements Listener {
             } else if (activeHolder != null) {
                 curtainActive = false;
                 controlsEnabled = true;
-                activeHolder.finished = true;
+                activeHolder.consumed = true;
                 activeHolder = null;
-                GameCanvas.endTransition();
+                GameCanvas.resumeEffects();
             }
-            Gfx.fillRect((byte) 1, 0, 0, GameCanvas.screenWidth, curtainHeight, true, 0, 0, 2200);
-            Gfx.fillRect((byte) 1, 0, GameCanvas.screenHeight - curtainHeight, GameCanvas.screenWidth, curtainHeight, true, 0, 0, 2200);
+            Gfx.queueRect((byte) 1, 0, 0, GameCanvas.width, curtainHeight, true, 0, 0, 2200);
+            Gfx.queueRect((byte) 1, 0, GameCanvas.height - curtainHeight, GameCanvas.width, curtainHeight, true, 0, 0, 2200);
         }
         if (copyResult != null) {
             copyResult.draw(20, 66);
@@ -7170,16 +7170,16 @@ public final class GameScreen extends Scene implements Listener {
                         if (markSprite == null) {
                             markSprite = Gfx.loadSprite("/ann.sprite", "/ann.png");
                         }
-                        markSprite.setAction(1);
-                        markSprite.nextFrame();
+                        markSprite.setSequence(1);
+                        markSprite.update();
                         markSprite.draw(x, y + 20, 2000);
                         break;
                     case 131136:
                         if (markSprite == null) {
                             markSprite = Gfx.loadSprite("/ann.sprite", "/ann.png");
                         }
-                        markSprite.setAction(0);
-                        markSprite.nextFrame();
+                        markSprite.setSequence(0);
+                        markSprite.update();
                         markSprite.draw(x, y + 20, 2000);
                         break;
                     default:
@@ -7214,10 +7214,9 @@ public final class GameScreen extends Scene implements Listener {
                     }
                     break;
                 case 2:
-                    GameMenuPanel.drawItemIcon(GameMenuPanel.itemTypes[actionParams[slot]].iconId, slotX + 3, slotY + 3, GameMenuPanel.itemTypes[actionParams[slot]].iconCol,
-                            GameMenuPanel.itemTypes[actionParams[slot]].iconRow);
+                    GameMenuPanel.drawSkillIcon(GameMenuPanel.skills[actionParams[slot]], slotX + 3, slotY + 3);
                     if (slot == idleIndex) {
-                        Gfx.fillRect((byte) 1, slotX + 3, slotY + 3, 16, 16, false, 0, 16318498, 2000);
+                        Gfx.queueRect((byte) 1, slotX + 3, slotY + 3, 16, 16, false, 0, 16318498, 2000);
                     }
                     break;
                 default:
@@ -7232,19 +7231,19 @@ public final class GameScreen extends Scene implements Listener {
 		if (mapData == null) {
 			return;
 		}
-		minimapGrid = new byte[mapData.getColumnCount()][mapData.getRowCount()];
+		minimapGrid = new byte[mapData.getMapCols()][mapData.getMapRows()];
 		int layerCount = mapData.getLayerCount();
 		for (int z = 0; z < layerCount; ++z) {
 			for (int x = 0; x < minimapGrid.length; ++x) {
 				for (int y = 0; y < minimapGrid[x].length; ++y) {
 					TileFrame frame = mapData.getTile(z, x, y);
-					if (frame != null && !frame.isBlocked()) {
+					if (frame != null && !frame.isPassable()) {
 						minimapGrid[x][y] = 1;
 					}
 				}
 			}
 		}
-		ResourceEntry[] links = mapData.getEntries();
+		ResourceEntry[] links = mapData.getTileSetInfos();
 		for (int i = 0; i < links.length; ++i) {
 			minimapGrid[links[i].offsetX][links[i].offsetY] = 2;
 		}
@@ -7335,8 +7334,8 @@ public final class GameScreen extends Scene implements Listener {
 						GameMenuPanel.drawTextOutline(s, n, 1 + n2 - (GameCanvas.fontHeight + 2) * i, n3, m, 1, 2000);
 					}
 					else {
-						Gfx.drawText(s, n, 1 + n2 - (GameCanvas.fontHeight + 2) * i, 1, 3551178, 2000);
-						Gfx.drawText(s, n - 1, n2 - (GameCanvas.fontHeight + 2) * i, 1, 16777215, 2000);
+						Gfx.drawString(s, n, 1 + n2 - (GameCanvas.fontHeight + 2) * i, 1, 3551178, 2000);
+						Gfx.drawString(s, n - 1, n2 - (GameCanvas.fontHeight + 2) * i, 1, 16777215, 2000);
 					}
 				if (scriptIndexes[i] < -15) {
 					list.removeElementAt(i);
@@ -7566,22 +7565,22 @@ public final class GameScreen extends Scene implements Listener {
 			writeHeroState.writeShort(areaMaxX);
 			writeHeroState.writeShort(player.x);
 			writeHeroState.writeShort(player.y);
-			writeHeroState.writeUnsignedByte(player.facing);
+			writeHeroState.writeUnsignedByte(player.direction);
 			writeHeroState.writeBoolean(player.dead);
 			final RecordDataStream dataStream = writeHeroState;
 			try {
 				dataStream.writeUTF(player.name);
 				dataStream.writeShort(player.level);
 				dataStream.writeInt(player.experience);
-				dataStream.writeInt(player.getRank());
+				dataStream.writeInt(player.getBaseHp());
 				dataStream.writeInt(player.gold);
 				dataStream.writeInt(player.hp);
 				dataStream.writeShort(player.strength);
-				dataStream.writeShort(player.mp);
+				dataStream.writeShort(player.currentShield);
 				dataStream.writeShort(((Enemy)player).agility);
 				dataStream.writeShort(player.attack);
 				dataStream.writeShort(player.defense);
-				dataStream.writeShort(player.speed);
+				dataStream.writeShort(player.width);
 				dataStream.writeShort(player.magic);
 				dataStream.writeShort(player.resist);
 				dataStream.writeShort(player.luck);
@@ -7615,33 +7614,33 @@ public final class GameScreen extends Scene implements Listener {
 				stream.writeUnsignedByte(size);
 				for (int k = 0; k < size; ++k) {
 					final InfoEntry chestInfo = (InfoEntry)chestList.elementAt(k);
-					stream.writeUnsignedByte(chestInfo.conditionCount);
-					stream.writeUnsignedByte(chestInfo.rewardCount);
-					stream.writeUnsignedByte(chestInfo.category);
-					stream.writeUnsignedByte(chestInfo.status);
+					stream.writeUnsignedByte(chestInfo.killCount);
+					stream.writeUnsignedByte(chestInfo.itemCount);
+					stream.writeUnsignedByte(chestInfo.id);
+					stream.writeUnsignedByte(chestInfo.npcId);
 					stream.writeUTF(chestInfo.title);
-					stream.writeUTF(chestInfo.giverName);
-					stream.writeUTF(chestInfo.description);
-					stream.writeUTF(chestInfo.targetName);
-					stream.writeUTF(chestInfo.completeText);
-					stream.writeBoolean(chestInfo.finished);
-					stream.writeUnsignedByte(chestInfo.stepIndex);
-					stream.writeUnsignedByte(chestInfo.progress);
-					stream.writeUnsignedByte(chestInfo.goal);
-					if (chestInfo.conditionCount > 0) {
-						for (int l = 0; l < chestInfo.conditionCount; ++l) {
-							stream.writeUnsignedByte(chestInfo.conditionTypes[l]);
-							stream.writeUnsignedByte(chestInfo.conditionIds[l]);
-							stream.writeUnsignedByte(chestInfo.conditionAmounts[l]);
-							stream.writeUTF(chestInfo.conditionNames[l]);
+					stream.writeUTF(chestInfo.detail);
+					stream.writeUTF(chestInfo.hint);
+					stream.writeUTF(chestInfo.note);
+					stream.writeUTF(chestInfo.script);
+					stream.writeBoolean(chestInfo.completed);
+					stream.writeUnsignedByte(chestInfo.targetId);
+					stream.writeUnsignedByte(chestInfo.remaining);
+					stream.writeUnsignedByte(chestInfo.evalB);
+					if (chestInfo.killCount > 0) {
+						for (int l = 0; l < chestInfo.killCount; ++l) {
+							stream.writeUnsignedByte(chestInfo.killIds[l]);
+							stream.writeUnsignedByte(chestInfo.killProgress[l]);
+							stream.writeUnsignedByte(chestInfo.killRequired[l]);
+							stream.writeUTF(chestInfo.killNames[l]);
 						}
 					}
-					if (chestInfo.rewardCount > 0) {
-						for (int n3 = 0; n3 < chestInfo.rewardCount; ++n3) {
-							stream.writeUnsignedByte(chestInfo.rewardTypes[n3]);
-							stream.writeUnsignedByte(chestInfo.rewardIds[n3]);
-							stream.writeUnsignedByte(chestInfo.rewardAmounts[n3]);
-							stream.writeUTF(chestInfo.rewardNames[n3]);
+					if (chestInfo.itemCount > 0) {
+						for (int n3 = 0; n3 < chestInfo.itemCount; ++n3) {
+							stream.writeUnsignedByte(chestInfo.itemIds[n3]);
+							stream.writeUnsignedByte(chestInfo.itemProgress[n3]);
+							stream.writeUnsignedByte(chestInfo.itemRequired[n3]);
+							stream.writeUTF(chestInfo.itemNames[n3]);
 						}
 					}
 				}
@@ -7722,15 +7721,15 @@ public final class GameScreen extends Scene implements Listener {
 			player.name = recordDataStream.readUTF();
 			player.level = recordDataStream.readShort();
 			player.experience = recordDataStream.readInt();
-			player.setRank(recordDataStream.readInt());
+			player.setBaseHp(recordDataStream.readInt());
 			player.gold = recordDataStream.readInt();
 			player.hp = recordDataStream.readInt();
 			player.strength = recordDataStream.readShort();
-			player.mp = recordDataStream.readShort();
+			player.currentShield = recordDataStream.readShort();
 			((Enemy)player).agility = recordDataStream.readShort();
 			player.attack = recordDataStream.readShort();
 			player.defense = recordDataStream.readShort();
-			player.speed = recordDataStream.readShort();
+			player.width = recordDataStream.readShort();
 			player.magic = recordDataStream.readShort();
 			player.resist = recordDataStream.readShort();
 			player.luck = recordDataStream.readShort();
@@ -7753,27 +7752,27 @@ public final class GameScreen extends Scene implements Listener {
 
 	public final void createHero(final boolean b) {
 		final Enemy player = new Enemy(this);
-		player.frameWidth = 8;
-		player.frameHeight = 16;
+		player.width = 8;
+		player.height = 16;
 		player.maxHealth = 100;
 		player.maxMana = 100;
 		if (GameScreen.difficulty == 0) {
 			player.sprite = Gfx.loadSprite("/actor1.sprite", "/actor1.png");
 			if (!b) {
-				player.setWeapon(Gfx.loadSpriteFrames("/sword.sprite", "sword0_0", false));
+				player.setWeapon(Gfx.loadSprite("/sword.sprite", "sword0_0", false));
 			}
-			player.setEffect(Gfx.loadSpriteFrames("/effect1.sprite", "effect1", false));
+			player.setEffect(Gfx.loadSprite("/effect1.sprite", "effect1", false));
 		}
 		else if (GameScreen.difficulty == 1) {
 			player.sprite = Gfx.loadSprite("/actor2.sprite", "/actor2.png");
 			if (!b) {
-				player.setWeapon(Gfx.loadSpriteFrames("/sword1.sprite", "sword1_0", false));
+				player.setWeapon(Gfx.loadSprite("/sword1.sprite", "sword1_0", false));
 			}
-			player.setEffect(Gfx.loadSpriteFrames("/effect2.sprite", "effect2", false));
+			player.setEffect(Gfx.loadSprite("/effect2.sprite", "effect2", false));
 		}
-		player.setAppearance(GameScreen.difficulty);
+		player.loadActor(GameScreen.difficulty);
 		this.shownHp = player.hp;
-		this.shownMp = player.mp;
+		this.shownMp = player.currentShield;
 		final Enemy player2 = player;
 		GameScreen.player = player;
 	}
@@ -7805,7 +7804,7 @@ public final class GameScreen extends Scene implements Listener {
 				recordDataStream.writeBoolean(enemy.removed);
 				if (!enemy.removed) {
 					recordDataStream.writeShort(enemy.index);
-					recordDataStream.writeUnsignedByte(enemy.facing);
+					recordDataStream.writeUnsignedByte(enemy.direction);
 					recordDataStream.writeShort(enemy.homeX);
 					recordDataStream.writeShort(enemy.homeY);
 					recordDataStream.writeUnsignedByte(enemy.sprite.getFrameIndex());
@@ -7843,7 +7842,7 @@ public final class GameScreen extends Scene implements Listener {
 		 stream.writeShort(size);
 		 for(int i = 0; i < size; i++) {
 			 MapCharacter actor = (MapCharacter)npcList.elementAt(i);
-			 stream.writeShort(actor.id);
+			 stream.writeShort(actor.pitch);
 			 stream.writeUTF(actor.label);
 			 stream.writeUTF(actor.sprite.spritePath);
 			 stream.writeUTF(actor.sprite.pngPath);
@@ -7859,8 +7858,8 @@ public final class GameScreen extends Scene implements Listener {
 				 stream.writeShort(actor.homeX);
 				 stream.writeShort(actor.homeY);
 			 } else { 
-				 stream.writeShort(actor.posX);
-				 stream.writeShort(actor.posY);
+				 stream.writeShort(actor.x);
+				 stream.writeShort(actor.y);
 			 }
 			 stream.writeUnsignedByte(actor.moveMode);
 			 stream.writeUnsignedByte(actor.moveParam);
@@ -7898,8 +7897,8 @@ public final class GameScreen extends Scene implements Listener {
 				 stream.writeShort(shot.id);
 				 stream.writeUnsignedByte(shot.flags);
 				 stream.writeUTF(shot.label);
-				 stream.writeShort(shot.posX);
-				 stream.writeShort(shot.posY);
+				 stream.writeShort(shot.x);
+				 stream.writeShort(shot.y);
 				 stream.writeUTF(shot.sprite. spritePath);
 				 stream.writeUTF(shot.sprite.pngPath);
 				 stream.writeShort(shot.sprite.getFrame());
@@ -7933,11 +7932,11 @@ public final class GameScreen extends Scene implements Listener {
 	  (character = new Enemy(this)).dead = false;
 	     character.setId(stream.readShort());
 	   	     character.direction = stream.readByte();
-	     character.posX = stream.readShort();
-	     character.posY = stream.readShort();
-	     character.setPosition(character.posX, character.posY);
+	     character.x = stream.readShort();
+	     character.y = stream.readShort();
+	     character.setPosition(character.x, character.y);
 	     byte action = stream.readByte();
-	     if (character.type == 1 || character.type == 2) {
+	     if (character.faction == 1 || character.faction == 2) {
 	       character.setFixed(true);
 	     } else {
 	       character.setAction(action);
@@ -7968,13 +7967,13 @@ public final class GameScreen extends Scene implements Listener {
      short count = stream.readShort();
      for (int i = 0; i < count; i++) {
     	 MapCharacter actor = new MapCharacter(this);
-    	 actor.id = stream.readShort();
+    	 actor.pitch = stream.readShort();
          actor.label = stream.readUTF();
          actor.sprite = Gfx.loadSprite(stream.readUTF(), stream.readUTF());
-         actor.sprite.setAnimation(stream.readByte());
+         actor.sprite.setSequence(stream.readByte());
          if (stream.readByte() == 1) {
            actor.setTouchSprite(Gfx.loadSprite("/tanhao.sprite", "/tanhao.png"));
-           actor.touchSprite.setAnimation(stream.readByte());
+           actor.touchSprite.setSequence(stream.readByte());
          } 
          actor.direction = stream.readByte();
          actor.width = 20;
@@ -8022,7 +8021,7 @@ public final class GameScreen extends Scene implements Listener {
          shot.label = stream.readUTF();
          shot.setPosition(stream.readShort(), stream.readShort());
          shot.sprite = Gfx.loadSprite(stream.readUTF(), stream.readUTF());
-         short[] spriteSize = shot.sprite.getSize();
+         short[] spriteSize = shot.sprite.getFrameBounds();
          shot.width = spriteSize[2];
          shot.height = spriteSize[3];
          shot.setAction(stream.readShort());
@@ -8040,52 +8039,52 @@ public final class GameScreen extends Scene implements Listener {
  private static void readMapData(RecordDataStream stream) {
      try {
      short mapShortCount;
-     LabelStore.mapShorts = new short[mapShortCount = stream.readShort()];
+     LabelStore.labels = new short[mapShortCount = stream.readShort()];
      for (int i = 0; i < mapShortCount; i++)
-       LabelStore.mapShorts[i] = stream.readShort();
+       LabelStore.labels[i] = stream.readShort();
      short mapByteCount;
-     LabelStore.mapBytes = new byte[mapByteCount = stream.readShort()];
+     LabelStore.boxes = new byte[mapByteCount = stream.readShort()];
      for (int i = 0; i < mapByteCount; i++)
-       LabelStore.mapBytes[i] = stream.readByte();
+       LabelStore.boxes[i] = stream.readByte();
      chestList.removeAllElements();
      byte eventCount = stream.readByte();
      for (int i = 0; i < eventCount; i++) {
        InfoEntry event;
-       (event = new InfoEntry()).count1 = stream.readByte();
-       event.count2 = stream.readByte();
-       event.eventType = stream.readByte();
-       event.priority = stream.readByte();
-       event.name = stream.readUTF();
-       event.param1 = stream.readUTF();
-       event.param2 = stream.readUTF();
-       event.param3 = stream.readUTF();
-       event.param4 = stream.readUTF();
-       event.repeatable = stream.readBoolean();
-       event.sortKey = stream.readByte();
-       event.layer = stream.readByte();
-       event.cost = stream.readByte();
-       if (event.count1 > 0) {
-         event.kinds1 = new byte[event.count1];
-         event.values1 = new byte[event.count1];
-         event.extras1 = new byte[event.count1];
-         event.texts1 = new String[event.count1];
-         for (int j = 0; j < event.count1; j++) {
-           event.kinds1[j] = stream.readByte();
-           event.values1[j] = stream.readByte();
-           event.extras1[j] = stream.readByte();
-           event.texts1[j] = stream.readUTF();
+       (event = new InfoEntry()).killCount = stream.readByte();
+       event.itemCount = stream.readByte();
+       event.id = stream.readByte();
+       event.npcId = stream.readByte();
+       event.title = stream.readUTF();
+       event.detail = stream.readUTF();
+       event.hint = stream.readUTF();
+       event.note = stream.readUTF();
+       event.script = stream.readUTF();
+       event.completed = stream.readBoolean();
+       event.targetId = stream.readByte();
+       event.remaining = stream.readByte();
+       event.evalB = stream.readByte();
+       if (event.killCount > 0) {
+         event.killIds = new byte[event.killCount];
+         event.killProgress = new byte[event.killCount];
+         event.killRequired = new byte[event.killCount];
+         event.killNames = new String[event.killCount];
+         for (int j = 0; j < event.killCount; j++) {
+           event.killIds[j] = stream.readByte();
+           event.killProgress[j] = stream.readByte();
+           event.killRequired[j] = stream.readByte();
+           event.killNames[j] = stream.readUTF();
          } 
        } 
-       if (event.count2 > 0) {
-         event.kinds2 = new byte[event.count2];
-         event.values2 = new byte[event.count2];
-         event.extras2 = new byte[event.count2];
-         event.texts2 = new String[event.count2];
-         for (int j = 0; j < event.count2; j++) {
-           event.kinds2[j] = stream.readByte();
-           event.values2[j] = stream.readByte();
-           event.extras2[j] = stream.readByte();
-           event.texts2[j] = stream.readUTF();
+       if (event.itemCount > 0) {
+         event.itemIds = new byte[event.itemCount];
+         event.itemProgress = new byte[event.itemCount];
+         event.itemRequired = new byte[event.itemCount];
+         event.itemNames = new String[event.itemCount];
+         for (int j = 0; j < event.itemCount; j++) {
+           event.itemIds[j] = stream.readByte();
+           event.itemProgress[j] = stream.readByte();
+           event.itemRequired[j] = stream.readByte();
+           event.itemNames[j] = stream.readUTF();
          } 
        } 
        chestList.addElement(event);
@@ -8123,9 +8122,9 @@ public final class GameScreen extends Scene implements Listener {
   RecordDataStream.delete("dxc_buyRecord");
    stream.open("dxc_buyRecord", 6);
   try {
-   int length = LabelStore.buyRecord.length;
+   int length = LabelStore.saveLabels.length;
    for(int i = 0; i < length; i++) {
-    stream.writeShort(LabelStore.buyRecord[i]);
+    stream.writeShort(LabelStore.saveLabels[i]);
    }
    stream.writeUnsignedByte(Item2.unitFactor);
    stream.writeUnsignedByte(Item2.baseRate);
@@ -8172,10 +8171,10 @@ public final class GameScreen extends Scene implements Listener {
   if(ok) {
    try {
     //读取玩家已购买物品
-    int length = LabelStore.buyRecord.length;
-    LabelStore.buyRecord = new short[length];
+    int length = LabelStore.saveLabels.length;
+    LabelStore.saveLabels = new short[length];
     for(int i = 0; i <length; i++) {
-     LabelStore.buyRecord[i] = stream.readShort();
+     LabelStore.saveLabels[i] = stream.readShort();
     }
     Item2.unitFactor = stream.readByte();
     Item2.baseRate = stream.readByte();
@@ -8240,19 +8239,19 @@ public final class GameScreen extends Scene implements Listener {
       if((state = (Effect)buffPairs[index][1]).remaining > 0) {
        state.remaining--;
        activeCount++;
-       GameMenuPanel.drawBuffTimer(((SkillData)buffPairs[index][0]).iconId, 3, y + 3, state.total, state.remaining);
+       GameMenuPanel.drawBuffTimer((SkillData)buffPairs[index][0], 3, y + 3, state.duration, state.remaining);
        y += 17;
       } else {
        buffActive[index] = false;
        Effect ended = state;
-       player.atkBonus -= ended.atkBonus;
-       player.defBonus -= ended.defBonus;
-       player.spdBonus -= ended.spdBonus;
-       player.magBonus -= ended.magBonus;
-       ended.atkBonus = 0;
-       ended.defBonus = 0;
-       ended.spdBonus = 0;
-       ended.magBonus = 0;
+       player.atkBonus -= ended.hpDelta;
+       player.defBonus -= ended.mpDelta;
+       player.spdBonus -= ended.rageDelta;
+       player.magBonus -= ended.stunFlag;
+       ended.hpDelta = 0;
+       ended.mpDelta = 0;
+       ended.rageDelta = 0;
+       ended.stunFlag = 0;
       }
      }
     }
@@ -8265,22 +8264,22 @@ public final class GameScreen extends Scene implements Listener {
  private void updateStateMachine() {
 	 switch (menuMode) {
      case 0:
-    	 if (BitFlags.isPressed(8200) || BitFlags.isPressed(65664)) {
+    	 if (BitFlags.testAndClear(8200) || BitFlags.testAndClear(65664)) {
     		 if (this.menuCursor < 17 && extraTable[this.menuCursor + 1][1] == 1)
     		       this.menuCursor = (short)(this.menuCursor + 1);
     		       this.idleTicks = 0;
     		       this.menuZoom = 1;
     		       break;
     		     } 
-        if (BitFlags.isPressed(16896) || BitFlags.isPressed(32800)) {
+        if (BitFlags.testAndClear(16896) || BitFlags.testAndClear(32800)) {
           if (this.menuCursor > 0)
         	  this.menuCursor = (short)(this.menuCursor - 1); 
           this.menuZoom = 1;
           this.idleTicks = 0;
           break;
         } 
-        if (BitFlags.isPressed(131136)) {
-          this.screenHandler.goTo("init");
+        if (BitFlags.testAndClear(131136)) {
+          this.screenHandler.jump("init");
           this.menuMode++;
           if (extraTable[this.menuCursor][0] == 0) {
             GameMenuPanel.setCues(new int[] { 18, 2 }, new short[] { 49, 49 }, new byte[] { 21, 21 });
@@ -8294,16 +8293,16 @@ public final class GameScreen extends Scene implements Listener {
      case 1:
 	       if (GameMenuPanel.hasCues) {
 	    	   GameMenuPanel.moveCueSelection();
-	         if (BitFlags.isPressed(131136)) {
+	         if (BitFlags.testAndClear(131136)) {
 	           if ((extraTable[this.menuCursor][0] == 0 && GameMenuPanel.selectedIndex == 1) || (extraTable[this.menuCursor][0] == 1 && GameMenuPanel.selectedIndex == 3)) {
 	             this.menuMode--;
 	             this.infoText = null;
 	           } else {
 	             this.menuChoice = (short)GameMenuPanel.selectedIndex;
-	             this.screenHandler.goTo("main");
+	             this.screenHandler.jump("main");
 	           } 
 	           GameMenuPanel.setCues(null, null, null);
-	         } else if (BitFlags.isPressed(524288)) {
+	         } else if (BitFlags.testAndClear(524288)) {
 	           this.menuMode--;
 	           this.infoText = null;
 	           GameMenuPanel.setCues(null, null, null);
@@ -8329,6 +8328,6 @@ public final class GameScreen extends Scene implements Listener {
     player.setSprite(Gfx.loadSprite("/sword1.sprite", item.extra, false));
    }
   }
-  player.overlaySprite.setAnimation(player.sprite.getFrame());
+  player.overlaySprite.setSequence(player.sprite.getSequence());
  }
 }

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameUtils {
-	public static boolean drawBorder = true;
-    public static boolean drawShadow = true;
+	public static boolean sayEnabled = true;
+    public static boolean deadEnabled = true;
     public static boolean drawOutline = true;
     public static boolean debugMode = false;
     public static boolean soundOn = false;
@@ -96,7 +96,7 @@ public final class GameUtils {
                 // drawn as is, without a warning
             } else if ((charCode < 0) || (charCode > 9))
                 GameCanvas.showTip("paintOneNum wrong :" + charCode);
-            Loader.drawRegion(imageId, x, y, charCode * imageW, 0, imageW, imageH, 0, 0, anchor);
+            Gfx.drawRegion(imageId, x, y, charCode * imageW, 0, imageW, imageH, 0, 0, anchor);
         }
     }
 
@@ -369,7 +369,7 @@ public final class GameUtils {
             int size = wrappedLines.size();
             for (int i = 0; i < size; i += 2) {
                 if (col1 == col2) {
-                    Loader.drawLine(
+                    Gfx.queueStringAligned(
                             (String) wrappedLines.elementAt(i),
                             drawX,
                             accumulatedH,

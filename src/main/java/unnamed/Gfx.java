@@ -32,10 +32,10 @@ public final class Gfx implements Resources
 	 */
 	private static Hashtable kSpriteCache=new Hashtable();
 	/**
-	 * Read once when the class initialises, so it holds whatever GameWorld.hero referenced at that
+	 * Read once when the class initialises, so it holds whatever GameScreen.mapData referenced at that
 	 * moment.
 	 */
-	private static Hero viewport=GameWorld.hero;
+	private static TileMap2 viewport=GameScreen.mapData;
 	/**
 	 * One row per image resource. Slot 0 holds the whole image, and a row of length 10 means the
 	 * image has not been split. splitFrames replaces a row with tileCount*8 slots: the plain tiles
@@ -178,17 +178,17 @@ public final class Gfx implements Resources
 	 * A null source yields null; otherwise a fresh non-tiled sprite is built from the source's
 	 * sprite and image paths.
 	 */
-	public static Sprite copySprite(Sprite source)
+	public static Sprite loadDriver(Sprite source)
 	{
 		Sprite copy=null;
 		if(source!=null)
-			copy=getSprite(source.spritePath,source.pngPath,false);
+			copy=loadSprite(source.spritePath,source.pngPath,false);
 		return copy;
 	}
 	
-	public static Sprite getSprite(String spritePath,String pngFile)
+	public static Sprite loadSprite(String spritePath,String pngFile)
 	{
-		return getSprite(spritePath,pngFile,false);
+		return loadSprite(spritePath,pngFile,false);
 	}
 	
 	/**
@@ -197,7 +197,7 @@ public final class Gfx implements Resources
 	 * restored to the unsplit 10-slot form and are recorded for tracking. On a miss the sprite is
 	 * loaded and cached, and any exception yields null after a tip.
 	 */
-	public static Sprite getSprite(String spritePath,String pngFile,boolean tiled)
+	public static Sprite loadSprite(String spritePath,String pngFile,boolean tiled)
 	{
 		if(Runtime.getRuntime().freeMemory()<51200L)
 			kSpriteCache.clear();
@@ -242,7 +242,7 @@ public final class Gfx implements Resources
 	}
 	
 	/**
-	 * Every item queued after this call, until clearClip, is drawn inside this rectangle; enqueue
+	 * Every item queued after this call, until resetClip, is drawn inside this rectangle; enqueue
 	 * copies the values into the item's slot.
 	 */
 	public static void setClip(int originX,int originY,int regionW,int regionH)
@@ -254,7 +254,7 @@ public final class Gfx implements Resources
 		clipHeight=(short)regionH;
 	}
 	
-	public static void clearClip()
+	public static void resetClip()
 	{
 		clipEnabled=false;
 	}
@@ -263,7 +263,7 @@ public final class Gfx implements Resources
 	 * The Image object itself is stored, as a type-7 item, instead of a resource id; drawQueue
 	 * drops these references after drawing.
 	 */
-	public static void queueImage(Image src,int x,int y,int anchor,int frameIdx,int z)
+	public static void drawImage(Image src,int x,int y,int anchor,int frameIdx,int z)
 	{
 		int iw=src.getWidth();
 		int ih=src.getHeight();
@@ -285,7 +285,7 @@ public final class Gfx implements Resources
 	
 	public static void queueEffect(int spriteId,int x,int y,int anchor,int regionY,int width,int height,int z)
 	{
-		queueRegion(143,x,y,0,regionY,30,12,
+		drawRegion(143,x,y,0,regionY,30,12,
 			0,0,2000);
 	}
 	
@@ -293,23 +293,23 @@ public final class Gfx implements Resources
 	 * Queues the whole image as a type-5 region with no transform at depth 2000. The image is
 	 * loaded now if needed so that its size is known.
 	 */
-	public static void drawSprite(int i,int x,int y,int anchor)
+	public static void blitImage(int i,int x,int y,int anchor)
 	{
 		int w=loadImageById(i,true).getWidth();
-		queueRegion(i,x,y,0,0,w,
+		drawRegion(i,x,y,0,0,w,
 			loadImageById(i,true).getHeight(),
 			anchor,0,2000);
 	}
 	
-	public static void drawSpriteAt(int i,int x,int y,int anchor,int effect,int z)
+	public static void drawImage(int i,int x,int y,int anchor,int effect,int z)
 	{
 		int w=loadImageById(i,true).getWidth();
-		queueRegion(i,x,y,0,0,w,
+		drawRegion(i,x,y,0,0,w,
 			loadImageById(i,true).getHeight(),
 			anchor,effect,z);
 	}
 	
-	public static void queueLine(int x1,int y1,int x2,int y2,int lineStyle,int clr,int z)
+	public static void drawLine(int x1,int y1,int x2,int y2,int lineStyle,int clr,int z)
 	{
 		// Only the start point is tested here.
 		if(!isOnScreen(x1,y1,x2,x2,0))
@@ -331,7 +331,7 @@ public final class Gfx implements Resources
 	 * Queues part of an image resource. The image is looked up by id only when drawn, so it must
 	 * still be loadable at drawQueue time.
 	 */
-	public static void queueRegion
+	public static void drawRegion
 		(int sprIdx,int x,int y,int regionX,int regionY,int regionW,int regionH,
 		int anchor,int effect,int z)
 	{
@@ -398,7 +398,7 @@ public final class Gfx implements Resources
 	/**
 	 * Text items skip the visibility test, so they are always queued.
 	 */
-	public static void queueString(String str,int x,int y,int anchor,int clr,int z)
+	public static void drawString(String str,int x,int y,int anchor,int clr,int z)
 	{
 		itemTypes[queueIndex]=(byte)4;
 		texts[queueIndex]=str;
@@ -630,8 +630,8 @@ public final class Gfx implements Resources
 		// coordinates.
 		if(viewport!=null)
 		{
-			cameraX=viewport.cameraX;
-			cameraY=viewport.cameraY;
+			cameraX=viewport.viewX;
+			cameraY=viewport.viewY;
 		}
 		for(int i=0;i<drawCount;i++)
 		{
@@ -772,7 +772,7 @@ public final class Gfx implements Resources
 		return -1;
 	}
 	
-	public static Image loadImageByName(String name)
+	public static Image loadImage(String name)
 	{
 		return loadImageById(findResourceIndex(name),true);
 	}
@@ -801,7 +801,7 @@ public final class Gfx implements Resources
 	}
 	
 	/**
-	 * Starts a new tracking pass with every id cleared; until then trackSprite and markActive do
+	 * Starts a new tracking pass with every id cleared; until then trackSprite and loadFrame do
 	 * nothing.
 	 */
 	public static void enableTracking()
@@ -813,16 +813,16 @@ public final class Gfx implements Resources
 	public static void trackSprite(String pngFile)
 	{
 		if(trackingActive)
-			markActive(findResourceIndex(pngFile));
+			loadFrame(findResourceIndex(pngFile));
 	}
 	
-	public static void markActive(int idx)
+	public static void loadFrame(int idx)
 	{
 		if(trackingActive)
 			spriteActive[idx]=true;
 	}
 	
-	public static void markInactive(int idx)
+	public static void unloadFrame(int idx)
 	{
 		spriteActive[idx]=false;
 	}
@@ -830,7 +830,7 @@ public final class Gfx implements Resources
 	/**
 	 * Returns the marked ids as decimal strings in ascending index order, ready for flushQueue.
 	 */
-	public static Vector getActiveSprites()
+	public static Vector pendingFrames()
 	{
 		Vector result=new Vector();
 		for(int i=0;i<spriteActive.length;i++)
@@ -967,7 +967,7 @@ public final class Gfx implements Resources
 		spriteCache.clear();
 	}
 	
-	public static void clearKSpriteCache()
+	public static void clearCache()
 	{
 		kSpriteCache.clear();
 	}
@@ -1019,7 +1019,7 @@ public final class Gfx implements Resources
 	 * Every pixel is alpha<<24 with zero colour bits; for example, alpha 128 gives 0x80000000, a
 	 * half-transparent black, and the image keeps its alpha.
 	 */
-	public static Image createSolidImage(int width,int height,int r,int alpha)
+	public static Image createBackdrop(int width,int height,int r,int alpha)
 	{
 		Image image=null;
 		int[] pixels=new int[width*height];

@@ -16,7 +16,7 @@ public final class Item extends MotionController {
     public Item(GameScreen root, int itemType) {
         super(root);
         pitch = (short) itemType;
-        direction = 2;
+        kind = 2;
     } //Item
 
 }

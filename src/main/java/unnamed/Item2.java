@@ -28,7 +28,7 @@ public final class Item2 extends MotionController {
 	public static final int COLOR_ORANGE = 0xff3f00;
 
 	// ===== 货物精灵 =====
-	private static Sprite goodsSprite = Loader.loadSprite("/goods.sprite", "/goods.png");
+	private static Sprite goodsSprite = Gfx.loadSprite("/goods.sprite", "/goods.png");
 	public static Sprite itemSprite;
 
 	private byte spriteFrame; // 精灵动作帧号
@@ -55,8 +55,8 @@ public final class Item2 extends MotionController {
 	public static byte baseRate = 1;
 	public static byte unitFactor = 1;
 	public static byte unitSize = 1;
-	public static boolean bagFlag = false;
-	public static boolean storeFlag = false;
+	public static boolean isLoaded = false;
+	public static boolean isDirty = false;
 	public static int money;
 	public static int goldTotal = 0;
 	public static int maxGold = 999999;
@@ -140,11 +140,11 @@ public final class Item2 extends MotionController {
 
 	public Item2() {
 		super(null);
-		speed = 16;
-		step = 8;
+		width = 16;
+		height = 8;
 		accel = 2;
 		decel = -3;
-		direction = 4;
+		kind = 4;
 	}
 
 	/**
@@ -186,8 +186,8 @@ public final class Item2 extends MotionController {
 	 * @param frame 精灵帧号
 	 */
 	private void setFrame(int frame) {
-		if (driver == null) {
-			driver = Loader.loadDriver(goodsSprite);
+		if (sprite == null) {
+			sprite = Gfx.loadDriver(goodsSprite);
 		}
 		setAction(frame);
 	}
@@ -238,7 +238,7 @@ public final class Item2 extends MotionController {
 		category = CAT_PROP;
 		// 列10: 名称
 		name = row[10];
-		driver = Loader.loadDriver(goodsSprite);
+		sprite = Gfx.loadDriver(goodsSprite);
 		// 列9: 精灵帧号
 		spriteFrame = (byte) Integer.parseInt(row[9]);
 		
@@ -404,11 +404,11 @@ public final class Item2 extends MotionController {
 		}
 		String[] row = GameUtils.getTableRow(prodDb, String.valueOf(rank));
 		// 阶段标志不为 4 时按职业调整次级类型
-		if(Quest.getStageFlag(1) != 4 ){
+		if(LabelStore.getSaveLabel(1) != 4 ){
 		if (level2 == EQUIP_WEAPON || level2 == EQUIP_ARMOR) {
-			if (GameScreen.job == 0) {
+			if (GameScreen.difficulty == 0) {
 				level2 = EQUIP_WEAPON;
-			} else if (GameScreen.job == 1) {
+			} else if (GameScreen.difficulty == 1) {
 				level2 = EQUIP_ARMOR;
 			}
 		}
@@ -461,9 +461,9 @@ public final class Item2 extends MotionController {
 	public final void render(int x, int y, boolean selected, int backdrop, int anchor) {
 		int col = getColor();
 		if (enhanceLevel > 0) {
-			Loader.drawLabel(name + "+" + enhanceLevel, x, y, backdrop, col, anchor);
+			Gfx.drawString(name + "+" + enhanceLevel, x, y, backdrop, col, anchor);
 		} else {
-			Loader.drawLabel(name, x, y, backdrop, col, anchor);
+			Gfx.drawString(name, x, y, backdrop, col, anchor);
 		}
 	}
 
@@ -471,10 +471,10 @@ public final class Item2 extends MotionController {
 	 * 绘制物品图标，装备品按品质颜色额外绘制
 	 */
 	public final void setMotion(int x, int y, int interval) {
-		if (category == CAT_EQUIP && driver != null) {
+		if (category == CAT_EQUIP && sprite != null) {
 			int col = getColor();
 			if (col != 0) {
-				Loader.drawIcon((byte) 1, x, y, 16, 16, false, 0, col, interval);
+				Gfx.queueRect((byte) 1, x, y, 16, 16, false, 0, col, interval);
 			}
 		}
 		super.setMotion(x, y, interval);
@@ -745,7 +745,7 @@ public final class Item2 extends MotionController {
 		}
 	}
 
-	private static void applyEffects(Character chel, Item2 item, boolean isEquip) {
+	private static void applyEffects(Enemy chel, Item2 item, boolean isEquip) {
 		int sign = 0;
 		if (isEquip) {
 			sign = 1;
@@ -754,44 +754,44 @@ public final class Item2 extends MotionController {
 		}
 		for (int i = 0; i < item.effects.length; i++) {
 			if (item.effects[i][0] == 1) {
-				chel.attack += item.effects[i][1] * sign;
+				chel.agility += item.effects[i][1] * sign;
 			} else if (item.effects[i][0] == 2) {
 				chel.defense += item.effects[i][1] * sign;
 			} else if (item.effects[i][0] == 3) {
-				chel.speed += item.effects[i][1] * sign;
+				chel.baseAttack += item.effects[i][1] * sign;
 			} else if (item.effects[i][0] == 4) {
-				chel.hitRate += item.effects[i][1] * sign;
+				chel.baseDefense += item.effects[i][1] * sign;
 			} else if (item.effects[i][0] == 5) {
-				chel.setMaxHp(chel.getMaxHp() + item.effects[i][1] * sign);
+				chel.setBaseHp(chel.getBaseHp() + item.effects[i][1] * sign);
 			} else if (item.effects[i][0] == 6) {
-				chel.evade += item.effects[i][1] * sign;
+				chel.maxShield += item.effects[i][1] * sign;
 			} else if (item.effects[i][0] == 7) {
-				chel.magicPower += item.effects[i][1] * sign;
-				chel.speed += item.effects[i][1] * sign;
-				if(GameScreen.job == 0){
-				chel.attack += Character.statFactor * item.effects[i][1] * sign;
+				chel.growthAttack += item.effects[i][1] * sign;
+				chel.baseAttack += item.effects[i][1] * sign;
+				if(GameScreen.difficulty == 0){
+				chel.agility += Enemy.growthRate * item.effects[i][1] * sign;
 				}
 			} else if (item.effects[i][0] == 8) {
-				chel.hpBonus += item.effects[i][1] * sign;
-				chel.hitRate += item.effects[i][1] * sign;
+				chel.growthSpirit += item.effects[i][1] * sign;
+				chel.baseDefense += item.effects[i][1] * sign;
 			} else if (item.effects[i][0] == 9) {
-				chel.magicAttack += item.effects[i][1] * sign;
-				chel.magicDefense += item.effects[i][1] * sign;
-				if(GameScreen.job == 1){
-					chel.attack += Character.statFactor * item.effects[i][1] * sign;
+				chel.growthDefense += item.effects[i][1] * sign;
+				chel.defense += item.effects[i][1] * sign;
+				if(GameScreen.difficulty == 1){
+					chel.agility += Enemy.growthRate * item.effects[i][1] * sign;
 					}
 			} else if (item.effects[i][0] == 10) {
-				chel.critRate += item.effects[i][1] * sign;
-				chel.setMaxHp(chel.getMaxHp() + item.effects[i][1] * 5 * sign);
+				chel.growthPhysical += item.effects[i][1] * sign;
+				chel.setBaseHp(chel.getBaseHp() + item.effects[i][1] * 5 * sign);
 			} else if (item.effects[i][0] == 11) {
-				chel.magicDefense += item.effects[i][1] * sign;
+				chel.defense += item.effects[i][1] * sign;
 			}
-			chel.refreshStats();
-			chel.recalc();
+			chel.recalcMaxHp();
+			chel.recalcSkillPower();
 		}
 	}
 
-	public static boolean equipSlot(Character chel, int index, Item2 item, int pos) {
+	public static boolean equipSlot(Enemy chel, int index, Item2 item, int pos) {
 		if (index < 0 || index > 4) {
 			return false;
 		}
@@ -809,16 +809,16 @@ public final class Item2 extends MotionController {
 			GameScreen.setSword(item);
 		}
 		// 图鉴检查：角色总属性
-		GameMenuPanel.checkArchive(1, GameScreen.player.getStatSum());
+		GameMenuPanel.checkArchive(1, GameScreen.player.getPowerScore());
 		return true;
 	}
 
-	public static boolean useItem(Character chel, Item2 item) {
+	public static boolean useItem(Enemy chel, Item2 item) {
 		if (item.category == CAT_CONSUME) {
 			if (item.level2 == CONSUME_HP) {
-				chel.heal(item.amount);
+				chel.changeHp(item.amount);
 			} else if (item.level2 == CONSUME_MP) {
-				chel.restoreMana(item.amount);
+				chel.changeShield(item.amount);
 			} else if (item.level2 == CONSUME_GOLD) {
 				Item2.addCoins(item.amount);
 			}
@@ -980,10 +980,10 @@ public final class Item2 extends MotionController {
 			// 读取精灵帧号
 			spriteFrame = in.readByte();
 			// 重新加载精灵，确保图标正常显示
-			if (driver == null) {
-				driver = Loader.loadDriver(goodsSprite);
+			if (sprite == null) {
+				sprite = Gfx.loadDriver(goodsSprite);
 			}
-			driver.setFrame(spriteFrame);
+			sprite.setFrame(spriteFrame);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -182,10 +182,10 @@ final class ItemList
                 colOffset = 7 % this.columns * (this.columnGap + this.itemWidth);
             }
             if (i == this.firstIndex && this.pageRows > 0) {
-                Gfx.drawBox((byte)1, this.barX, this.barY, this.barHeight, this.barWidth, true, 0, 5914657, 2000);
+                Gfx.queueRect((byte)1, this.barX, this.barY, this.barHeight, this.barWidth, true, 0, 5914657, 2000);
                 final int thumbSize = 1000 * (this.barWidth - 2) / (this.itemCount / this.columns);
                 final int thumbOffset = this.selectedIndex / this.columns * thumbSize / 1000;
-                Gfx.drawBox((byte)1, this.barX + 1, this.barY + 1 + thumbOffset, this.barHeight - 2, thumbSize / 1000, true, 0, 16777215, 2000);
+                Gfx.queueRect((byte)1, this.barX + 1, this.barY + 1 + thumbOffset, this.barHeight - 2, thumbSize / 1000, true, 0, 16777215, 2000);
             }
             if (i == this.selectedIndex && this.active && this.kind != 11 && this.kind != 19 && this.kind != 22 && this.kind != 25) {
                 if (this.kind == 6 || this.kind == 20) {
@@ -292,7 +292,7 @@ final class ItemList
                         GameMenuPanel.drawFrame(itemX, itemY, this.itemWidth, this.itemHeight, 4861197, 4861197, (byte)1, (byte)1, true);
                     }
                     if (this.selectedIndex == i && this.active) {
-                        Gfx.drawBox((byte)1, itemX + 2, itemY + 2, this.itemWidth - 4, this.itemHeight - 4, true, 0, this.focused ? 14714404 : 16777215, 2000);
+                        Gfx.queueRect((byte)1, itemX + 2, itemY + 2, this.itemWidth - 4, this.itemHeight - 4, true, 0, this.focused ? 14714404 : 16777215, 2000);
                     }
                     int entryIndex = 0;
                     if (!"".equals(s)) {
@@ -416,7 +416,7 @@ final class ItemList
                         if (infoEntry != null) {
                             Gfx.setClip(itemX + 2, itemY + headerHeight + 3, this.itemWidth - 4, textHeight);
                             final Vector vector;
-                            GameUtils.appendWrappedLines(vector = new Vector(), (i == 0) ? infoEntry.mainText : ((i == 1) ? infoEntry.subText : infoEntry.footText), this.itemWidth - 6);
+                            GameUtils.appendWrappedLines(vector = new Vector(), (i == 0) ? infoEntry.detail : ((i == 1) ? infoEntry.hint : infoEntry.note), this.itemWidth - 6);
                             int lineY = 0;
                             for (int j = 0; j < vector.size(); ++j) {
                                 Gfx.drawString((String) vector.elementAt(j), itemX + 2, itemY + headerHeight + lineY + 3, 0, 8275493, 2000);
@@ -435,7 +435,7 @@ final class ItemList
                         GameMenuPanel.drawFrame(itemX, itemY, this.itemWidth, shiftY + 11, 13600053, 13600053, (byte)1, (byte)1, true);
                         if (infoEntry != null) {
                             Gfx.setClip(itemX + 2, itemY + headerHeight + 2, this.itemWidth - 4, shiftY + 11 - headerHeight - 4);
-                            GameUtils.drawText((i == 0) ? infoEntry.mainText : ((i == 1) ? infoEntry.subText : infoEntry.footText), itemX + 2, itemY + headerHeight + 2, this.itemWidth - 4, shiftY - headerHeight, 0, 16768957);
+                            GameUtils.drawText((i == 0) ? infoEntry.detail : ((i == 1) ? infoEntry.hint : infoEntry.note), itemX + 2, itemY + headerHeight + 2, this.itemWidth - 4, shiftY - headerHeight, 0, 16768957);
                             Gfx.resetClip();
                         }
                         GameMenuPanel.cursorTarget[0] = itemX + this.itemWidth - 5;
@@ -452,7 +452,7 @@ final class ItemList
                     }
                     else if (s.startsWith("MainMenu")) {
                         option = 2;
-                        if (GameCanvas.mapScene != null && GameCanvas.mapScene.activeMap != null) {
+                        if (GameCanvas.mapScene != null && GameCanvas.mapScene.copyResult != null) {
                             label = "\u56de\u4e3b\u57ce";
                         }
                         else {
@@ -475,7 +475,7 @@ final class ItemList
                             GameMenuPanel.drawHpBar(itemX + 41, itemY + 31, 78, 10, GameCanvas.musicVolume, 100);
                         }
                         else if (option == 2) {
-                            if (GameCanvas.mapScene != null && GameCanvas.mapScene.activeMap != null) {
+                            if (GameCanvas.mapScene != null && GameCanvas.mapScene.copyResult != null) {
                                 Gfx.drawString("\u786e\u5b9a\u8fd4\u56de\u4e3b\u57ce", itemX + (this.itemWidth >> 1), itemY + GameCanvas.fontHeight + 5, 2, 5584662, 2000);
                             }
                             else {
@@ -605,7 +605,7 @@ final class ItemList
                     }
                     popupY += 5;
                     if (popupType == 1) {
-                        ((Item2) this.hoverItem).drawTitle(popupX + popupWidth / 2, popupY, false, 2, 2010);
+                        ((Item2) this.hoverItem).render(popupX + popupWidth / 2, popupY, false, 2, 2010);
                         String label = null;
                         for (int k = 0; k < ((Item2) this.hoverItem).effects.length; ++k) {
                             popupY += GameCanvas.fontHeight;

@@ -114,13 +114,13 @@ public final class ListMenu extends Scene {
 				.drawFrameAlpha(listX, listY, listWidth, listHeight,
 						0x3d3b3c, 0xa5998d,
 						borderThickness, (byte) 1, true, 2100);
-		Gfx.drawRect((byte) 1, listX + borderThickness,
+		Gfx.queueRect((byte) 1, listX + borderThickness,
 				listY + borderThickness, listWidth - (borderThickness << 1),
 				listHeight
 						- (borderThickness << 1), true, 0,
 				0x432d07, 2100);
 
-		Gfx.drawRect((byte) 1, listX + borderThickness + 1,
+		Gfx.queueRect((byte) 1, listX + borderThickness + 1,
 				listY + borderThickness + 1,
 				listWidth - (borderThickness + 1 << 1), listHeight
 						- (borderThickness + 1 << 1), true, 0, 0, 2100);
@@ -142,14 +142,14 @@ public final class ListMenu extends Scene {
 					x = cornerWidth;
 				}
 				Gfx
-						.drawImageRegion(80, listX + 4, listY + 4 + itemHeight * i, 0, 0,
+						.drawRegion(80, listX + 4, listY + 4 + itemHeight * i, 0, 0,
 								cornerWidth, cellHeight, 0, 0, 2100);
 				for (int k = 0; k < j; k++) {
-					Gfx.drawImageRegion(80, listX + 4 + x, listY + 4 + itemHeight
+					Gfx.drawRegion(80, listX + 4 + x, listY + 4 + itemHeight
 							* i, 2, 0, cellWidth - 4, cellHeight, 0, 0, 2100);
 					x += cellWidth - 4;
 				}
-				Gfx.drawImageRegion(80, listX + listWidth - cornerWidth - 4,
+				Gfx.drawRegion(80, listX + listWidth - cornerWidth - 4,
 						listY + 4 + itemHeight * i, cellWidth
 								- cornerWidth, 0, cornerWidth, cellHeight, 0, 0, 2100);
 				colour = 0x400000;
@@ -172,7 +172,7 @@ public final class ListMenu extends Scene {
 		int h2 = (short) (height2 - 2 >> 1);
 		if (backgroundImage == null) {
 			backgroundImage = Gfx
-					.createAlphaImage(w2, h2, 0, 187);
+					.createBackdrop(w2, h2, 0, 187);
 		}
 
 		for (int quadrant = 0; quadrant < 4; quadrant++) {
@@ -185,7 +185,7 @@ public final class ListMenu extends Scene {
 		GameMenuPanel.drawNineSlice(g, Gfx.getImage(70), left, top, width2,
 				height2, true, -1);
 
-		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
 
 		int startPosition;
 		int endPosition;
@@ -229,7 +229,7 @@ public final class ListMenu extends Scene {
 		}
 
 		if (overlay != null) {
-			overlay.nextFrame();
+			overlay.update();
 			overlay.paint(g);
 		}
 
@@ -287,7 +287,7 @@ public final class ListMenu extends Scene {
 
 		if (delay > 0 || finished) {
 			delay--;
-			Input.keyStates = 0;
+			BitFlags.bits = 0;
 			return;
 		}
 		switch (state2) {
@@ -313,11 +313,11 @@ public final class ListMenu extends Scene {
 	}
 
 	private static void handleTyping() {
-		if (Input.testAndRelease(131136)
-				|| Input.testAndRelease(16896)
-				|| Input.testAndRelease(8200)
-				|| Input.testAndRelease(32800)
-				|| Input.testAndRelease(65664)) {
+		if (BitFlags.testAndClear(131136)
+				|| BitFlags.testAndClear(16896)
+				|| BitFlags.testAndClear(8200)
+				|| BitFlags.testAndClear(32800)
+				|| BitFlags.testAndClear(65664)) {
 
 			if (lineComplete) {
 				if (state2 == 3) {
@@ -363,19 +363,19 @@ public final class ListMenu extends Scene {
 	}
 
 	private void handleSelectionKeys() {
-		if (Input.testAndRelease(16896)) {
+		if (BitFlags.testAndClear(16896)) {
 			selectedIndex++;
 			if (selectedIndex >= items.size()) {
 				selectedIndex = 0;
 				return;
 			}
-		} else if (Input.testAndRelease(8200)) {
+		} else if (BitFlags.testAndClear(8200)) {
 			selectedIndex--;
 			if (selectedIndex < 0) {
 				selectedIndex = (byte) (items.size() - 1);
 				return;
 			}
-		} else if (Input.testAndRelease(131136)) {
+		} else if (BitFlags.testAndClear(131136)) {
 			savedState = state2;
 			state2 = 4;
 		}

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class MapCharacter extends MotionController implements Listener
 {
-    public boolean isStopped;
+    public boolean stopped;
     public Actor dialogSprite;
     public String label;
     private Actor routeOwner;
@@ -44,19 +44,19 @@ public class MapCharacter extends MotionController implements Listener
     
     public MapCharacter(final GameScreen host) {
         super(host);
-        this.isStopped = false;
+        this.stopped = false;
         this.label = "";
         this.turnInPlace = true;
         this.waiting = true;
         this.headOffset = 0;
         this.pendingAction2 = -1;
         this.chaseLimit = 10;
-        this.direction = 1;
+        this.kind = 1;
     }
     
     public final void setActionSprite(final Sprite lookAction) {
         if ((this.lookAction = lookAction) != null) {
-            this.lookAction.setFrame(this.lookAction.getFrameCount() - 1);
+            this.lookAction.setSequence(this.lookAction.getSequenceCount() - 1);
         }
     }
     
@@ -64,7 +64,7 @@ public class MapCharacter extends MotionController implements Listener
         if (this.lookAction != null) {
             this.lookDirection = (byte)lookDirection;
             if (lookDirection == 5) {
-                this.lookAction.setFrame(lookDirection);
+                this.lookAction.setSequence(lookDirection);
             }
         }
         else {
@@ -87,34 +87,34 @@ public class MapCharacter extends MotionController implements Listener
         }
         super.move(x, y);
         if (this.shadowSprite != null) {
-            this.shadowSprite.advance();
+            this.shadowSprite.update();
             this.shadowSprite.setPosition(x, y);
         }
-        if (this.driver != null) {
-            this.headOffset = (short)this.driver.getHeight();
+        if (this.sprite != null) {
+            this.headOffset = (short)this.sprite.getHeight();
         }
         if (this.lookAction != null) {
             final MapCharacter self = this;
-            self.lookAction.advance();
+            self.lookAction.update();
             if (self.useRange) {
-                self.lookAction.placeAt(x, y - self.headOffset, self.range);
+                self.lookAction.draw(x, y - self.headOffset, self.range);
             }
             else {
-                self.lookAction.placeAt(x, y - self.headOffset, y);
+                self.lookAction.draw(x, y - self.headOffset, y);
             }
-            if (self.lookAction.isFinished()) {
-                self.lookAction.setFrame(self.lookDirection);
+            if (self.lookAction.animEnded()) {
+                self.lookAction.setSequence(self.lookDirection);
             }
         }
-        else if (this.level == 0 && GameScreen.currentDialog != this && this.touchSprite != null) {
-            this.touchSprite.advance();
-            this.touchSprite.placeAt(x, y - this.headOffset - 5, y);
+        else if (this.action == 0 && GameScreen.currentDialog != this && this.touchSprite != null) {
+            this.touchSprite.update();
+            this.touchSprite.draw(x, y - this.headOffset - 5, y);
         }
     }
     
     public void update() {
         super.update();
-        switch (this.level) {
+        switch (this.action) {
             case 0: {
                 this.paused = false;
                 final MapCharacter self = this;
@@ -124,7 +124,7 @@ public class MapCharacter extends MotionController implements Listener
                     if ((array = (byte[])self.patrolRoutes.elementAt((self.patrolIndex << 1) + 1)).length > 0
                             && (nextIndex = array[GameUtils.randomBelow(array.length)]) != self.patrolIndex) {
                         self.patrolIndex = nextIndex;
-                        self.setRoute((String)self.patrolRoutes.elementAt(self.patrolIndex << 1), self.mode);
+                        self.setRoute((String)self.patrolRoutes.elementAt(self.patrolIndex << 1), self.direction);
                         self.pauseCounter = (byte)Math.abs(self.pauseTimes[self.patrolIndex]);
                         self.waiting = false;
                         break;
@@ -134,7 +134,7 @@ public class MapCharacter extends MotionController implements Listener
                         if (self.patrolIndex >= self.pauseTimes.length) {
                             self.patrolIndex = 0;
                         }
-                        self.setRoute((String)self.patrolRoutes.elementAt(self.patrolIndex << 1), self.mode);
+                        self.setRoute((String)self.patrolRoutes.elementAt(self.patrolIndex << 1), self.direction);
                         self.pauseCounter = (byte)Math.abs(self.pauseTimes[self.patrolIndex]);
                         self.waiting = false;
                         break;
@@ -169,7 +169,7 @@ public class MapCharacter extends MotionController implements Listener
                         sb.append(flipped);
                         sb.append(s.charAt(i));
                     }
-                    self.setRoute(sb.toString(), self.mode);
+                    self.setRoute(sb.toString(), self.direction);
                     self.pauseCounter = (byte)Math.abs(self.pauseTimes[self.patrolIndex]);
                     self.waiting = true;
                 }
@@ -177,43 +177,43 @@ public class MapCharacter extends MotionController implements Listener
             }
             case 1: {
                 final MapCharacter self = this;
-                switch (self.mode) {
+                switch (self.direction) {
                     case 0: {
                         self.setAction(6 + self.animOffset);
-                        self.host.moveActor(self, 0, -self.decel);
+                        self.screen.moveActor(self, 0, -self.decel);
                         if (!self.paused && self.selected != -1) {
                             self.setAction((self.selected == 2) ? 5 : 7);
-                            self.host.moveActor(self, (self.selected == 2) ? (-self.accel) : self.accel, 0);
+                            self.screen.moveActor(self, (self.selected == 2) ? (-self.accel) : self.accel, 0);
                             break;
                         }
                         break;
                     }
                     case 1: {
                         self.setAction(4 + self.animOffset);
-                        self.host.moveActor(self, 0, self.decel);
+                        self.screen.moveActor(self, 0, self.decel);
                         if (!self.paused && self.selected != -1) {
                             self.setAction((self.selected == 2) ? 5 : 7);
-                            self.host.moveActor(self, (self.selected == 2) ? (-self.accel) : self.accel, 0);
+                            self.screen.moveActor(self, (self.selected == 2) ? (-self.accel) : self.accel, 0);
                             break;
                         }
                         break;
                     }
                     case 2: {
                         self.setAction(5 + self.animOffset);
-                        self.host.moveActor(self, -self.accel, 0);
+                        self.screen.moveActor(self, -self.accel, 0);
                         if (!self.paused && self.selected != -1) {
                             self.setAction((self.selected == 0) ? 6 : 4);
-                            self.host.moveActor(self, 0, (self.selected == 0) ? (-self.decel) : self.decel);
+                            self.screen.moveActor(self, 0, (self.selected == 0) ? (-self.decel) : self.decel);
                             break;
                         }
                         break;
                     }
                     case 3: {
                         self.setAction(7 + self.animOffset);
-                        self.host.moveActor(self, self.accel, 0);
+                        self.screen.moveActor(self, self.accel, 0);
                         if (!self.paused && self.selected != -1) {
                             self.setAction((self.selected == 0) ? 6 : 4);
-                            self.host.moveActor(self, 0, (self.selected == 0) ? (-self.decel) : self.decel);
+                            self.screen.moveActor(self, 0, (self.selected == 0) ? (-self.decel) : self.decel);
                             break;
                         }
                         break;
@@ -225,19 +225,19 @@ public class MapCharacter extends MotionController implements Listener
             case 10: {
                 if (this.actionStarted) {
                     if (this.pendingAction2 == -1) {
-                        this.driver.setLength(this.driver.getSize() - 1);
+                        this.sprite.setFrame(this.sprite.getFrameCount() - 1);
                         if (this.shadowSprite != null) {
-                            this.shadowSprite.setLength(this.shadowSprite.getSize() - 1);
+                            this.shadowSprite.setFrame(this.shadowSprite.getFrameCount() - 1);
                         }
                         break;
                     }
                     this.setAction(this.pendingAction2);
-                    this.level = 0;
+                    this.action = 0;
                     this.pendingAction2 = -1;
                     break;
                 }
                 this.setAction(this.routeActionId);
-                if (this.driver.isFinished()) {
+                if (this.sprite.animEnded()) {
                     this.actionStarted = true;
                 }
                 break;
@@ -249,32 +249,32 @@ public class MapCharacter extends MotionController implements Listener
             }
             case 40: {
                 this.paused = true;
-                switch (this.mode) {
+                switch (this.direction) {
                     case 0: {
                         this.setAction(6);
-                        this.gridY -= this.decel;
+                        this.y -= this.decel;
                         break;
                     }
                     case 1: {
                         this.setAction(4);
-                        this.gridY += this.decel;
+                        this.y += this.decel;
                         break;
                     }
                     case 2: {
                         this.setAction(5);
-                        this.gridX -= this.accel;
+                        this.x -= this.accel;
                         break;
                     }
                     case 3: {
                         this.setAction(7);
-                        this.gridX += this.accel;
+                        this.x += this.accel;
                         break;
                     }
                 }
                 this.checkSight(this.startX, this.startY);
                 if (!this.spotted && GameScreen.activeHolder != null) {
                     if (this.idleAction != -1) {
-                        this.mode = this.idleAction;
+                        this.direction = this.idleAction;
                         this.resumeIdle(true);
                     }
                     final Actor activeHolder = GameScreen.activeHolder;
@@ -290,12 +290,12 @@ public class MapCharacter extends MotionController implements Listener
     private void advanceRoute() {
         if (this.routeState == 1) {
             if (this.stepIndex >= this.routeSteps.length) {
-                this.mode = this.idleAction;
+                this.direction = this.idleAction;
                 this.resumeIdle(true);
                 if (this.routeOwner != null) {
                     this.routeOwner.consumed = true;
-                    if (this.direction == 3) {
-                        GameScreen.copyMode = this.host.resumeFlag;
+                    if (this.kind == 3) {
+                        GameScreen.copyMode = this.screen.resumeFlag;
                     }
                 }
                 this.moving = false;
@@ -325,12 +325,12 @@ public class MapCharacter extends MotionController implements Listener
                     }
                     if (this.turnInPlace) {
                         this.setAction(4);
-                        this.mode = 1;
+                        this.direction = 1;
                     }
                     else {
                         this.setAction(6);
                     }
-                    this.setHome(this.gridX, this.gridY + (steps << 4));
+                    this.setHome(this.x, this.y + (steps << 4));
                     this.routeState = 2;
                     break;
                 }
@@ -345,12 +345,12 @@ public class MapCharacter extends MotionController implements Listener
                     }
                     if (this.turnInPlace) {
                         this.setAction(6);
-                        this.mode = 0;
+                        this.direction = 0;
                     }
                     else {
                         this.setAction(4);
                     }
-                    this.setHome(this.gridX, this.gridY - (steps << 4));
+                    this.setHome(this.x, this.y - (steps << 4));
                     this.routeState = 2;
                     break;
                 }
@@ -365,12 +365,12 @@ public class MapCharacter extends MotionController implements Listener
                     }
                     if (this.turnInPlace) {
                         this.setAction(7);
-                        this.mode = 3;
+                        this.direction = 3;
                     }
                     else {
                         this.setAction(5);
                     }
-                    this.setHome(this.gridX + (steps << 4), this.gridY);
+                    this.setHome(this.x + (steps << 4), this.y);
                     this.routeState = 2;
                     break;
                 }
@@ -385,12 +385,12 @@ public class MapCharacter extends MotionController implements Listener
                     }
                     if (this.turnInPlace) {
                         this.setAction(5);
-                        this.mode = 2;
+                        this.direction = 2;
                     }
                     else {
                         this.setAction(7);
                     }
-                    this.setHome(this.gridX - (steps << 4), this.gridY);
+                    this.setHome(this.x - (steps << 4), this.y);
                     this.routeState = 2;
                     break;
                 }
@@ -399,42 +399,42 @@ public class MapCharacter extends MotionController implements Listener
                     break;
                 }
             }
-            this.lastDirection = this.mode;
+            this.lastDirection = this.direction;
         }
         else if (this.routeState == 2) {
-            this.mode = this.lastDirection;
-            final short gridX = this.gridX;
-            final short gridY = this.gridY;
-            if (this.gridX < this.startX) {
-                this.gridX = (short)Math.min(this.gridX + this.accel, this.startX);
+            this.direction = this.lastDirection;
+            final short gridX = this.x;
+            final short gridY = this.y;
+            if (this.x < this.startX) {
+                this.x = (short)Math.min(this.x + this.accel, this.startX);
             }
-            else if (this.gridX > this.startX) {
-                this.gridX = (short)Math.max(this.gridX - this.accel, this.startX);
+            else if (this.x > this.startX) {
+                this.x = (short)Math.max(this.x - this.accel, this.startX);
             }
-            if (this.gridY < this.startY) {
-                this.gridY = (short)Math.min(this.startY, this.gridY + this.decel);
+            if (this.y < this.startY) {
+                this.y = (short)Math.min(this.startY, this.y + this.decel);
             }
-            else if (this.gridY > this.startY) {
-                this.gridY = (short)Math.max(this.startY, this.gridY - this.decel);
+            else if (this.y > this.startY) {
+                this.y = (short)Math.max(this.startY, this.y - this.decel);
             }
             if (this.patrolling) {
                 boolean halted = false;
                 if (GameScreen.currentDialog == this) {
-                    this.mode = (byte)(GameScreen.player.mode ^ 0x1);
+                    this.direction = (byte)(GameScreen.player.direction ^ 0x1);
                     halted = true;
                 }
-                if (GameScreen.player.isStopped || !GameScreen.collidesWith(this, GameScreen.player)) {
-                    this.idleAction = this.mode;
-                    if (this.mode == 1) {
+                if (GameScreen.player.stopped || !GameScreen.collidesWith(this, GameScreen.player)) {
+                    this.idleAction = this.direction;
+                    if (this.direction == 1) {
                         this.setAction(4);
                     }
-                    else if (this.mode == 0) {
+                    else if (this.direction == 0) {
                         this.setAction(6);
                     }
-                    else if (this.mode == 2) {
+                    else if (this.direction == 2) {
                         this.setAction(5);
                     }
-                    else if (this.mode == 3) {
+                    else if (this.direction == 3) {
                         this.setAction(7);
                     }
                 }
@@ -442,29 +442,29 @@ public class MapCharacter extends MotionController implements Listener
                     halted = true;
                 }
                 if (halted) {
-                    this.gridX = gridX;
-                    this.gridY = gridY;
-                    if (this.mode == 1) {
+                    this.x = gridX;
+                    this.y = gridY;
+                    if (this.direction == 1) {
                         this.setAction(0);
                     }
-                    else if (this.mode == 0) {
+                    else if (this.direction == 0) {
                         this.setAction(2);
                     }
-                    else if (this.mode == 2) {
+                    else if (this.direction == 2) {
                         this.setAction(1);
                     }
-                    else if (this.mode == 3) {
+                    else if (this.direction == 3) {
                         this.setAction(3);
                     }
                 }
             }
-            if (this.gridX == this.startX && this.gridY == this.startY) {
+            if (this.x == this.startX && this.y == this.startY) {
                 ++this.stepIndex;
                 this.routeState = 1;
             }
         }
         if (this.moving) {
-            GameScreen.player.setPosition(this.gridX, this.gridY + 1);
+            GameScreen.player.setPosition(this.x, this.y + 1);
         }
     }
     
@@ -475,15 +475,15 @@ public class MapCharacter extends MotionController implements Listener
     
     public final void onEvent(final Actor actor, final String s) {
         if (s.equals("addToMap")) {
-            GameScreen.addItemEntity(this);
+            GameScreen.addNpc(this);
         }
         else if (s.equals("initKSpriteX")) {
             final String imageName = actor.readString();
-            this.driver = Gfx.createSprite(actor.readString(), imageName);
-            Gfx.releaseImage(imageName);
+            this.sprite = Gfx.loadSprite(actor.readString(), imageName);
+            Gfx.trackSprite(imageName);
         }
         else if (s.equals("faceToPlayer")) {
-            this.mode = 1;
+            this.direction = 1;
             this.setAction(0);
         }
         else if (s.equals("backToPlayer")) {
@@ -546,31 +546,31 @@ public class MapCharacter extends MotionController implements Listener
         this.stepIndex = 0;
         this.routeState = 1;
         if (idle == -1) {
-            this.idleAction = this.mode;
+            this.idleAction = this.direction;
         }
         else {
             this.idleAction = (byte)idle;
         }
-        this.level = 30;
+        this.action = 30;
     }
     
     private void checkSight(final int targetX, final int targetY) {
         if (this.spotted) {
-            if ((Math.abs(this.gridX - targetX) < this.accel || Math.abs(this.gridX - targetX) < this.speed / 2) && (Math.abs(this.gridY - targetY) <= this.decel || Math.abs(this.gridY - targetY) < this.step / 2)) {
+            if ((Math.abs(this.x - targetX) < this.accel || Math.abs(this.x - targetX) < this.width / 2) && (Math.abs(this.y - targetY) <= this.decel || Math.abs(this.y - targetY) < this.height / 2)) {
                 this.spotted = false;
                 this.resumeIdle(true);
             }
-            else if (this.gridX - targetX <= -(this.speed / 2) && Math.abs(this.gridX - targetX) >= this.accel) {
-                this.mode = 3;
+            else if (this.x - targetX <= -(this.width / 2) && Math.abs(this.x - targetX) >= this.accel) {
+                this.direction = 3;
             }
-            else if (this.gridX - targetX >= this.speed / 2 && Math.abs(this.gridX - targetX) >= this.accel) {
-                this.mode = 2;
+            else if (this.x - targetX >= this.width / 2 && Math.abs(this.x - targetX) >= this.accel) {
+                this.direction = 2;
             }
-            else if (this.gridY - targetY <= -(this.step / 2) && Math.abs(this.gridY - targetY) >= this.decel) {
-                this.mode = 1;
+            else if (this.y - targetY <= -(this.height / 2) && Math.abs(this.y - targetY) >= this.decel) {
+                this.direction = 1;
             }
-            else if (this.gridY - targetY >= this.step / 2 && Math.abs(this.gridY - targetY) >= this.decel) {
-                this.mode = 0;
+            else if (this.y - targetY >= this.height / 2 && Math.abs(this.y - targetY) >= this.decel) {
+                this.direction = 0;
             }
             if (!this.paused) {
                 this.resumeIdle(true);
@@ -579,18 +579,18 @@ public class MapCharacter extends MotionController implements Listener
     }
     
     public void resumeIdle(final boolean force) {
-        if (this.level == 1 || force) {
-            this.level = 0;
-            if (this.mode == 1) {
+        if (this.action == 1 || force) {
+            this.action = 0;
+            if (this.direction == 1) {
                 this.setAction(0 + this.animOffset);
             }
-            else if (this.mode == 0) {
+            else if (this.direction == 0) {
                 this.setAction(2 + this.animOffset);
             }
-            else if (this.mode == 2) {
+            else if (this.direction == 2) {
                 this.setAction(1 + this.animOffset);
             }
-            else if (this.mode == 3) {
+            else if (this.direction == 3) {
                 this.setAction(3 + this.animOffset);
             }
         }
@@ -606,7 +606,7 @@ public class MapCharacter extends MotionController implements Listener
         this.actionStarted = false;
         this.pendingAction2 = (byte)nextAction;
         this.setAction(this.routeActionId);
-        this.level = 10;
+        this.action = 10;
     }
     
     public final void setTouchSprite(final Sprite touchSprite) {
@@ -616,13 +616,13 @@ public class MapCharacter extends MotionController implements Listener
     }
     
     public void setAction(final int frame) {
-        if (this.driver != null) {
-            if (frame >= this.driver.getFrameCount()) {
+        if (this.sprite != null) {
+            if (frame >= this.sprite.getSequenceCount()) {
                 return;
             }
-            this.driver.setFrame(frame);
+            this.sprite.setSequence(frame);
             if (this.shadowSprite != null) {
-                this.shadowSprite.setFrame(frame);
+                this.shadowSprite.setSequence(frame);
             }
         }
     }

@@ -12,7 +12,7 @@ public final class MonsterData
   public byte sizeY;
   public String[] descriptions;
   public String[] effectNames;
-  public int attack;
+  public int grade;
   public int maxXp;
   public int maxHp;
   public int maxMp;
@@ -31,6 +31,8 @@ public final class MonsterData
   public int maxAttack;
   public int maxDefense;
   public int maxSpeed;
+  // Frames until the score rate (grade) falls back to 10; GameScreen restarts it every 10 hits.
+  public int bonusTimer;
   private int xpFill;
   private int hpFill;
   private int mpFill;
@@ -39,7 +41,7 @@ public final class MonsterData
   private int defenseFill;
   private int speedFill;
   public Image panelImage;
-  public Widget widget;
+  public Item2 widget;
   public static int selected = 0;
   public boolean visible2;
   public GameCanvas canvas;
@@ -77,7 +79,7 @@ public final class MonsterData
     this.action = 0;
     this.frameDelay = 10;
     this.maxHp = 0;
-    this.attack = 0;
+    this.grade = 0;
     selected = 0;
     this.maxAttack = 0;
     this.maxDefense = 0;
@@ -88,36 +90,36 @@ public final class MonsterData
     int i = 0;
     while (i < this.barValues.length)
     {
-      this.barValues[i] = Screen.width;
+      this.barValues[i] = GameCanvas.width;
       this.barDelays[i] = (i * 5);
       this.barSteps[i] = 5;
       i += 1;
     }
   }
 
-  public final void isInsideBounds(int x, int y)
+  public final void draw(int x, int y)
   {
     if (!this.visible2)
       return;
     if (this.panelImage == null)
     {
-      this.panelImage = Gfx.createImage(202, 189, 0, 170);
+      this.panelImage = Gfx.createBackdrop(202, 189, 0, 170);
     }
-    Gfx.fillPanel((byte)1, 20, 66, 203, 190, false, 0, 5200993, 2000);
+    Gfx.queueRect((byte)1, 20, 66, 203, 190, false, 0, 5200993, 2000);
     Gfx.drawImage(this.panelImage, 21, 67, 0, 0, 2000);
     Gfx.setClip(20, 66, 204, 190);
     int i;
     int step;
     if (this.action == 0)
     {
-      Gfx.drawFrame(46, 122, 70, 0, 0, 38, 22, 2, 0, 2000);
+      Gfx.drawRegion(46, 122, 70, 0, 0, 38, 22, 2, 0, 2000);
       boolean statsDone = false;
       i = 0;
       while (i < this.barValues.length)
       {
         if (this.barDelays[i] == 0)
         {
-          Gfx.drawFrame(45, this.barValues[i], 100 + i * 21, 0, i * 13, 49, 13, 0, 0, 2000);
+          Gfx.drawRegion(45, this.barValues[i], 100 + i * 21, 0, i * 13, 49, 13, 0, 0, 2000);
           if (this.barValues[i] > 52)
           {
             // slide the bar in from the right, faster on every frame
@@ -163,18 +165,18 @@ public final class MonsterData
       // the experience counter starts once the last stat bar is full
       if (statsDone)
       {
-        Gfx.drawFrame(45, 74, 184, 0, 91, 49, 13, 0, 0, 2000);
+        Gfx.drawRegion(45, 74, 184, 0, 91, 49, 13, 0, 0, 2000);
         step = this.maxXp / 10;
         this.xpFill = Math.min(this.maxXp, this.xpFill + (step == 0 ? this.maxXp : step));
         GameUtils.drawNumberString(153, this.xpFill + "", 110, 186, 7, 7, 2000, 1, 0);
         if (this.xpFill == this.maxXp)
         {
-          Gfx.drawFrame(45, 59, 221, 0, 104, 49, 13, 0, 0, 2000);
-          Gfx.drawFrame(47, 124, 217, 0, 20 * this.slotIndex, 38, 20, 0, 0, 2000);
-          if (!this.animator.isRunning())
+          Gfx.drawRegion(45, 59, 221, 0, 104, 49, 13, 0, 0, 2000);
+          Gfx.drawRegion(47, 124, 217, 0, 20 * this.slotIndex, 38, 20, 0, 0, 2000);
+          if (!this.animator.animEnded())
           {
-            this.animator.play(124, 217, 2010);
-            this.animator.start();
+            this.animator.draw(124, 217, 2010);
+            this.animator.update();
           }
           else
           {
@@ -185,13 +187,13 @@ public final class MonsterData
     }
     else if (this.action == 1)
     {
-      Gfx.drawFrame(46, 122, 70, 0, 22, 38, 22, 2, 0, 2000);
+      Gfx.drawRegion(46, 122, 70, 0, 22, 38, 22, 2, 0, 2000);
       i = 0;
       while (i < this.barValues.length)
       {
         if (this.barDelays[i] == 0)
         {
-          Gfx.drawFrame(45, this.barValues[i], 100 + i * 21, 0, 13 * (i + 4), 49, 13, 0, 0, 2000);
+          Gfx.drawRegion(45, this.barValues[i], 100 + i * 21, 0, 13 * (i + 4), 49, 13, 0, 0, 2000);
           if (this.barValues[i] > 52)
           {
             this.barValues[i] = Math.max(52, this.barValues[i] - this.barSteps[i]);
@@ -230,7 +232,7 @@ public final class MonsterData
       }
     }
 
-    Gfx.endPaint();
+    Gfx.resetClip();
   }
 
   public final void writeSaveBody(RecordDataStream stream)

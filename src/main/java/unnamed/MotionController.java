@@ -3,15 +3,15 @@ package unnamed;
 public class MotionController{
 	public boolean enabled;
 	//速度
-	public short speed=20;
+	public short width=20;
 	//步长
-	public short step=10;
+	public short height=10;
 	public short pitch;
 	//模式
-	public byte mode;
-	public short gridX;
-	public short gridY;	
-	public byte level;
+	public byte direction;
+	public short x;
+	public short y;	
+	public byte action;
 	//选中的角色
 	public byte selected=-1;
 	//初始坐标
@@ -27,7 +27,7 @@ public class MotionController{
 	public boolean running;
 	public boolean paused;
 	//移动方向
-	public byte direction;
+	public byte kind;
 	
 	public boolean active=true;
 	public byte accel=6;
@@ -38,54 +38,54 @@ public class MotionController{
 	public short range=-1;
 	//当前动作播放完后切换到的动作，-1表示无
 	public byte pendingAction=-1;
-	public GameScreen host;
+	public GameScreen screen;
 		
-	public Sprite driver;
+	public Sprite sprite;
 	//绘制时的纵向偏移
 	public byte offset;
 
 	public MotionController(GameScreen host ){
-		this.host=host;
+		this.screen=host;
 	}
 	public final void setPosition(int x, int y) {		
-		gridX = (short)x;
-		gridY = (short)y;
+		this.x = (short)x;
+		this.y = (short)y;
 	}
 	
 	public void setAction(int index){
 		// Indices at or past the driver's sequence count are only reported to the console, and the
 		// current sequence stays; negative indices are not checked here.
-		if (index>=driver.getSequenceCount()) {
+		if (index>=sprite.getSequenceCount()) {
 			System.out.println("动作设置错误  "+this+" "+index);
 			return;
 		}
-		driver.setSequence(index);
+		sprite.setSequence(index);
 	}	
 	public void update(){
 		// Nothing advances until a driver is attached and reports loaded.
-		if (driver==null||!driver.loaded) {
+		if (sprite==null||!sprite.loaded) {
 			return;
 		}
-		driver.update();
+		sprite.update();
 		// A queued action replaces the current one only once the current sequence has finished a
 		// loop, and it is then reset to -1 so it is applied once.
-		if (this.pendingAction!=-1&&driver.loopFinished()) {
-			driver.setSequence(pendingAction);
+		if (this.pendingAction!=-1&&sprite.animEnded()) {
+			sprite.setSequence(pendingAction);
 			pendingAction=-1;
 		}
 	}
 
 	public void move(int x,int y) {
-		if (driver==null) {
+		if (sprite==null) {
 			return;
 		}
-        // Both branches add offset to y; range is passed to drawWithFlags only when useRange is
+        // Both branches add offset to y; range is passed to draw only when useRange is
         // set.
         if (useRange) {
 
-            driver.drawWithFlags(x, y+offset, range);
+            sprite.draw(x, y+offset, range);
         } else {
-            driver.drawAtPosition(x, y+offset);
+            sprite.drawAtPosition(x, y+offset);
         }
 	}
 
@@ -93,9 +93,9 @@ public class MotionController{
 	 * Unlike move, offset is not added to y here.
 	 */
 	public void setMotion(int x,int y,int direction){
-		if (driver==null) {
+		if (sprite==null) {
 			return;
 		}
-		driver.drawWithFlags(x,y,direction);
+		sprite.draw(x,y,direction);
 	}
 }

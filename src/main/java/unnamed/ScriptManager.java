@@ -24,7 +24,7 @@ public final class ScriptManager
       actor.consumed = false;
       frame = new MenuListenerStub();
       frame.leftMenu = actor;
-      frame.rightMenu = Gfx.createMenu(script, frame);
+      frame.rightMenu = Gfx.loadScript(script, frame);
       scriptStack.addElement(frame);
       frame.rightMenu.jump("main");
       return;
@@ -36,7 +36,7 @@ public final class ScriptManager
       actor.consumed = false;
       frame = new MenuListenerStub();
       frame.leftMenu = actor;
-      frame.rightMenu = Gfx.createMenu(script, frame);
+      frame.rightMenu = Gfx.loadScript(script, frame);
       scriptStack.addElement(frame);
       frame.rightMenu.jump("main");
       return;

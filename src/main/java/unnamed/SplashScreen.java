@@ -55,8 +55,8 @@ public final class SplashScreen extends Scene {
                 }
             }
         } else if (state4 == 2) {
-            loader.load();
-            if (loader.getProgress() >= progressTarget) {
+            loader.update();
+            if (loader.getFrame() >= progressTarget) {
                 owner.onSceneEvent(frameCount, 0, 0);
             }
         }
@@ -86,9 +86,9 @@ public final class SplashScreen extends Scene {
                 switch (phase) {
                     case 0: {
                         int y_ = 40;
-                        y_ = Math.min(y_, GameCanvas.height / 2 - Gfx.getTextHeight(237));
+                        y_ = Math.min(y_, GameCanvas.height / 2 - Gfx.getImageHeight(237));
                         y_ = Math.max(y_, 0);
-                        Gfx.drawText(237, GameCanvas.width / 2, GameCanvas.height / 2 - y_, 6);
+                        Gfx.blitImage(237, GameCanvas.width / 2, GameCanvas.height / 2 - y_, 6);
                         g.drawImage(logoImages[0], GameCanvas.width >> 1, GameCanvas.height / 2 - 20, Graphics.HCENTER | Graphics.TOP);
                     }
                     break;
@@ -113,13 +113,13 @@ public final class SplashScreen extends Scene {
             }
         } else if (state4 == 2) {
             //加载进度条
-            loader.draw(x, y);
+            loader.drawAtPosition(x, y);
         } else if (state4 == 3) {
             //选择音乐
             int y=40;
-            y= Math.min(y, GameCanvas.height/2- Gfx.getTextHeight( 237));
+            y= Math.min(y, GameCanvas.height/2- Gfx.getImageHeight( 237));
             y = Math.max(y, 0);
-            Gfx.drawText(237, GameCanvas.width / 2, GameCanvas.height / 2 - y, 6);
+            Gfx.blitImage(237, GameCanvas.width / 2, GameCanvas.height / 2 - y, 6);
             if (logoImages != null) {
                 g.drawImage(logoImages[0], GameCanvas.width >> 1, GameCanvas.height / 2 - 20, Graphics.HCENTER | Graphics.TOP);
             }

@@ -3,7 +3,7 @@
  * sequence's frames and draws each frame's parts through Gfx. load reads the header and three
  * tables, and the copy constructor shares those arrays with another instance. After that,
  * setSequence or setFrame picks a position, update advances it by per-entry delays or once per
- * call, and paint or paintAt draws it. Callers poll loopFinished after updating to learn when a
+ * call, and paint or paintAt draws it. Callers poll animEnded after updating to learn when a
  * full pass has completed. Position, current sequence and frame, and loop flags are per instance;
  * only the tables are shared between copies.
  */
@@ -20,7 +20,7 @@ public final class Sprite {
     public boolean loaded;
     /**
      * When true, every paintAt stores its draw coordinates as the origin, so getX, getY and
-     * collidesWith follow the last draw position rather than the last setPosition call.
+     * collides follow the last draw position rather than the last setPosition call.
      */
     private boolean autoPosition = true;
     /**
@@ -329,7 +329,7 @@ public final class Sprite {
      * Checks the last entry only, which is where forward playback ends; in reverse the end is
      * entry 0.
      */
-    public final boolean isLastFrame() {
+    public final boolean loopEnded() {
         return this.currentFrame == this.getFrameCount() - 1;
     }
 
@@ -341,7 +341,7 @@ public final class Sprite {
      * defaultLoops and returns true. A one-entry sequence needs two polls: the first sets
      * singleFrameWait and the second ends and reports true at once.
      */
-    public final boolean loopFinished() {
+    public final boolean animEnded() {
         if (this.loopsLeft > 0) {
             if (this.getFrameCount() == 1) {
                 if (this.singleFrameWait) {
@@ -432,7 +432,7 @@ public final class Sprite {
 
     /**
      * Copies the first rect stored after the part entries, at 8 + 4 * partCount. A frame with no
-     * rects yields all zeros, which collidesWith treats as no collision.
+     * rects yields all zeros, which collides treats as no collision.
      */
     public final short[] getFrameBounds() {
         final short[] array = new short[4];
@@ -449,7 +449,7 @@ public final class Sprite {
      * Returns the n-th rect of the current frame, or null when n is not below the rect count;
      * negative n is not checked.
      */
-    public final short[] getPartBounds(final int n) {
+    public final short[] getCollisionBox(final int n) {
         final short[] array = new short[4];
         final int frameIndex = this.getFrameIndex();
         final short n2 = this.frameData[frameIndex][2];
@@ -483,7 +483,7 @@ public final class Sprite {
      * Passes a null Graphics, so every part goes through the Gfx queue calls, with the third
      * argument forwarded as their last argument.
      */
-    public final void drawWithFlags(final int n, final int n2, final int n3) {
+    public final void draw(final int n, final int n2, final int n3) {
         this.paintAt(null, n, n2, n3);
     }
 
@@ -578,7 +578,7 @@ public final class Sprite {
                         n20 = this.clipRect[3] - n8;
                     }
                     if (!this.batchMode) {
-                        Gfx.queueRegion(this.imageId, n7, n8, n10, n11, n12, n20, 0, n19, n3);
+                        Gfx.drawRegion(this.imageId, n7, n8, n10, n11, n12, n20, 0, n19, n3);
                     }
                     else {
                         // In batch mode the image is split on every part of every draw, and parts
@@ -589,7 +589,7 @@ public final class Sprite {
                 }
                 else if (!this.batchMode) {
                     if (graphics == null) {
-                        Gfx.queueRegion(this.imageId, n7, n8, n10, n11, n12, n13, 0, n19, n3);
+                        Gfx.drawRegion(this.imageId, n7, n8, n10, n11, n12, n13, 0, n19, n3);
                     }
                     else {
                         // Anchor 20 is Graphics.TOP | Graphics.LEFT, so (n7, n8) is the part's
@@ -620,7 +620,7 @@ public final class Sprite {
      * Tests the first rect of each sprite's current frame, offset by each origin; a zero width or
      * height on either side means no collision.
      */
-    public final boolean collidesWith(final Sprite sprite) {
+    public final boolean collides(final Sprite sprite) {
         final short[] frameBounds = this.getFrameBounds();
         final short[] frameBounds2 = sprite.getFrameBounds();
         return frameBounds[2] != 0 && frameBounds[3] != 0 && frameBounds2[2] != 0 && frameBounds2[3] != 0 && GameUtils.rectsIntersect(this.originX + frameBounds[0], this.originY + frameBounds[1], frameBounds[2], frameBounds[3], sprite.originX + frameBounds2[0], sprite.originY + frameBounds2[1], frameBounds2[2], frameBounds2[3]);

@@ -60,11 +60,11 @@ public final class StartScreen extends Scene implements Listener {
             roleSprites = new Sprite[2];
             for (int i = 0; i < 2; i++) {
                 roleSprites[i] = Gfx.loadSprite("/roleSelect.sprite", "/roleSelect.png");
-                roleSprites[i].setFrame(i);
+                roleSprites[i].setSequence(i);
             }
             roleOffsetX = new short[]{61, 141};
             roleOffsetY = new short[]{94, 91};
-            portrait = Gfx.loadImage(157, 82, 0, 119);
+            portrait = Gfx.createBackdrop(157, 82, 0, 119);
         }
         subIndex = 0;
     }
@@ -218,7 +218,7 @@ public final class StartScreen extends Scene implements Listener {
 
     private void showMenu(String command) {
         if (menu == null) {
-            menu = Gfx.createMenu(menuResource, this);
+            menu = Gfx.loadScript(menuResource, this);
         }
         menu.jump(command);
     }
@@ -241,10 +241,10 @@ public final class StartScreen extends Scene implements Listener {
         switch (state) {
             case 2:
                 if (selectPending) {
-                    if (moveForward) sprite.setFrame(sprite.getFrame() - 1);
-                    else sprite.setFrame(sprite.getFrame() - 2);
-                    if (sprite.isFinished()) {
-                        sprite.setFrame(selected);
+                    if (moveForward) sprite.setSequence(sprite.getSequenceCount() - 1);
+                    else sprite.setSequence(sprite.getSequenceCount() - 2);
+                    if (sprite.animEnded()) {
+                        sprite.setSequence(selected);
                         selectPending = false;
                     }
                 }
@@ -294,14 +294,14 @@ public final class StartScreen extends Scene implements Listener {
                     prevState = 0;
                 }
             }
-            sprite.setPosition(GameCanvas.width >> 1, GameCanvas.height - 31);
-            sprite.animate();
+            sprite.drawAtPosition(GameCanvas.width >> 1, GameCanvas.height - 31);
+            sprite.update();
             if (state == 3 || prevState == 3) {
                 int panelX = (GameCanvas.width - panelWidth) / 2;
                 int panelY = 56;
                 if (sliding) panelX += slideOffset + GameCanvas.width;
                 drawPanelFrame(panelX, panelY, panelWidth, panelHeight, 2000);
-                Gfx.drawImage(44,
+                Gfx.drawRegion(44,
                         panelX + (panelWidth >> 1),
                         panelY + 5, 0, 0, 62, 21,
                         2, 0, 2000);
@@ -342,13 +342,13 @@ public final class StartScreen extends Scene implements Listener {
                         innerX + 20, infoY + 8, innerW - 40, infoH - 16, 0,
                         0xFFDFBD, 2000);
                 GameMenuPanel.drawCues(panelY + 36 + (subIndex + 1) * (GameCanvas.fontHeight + 6), 77, 2000);
-                Gfx.drawImage(53, panelX + 10, panelY + panelHeight - 8, 0, 0, 25, 13, 4, 0, 2000);
-                Gfx.drawImage(53, panelX + panelWidth - 10, panelY + panelHeight - 8, 0, 13, 25, 13, 5, 0, 2000);
+                Gfx.drawRegion(53, panelX + 10, panelY + panelHeight - 8, 0, 0, 25, 13, 4, 0, 2000);
+                Gfx.drawRegion(53, panelX + panelWidth - 10, panelY + panelHeight - 8, 0, 13, 25, 13, 5, 0, 2000);
             } else if (state == 9 || prevState == 9) {
-                if (GameCanvas.isLoading((Object) GameCanvas.loadingLock)) return;
+                if (GameCanvas.isOverlayState((Object) GameCanvas.mapScene)) return;
                 int panelX = (GameCanvas.width - panelWidth) / 2;
                 drawPanelFrame(panelX, 56, panelWidth, panelHeight, 2000);
-                Gfx.drawImage(44, panelX + (panelWidth >> 1), 61, 0, 21, 62, 21, 2, 0, 2000);
+                Gfx.drawRegion(44, panelX + (panelWidth >> 1), 61, 0, 21, 62, 21, 2, 0, 2000);
                 GameMenuPanel.drawFrameAlpha(panelX + 18, 92, panelWidth - 34, 92,
                         0x4A4A4A, 0, (byte) 2, (byte) 1, true, 2000);
                 int centerX = panelX + 18 + (panelWidth - 34 >> 1);
@@ -358,30 +358,30 @@ public final class StartScreen extends Scene implements Listener {
                     int layer;
                     if (i == subIndex) {
                         layer = 2010;
-                        roleSprites[subIndex].animate();
+                        roleSprites[subIndex].update();
                     } else {
                         layer = 2000;
                     }
-                    roleSprites[i].drawAt(roleOffsetX[i] + panelX, roleOffsetY[i] + 56, layer);
+                    roleSprites[i].draw(roleOffsetX[i] + panelX, roleOffsetY[i] + 56, layer);
                 }
                 Gfx.drawImage(56, centerX, 179, 6, 0, 2000);
                 Gfx.drawString(roles[subIndex][0], centerX, 177, 6, 0xFFDFBD, 2010);
                 GameMenuPanel.drawFrameAlpha(panelX + 18, 188, panelWidth - 34, 85,
                         0xCF8535, 0xCF8535, (byte) 2, (byte) 1, true, 2000);
-                Gfx.drawBackground(panelX + 18 + 5, 193, panelWidth - 34 - 10, 80);
+                Gfx.setClip(panelX + 18 + 5, 193, panelWidth - 34 - 10, 80);
                 GameUtils.drawTextWithLimit(roles[subIndex][1], panelX + 18 + 5, 193,
                         panelWidth - 34 - 10, 75, 0, 0xFEFFD5, 2000);
-                Gfx.flushBatch();
+                Gfx.resetClip();
             }
             if (state == 4 || prevState == 4) {
                 int popupX = 20;
                 if (sliding) popupX += slideOffset + GameCanvas.width;
                 GameMenuPanel.drawNineSliceIcon(70, popupX - 10, 20, GameCanvas.width - 20, GameCanvas.height - 40, true, 0);
-                Gfx.drawBackground(popupX, 30,
+                Gfx.setClip(popupX, 30,
                         GameCanvas.width - 40,
                         GameCanvas.height - 50);
                 GameUtils.drawText(text, popupX, 30, GameCanvas.width - 40, GameCanvas.height - 60, 0, 0xFFFFFF);
-                Gfx.flushBatch();
+                Gfx.resetClip();
                 drawShadowText("\u8fd4\u56de", GameCanvas.width - 3, GameCanvas.height,
                         5, 0xFFFFFF, 2000, 0);
             }
@@ -423,8 +423,8 @@ public final class StartScreen extends Scene implements Listener {
             if (state == 7) {
                 int popupX = 0;
                 if (sliding) popupX += slideOffset + GameCanvas.width;
-                Gfx.drawBackdrop((byte) 1, 0, 0, GameCanvas.width, GameCanvas.height, true, 0, 0, 2000);
-                Gfx.drawSprite(234, GameCanvas.width / 2, GameCanvas.height / 2, 3);
+                Gfx.queueRect((byte) 1, 0, 0, GameCanvas.width, GameCanvas.height, true, 0, 0, 2000);
+                Gfx.blitImage(234, GameCanvas.width / 2, GameCanvas.height / 2, 3);
                 GameUtils.drawScrollingTextInRect("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f/n\u5c3d\u5728\u6e38\u620f\u9891\u9053/nwap.gamechannel.example",
                         (GameCanvas.width / 2) + popupX,
                         (GameCanvas.height / 2) - ((GameCanvas.fontHeight << 1)) - 0,

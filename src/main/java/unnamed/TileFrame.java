@@ -12,7 +12,7 @@ public final class TileFrame
         this.layer  = (byte)layer;
     }
     
-    public final boolean isBlocked() 
+    public final boolean isPassable() 
     {
         return this.blockFlag != 0;
     }

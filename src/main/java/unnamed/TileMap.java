@@ -93,7 +93,7 @@ public final class TileMap
         this.graphics.setClip(0, 0, this.tileWidth, this.tileHeight);
         if (tileSetIndex > 0)
         {
-          TileSet tileSet = this.tileSource.getTileSet(tileSetIndex - 1);
+          TileSheet tileSet = this.tileSource.getTileSet(tileSetIndex - 1);
           int tile = (cell & 0x1FF) - 1;
           int transform = (cell & 0xE00) >> 9;
           if (tileSet != null)

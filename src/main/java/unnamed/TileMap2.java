@@ -515,12 +515,12 @@ public final class TileMap2
         this.setViewPosition( this.viewX + dx, this.viewY + dy );
     }
 
-    public final int getViewX()
+    public final int getCameraX()
     {
         return this.viewX;
     }
 
-    public final int getViewY()
+    public final int getCameraY()
     {
         return this.viewY;
     }
@@ -542,7 +542,7 @@ public final class TileMap2
 
                     // 更新图像ID并通知加载器
                     sheet.imageId += delta;
-                    Loader.loadImage(sheet.imageId);
+                    Gfx.loadFrame(sheet.imageId);
                 } else {
                     // 如果瓦片集为空，输出调试信息
                     StringBuffer message = (new StringBuffer())
@@ -562,7 +562,7 @@ public final class TileMap2
 
             for (int count = this.tileSets.length; i < count; ++i) {
                 TileSheet sheet = this.tileSets[i];
-                Loader.releaseImage(sheet.imageId);
+                Gfx.clearFrames(sheet.imageId);
             }
         }
 

@@ -34,7 +34,7 @@ public final class TileSheet
         }
         try 
         {
-            short imageId = Gfx.loadImageId(res);
+            short imageId = Gfx.findResourceIndex(res);
             if (imageId == -1) 
             {
                 System.out.println("获取图片错误     " + res);
@@ -129,12 +129,12 @@ public final class TileSheet
         final int py = tag / this.columns * this.tileHeight;
         if (g != null) 
         {
-            Gfx.drawImageRegion(g, this.imageId, x, y, px, py, this.tileWidth, this.tileHeight, 0, anchor);
+            Gfx.drawImageById(g, this.imageId, x, y, px, py, this.tileWidth, this.tileHeight, 0, anchor);
         } 
         else 
         {
             final int priority = y + this.frames[tag].layer * this.tileHeight;
-            Gfx.drawImageRegion(this.imageId, x, y, px, py, this.tileWidth, this.tileHeight, 0, anchor, priority);
+            Gfx.drawRegion(this.imageId, x, y, px, py, this.tileWidth, this.tileHeight, 0, anchor, priority);
         }
     }
 }
