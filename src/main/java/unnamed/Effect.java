@@ -97,7 +97,7 @@ public final class Effect
 		Enemy target=GameScreen.player;
 		MotionController bullet=new MotionController(host);
 		bullet.setPosition(source.x,source.y-5);
-		bullet.driver=Gfx.loadSprite(spriteNames[kind]+".sprite",spriteNames[kind]);
+		bullet.sprite=Gfx.loadSprite(spriteNames[kind]+".sprite",spriteNames[kind]);
 		bullet.startX=target.x;
 		bullet.startY=target.y;
 		int distX=Math.abs(target.x-bullet.x);

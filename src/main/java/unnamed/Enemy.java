@@ -112,7 +112,7 @@ public final class Enemy extends MapCharacter {
    public short bonusSpeed;
    public short critRate;
    /**
-    * Added to the challenge score on defeat, multiplied by the challenge's scoreRate.
+    * Added to the challenge score on defeat, multiplied by the challenge's grade.
     */
    private int expPerHit;
    public byte variant = 0;
@@ -583,7 +583,7 @@ public final class Enemy extends MapCharacter {
                }
             }
 
-            // Removal comes after every read of revivePercent, because the backpack index may
+            // Removal comes after every read of amount, because the backpack index may
             // point to a different item once this one is gone.
             Item2.removeFromBag(selectedIndices[GameCanvas.selectIndex]);
             ++comboCount;
@@ -974,7 +974,7 @@ public final class Enemy extends MapCharacter {
                      }
                   } else if (GameScreen.currentSkill.type == 4) {
                      if (self.sprite.getFrame() == 0 || self.sprite.getFrame() == 6) {
-                        GameScreen.flash(16777215);
+                        GameScreen.startFlash(16777215);
                      }
                   } else if (GameScreen.currentSkill.type == 32) {
                      if (self.sprite.getFrame() == 6) {
@@ -1200,7 +1200,7 @@ public final class Enemy extends MapCharacter {
 
    // Awards experience and rolls the loot drops of a defeated enemy.
    public final void onDefeated() {
-      // Challenge score grows by expPerHit times the challenge's scoreRate, and its kill count by
+      // Challenge score grows by expPerHit times the challenge's grade, and its kill count by
       // one.
       if (screen.copyResult != null) {
          screen.copyResult.maxHp += expPerHit * screen.copyResult.grade;
@@ -1214,7 +1214,7 @@ public final class Enemy extends MapCharacter {
       // Experience is scaled by level gap. An enemy 2 or more levels above the player gives 120
       // percent. A player more than 3 levels above loses 20 percent per extra level, floored at 0.
       // Example: player 10, enemy 5 gives 10 - ((5-3)<<1) = 6, so 60 percent, and 50 becomes 30
-      // before expRate and dropMultiplier.
+      // before Item2.baseRate and dropMultiplier.
       if (experience != 0) {
          int gain = experience;
          if (level - GameScreen.player.level >= 2) {
@@ -1225,7 +1225,7 @@ public final class Enemy extends MapCharacter {
 
          GameScreen.player.addExp(gain * Item2.baseRate * dropMultiplier);
          if (GameScreen.player.level < maxLevel) {
-            GameScreen.showMessage(new StringBuffer().append("获得经验:").append(gain * Item2.baseRate * dropMultiplier).toString(), 16777215, 5069915, 16777215, 10068641);
+            GameScreen.addScriptEntry(new StringBuffer().append("获得经验:").append(gain * Item2.baseRate * dropMultiplier).toString(), 16777215, 5069915, 16777215, 10068641);
          }
       }
 
@@ -1271,7 +1271,7 @@ public final class Enemy extends MapCharacter {
          }
 
          int roll2 = GameUtils.randomBelow(1000);
-         // Scaled by both drop rates. Example: chance 10, dropRate 2 and dropMultiplier 1 drop
+         // Scaled by both drop rates. Example: chance 10, unitSize 2 and dropMultiplier 1 drop
          // when the roll is below 20, that is 2 percent.
          if (secondarySkillId != 0 && roll2 < secondarySkillChance * Item2.unitSize * dropMultiplier) {
             Item2 item;

@@ -58,6 +58,8 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	private static String dialogText;
 	private static short dialogHeight;
 	private static Image boxImage;
+	/** cleared when the dungeon result panel closes (GameScreen); nothing else reads it */
+	public Image image;
 	
 	private short subtitleY, subtitleTop, subtitleX;
 	private byte subtitleIndex, subtitleEnd;
@@ -839,7 +841,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			final int j = actor.readInt();
 			for (int l = 0; l < Item2.quickSlots.length; l++) {
 				if (Item2.quickSlots[l] != null
-						&& Item2.quickSlots[l].type == j
+						&& Item2.quickSlots[l].tier == j
 						&& Item2.quickSlots[l].level2 == i) {
 					actor.returnBoolean(true);
 					return;
@@ -971,7 +973,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 				selectIndex = (short) param;
 				if (ListMenu.enabled2) {
 					ListMenu.enabled2 = false;
-					Enemy.pendingAction = true;
+					Enemy.actionConfirmed = true;
 				}
 			}
 			resumeEffects();

@@ -179,6 +179,8 @@ public final class GameScreen extends Scene implements Listener {
 	private static short curtainTarget;
 	private static boolean flashEnabled;
 	public static boolean flashActive;
+	/** hides the player-state HUD; read by paint only, nothing sets it yet */
+	public static boolean hudHidden;
 	private static boolean flashSolid;
 	private static int flashEnd;
 	private static int flashColor;
@@ -824,7 +826,7 @@ public final class GameScreen extends Scene implements Listener {
 					nextHandler = Gfx.loadScript(touchedObject.label, S);
 					if (nextHandler != null) {
 						inputMode = 0;
-						boxId = touchedObject.boxId;
+						boxId = touchedObject.pitch;
 						System.out.println(new StringBuffer().append(String.valueOf(String.valueOf(new StringBuffer().append("----------------     ").append(boxId)))).toString());
 						nextHandler.jump("main");
 						lastBlockingSprite = null;
@@ -1305,7 +1307,7 @@ public final class GameScreen extends Scene implements Listener {
 					for (int j = 0; j < args.length; ++j) {
 						item.payload[j] = (byte) Integer.parseInt(args[j]);
 					}
-					item.type = 1000;
+					item.count = 1000;
 				} else {
 					item.flags = Item.EXTRA_TYPE; // 额外objType
 
@@ -1331,7 +1333,7 @@ public final class GameScreen extends Scene implements Listener {
 					}
 
 					Integer.parseInt(args[6]);
-					item.type = ((short) Integer.parseInt(args[7]));
+					item.count = ((short) Integer.parseInt(args[7]));
 					Integer.parseInt(args[8]);
 					args = rawFields;
 				}
@@ -1341,9 +1343,9 @@ public final class GameScreen extends Scene implements Listener {
 				short bounds[] = item.sprite.getFrameBounds();
 				item.width = bounds[2];
 				item.height = bounds[3];
-				item.setState(0);
+				item.setAction(0);
 				// the item only appears with a chance of type out of 1000
-				if (item.type >= GameUtils.randomBelow(1000)) {
+				if (item.count >= GameUtils.randomBelow(1000)) {
 					addItem(item);
 				}
 
@@ -1782,7 +1784,7 @@ public final class GameScreen extends Scene implements Listener {
 
 				player.sprite.imageId = 0x51;
 
-				int action = player.sprite.getFrame();
+				int action = player.sprite.getSequence();
 				player.setAction(8);
 				player.setSprite(Gfx.loadSprite("/sword.sprite", "sword2_0", false));
 				player.setAction(action);
@@ -2238,7 +2240,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("setPlayerActionBack")) {
-			player.sprite.actionBack = holder.readBoolean();
+			player.sprite.reverse = holder.readBoolean();
 		}
 
 		else if (name.equals("setPlayerNextAction")) {
@@ -2257,9 +2259,9 @@ public final class GameScreen extends Scene implements Listener {
 			Item b1 = (Item) findById(holder.readInt(), actorsAlive);
 			if (b1 != null) {
 				b1.flags = Item.MTONG_TYPE;
-				b1.left = (short) x;
-				b1.top = (short) y;
-				b1.frameX = b1.frameY = (byte) action;
+				b1.startX = (short) x;
+				b1.startY = (short) y;
+				b1.accel = b1.decel = (byte) action;
 				if (!finish) {
 					holder.consumed = false;
 				}
@@ -2268,13 +2270,13 @@ public final class GameScreen extends Scene implements Listener {
 			int key = holder.readInt();
 			Item b = (Item) findById(key, actorsAlive);
 			if (b != null) {
-				holder.setResult(b.posX);
+				holder.setResult(b.x);
 			}
 		} else if (name.equals("getBldgY")) {
 			int key = holder.readInt();
 			Item b = (Item) findById(key, actorsAlive);
 			if (b != null) {
-				holder.setResult(b.posY);
+				holder.setResult(b.y);
 			}
 		}
 
@@ -2466,7 +2468,7 @@ public final class GameScreen extends Scene implements Listener {
 			int key = holder.readInt();
 			for (int j = actorsAlive.size() - 1; j >= 0; j--) {
 				Item b = (Item) actorsAlive.elementAt(j);
-				if (b.key == key) {
+				if (b.pitch == key) {
 					removeActor(b);
 				}
 			}
@@ -2798,7 +2800,7 @@ public final class GameScreen extends Scene implements Listener {
 				return;
 			}
 
-			npc.setCartoon(action, id);
+			npc.scheduleAction(action, id);
 		}
 
 		else if (name.equals("setEnemyCartoon")) {
@@ -2811,7 +2813,7 @@ public final class GameScreen extends Scene implements Listener {
 				return;
 			}
 
-			enemy.setCartoon(action, id);
+			enemy.scheduleAction(action, id);
 		}
 
 		else if (name.equals("setEnemyDir")) {
@@ -2957,7 +2959,7 @@ public final class GameScreen extends Scene implements Listener {
 			mapName = idd;
 			setState(0);
 			stateId = 1;
-			MapLoader.loading = true;
+			GameScreen.flashActive = true;
 			if (GameCanvas.hasScene(GameCanvas.noteScene)) {
 				GameCanvas.noteScene.clearLists();
 			}
@@ -3482,10 +3484,10 @@ public final class GameScreen extends Scene implements Listener {
 	private void addItemSpec(int kind, int itemId, String spritePath, String imagePath, String label, int x, int y, int state, int altY) {
 		Item item = new Item(this, itemId);
 		item.flags = (byte)kind;
-		item.moveTo(x, y);
+		item.setPosition(x, y);
 		item.label = label;
 		item.sprite = Gfx.loadSprite(spritePath, imagePath, false);
-		item.setState(state);
+		item.setAction(state);
 		if (altY != y) {
 			item.useRange = true;
 			item.range = (short)altY;
@@ -3696,7 +3698,7 @@ public final class GameScreen extends Scene implements Listener {
 				int done = 0;
 				slot = 0;
 				while (slot < entry.itemCount) {
-					if (entry.itemIds[slot] == item.id) {
+					if (entry.itemIds[slot] == item.pitch) {
 						byte[] progress = entry.itemProgress;
 						position = slot;
 						progress[position] = (byte)(progress[position] + 1);
@@ -3739,8 +3741,8 @@ public final class GameScreen extends Scene implements Listener {
 			npc = (MapCharacter)GameScreen.findById(npcId, npcList);
 		}
 		if (npc != null) {
-			npc.setLookSprite(Gfx.loadSprite("/look.sprite", "/look.png"));
-			npc.setLookFrame(frame);
+			npc.setActionSprite(Gfx.loadSprite("/look.sprite", "/look.png"));
+			npc.setLookAction(frame);
 		}
 	}
 
@@ -3755,8 +3757,8 @@ public final class GameScreen extends Scene implements Listener {
 			enemy = null;
 		}
 		if (enemy != null) {
-			enemy.setLookSprite(Gfx.loadSprite("/look.sprite", "/look.png"));
-			enemy.setLookFrame(frame);
+			enemy.setActionSprite(Gfx.loadSprite("/look.sprite", "/look.png"));
+			enemy.setLookAction(frame);
 		}
 	}
 
@@ -4144,7 +4146,7 @@ public final class GameScreen extends Scene implements Listener {
 					if (npc.touchSprite == null) {
 						npc.setTouchSprite(Gfx.loadSprite("/tanhao.sprite", "/tanhao.png"));
 					}
-					npc.touchSprite.setFrame(missionNpcs[i][1]);
+					npc.touchSprite.setSequence(missionNpcs[i][1]);
 				}
 				if (npc.giveUpWhenStuck && npc.chaseTicks > npc.chaseLimit) {
 					npcList.removeElementAt(index);
@@ -4159,28 +4161,28 @@ public final class GameScreen extends Scene implements Listener {
 		int index = size - 1;
 		while (index >= 0) {
 			Item2 item = (Item2)itemList.elementAt(index);
-			if (item.targetX != 0 && item.targetY != 0) {
+			if (item.startX != 0 && item.startY != 0) {
 				// bounce offsets while the item flies to its target
 				byte[] offsets = new byte[]{-3, -5, -7, -8, -6, -3, -1};
-				if (item.swayStep >= 0 && item.swayStep < offsets.length) {
-					item.swayOffset = offsets[item.swayStep++];
+				if (item.phase >= 0 && item.phase < offsets.length) {
+					item.offset = offsets[item.phase++];
 				} else {
-					item.swayOffset = 0;
+					item.offset = 0;
 				}
-				if (item.x != item.targetX || item.y != item.targetY) {
-					int stepX = (item.targetX - item.x) / 2;
-					int stepY = (item.targetY - item.y) / 2;
+				if (item.x != item.startX || item.y != item.startY) {
+					int stepX = (item.startX - item.x) / 2;
+					int stepY = (item.startY - item.y) / 2;
 					if (stepX < 2) {
-						stepX = item.targetX - item.x;
+						stepX = item.startX - item.x;
 					}
 					if (stepY < 2) {
-						stepY = item.targetY - item.y;
+						stepY = item.startY - item.y;
 					}
 					if (isTileWalkable(item.x + stepX, item.y + stepY) && checkMoveCollision(item.x + stepX, item.y + stepY, 8, 8, 4, null)) {
-						item.moveTo(item.x + stepX, item.y + stepY);
+						item.setPosition(item.x + stepX, item.y + stepY);
 					} else {
-						item.targetX = item.x;
-						item.targetY = item.y;
+						item.startX = item.x;
+						item.startY = item.y;
 					}
 				}
 			}
@@ -6147,7 +6149,7 @@ public final class GameScreen extends Scene implements Listener {
             effect.sprite = Gfx.loadSprite(Effect.spriteNames[30] + ".sprite", Effect.spriteNames[30]);
         }
 
-        effect.sprite.setFrame(direction);
+        effect.sprite.setSequence(direction);
         effect.direction = enemy.direction;
         effect.pitch = (short) effectType;
         effect.width = 10;
@@ -6158,7 +6160,7 @@ public final class GameScreen extends Scene implements Listener {
         effect.minValue = enemy.minValue;
     }
 
-    public static void addProjectile(Effect projectile) { effects.addElement(projectile); }
+    public static void addEffect(Effect projectile) { effects.addElement(projectile); }
 
     private static void updateMovement(Enemy unit, int targetX, int targetY)
     {
@@ -6744,7 +6746,7 @@ public final class GameScreen extends Scene implements Listener {
                 int found = 0;
                 Item2 replacement = null;
                 for (int bagIndex = 0; bagIndex < Item2.backpack.length; ++bagIndex)
-                    if (Item2.backpack[bagIndex] != null && Item2.backpack[bagIndex].level2 == actionTargets[slot].level2 && Item2.backpack[bagIndex].variant == actionTargets[slot].variant) {
+                    if (Item2.backpack[bagIndex] != null && Item2.backpack[bagIndex].level2 == actionTargets[slot].level2 && Item2.backpack[bagIndex].pitch == actionTargets[slot].pitch) {
                         ++found;
                         replacement = Item2.backpack[bagIndex];
                         break;
@@ -6897,8 +6899,8 @@ public final class GameScreen extends Scene implements Listener {
         for (int i = itemList.size() - 1; i >= 0; i--) {
             Item2 marker = (Item2) itemList.elementAt(i);
             // each marker waits 50 frames between two plays of the shared animation
-            if (marker.timer < 50) {
-                marker.timer++;
+            if (marker.tick < 50) {
+                marker.tick++;
             } else {
                 if (Item2.itemSprite == null) {
                     Item2.itemSprite = Gfx.loadSprite("/ui/wqjf.sprite", "/ui/wqjf.png");
@@ -6906,7 +6908,7 @@ public final class GameScreen extends Scene implements Listener {
                 Item2.itemSprite.update();
                 Item2.itemSprite.draw(marker.x - mapData.getCameraX(), marker.y - mapData.getCameraY(), marker.y - mapData.getCameraY());
                 if (Item2.itemSprite.animEnded()) {
-                    marker.timer = 0;
+                    marker.tick = 0;
                 }
             }
         }
@@ -6992,7 +6994,7 @@ public final class GameScreen extends Scene implements Listener {
                 }
             }
         }
-        if (flashEnabled && !Game.hudHidden) {
+        if (flashEnabled && !hudHidden) {
             int hudX = GameCanvas.width >> 1;
             short hudY = GameCanvas.height;
             if (hudSprite == null) {
@@ -7210,7 +7212,7 @@ public final class GameScreen extends Scene implements Listener {
             switch (actionTypes[slot]) {
                 case 1:
                     if (actionTargets[slot] != null) {
-                        actionTargets[slot].draw(slotX, slotY - 2, 2000);
+                        actionTargets[slot].setMotion(slotX, slotY - 2, 2000);
                     }
                     break;
                 case 2:
@@ -7807,7 +7809,7 @@ public final class GameScreen extends Scene implements Listener {
 					recordDataStream.writeUnsignedByte(enemy.direction);
 					recordDataStream.writeShort(enemy.homeX);
 					recordDataStream.writeShort(enemy.homeY);
-					recordDataStream.writeUnsignedByte(enemy.sprite.getFrameIndex());
+					recordDataStream.writeUnsignedByte(enemy.sprite.getSequence());
 					recordDataStream.writeUnsignedByte(enemy.colorIndex);
 					recordDataStream.writeUnsignedByte(enemy.group);
 				}
@@ -7846,10 +7848,10 @@ public final class GameScreen extends Scene implements Listener {
 			 stream.writeUTF(actor.label);
 			 stream.writeUTF(actor.sprite.spritePath);
 			 stream.writeUTF(actor.sprite.pngPath);
-			 stream.writeUnsignedByte(actor.sprite.getFrame());
+			 stream.writeUnsignedByte(actor.sprite.getSequence());
 			 if(actor.touchSprite != null) {
 				 stream.writeUnsignedByte(1);
-				 stream.writeUnsignedByte(actor.touchSprite.getFrame());
+				 stream.writeUnsignedByte(actor.touchSprite.getSequence());
 			 } else {
 				 stream.writeUnsignedByte(0);
 			 }
@@ -7894,14 +7896,14 @@ public final class GameScreen extends Scene implements Listener {
 			 Item shot  = (Item)actorsAlive.elementAt(i);
 			 stream.writeBoolean(shot.dead);
 			 if(!shot.dead) {
-				 stream.writeShort(shot.id);
+				 stream.writeShort(shot.pitch);
 				 stream.writeUnsignedByte(shot.flags);
 				 stream.writeUTF(shot.label);
 				 stream.writeShort(shot.x);
 				 stream.writeShort(shot.y);
 				 stream.writeUTF(shot.sprite. spritePath);
 				 stream.writeUTF(shot.sprite.pngPath);
-				 stream.writeShort(shot.sprite.getFrame());
+				 stream.writeShort(shot.sprite.getSequence());
 				 stream.writeShort(shot.range);
 			 }
 		  }

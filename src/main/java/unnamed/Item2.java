@@ -91,7 +91,7 @@ public final class Item2 extends MotionController {
 	/**
 	 * 品阶（1-6）
 	 */
-	private short tier;
+	public short tier;
 	/**
 	 * 品质颜色序号
 	 */
@@ -983,7 +983,7 @@ public final class Item2 extends MotionController {
 			if (sprite == null) {
 				sprite = Gfx.loadDriver(goodsSprite);
 			}
-			sprite.setFrame(spriteFrame);
+			sprite.setSequence(spriteFrame);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -331,7 +331,7 @@ final class ItemList
                                     ((Item2) entry).setMotion(itemX + 2, itemY + 2, 2000);
                                 }
                                 else {
-                                    if (source == 2 && (((Item2) entry).category == 3 || ((Item2) entry).category == 4) && ((Item2) entry).template != null) {
+                                    if (source == 2 && (((Item2) entry).category == 3 || ((Item2) entry).category == 4) && ((Item2) entry).sprite != null) {
                                         GameUtils.drawNumberString(155, ((Item2) entry).stackCount + "", itemX + 17, itemY + 9, 5, 7, 2001, 0, 1);
                                     }
                                     ((Item2) entry).setMotion(itemX, itemY, 2000);
