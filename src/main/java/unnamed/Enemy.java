@@ -74,7 +74,7 @@ public final class Enemy extends MapCharacter {
     * beside the body while animStage is 2.
     */
    public Effect partner;
-   public Effect secondaryPartner;
+   public Effect target;
    public boolean isFlying;
    /**
     * First action index of the third combo stage. Direction adds 0 (facing 1), 1 (facing 2), 2
@@ -85,8 +85,8 @@ public final class Enemy extends MapCharacter {
    public boolean isReady;
    public byte faction = 0;
    public short attackRange = 20;
-   public short evadeRate = 20;
-   public byte attackPower = 30;
+   public short counterLimit = 20;
+   public byte frameLimit = 30;
    public byte hitStun = 20;
    public boolean isFrozen = false;
    public boolean isInvincible;
@@ -101,15 +101,15 @@ public final class Enemy extends MapCharacter {
     */
    public byte animStage;
    /**
-    * loadEnemy fills this and maxSpirit with database field 28 shifted left by 4, so a stored 5
+    * loadEnemy fills this and hitH with database field 28 shifted left by 4, so a stored 5
     * becomes 80.
     */
-   public short maxEnergy = 100;
-   public short maxSpirit = 100;
-   public short walkSpeed = 70;
-   public short runSpeed = 70;
-   public short bonusDefense;
-   public short bonusSpeed;
+   public short hitW = 100;
+   public short hitH = 100;
+   public short rangeX = 70;
+   public short rangeY = 70;
+   public short lookW;
+   public short lookH;
    public short critRate;
    /**
     * Added to the challenge score on defeat, multiplied by the challenge's grade.
@@ -375,83 +375,83 @@ public final class Enemy extends MapCharacter {
       int parseInt = Integer.parseInt(fields[28]);
       critRate = (short)Integer.parseInt(fields[29]);
       expPerHit = Integer.parseInt(fields[30]);
-      maxEnergy = (short)(parseInt << 4);
-      maxSpirit = (short)(parseInt << 4);
+      hitW = (short)(parseInt << 4);
+      hitH = (short)(parseInt << 4);
       targetIndex = 0;
       baseStep = accel;
-      // Factions 1, 2, 4 and 5 derive attackPower from the last digit of variant. Example: faction
+      // Factions 1, 2, 4 and 5 derive frameLimit from the last digit of variant. Example: faction
       // 1 with variant 13 gives 60 - 3*5 = 45. Faction 3 sets fixed values per variant, and
       // unlisted factions keep the defaults.
       switch (faction) {
       case 1:
       case 5:
-         walkSpeed = 50;
-         runSpeed = 30;
-         attackPower = (byte)(60 - variant % 10 * 5);
+         rangeX = 50;
+         rangeY = 30;
+         frameLimit = (byte)(60 - variant % 10 * 5);
          return;
       case 2:
-         walkSpeed = 80;
-         runSpeed = 80;
-         attackPower = (byte)(80 - variant % 10 * 5);
+         rangeX = 80;
+         rangeY = 80;
+         frameLimit = (byte)(80 - variant % 10 * 5);
          return;
       case 3:
          if (variant == 1) {
             width = 40;
             height = 20;
-            walkSpeed = 70;
-            runSpeed = 100;
+            rangeX = 70;
+            rangeY = 100;
          } else if (variant == 2) {
             width = 20;
             height = 20;
-            walkSpeed = 40;
-            runSpeed = 40;
-            bonusDefense = 80;
-            bonusSpeed = 80;
+            rangeX = 40;
+            rangeY = 40;
+            lookW = 80;
+            lookH = 80;
             hovering = true;
          } else if (variant == 3) {
-            walkSpeed = 40;
-            runSpeed = 20;
+            rangeX = 40;
+            rangeY = 20;
          } else if (variant == 4) {
-            walkSpeed = 60;
-            runSpeed = 40;
-            attackPower = 60;
-            evadeRate = 40;
+            rangeX = 60;
+            rangeY = 40;
+            frameLimit = 60;
+            counterLimit = 40;
          } else if (variant == 5) {
             width = 32;
             height = 16;
-            walkSpeed = 120;
-            runSpeed = 120;
-            attackPower = 30;
+            rangeX = 120;
+            rangeY = 120;
+            frameLimit = 30;
          } else if (variant == 6) {
-            walkSpeed = 55;
-            runSpeed = 55;
-            attackPower = 25;
+            rangeX = 55;
+            rangeY = 55;
+            frameLimit = 25;
          } else if (variant == 7) {
-            walkSpeed = 60;
-            runSpeed = 60;
-            attackPower = 25;
+            rangeX = 60;
+            rangeY = 60;
+            frameLimit = 25;
             isFlying = true;
          } else if (variant == 8) {
-            walkSpeed = 50;
-            runSpeed = 40;
-            attackPower = 30;
-            evadeRate = 10;
+            rangeX = 50;
+            rangeY = 40;
+            frameLimit = 30;
+            counterLimit = 10;
          } else if (variant == 9) {
-            walkSpeed = 50;
-            runSpeed = 45;
-            attackPower = 30;
-            evadeRate = 20;
+            rangeX = 50;
+            rangeY = 45;
+            frameLimit = 30;
+            counterLimit = 20;
          } else if (variant == 10) {
-            walkSpeed = 80;
-            runSpeed = 80;
-            attackPower = 30;
+            rangeX = 80;
+            rangeY = 80;
+            frameLimit = 30;
             isFlying = true;
          }
          break;
       case 4:
-         walkSpeed = 100;
-         runSpeed = 100;
-         attackPower = (byte)(80 - variant % 10 * 5);
+         rangeX = 100;
+         rangeY = 100;
+         frameLimit = (byte)(80 - variant % 10 * 5);
       }
 
    }

@@ -3978,23 +3978,23 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		if (this.copyResult != null) {
 			MonsterData monster = this.copyResult;
-			if (Enemy.elapsedTicks > monster.maxDefense) {
-				monster.maxDefense = Enemy.elapsedTicks;
+			if (Enemy.pendingDamage > monster.maxDefense) {
+				monster.maxDefense = Enemy.pendingDamage;
 			}
 			if (monster.bonusTimer <= 0) {
 				monster.grade = 10;
 			} else {
 				--monster.bonusTimer;
 			}
-			if (Enemy.elapsedTicks - MonsterData.selected >= 10) {
+			if (Enemy.pendingDamage - MonsterData.selected >= 10) {
 				monster.bonusTimer = 130;
-				MonsterData.selected = Enemy.elapsedTicks;
+				MonsterData.selected = Enemy.pendingDamage;
 			}
-			if (Enemy.elapsedTicks >= 10 && Enemy.elapsedTicks < 40) {
+			if (Enemy.pendingDamage >= 10 && Enemy.pendingDamage < 40) {
 				if (monster.grade < 12) {
 					monster.grade = 12;
 				}
-			} else if (Enemy.elapsedTicks >= 40) {
+			} else if (Enemy.pendingDamage >= 40) {
 				monster.grade = 15;
 			}
 			Gfx.drawImage(71, 80, 5, 0, 0, 2000);
@@ -5753,7 +5753,7 @@ public final class GameScreen extends Scene implements Listener {
 
         if (fromPlayer)
         {
-            Enemy.turnCount++;
+            Enemy.pendingDamage++;
             randomValue = GameUtils.randomBelow(1000);
 
             if (target.faction == 3)
@@ -5783,24 +5783,24 @@ public final class GameScreen extends Scene implements Listener {
 
                 target.action = 4;
 
-                if (player.comboLevel == 2)
+                if (player.animStage == 2)
                 {
-                    target.rates = new short[]{4, 3, 2, 0, 0, 0, 0};
+                    target.frameOffsets = new short[]{4, 3, 2, 0, 0, 0, 0};
                 }
-                else if (player.comboLevel == 1)
+                else if (player.animStage == 1)
                 {
-                    target.rates = new short[]{2, 1, 0, 0, 0, 0, 0};
+                    target.frameOffsets = new short[]{2, 1, 0, 0, 0, 0, 0};
                 }
                 else
                 {
-                    target.rates = new short[6];
+                    target.frameOffsets = new short[6];
                 }
             }
         }
         else
         {
             target.animId = 6;
-            target.rates = new short[]{4, 3, 2, 0, 0, 0, 0};
+            target.frameOffsets = new short[]{4, 3, 2, 0, 0, 0, 0};
             blocked = true;
             cornerTicks = 0;
             target.direction = (byte) (source.direction ^ 1);
@@ -5870,7 +5870,7 @@ public final class GameScreen extends Scene implements Listener {
             target.action = 5;
         }
 
-        if (knockbackPower != 0) { target.pendingDamage = (short) knockbackPower; target.hitFlag = 1; }
+        if (knockbackPower != 0) { target.statusDuration = (short) knockbackPower; target.statusEffect = 1; }
     }
 
     private void applyProjectileHit(Effect projectile, Enemy enemy)
@@ -5903,30 +5903,30 @@ public final class GameScreen extends Scene implements Listener {
 
             if ((projectile.type == 8) || (projectile.type == 24) || (projectile.type == 30))
             {
-                enemy.rates = new short[]{10, 8, 6, 0, 0, 0, 0};
+                enemy.frameOffsets = new short[]{10, 8, 6, 0, 0, 0, 0};
             }
             else if ((projectile.type == 6) || (projectile.type == 32) || (projectile.type == 1))
             {
-                enemy.rates = new short[]{10, 8, 6, 0, 0, 0, 0};
+                enemy.frameOffsets = new short[]{10, 8, 6, 0, 0, 0, 0};
             }
             else if (projectile.type == 2)
             {
-                enemy.rates = new short[]{6, 4, 2, 0, 0, 0, 0};
+                enemy.frameOffsets = new short[]{6, 4, 2, 0, 0, 0, 0};
             }
             else if (projectile.type == 29)
             {
-                enemy.rates = new short[]{5, 4, 3, 0, 0, 0, 0};
+                enemy.frameOffsets = new short[]{5, 4, 3, 0, 0, 0, 0};
             }
             else
             {
-                enemy.rates = new short[]{0, 0, 0, 0, 0, 0, 0};
+                enemy.frameOffsets = new short[]{0, 0, 0, 0, 0, 0, 0};
             }
 
             if (projectile.effectType == 6)
             {
-                enemy.pendingDamage = (short) (projectile.rank * 12);
-                enemy.hitTimer = 0;
-                enemy.knockback = true;
+                enemy.statusDuration = (short) (projectile.rank * 12);
+                enemy.statusTimer = 0;
+                enemy.hasPendingStatus = true;
             }
         }
         else
@@ -5938,7 +5938,7 @@ public final class GameScreen extends Scene implements Listener {
 
         if (projectile.source.equals(player))
         {
-            Enemy.turnCount++;
+            Enemy.pendingDamage++;
         }
         int scaledAttack = 0;
         boolean isCrit = false;
@@ -6759,7 +6759,7 @@ public final class GameScreen extends Scene implements Listener {
         else if (actionTypes[slot] == 2 && autoAdvance && !player.stopped) {
             SkillData skill = GameMenuPanel.skills[actionParams[slot]];
             if (player.action != 3 && currentSkill == null && skill.cooldown <= 0) {
-                int manaCost = skill.damage * player.attackPower / 100 + skill.duration;
+                int manaCost = skill.damage * player.frameLimit / 100 + skill.duration;
                 if (player.mana >= manaCost || !GameUtils.drawOutline || !isAuto) {
                     Effect effect;
                     (effect = new Effect(this, player)).setSkill(skill);
