@@ -116,7 +116,13 @@ public final class Enemy extends MapCharacter {
     */
    private int expPerHit;
    public byte variant = 0;
-   public byte targetIndex = 0;
+   public byte frame = 0;
+   public byte subState;
+   public short counter;
+   public boolean blocked;
+   public byte actionPhase;
+   public boolean hidden;
+   public boolean hovering;
    public String name = "凯文";
    public short level = 1;
    public int experience = 0;
@@ -149,7 +155,7 @@ public final class Enemy extends MapCharacter {
    public static short skillGrowthRate;
    public static short reserveStat;
    public short skillPower;
-   public short baseSpeed;
+   public byte baseSpeed;
    public short baseLuck;
    public short baseWisdom;
    public short baseAgility;
@@ -329,12 +335,12 @@ public final class Enemy extends MapCharacter {
       baseHp = Integer.parseInt(fields[3]);
       hp = baseHp;
       System.out.println(new StringBuffer().append("hp =").append(hp).toString());
-      // Field 4 holds two comma-separated values: agility and agilityMax.
+      // Field 4 holds two comma-separated values: agility and endY.
       String[] pos = GameUtils.splitString(fields[4], ',');
       agility = (short)Integer.parseInt(pos[0]);
-      agilityMax = (short)Integer.parseInt(pos[1]);
+      endY = (short)Integer.parseInt(pos[1]);
       baseAttack = (short)Integer.parseInt(fields[5]);
-      accuracy = (short)Integer.parseInt(fields[6]);
+      minValue = (short)Integer.parseInt(fields[6]);
       baseSkill = (short)Integer.parseInt(fields[7]);
       defense = (short)Integer.parseInt(fields[8]);
       delay = (short)Integer.parseInt(fields[9]);
@@ -368,7 +374,7 @@ public final class Enemy extends MapCharacter {
          effectSprite = Gfx.loadSprite(fields[25], fields[26], false);
       }
 
-      // Field 27 replaces the default step of 4 on both axes, and baseStep keeps it so resumeIdle
+      // Field 27 replaces the default step of 4 on both axes, and baseSpeed keeps it so resumeIdle
       // can restore it.
       accel = (byte)Integer.parseInt(fields[27]);
       decel = (byte)Integer.parseInt(fields[27]);
@@ -377,8 +383,8 @@ public final class Enemy extends MapCharacter {
       expPerHit = Integer.parseInt(fields[30]);
       hitW = (short)(parseInt << 4);
       hitH = (short)(parseInt << 4);
-      targetIndex = 0;
-      baseStep = accel;
+      frame = 0;
+      baseSpeed = accel;
       // Factions 1, 2, 4 and 5 derive frameLimit from the last digit of variant. Example: faction
       // 1 with variant 13 gives 60 - 3*5 = 45. Faction 3 sets fixed values per variant, and
       // unlisted factions keep the defaults.
@@ -458,11 +464,11 @@ public final class Enemy extends MapCharacter {
 
    public final void resumeIdle(boolean z1) {
       // Variant 2 of faction 3 may have its step sizes changed while moving, so they are put back
-      // to baseStep before the base idle logic runs.
+      // to baseSpeed before the base idle logic runs.
       if (faction == 3 && variant == 2) {
-         accel = baseStep;
-         decel = baseStep;
-         stepPhase = 0;
+         accel = baseSpeed;
+         decel = baseSpeed;
+         subState = 0;
       }
 
       super.resumeIdle(z1);
@@ -1069,7 +1075,7 @@ public final class Enemy extends MapCharacter {
                            GameScreen.playerDown = false;
                         }
 
-                        self.deadList_unused = 0;
+                        self.counter = 0;
                      }
                   }
                   break;
@@ -1594,7 +1600,7 @@ public final class Enemy extends MapCharacter {
 
    }
 
-   public final void setShadowSprite(Sprite shadow) {
+   public final void setSprite(Sprite shadow) {
       shadowSprite2 = shadow;
    }
 
@@ -1606,7 +1612,7 @@ public final class Enemy extends MapCharacter {
       auraSprite = aura;
    }
 
-   public final boolean collidesWith(MotionController other) {
+   public final boolean isCloseTo(MotionController other) {
       int hit;
       if ((hit = Math.abs(other.x - x) <= width / 2 + other.width / 2 ? 1 : 0) != 0) {
          return true;
@@ -1621,7 +1627,7 @@ public final class Enemy extends MapCharacter {
     * Returns true when the point lies outside a box of half-sizes w and h around the body centre
     * (posY minus half the height), and false when inside.
     */
-   public final boolean isWithinRange(int x, int y, int w, int h) {
+   public final boolean isNear(int x, int y, int w, int h) {
       return Math.abs(x - this.x) <= w && Math.abs(y - (this.y - height / 2)) <= h ? false : true;
    }
 

@@ -481,7 +481,7 @@ public final class GameScreen extends Scene implements Listener {
 		if (n5 == 3) {
 			b = true;
 		}
-		else if (n5 == 5 && (mapCharacter == null || !((Enemy)mapCharacter).dead) && !GameScreen.player.stopped && GameUtils.rectsIntersect(n, n2, n3, n4, GameScreen.player.x - GameScreen.player.width / 2, GameScreen.player.y - GameScreen.player.height, GameScreen.player.width, GameScreen.player.height)) {
+		else if (n5 == 5 && (mapCharacter == null || !((Enemy)mapCharacter).stopped) && !GameScreen.player.stopped && GameUtils.rectsIntersect(n, n2, n3, n4, GameScreen.player.x - GameScreen.player.width / 2, GameScreen.player.y - GameScreen.player.height, GameScreen.player.width, GameScreen.player.height)) {
 			GameScreen.collisionBounds[0] = (short)(GameScreen.player.y - GameScreen.player.height - 1);
 			GameScreen.collisionBounds[1] = (short)(GameScreen.player.y + 1);
 			GameScreen.collisionBounds[2] = (short)(GameScreen.player.x - GameScreen.player.width / 2);
@@ -722,10 +722,10 @@ public final class GameScreen extends Scene implements Listener {
 						switch (effect.ops[i2][0]) {
 							case 2: {
 								if (effect.ops[i2][1] == 1) {
-									player.heal(player.maxHp * effect.ops[i2][2] / 100);
+									player.changeHp(player.getMaxHp() * effect.ops[i2][2] / 100);
 									break;
 								}
-								player.heal(player.maxHp * effect.ops[i2][2]);
+								player.changeHp(player.getMaxHp() * effect.ops[i2][2]);
 								break;
 							}
 							case 3: {
@@ -872,21 +872,21 @@ public final class GameScreen extends Scene implements Listener {
 		switch (p.direction) {
 			case 0: {
 				ft[0] = p.x;
-				ft[1] = p.y - p.reachY;
+				ft[1] = p.y - p.decel;
 				break;
 			}
 			case 1: {
 				ft[0] = p.x;
-				ft[1] = p.y + p.reachY;
+				ft[1] = p.y + p.decel;
 				break;
 			}
 			case 2: {
-				ft[0] = p.x - p.reachX;
+				ft[0] = p.x - p.accel;
 				ft[1] = p.y;
 				break;
 			}
 			case 3: {
-				ft[0] = p.x + p.reachX;
+				ft[0] = p.x + p.accel;
 				ft[1] = p.y;
 				break;
 			}
@@ -920,28 +920,28 @@ public final class GameScreen extends Scene implements Listener {
 				}
 				if (!canMove) {
 					mover.moving = false;
-					mover.blockedDir = -1;
+					mover.selected = -1;
 					break;
 				}
 
-				if (content == 5 && ((Enemy) mover).phase == 3 && ((Enemy) mover).direction == 1) {
+				if (content == 5 && ((Enemy) mover).faction == 3 && ((Enemy) mover).variant == 1) {
 					if (isOutOfBounds(rightEdge, collY)) {
 						mover.moving = false;
 					} else if (isOutOfBounds(rightEdge, posY)) {
 						mover.moving = false;
 					}
 					if (!mover.moving) {
-						mover.blockedDir = -1;
+						mover.selected = -1;
 						break;
 					}
 				} else {
 					boolean upperBlocked = true;
 					boolean lowerBlocked = true;
-					if (!isTileWalkable(rightEdge, collY - mover.reachY)) {
+					if (!isTileWalkable(rightEdge, collY - mover.decel)) {
 						mover.moving = false;
 						upperBlocked = false;
 					}
-					if (!isTileWalkable(rightEdge, posY + mover.reachY)) {
+					if (!isTileWalkable(rightEdge, posY + mover.decel)) {
 						mover.moving = false;
 						lowerBlocked = false;
 					}
@@ -952,13 +952,13 @@ public final class GameScreen extends Scene implements Listener {
 					}
 					if (!mover.moving) {
 						if (upperBlocked) {
-							mover.blockedDir = 0;
+							mover.selected = 0;
 							break;
 						} else if (lowerBlocked) {
-							mover.blockedDir = 1;
+							mover.selected = 1;
 							break;
 						} else {
-							mover.blockedDir = -1;
+							mover.selected = -1;
 							break;
 						}
 					}
@@ -983,11 +983,11 @@ public final class GameScreen extends Scene implements Listener {
 				}
 				if (!canMove2) {
 					mover.moving = false;
-					mover.blockedDir = -1;
+					mover.selected = -1;
 					break;
 				}
 
-				if (content == 5 && ((Enemy) mover).phase == 3 && ((Enemy) mover).direction == 1) {
+				if (content == 5 && ((Enemy) mover).faction == 3 && ((Enemy) mover).variant == 1) {
 					if (isOutOfBounds(posX - collX,
 							posY + ((verticalDirection != 0) ? (-stepDistance - height) : stepDistance))) {
 						mover.moving = false;
@@ -996,18 +996,18 @@ public final class GameScreen extends Scene implements Listener {
 						mover.moving = false;
 					}
 					if (!mover.moving) {
-						mover.blockedDir = -1;
+						mover.selected = -1;
 						break;
 					}
 				} else {
 					boolean leftBlocked = true;
 					boolean rightBlocked = true;
-					if (!isTileWalkable(posX - collX - mover.reachX,
+					if (!isTileWalkable(posX - collX - mover.accel,
 							posY + ((verticalDirection != 0) ? (-stepDistance - height) : stepDistance))) {
 						mover.moving = false;
 						leftBlocked = false;
 					}
-					if (!isTileWalkable(posX + collX + mover.reachX,
+					if (!isTileWalkable(posX + collX + mover.accel,
 							posY + ((verticalDirection != 0) ? (-stepDistance - height) : stepDistance))) {
 						mover.moving = false;
 						rightBlocked = false;
@@ -1019,13 +1019,13 @@ public final class GameScreen extends Scene implements Listener {
 					}
 					if (!mover.moving) {
 						if (leftBlocked) {
-							mover.blockedDir = 2;
+							mover.selected = 2;
 							break;
 						} else if (rightBlocked) {
-							mover.blockedDir = 3;
+							mover.selected = 3;
 							break;
 						} else {
-							mover.blockedDir = -1;
+							mover.selected = -1;
 							break;
 						}
 					}
@@ -1364,15 +1364,15 @@ public final class GameScreen extends Scene implements Listener {
 				int tileX = x / 16;
 				int tileY = y / 16;
 				Enemy ms = new Enemy(this);
-				ms.load(Integer.parseInt(args[GameUtils.randomBelow(args.length)]));
+				ms.loadEnemy(Integer.parseInt(args[GameUtils.randomBelow(args.length)]));
 
 				ms.homeX = (short) ((tileX << 4) + 8);
 				ms.homeY = (short) (tileY + 1 << 4);
 				ms.setPosition(ms.homeX, ms.homeY);
-				ms.setSize(4, 4);
+				ms.setSpeed(4, 4);
 				ms.width = 1;
-				ms.direction = 6;
-				ms.setSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
+				ms.action = 6;
+				ms.setHeldSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
 				ms.active = true;
 				addEnemy(ms);
 				break;
@@ -3497,21 +3497,21 @@ public final class GameScreen extends Scene implements Listener {
 
 	private void spawnEnemy(int type, int enemyId, int tileX, int tileY, int growthPercent, boolean withEffect) {
 		Enemy enemy = new Enemy(this);
-		enemy.setType(type);
+		enemy.loadEnemy(type);
 		enemy.enemyId = (short)enemyId;
-		enemy.pixelX = (short)(tileX << 4 | 8);
-		enemy.pixelY = (short)(tileY + 1 << 4);
-		enemy.moveTo(enemy.pixelX, enemy.pixelY);
+		enemy.homeX = (short)(tileX << 4 | 8);
+		enemy.homeY = (short)(tileY + 1 << 4);
+		enemy.setPosition(enemy.homeX, enemy.homeY);
 		enemy.growthPercent = (byte)growthPercent;
 		if (withEffect) {
-			enemy.animState = 6;
-			enemy.setSpawnSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
+			enemy.action = 6;
+			enemy.setHeldSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
 		} else {
 			enemy.setReady(true);
 		}
 		if (spawning) {
 			// wave enemies get extra max hp and remember their types for later waves
-			enemy.setMaxHp(enemy.getMaxHp() * direction / 100 + enemy.getMaxHp());
+			enemy.setBaseHp(enemy.getMaxHp() * direction / 100 + enemy.getMaxHp());
 			enemy.hp = (short)enemy.getMaxHp();
 			if (spawnPoint[0] == 0) {
 				spawnPoint[0] = (short)type;
@@ -3537,7 +3537,7 @@ public final class GameScreen extends Scene implements Listener {
 
 	private void addEffectSprite(int y, int x) {
 		MotionController motion = new MotionController(this);
-		motion.moveTo(x, y);
+		motion.setPosition(x, y);
 		motion.sprite = Gfx.loadSprite("/dtljd.sprite", "/dtljd");
 		motion.useRange = true;
 		motion.range = 0;
@@ -3592,7 +3592,7 @@ public final class GameScreen extends Scene implements Listener {
 		System.arraycopy(oldProgress, 0, entry.killProgress, 0, oldProgress.length);
 		System.arraycopy(oldRequired, 0, entry.killRequired, 0, oldRequired.length);
 		System.arraycopy(oldNames, 0, entry.killNames, 0, oldNames.length);
-		String[] record = Enemy.queryRecord(enemyType);
+		String[] record = Enemy.loadEnemyData(enemyType);
 		entry.killIds[entry.killCount - 1] = enemyType;
 		entry.killProgress[entry.killCount - 1] = 0;
 		entry.killRequired[entry.killCount - 1] = (byte)required;
@@ -4202,7 +4202,7 @@ public final class GameScreen extends Scene implements Listener {
                     if ((enemy = (Enemy) enemyList.elementAt(index)) != null) {
                         if (enemy.actionState == 2) {
                             progressRecords(enemy.pitch);
-                            if (enemy.delay == 0) {
+                            if (enemy.reviveCount == 0) {
                                 removalQueue.addElement(enemy);
                                 effectsDirty = true;
                             }
@@ -4343,7 +4343,7 @@ public final class GameScreen extends Scene implements Listener {
                                             }
                                             if (enemy.action == 20) {
                                                 attackCount++;
-                                                enemy.setFrameMove(16, enemy.accel, enemy.decel);
+                                                enemy.playAttackAnim(16, enemy.accel, enemy.decel);
                                                 if (attackCount > 15) {
                                                     enemy.resumeIdle(true);
                                                     attackCount = 0;
@@ -4373,13 +4373,13 @@ public final class GameScreen extends Scene implements Listener {
                                                 layers = null;
                                                 break;
                                             }
-                                            if (enemy.hp <= enemy.maxHp() / 2 && attackStreak > 10 && enemy.flag) {
+                                            if (enemy.hp <= enemy.getMaxHp() / 2 && attackStreak > 10 && enemy.active) {
                                                 attackStreak = 0;
                                                 enemy.subState = 1;
                                             }
                                             if (enemy.subState == 1) {
                                                 if (enraged) {
-                                                    enemy.flag = true;
+                                                    enemy.active = true;
                                                     enemy.setAction(21);
                                                     if (enemy.sprite.animEnded()) {
                                                         enraged = false;
@@ -4394,7 +4394,7 @@ public final class GameScreen extends Scene implements Listener {
                                                         enraged = true;
                                                         spawnChance = (short) GameUtils.randomInRange(30, 50);
                                                         enemy.subState = 2;
-                                                        enemy.flag = false;
+                                                        enemy.active = false;
                                                         if (enemy.trail != null) {
                                                             enemy.trail.removeAllElements();
                                                         }
@@ -4704,7 +4704,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     break;
                                                 }
                                                 if (enraged) {
-                                                    enemy.flag = true;
+                                                    enemy.active = true;
                                                     if (enemy.sprite.loopEnded()) {
                                                         enraged = false;
                                                         enemy.resumeIdle(true);
@@ -4716,7 +4716,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     enraged = true;
                                                     spawnChance = 10;
                                                     enemy.subState = 1;
-                                                    enemy.flag = false;
+                                                    enemy.active = false;
                                                     enemy.trail.removeAllElements();
                                                 }
                                                 break;
@@ -5285,7 +5285,7 @@ public final class GameScreen extends Scene implements Listener {
                                     enemy.setAction(2);
                                     if (enemy.sprite.animEnded()) {
                                         enemy.actionState = 1;
-                                        enemy.respawn();
+                                        enemy.onDefeated();
                                     }
                                 } else if (enemy.hp <= 0) {
                                     enemy.action = 5;
@@ -5293,7 +5293,7 @@ public final class GameScreen extends Scene implements Listener {
                                     enemy.setAction(0);
                                 }
                             }
-                            if (enemy.actionState == 0 && enemy.action != 5 && enemy.action != 6 && enemy.flag) {
+                            if (enemy.actionState == 0 && enemy.action != 5 && enemy.action != 6 && enemy.active) {
                                 if (enemy.aggro) {
                                     if (player.isCloseTo(enemy) || enemy.faction == 3) {
                                         hits++;
@@ -5313,8 +5313,8 @@ public final class GameScreen extends Scene implements Listener {
                                 }
                                 if ((enemy.action == 2 || enemy.faction == 3) && player.aggro
                                         && (enemy.isCloseTo(player) || enemy.faction == 3)) {
-                                    if (enemy.weapon != null) {
-                                        if (enemy.weapon.collides(player.sprite)) {
+                                    if (enemy.weaponSprite != null) {
+                                        if (enemy.weaponSprite.collides(player.sprite)) {
                                             applyAttack(enemy, player, 0);
                                         }
                                     } else if (GameUtils.spritesCollide(enemy.sprite, player.sprite, 1, 0)) {
@@ -5731,7 +5731,7 @@ public final class GameScreen extends Scene implements Listener {
             return;
         }
 
-        if (target.invulnerable) { return; }
+        if (target.isInvincible) { return; }
 
         if (target.stunTimer > 0) { return; }
 
@@ -5834,9 +5834,9 @@ public final class GameScreen extends Scene implements Listener {
         }
         else
         {
-            if (source.endX > 0)
+            if (source.agility > 0)
             {
-                scaledAttack = 0 - Math.max(0, source.endX - target.getPhysDef() - target.magicDef);
+                scaledAttack = 0 - Math.max(0, source.agility - target.getPhysDef() - target.magicDef);
             }
 
             if (source.endY > 0)
@@ -5844,10 +5844,10 @@ public final class GameScreen extends Scene implements Listener {
                 scaledAttack -= Math.max(0, source.endY - target.getMagicDef());
             }
 
-            damage = Math.min(-(source.endX + source.endY) * 15 / 100, scaledAttack);
+            damage = Math.min(-(source.agility + source.endY) * 15 / 100, scaledAttack);
 
             int critRoll = GameUtils.randomBelow(1000);
-            if (critRoll < source.maxValue) { penetrated = true; damage = (damage * 15) / 10; }
+            if (critRoll < source.defense) { penetrated = true; damage = (damage * 15) / 10; }
         }
 
         if (damage >= 0) { damage = -1; }
@@ -5890,7 +5890,7 @@ public final class GameScreen extends Scene implements Listener {
             targetBarTicks = 0;
         }
 
-        if (enemy.invulnerable) { return; }
+        if (enemy.isInvincible) { return; }
 
         if (enemy.stunTimer > 0) { return; }
 
@@ -5965,9 +5965,9 @@ public final class GameScreen extends Scene implements Listener {
         }
         else
         {
-            if (source.endX > 0)
+            if (source.agility > 0)
             {
-                scaledAttack = 0 - Math.max(0, source.endX * projectile.power / 100 - enemy.getPhysDef() - enemy.magicDef);
+                scaledAttack = 0 - Math.max(0, source.agility * projectile.power / 100 - enemy.getPhysDef() - enemy.magicDef);
             }
 
             if (source.endY > 0)
@@ -5975,10 +5975,10 @@ public final class GameScreen extends Scene implements Listener {
                 scaledAttack -= Math.max(0, source.endY * projectile.power / 100 - enemy.getMagicDef());
             }
 
-            damage = Math.min(-(source.endX + source.endY) * 15 / 100, scaledAttack);
+            damage = Math.min(-(source.agility + source.endY) * 15 / 100, scaledAttack);
 
             int critRoll = GameUtils.randomBelow(1000);
-            if (critRoll < source.maxValue) { isCrit = true; damage = (damage * 15) / 10; }
+            if (critRoll < source.defense) { isCrit = true; damage = (damage * 15) / 10; }
         }
 
         if (damage >= 0) { damage = -1; }
@@ -6054,8 +6054,8 @@ public final class GameScreen extends Scene implements Listener {
             case 3:
                 effect.direction = 1;
                 effect.pitch = (short) effectType;
-                effect.endX = enemy.endX;
-                effect.maxValue = enemy.maxValue;
+                effect.agility = enemy.agility;
+                effect.defense = enemy.defense;
                 effect.minValue = enemy.minValue;
                 effect.setPosition(player.x, player.y);
                 effect.useRange = true;
@@ -6155,8 +6155,8 @@ public final class GameScreen extends Scene implements Listener {
         effect.width = 10;
         effect.height = 10;
         effect.endY = enemy.endY;
-        effect.endX = enemy.endX;
-        effect.maxValue = enemy.maxValue;
+        effect.agility = enemy.agility;
+        effect.defense = enemy.defense;
         effect.minValue = enemy.minValue;
     }
 
@@ -6177,7 +6177,7 @@ public final class GameScreen extends Scene implements Listener {
         {
             unit.action = 1;
         }
-        else if (!unit.holding)
+        else if (!unit.moving)
         {
             // Blocked while walking: try the next direction
             unit.idleTimer = 0;
@@ -6237,7 +6237,7 @@ public final class GameScreen extends Scene implements Listener {
                 return;
             }
 
-            if ((enemy.idleCount >= idleLimit) || !enemy.holding)
+            if ((enemy.idleCount >= idleLimit) || !enemy.moving)
             {
                 enemy.resumeIdle(false);
                 return;
@@ -6382,7 +6382,7 @@ public final class GameScreen extends Scene implements Listener {
             return;
         }
 
-        if (!enemy.moveTowards(player.x, player.y, enemy.reachX, enemy.reachY))
+        if (!enemy.moveTowards(player.x, player.y, enemy.accel, enemy.decel))
         {
             enemy.moveTimer++;
 
@@ -7568,7 +7568,7 @@ public final class GameScreen extends Scene implements Listener {
 			writeHeroState.writeShort(player.x);
 			writeHeroState.writeShort(player.y);
 			writeHeroState.writeUnsignedByte(player.direction);
-			writeHeroState.writeBoolean(player.dead);
+			writeHeroState.writeBoolean(player.stopped);
 			final RecordDataStream dataStream = writeHeroState;
 			try {
 				dataStream.writeUTF(player.name);
@@ -7761,16 +7761,16 @@ public final class GameScreen extends Scene implements Listener {
 		if (GameScreen.difficulty == 0) {
 			player.sprite = Gfx.loadSprite("/actor1.sprite", "/actor1.png");
 			if (!b) {
-				player.setWeapon(Gfx.loadSprite("/sword.sprite", "sword0_0", false));
+				player.setSprite(Gfx.loadSprite("/sword.sprite", "sword0_0", false));
 			}
-			player.setEffect(Gfx.loadSprite("/effect1.sprite", "effect1", false));
+			player.setEffectSprite(Gfx.loadSprite("/effect1.sprite", "effect1", false));
 		}
 		else if (GameScreen.difficulty == 1) {
 			player.sprite = Gfx.loadSprite("/actor2.sprite", "/actor2.png");
 			if (!b) {
-				player.setWeapon(Gfx.loadSprite("/sword1.sprite", "sword1_0", false));
+				player.setSprite(Gfx.loadSprite("/sword1.sprite", "sword1_0", false));
 			}
-			player.setEffect(Gfx.loadSprite("/effect2.sprite", "effect2", false));
+			player.setEffectSprite(Gfx.loadSprite("/effect2.sprite", "effect2", false));
 		}
 		player.loadActor(GameScreen.difficulty);
 		this.shownHp = player.hp;
@@ -7931,7 +7931,7 @@ public final class GameScreen extends Scene implements Listener {
 	  if (stream.readBoolean())
 	     continue;
 	     Enemy character;
-	  (character = new Enemy(this)).dead = false;
+	  (character = new Enemy(this)).stopped = false;
 	     character.setId(stream.readShort());
 	   	     character.direction = stream.readByte();
 	     character.x = stream.readShort();
@@ -8330,6 +8330,6 @@ public final class GameScreen extends Scene implements Listener {
     player.setSprite(Gfx.loadSprite("/sword1.sprite", item.extra, false));
    }
   }
-  player.overlaySprite.setSequence(player.sprite.getSequence());
+  player.shadowSprite2.setSequence(player.sprite.getSequence());
  }
 }

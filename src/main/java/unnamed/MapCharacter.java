@@ -25,7 +25,7 @@ public class MapCharacter extends MotionController implements Listener
     private Sprite lookAction;
     private byte lookDirection;
     public short headOffset;
-    public int lastTick;
+    public int totalPower;
     private byte routeActionId;
     private boolean actionStarted;
     public byte pendingAction2;

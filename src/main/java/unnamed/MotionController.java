@@ -18,10 +18,10 @@ public class MotionController{
 	public short startX;
 	public short startY;
 	//目标点坐标
-	public short endX;
+	public short agility;
 	public short endY;	
 	public short minValue;	
-	public short maxValue;
+	public short defense;
 	
 	public int tick;
 	public boolean running;
