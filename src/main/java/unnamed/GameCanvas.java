@@ -703,11 +703,12 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			SplashScreen.loader = s;
 			SplashScreen.x = (short) x;
 			SplashScreen.y = (short) y;
-			SplashScreen.progressTarget = (byte) (SplashScreen.loader
-					.getFrameCount() - 1);
 			SplashScreen.state4 = 2;
 			if (s == null)
 				SplashScreen.state4 = 0;
+			else
+				SplashScreen.progressTarget = (byte) (SplashScreen.loader
+						.getFrameCount() - 1);
 			actor.consumed = false;
 			logoTag = actor;
 		} else if (cmd.equals("addImageLogo")) {
@@ -748,7 +749,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 		} else if (cmd.equals("toLogo")) {
 			logoTag = actor;
 			if (logoScene == null) {
-				logoScene = new SplashScreen(width, width);
+				logoScene = new SplashScreen(width, height);
 				logoScene.frameCount = 1001;
 				logoScene.owner = this;
 			}

@@ -35,7 +35,7 @@ public interface Resources
 		"img/210","img/211","img/212","img/213","img/214","img/215","img/216","img/217","img/218","img/219",
 		"img/220","img/221","img/222","img/223","img/224","img/225","img/226","img/227","img/228","img/229",
 		"img/230","img/231","img/232","img/233","img/234","img/235","img/236","img/237",
-		"logo_1","logo_2","actor1","actor2","ann","arrow","box","cxdh",
+		"logo_1","logo_2","logo_3","logo_4","actor1","actor2","ann","arrow","box","cxdh",
 		"djs","djts","dtljd","effect1","effect2","face_bg","gc","goods",
 		"kdw","look","mainmenu","mtong","passivity","roleSelect","shengji","sword0_0",
 		"sword1_0","sword2_0","tanhao","ui/next","ui/pjtx","ui/wqjf","xgg",
@@ -52,7 +52,7 @@ public interface Resources
 		1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,
 		1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,
 		1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,
-		1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1};
+		1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1};
 	byte[] pngHeader={};
 	byte[] pngFooter={};
 	String[] resourceFiles={};

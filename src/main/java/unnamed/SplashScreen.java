@@ -70,7 +70,7 @@ public final class SplashScreen extends Scene {
 
     public static void loadLogos() {
         state4 = 1;
-        logoImages = new Image[2];
+        logoImages = new Image[4];
         for (int i = 0; i < logoImages.length; i++) {
             logoImages[i] = Gfx.loadImage("/logo_" + (i + 1) + ".png");
         }

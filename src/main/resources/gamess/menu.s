@@ -1,0 +1,39 @@
+# the main menu (StartScreen, listener "menu"): init when it opens, main on confirm, newGame after the role choice
+:init
+menu.setMenuNum(6)
+menu.setHelp("方向键或2/4/6/8键移动，5键或确定键攻击，1至5键施放快捷栏技能，左软键打开菜单。")
+menu.setExitUrl("http://localhost/")
+menu.setState(1)
+end
+
+:main
+menu.getSelect()
+if 0 goto start
+if 1 goto help
+if 2 goto about
+if 3 goto sound
+if 4 goto more
+if 5 goto exit
+end
+:start
+menu.setState(3)
+end
+:help
+menu.setText("方向键或2/4/6/8键移动，5键或确定键攻击。\n1至5键施放快捷栏技能。\n左软键打开游戏菜单，右软键返回。")
+end
+:about
+menu.setText("一款角色扮演游戏。\n选择战士或魔统士，踏上冒险之旅。")
+end
+:sound
+menu.setState(8)
+end
+:more
+menu.setMore("http://localhost/", true)
+end
+:exit
+menu.setState(5)
+end
+
+:newGame
+main.initGame()
+end
