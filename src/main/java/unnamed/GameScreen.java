@@ -1465,7 +1465,7 @@ public final class GameScreen extends Scene implements Listener {
 			if (this.copyResult!=null) {
 				player.halt(true);
 				currentSkill = null;
-				player.target = null;
+				player.weaponSprite = null;
 				copyMode  = true;
 				this.copyResult.maxAttack *= this.copyResult.level;
 				this.copyResult.maxDefense *= this.copyResult.price;
@@ -1652,8 +1652,8 @@ public final class GameScreen extends Scene implements Listener {
 				Item2 j = Item2.create(id);
 				j.setPosition(x, y);
 
-				j.x = (short)x;
-				j.y = (short)y;
+				j.startX = (short)x;
+				j.startY = (short)y;
 
 				addItem(j);
 				break;
@@ -5297,8 +5297,8 @@ public final class GameScreen extends Scene implements Listener {
                                 if (enemy.aggro) {
                                     if (player.isCloseTo(enemy) || enemy.faction == 3) {
                                         hits++;
-                                        if (player.weaponMode == 2 && player.target.player.contains(enemy.sprite)) {
-                                            applyProjectileHit(player.target, enemy);
+                                        if (player.animStage == 2 && player.partner.sprite.collides(enemy.sprite)) {
+                                            applyProjectileHit(player.partner, enemy);
                                         }
                                         if (player.sprites.contains(enemy.sprite)) {
                                             if (hits <= 1 && (bonus = applyTimedSkills()) != 0) {
@@ -5627,12 +5627,12 @@ public final class GameScreen extends Scene implements Listener {
             if (player.action == 5)
             {
                 currentSkill = null;
-                player.target = null;
+                player.weaponSprite = null;
                 copyMode = autoBattle;
                 return;
             }
 
-            if (player.target != null)
+            if (player.weaponSprite != null)
             {
                 for (int i = 0; i < enemyList.size(); i++)
                 {
@@ -5640,7 +5640,7 @@ public final class GameScreen extends Scene implements Listener {
 
                     if ((target.busy == 0) && (target.action != 5) && (target.action != 6) && target.active
                         && !isAreaClearFor((MotionController) target) && target.canAct
-                        && player.target.collides(target.sprite))
+                        && player.weaponSprite.collides(target.sprite))
                     {
                         applyProjectileHit(currentSkill, target);
                     }

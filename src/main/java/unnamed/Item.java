@@ -12,6 +12,8 @@ public final class Item extends MotionController {
     public short count;
     public byte flags;
     public String label = "";
+    // Saved with the map's items: a dead item is written as the flag alone and not rebuilt on load.
+    public boolean dead;
 
     public Item(GameScreen root, int itemType) {
         super(root);
