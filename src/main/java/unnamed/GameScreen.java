@@ -708,11 +708,11 @@ public final class GameScreen extends Scene implements Listener {
 				if (skillData.cooldown <= 0 && GameUtils.randomBelow(1000) <= 10 * effect.chance) {
 					final int effectId;
 					if ((effectId = effect.spriteId) != 0) {
-						if (player.spriteActor == null) {
-							player.setSprite(Gfx.loadSprite(String.valueOf(String.valueOf(new StringBuffer().append(Effect.effectNames[6]).append(".sprite"))),String.valueOf(String.valueOf(new StringBuffer().append(Effect.effectNames[6]).append(".png")))));
+						if (player.auraSprite == null) {
+							player.setAuraSprite(Gfx.loadSprite(String.valueOf(String.valueOf(new StringBuffer().append(Effect.effectNames[6]).append(".sprite"))),String.valueOf(String.valueOf(new StringBuffer().append(Effect.effectNames[6]).append(".png")))));
 						}
-						player.spriteActor.setAction(effectId - 1);
-						player.effectVisible=true;
+						player.auraSprite.setAction(effectId - 1);
+						player.drawsTrail=true;
 					}
 					buffActive[i] = true;
 					skillData.cooldown = skillData.price;
@@ -750,7 +750,7 @@ public final class GameScreen extends Scene implements Listener {
 							}
 							case 5: {
 								if (effect.ops[i2][1] == 1) {
-									factor = player.getSpeed() * effect.ops[i2][2] / 100;
+									factor = player.getAgility() * effect.ops[i2][2] / 100;
 								} else {
 									factor = effect.ops[i2][2];
 								}
@@ -1724,7 +1724,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		else if (command.equals("setPlayerLevel")) {
 			int level = actor.readInt();
-			player.setLevel(level);
+			player.growToLevel(level);
 
 			return;
 		}
@@ -2127,7 +2127,7 @@ public final class GameScreen extends Scene implements Listener {
 
 				npc.setHome(homeX, homeY);
 
-				npc.lookRange = 40;
+				npc.sightRange = 40;
 				npc.idleAction = (byte)action;
 
 				actor.consumed = false;
@@ -2145,14 +2145,14 @@ public final class GameScreen extends Scene implements Listener {
 				MapCharacter npc = (MapCharacter)findById(npcId, npcList);
 
 				if (npc != null) {
-					npc.layoutFixed = true;
-					npc.layoutX = (short)layout;
+					npc.useRange = true;
+					npc.range = (short)layout;
 				}
 			}
 			else {
 				Enemy e = (Enemy)player;
-				e.layoutFixed = true;
-				e.layoutX = (short)layout;
+				e.useRange = true;
+				e.range = (short)layout;
 			}
 	
 			return;
@@ -2164,11 +2164,11 @@ public final class GameScreen extends Scene implements Listener {
 				MapCharacter npc = (MapCharacter)findById(npcId, npcList);
 
 				if (npc != null)
-					npc.layoutFixed = false;
+					npc.useRange = false;
 			}
 			else {
 				Enemy e = (Enemy)player;
-				e.layoutFixed = false;
+				e.useRange = false;
 			}
 	
 			return;
@@ -2181,14 +2181,14 @@ public final class GameScreen extends Scene implements Listener {
 			MapCharacter npc = (MapCharacter)findById(id, npcList);
 
 			if (npc != null) {
-				npc.blockX = (short)x;
-				npc.blockY = (short)y;
+				npc.width = (short)x;
+				npc.height = (short)y;
 			}
 
 			return;
 		}
 		else if (command.equals("setMultiple")) {
-			Enemy.multiple = (byte)actor.readInt();
+			Enemy.dropMultiplier = (byte)actor.readInt();
 
 			return;
 		}
@@ -2446,7 +2446,7 @@ public final class GameScreen extends Scene implements Listener {
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
 				enemy = (Enemy) enemyList.elementAt(j);
 				if (enemy.pitch == id) {
-					enemy.setMission(num);
+					enemy.setSummonSkill(num);
 				}
 			}
 		}
@@ -2459,7 +2459,7 @@ public final class GameScreen extends Scene implements Listener {
 				enemy = (Enemy) enemyList.elementAt(j);
 
 				if (enemy.pitch == id) {
-					enemy.revivalMode = (byte) num;
+					enemy.reviveCount = (byte) num;
 				}
 			}
 		}
@@ -2705,7 +2705,7 @@ public final class GameScreen extends Scene implements Listener {
 			int key = holder.readInt();
 
 			MapCharacter npc = new MapCharacter(this);
-			npc.spawnId = (short) key;
+			npc.pitch = (short) key;
 			row = row + 1 << 4;
 			col = (col << 4) + 8;
 			npc.homeX = (short) col;
@@ -3338,11 +3338,11 @@ public final class GameScreen extends Scene implements Listener {
 
 		else if (name.equals("revertMp")) {
 			int a = holder.readInt();
-			player.restoreMp(a * player.maxShield / 100);
+			player.changeShield(a * player.maxShield / 100);
 		}
 
 		else if (name.equals("relivePlayer")) {
-			player.revive();
+			player.restoreFull();
 		}
 
 		else if (name.equals("getCurPlayerHp")) {
@@ -3390,20 +3390,20 @@ public final class GameScreen extends Scene implements Listener {
 
 		else if (name.equals("addAttribute")) {
 			int a = holder.readInt();
-			player.addAttack(a);
-			player.addForce(a);
-			player.addPhysical(a);
-			player.addDefense(a);
+			player.applyAttackGrowth(a);
+			player.applySpiritGrowth(a);
+			player.applyHpGrowth(a);
+			player.applyDefenseGrowth(a);
 		}
 
 		else if (name.equals("addForce")) {
 			int a = holder.readInt();
-			player.addForce(a);
+			player.applySpiritGrowth(a);
 		}
 
 		else if (name.equals("addPhysical")) {
 			int a = holder.readInt();
-			player.addPhysical(a);
+			player.applyHpGrowth(a);
 		}
 
 		// 屏幕震动
@@ -5822,7 +5822,7 @@ public final class GameScreen extends Scene implements Listener {
             int spread = GameUtils.randomInRange(95, 105);
             damage = spread * baseDamage / 100;
 
-            if (GameUtils.randomBelow(attacker.getSpeed() + attacker.agility) > GameUtils.randomBelow(target.delay))
+            if (GameUtils.randomBelow(attacker.getAgility() + attacker.agility) > GameUtils.randomBelow(target.delay))
             {
                 penetrated = true;
 
@@ -5836,12 +5836,12 @@ public final class GameScreen extends Scene implements Listener {
         {
             if (source.agility > 0)
             {
-                scaledAttack = 0 - Math.max(0, source.agility - target.getPhysDef() - target.magicDef);
+                scaledAttack = 0 - Math.max(0, source.agility - target.getDefense() - target.magicDef);
             }
 
             if (source.endY > 0)
             {
-                scaledAttack -= Math.max(0, source.endY - target.getMagicDef());
+                scaledAttack -= Math.max(0, source.endY - target.getSkillAttack());
             }
 
             damage = Math.min(-(source.agility + source.endY) * 15 / 100, scaledAttack);
@@ -5953,7 +5953,7 @@ public final class GameScreen extends Scene implements Listener {
             int spread = GameUtils.randomInRange(95, 105);
             damage = spread * baseDamage / 100;
 
-            if (GameUtils.randomBelow(source.getSpeed() + source.agility) > GameUtils.randomBelow(enemy.delay))
+            if (GameUtils.randomBelow(source.getAgility() + source.agility) > GameUtils.randomBelow(enemy.delay))
             {
                 isCrit = true;
 
@@ -5967,12 +5967,12 @@ public final class GameScreen extends Scene implements Listener {
         {
             if (source.agility > 0)
             {
-                scaledAttack = 0 - Math.max(0, source.agility * projectile.power / 100 - enemy.getPhysDef() - enemy.magicDef);
+                scaledAttack = 0 - Math.max(0, source.agility * projectile.power / 100 - enemy.getDefense() - enemy.magicDef);
             }
 
             if (source.endY > 0)
             {
-                scaledAttack -= Math.max(0, source.endY * projectile.power / 100 - enemy.getMagicDef());
+                scaledAttack -= Math.max(0, source.endY * projectile.power / 100 - enemy.getSkillAttack());
             }
 
             damage = Math.min(-(source.agility + source.endY) * 15 / 100, scaledAttack);
@@ -6171,7 +6171,7 @@ public final class GameScreen extends Scene implements Listener {
             return;
         }
 
-        unit.moveTimer = unit.moveDelay;
+        unit.counter = unit.counterLimit;
 
         if (unit.action != 1)
         {
@@ -6376,7 +6376,7 @@ public final class GameScreen extends Scene implements Listener {
         if (attackStreak > 5)
         {
             enemy.actionPhase = 2;
-            enemy.moveTimer = 0;
+            enemy.counter = 0;
             attackStreak = 0;
             enemy.action = 3;
             return;
@@ -6384,11 +6384,11 @@ public final class GameScreen extends Scene implements Listener {
 
         if (!enemy.moveTowards(player.x, player.y, enemy.accel, enemy.decel))
         {
-            enemy.moveTimer++;
+            enemy.counter++;
 
-            if (enemy.moveTimer > enemy.moveDelay)
+            if (enemy.counter > enemy.counterLimit)
             {
-                enemy.moveTimer = 0;
+                enemy.counter = 0;
                 int rand2 = GameUtils.randomBelow(1000);
                 enemy.action = 3;
                 spawnChance += 10;
@@ -6655,8 +6655,8 @@ public final class GameScreen extends Scene implements Listener {
                                     GameMenuPanel.archiveEnabled = reader.readBoolean();
                                 }
                                 controlsEnabled = reader.readBoolean();
-                                Enemy.idCounter = reader.readInt();
-                                Enemy.spawnLimit = reader.readInt();
+                                Enemy.hitCount = reader.readInt();
+                                Enemy.comboCount = reader.readInt();
                                 GameMenuPanel.canDelete = reader.readBoolean();
                                 reader.close();
                                 if (copyResult != null) {
@@ -7439,8 +7439,8 @@ public final class GameScreen extends Scene implements Listener {
 				reader.writeBoolean(GameMenuPanel.archiveEnabled);
 			}
 			reader.writeBoolean(controlsEnabled);
-			reader.writeInt(Enemy.spawnCount);
-			reader.writeInt(Enemy.killCount);
+			reader.writeInt(Enemy.hitCount);
+			reader.writeInt(Enemy.comboCount);
 			reader.writeBoolean(GameMenuPanel.canDelete);
 		}
 		catch (IOException ex) {
@@ -7575,27 +7575,27 @@ public final class GameScreen extends Scene implements Listener {
 				dataStream.writeShort(player.level);
 				dataStream.writeInt(player.experience);
 				dataStream.writeInt(player.getBaseHp());
-				dataStream.writeInt(player.gold);
+				dataStream.writeInt(player.bonusHp);
 				dataStream.writeInt(player.hp);
-				dataStream.writeShort(player.strength);
+				dataStream.writeShort(player.maxShield);
 				dataStream.writeShort(player.currentShield);
 				dataStream.writeShort(((Enemy)player).agility);
-				dataStream.writeShort(player.attack);
+				dataStream.writeShort(player.skillPower);
 				dataStream.writeShort(player.defense);
-				dataStream.writeShort(player.width);
-				dataStream.writeShort(player.magic);
-				dataStream.writeShort(player.resist);
-				dataStream.writeShort(player.luck);
-				dataStream.writeShort(((Enemy)player).crit);
-				dataStream.writeShort(player.evade);
-				dataStream.writeInt(player.equipFlags);
+				dataStream.writeShort(player.growthAttack);
+				dataStream.writeShort(player.growthDefense);
+				dataStream.writeShort(player.growthSpirit);
+				dataStream.writeShort(player.growthPhysical);
+				dataStream.writeShort(((Enemy)player).baseAttack);
+				dataStream.writeShort(player.baseDefense);
+				dataStream.writeInt(player.powerScore);
 				dataStream.writeInt(player.statusFlags);
-				dataStream.writeShort(Enemy.baseBonus);
-				dataStream.writeShort(player.extraRes);
-				dataStream.writeShort(Enemy.strengthBonus);
-				dataStream.writeShort(Enemy.defenseBonus);
-				dataStream.writeShort(Enemy.speedBonus);
-				dataStream.writeShort(Enemy.magicBonus);
+				dataStream.writeShort(Enemy.growthRate);
+				dataStream.writeShort(player.buffDefensePct);
+				dataStream.writeShort(Enemy.buffAttackPct);
+				dataStream.writeShort(Enemy.physicalHpPerLevel);
+				dataStream.writeShort(Enemy.skillGrowthRate);
+				dataStream.writeShort(Enemy.reserveStat);
 				dataStream.writeBoolean(player.boss);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -7724,27 +7724,27 @@ public final class GameScreen extends Scene implements Listener {
 			player.level = recordDataStream.readShort();
 			player.experience = recordDataStream.readInt();
 			player.setBaseHp(recordDataStream.readInt());
-			player.gold = recordDataStream.readInt();
+			player.bonusHp = recordDataStream.readInt();
 			player.hp = recordDataStream.readInt();
-			player.strength = recordDataStream.readShort();
+			player.maxShield = recordDataStream.readShort();
 			player.currentShield = recordDataStream.readShort();
 			((Enemy)player).agility = recordDataStream.readShort();
-			player.attack = recordDataStream.readShort();
+			player.skillPower = recordDataStream.readShort();
 			player.defense = recordDataStream.readShort();
-			player.width = recordDataStream.readShort();
-			player.magic = recordDataStream.readShort();
-			player.resist = recordDataStream.readShort();
-			player.luck = recordDataStream.readShort();
-			((Enemy)player).crit = recordDataStream.readShort();
-			player.evade = recordDataStream.readShort();
-			player.equipFlags = recordDataStream.readInt();
+			player.growthAttack = recordDataStream.readShort();
+			player.growthDefense = recordDataStream.readShort();
+			player.growthSpirit = recordDataStream.readShort();
+			player.growthPhysical = recordDataStream.readShort();
+			((Enemy)player).baseAttack = recordDataStream.readShort();
+			player.baseDefense = recordDataStream.readShort();
+			player.powerScore = recordDataStream.readInt();
 			player.statusFlags = recordDataStream.readInt();
-			Enemy.baseBonus = recordDataStream.readShort();
-			player.extraRes = recordDataStream.readShort();
-			Enemy.strengthBonus = recordDataStream.readShort();
-			Enemy.defenseBonus = recordDataStream.readShort();
-			Enemy.speedBonus = recordDataStream.readShort();
-			Enemy.magicBonus = recordDataStream.readShort();
+			Enemy.growthRate = recordDataStream.readShort();
+			player.buffDefensePct = recordDataStream.readShort();
+			Enemy.buffAttackPct = recordDataStream.readShort();
+			Enemy.physicalHpPerLevel = recordDataStream.readShort();
+			Enemy.skillGrowthRate = recordDataStream.readShort();
+			Enemy.reserveStat = recordDataStream.readShort();
 			player.boss = recordDataStream.readBoolean();
 		} catch (Exception e) {
 			return;
@@ -7863,8 +7863,8 @@ public final class GameScreen extends Scene implements Listener {
 				 stream.writeShort(actor.x);
 				 stream.writeShort(actor.y);
 			 }
-			 stream.writeUnsignedByte(actor.moveMode);
-			 stream.writeUnsignedByte(actor.moveParam);
+			 stream.writeUnsignedByte(actor.idleAction);
+			 stream.writeUnsignedByte(actor.animOffset);
 			 stream.writeBoolean(actor.patrolling);
 			 if(actor.patrolling) {
 				 int length = actor.pauseTimes.length;
@@ -7880,8 +7880,8 @@ public final class GameScreen extends Scene implements Listener {
 				 	 }
 				 }
 			 }
-			 stream.writeBoolean(actor.solid);
-			 stream.writeShort(actor.trigger);
+			 stream.writeBoolean(actor.active2);
+			 stream.writeShort(actor.range);
 		 }
 	 } catch (Exception e) {
 		e.printStackTrace();
@@ -7986,8 +7986,8 @@ public final class GameScreen extends Scene implements Listener {
          actor.homeY=(short) homeY;
          actor.setPosition(homeX, homeY);
 
-         actor.moveMode = stream.readByte();
-         actor.moveParam = stream.readByte();
+         actor.idleAction = stream.readByte();
+         actor.animOffset = stream.readByte();
          if (stream.readBoolean()) {
            actor.resumeIdle(true);
            byte patrolCount = stream.readByte();
@@ -8000,9 +8000,9 @@ public final class GameScreen extends Scene implements Listener {
              actor.addPatrolRoute(routeName, routeType, pattern);
            } 
          } 
-         actor.solid = stream.readBoolean();
-         actor.trigger = stream.readShort();
-         if (actor.trigger != -1)
+         actor.active2 = stream.readBoolean();
+         actor.range = stream.readShort();
+         if (actor.range != -1)
            actor.useRange = true; 
           addNpc(actor);
        } 
