@@ -59,12 +59,12 @@ public final class Enemy extends MapCharacter {
     * for all enemies.
     */
    public static short reviveDelay = 20;
-   public boolean canAct = false;
    /**
     * Counts down once per update. isReady becomes true only when it is 0 or below and the unit is
     * not locked; casting and emerging pin it at 1.
     */
    public int idleTimer;
+   public int idleCount;
    public Sprite shadowSprite2;
    public Sprite effectSprite;
    public Sprite weaponSprite;
@@ -90,6 +90,8 @@ public final class Enemy extends MapCharacter {
    public byte hitStun = 20;
    public boolean isFrozen = false;
    public boolean isInvincible;
+   public short invincibleTime;
+   public boolean removed;
    /**
     * Sub-step counter: in state 3 it walks 0, 1, 2… as cast loops end; in state 2 it is compared
     * against the frame count.
@@ -111,6 +113,7 @@ public final class Enemy extends MapCharacter {
    public short lookW;
    public short lookH;
    public short critRate;
+   public short defenseRate;
    /**
     * Added to the challenge score on defeat, multiplied by the challenge's grade.
     */
@@ -120,7 +123,10 @@ public final class Enemy extends MapCharacter {
    public byte subState;
    public short counter;
    public boolean blocked;
+   public boolean isMoving;
    public byte actionPhase;
+   public byte animId;
+   public byte castState;
    public boolean hidden;
    public boolean hovering;
    public String name = "凯文";
@@ -153,7 +159,7 @@ public final class Enemy extends MapCharacter {
     * Percent of growthDefense that recalcSkillPower turns into skillPower.
     */
    public static short skillGrowthRate;
-   public static short reserveStat;
+   public static short bonusPower;
    public short skillPower;
    public byte baseSpeed;
    public short baseLuck;
@@ -172,6 +178,10 @@ public final class Enemy extends MapCharacter {
     */
    public static short levelUpCount = 0;
    public short bonusStat;
+   public int bonus;
+   public int magicDef;
+   public int spdBonus;
+   public int magBonus;
    /**
     * Parallel to floatingTextData: index i here holds the text, and index i there holds its
     * short[6] of x, y, dx, dy, age and heal flag. Both are created together by showFloatingText
@@ -206,6 +216,7 @@ public final class Enemy extends MapCharacter {
    private static short maxLevel = 60;
    private static short resetCount = 0;
    public short aiMode;
+   public short enemyId;
    private Sprite levelUpSprite;
    private Sprite targetSprite;
    /**

@@ -403,15 +403,15 @@ public final class GameScreen extends Scene implements Listener {
 
 	private static void addEnemy(final Enemy enemy) {
 		markStunned(enemy.sprite.imageId);
-		if (enemy.mount != null) {
-			markStunned(enemy.mount.id);
+		if (enemy.shadowSprite2 != null) {
+			markStunned(enemy.shadowSprite2.imageId);
 		}
-		if (enemy.pet != null) {
-			markStunned(enemy.pet.id);
+		if (enemy.effectSprite != null) {
+			markStunned(enemy.effectSprite.imageId);
 		}
 		if (enemy.kind == 3) {
 			Item2.resetPhysicDb();
-			Enemy.spriteCache = null;
+			Enemy.enemyDatabase = null;
 			GameUtils.clearTable();
 		}
 		GameScreen.enemyList.addElement(enemy);
@@ -472,7 +472,7 @@ public final class GameScreen extends Scene implements Listener {
 	}
 	
 	public static void refreshPlayer() {
-		GameScreen.player.setPaused(false);
+		GameScreen.player.resumeIdle(false);
 	}
 
 	// n5 为 3 时记录碰到的物体
@@ -711,7 +711,7 @@ public final class GameScreen extends Scene implements Listener {
 						if (player.auraSprite == null) {
 							player.setAuraSprite(Gfx.loadSprite(String.valueOf(String.valueOf(new StringBuffer().append(Effect.effectNames[6]).append(".sprite"))),String.valueOf(String.valueOf(new StringBuffer().append(Effect.effectNames[6]).append(".png")))));
 						}
-						player.auraSprite.setAction(effectId - 1);
+						player.auraSprite.setSequence(effectId - 1);
 						player.drawsTrail=true;
 					}
 					buffActive[i] = true;
@@ -734,7 +734,7 @@ public final class GameScreen extends Scene implements Listener {
 								} else {
 									factor = effect.ops[i2][2];
 								}
-								player.statBoostA += factor;
+								player.bonus += factor;
 								effect.hpDelta = (short) factor;
 								break;
 							}
@@ -744,7 +744,7 @@ public final class GameScreen extends Scene implements Listener {
 								} else {
 									factor = effect.ops[i2][2];
 								}
-								player.statBoostB += factor;
+								player.magicDef += factor;
 								effect.mpDelta = (short) factor;
 								break;
 							}
@@ -754,13 +754,13 @@ public final class GameScreen extends Scene implements Listener {
 								} else {
 									factor = effect.ops[i2][2];
 								}
-								player.statBoostC += factor;
+								player.spdBonus += factor;
 								effect.rageDelta = (short) factor;
 								break;
 							}
 							case 10: {
 								effect.stunFlag = 1;
-								player.stoppedFlag=effect.stunFlag;
+								player.magBonus=effect.stunFlag;
 								break;
 							}
 							case 6: {
@@ -1209,9 +1209,9 @@ public final class GameScreen extends Scene implements Listener {
 					if (!s.autoAdvance || GameScreen.player.stopped)
 						return;
 					if (GameScreen.player.action == 2) {
-						GameScreen.player.slot = (byte) GameScreen.player.skills.getSelected();
+						GameScreen.player.animFrame = (byte) GameScreen.player.sprite.getFrame();
 					} else {
-						GameScreen.player.slot = 0;
+						GameScreen.player.animFrame = 0;
 					}
 					GameScreen.player.action = 2;
 				} else if (BitFlags.isSet(32800)) {
@@ -1463,7 +1463,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		if (handler.equals("3_toCopyView")) {
 			if (this.copyResult!=null) {
-				player.halt(true);
+				player.resumeIdle(true);
 				currentSkill = null;
 				player.weaponSprite = null;
 				copyMode  = true;
@@ -1628,7 +1628,7 @@ public final class GameScreen extends Scene implements Listener {
 		
 		else if (command.equals("changePlayerAction")) {
 			int action = actor.readInt();
-			player.actionCode = (byte)(action<<3);
+			player.animOffset = (byte)(action<<3);
 
 			return;
 		}
@@ -1702,8 +1702,8 @@ public final class GameScreen extends Scene implements Listener {
 			Enemy b1 = (Enemy)findById(id, enemyList);
 
 			if (b1 != null) {
-				b1.cartoon = (byte)cartoon;
-				b1.aiState = 0;
+				b1.action = (byte)cartoon;
+				b1.subState = 0;
 				actor.consumed =false;
 
 				active = true;
@@ -1736,7 +1736,7 @@ public final class GameScreen extends Scene implements Listener {
 			for (int i = size-1; i >= 0; --i) {
 				Enemy b1 = (Enemy)enemyList.elementAt(i);
 
-				if (b1.group == group)
+				if (b1.faction == group)
 					enemyList.removeElementAt(i);
 			}
 			
@@ -1764,8 +1764,8 @@ public final class GameScreen extends Scene implements Listener {
 			int id = actor.readInt();
 			Enemy b1 = (Enemy)findById(id, enemyList);
 
-			b1.aiState = (byte)aiState;
-			b1.cartoon = (byte)cartoon;
+			b1.subState = (byte)aiState;
+			b1.action = (byte)cartoon;
 
 			return;
 		}
@@ -2039,7 +2039,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		else if (command.equals("addPlayerAttribute")) {
 			int attribute = actor.readInt();
-			player.attribute += (short)attribute;
+			player.bonusStat += (short)attribute;
 
 			return;
 		}
@@ -3026,7 +3026,7 @@ public final class GameScreen extends Scene implements Listener {
 			int key = holder.readInt();
 			MapCharacter n = (MapCharacter) findById(key, npcList);
 			if (n != null) {
-				n.alive = isBott;
+				n.active = isBott;
 			}
 		}
 
@@ -3053,7 +3053,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("setPlayerAlive")) {
-			player.alive = holder.readBoolean();
+			player.active = holder.readBoolean();
 		}
 
 		else if (name.equals("setPlayerRoute")) {
@@ -3290,7 +3290,7 @@ public final class GameScreen extends Scene implements Listener {
 			short id = (short) holder.readInt();
 			rewardUnit = (Enemy) findById(id, enemyList);
 			if (rewardUnit != null) {
-				rewardUnit.hpThreshold = (short) (rewardUnit.getMaxHp()
+				rewardUnit.minHp = (short) (rewardUnit.getMaxHp()
 						* enemyHpPercent / 100);
 				mainHandler = Gfx.loadScript(yscriptName,
 						this);
@@ -3328,7 +3328,7 @@ public final class GameScreen extends Scene implements Listener {
 				player.levelUp();
 			}
 
-			player.upgraded = true;
+			player.isLevelUpPending = true;
 		}
 
 		else if (name.equals("revertHp")) {
@@ -3354,7 +3354,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("mpIsFull")) {
-			holder.returnBoolean(player.currentMp == player.maxShield);
+			holder.returnBoolean(player.currentShield == player.maxShield);
 		}
 
 		// 减少地图上可攻击怪物的血量,如果为100则秒杀
@@ -3452,7 +3452,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("setPlayerInv")) {
-			player.invincible = holder.readBoolean();
+			player.isInvincible = holder.readBoolean();
 		}
 
 		else if (name.equals("setEnemyInv")) {
@@ -3462,7 +3462,7 @@ public final class GameScreen extends Scene implements Listener {
 			if (enemy != null) {
 				System.out.println("enemy.mostHp    "
 						+ enemy.getMaxHp());
-				enemy.invincible = holder.readBoolean();
+				enemy.isInvincible = holder.readBoolean();
 			} else {
 				GameCanvas.showTip("enemyVector id null:"
 						+ id);
@@ -3476,7 +3476,7 @@ public final class GameScreen extends Scene implements Listener {
 						+ id);
 			}
 		} else if (name.equals("revivalTime")) {
-			Enemy.reviveTime = (short) holder.readInt();
+			Enemy.reviveDelay = (short) holder.readInt();
 		}
 
 	}
@@ -3502,12 +3502,12 @@ public final class GameScreen extends Scene implements Listener {
 		enemy.homeX = (short)(tileX << 4 | 8);
 		enemy.homeY = (short)(tileY + 1 << 4);
 		enemy.setPosition(enemy.homeX, enemy.homeY);
-		enemy.growthPercent = (byte)growthPercent;
+		enemy.reviveCount = (byte)growthPercent;
 		if (withEffect) {
 			enemy.action = 6;
 			enemy.setHeldSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
 		} else {
-			enemy.setReady(true);
+			enemy.resumeIdle(true);
 		}
 		if (spawning) {
 			// wave enemies get extra max hp and remember their types for later waves
@@ -3971,7 +3971,7 @@ public final class GameScreen extends Scene implements Listener {
 			index = 0;
 			while (index < effectSprites.length) {
 				if (effectSprites[index] != null && effectSprites[index].kind != 7 && effectSprites[index].active && (effectSprites[index].kind != 5 || active)) {
-					effectSprites[index].updateFrame();
+					effectSprites[index].update();
 				}
 				++index;
 			}
@@ -4018,7 +4018,7 @@ public final class GameScreen extends Scene implements Listener {
 		if (rewardUnit != null) {
 			if (enemyHpPercent == 0) {
 				if (rewardUnit.hp == 0) {
-					if (rewardUnit.aiState == 3) {
+					if (rewardUnit.faction == 3) {
 						if (playerDown) {
 							if (mainHandler != null) {
 								mainHandler.jump("main");
@@ -4026,7 +4026,7 @@ public final class GameScreen extends Scene implements Listener {
 							}
 							rewardUnit = null;
 						}
-					} else if (rewardUnit.lifeState == 2) {
+					} else if (rewardUnit.actionState == 2) {
 						if (mainHandler != null) {
 							mainHandler.jump("main");
 							mainHandler = null;
@@ -4039,8 +4039,8 @@ public final class GameScreen extends Scene implements Listener {
 					mainHandler.jump("main");
 					mainHandler = null;
 				}
-				rewardUnit.animState = (byte)0;
-				rewardUnit.stunTicks = 20;
+				rewardUnit.actionState = (byte)0;
+				rewardUnit.idleTimer = 20;
 				rewardUnit = null;
 			}
 		}
@@ -4309,7 +4309,7 @@ public final class GameScreen extends Scene implements Listener {
                                             if (special) {
                                                 attackCount = 0;
                                                 enemy.frame = 0;
-                                                enemy.targetTick = 0;
+                                                enemy.animFrame = 0;
                                                 bossAiLevel = 0;
                                                 enemy.action = 3;
                                                 break;
@@ -4395,8 +4395,8 @@ public final class GameScreen extends Scene implements Listener {
                                                         spawnChance = (short) GameUtils.randomInRange(30, 50);
                                                         enemy.subState = 2;
                                                         enemy.active = false;
-                                                        if (enemy.trail != null) {
-                                                            enemy.trail.removeAllElements();
+                                                        if (enemy.floatingTexts != null) {
+                                                            enemy.floatingTexts.removeAllElements();
                                                         }
                                                     }
                                                 }
@@ -4538,7 +4538,7 @@ public final class GameScreen extends Scene implements Listener {
                                                             attack = true;
                                                         }
                                                     }
-                                                    enemy.targetTick = 0;
+                                                    enemy.animFrame = 0;
                                                     if (attack) {
                                                         enemy.action = 2;
                                                         enemy.frameOffsets = new short[]{0, 0, 0, 0, 4, 4, 0};
@@ -4570,7 +4570,7 @@ public final class GameScreen extends Scene implements Listener {
                                                 break;
                                             }
                                             if (enemy.action == 5) {
-                                                enemy.setAnim(enemy.sprite.getFrameCount() - 1);
+                                                enemy.setAction(enemy.sprite.getFrameCount() - 1);
                                                 if (enemy.sprite.getFrame() == 1) {
                                                     flashBriefly(0xff0000, 6);
                                                 }
@@ -4717,7 +4717,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     spawnChance = 10;
                                                     enemy.subState = 1;
                                                     enemy.active = false;
-                                                    enemy.trail.removeAllElements();
+                                                    enemy.floatingTexts.removeAllElements();
                                                 }
                                                 break;
                                             }
@@ -4870,7 +4870,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     break;
                                                 }
                                                 if (enemy.action == 5) {
-                                                    enemy.setAnim(enemy.sprite.getFrameCount() - 1);
+                                                    enemy.setAction(enemy.sprite.getFrameCount() - 1);
                                                     if (enemy.sprite.getFrame() == 1) {
                                                         flashBriefly(0xff0000, 6);
                                                     }
@@ -4961,7 +4961,7 @@ public final class GameScreen extends Scene implements Listener {
                                                 break;
                                             }
                                             if (enemy.action == 5) {
-                                                enemy.setAnim(enemy.sprite.getFrameCount() - 1);
+                                                enemy.setAction(enemy.sprite.getFrameCount() - 1);
                                                 if (enemy.sprite.getFrame() == 1) {
                                                     flashBriefly(0xff0000, 6);
                                                 }
@@ -5111,7 +5111,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     break;
                                                 }
                                                 if (enemy.action == 5) {
-                                                    enemy.setAnim(enemy.sprite.getFrameCount() - 1);
+                                                    enemy.setAction(enemy.sprite.getFrameCount() - 1);
                                                     if (enemy.sprite.getFrame() == 1) {
                                                         flashBriefly(0xff0000, 6);
                                                     }
@@ -5294,13 +5294,13 @@ public final class GameScreen extends Scene implements Listener {
                                 }
                             }
                             if (enemy.actionState == 0 && enemy.action != 5 && enemy.action != 6 && enemy.active) {
-                                if (enemy.aggro) {
+                                if (enemy.isReady) {
                                     if (player.isCloseTo(enemy) || enemy.faction == 3) {
                                         hits++;
                                         if (player.animStage == 2 && player.partner.sprite.collides(enemy.sprite)) {
                                             applyProjectileHit(player.partner, enemy);
                                         }
-                                        if (player.sprites.contains(enemy.sprite)) {
+                                        if (player.sprite.collides(enemy.sprite)) {
                                             if (hits <= 1 && (bonus = applyTimedSkills()) != 0) {
                                                 setShake(1, 2, 3);
                                             }
@@ -5311,7 +5311,7 @@ public final class GameScreen extends Scene implements Listener {
                                         continue;
                                     }
                                 }
-                                if ((enemy.action == 2 || enemy.faction == 3) && player.aggro
+                                if ((enemy.action == 2 || enemy.faction == 3) && player.isReady
                                         && (enemy.isCloseTo(player) || enemy.faction == 3)) {
                                     if (enemy.weaponSprite != null) {
                                         if (enemy.weaponSprite.collides(player.sprite)) {
@@ -5354,7 +5354,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     attack = true;
                                                 }
                                             }
-                                            enemy.targetTick = 0;
+                                            enemy.animFrame = 0;
                                             if (attack) {
                                                 enemy.action = 2;
                                                 enemy.frameOffsets = new short[7];
@@ -5596,7 +5596,7 @@ public final class GameScreen extends Scene implements Listener {
                     default:
                         break;
                 }
-                if (player.aggro && motion.sprite != null && motion.sprite.collides(player.sprite)) {
+                if (player.isReady && motion.sprite != null && motion.sprite.collides(player.sprite)) {
                     applyAttack(motion, player, 0);
                     removeEffect(motion, index);
                 }
@@ -5638,8 +5638,8 @@ public final class GameScreen extends Scene implements Listener {
                 {
                     Enemy target = (Enemy) enemyList.elementAt(i);
 
-                    if ((target.busy == 0) && (target.action != 5) && (target.action != 6) && target.active
-                        && !isAreaClearFor((MotionController) target) && target.canAct
+                    if ((target.actionState == 0) && (target.action != 5) && (target.action != 6) && target.active
+                        && !isAreaClearFor((MotionController) target) && target.isReady
                         && player.weaponSprite.collides(target.sprite))
                     {
                         applyProjectileHit(currentSkill, target);
@@ -5669,7 +5669,7 @@ public final class GameScreen extends Scene implements Listener {
                 {
                     MotionController bullet = proj.bullets[b];
 
-                    if ((bullet != null) && !isAreaClearFor(bullet) && player.canAct
+                    if ((bullet != null) && !isAreaClearFor(bullet) && player.isReady
                         && bullet.sprite.collides(player.sprite))
                     {
                         if (proj.type == 19)
@@ -5733,13 +5733,13 @@ public final class GameScreen extends Scene implements Listener {
 
         if (target.isInvincible) { return; }
 
-        if (target.stunTimer > 0) { return; }
+        if (target.actionState > 0) { return; }
 
         int randomValue = GameUtils.randomBelow(1000);
 
         if (fromPlayer)
         {
-            if (randomValue < target.dodgeRate)
+            if (randomValue < target.baseSkill)
             {
                 target.showFloatingText(0, false);
                 return;
@@ -5774,7 +5774,7 @@ public final class GameScreen extends Scene implements Listener {
 
             target.animId = 3;
 
-            if (randomValue >= target.hitChance)
+            if (randomValue >= target.critRate)
             {
                 if ((target.faction == 2) || ((target.faction == 3) && (target.variant == 6)))
                 {
@@ -5809,7 +5809,7 @@ public final class GameScreen extends Scene implements Listener {
             if (copyResult != null) { copyResult.maxSpeed++; }
         }
 
-        target.canAct = false;
+        target.isReady = false;
         int scaledAttack = 0;
         boolean penetrated = false;
         int damage;
@@ -5892,7 +5892,7 @@ public final class GameScreen extends Scene implements Listener {
 
         if (enemy.isInvincible) { return; }
 
-        if (enemy.stunTimer > 0) { return; }
+        if (enemy.actionState > 0) { return; }
 
         if (enemy.faction != 3)
         {
@@ -6382,7 +6382,7 @@ public final class GameScreen extends Scene implements Listener {
             return;
         }
 
-        if (!enemy.moveTowards(player.x, player.y, enemy.accel, enemy.decel))
+        if (!enemy.isNear(player.x, player.y, enemy.accel, enemy.decel))
         {
             enemy.counter++;
 
@@ -6425,8 +6425,8 @@ public final class GameScreen extends Scene implements Listener {
     {
         resetState();
         playerDown = true;
-        enemy.busy = 1;
-        enemy.resetSprite();
+        enemy.actionState = 1;
+        enemy.onDefeated();
     }
 
     @Override
@@ -6567,7 +6567,7 @@ public final class GameScreen extends Scene implements Listener {
                                 player.stopped = reader.readBoolean();
                                 player.setAction(4);
                                 readHeroState(reader);
-                                player.activate(true);
+                                player.resumeIdle(true);
                                 readMapData(reader);
                                 break;
                             case 9:
@@ -6691,7 +6691,7 @@ public final class GameScreen extends Scene implements Listener {
         GameUtils.drawScrollingTextInRect(helpTexts[helpIndex], 20, GameCanvas.height / 2 - 30, GameCanvas.width - 40, 0, 16777215, 2000);
         if (stateTicks >= 12) {
             if (helpTexts != null) helpIndex = (byte) ((helpIndex + 1) % (helpTexts.length / 2));
-            Enemy.cache = null;
+            Enemy.enemyDatabase = null;
             GameUtils.clearTable();
             stateTicks = 11;
             state = 1;
@@ -6760,7 +6760,7 @@ public final class GameScreen extends Scene implements Listener {
             SkillData skill = GameMenuPanel.skills[actionParams[slot]];
             if (player.action != 3 && currentSkill == null && skill.cooldown <= 0) {
                 int manaCost = skill.damage * player.frameLimit / 100 + skill.duration;
-                if (player.mana >= manaCost || !GameUtils.drawOutline || !isAuto) {
+                if (player.currentShield >= manaCost || !GameUtils.drawOutline || !isAuto) {
                     Effect effect;
                     (effect = new Effect(this, player)).setSkill(skill);
                     skill.cooldown = skill.price;
@@ -6769,7 +6769,7 @@ public final class GameScreen extends Scene implements Listener {
                     autoBattle = copyMode;
                     copyMode = false;
                     player.castState = 3;
-                    player.canMove = false;
+                    player.isReady = false;
                     if (GameUtils.drawOutline && isAuto) player.changeShield(-manaCost);
                 } else if (GameCanvas.tipLines.size() == 0)
                     GameCanvas.showDialogTip("魔法值不足", 2000, 500);
@@ -6886,7 +6886,7 @@ public final class GameScreen extends Scene implements Listener {
         if (effectSprites != null) {
             int length = effectSprites.length;
             for (int i = 0; i < length; i++) {
-                if (effectSprites[i] != null && effectSprites[i].visible) {
+                if (effectSprites[i] != null && effectSprites[i].active) {
                     effectSprites[i].move(effectSprites[i].x - mapData.getCameraX(), effectSprites[i].y - mapData.getCameraY());
                 }
             }
@@ -7589,14 +7589,14 @@ public final class GameScreen extends Scene implements Listener {
 				dataStream.writeShort(((Enemy)player).baseAttack);
 				dataStream.writeShort(player.baseDefense);
 				dataStream.writeInt(player.powerScore);
-				dataStream.writeInt(player.statusFlags);
+				dataStream.writeInt(player.totalPower);
 				dataStream.writeShort(Enemy.growthRate);
 				dataStream.writeShort(player.buffDefensePct);
 				dataStream.writeShort(Enemy.buffAttackPct);
 				dataStream.writeShort(Enemy.physicalHpPerLevel);
 				dataStream.writeShort(Enemy.skillGrowthRate);
-				dataStream.writeShort(Enemy.reserveStat);
-				dataStream.writeBoolean(player.boss);
+				dataStream.writeShort(Enemy.bonusPower);
+				dataStream.writeBoolean(player.isFrozen);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -7738,14 +7738,14 @@ public final class GameScreen extends Scene implements Listener {
 			((Enemy)player).baseAttack = recordDataStream.readShort();
 			player.baseDefense = recordDataStream.readShort();
 			player.powerScore = recordDataStream.readInt();
-			player.statusFlags = recordDataStream.readInt();
+			player.totalPower = recordDataStream.readInt();
 			Enemy.growthRate = recordDataStream.readShort();
 			player.buffDefensePct = recordDataStream.readShort();
 			Enemy.buffAttackPct = recordDataStream.readShort();
 			Enemy.physicalHpPerLevel = recordDataStream.readShort();
 			Enemy.skillGrowthRate = recordDataStream.readShort();
-			Enemy.reserveStat = recordDataStream.readShort();
-			player.boss = recordDataStream.readBoolean();
+			Enemy.bonusPower = recordDataStream.readShort();
+			player.isFrozen = recordDataStream.readBoolean();
 		} catch (Exception e) {
 			return;
 		}
@@ -7756,8 +7756,8 @@ public final class GameScreen extends Scene implements Listener {
 		final Enemy player = new Enemy(this);
 		player.width = 8;
 		player.height = 16;
-		player.maxHealth = 100;
-		player.maxMana = 100;
+		player.hitW = 100;
+		player.hitH = 100;
 		if (GameScreen.difficulty == 0) {
 			player.sprite = Gfx.loadSprite("/actor1.sprite", "/actor1.png");
 			if (!b) {
@@ -7805,13 +7805,13 @@ public final class GameScreen extends Scene implements Listener {
 				final Enemy enemy = (Enemy)allyList.elementAt(i);
 				recordDataStream.writeBoolean(enemy.removed);
 				if (!enemy.removed) {
-					recordDataStream.writeShort(enemy.index);
+					recordDataStream.writeShort(enemy.pitch);
 					recordDataStream.writeUnsignedByte(enemy.direction);
 					recordDataStream.writeShort(enemy.homeX);
 					recordDataStream.writeShort(enemy.homeY);
 					recordDataStream.writeUnsignedByte(enemy.sprite.getSequence());
-					recordDataStream.writeUnsignedByte(enemy.colorIndex);
-					recordDataStream.writeUnsignedByte(enemy.group);
+					recordDataStream.writeUnsignedByte(enemy.summonIndex);
+					recordDataStream.writeUnsignedByte(enemy.faction);
 				}
 			}
 		} catch (Exception ex) {
@@ -7932,19 +7932,19 @@ public final class GameScreen extends Scene implements Listener {
 	     continue;
 	     Enemy character;
 	  (character = new Enemy(this)).stopped = false;
-	     character.setId(stream.readShort());
+	     character.loadEnemy(stream.readShort());
 	   	     character.direction = stream.readByte();
 	     character.x = stream.readShort();
 	     character.y = stream.readShort();
 	     character.setPosition(character.x, character.y);
 	     byte action = stream.readByte();
 	     if (character.faction == 1 || character.faction == 2) {
-	       character.setFixed(true);
+	       character.resumeIdle(true);
 	     } else {
 	       character.setAction(action);
 	     } 
-	     character.setStyle(stream.readByte());
-	     character.layer = stream.readByte();
+	     character.setSummonSkill(stream.readByte());
+	     character.faction = stream.readByte();
 	     addEnemy(character);
 	}
 	} catch (Exception e) {
@@ -8246,8 +8246,8 @@ public final class GameScreen extends Scene implements Listener {
       } else {
        buffActive[index] = false;
        Effect ended = state;
-       player.atkBonus -= ended.hpDelta;
-       player.defBonus -= ended.mpDelta;
+       player.bonus -= ended.hpDelta;
+       player.magicDef -= ended.mpDelta;
        player.spdBonus -= ended.rageDelta;
        player.magBonus -= ended.stunFlag;
        ended.hpDelta = 0;
@@ -8258,7 +8258,7 @@ public final class GameScreen extends Scene implements Listener {
      }
     }
     if(activeCount <= 0) {
-     player.buffsActive = false;
+     player.drawsTrail = false;
     }
   }
  }

@@ -41,6 +41,11 @@ public class MapCharacter extends MotionController implements Listener
     public Sprite shadowSprite;
     public byte animOffset;
     public boolean moving;
+    public boolean flashing;
+    public byte flashFrames;
+    public byte flashPhase;
+    public boolean flashVisible;
+    public byte actionIndex;
     
     public MapCharacter(final GameScreen host) {
         super(host);
