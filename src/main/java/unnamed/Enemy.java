@@ -135,6 +135,7 @@ public final class Enemy extends MapCharacter {
    private int baseHp;
    public int bonusHp;
    public int hp;
+   public short regen;
    public short maxShield;
    public short currentShield;
    public short minHp;

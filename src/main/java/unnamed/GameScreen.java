@@ -4018,7 +4018,7 @@ public final class GameScreen extends Scene implements Listener {
 		if (rewardUnit != null) {
 			if (enemyHpPercent == 0) {
 				if (rewardUnit.hp == 0) {
-					if (rewardUnit.faction == 3) {
+					if (rewardUnit.subState == 3) {
 						if (playerDown) {
 							if (mainHandler != null) {
 								mainHandler.jump("main");
@@ -4085,8 +4085,8 @@ public final class GameScreen extends Scene implements Listener {
 				updateTicks = 0;
 			}
 			if (player != null && GameMenuPanel.redrawPending) {
-				player.setRegen(player.regen);
-				player.setRange(player.level / 10 + 1);
+				player.changeHp(player.regen);
+				player.changeShield(player.level / 10 + 1);
 			}
 		}
 	}
@@ -6863,7 +6863,7 @@ public final class GameScreen extends Scene implements Listener {
                 }
             }
             int centerX = GameCanvas.width / 2;
-            if (bannerActive && Config.showBanners) {
+            if (bannerActive && GameUtils.debugMode) {
                 boolean settled = true;
                 if (bannerWidth < 172) {
                     bannerWidth += 28;
