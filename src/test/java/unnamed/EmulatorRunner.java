@@ -14,8 +14,8 @@ import org.microemu.app.util.MIDletResourceLoader;
 import org.microemu.device.j2se.J2SEDevice;
 
 /**
- * Runs a test class inside MicroEmulator as its headless launcher sets it up for a MIDlet: the default
- * device, in-memory record stores, and the classes loaded through MicroEmulator's MIDletClassLoader,
+ * Runs a test class inside MicroEmulator as its headless launcher sets it up for a MIDlet: the game's
+ * 240x320 device, in-memory record stores, and the classes loaded through MicroEmulator's MIDletClassLoader,
  * which routes Class.getResourceAsStream to the MIDlet's resources.
  */
 public final class EmulatorRunner extends BlockJUnit4ClassRunner
@@ -34,6 +34,9 @@ public final class EmulatorRunner extends BlockJUnit4ClassRunner
 		List<String> params = new ArrayList<String>();
 		params.add("--rms");
 		params.add("memory");
+		params.add("--resizableDevice");
+		params.add("240");
+		params.add("320");
 		common.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 		MIDletClassLoader loader = new MIDletClassLoader(EmulatorRunner.class.getClassLoader())
 		{
