@@ -5,7 +5,8 @@ package unnamed;
  * loader, and every entry here is type 1, a plain PNG read from "/" + name + ".png". Ids 0-237 are
  * the images drawn by number (e.g. "img/157" is /img/157.png); the entries after them are the images
  * looked up by name, bare names as Gfx.findResourceIndex compares them: the sprites' PNGs, the
- * logos, and the skill and buff sprites named in Effect.spriteNames and Effect.effectNames.
+ * logos, the skill and buff sprites named in Effect.spriteNames and Effect.effectNames, and the
+ * maps' tile sets (TileSheet.load finds the image by the tile set's path, "/map/t0" -> "map/t0").
  * pngHeader, pngFooter and resourceFiles serve only the packed types 4 and 5, which no entry uses.
  */
 public interface Resources
@@ -43,7 +44,8 @@ public interface Resources
 		"skill/s9","skill/s10","skill/s11","skill/s12","skill/s13","skill/s14","skill/s15","skill/s16","skill/s17",
 		"skill/s18","skill/s19","skill/s20","skill/s21","skill/s22","skill/s23","skill/s24","skill/s25","skill/s26",
 		"skill/s27","skill/s28","skill/s29","skill/s30","skill/s31","skill/s32","skill/s33","skill/s34","skill/s35",
-		"effect/e0","effect/e1","effect/e2","effect/e3","effect/e4","effect/e5","effect/e6"};
+		"effect/e0","effect/e1","effect/e2","effect/e3","effect/e4","effect/e5","effect/e6",
+		"map/t0","map/t1"};
 	byte[] imageTypes={
 		1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,
 		1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,
@@ -52,7 +54,7 @@ public interface Resources
 		1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,
 		1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,
 		1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,
-		1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1};
+		1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1};
 	byte[] pngHeader={};
 	byte[] pngFooter={};
 	String[] resourceFiles={};
