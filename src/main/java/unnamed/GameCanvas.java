@@ -200,11 +200,13 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 				if (BeginMidlet.ready) {
 					stopMusic(true);
 					BeginMidlet.exitApp();
+					return;
 				}
 			} else if (BeginMidlet.ready) {
 				stopMusic(true);
 				Thread.yield();
 				BeginMidlet.exitApp();
+				return;
 			}
 		}
 	}
