@@ -38,7 +38,6 @@ final class Phone
 		for (int i = 0; i < n; i++)
 		{
 			canvas.repaint();
-			canvas.serviceRepaints();
 			Thread.sleep(80);
 		}
 	}
