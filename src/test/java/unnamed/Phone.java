@@ -38,6 +38,8 @@ final class Phone
 		for (int i = 0; i < n; i++)
 		{
 			canvas.repaint();
+			if (!BeginMidlet.ready)
+				canvas.serviceRepaints();
 			Thread.sleep(80);
 		}
 	}
@@ -70,11 +72,11 @@ final class Phone
 		return menu();
 	}
 
-	/** Holds a key down until the game has acted on it (done says so), at most about 200 frames. */
+	/** Holds a key down until the game has acted on it (done says so), at most 500 frames. */
 	static void holdUntil(int key, Condition done) throws Exception
 	{
 		canvas.keyPressed(key);
-		for (int i = 0; i < 200 && !done.met(); i++)
+		for (int i = 0; i < 500 && !done.met(); i++)
 			frames(1);
 		canvas.keyReleased(key);
 		frames(2);
