@@ -26,9 +26,37 @@ public class MapCommandsTest
 	/** Runs the script at the label with the map scene as its owner, as the map's own scripts run. */
 	private static void run(String label) throws Exception
 	{
+		run("/script/map.s", label);
+	}
+
+	private static void run(String script, String label) throws Exception
+	{
 		onFirstMap();
 		LabelStore.labels[190] = 0;
-		SceneManager.getInstance().loadScript("/script/map.s", GameCanvas.mapScene).jump(label);
+		SceneManager.getInstance().loadScript(script, GameCanvas.mapScene).jump(label);
+	}
+
+	private static Object map(String field) throws Exception
+	{
+		return Phone.get(GameCanvas.mapScene, field);
+	}
+
+	/** Through the world map of m1's world-map tile: fire on the place, fire on the first way in; the hero is on its map. */
+	private static void travel(int key, final String mapName, String description) throws Exception
+	{
+		run("/map/m1_world.s", "main");
+		for (int i = 0; i < 100 && !((Boolean) map("worldMapOpen")).booleanValue(); i++)
+			Phone.frames(1);
+		Phone.frames(5);
+		Phone.press(key);
+		Phone.press(Phone.FIRE);
+		Phone.frames(3);
+		assertEquals(description, map("infoText"));
+		Phone.press(Phone.FIRE);
+		for (int i = 0; i < 200 && !mapName.equals(Phone.get(GameScreen.class, "mapName")); i++)
+			Phone.frames(1);
+		Phone.toMap();
+		assertEquals(Boolean.FALSE, map("worldMapOpen"));
 	}
 
 	/** Waits (at most 300 frames) until the script has come to the mark; true if it has. */
@@ -37,6 +65,20 @@ public class MapCommandsTest
 		for (int i = 0; i < 300 && LabelStore.labels[190] < mark; i++)
 			Phone.frames(1);
 		return LabelStore.labels[190] >= mark;
+	}
+
+	@Test
+	public void theWorldMapTakesTheHeroToTheChosenPlace() throws Exception
+	{
+		// m1_world.s shows 摩根 and 暮色森林 with the cursor on 暮色森林; left goes to 摩根, right back
+		travel(Phone.LEFT, "/map/m0.m", "摩根\n森林边缘的小镇，冒险从这里开始。");
+		assertEquals("/map/m0.m", Phone.get(GameScreen.class, "mapName"));
+		assertEquals(18 * 16 + 16, GameScreen.player.y);
+		travel(Phone.UP, "/map/m1.m", "暮色森林\n林间空地，通往森林深处。");
+		assertEquals(10 * 16 + 8, GameScreen.player.x);
+		assertEquals(5 * 16, GameScreen.player.y);
+		// back to m0 for the other tests
+		travel(Phone.LEFT, "/map/m0.m", "摩根\n森林边缘的小镇，冒险从这里开始。");
 	}
 
 	@Test
