@@ -48,7 +48,7 @@ public final class Enemy extends MapCharacter {
     * 1, and move draws nothing in state 2.
     */
    public byte actionState = 0;
-   private short actionTimer;
+   public short actionTimer;
    /**
     * Respawns left. Each one used in actionState 2 costs one; at 0 the unit stays in actionState
     * 2.

@@ -4201,7 +4201,7 @@ public final class GameScreen extends Scene implements Listener {
                     Enemy enemy;
                     if ((enemy = (Enemy) enemyList.elementAt(index)) != null) {
                         if (enemy.actionState == 2) {
-                            progressRecords(enemy.pitch);
+                            if (enemy.actionTimer == 0) progressRecords(enemy.pitch); // once a kill, not every frame of the respawn wait
                             if (enemy.reviveCount == 0) {
                                 removalQueue.addElement(enemy);
                                 effectsDirty = true;
@@ -6714,7 +6714,7 @@ public final class GameScreen extends Scene implements Listener {
     }
 
     public static void setAction(int slot, int type, int param) {
-        actionTypes[slot] = 2;
+        actionTypes[slot] = (byte) type;
         actionParams[slot] = (byte) param;
         SkillData skill;
         switch (actionTypes[slot]) {

@@ -39,7 +39,7 @@ public interface Resources
 		"logo_1","logo_2","logo_3","logo_4","actor1","actor2","ann","arrow","box","cxdh",
 		"djs","djts","dtljd","effect1","effect2","face_bg","gc","goods",
 		"kdw","look","mainmenu","mtong","passivity","roleSelect","shengji","sword0_0",
-		"sword1_0","sword2_0","tanhao","ui/next","ui/pjtx","ui/wqjf","xgg",
+		"sword1_0","sword2_0","tanhao","ui/next","ui/pjtx","ui/wqjf","xgg","enemy1","boss1",
 		"skill/s0","skill/s1","skill/s2","skill/s3","skill/s4","skill/s5","skill/s6","skill/s7","skill/s8",
 		"skill/s9","skill/s10","skill/s11","skill/s12","skill/s13","skill/s14","skill/s15","skill/s16","skill/s17",
 		"skill/s18","skill/s19","skill/s20","skill/s21","skill/s22","skill/s23","skill/s24","skill/s25","skill/s26",
@@ -54,7 +54,7 @@ public interface Resources
 		1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,
 		1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,
 		1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,
-		1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1};
+		1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1};
 	byte[] pngHeader={};
 	byte[] pngFooter={};
 	String[] resourceFiles={};

@@ -1,5 +1,15 @@
 # map m1 (林间空地): run at "main" (temp.loadMapScript) by the link script m0_m1.s after loadMap and the hero's place
+# enemies: addEnemy(enemy.db row, key, tile x, tile y, revives, emerge); two wolves, the wolf king (boss) in the south;
+# m1_boss.s runs when the boss dies, then two waves of wolves come once the map is clear (m1_win.s after the last)
 :main
+map.addEnemy(1, 1, 5, 9, 1, false)
+map.addEnemy(1, 2, 15, 9, 1, false)
+map.addEnemy(2, 3, 10, 18, 0, true)
+map.setBossState(2, 0, 0)
+map.judgeEnemyHp(2, 0, "/map/m1_boss.s")
+map.setRepetitionSite(5, 12, 0, 15, 12, 0, 2)
+map.setRepetitionId(1, 1)
+map.setRepetition(2, 50, "/map/m1_win.s")
 main.showMap()
 map.setBlackScreen(true, false, 160, 10)
 map.showMapName("林间空地")

@@ -1,0 +1,5 @@
+# scripts for CombatTest (run on the map scene, "map" = GameScreen)
+:mission
+map.addMission(9, "杀狼", "打倒两只野狼。", "林间空地", "野狼")
+map.addMissionEnemy(9, 1, 2)
+end
