@@ -21,3 +21,9 @@ event.setLabel(190, 5)
 map.3_drawEffect("/effect1.sprite", "/effect1.png", 0, 100, 100, 1)
 event.setLabel(190, 6)
 end
+
+:copy
+map.3_initCopyDate(1)
+map.3_toCopyView()
+event.setLabel(190, 1)
+end
