@@ -2127,7 +2127,7 @@ public final class GameScreen extends Scene implements Listener {
 
 				npc.setHome(homeX, homeY);
 
-				npc.sightRange = 40;
+				npc.action = 40;
 				npc.idleAction = (byte)action;
 
 				actor.consumed = false;

@@ -108,6 +108,29 @@ public class MapCommandsTest
 	}
 
 	@Test
+	public void npcAndHeroFollowTheScript() throws Exception
+	{
+		run("npc");
+		for (int i = 0; i < 50 && GameScreen.npcList.size() == 0; i++)
+			Phone.frames(1);
+		MapCharacter npc = (MapCharacter) GameScreen.npcList.lastElement();
+		// the route (two tiles right, one down) holds the script until the NPC has walked it; then it is placed at (3,6)
+		Phone.frames(2);
+		assertEquals(0, LabelStore.labels[190]);
+		assertTrue(reaches(2));
+		assertEquals(3 * 16 + 8, npc.x);
+		assertEquals(2, npc.direction);
+		assertEquals(88, GameScreen.player.x);
+		assertTrue(!GameScreen.copyMode);
+		// the hero's route, then his way to (88,176) (searchWay), each holding the script until he is there
+		assertTrue(reaches(3));
+		assertEquals(88 + 32, GameScreen.player.x);
+		assertTrue(reaches(4));
+		assertTrue(Math.abs(GameScreen.player.y - 176) < 8);
+		Phone.toMap();
+	}
+
+	@Test
 	public void cameraAndPresentationHoldTheScriptUntilTheyEnd() throws Exception
 	{
 		run("camera");

@@ -27,3 +27,26 @@ map.3_initCopyDate(1)
 map.3_toCopyView()
 event.setLabel(190, 1)
 end
+
+# an NPC (key 7) at tile 8,8 walks two tiles right and one down, holding the script; it is placed, turned,
+# looks, acts; the hero is placed, acts, walks a route and searches his way to a tile, holding the script
+:npc
+map.addNpc(7, "/actor2.sprite", "/actor2.png", "/script/map.s", 8, 8, 1)
+map.setNpcRoute("R2D1", true, false, -1, 7)
+event.setLabel(190, 1)
+map.setNpcSite(7, 3, 6)
+map.setNpcDir(7, 2)
+map.setNpcLook(7, 1)
+map.closeNpcLook(7)
+map.setNpcCartoon(7, 0, 0)
+map.moveNpcTo(7)
+map.setControl(false)
+map.setPlayerSite(88, 112)
+map.setPlayerAction(0)
+event.setLabel(190, 2)
+map.setPlayerRoute("R2", true, false, -1)
+event.setLabel(190, 3)
+map.searchWay(0, 88, 176, 0)
+event.setLabel(190, 4)
+map.setControl(true)
+end
