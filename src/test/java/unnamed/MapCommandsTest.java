@@ -131,6 +131,22 @@ public class MapCommandsTest
 	}
 
 	@Test
+	public void buildingsAndScriptTiles() throws Exception
+	{
+		LabelStore.labels[191] = 0;
+		run("bldg");
+		assertTrue(reaches(1));
+		assertEquals(0, ((java.util.Vector) Phone.get(GameScreen.class, "actorsAlive")).size());
+		// the hero walks (6) onto the script tile (8,5): its script runs
+		assertTrue(reaches(2));
+		Phone.holdUntil('6', new Phone.Condition() {
+			public boolean met() { return LabelStore.labels[191] == 1; }
+		});
+		assertEquals(1, LabelStore.labels[191]);
+		Phone.toMap();
+	}
+
+	@Test
 	public void cameraAndPresentationHoldTheScriptUntilTheyEnd() throws Exception
 	{
 		run("camera");

@@ -50,3 +50,21 @@ map.searchWay(0, 88, 176, 0)
 event.setLabel(190, 4)
 map.setControl(true)
 end
+
+# a building (key 9) at (72,80): addItemSpec takes the values as kind, key, sprite, png, label, x, y,
+# action, range bottom (the names runCommand reads them under differ); its x is given back, then it goes;
+# a script tile three tiles right of the hero (tile.s) runs when he walks onto it
+:bldg
+map.addBldg(0, 9, "/box.sprite", "/box.png", "", 72, 80, 0, 80)
+map.getBldgX(9)
+if 72 goto found
+goto none
+:found
+event.setLabel(190, 1)
+map.removeBldg(9)
+map.addScriptTile("/script/tile.s", 8, 5)
+map.setPlayerSite(88, 96)
+map.setControl(true)
+event.setLabel(190, 2)
+:none
+end
