@@ -82,6 +82,71 @@ public class MapCommandsTest
 	}
 
 	@Test
+	public void theDungeonViewScoresRewardsAndLetsTheScriptGoOn() throws Exception
+	{
+		run("copy");
+		for (int i = 0; i < 50 && GameCanvas.mapScene.copyResult == null; i++)
+			Phone.frames(1);
+		final MonsterData copy = GameCanvas.mapScene.copyResult;
+		Phone.Condition finished = new Phone.Condition() {
+			public boolean met() { return copy.finished; }
+		};
+		for (int i = 0; i < 300 && !finished.met(); i++)
+			Phone.frames(1);
+		// copy.db row 1: no score yet, so the first rank; fire shows the reward, its chest (chest.db row 1) in the bag
+		assertTrue(copy.visible2);
+		assertEquals(0, copy.slotIndex);
+		assertEquals(0, LabelStore.labels[190]);
+		Phone.press(Phone.FIRE);
+		assertEquals(1, copy.action);
+		assertEquals("小宝箱", copy.widget.name);
+		for (int i = 0; i < 300 && !finished.met(); i++)
+			Phone.frames(1);
+		Phone.press(Phone.FIRE);
+		assertTrue(reaches(1));
+		assertTrue(!copy.visible2);
+	}
+
+	@Test
+	public void npcAndHeroFollowTheScript() throws Exception
+	{
+		run("npc");
+		for (int i = 0; i < 50 && GameScreen.npcList.size() == 0; i++)
+			Phone.frames(1);
+		MapCharacter npc = (MapCharacter) GameScreen.npcList.lastElement();
+		// the route (two tiles right, one down) holds the script until the NPC has walked it; then it is placed at (3,6)
+		Phone.frames(2);
+		assertEquals(0, LabelStore.labels[190]);
+		assertTrue(reaches(2));
+		assertEquals(3 * 16 + 8, npc.x);
+		assertEquals(2, npc.direction);
+		assertEquals(88, GameScreen.player.x);
+		assertTrue(!GameScreen.copyMode);
+		// the hero's route, then his way to (88,176) (searchWay), each holding the script until he is there
+		assertTrue(reaches(3));
+		assertEquals(88 + 32, GameScreen.player.x);
+		assertTrue(reaches(4));
+		assertTrue(Math.abs(GameScreen.player.y - 176) < 8);
+		Phone.toMap();
+	}
+
+	@Test
+	public void buildingsAndScriptTiles() throws Exception
+	{
+		LabelStore.labels[191] = 0;
+		run("bldg");
+		assertTrue(reaches(1));
+		assertEquals(0, ((java.util.Vector) Phone.get(GameScreen.class, "actorsAlive")).size());
+		// the hero walks (6) onto the script tile (8,5): its script runs
+		assertTrue(reaches(2));
+		Phone.holdUntil('6', new Phone.Condition() {
+			public boolean met() { return LabelStore.labels[191] == 1; }
+		});
+		assertEquals(1, LabelStore.labels[191]);
+		Phone.toMap();
+	}
+
+	@Test
 	public void cameraAndPresentationHoldTheScriptUntilTheyEnd() throws Exception
 	{
 		run("camera");

@@ -21,3 +21,50 @@ event.setLabel(190, 5)
 map.3_drawEffect("/effect1.sprite", "/effect1.png", 0, 100, 100, 1)
 event.setLabel(190, 6)
 end
+
+:copy
+map.3_initCopyDate(1)
+map.3_toCopyView()
+event.setLabel(190, 1)
+end
+
+# an NPC (key 7) at tile 8,8 walks two tiles right and one down, holding the script; it is placed, turned,
+# looks, acts; the hero is placed, acts, walks a route and searches his way to a tile, holding the script
+:npc
+map.addNpc(7, "/actor2.sprite", "/actor2.png", "/script/map.s", 8, 8, 1)
+map.setNpcRoute("R2D1", true, false, -1, 7)
+event.setLabel(190, 1)
+map.setNpcSite(7, 3, 6)
+map.setNpcDir(7, 2)
+map.setNpcLook(7, 1)
+map.closeNpcLook(7)
+map.setNpcCartoon(7, 0, 0)
+map.moveNpcTo(7)
+map.setControl(false)
+map.setPlayerSite(88, 112)
+map.setPlayerAction(0)
+event.setLabel(190, 2)
+map.setPlayerRoute("R2", true, false, -1)
+event.setLabel(190, 3)
+map.searchWay(0, 88, 176, 0)
+event.setLabel(190, 4)
+map.setControl(true)
+end
+
+# a building (key 9) at (72,80): addItemSpec takes the values as kind, key, sprite, png, label, x, y,
+# action, range bottom (the names runCommand reads them under differ); its x is given back, then it goes;
+# a script tile three tiles right of the hero (tile.s) runs when he walks onto it
+:bldg
+map.addBldg(0, 9, "/box.sprite", "/box.png", "", 72, 80, 0, 80)
+map.getBldgX(9)
+if 72 goto found
+goto none
+:found
+event.setLabel(190, 1)
+map.removeBldg(9)
+map.addScriptTile("/script/tile.s", 8, 5)
+map.setPlayerSite(88, 96)
+map.setControl(true)
+event.setLabel(190, 2)
+:none
+end
