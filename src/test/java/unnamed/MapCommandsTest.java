@@ -93,7 +93,7 @@ public class MapCommandsTest
 		};
 		for (int i = 0; i < 300 && !finished.met(); i++)
 			Phone.frames(1);
-		// copy.db row 1: no score yet, so the first rank; fire shows the reward, its chest (chest.db row 1) in the bag
+		// copy.db row 1: no score yet, so the first rank; fire shows the reward, its chest (chest.db row 2) in the bag
 		assertTrue(copy.visible2);
 		assertEquals(0, copy.slotIndex);
 		assertEquals(0, LabelStore.labels[190]);
