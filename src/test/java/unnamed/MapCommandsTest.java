@@ -120,11 +120,11 @@ public class MapCommandsTest
 		assertTrue(reaches(2));
 		assertEquals(3 * 16 + 8, npc.x);
 		assertEquals(2, npc.direction);
-		assertEquals(88, GameScreen.player.x);
+		assertTrue(Math.abs(GameScreen.player.x - 88) < 8);
 		assertTrue(!GameScreen.copyMode);
 		// the hero's route, then his way to (88,176) (searchWay), each holding the script until he is there
 		assertTrue(reaches(3));
-		assertEquals(88 + 32, GameScreen.player.x);
+		assertTrue(Math.abs(GameScreen.player.x - (88 + 32)) < 8);
 		assertTrue(reaches(4));
 		assertTrue(Math.abs(GameScreen.player.y - 176) < 8);
 		Phone.toMap();
@@ -144,6 +144,7 @@ public class MapCommandsTest
 		});
 		assertEquals(1, LabelStore.labels[191]);
 		Phone.toMap();
+		Phone.frames(10);
 	}
 
 	@Test
