@@ -227,12 +227,13 @@ public final class GameMenuPanel extends Scene implements Listener
     }
 
     /**
-     * Empties the lists when the panel is removed; they are filled again when it is next shown.
+     * Empties the item lists when the panel is removed; refresh fills them again when it is next
+     * shown. The tab bar and the lists of fixed rows keep their entries.
      */
     public final void clearLists() {
-        this.mainList.clearItems();
-        for (int i = 0; i < this.lists.length; ++i) {
-            this.lists[i].clearItems();
+        final int[] filled = { EQUIP_LIST, BAG_LIST, SKILL_LIST, ARCHIVE_LIST, HELP_LIST, QUICK_LIST, SHOP_LIST, DEPOT_LIST, DEPOT_BAG_LIST };
+        for (int i = 0; i < filled.length; ++i) {
+            this.lists[filled[i]].clearItems();
         }
         busy = true;
         propsDirty = true;

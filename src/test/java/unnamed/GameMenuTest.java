@@ -1,0 +1,197 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The in-game menu panel (GameMenuPanel, "note") on the first map: one game for all the tests, each
+ * opens the panel as the player or a script does and works it with the keys.
+ */
+@RunWith(EmulatorRunner.class)
+public class GameMenuTest
+{
+	private static boolean booted;
+
+	private static void toMap() throws Exception
+	{
+		if (!booted)
+		{
+			booted = true;
+			Phone.start();
+			Phone.newGame(Phone.toMainMenu(), 0);
+			Phone.holdUntil('0', new Phone.Condition() {
+				public boolean met() throws Exception { return !((Boolean) Phone.get(GameCanvas.class, "subtitleActive")).booleanValue(); }
+			});
+			Phone.toMap();
+		}
+		for (int i = 0; i < 5 && open(); i++)
+			Phone.press(Phone.SOFT_RIGHT);
+		Item2.initBag();
+		Item2.equipped = new Item2[21];
+		Item2.storeCount = 0;
+		Phone.frames(2);
+	}
+
+	private static boolean open()
+	{
+		return GameCanvas.hasScene(GameCanvas.noteScene);
+	}
+
+	private static void keys(int[] keys) throws Exception
+	{
+		for (int i = 0; i < keys.length; i++)
+			Phone.press(keys[i]);
+	}
+
+	/** Runs a label of the test script with the map as its owner, and lets it reach its command. */
+	private static Actor script(String label) throws Exception
+	{
+		Actor a = Gfx.loadScript("/script/menu.s", GameCanvas.mapScene);
+		a.jump(label);
+		for (int i = 0; i < 50 && !open(); i++)
+			Phone.frames(1);
+		return a;
+	}
+
+	/** An equipment piece as the chests make it: 力量 +5, weapon of 战士. */
+	private static Item2 sword()
+	{
+		Item2 item = Item2.create(1);
+		item.category = Item2.CAT_EQUIP;
+		item.level2 = Item2.EQUIP_WEAPON;
+		item.tier = 1;
+		item.isGenerated = true;
+		item.name = "测试剑";
+		item.effects = new short[][] { { 7, 5 } };
+		item.power = item.basePower = 100;
+		item.extra = "sword0_0";
+		return item;
+	}
+
+	/** Bag: a potion heals and leaves the bag; a weapon goes to its slot and raises strength and power, and comes back. */
+	@Test
+	public void theBagUsesPotionsAndPutsOnAndTakesOffEquipment() throws Exception
+	{
+		toMap();
+		final Enemy hero = GameScreen.player;
+		Item2.addToBag(Item2.create(1));
+		Item2 sword = sword();
+		Item2.addToBag(sword);
+		hero.hp = hero.getMaxHp() - 60;
+		int hp = hero.hp;
+		GameCanvas.noteScene.mainList.selectedIndex = 0;
+		Phone.press(Phone.SOFT_LEFT);
+		assertTrue(open());
+		// bag tab, down to the categories, right to 消耗, down into the grid, fire
+		keys(new int[] { Phone.RIGHT, Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.DOWN, Phone.FIRE });
+		assertEquals(hp + 50, hero.hp);
+		assertEquals(0, Item2.countItems(Item2.CAT_CONSUME, 1));
+
+		int strength = hero.growthAttack;
+		int power = hero.getPowerScore();
+		// up to the categories, left twice to 装备, down, fire: the sword is worn
+		keys(new int[] { Phone.UP, Phone.LEFT, Phone.LEFT, Phone.DOWN, Phone.FIRE });
+		assertSame(sword, Item2.quickSlots[0]);
+		assertEquals(0, Item2.equipCount);
+		assertEquals(strength + 5, hero.growthAttack);
+		assertTrue(hero.getPowerScore() > power);
+
+		// the equipment tab: the weapon cell, fire takes it off
+		keys(new int[] { Phone.UP, Phone.UP, Phone.LEFT, Phone.DOWN, Phone.FIRE });
+		assertNull(Item2.quickSlots[0]);
+		assertSame(sword, Item2.backpack[0]);
+		assertEquals(strength, hero.growthAttack);
+		assertEquals(power, hero.getPowerScore());
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.press(Phone.SOFT_RIGHT);
+		assertFalse(open());
+	}
+
+	/** System tab: the right arrow on 音乐 raises the music volume, the left one lowers it. */
+	@Test
+	public void theSystemTabSetsTheMusicVolume() throws Exception
+	{
+		toMap();
+		GameCanvas.noteScene.mainList.selectedIndex = 5;
+		GameCanvas.musicVolume = 50;
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.RIGHT);
+		assertTrue(GameCanvas.musicVolume > 50);
+		Phone.holdUntil(Phone.LEFT, new Phone.Condition() { public boolean met() { return GameCanvas.musicVolume == 0; } });
+		assertEquals(0, GameCanvas.musicVolume);
+	}
+
+	/** Shop (toBuyMenu): buying takes the price and puts the goods in the bag; too little money refuses; closing lets the script go on. */
+	@Test
+	public void theShopSellsForMoneyAndReleasesItsScript() throws Exception
+	{
+		toMap();
+		Item2.money = 150;
+		int points = GameMenuPanel.archivePoints;
+		script("shop");
+		assertTrue(open());
+		Phone.press(Phone.FIRE);
+		assertEquals(50, Item2.money);
+		assertEquals(1, Item2.countItems(Item2.CAT_CONSUME, 1));
+		Phone.press(Phone.FIRE);
+		assertEquals(50, Item2.money);
+		assertEquals(1, Item2.countItems(Item2.CAT_CONSUME, 1));
+		assertEquals(points, GameMenuPanel.archivePoints);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.frames(3);
+		assertFalse(open());
+		assertEquals(points + 1, GameMenuPanel.archivePoints);
+	}
+
+	/** Depot (toDepotMenu): an item goes from the bag to the depot and back; closing lets the script go on. */
+	@Test
+	public void theDepotKeepsItemsAndReleasesItsScript() throws Exception
+	{
+		toMap();
+		Item2 sword = sword();
+		Item2.addToBag(sword);
+		int points = GameMenuPanel.archivePoints;
+		script("depot");
+		assertTrue(open());
+		// to the categories (装备 is shown), into the bag grid, fire: to the depot
+		keys(new int[] { Phone.DOWN, Phone.DOWN, Phone.FIRE });
+		assertSame(sword, Item2.equipped[0]);
+		assertNull(Item2.backpack[0]);
+		// up to the depot grid, fire: back to the bag
+		keys(new int[] { Phone.UP, Phone.UP, Phone.FIRE });
+		assertNull(Item2.equipped[0]);
+		assertSame(sword, Item2.backpack[0]);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.frames(3);
+		assertFalse(open());
+		assertEquals(points + 10, GameMenuPanel.archivePoints);
+	}
+
+	/** Enhance (3_toStrengThen): without a stone it refuses; with one it takes it and raises the level, power and the stat. */
+	@Test
+	public void enhancingTakesAStoneAndRaisesTheItem() throws Exception
+	{
+		toMap();
+		Item2 sword = sword();
+		Item2.addToBag(sword);
+		script("enhance");
+		assertTrue(open());
+		Phone.press(Phone.FIRE);
+		assertEquals(0, sword.enhanceLevel);
+		Item2.addGold(1);
+		Phone.press(Phone.FIRE);
+		assertEquals(1, sword.enhanceLevel);
+		assertEquals(108, sword.power);
+		assertTrue(sword.effects[0][1] > 5);
+		assertEquals(0, Item2.countItems(Item2.CAT_CONSUME, 25));
+		Phone.press(Phone.SOFT_RIGHT);
+		assertFalse(open());
+	}
+}
