@@ -49,6 +49,27 @@ public class GameMenuTest
 			Phone.press(keys[i]);
 	}
 
+	private static void setField(Object owner, String name, int value) throws Exception
+	{
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.setInt(owner, value);
+	}
+
+	/** Lets a tip (a refusal) go away: the game reads no keys while one shows. */
+	private static void waitTip() throws Exception
+	{
+		for (int i = 0; i < 100 && GameCanvas.tipVisible; i++)
+			Phone.frames(1);
+	}
+
+	/** Moves down to the given focus entry of the panel's page. */
+	private static void moveTo(int key, int focus) throws Exception
+	{
+		for (int i = 0; i < 10 && GameMenuPanel.tabIndex != focus; i++)
+			Phone.press(key);
+	}
+
 	/** Runs a label of the test script with the map as its owner, and lets it reach its command. */
 	private static Actor script(String label) throws Exception
 	{
@@ -135,7 +156,7 @@ public class GameMenuTest
 		toMap();
 		Item2.money = 150;
 		int points = GameMenuPanel.archivePoints;
-		script("shop");
+		Actor a = script("shop");
 		assertTrue(open());
 		Phone.press(Phone.FIRE);
 		assertEquals(50, Item2.money);
@@ -144,6 +165,7 @@ public class GameMenuTest
 		assertEquals(50, Item2.money);
 		assertEquals(1, Item2.countItems(Item2.CAT_CONSUME, 1));
 		assertEquals(points, GameMenuPanel.archivePoints);
+		waitTip();
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.frames(3);
 		assertFalse(open());
@@ -158,14 +180,19 @@ public class GameMenuTest
 		Item2 sword = sword();
 		Item2.addToBag(sword);
 		int points = GameMenuPanel.archivePoints;
-		script("depot");
+		Actor a = script("depot");
 		assertTrue(open());
+		setField(GameCanvas.noteScene, "bagCategory", 1);
 		// to the categories (装备 is shown), into the bag grid, fire: to the depot
-		keys(new int[] { Phone.DOWN, Phone.DOWN, Phone.FIRE });
+		moveTo(Phone.DOWN, 2);
+		Phone.press(Phone.FIRE);
 		assertSame(sword, Item2.equipped[0]);
 		assertNull(Item2.backpack[0]);
-		// up to the depot grid, fire: back to the bag
-		keys(new int[] { Phone.UP, Phone.UP, Phone.FIRE });
+		// up to the depot grid (its first row: the downs went through its rows), fire: back to the bag
+		moveTo(Phone.UP, 0);
+		Phone.press(Phone.UP);
+		Phone.press(Phone.UP);
+		Phone.press(Phone.FIRE);
 		assertNull(Item2.equipped[0]);
 		assertSame(sword, Item2.backpack[0]);
 		Phone.press(Phone.SOFT_RIGHT);
@@ -185,12 +212,14 @@ public class GameMenuTest
 		assertTrue(open());
 		Phone.press(Phone.FIRE);
 		assertEquals(0, sword.enhanceLevel);
+		waitTip();
 		Item2.addGold(1);
 		Phone.press(Phone.FIRE);
 		assertEquals(1, sword.enhanceLevel);
 		assertEquals(108, sword.power);
 		assertTrue(sword.effects[0][1] > 5);
 		assertEquals(0, Item2.countItems(Item2.CAT_CONSUME, 25));
+		waitTip();
 		Phone.press(Phone.SOFT_RIGHT);
 		assertFalse(open());
 	}
