@@ -1,0 +1,5 @@
+# NpcTest: a timed tip that holds the script until it has gone, then a map notice
+:main
+main.toCue("小心脚下。", 1500, 200, false)
+map.toMapCue("前方是林间空地")
+end
