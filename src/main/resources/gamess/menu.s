@@ -37,6 +37,7 @@ end
 :newGame
 menu.clearMenu()
 main.initGame()
+map.3_openArchives(true)
 main.subtitles("很久以前，魔物从北方的深渊涌出，吞没了一座又一座城镇。\n摩根的年轻人拿起武器，踏上了寻找深渊之源的旅途。\n你的冒险，从这片森林的边缘开始。")
 map.loadMap("/map/m0.m")
 map.setPlayerTo(5, 5, false)
