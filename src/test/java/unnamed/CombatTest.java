@@ -51,12 +51,13 @@ public class CombatTest
 		return (Vector) Phone.get(GameScreen.class, "enemyList");
 	}
 
-	private static Enemy enemy(int row) throws Exception
+	/** The enemy placed by m1.s under this key. */
+	private static Enemy enemy(int key) throws Exception
 	{
 		for (int i = 0; i < enemies().size(); i++)
 		{
 			Enemy enemy = (Enemy) enemies().elementAt(i);
-			if (enemy.pitch == row && enemy.actionState == 0)
+			if (enemy.enemyId == key)
 				return enemy;
 		}
 		return null;
@@ -91,5 +92,63 @@ public class CombatTest
 		waitFor(new Phone.Condition() { public boolean met() { return wolf.actionState == 0; } });
 		assertEquals(40, wolf.hp);
 		assertEquals(0, wolf.reviveCount);
+	}
+
+	/** Job 2: quick-bar key 3 (slot 0) casts 冲锋斩 for its 20 MP and starts its cooldown, the lunge hurts the wolf; key 7 (slot 1, 80 MP) is refused. */
+	@Test
+	public void b_quickBarKeysCastSkillsWithManaAndCooldown() throws Exception
+	{
+		GameScreen.setAction(0, 2, 0);
+		GameScreen.setAction(1, 2, 1);
+		assertEquals(2, GameScreen.actionTypes[1]);
+		final Enemy wolf = enemy(2);
+		final int mp = GameScreen.player.currentShield;
+		besides(wolf);
+		Phone.press('3');
+		assertEquals(mp - 20, GameScreen.player.currentShield);
+		assertTrue(GameMenuPanel.skills[0].cooldown > 0);
+		waitFor(new Phone.Condition() { public boolean met() { return GameScreen.currentSkill == null; } });
+		assertTrue(wolf.hp < 40);
+		Phone.press('7');
+		assertEquals(mp - 20, GameScreen.player.currentShield);
+		assertTrue(GameCanvas.tipLines.contains("魔法值不足"));
+	}
+
+	/** Job 3: the wolves come to the hero standing still and bite him. */
+	@Test
+	public void c_wolvesHurtTheHero() throws Exception
+	{
+		final int hp = GameScreen.player.hp;
+		GameScreen.player.setPosition(enemy(1).x + 40, enemy(1).y);
+		waitFor(new Phone.Condition() { public boolean met() { return GameScreen.player.hp < hp; } });
+		Enemy wolf = enemy(1);
+		assertTrue("hero " + GameScreen.player.x + "," + GameScreen.player.y + " ready " + GameScreen.player.isReady + " wolf " + wolf.x + "," + wolf.y + " action " + wolf.action + " frame " + wolf.frame, GameScreen.player.hp < hp);
+	}
+
+	/** Job 4: the kill of job 1 (×2 experience, ×2 drops) made the hero level 2 with the warrior's growth, counted once for the mission, and dropped gold he picks up. */
+	@Test
+	public void d_aKillGivesExperienceLevelMissionAndGold() throws Exception
+	{
+		// the lunge of job 2 may have killed the second wolf too: each wolf has used its one respawn once killed
+		int kills = (enemy(1).reviveCount == 0 ? 1 : 0) + (enemy(2).reviveCount == 0 ? 1 : 0);
+		assertEquals(kills + 1, GameScreen.player.level);
+		assertEquals(15 + 2 * kills, GameScreen.player.baseAttack);
+		InfoEntry mission = GameScreen.findInfo(9);
+		assertEquals(kills, mission.killProgress[0]);
+		assertEquals(kills == 2, mission.completed);
+		Vector items = (Vector) Phone.get(GameScreen.class, "itemList");
+		Item2 gold = null;
+		for (int i = 0; i < items.size(); i++)
+			if (((Item2) items.elementAt(i)).level2 == Item2.CONSUME_GOLD)
+				gold = (Item2) items.elementAt(i);
+		assertNotNull(gold);
+		int coins = Item2.money;
+		final Item2 drop = gold;
+		final Vector list = items;
+		Phone.holdUntil(Phone.FIRE, new Phone.Condition() {
+			public boolean met() { GameScreen.player.setPosition(drop.x + 8, drop.y + 8); return !list.contains(drop); }
+		});
+		assertFalse(items.contains(gold));
+		assertEquals(coins + 5, Item2.money);
 	}
 }

@@ -2,4 +2,10 @@
 :mission
 map.addMission(9, "杀狼", "打倒两只野狼。", "林间空地", "野狼")
 map.addMissionEnemy(9, 1, 2)
+main.setExpMultiple(2)
+main.setDropMultiple(2)
+end
+
+:copy
+map.3_initCopyDate(1)
 end
