@@ -111,7 +111,7 @@ public class MapCommandsTest
 	public void npcAndHeroFollowTheScript() throws Exception
 	{
 		run("npc");
-		for (int i = 0; i < 50 && GameScreen.npcList.size() == 0; i++)
+		for (int i = 0; i < 50 && ((MapCharacter) GameScreen.npcList.lastElement()).pitch != 7; i++)
 			Phone.frames(1);
 		MapCharacter npc = (MapCharacter) GameScreen.npcList.lastElement();
 		// the route (two tiles right, one down) holds the script until the NPC has walked it; then it is placed at (3,6)
@@ -134,9 +134,11 @@ public class MapCommandsTest
 	public void buildingsAndScriptTiles() throws Exception
 	{
 		LabelStore.labels[191] = 0;
+		onFirstMap();
+		int items = ((java.util.Vector) Phone.get(GameScreen.class, "actorsAlive")).size();
 		run("bldg");
 		assertTrue(reaches(1));
-		assertEquals(0, ((java.util.Vector) Phone.get(GameScreen.class, "actorsAlive")).size());
+		assertEquals(items, ((java.util.Vector) Phone.get(GameScreen.class, "actorsAlive")).size());
 		// the hero walks (6) onto the script tile (8,5): its script runs
 		assertTrue(reaches(2));
 		Phone.holdUntil('6', new Phone.Condition() {
