@@ -170,4 +170,79 @@ public class MapCommandsTest
 		assertEquals(30 * 16, ((Short) Phone.get(GameScreen.class, "boundsBottom")).shortValue());
 		assertTrue(reaches(6));
 	}
+
+	@Test
+	public void fireWavesAndTouchScripts() throws Exception
+	{
+		run("fire");
+		assertTrue(reaches(1));
+		int fires = 0;
+		java.util.Vector items = (java.util.Vector) Phone.get(GameScreen.class, "actorsAlive");
+		for (int i = 0; i < items.size(); i++)
+			fires += ((MotionController) items.elementAt(i)).pitch == 31 ? 1 : 0;
+		assertEquals(2, fires);
+		// the waves come in turn at the hero (each effect, with its placeholder sprite, ends in its first frame)
+		boolean second = false, again = false;
+		for (int i = 0; i < 100 && !again; i++, Phone.frames(1)) {
+			int wave = ((Byte) Phone.get(GameScreen.class, "fireIndex")).intValue();
+			again = second && wave == 0;
+			second |= wave == 1;
+		}
+		assertTrue(again);
+		java.lang.reflect.Field wave = GameScreen.class.getDeclaredField("cursorIndex");
+		wave.setAccessible(true);
+		wave.setInt(null, 0);
+		// stepping right onto the more script tiles (row 6), then onto the touch script there runs tile.s
+		LabelStore.labels[191] = 0;
+		Phone.holdUntil('6', new Phone.Condition() {
+			public boolean met() { return LabelStore.labels[191] == 1; }
+		});
+		assertEquals(1, LabelStore.labels[191]);
+		assertTrue(GameScreen.player.x < 10 * 16);
+		LabelStore.labels[191] = 0;
+		run("touch");
+		assertTrue(reaches(1));
+		Phone.holdUntil('6', new Phone.Condition() {
+			public boolean met() { return LabelStore.labels[191] == 1; }
+		});
+		assertEquals(1, LabelStore.labels[191]);
+		Phone.toMap();
+	}
+
+	@Test
+	public void judgesRunTheirScriptsWhenTheirConditionsHold() throws Exception
+	{
+		LabelStore.labels[191] = 0;
+		run("judgeHp");
+		Phone.frames(5);
+		Enemy wolf = (Enemy) GameScreen.findById(1, (java.util.Vector) Phone.get(GameScreen.class, "enemyList"));
+		assertEquals(0, LabelStore.labels[191]);
+		wolf.hp = wolf.getMaxHp() / 2;
+		assertTrue(judged());
+		run("judgeNum");
+		assertTrue(judged());
+		run("judgePlayer");
+		Phone.frames(5);
+		assertEquals(0, LabelStore.labels[191]);
+		int hp = GameScreen.player.hp;
+		GameScreen.player.hp = GameScreen.player.getMaxHp() / 2;
+		assertTrue(judged());
+		GameScreen.player.hp = hp;
+		run("judgeProp");
+		Phone.frames(5);
+		assertEquals(0, LabelStore.labels[191]);
+		Phone.press(Phone.FIRE);
+		assertTrue(judged());
+		Phone.toMap();
+	}
+
+	/** Waits (at most 100 frames) until judge.s has run; then marks it not run again. */
+	private static boolean judged() throws Exception
+	{
+		for (int i = 0; i < 100 && LabelStore.labels[191] == 0; i++)
+			Phone.frames(1);
+		boolean ran = LabelStore.labels[191] == 1;
+		LabelStore.labels[191] = 0;
+		return ran;
+	}
 }

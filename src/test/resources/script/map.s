@@ -68,3 +68,43 @@ map.setControl(true)
 event.setLabel(190, 2)
 :none
 end
+
+# fire: a 2x1 area of fire items (key 31) at tiles 4..5,8, then waves at the hero: code 21 (effect 2, the next in
+# 10 frames), 31 (effect 3); tile.s as more script tiles (9..11,6), then (those gone) at "main" as a touch script (9,6)
+:fire
+map.addFireArea(31, "/gc.sprite", "/gc.png", 4, 8, 5, 8, 0, -1)
+map.addFire(0, 0, "2131")
+map.addMoreScript("/script/tile.s", 9, 6, 11, 6)
+map.setPlayerSite(88, 112)
+map.setControl(true)
+event.setLabel(190, 1)
+end
+:touch
+map.delectScriptTile("/script/tile.s")
+map.setTouchName("/script/tile.s")
+map.addTouchScript("main", 9, 6, 9, 6)
+map.setPlayerSite(88, 112)
+map.setControl(true)
+event.setLabel(190, 1)
+end
+
+# the judges, each running judge.s when its condition holds: two wolves (enemy.db row 1, keys 21, 22) far from
+# the hero; the last wolf at half hp; one wolf left; the hero at half hp; a 信物 (category 4, task) picked up
+:judgeHp
+map.addEnemy(1, 21, 2, 27, 0, false)
+map.addEnemy(1, 22, 21, 27, 0, false)
+map.judgeEnemyHp(1, 50, "/script/judge.s")
+end
+:judgeNum
+map.judgeEnemyNum(1, "/script/judge.s")
+map.removeEnemy(1)
+end
+:judgePlayer
+map.judgePlayerHp(50, "/script/judge.s")
+end
+:judgeProp
+map.judgeProp(4, "/script/judge.s")
+map.setPlayerSite(88, 96)
+map.addGoods(1, 88, 96, 3)
+map.setControl(true)
+end
