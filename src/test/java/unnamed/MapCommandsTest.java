@@ -206,6 +206,7 @@ public class MapCommandsTest
 			public boolean met() { return LabelStore.labels[191] == 1; }
 		});
 		assertEquals(1, LabelStore.labels[191]);
+		run("unfire");
 		Phone.toMap();
 	}
 
@@ -231,8 +232,11 @@ public class MapCommandsTest
 		run("judgeProp");
 		Phone.frames(5);
 		assertEquals(0, LabelStore.labels[191]);
-		Phone.press(Phone.FIRE);
+		Phone.holdUntil(Phone.FIRE, new Phone.Condition() {
+			public boolean met() { return LabelStore.labels[191] == 1; }
+		});
 		assertTrue(judged());
+		run("judged");
 		Phone.toMap();
 	}
 

@@ -79,6 +79,10 @@ map.setPlayerSite(88, 112)
 map.setControl(true)
 event.setLabel(190, 1)
 end
+:unfire
+map.removeBldg(31)
+map.delectScriptTile("/script/tile.s")
+end
 :touch
 map.delectScriptTile("/script/tile.s")
 map.setTouchName("/script/tile.s")
@@ -107,4 +111,7 @@ map.judgeProp(4, "/script/judge.s")
 map.setPlayerSite(88, 96)
 map.addGoods(1, 88, 96, 3)
 map.setControl(true)
+end
+:judged
+map.removeEnemy(1)
 end
