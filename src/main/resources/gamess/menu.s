@@ -1,7 +1,7 @@
 # the main menu (StartScreen, listener "menu"): init when it opens, main on confirm, newGame after the role choice
 :init
 menu.setMenuNum(6)
-menu.setHelp("方向键或2/4/6/8键移动，5键或确定键攻击，1至5键施放快捷栏技能，左软键打开菜单。")
+menu.setHelp("方向键或2/4/6/8键移动，5键或确定键攻击，3、7、9、0、#键施放快捷栏技能（1键切换），左软键打开菜单。")
 menu.setExitUrl("http://localhost/")
 menu.setState(1)
 end
@@ -19,7 +19,7 @@ end
 menu.setState(3)
 end
 :help
-menu.setText("方向键或2/4/6/8键移动，5键或确定键攻击。\n1至5键施放快捷栏技能。\n左软键打开游戏菜单，右软键返回。")
+menu.setText("方向键或2/4/6/8键移动，5键或确定键攻击。\n3、7、9、0、#键施放快捷栏技能（1键切换）。\n左软键打开游戏菜单，右软键返回。")
 end
 :about
 menu.setText("一款角色扮演游戏。\n选择战士或魔统士，踏上冒险之旅。")
