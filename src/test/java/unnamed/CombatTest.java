@@ -28,12 +28,7 @@ public class CombatTest
 	{
 		if (onSecondMap)
 			return;
-		Phone.start();
-		Phone.newGame(Phone.toMainMenu(), 0);
-		Phone.holdUntil('0', new Phone.Condition() {
-			public boolean met() throws Exception { return !((Boolean) Phone.get(GameCanvas.class, "subtitleActive")).booleanValue(); }
-		});
-		Phone.toMap();
+		Phone.toFirstMap();
 		Gfx.loadScript("/map/m0_m1.s", GameCanvas.mapScene).jump("main");
 		waitFor(new Phone.Condition() { public boolean met() throws Exception { return "/map/m1.m".equals(Phone.get(GameScreen.class, "mapName")); } });
 		Phone.toMap();

@@ -23,12 +23,7 @@ public class GameMenuTest
 		if (!booted)
 		{
 			booted = true;
-			Phone.start();
-			Phone.newGame(Phone.toMainMenu(), 0);
-			Phone.holdUntil('0', new Phone.Condition() {
-				public boolean met() throws Exception { return !((Boolean) Phone.get(GameCanvas.class, "subtitleActive")).booleanValue(); }
-			});
-			Phone.toMap();
+			Phone.toFirstMap();
 		}
 		for (int i = 0; i < 5 && open(); i++)
 			Phone.press(Phone.SOFT_RIGHT);

@@ -15,12 +15,7 @@ public class MapCommandsTest
 	{
 		if (Phone.canvas != null)
 			return;
-		Phone.start();
-		Phone.newGame(Phone.toMainMenu(), 0);
-		Phone.holdUntil('0', new Phone.Condition() {
-			public boolean met() throws Exception { return !((Boolean) Phone.get(GameCanvas.class, "subtitleActive")).booleanValue(); }
-		});
-		Phone.toMap();
+		Phone.toFirstMap();
 	}
 
 	/** Runs the script at the label with the map scene as its owner, as the map's own scripts run. */

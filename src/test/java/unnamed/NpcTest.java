@@ -20,12 +20,7 @@ public class NpcTest
 	@BeforeClass
 	public static void toFirstMap() throws Exception
 	{
-		Phone.start();
-		Phone.newGame(Phone.toMainMenu(), 0);
-		Phone.holdUntil('0', new Phone.Condition() {
-			public boolean met() throws Exception { return !((Boolean) Phone.get(GameCanvas.class, "subtitleActive")).booleanValue(); }
-		});
-		Phone.toMap();
+		Phone.toFirstMap();
 	}
 
 	private static final Phone.Condition TALKING = new Phone.Condition() {

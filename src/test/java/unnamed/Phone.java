@@ -115,6 +115,15 @@ final class Phone
 		holdUntil(FIRE, new Condition() { public boolean met() throws Exception { return ((Boolean) get(GameCanvas.class, "subtitleActive")).booleanValue(); } });
 	}
 
+	/** Starts the game, a new game as 战士 from slot 1, skips the story (0) and waits for the first map. */
+	static void toFirstMap() throws Exception
+	{
+		start();
+		newGame(toMainMenu(), 0);
+		holdUntil('0', new Condition() { public boolean met() throws Exception { return !((Boolean) get(GameCanvas.class, "subtitleActive")).booleanValue(); } });
+		toMap();
+	}
+
 	/** Waits until the map scene shows its map and the hero is under the player's control. */
 	static void toMap() throws InterruptedException
 	{
