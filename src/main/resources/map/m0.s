@@ -3,7 +3,8 @@
 # before showMap; the script ends with returnScript so that its caller goes on
 :main
 # issue 10: the elder (talk, story label, a called script), the hunter (a mission of collecting, walks a route),
-# a box (chest.db row 1), two tokens and money on the ground (only the first time: label 12)
+# a box (chest.db row 1), money on the ground (only the first time: label 12); the two tokens lie there while
+# the hunter's mission runs (label 11 is 1; hunter.s puts them down when he gives it)
 map.addNpc(1, "/actor2.sprite", "/actor2.png", "/npc/elder.s", 3, 5, 3)
 map.addNpc(2, "/actor2.sprite", "/actor2.png", "/npc/hunter.s", 2, 12, 1)
 map.addNpcSaunter(2, "R2", -30, 0, 1)
@@ -11,10 +12,15 @@ map.addBox(1, 0, "/npc/box.s", 6, 2)
 event.getLabel(12)
 if 1 goto placed
 event.setLabel(12, 1)
-map.addGoods(1, 80, 160, 3)
-map.addGoods(1, 48, 208, 3)
 map.addGoods(1, 96, 128, 5)
 :placed
+event.getLabel(11)
+if 1 goto tokens
+goto shown
+:tokens
+map.addGoods(1, 80, 160, 3)
+map.addGoods(1, 48, 208, 3)
+:shown
 main.showMap()
 map.setBlackScreen(true, false, 160, 10)
 map.showMapName("森林边缘")

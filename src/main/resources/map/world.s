@@ -4,10 +4,10 @@
 :init
 map.3_getWorldSelect()
 if 1 goto init1
-map.3_setCurWorldMapDes("摩根\n森林边缘的小镇，冒险从这里开始。")
+map.3_setCurWorldMapDes("摩根：森林边缘的小镇，冒险从这里开始。")
 end
 :init1
-map.3_setCurWorldMapDes("暮色森林\n林间空地，通往森林深处。")
+map.3_setCurWorldMapDes("暮色森林：林间空地，通往森林深处。")
 end
 :main
 map.3_closeWorldMap()

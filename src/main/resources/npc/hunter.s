@@ -1,4 +1,4 @@
-# the hunter (npc 2 on m0): gives mission 1 (two 信物, item 3 of physic.db); finish.s rewards it; label 11: 1 given, 2 done; every way out ends with main.return(), which gives the hero back to the player
+# the hunter (npc 2 on m0): gives mission 1 (two 信物, item 3 of physic.db, which he puts down then); finish.s rewards it; label 11: 1 given, 2 done; every way out ends with main.return(), which gives the hero back to the player
 :touch
 event.getLabel(11)
 if 1 goto given
@@ -10,6 +10,8 @@ if 1 goto no
 map.addMission(1, "猎人的信物", "猎人在林子里丢了两件信物。", "在森林边缘找到两件信物", "把信物交给猎人")
 map.addMissionProp(1, 3, 2)
 event.setLabel(11, 1)
+map.addGoods(1, 80, 160, 3)
+map.addGoods(1, 48, 208, 3)
 map.toMapCue("接受任务：猎人的信物")
 main.return()
 end
