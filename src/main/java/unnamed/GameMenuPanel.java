@@ -126,8 +126,6 @@ public final class GameMenuPanel extends Scene implements Listener
         this.lists[BAG_LIST].pageRows = 5;
         this.lists[BAG_LIST].setBarBounds(x + 194, y + 82, 4, 115);
         this.createList(SKILL_LIST, 16, 5, x + 35, y + 64, 22, 22, 8, 8);
-        this.lists[SKILL_LIST].pageRows = 3;
-        this.lists[SKILL_LIST].setBarBounds(x + 194, y + 64, 4, 90);
         this.createList(ARCHIVE_LIST, 6, 1, x + 12, y + 60, 190, rowHeight, 0, 2);
         this.lists[ARCHIVE_LIST].pageRows = 6;
         this.lists[ARCHIVE_LIST].scrollLimit = (short) (GameCanvas.fontHeight * 4 + 16);
@@ -228,10 +226,11 @@ public final class GameMenuPanel extends Scene implements Listener
 
     /**
      * Empties the item lists when the panel is removed; refresh fills them again when it is next
-     * shown. The tab bar and the lists of fixed rows keep their entries.
+     * shown. The tab bar, the lists of fixed rows and the lists whose entries are numbers (skills,
+     * achievements, help: ItemList draws no empty entry there) keep their entries.
      */
     public final void clearLists() {
-        final int[] filled = { EQUIP_LIST, BAG_LIST, SKILL_LIST, ARCHIVE_LIST, HELP_LIST, QUICK_LIST, SHOP_LIST, DEPOT_LIST, DEPOT_BAG_LIST };
+        final int[] filled = { EQUIP_LIST, BAG_LIST, QUICK_LIST, SHOP_LIST, DEPOT_LIST, DEPOT_BAG_LIST };
         for (int i = 0; i < filled.length; ++i) {
             this.lists[filled[i]].clearItems();
         }
