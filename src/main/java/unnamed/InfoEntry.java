@@ -20,7 +20,7 @@ public final class InfoEntry
 	public String detail;
 	public String hint;
 	public String note;
-	public String script;
+	public String script = "";
 	public boolean completed;
 	// A single enemy type whose defeat finishes the mission, -1 when none.
 	public byte targetId = -1;
