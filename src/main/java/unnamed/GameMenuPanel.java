@@ -747,6 +747,13 @@ public final class GameMenuPanel extends Scene implements Listener
             }
             else if (tab == MISSION_LIST) {
                 this.lists[MISSION_TEXT_LIST].drawItems();
+                // the targets' progress (kills, then items), counted by GameScreen
+                final InfoEntry info = (this.lists[MISSION_LIST].selectedIndex == 0) ? leftInfo : rightInfo;
+                for (int i = 0; info != null && i < info.killCount + info.itemCount; ++i) {
+                    final int j = i - info.killCount;
+                    final String line = (j < 0) ? (info.killNames[i] + " " + info.killProgress[i] + "/" + info.killRequired[i]) : (info.itemNames[j] + " " + info.itemProgress[j] + "/" + info.itemRequired[j]);
+                    Gfx.drawString(line, x + 25, y + 228 + i * GameCanvas.fontHeight, 0, 16777215, 2000);
+                }
             }
         }
         Gfx.drawString("\u786e\u5b9a", x + 5, y + PANEL_HEIGHT - 4, 4, 16768957, 2020);
