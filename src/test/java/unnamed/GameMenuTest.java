@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 
 /**
  * The in-game menu panel (GameMenuPanel, "note") on the first map: one game for all the tests, each
- * opens the panel as the player or a script does and works it with the keys.
+ * opens the panel as the player or a script does and works it with the keys; the last one leaves to the main menu.
  */
 @RunWith(EmulatorRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameMenuTest
 {
 	private static boolean booted;
@@ -217,5 +220,78 @@ public class GameMenuTest
 		waitTip();
 		Phone.press(Phone.SOFT_RIGHT);
 		assertFalse(open());
+	}
+
+	/** Skills: the tab paints the skills (two, under a list that pages three rows); fire spends a point on 冲锋斩, fire on the first quick slot puts it there, and key 3 casts it. */
+	@Test
+	public void theSkillsTabRaisesASkillForAPointAndPutsItOnTheQuickBar() throws Exception
+	{
+		toMap();
+		SkillData skill = GameMenuPanel.skills[0];
+		skill.element = 0;
+		Enemy.levelUpCount = 1;
+		GameScreen.actionTypes[0] = 0;
+		GameCanvas.noteScene.mainList.selectedIndex = 2;
+		Phone.press(Phone.SOFT_LEFT);
+		keys(new int[] { Phone.DOWN, Phone.FIRE });
+		assertEquals(1, skill.element);
+		assertEquals(0, Enemy.levelUpCount);
+		Phone.frames(2);
+		assertEquals(0x2E568C, Phone.pixel(48, 87));
+		Phone.press(Phone.FIRE);
+		assertEquals(2, GameScreen.actionTypes[0]);
+		assertEquals(0, GameScreen.actionParams[0]);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.press(Phone.SOFT_RIGHT);
+		assertFalse(open());
+		GameScreen.player.currentShield = GameScreen.player.maxShield;
+		skill.cooldown = 0;
+		Phone.press('3');
+		assertTrue(skill.cooldown > 0);
+	}
+
+	/** Missions and achievements: a level-up completes 初出茅庐 (10 points); a script's mission shows on the missions tab (toNoteMenu), the achievements paint on theirs. */
+	@Test
+	public void theMissionsAndAchievementsTabsShowTheMissionAndTheAchievements() throws Exception
+	{
+		toMap();
+		int points = GameMenuPanel.archivePoints;
+		final Enemy hero = GameScreen.player;
+		hero.addExp(hero.expToNextLevel(hero.level));
+		for (int i = 0; i < 100 && (hero.action == 7 || GameCanvas.tipVisible || !"1".equals(GameMenuPanel.archiveData[0][5])); i++)
+			Phone.frames(1);
+		assertEquals("1", GameMenuPanel.archiveData[0][5]);
+		assertEquals(points + 10, GameMenuPanel.archivePoints);
+		script("mission");
+		assertEquals(4, GameCanvas.noteScene.mainList.selectedIndex);
+		keys(new int[] { Phone.DOWN, Phone.RIGHT });
+		assertSame(GameScreen.findInfo(1), GameCanvas.noteScene.rightInfo);
+		keys(new int[] { Phone.SOFT_RIGHT, Phone.LEFT, Phone.DOWN });
+		Phone.frames(8);
+		assertEquals(0xFFBA43, Phone.pixel(23, 110));
+		GameScreen.chestList.removeAllElements();
+	}
+
+	/** System and help, with a script's mission under way: the help page opens its text; 回主菜单 saves (saving allowed) and shows the main menu; the save continues. */
+	@Test
+	public void z_theHelpPageShowsAndTheSystemTabSavesAndGoesToTheMainMenu() throws Exception
+	{
+		toMap();
+		script("mission");
+		keys(new int[] { Phone.RIGHT, Phone.RIGHT, Phone.DOWN, Phone.FIRE });
+		Phone.frames(8);
+		assertEquals(0xFFBA43, Phone.pixel(26, 120));
+		GameMenuPanel.soundEnabled = true;
+		GameScreen.player.level = 9;
+		keys(new int[] { Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.LEFT, Phone.DOWN, Phone.DOWN, Phone.FIRE });
+		Phone.frames(5);
+		assertFalse(open());
+		assertTrue(GameCanvas.hasScene(Phone.menu()));
+		assertEquals("战士  等级 9   森林边缘", GameScreen.recordTitles[GameScreen.mode]);
+		GameScreen.chestList.removeAllElements();
+		SceneManager.getInstance().loadScript("/script/save.s", Phone.canvas).jump("load");
+		Phone.toMap();
+		assertEquals("猎人的信物", GameScreen.findInfo(1).title);
+		assertEquals(9, GameScreen.player.level);
 	}
 }
