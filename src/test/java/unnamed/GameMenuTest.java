@@ -222,7 +222,7 @@ public class GameMenuTest
 		assertFalse(open());
 	}
 
-	/** Skills: the tab paints the skills (two, under a list that pages three rows); fire spends a point on 冲锋斩, fire on the first quick slot puts it there, and key 3 casts it. */
+	/** Skills: the tab paints its two skills (fewer than a row of the grid); fire spends a point on 冲锋斩, fire on the first quick slot puts it there, and key 3 casts it. */
 	@Test
 	public void theSkillsTabRaisesASkillForAPointAndPutsItOnTheQuickBar() throws Exception
 	{
