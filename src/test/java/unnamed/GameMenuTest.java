@@ -147,7 +147,7 @@ public class GameMenuTest
 		assertEquals(0, GameCanvas.musicVolume);
 	}
 
-	/** Shop (toBuyMenu): buying takes the price and puts the goods in the bag; too little money refuses; closing lets the script go on. */
+	/** Shop (toBuyMenu): buying takes the price and puts the goods in the bag; too little money or a full bag refuses; closing lets the script go on. */
 	@Test
 	public void theShopSellsForMoneyAndReleasesItsScript() throws Exception
 	{
@@ -163,6 +163,14 @@ public class GameMenuTest
 		assertEquals(50, Item2.money);
 		assertEquals(1, Item2.countItems(Item2.CAT_CONSUME, 1));
 		assertEquals(points, GameMenuPanel.archivePoints);
+		waitTip();
+		// a full bag refuses too
+		Item2.money = 150;
+		byte count = Item2.consumeCount;
+		Item2.consumeCount = 35;
+		Phone.press(Phone.FIRE);
+		assertEquals(150, Item2.money);
+		Item2.consumeCount = count;
 		waitTip();
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.frames(3);
