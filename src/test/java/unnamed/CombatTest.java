@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -145,5 +146,30 @@ public class CombatTest
 		});
 		assertFalse(items.contains(gold));
 		assertEquals(coins + 5, Item2.money);
+	}
+
+	/** Job 5: in m1's challenge the wolves fell the hero: the revive dialog; the left soft key and the cross revive him at its 50 %; felled again, the right soft key cancels and mfcsz.s wakes him at the entrance. */
+	@Test
+	public void e_aFallInTheChallengeOffersTheCrossOrWakesAtTheEntrance() throws Exception
+	{
+		assertNotNull(GameCanvas.mapScene.copyResult);
+		Phone.Condition dialog = new Phone.Condition() {
+			public boolean met() throws Exception { Enemy wolf = (Enemy) enemies().firstElement(); GameScreen.player.setPosition(wolf.x + 40, wolf.y); return GameCanvas.dialogVisible; }
+		};
+		SceneManager.getInstance().loadScript("/script/combat.s", GameCanvas.mapScene).jump("fall");
+		waitFor(dialog);
+		assertTrue(GameCanvas.dialogVisible);
+		Phone.press(Phone.SOFT_LEFT);
+		waitFor(new Phone.Condition() { public boolean met() { return ListMenu.delay <= 0; } });
+		Phone.press(Phone.FIRE);
+		waitFor(new Phone.Condition() { public boolean met() { return GameScreen.player.actionState == 0; } });
+		assertEquals(GameScreen.player.getMaxHp() / 2, GameScreen.player.hp);
+		assertEquals(0, Item2.findUniqueConsumables(3, 0).length);
+		SceneManager.getInstance().loadScript("/script/combat.s", GameCanvas.mapScene).jump("fall");
+		waitFor(dialog);
+		Phone.press(Phone.SOFT_RIGHT);
+		waitFor(new Phone.Condition() { public boolean met() { return GameScreen.player.hp == GameScreen.player.getMaxHp(); } });
+		assertEquals(10 * 16 + 8, GameScreen.player.x);
+		assertNull(GameCanvas.mapScene.copyResult);
 	}
 }
