@@ -47,6 +47,12 @@ public class CombatTest
 		return (Vector) Phone.get(GameScreen.class, "enemyList");
 	}
 
+	/** The map cues (toMapCue) on show. */
+	private static Vector cues() throws Exception
+	{
+		return (Vector) Phone.get(GameScreen.class, "floatingTexts");
+	}
+
 	/** The enemy placed by m1.s under this key. */
 	private static Enemy enemy(int key) throws Exception
 	{
@@ -171,5 +177,30 @@ public class CombatTest
 		waitFor(new Phone.Condition() { public boolean met() { return GameScreen.player.hp == GameScreen.player.getMaxHp(); } });
 		assertEquals(10 * 16 + 8, GameScreen.player.x);
 		assertNull(GameCanvas.mapScene.copyResult);
+	}
+
+	/** Job 6: the wolf king bites the hero and falls to his fire (m1_boss.s); on the cleared map two waves of stronger wolves come and, beaten, run m1_win.s. */
+	@Test
+	public void f_theWolfKingFallsThenTwoWavesComeAndAreBeaten() throws Exception
+	{
+		final Enemy king = (Enemy) GameScreen.findById(2, enemies());
+		final int hp = GameScreen.player.hp;
+		waitFor(new Phone.Condition() { public boolean met() { GameScreen.player.setPosition(king.x + 30, king.y); return GameScreen.player.hp < hp; } });
+		assertTrue(GameScreen.player.hp < hp);
+		SceneManager.getInstance().loadScript("/script/combat.s", GameCanvas.mapScene).jump("king");
+		Phone.holdUntil(Phone.FIRE, new Phone.Condition() {
+			public boolean met() throws Exception { besides(king); return cues().contains("狼王倒下了！"); }
+		});
+		assertTrue(cues().contains("狼王倒下了！"));
+		for (int wave = 0; wave < 2; wave++)
+		{
+			final Object before = enemies().firstElement();
+			SceneManager.getInstance().loadScript("/script/combat.s", GameCanvas.mapScene).jump("clear");
+			waitFor(new Phone.Condition() { public boolean met() throws Exception { return enemies().size() == 2 && enemies().firstElement() != before; } });
+			assertEquals(60, ((Enemy) enemies().firstElement()).getMaxHp());
+		}
+		SceneManager.getInstance().loadScript("/script/combat.s", GameCanvas.mapScene).jump("clear");
+		waitFor(new Phone.Condition() { public boolean met() throws Exception { return cues().contains("狼群被击退了！"); } });
+		assertTrue(cues().contains("狼群被击退了！"));
 	}
 }

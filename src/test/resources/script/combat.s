@@ -15,3 +15,13 @@ end
 map.3_addProp(4, 1)
 map.revertHp(-97)
 end
+
+# the wolf king (enemy.db row 2) is left with a sliver of HP
+:king
+map.addEnemyHp(2, -99)
+end
+
+# every enemy on the map falls at once
+:clear
+map.minusEnemyHp(100)
+end
