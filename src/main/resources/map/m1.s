@@ -15,6 +15,12 @@ map.judgeEnemyHp(2, 0, "/map/m1_boss.s")
 map.setRepetitionSite(5, 12, 0, 15, 12, 0, 2)
 map.setRepetitionId(1, 1)
 map.setRepetition(2, 50, "/map/m1_win.s")
+# a revive cross (physic.db row 4) on the ground by the entrance, the first time only (label 13)
+event.getLabel(13)
+if 1 goto placed
+event.setLabel(13, 1)
+map.addGoods(1, 200, 96, 4)
+:placed
 main.showMap()
 map.setBlackScreen(true, false, 160, 10)
 map.showMapName("林间空地")
