@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -44,6 +45,12 @@ public class CombatTest
 	private static Vector enemies() throws Exception
 	{
 		return (Vector) Phone.get(GameScreen.class, "enemyList");
+	}
+
+	/** The map cues (toMapCue) on show. */
+	private static Vector cues() throws Exception
+	{
+		return (Vector) Phone.get(GameScreen.class, "floatingTexts");
 	}
 
 	/** The enemy placed by m1.s under this key. */
@@ -145,5 +152,55 @@ public class CombatTest
 		});
 		assertFalse(items.contains(gold));
 		assertEquals(coins + 5, Item2.money);
+	}
+
+	/** Job 5: in m1's challenge the wolves fell the hero: the revive dialog; the left soft key and the cross revive him at its 50 %; felled again, the right soft key cancels and mfcsz.s wakes him at the entrance. */
+	@Test
+	public void e_aFallInTheChallengeOffersTheCrossOrWakesAtTheEntrance() throws Exception
+	{
+		assertNotNull(GameCanvas.mapScene.copyResult);
+		Phone.Condition dialog = new Phone.Condition() {
+			public boolean met() throws Exception { Enemy wolf = (Enemy) enemies().firstElement(); GameScreen.player.setPosition(wolf.x + 40, wolf.y); return GameCanvas.dialogVisible; }
+		};
+		SceneManager.getInstance().loadScript("/script/combat.s", GameCanvas.mapScene).jump("fall");
+		waitFor(dialog);
+		assertTrue(GameCanvas.dialogVisible);
+		Phone.press(Phone.SOFT_LEFT);
+		waitFor(new Phone.Condition() { public boolean met() { return ListMenu.delay <= 0; } });
+		Phone.press(Phone.FIRE);
+		waitFor(new Phone.Condition() { public boolean met() { return GameScreen.player.actionState == 0; } });
+		assertEquals(GameScreen.player.getMaxHp() / 2, GameScreen.player.hp);
+		assertEquals(0, Item2.findUniqueConsumables(3, 0).length);
+		SceneManager.getInstance().loadScript("/script/combat.s", GameCanvas.mapScene).jump("fall");
+		waitFor(dialog);
+		Phone.press(Phone.SOFT_RIGHT);
+		waitFor(new Phone.Condition() { public boolean met() { return GameScreen.player.hp == GameScreen.player.getMaxHp(); } });
+		assertEquals(10 * 16 + 8, GameScreen.player.x);
+		assertNull(GameCanvas.mapScene.copyResult);
+	}
+
+	/** Job 6: the wolf king bites the hero and falls to his fire (m1_boss.s); on the cleared map two waves of stronger wolves come and, beaten, run m1_win.s. */
+	@Test
+	public void f_theWolfKingFallsThenTwoWavesComeAndAreBeaten() throws Exception
+	{
+		final Enemy king = (Enemy) GameScreen.findById(2, enemies());
+		final int hp = GameScreen.player.hp;
+		waitFor(new Phone.Condition() { public boolean met() { GameScreen.player.setPosition(king.x + 30, king.y); return GameScreen.player.hp < hp; } });
+		assertTrue(GameScreen.player.hp < hp);
+		SceneManager.getInstance().loadScript("/script/combat.s", GameCanvas.mapScene).jump("king");
+		Phone.holdUntil(Phone.FIRE, new Phone.Condition() {
+			public boolean met() throws Exception { besides(king); return cues().contains("狼王倒下了！"); }
+		});
+		assertTrue(cues().contains("狼王倒下了！"));
+		for (int wave = 0; wave < 2; wave++)
+		{
+			final Object before = enemies().firstElement();
+			SceneManager.getInstance().loadScript("/script/combat.s", GameCanvas.mapScene).jump("clear");
+			waitFor(new Phone.Condition() { public boolean met() throws Exception { return enemies().size() == 2 && enemies().firstElement() != before; } });
+			assertEquals(60, ((Enemy) enemies().firstElement()).getMaxHp());
+		}
+		SceneManager.getInstance().loadScript("/script/combat.s", GameCanvas.mapScene).jump("clear");
+		waitFor(new Phone.Condition() { public boolean met() throws Exception { return cues().contains("狼群被击退了！"); } });
+		assertTrue(cues().contains("狼群被击退了！"));
 	}
 }

@@ -9,3 +9,19 @@ end
 :copy
 map.3_initCopyDate(1)
 end
+
+# the hero carries a revive cross (physic.db row 4) and is left with a sliver of HP
+:fall
+map.3_addProp(4, 1)
+map.revertHp(-97)
+end
+
+# the wolf king (enemy.db row 2) is left with a sliver of HP
+:king
+map.addEnemyHp(2, -99)
+end
+
+# every enemy on the map falls at once
+:clear
+map.minusEnemyHp(100)
+end
