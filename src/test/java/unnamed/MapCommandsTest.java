@@ -69,7 +69,7 @@ public class MapCommandsTest
 		travel(Phone.LEFT, "/map/m0.m", "摩根：森林边缘的小镇，冒险从这里开始。");
 		assertEquals("/map/m0.m", Phone.get(GameScreen.class, "mapName"));
 		assertEquals(18 * 16 + 16, GameScreen.player.y);
-		travel(Phone.UP, "/map/m1.m", "暮色森林\n林间空地，通往森林深处。");
+		travel(Phone.UP, "/map/m1.m", "暮色森林：林间空地，通往森林深处。");
 		assertEquals(10 * 16 + 8, GameScreen.player.x);
 		assertEquals(5 * 16, GameScreen.player.y);
 		// back to m0 for the other tests
