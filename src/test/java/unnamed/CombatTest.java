@@ -42,6 +42,12 @@ public class CombatTest
 			Phone.frames(1);
 	}
 
+	/** Runs combat.s from the label on the map scene. */
+	private static void run(String label) throws Exception
+	{
+		SceneManager.getInstance().loadScript("/script/combat.s", GameCanvas.mapScene).jump(label);
+	}
+
 	private static Vector enemies() throws Exception
 	{
 		return (Vector) Phone.get(GameScreen.class, "enemyList");
@@ -76,7 +82,7 @@ public class CombatTest
 	@Test
 	public void a_theHeroFightsAWolfToDeath() throws Exception
 	{
-		SceneManager.getInstance().loadScript("/script/combat.s", GameCanvas.mapScene).jump("mission");
+		run("mission");
 		final Enemy wolf = enemy(1);
 		assertEquals("野狼", wolf.name);
 		assertEquals(40, wolf.getMaxHp());
@@ -162,7 +168,7 @@ public class CombatTest
 		Phone.Condition dialog = new Phone.Condition() {
 			public boolean met() throws Exception { Enemy wolf = (Enemy) enemies().firstElement(); GameScreen.player.setPosition(wolf.x + 40, wolf.y); return GameCanvas.dialogVisible; }
 		};
-		SceneManager.getInstance().loadScript("/script/combat.s", GameCanvas.mapScene).jump("fall");
+		run("fall");
 		waitFor(dialog);
 		assertTrue(GameCanvas.dialogVisible);
 		Phone.press(Phone.SOFT_LEFT);
@@ -171,7 +177,7 @@ public class CombatTest
 		waitFor(new Phone.Condition() { public boolean met() { return GameScreen.player.actionState == 0; } });
 		assertEquals(GameScreen.player.getMaxHp() / 2, GameScreen.player.hp);
 		assertEquals(0, Item2.findUniqueConsumables(3, 0).length);
-		SceneManager.getInstance().loadScript("/script/combat.s", GameCanvas.mapScene).jump("fall");
+		run("fall");
 		waitFor(dialog);
 		Phone.press(Phone.SOFT_RIGHT);
 		waitFor(new Phone.Condition() { public boolean met() { return GameScreen.player.hp == GameScreen.player.getMaxHp(); } });
@@ -187,7 +193,7 @@ public class CombatTest
 		final int hp = GameScreen.player.hp;
 		waitFor(new Phone.Condition() { public boolean met() { GameScreen.player.setPosition(king.x + 30, king.y); return GameScreen.player.hp < hp; } });
 		assertTrue(GameScreen.player.hp < hp);
-		SceneManager.getInstance().loadScript("/script/combat.s", GameCanvas.mapScene).jump("king");
+		run("king");
 		Phone.holdUntil(Phone.FIRE, new Phone.Condition() {
 			public boolean met() throws Exception { besides(king); return cues().contains("狼王倒下了！"); }
 		});
@@ -195,11 +201,11 @@ public class CombatTest
 		for (int wave = 0; wave < 2; wave++)
 		{
 			final Object before = enemies().firstElement();
-			SceneManager.getInstance().loadScript("/script/combat.s", GameCanvas.mapScene).jump("clear");
+			run("clear");
 			waitFor(new Phone.Condition() { public boolean met() throws Exception { return enemies().size() == 2 && enemies().firstElement() != before; } });
 			assertEquals(60, ((Enemy) enemies().firstElement()).getMaxHp());
 		}
-		SceneManager.getInstance().loadScript("/script/combat.s", GameCanvas.mapScene).jump("clear");
+		run("clear");
 		waitFor(new Phone.Condition() { public boolean met() throws Exception { return cues().contains("狼群被击退了！"); } });
 		assertTrue(cues().contains("狼群被击退了！"));
 	}

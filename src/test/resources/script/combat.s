@@ -6,10 +6,6 @@ main.setExpMultiple(2)
 main.setDropMultiple(2)
 end
 
-:copy
-map.3_initCopyDate(1)
-end
-
 # the hero carries a revive cross (physic.db row 4) and is left with a sliver of HP
 :fall
 map.3_addProp(4, 1)
