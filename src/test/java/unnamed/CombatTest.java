@@ -198,14 +198,26 @@ public class CombatTest
 			public boolean met() throws Exception { besides(king); return cues().contains("狼王倒下了！"); }
 		});
 		assertTrue(cues().contains("狼王倒下了！"));
-		for (int wave = 0; wave < 2; wave++)
+		// what stands falls until the wave comes (the wolves may have fallen already, and the wave then comes at once)
+		for (int wave = 1; wave <= 3; wave++)
 		{
-			final Object before = enemies().firstElement();
-			run("clear");
-			waitFor(new Phone.Condition() { public boolean met() throws Exception { return enemies().size() == 2 && enemies().firstElement() != before; } });
-			assertEquals(60, ((Enemy) enemies().firstElement()).getMaxHp());
+			final int step = wave;
+			waitFor(new Phone.Condition() {
+				public boolean met() throws Exception
+				{
+					if (((Byte) Phone.get(GameScreen.class, "repetitionStep")).intValue() >= step)
+						return true;
+					if (!enemies().isEmpty())
+						run("clear");
+					return false;
+				}
+			});
+			if (wave < 3)
+			{
+				assertEquals(2, enemies().size());
+				assertEquals(60, ((Enemy) enemies().firstElement()).getMaxHp());
+			}
 		}
-		run("clear");
 		waitFor(new Phone.Condition() { public boolean met() throws Exception { return cues().contains("狼群被击退了！"); } });
 		assertTrue(cues().contains("狼群被击退了！"));
 	}
