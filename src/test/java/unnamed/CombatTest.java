@@ -193,10 +193,13 @@ public class CombatTest
 		final int hp = GameScreen.player.hp;
 		waitFor(new Phone.Condition() { public boolean met() { GameScreen.player.setPosition(king.x + 30, king.y); return GameScreen.player.hp < hp; } });
 		assertTrue(GameScreen.player.hp < hp);
+		// his bites (45) could fell the hero before the last blow: config.ini's isDead=0 while the hero finishes him
+		GameUtils.deadEnabled = false;
 		run("king");
 		Phone.holdUntil(Phone.FIRE, new Phone.Condition() {
 			public boolean met() throws Exception { besides(king); return cues().contains("狼王倒下了！"); }
 		});
+		GameUtils.deadEnabled = true;
 		assertTrue(cues().contains("狼王倒下了！"));
 		// what stands falls until the wave comes (the wolves may have fallen already, and the wave then comes at once)
 		for (int wave = 1; wave <= 3; wave++)
