@@ -53,6 +53,21 @@ public class CombatTest
 		return (Vector) Phone.get(GameScreen.class, "enemyList");
 	}
 
+	/** Clears what stands on the map until the waves reach the step (the wolves may have fallen already, and a wave then comes at once). */
+	private static void clearUntilStep(final int step) throws Exception
+	{
+		waitFor(new Phone.Condition() {
+			public boolean met() throws Exception
+			{
+				if (((Byte) Phone.get(GameScreen.class, "repetitionStep")).intValue() >= step)
+					return true;
+				if (!enemies().isEmpty())
+					run("clear");
+				return false;
+			}
+		});
+	}
+
 	/** The map cues (toMapCue) on show. */
 	private static Vector cues() throws Exception
 	{
@@ -201,26 +216,13 @@ public class CombatTest
 		});
 		GameUtils.deadEnabled = true;
 		assertTrue(cues().contains("狼王倒下了！"));
-		// what stands falls until the wave comes (the wolves may have fallen already, and the wave then comes at once)
-		for (int wave = 1; wave <= 3; wave++)
+		for (int wave = 1; wave <= 2; wave++)
 		{
-			final int step = wave;
-			waitFor(new Phone.Condition() {
-				public boolean met() throws Exception
-				{
-					if (((Byte) Phone.get(GameScreen.class, "repetitionStep")).intValue() >= step)
-						return true;
-					if (!enemies().isEmpty())
-						run("clear");
-					return false;
-				}
-			});
-			if (wave < 3)
-			{
-				assertEquals(2, enemies().size());
-				assertEquals(60, ((Enemy) enemies().firstElement()).getMaxHp());
-			}
+			clearUntilStep(wave);
+			assertEquals(2, enemies().size());
+			assertEquals(60, ((Enemy) enemies().firstElement()).getMaxHp());
 		}
+		clearUntilStep(3);
 		waitFor(new Phone.Condition() { public boolean met() throws Exception { return cues().contains("狼群被击退了！"); } });
 		assertTrue(cues().contains("狼群被击退了！"));
 	}
