@@ -531,7 +531,10 @@ public final class GameMenuPanel extends Scene implements Listener
                     Item2.equipSlot(player, (item.level2 <= Item2.EQUIP_ARMOR) ? 0 : (item.level2 - 2), item, index);
                 }
                 else if (item.category == Item2.CAT_PROP && !item.isGenerated && item.chestType != 6) {
+                    // opening a chest: it becomes the equipment piece it holds, in the same bag cell
                     item.generate();
+                    --Item2.propCount;
+                    ++Item2.equipCount;
                 }
                 else if (item.category == Item2.CAT_CONSUME && item.level2 != 5 && Item2.useItem(player, item)) {
                     // level2 5 is the enhance stone, kept for the enhance page

@@ -78,29 +78,30 @@ public class GameMenuTest
 		return a;
 	}
 
-	/** An equipment piece as the chests make it: 力量 +5, weapon of 战士. */
-	private static Item2 sword()
+	/** The 旧木匣 of chest.db row 1. */
+	private static Item2 chest()
 	{
-		Item2 item = Item2.create(1);
-		item.category = Item2.CAT_EQUIP;
-		item.level2 = Item2.EQUIP_WEAPON;
-		item.tier = 1;
-		item.isGenerated = true;
-		item.name = "测试剑";
-		item.effects = new short[][] { { 7, 5 } };
-		item.power = item.basePower = 100;
-		item.extra = "sword0_0";
+		Item2 item = new Item2();
+		item.loadChest(1);
 		return item;
 	}
 
-	/** Bag: a potion heals and leaves the bag; a weapon goes to its slot and raises strength and power, and comes back. */
+	/** The equipment piece the 旧木匣 holds (createPropointdb.db, createProdb.db): 锋利的铁重剑, 力量 +5, power 100. */
+	private static Item2 sword()
+	{
+		Item2 item = chest();
+		item.generate();
+		return item;
+	}
+
+	/** Bag: a potion heals and leaves the bag; the 旧木匣 opens into its weapon, which goes to its slot and raises strength and power, and comes back. */
 	@Test
-	public void theBagUsesPotionsAndPutsOnAndTakesOffEquipment() throws Exception
+	public void theBagUsesPotionsOpensAChestAndPutsOnAndTakesOffEquipment() throws Exception
 	{
 		toMap();
 		final Enemy hero = GameScreen.player;
 		Item2.addToBag(Item2.create(1));
-		Item2 sword = sword();
+		Item2 sword = chest();
 		Item2.addToBag(sword);
 		hero.hp = hero.getMaxHp() - 60;
 		int hp = hero.hp;
@@ -112,10 +113,19 @@ public class GameMenuTest
 		assertEquals(hp + 50, hero.hp);
 		assertEquals(0, Item2.countItems(Item2.CAT_CONSUME, 1));
 
+		// up to the categories, left to 道具, down, fire: the chest opens into its weapon, now under 装备
+		keys(new int[] { Phone.UP, Phone.LEFT, Phone.DOWN, Phone.FIRE });
+		assertEquals(Item2.CAT_EQUIP, sword.category);
+		assertEquals("锋利的铁重剑", sword.name);
+		assertEquals(7, sword.effects[0][0]);
+		assertEquals(5, sword.effects[0][1]);
+		assertEquals(0, Item2.propCount);
+		assertEquals(1, Item2.equipCount);
+
 		int strength = hero.growthAttack;
 		int power = hero.getPowerScore();
-		// up to the categories, left twice to 装备, down, fire: the sword is worn
-		keys(new int[] { Phone.UP, Phone.LEFT, Phone.LEFT, Phone.DOWN, Phone.FIRE });
+		// up to the categories, left to 装备, down, fire: the sword is worn
+		keys(new int[] { Phone.UP, Phone.LEFT, Phone.DOWN, Phone.FIRE });
 		assertSame(sword, Item2.quickSlots[0]);
 		assertEquals(0, Item2.equipCount);
 		assertEquals(strength + 5, hero.growthAttack);
