@@ -13,7 +13,7 @@ goto done
 temp.toScript("/npc/legend.s")
 :done
 event.setLabel(10, 1)
-main.toCue("提示：对着别人按5键可以交谈。", 2000, 200, true)
+main.toCue("提示：走到别人跟前就能和他交谈。", 2000, 200, true)
 main.return()
 end
 :again

@@ -96,7 +96,7 @@ public class NpcTest
 		assertEquals(0, GameCanvas.selectIndex);
 		page(free());
 		assertTrue(ScriptManager.scriptStack.isEmpty());
-		assertTrue(GameCanvas.tipLines.contains("提示：对着别人按5键可以交谈。"));
+		assertTrue(GameCanvas.tipLines.contains("提示：走到别人跟前就能和他交谈。"));
 	}
 
 	/** 4: the hunter gives mission 1 with a notice; the 信物 picked up count; finish.s pays; then he takes them. */
@@ -174,5 +174,61 @@ public class NpcTest
 		for (int i = 0; i < 100 && !notices().contains("前方是林间空地"); i++)
 			Phone.frames(1);
 		assertTrue(notices().contains("前方是林间空地"));
+	}
+
+	/** 7: while the hunter's mission runs, coming back to the map puts down only the 信物 not yet in the bag. */
+	@Test
+	public void job7TheTokensAreNotPutDownTwice() throws Exception
+	{
+		LabelStore.labels[11] = 1;
+		Item2.addToBag(Item2.create(3));
+		final Object hunter = GameScreen.findById(2, GameScreen.npcList);
+		Gfx.loadScript("/map/m1_m0.s", GameCanvas.mapScene).jump("main");
+		for (int i = 0; i < 400 && GameScreen.findById(2, GameScreen.npcList) == hunter; i++)
+			Phone.frames(1);
+		Phone.toMap();
+		int tokens = 0;
+		Vector ground = (Vector) Phone.get(GameScreen.class, "itemList");
+		for (int i = 0; i < ground.size(); i++)
+			if (((Item2) ground.elementAt(i)).pitch == 3)
+				tokens++;
+		assertEquals(1, tokens);
+		Item2.removeItem(4, 3);
+		LabelStore.labels[11] = 2;
+	}
+
+	/** 8: the merchant's choice opens the shop (强化石 at 50: bought, then refused), the depot and the enhance page; each gives the hero back when closed. */
+	@Test
+	public void job8TheMerchantOpensTheShopTheDepotAndTheEnhancePage() throws Exception
+	{
+		Item2.money = 50;
+		for (int choice = 0; choice < 3; choice++)
+		{
+			touch(GameScreen.findById(3, GameScreen.npcList), TALKING);
+			page(state(2));
+			Phone.frames(10);
+			for (int i = 0; i < choice; i++)
+				Phone.press(Phone.DOWN);
+			page(new Phone.Condition() { public boolean met() { return GameCanvas.hasScene(GameCanvas.noteScene); } });
+			assertEquals(choice + 1, ((Integer) Phone.get(GameCanvas.noteScene, "stage")).intValue());
+			if (choice == 0)
+			{
+				Phone.press(Phone.FIRE);
+				assertEquals(0, Item2.money);
+				assertEquals(1, Item2.countItems(Item2.CAT_CONSUME, 25));
+				for (int i = 0; i < 100 && GameCanvas.tipVisible; i++)
+					Phone.frames(1);
+				Phone.press(Phone.FIRE);
+				assertTrue(GameCanvas.tipVisible);
+				assertEquals(1, Item2.countItems(Item2.CAT_CONSUME, 25));
+				for (int i = 0; i < 100 && GameCanvas.tipVisible; i++)
+					Phone.frames(1);
+			}
+			Phone.press(Phone.SOFT_RIGHT);
+			for (int i = 0; i < 50 && !free().met(); i++)
+				Phone.frames(1);
+			assertFalse(GameCanvas.hasScene(GameCanvas.noteScene));
+			assertTrue(free().met());
+		}
 	}
 }
