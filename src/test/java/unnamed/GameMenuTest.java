@@ -54,13 +54,6 @@ public class GameMenuTest
 		field.setInt(owner, value);
 	}
 
-	/** Lets a tip (a refusal) go away: the game reads no keys while one shows. */
-	private static void waitTip() throws Exception
-	{
-		for (int i = 0; i < 100 && GameCanvas.tipVisible; i++)
-			Phone.frames(1);
-	}
-
 	/** Moves down to the given focus entry of the panel's page. */
 	private static void moveTo(int key, int focus) throws Exception
 	{
@@ -173,7 +166,7 @@ public class GameMenuTest
 		assertEquals(50, Item2.money);
 		assertEquals(1, Item2.countItems(Item2.CAT_CONSUME, 1));
 		assertEquals(points, GameMenuPanel.archivePoints);
-		waitTip();
+		Phone.waitTip();
 		// a full bag refuses too
 		Item2.money = 150;
 		byte count = Item2.consumeCount;
@@ -181,7 +174,7 @@ public class GameMenuTest
 		Phone.press(Phone.FIRE);
 		assertEquals(150, Item2.money);
 		Item2.consumeCount = count;
-		waitTip();
+		Phone.waitTip();
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.frames(3);
 		assertFalse(open());
@@ -228,14 +221,14 @@ public class GameMenuTest
 		assertTrue(open());
 		Phone.press(Phone.FIRE);
 		assertEquals(0, sword.enhanceLevel);
-		waitTip();
+		Phone.waitTip();
 		Item2.addGold(1);
 		Phone.press(Phone.FIRE);
 		assertEquals(1, sword.enhanceLevel);
 		assertEquals(108, sword.power);
 		assertTrue(sword.effects[0][1] > 5);
 		assertEquals(0, Item2.countItems(Item2.CAT_CONSUME, 25));
-		waitTip();
+		Phone.waitTip();
 		Phone.press(Phone.SOFT_RIGHT);
 		assertFalse(open());
 	}

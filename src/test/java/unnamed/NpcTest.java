@@ -216,13 +216,11 @@ public class NpcTest
 				Phone.press(Phone.FIRE);
 				assertEquals(0, Item2.money);
 				assertEquals(1, Item2.countItems(Item2.CAT_CONSUME, 25));
-				for (int i = 0; i < 100 && GameCanvas.tipVisible; i++)
-					Phone.frames(1);
+				Phone.waitTip();
 				Phone.press(Phone.FIRE);
 				assertTrue(GameCanvas.tipVisible);
 				assertEquals(1, Item2.countItems(Item2.CAT_CONSUME, 25));
-				for (int i = 0; i < 100 && GameCanvas.tipVisible; i++)
-					Phone.frames(1);
+				Phone.waitTip();
 			}
 			Phone.press(Phone.SOFT_RIGHT);
 			for (int i = 0; i < 50 && !free().met(); i++)

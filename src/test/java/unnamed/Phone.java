@@ -44,6 +44,13 @@ final class Phone
 		}
 	}
 
+	/** Lets a tip (a refusal) go away: the game reads no keys while one shows. */
+	static void waitTip() throws InterruptedException
+	{
+		for (int i = 0; i < 100 && GameCanvas.tipVisible; i++)
+			frames(1);
+	}
+
 	static void press(int key) throws InterruptedException
 	{
 		canvas.keyPressed(key);
