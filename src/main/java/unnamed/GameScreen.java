@@ -3834,6 +3834,7 @@ public final class GameScreen extends Scene implements Listener {
 		Gfx.clearImageCache();
 		Gfx.clearCache();
 		spawning = false;
+		repetitionSites.removeAllElements();
 		resetState();
 		currentSkill = null;
 	}

@@ -204,6 +204,10 @@ public class CombatTest
 	@Test
 	public void f_theWolfKingFallsThenTwoWavesComeAndAreBeaten() throws Exception
 	{
+		// the fall of job 5 ended the challenge: the hero takes it anew through the link, its waves as many as the first time
+		Gfx.loadScript("/map/m0_m1.s", GameCanvas.mapScene).jump("main");
+		waitFor(new Phone.Condition() { public boolean met() { return GameCanvas.mapScene.copyResult != null; } });
+		Phone.toMap();
 		final Enemy king = (Enemy) GameScreen.findById(2, enemies());
 		final int hp = GameScreen.player.hp;
 		waitFor(new Phone.Condition() { public boolean met() { GameScreen.player.setPosition(king.x + 30, king.y); return GameScreen.player.hp < hp; } });
@@ -225,5 +229,35 @@ public class CombatTest
 		clearUntilStep(3);
 		waitFor(new Phone.Condition() { public boolean met() throws Exception { return cues().contains("狼群被击退了！"); } });
 		assertTrue(cues().contains("狼群被击退了！"));
+	}
+
+	/** Job 7: m1_win.s then scores the challenge (copy.db row 1) in its result view; fire gives the rank's reward, fire again closes the view and the hero walks. */
+	@Test
+	public void g_theDungeonViewScoresRewardsAndLetsTheScriptGoOn() throws Exception
+	{
+		final MonsterData copy = GameCanvas.mapScene.copyResult;
+		Phone.Condition finished = new Phone.Condition() {
+			public boolean met() { return copy.finished; }
+		};
+		waitFor(finished);
+		// the highest rank whose threshold (0|200|600) the score reaches; fire shows the reward, its chest (chest.db row 2) in the bag
+		assertTrue(copy.visible2);
+		assertEquals(copy.maxXp >= 600 ? 2 : copy.maxXp >= 200 ? 1 : 0, copy.slotIndex);
+		int coins = Item2.money, exp = GameScreen.player.experience, level = GameScreen.player.level;
+		Phone.press(Phone.FIRE);
+		assertEquals(1, copy.action);
+		assertEquals("小宝箱", copy.widget.name);
+		assertTrue(java.util.Arrays.asList(Item2.backpack).contains(copy.widget));
+		assertEquals(coins + copy.maxMp, Item2.money);
+		assertTrue(GameScreen.player.experience != exp || GameScreen.player.level > level);
+		waitFor(finished);
+		Phone.press(Phone.FIRE);
+		assertTrue(!copy.visible2);
+		final int x = GameScreen.player.x;
+		Phone.holdUntil(x > 160 ? Phone.LEFT : Phone.RIGHT, new Phone.Condition() { public boolean met() { return GameScreen.player.x != x; } });
+		assertTrue(GameScreen.player.x != x);
+		// the chest opens into equipment as the 旧木匣 does
+		copy.widget.generate();
+		assertEquals(Item2.CAT_EQUIP, copy.widget.category);
 	}
 }

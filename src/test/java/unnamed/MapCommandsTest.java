@@ -77,32 +77,6 @@ public class MapCommandsTest
 	}
 
 	@Test
-	public void theDungeonViewScoresRewardsAndLetsTheScriptGoOn() throws Exception
-	{
-		run("copy");
-		for (int i = 0; i < 50 && GameCanvas.mapScene.copyResult == null; i++)
-			Phone.frames(1);
-		final MonsterData copy = GameCanvas.mapScene.copyResult;
-		Phone.Condition finished = new Phone.Condition() {
-			public boolean met() { return copy.finished; }
-		};
-		for (int i = 0; i < 300 && !finished.met(); i++)
-			Phone.frames(1);
-		// copy.db row 1: no score yet, so the first rank; fire shows the reward, its chest (chest.db row 2) in the bag
-		assertTrue(copy.visible2);
-		assertEquals(0, copy.slotIndex);
-		assertEquals(0, LabelStore.labels[190]);
-		Phone.press(Phone.FIRE);
-		assertEquals(1, copy.action);
-		assertEquals("小宝箱", copy.widget.name);
-		for (int i = 0; i < 300 && !finished.met(); i++)
-			Phone.frames(1);
-		Phone.press(Phone.FIRE);
-		assertTrue(reaches(1));
-		assertTrue(!copy.visible2);
-	}
-
-	@Test
 	public void npcAndHeroFollowTheScript() throws Exception
 	{
 		run("npc");

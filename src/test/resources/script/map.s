@@ -22,12 +22,6 @@ map.3_drawEffect("/effect1.sprite", "/effect1.png", 0, 100, 100, 1)
 event.setLabel(190, 6)
 end
 
-:copy
-map.3_initCopyDate(1)
-map.3_toCopyView()
-event.setLabel(190, 1)
-end
-
 # an NPC (key 7) at tile 8,8 walks two tiles right and one down, holding the script; it is placed, turned,
 # looks, acts; the hero is placed, acts, walks a route and searches his way to a tile, holding the script
 :npc
