@@ -30,10 +30,16 @@ public class CombatTest
 		if (onSecondMap)
 			return;
 		Phone.toFirstMap();
-		Gfx.loadScript("/map/m0_m1.s", GameCanvas.mapScene).jump("main");
-		waitFor(new Phone.Condition() { public boolean met() throws Exception { return "/map/m1.m".equals(Phone.get(GameScreen.class, "mapName")); } });
-		Phone.toMap();
+		enterSecondMap();
 		onSecondMap = true;
+	}
+
+	/** Takes the hero into m1 through the link script m0_m1.s; m1.s begins its challenge and gives him control. */
+	private static void enterSecondMap() throws Exception
+	{
+		Gfx.loadScript("/map/m0_m1.s", GameCanvas.mapScene).jump("main");
+		waitFor(new Phone.Condition() { public boolean met() { return GameCanvas.mapScene.copyResult != null; } });
+		Phone.toMap();
 	}
 
 	private static void waitFor(Phone.Condition condition) throws Exception
@@ -205,9 +211,7 @@ public class CombatTest
 	public void f_theWolfKingFallsThenTwoWavesComeAndAreBeaten() throws Exception
 	{
 		// the fall of job 5 ended the challenge: the hero takes it anew through the link, its waves as many as the first time
-		Gfx.loadScript("/map/m0_m1.s", GameCanvas.mapScene).jump("main");
-		waitFor(new Phone.Condition() { public boolean met() { return GameCanvas.mapScene.copyResult != null; } });
-		Phone.toMap();
+		enterSecondMap();
 		final Enemy king = (Enemy) GameScreen.findById(2, enemies());
 		final int hp = GameScreen.player.hp;
 		waitFor(new Phone.Condition() { public boolean met() { GameScreen.player.setPosition(king.x + 30, king.y); return GameScreen.player.hp < hp; } });
