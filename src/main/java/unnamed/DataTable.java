@@ -79,7 +79,7 @@ public final class DataTable {
 							byte[] b = (byte[]) o;
 							b[i] = (byte) readUnsignedByte(in);
 							if (j2 == keyColumn) {
-								keyValue = "" + b[i];
+								keyValue = "" + (b[i] & 0xFF);
 								keyRow = new Integer(i);
 							}
 							break;
@@ -87,7 +87,7 @@ public final class DataTable {
 							short[] s = (short[]) o;
 							s[i] = (short) readUnsignedShort(in, byteOrder);
 							if (j2 == keyColumn) {
-								keyValue = "" + s[i];
+								keyValue = "" + (s[i] & 0xFFFF);
 								keyRow = new Integer(i);
 							}
 							break;
@@ -137,7 +137,7 @@ public final class DataTable {
 	}
 
 	public final Object getColumn(int i) {
-		return columns[0];
+		return columns[i];
 	}
 
 	public final String[] getRow(String key) {

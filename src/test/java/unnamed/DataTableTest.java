@@ -39,7 +39,7 @@ public class DataTableTest
 		out.write(200);
 		out.write(new byte[] { 0, 1, 0, 0 });
 		string(out, "剑");
-		writeShort(out, 9);
+		writeShort(out, 40000);
 		out.write(1);
 		out.write(new byte[] { -1, -1, -1, -2 });
 		string(out, "盾");
@@ -71,8 +71,9 @@ public class DataTableTest
 	{
 		DataTable table = DataTable.load(write("good.db", 0x4442, 1, 1));
 		assertArrayEquals(new String[] { "7", "200", "65536", "剑" }, table.getRow("7"));
-		assertArrayEquals(new String[] { "9", "1", "-2", "盾" }, table.getRow("9"));
+		assertArrayEquals(new String[] { "40000", "1", "-2", "盾" }, table.getRow("40000"));
 		assertNull(table.getRow("8"));
+		assertArrayEquals(new byte[] { (byte) 200, 1 }, (byte[]) table.getColumn(1));
 	}
 
 	@Test
