@@ -32,7 +32,11 @@ public final class RecordDataStream
 				store = RecordStore.openRecordStore(storeName, true);
 				if (store.getNumRecords() > 0)
 				{
-					buffer = store.getRecord(1);
+					// a record closed with nothing written comes back as null
+					if ((buffer = store.getRecord(1)) == null)
+					{
+						buffer = new byte[0];
+					}
 					size = buffer.length;
 				}
 				else
@@ -44,7 +48,10 @@ public final class RecordDataStream
 			else
 			{
 				store = RecordStore.openRecordStore(storeName, false);
-				buffer = store.getRecord(1);
+				if ((buffer = store.getRecord(1)) == null)
+				{
+					buffer = new byte[0];
+				}
 				size = buffer.length;
 			}
 			return true;

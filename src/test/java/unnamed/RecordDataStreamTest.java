@@ -34,4 +34,21 @@ public class RecordDataStreamTest
 		assertTrue(RecordDataStream.delete("test_record"));
 		assertFalse(new RecordDataStream().open("test_record", 1));
 	}
+
+	/** A store closed with nothing written opens again, to read (empty) and to write. */
+	@Test
+	public void opensAStoreClosedEmpty() throws Exception
+	{
+		RecordDataStream store = new RecordDataStream();
+		assertTrue(store.open("test_empty", 6));
+		store.close();
+		assertTrue(store.open("test_empty", 1));
+		store.close();
+		assertTrue(store.open("test_empty", 6));
+		store.writeInt(5);
+		store.close();
+		assertTrue(store.open("test_empty", 1));
+		assertEquals(5, store.readInt());
+		store.close();
+	}
 }
