@@ -205,7 +205,7 @@ public final class GameUtils {
                 lastWordEnd = -1;
                 lineStart = i + 1;
                 currentWidth = 0;
-                i = lineStart; // Continue from the new line start
+                i = lineStart - 1; // the loop's i++ continues from the new line start
                 firstLineWidth = nextLinesWidth; // Update max width
                 continue;
             }
@@ -326,7 +326,7 @@ public final class GameUtils {
             wrappedLines = new Vector();
             for (int charIdx = 0; charIdx < strLen; charIdx++) {
 
-                if (charIdx < strLen - 2) {
+                if (charIdx <= strLen - 2) {
                     String sub2 = str.substring(charIdx, charIdx + 2);
                     boolean newlineTrigger = false;
                     if (sub2.equals("/n")) {
@@ -346,6 +346,9 @@ public final class GameUtils {
                         if (charIdx < strLen - 3) {
                             currentLineW = GameCanvas.font.stringWidth(str.substring(charIdx + 2, charIdx + 3));
                         }
+                        // the loop's ++ comes back to the next segment's start, which may be a marker too
+                        charIdx--;
+                        continue;
                     }
                 }
                 String charStr = str.substring(charIdx, charIdx + 1);
@@ -432,8 +435,8 @@ public final class GameUtils {
         int i = 0;
         int header = 0;
         int remaining_len_px = 0;
-        while (i < string.length() && !string.endsWith("/n")) {
-            if (i < string.length() - 2) {
+        while (i < string.length()) {
+            if (i <= string.length() - 2) {
                 if (string.substring(i, i + 2).equals("/n")) {
                     ret.addElement(string.substring(header, i));
                     header = i + 2;
@@ -441,8 +444,10 @@ public final class GameUtils {
                     if (i + 3 < string.length()) {
                         remaining_len_px = GameCanvas.font.stringWidth(string.substring(i + 2, i + 3));
                     } else {
-                        break;
+                        remaining_len_px = 0;
                     }
+                    // the next segment may start with a marker too
+                    continue;
                 }
             }
             String charStr = string.substring(i, i + 1);
@@ -452,8 +457,6 @@ public final class GameUtils {
                 header = i;
                 if (i < string.length() - 1) {
                     remaining_len_px = GameCanvas.font.stringWidth(string.substring(i, i + 1));
-                } else {
-                    break;
                 }
             }
             if (i == string.length() - 1) {

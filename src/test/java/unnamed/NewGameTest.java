@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.Vector;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -31,5 +34,19 @@ public class NewGameTest
 		assertEquals(1, GameScreen.player.direction);
 		assertEquals(0, GameScreen.player.sprite.getSequence());
 		assertFalse(((Boolean) Phone.get(GameCanvas.class, "subtitleActive")).booleanValue());
+	}
+
+	/** The story's and the tips' lines lose nothing: a text that ends on the mark "/n", a short line after one, a last character that overflows, two line breaks in a row. */
+	@Test
+	public void storyAndTipTextWrapWithoutLosingText() throws Exception
+	{
+		Vector lines = new Vector();
+		GameUtils.wrapStringToVector("很久以前/n魔物涌出/n", 240, lines);
+		GameUtils.wrapStringToVector("森林/n边缘", 240, lines);
+		GameUtils.wrapStringToVector("甲乙丙", 3 * GameCanvas.charWidth, lines);
+		assertEquals(new Vector(Arrays.asList("很久以前", "魔物涌出", "森林", "边缘", "甲乙", "丙")), lines);
+		lines = new Vector();
+		GameUtils.wrapText("甲\n\n乙", GameCanvas.font, 240, 240, lines);
+		assertEquals(new Vector(Arrays.asList("甲", "", "乙")), lines);
 	}
 }
