@@ -407,7 +407,10 @@ public final class ListMenu extends Scene {
 				colourIndexes[k] = -2;
 				if (k + 1 < length) {
 					colourIndexes[k + 1] = -2;
-					colourIndexes[k + 2] = sb.charAt(k) - '0';
+					// a colour code at the end has no character to colour
+					if (k + 2 < length) {
+						colourIndexes[k + 2] = sb.charAt(k) - '0';
+					}
 					sb.deleteCharAt(k);
 				}
 

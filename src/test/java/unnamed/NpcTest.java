@@ -74,6 +74,17 @@ public class NpcTest
 		assertEquals(1, LabelStore.labels[10]);
 	}
 
+	/** 1: a line that ends on a colour code (a backslash and a digit) shows, and the talk ends. */
+	@Test
+	public void job1bALineEndingOnAColourCodeShows() throws Exception
+	{
+		Gfx.loadScript("/script/tips.s", GameCanvas.mapScene).jump("colour");
+		for (int i = 0; i < 50 && !TALKING.met(); i++)
+			Phone.frames(1);
+		assertEquals(1, ListMenu.state2);
+		page(free());
+	}
+
 	/** 2: label 10 remembers the story; the second time he only greets. */
 	@Test
 	public void job2TheSecondTimeHeSaysSomethingElse() throws Exception
