@@ -114,7 +114,7 @@ public final class Sprite {
         spritePath = other.spritePath;
         pngPath = other.pngPath;
         imageId = other.imageId;
-        loaded = true;
+        loaded = other.loaded;
     }
 
     public final void setPosition(int n, int originY) {

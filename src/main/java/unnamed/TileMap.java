@@ -55,8 +55,8 @@ public final class TileMap
 
   public final void setClipRect(int x, int y, int width, int height)
   {
-    this.clipX = 0;
-    this.clipY = 0;
+    this.clipX = x;
+    this.clipY = y;
     this.clipW = width;
     this.clipH = height;
   }
@@ -122,6 +122,6 @@ public final class TileMap
     if (y + height > this.clipY + this.clipH)
       height = this.clipY + this.clipH - y;
     if ((width > 0) && (height > 0))
-      graphics.drawImage(this.tileset, drawX, drawY, 20);
+      graphics.drawRegion(this.tileset, x - drawX, y - drawY, width, height, 0, x, y, 20);
   }
 }

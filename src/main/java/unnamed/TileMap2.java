@@ -137,7 +137,7 @@ public final class TileMap2
                             int layerFlag = GameUtils.readUnsignedByte(stream);
                             if (layerFlag == 1) {
                                 TileGrid layer = TileGrid.read(stream);
-                                tmpLayers[i] = layer;  // 存储图层数据
+                                tmpLayers[validLayerCount] = layer;  // 存储图层数据
                                 ++validLayerCount;        // 增加有效图层计数
                             }
                         } catch (IOException e) {
@@ -562,7 +562,9 @@ public final class TileMap2
 
             for (int count = this.tileSets.length; i < count; ++i) {
                 TileSheet sheet = this.tileSets[i];
-                Gfx.clearFrames(sheet.imageId);
+                if (sheet != null) {
+                    Gfx.clearFrames(sheet.imageId);
+                }
             }
         }
 

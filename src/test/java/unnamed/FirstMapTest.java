@@ -1,7 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,5 +89,38 @@ public class FirstMapTest
 		walkUntilStopped('4', 2, 5);
 		assertEquals(0, GameScreen.mapData.getCameraX());
 		assertTrue(GameScreen.player.x - GameScreen.player.width / 2 <= 4);
+	}
+
+	/** The map's buffer is drawn only inside the renderer's clip rectangle, at its own origin. */
+	@Test
+	public void theMapBufferIsDrawnInsideItsClip() throws Exception
+	{
+		TileMap2 map = new TileMap2();
+		map.loadMap("/map/m0.m");
+		map.loadStage(0);
+		TileMap buffer = new TileMap(map);
+		// a new image is white: the buffer stays so, the screen is made black
+		buffer.tileset = Image.createImage(16, 16);
+		buffer.setClipRect(8, 8, 8, 8);
+		Image screen = Image.createImage(32, 32);
+		Graphics g = screen.getGraphics();
+		g.setColor(0);
+		g.fillRect(0, 0, 32, 32);
+		buffer.drawClipped(g, 0, 0, 16, 16, 0, 0);
+		int[] rgb = new int[2];
+		screen.getRGB(rgb, 0, 1, 4, 4, 1, 1);
+		screen.getRGB(rgb, 1, 1, 10, 10, 1, 1);
+		assertEquals(0x000000, rgb[0] & 0xFFFFFF);
+		assertEquals(0xFFFFFF, rgb[1] & 0xFFFFFF);
+	}
+
+	/** A sprite whose file is missing draws nothing, also when it is asked for again (a copy of the cached one). */
+	@Test
+	public void aMissingSpriteDrawsNothing() throws Exception
+	{
+		Gfx.loadSprite("/missing.sprite", "actor1");
+		Sprite again = Gfx.loadSprite("/missing.sprite", "actor1");
+		assertFalse(again.loaded);
+		again.draw(0, 0, 0);
 	}
 }
