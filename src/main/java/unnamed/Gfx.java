@@ -237,6 +237,7 @@ public final class Gfx implements Resources
 			{
 				GameCanvas.showTip("Resource getKSprite wrong sprite : " +spritePath+" png:" +pngFile);
 				err.printStackTrace();
+				sprite=null;
 			}
 		return sprite;
 	}
@@ -311,8 +312,8 @@ public final class Gfx implements Resources
 	
 	public static void drawLine(int x1,int y1,int x2,int y2,int lineStyle,int clr,int z)
 	{
-		// Only the start point is tested here.
-		if(!isOnScreen(x1,y1,x2,x2,0))
+		// The box from the start point to the end point is tested.
+		if(!isOnScreen(x1,y1,x2-x1,y2-y1,0))
 			return;
 		itemTypes[queueIndex]=(byte)3;
 		posXs[queueIndex]=(short)x1;
@@ -448,14 +449,23 @@ public final class Gfx implements Resources
 	}
 	
 	/**
-	 * Reuses the open stream when the same pack is asked for again. Otherwise it opens the pack,
-	 * resets resourcePos to 0 and consumes the header, leaving the stream at the start of entry
-	 * data.
+	 * Reuses the open stream when the same pack is asked for again. Otherwise it closes the open
+	 * stream, opens the pack, resets resourcePos to 0 and consumes the header, leaving the stream
+	 * at the start of entry data.
 	 */
 	private static void openResource(String resourceName)
 	{
 		if(resourceStream!=null && currentResource.equals(resourceName))
 			return;
+		if(resourceStream!=null)
+			try
+			{
+				resourceStream.close();
+			}
+			catch(IOException err)
+			{
+				err.printStackTrace();
+			}
 		resourceStream=new DataInputStream("a".getClass().getResourceAsStream("/" +resourceName));
 		currentResource=resourceName;
 		resourcePos=0;
@@ -506,8 +516,8 @@ public final class Gfx implements Resources
 		String resourceName=Resources.resourceFiles[Integer.parseInt(parts[1])];
 		int spriteIndex=Integer.parseInt(parts[2]);
 		int metaIndex=Integer.parseInt(parts[3]);
-		// Clearing the stream forces openResource to reopen the pack from its start.
-		resourceStream=null;
+		// Clearing the name forces openResource to close the stream and reopen the pack from its start.
+		currentResource="";
 		openResource(resourceName);
 		try
 		{
@@ -529,6 +539,7 @@ public final class Gfx implements Resources
 			if(nextSpriteIdx>0 && resourcePos<offsets[nextSpriteIdx-1])
 				resourcePos=(int)(resourcePos+resourceStream.skip(offsets[nextSpriteIdx-1]-resourcePos));
 			resourceStream.read(imageData,Resources.pngHeader.length,dataLen);
+			resourceStream.close();
 			resourceStream=null;
 			// Wrap the raw data in PNG header/footer and patch in the palette block at offset 41.
 			System.arraycopy(Resources.pngHeader,0,imageData,0,Resources.pngHeader.length);

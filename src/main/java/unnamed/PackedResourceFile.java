@@ -52,14 +52,17 @@ public final class PackedResourceFile
 			final int count = readInt32(file, endianness);
 			if (magic != 0x5243) // "RC" in ASCII
 			{
+				file.close();
 				return null;
 			}
 			if (type != 1)
 			{
+				file.close();
 				return null;
 			}
 			if (version != 1)
 			{
+				file.close();
 				return null;
 			}
 			final int[] offsets = new int[count];
@@ -210,7 +213,7 @@ public final class PackedResourceFile
 			}
 			final byte[] data = new byte[dataSize];
 			position = position + dataSize;
-			if (stream.read(data, 0, data.length) != dataSize)
+			if (readFully(stream, data) != dataSize)
 			{
 				return null;
 			}
@@ -222,7 +225,7 @@ public final class PackedResourceFile
 			return null;
 		}
 		final byte[] data = new byte[file.available()];
-		file.read(data, 0, data.length);
+		readFully(file, data);
 		file.close();
 		return data;
 	}
@@ -235,6 +238,18 @@ public final class PackedResourceFile
 			throw new EOFException();
 		}
 		return b;
+	}
+
+	// a stream may return fewer bytes than asked in one read
+	private static int readFully(final InputStream f, final byte[] data) throws IOException
+	{
+		int read = 0;
+		int n;
+		while ((read < data.length) && ((n = f.read(data, read, data.length - read)) > 0))
+		{
+			read += n;
+		}
+		return read;
 	}
 
 	private static int readInt32(final InputStream f, final int endianness) throws IOException
