@@ -301,7 +301,7 @@ public final class GameMenuPanel extends Scene implements Listener
 
     private void refresh() {
         leftInfo = GameScreen.findInfo(0);
-        rightInfo = GameScreen.findInfo(1);
+        rightInfo = GameScreen.findInfo(-1);
         final String[] equip = new String[6];
         for (int i = 0; i < equip.length; ++i) {
             equip[i] = (i == 1 || Item2.quickSlots[slotOfCell(i)] == null) ? "" : ("eqiup" + slotOfCell(i));

@@ -1531,7 +1531,7 @@ public final class GameScreen extends Scene implements Listener {
 			return;
 		}
 		if (handler.equals("3_getExMissionId")) {
-			actor.setResult(findInfo(1).id);
+			actor.setResult(findInfo(-1).id);
 			return;
 		}
 		
@@ -3641,7 +3641,7 @@ public final class GameScreen extends Scene implements Listener {
 		int index = 0;
 		while (index < size) {
 			InfoEntry entry = (InfoEntry)chestList.elementAt(index);
-			if (entry.id == missionId || missionId > 0 && entry.id != 0) {
+			if (entry.id == missionId || missionId < 0 && entry.id != 0) {
 				return entry;
 			}
 			++index;
@@ -3702,9 +3702,9 @@ public final class GameScreen extends Scene implements Listener {
 						byte[] progress = entry.itemProgress;
 						position = slot;
 						progress[position] = (byte)(progress[position] + 1);
-						if (entry.itemProgress[slot] >= entry.itemRequired[slot]) {
-							++done;
-						}
+					}
+					if (entry.itemProgress[slot] >= entry.itemRequired[slot]) {
+						++done;
 					}
 					++slot;
 				}

@@ -229,4 +229,27 @@ public class NpcTest
 			assertTrue(free().met());
 		}
 	}
+
+	/** 9: a mission given while another is held is one of its own; one of two different things is done once both are picked up. */
+	@Test
+	public void job9TwoMissionsAndAMissionOfTwoThings() throws Exception
+	{
+		Gfx.loadScript("/script/missions.s", GameCanvas.mapScene).jump("main");
+		Phone.frames(3);
+		assertEquals(2, GameScreen.chestList.size());
+		InfoEntry second = GameScreen.findInfo(2);
+		assertEquals("乙", second.title);
+		Vector ground = (Vector) Phone.get(GameScreen.class, "itemList");
+		for (int i = 0; i < 2; i++)
+		{
+			Item2 thing = (Item2) ground.lastElement();
+			GameScreen.player.x = (short) (thing.x + 8);
+			GameScreen.player.y = (short) (thing.y + 8);
+			Phone.press(Phone.FIRE);
+			assertFalse(ground.contains(thing));
+		}
+		assertTrue(second.completed);
+		assertFalse(GameScreen.findInfo(1).completed);
+		GameScreen.chestList.removeAllElements();
+	}
 }
