@@ -795,6 +795,9 @@ public final class Item2 extends MotionController {
 		if (index < 0 || index > 4) {
 			return false;
 		}
+		if (item != null) {
+			removeFromBag(pos);
+		}
 		if (quickSlots[index] != null) {
 			Item2 item2 = quickSlots[index];
 			addItem(item2, 0);
@@ -802,7 +805,6 @@ public final class Item2 extends MotionController {
 		}
 		quickSlots[index] = item;
 		if (item != null) {
-			removeFromBag(pos);
 			applyEffects(chel, quickSlots[index], true);
 		}
 		if (index == 0) {

@@ -135,6 +135,28 @@ public class GameMenuTest
 		assertFalse(open());
 	}
 
+	/** Bag: with every cell of the bag taken, a weapon worn in place of another puts the other in the bag. */
+	@Test
+	public void theBagTakesBackTheWornWeaponEvenWhenFull() throws Exception
+	{
+		toMap();
+		Item2 worn = sword();
+		Item2.addToBag(worn);
+		Item2.equipSlot(GameScreen.player, 0, worn, 0);
+		Item2 next = sword();
+		Item2.addToBag(next);
+		for (int i = 1; i < Item2.backpack.length; i++)
+			Item2.backpack[i] = new Item2();
+		setField(GameCanvas.noteScene, "bagCategory", Item2.CAT_EQUIP);
+		GameCanvas.noteScene.mainList.selectedIndex = 0;
+		Phone.press(Phone.SOFT_LEFT);
+		// bag tab, down to the categories (装备), down into the grid, fire
+		keys(new int[] { Phone.RIGHT, Phone.DOWN, Phone.DOWN, Phone.FIRE });
+		assertSame(next, Item2.quickSlots[0]);
+		assertSame(worn, Item2.backpack[0]);
+		Item2.equipSlot(GameScreen.player, 0, null, 0);
+	}
+
 	/** System tab: the right arrow on 音乐 raises the music volume, the left one lowers it. */
 	@Test
 	public void theSystemTabSetsTheMusicVolume() throws Exception
