@@ -129,6 +129,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			final long time = System.currentTimeMillis();
 			try {
 				if (musicPending && musicVolume != 0) {
+					musicPending = false;
 					musicPlayer = Manager.createPlayer(getClass().getResourceAsStream(musicPath), "audio/midi");
 					if (musicPlayer.getState() == Player.UNREALIZED)
 						musicPlayer.realize();
@@ -139,7 +140,6 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 					volumeControl = (VolumeControl) musicPlayer
 							.getControl("VolumeControl");
 					volumeControl.setLevel(musicVolume);
-					musicPending = false;
 				}
 			} catch (MediaException e) {
 			} catch (IOException e) {
@@ -370,7 +370,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	/**
 	 * 遮罩逐帧淡入，仍在变化时返回 true
 	 */
-	public static boolean drawMask(Graphics g, int x, int y, int cx, int cy, int fade) {
+	public static boolean drawMask(Graphics g, int imageId, int x, int y, int cx, int fade) {
 			if(maskPixels == null) {
 				Image img = Gfx.getImage(157);
 				if(maskPixels == null)
@@ -402,7 +402,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			}
 			if (maskPixelsFaded != null) {
 	            
-	            g.drawRGB(maskPixelsFaded, 0, mW, y, 0, mW, mH, true);
+	            g.drawRGB(maskPixelsFaded, 0, mW, x, y, mW, mH, true);
 	        }
 			return !done;
 	}
