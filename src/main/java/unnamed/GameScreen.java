@@ -908,8 +908,6 @@ public final class GameScreen extends Scene implements Listener {
 			while (movedSoFar < Math.abs(dx)) {
 				int stepDistance = Math.min(Math.abs(dx) - movedSoFar, 4);
 				final int horizontalDirection = (dx > 0) ? 0 : 1;
-				final int distAheadX = stepDistance + collX;
-				final int rightEdge = posX + ((horizontalDirection != 0) ? (-distAheadX) : distAheadX);
 				boolean canMove = false;
 				// shrink the step until the move is free
 				while (!canMove && stepDistance > 0) {
@@ -923,6 +921,8 @@ public final class GameScreen extends Scene implements Listener {
 					mover.selected = -1;
 					break;
 				}
+				final int distAheadX = stepDistance + collX;
+				final int rightEdge = posX + ((horizontalDirection != 0) ? (-distAheadX) : distAheadX);
 
 				if (content == 5 && ((Enemy) mover).faction == 3 && ((Enemy) mover).variant == 1) {
 					if (isOutOfBounds(rightEdge, collY)) {
@@ -1691,7 +1691,8 @@ public final class GameScreen extends Scene implements Listener {
 			int id = actor.readInt();
 			MapCharacter character = (MapCharacter)findById(id, npcList);
 
-			character.shadowSprite = Gfx.loadSprite(sprite, frame);
+			if (character != null)
+				character.shadowSprite = Gfx.loadSprite(sprite, frame);
 
 			return;
 		}
@@ -1764,8 +1765,10 @@ public final class GameScreen extends Scene implements Listener {
 			int id = actor.readInt();
 			Enemy b1 = (Enemy)findById(id, enemyList);
 
-			b1.subState = (byte)aiState;
-			b1.action = (byte)cartoon;
+			if (b1 != null) {
+				b1.subState = (byte)aiState;
+				b1.action = (byte)cartoon;
+			}
 
 			return;
 		}
@@ -3011,6 +3014,7 @@ public final class GameScreen extends Scene implements Listener {
 				if (enemy.pitch == id) {
 					break;
 				}
+				enemy = null;
 			}
 
 			if (enemy == null) {
@@ -3093,6 +3097,7 @@ public final class GameScreen extends Scene implements Listener {
 				if (enemy.pitch == key) {
 					break;
 				}
+				enemy = null;
 			}
 			if (enemy != null) {
 				enemy.setActionSprite(null);
@@ -6691,7 +6696,7 @@ public final class GameScreen extends Scene implements Listener {
         }
         GameUtils.drawScrollingTextInRect(helpTexts[helpIndex], 20, GameCanvas.height / 2 - 30, GameCanvas.width - 40, 0, 16777215, 2000);
         if (stateTicks >= 12) {
-            if (helpTexts != null) helpIndex = (byte) ((helpIndex + 1) % (helpTexts.length / 2));
+            if (helpTexts != null) helpIndex = (byte) ((helpIndex + 1) % helpTexts.length);
             Enemy.enemyDatabase = null;
             GameUtils.clearTable();
             stateTicks = 11;

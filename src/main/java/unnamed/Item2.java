@@ -621,7 +621,7 @@ public final class Item2 extends MotionController {
 					if (gold > 0 && backpack[i].stackCount > 999) {
 						gold = backpack[i].stackCount - 999;
 						backpack[i].stackCount = 999;
-					} else if (gold < 0 && backpack[i].stackCount < 0) {
+					} else if (gold < 0 && backpack[i].stackCount <= 0) {
 						gold = backpack[i].stackCount;
 						backpack[i] = null;
 						consumeCount--;
