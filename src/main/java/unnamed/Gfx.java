@@ -195,7 +195,7 @@ public final class Gfx implements Resources
 	 * On a cache hit the template is copied and its image is swapped if pngFile differs. Tiled
 	 * sprites then cut their image into per-part tiles, while non-tiled ones need their image row
 	 * restored to the unsplit 10-slot form and are recorded for tracking. On a miss the sprite is
-	 * loaded and cached, and any exception yields null after a tip.
+	 * loaded and cached and a copy is returned, and any exception yields null after a tip.
 	 */
 	public static Sprite loadSprite(String spritePath,String pngFile,boolean tiled)
 	{
@@ -232,6 +232,7 @@ public final class Gfx implements Resources
 					trackSprite(pngFile);
 				}
 				kSpriteCache.put(spritePath,sprite);
+				sprite=new Sprite(sprite);
 			}
 			catch(Exception err)
 			{

@@ -114,12 +114,13 @@ public class FirstMapTest
 		assertEquals(0xFFFFFF, rgb[1] & 0xFFFFFF);
 	}
 
-	/** A sprite whose file is missing draws nothing, also when it is asked for again (a copy of the cached one). */
+	/** A sprite asked for again is a fresh copy of the cached one: a map tone's image shift on the first does not reach it, and a missing file still draws nothing. */
 	@Test
-	public void aMissingSpriteDrawsNothing() throws Exception
+	public void aSpriteAskedForAgainIsAFreshCopy() throws Exception
 	{
-		Gfx.loadSprite("/missing.sprite", "actor1");
+		Gfx.loadSprite("/missing.sprite", "actor1").imageId += 1;
 		Sprite again = Gfx.loadSprite("/missing.sprite", "actor1");
+		assertEquals(Gfx.findResourceIndex("actor1"), again.imageId);
 		assertFalse(again.loaded);
 		again.draw(0, 0, 0);
 	}
