@@ -122,6 +122,6 @@ public final class TileMap
     if (y + height > this.clipY + this.clipH)
       height = this.clipY + this.clipH - y;
     if ((width > 0) && (height > 0))
-      graphics.drawRegion(this.tileset, x - drawX, y - drawY, width, height, 0, x, y, 20);
+      GameUtils.drawClippedImage(graphics, this.tileset, x, y, x - drawX, y - drawY, width, height);
   }
 }

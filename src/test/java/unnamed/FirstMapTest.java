@@ -91,7 +91,7 @@ public class FirstMapTest
 		assertTrue(GameScreen.player.x - GameScreen.player.width / 2 <= 4);
 	}
 
-	/** The map's buffer is drawn only inside the renderer's clip rectangle, at its own origin. */
+	/** The map's buffer is drawn only inside the renderer's clip rectangle, at its own origin; also when it starts right of the area (a shake past the map's left edge). */
 	@Test
 	public void theMapBufferIsDrawnInsideItsClip() throws Exception
 	{
@@ -106,7 +106,8 @@ public class FirstMapTest
 		Graphics g = screen.getGraphics();
 		g.setColor(0);
 		g.fillRect(0, 0, 32, 32);
-		buffer.drawClipped(g, 0, 0, 16, 16, 0, 0);
+		buffer.drawClipped(g, 0, 0, 16, 16, 2, 2);
+		buffer.drawClipped(g, 0, 0, 16, 16, 12, 12);
 		int[] rgb = new int[2];
 		screen.getRGB(rgb, 0, 1, 4, 4, 1, 1);
 		screen.getRGB(rgb, 1, 1, 10, 10, 1, 1);
