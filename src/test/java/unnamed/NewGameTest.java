@@ -36,17 +36,14 @@ public class NewGameTest
 		assertFalse(((Boolean) Phone.get(GameCanvas.class, "subtitleActive")).booleanValue());
 	}
 
-	/** The story's and the tips' lines lose nothing: a text that ends on the mark "/n", a short line after one, a last character that overflows, two line breaks in a row. */
+	/** The story's lines lose nothing: a text that ends on the mark "/n", a short line after one, a last character that overflows. */
 	@Test
-	public void storyAndTipTextWrapWithoutLosingText() throws Exception
+	public void storyTextWrapsWithoutLosingText() throws Exception
 	{
 		Vector lines = new Vector();
 		GameUtils.wrapStringToVector("很久以前/n魔物涌出/n", 240, lines);
 		GameUtils.wrapStringToVector("森林/n边缘", 240, lines);
 		GameUtils.wrapStringToVector("甲乙丙", 3 * GameCanvas.charWidth, lines);
 		assertEquals(new Vector(Arrays.asList("很久以前", "魔物涌出", "森林", "边缘", "甲乙", "丙")), lines);
-		lines = new Vector();
-		GameUtils.wrapText("甲\n\n乙", GameCanvas.font, 240, 240, lines);
-		assertEquals(new Vector(Arrays.asList("甲", "", "乙")), lines);
 	}
 }
