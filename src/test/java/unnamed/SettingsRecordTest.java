@@ -23,6 +23,8 @@ public class SettingsRecordTest
 		SceneManager.getInstance().loadScript("/script/settings.s", Phone.canvas).jump("set");
 		for (int i = 0; i < 100 && LabelStore.getSaveLabel(7) != 12; i++)
 			Phone.frames(1);
+		// the game thread saves the buy record right after it sets the label: let it finish
+		Phone.frames(2);
 		GameScreen.recordTitles[1] = "战士  等级 3   地图";
 		Method saveConfig = GameScreen.class.getDeclaredMethod("saveConfig");
 		saveConfig.setAccessible(true);
