@@ -232,11 +232,15 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	 */
 	protected final void paint(final Graphics graphics) {
 		graphics.setFont(font);
-		for (int i = scenes.size() - 1; i >= 0; i--) {
-			final Scene s = (Scene) scenes.elementAt(i);
+		// the game thread may remove a scene or set a new list meanwhile: paint the list as it stands
+		final Vector list = scenes;
+		synchronized (list) {
+		for (int i = list.size() - 1; i >= 0; i--) {
+			final Scene s = (Scene) list.elementAt(i);
 			if (s.visible) {
 				s.render(graphics);
 			}
+		}
 		}
 		
 		if (tipVisible && tipLines.size() > 0) {

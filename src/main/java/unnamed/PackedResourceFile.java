@@ -195,10 +195,10 @@ public final class PackedResourceFile
 							}
 						}
 						// skip the 16 byte header and 16 bytes per index entry
-						r.stream.skip(16 + (r.entryCount << 4));
+						skipFully(r.stream, 16 + (r.entryCount << 4));
 						r.position = 0;
 					}
-					stream.skip(dataOffs);
+					skipFully(stream, dataOffs);
 					position = dataOffs;
 				}
 				catch (Exception e)
@@ -209,7 +209,7 @@ public final class PackedResourceFile
 			else
 			{
 				position = position + bytesToSkip;
-				stream.skip(bytesToSkip);
+				skipFully(stream, bytesToSkip);
 			}
 			final byte[] data = new byte[dataSize];
 			position = position + dataSize;
@@ -238,6 +238,24 @@ public final class PackedResourceFile
 			throw new EOFException();
 		}
 		return b;
+	}
+
+	// skip may pass fewer bytes than asked; a stream that skips none is read a byte at a time
+	private static void skipFully(final InputStream f, long n) throws IOException
+	{
+		while (n > 0)
+		{
+			final long skipped = f.skip(n);
+			if (skipped > 0)
+			{
+				n -= skipped;
+			}
+			else
+			{
+				readByte(f);
+				n--;
+			}
+		}
 	}
 
 	// a stream may return fewer bytes than asked in one read
