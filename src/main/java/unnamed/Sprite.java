@@ -117,8 +117,8 @@ public final class Sprite {
         loaded = other.loaded;
     }
 
-    public final void setPosition(int n, int originY) {
-        this.originX = (short)n;
+    public final void setPosition(int originX, int originY) {
+        this.originX = (short)originX;
         this.originY = (short)originY;
     }
 
@@ -132,20 +132,20 @@ public final class Sprite {
      * false so paintAt draws nothing. batchMode must be set before this call for the image to be
      * split here.
      */
-    public final void load(String string, final String pngPath) {
+    public final void load(String path, final String pngPath) {
         try {
-            if (!string.endsWith(".sprite")) {
-                string = String.valueOf(string) + ".sprite";
+            if (!path.endsWith(".sprite")) {
+                path = String.valueOf(path) + ".sprite";
             }
-            if (!string.startsWith("/")) {
-                string = "/" + string;
+            if (!path.startsWith("/")) {
+                path = "/" + path;
             }
-            this.spritePath = string;
+            this.spritePath = path;
             this.pngPath = pngPath;
             this.imageId = Gfx.findResourceIndex(this.pngPath);
             // The leading slash added above makes the lookup absolute, so the path resolves from
             // the root of the class path.
-            final InputStream resourceAsStream = "a".getClass().getResourceAsStream(string);
+            final InputStream resourceAsStream = "a".getClass().getResourceAsStream(path);
             final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
             // The file must start with this exact int and version byte, and the following flag
             // byte must have its low bit set, or loading stops with an exception.
@@ -171,68 +171,68 @@ public final class Sprite {
             this.frameCount = (short)dataInputStream.readInt();
             this.frameData = new short[this.frameCount][];
             for (int j = 0; j < this.frameCount; ++j) {
-                final int int1 = dataInputStream.readInt();
-                final int int2 = dataInputStream.readInt();
-                final int int3 = dataInputStream.readInt();
+                final int parts = dataInputStream.readInt();
+                final int rects = dataInputStream.readInt();
+                final int pairs = dataInputStream.readInt();
                 // Length is 8 header shorts plus 4 per part, 4 per rect and 2 per pair; e.g. 3
                 // parts, 1 rect and no pairs give 8 + 12 + 4 = 24.
-                final int n = 8 + (int1 << 2) + (int2 << 2) + (int3 << 1);
-                this.frameData[j] = new short[n];
-                this.frameData[j][0] = (short)n;
-                this.frameData[j][1] = (short)int1;
-                this.frameData[j][2] = (short)int2;
-                this.frameData[j][3] = (short)int3;
+                final int length = 8 + (parts << 2) + (rects << 2) + (pairs << 1);
+                this.frameData[j] = new short[length];
+                this.frameData[j][0] = (short)length;
+                this.frameData[j][1] = (short)parts;
+                this.frameData[j][2] = (short)rects;
+                this.frameData[j][3] = (short)pairs;
                 this.frameData[j][4] = dataInputStream.readShort();
                 this.frameData[j][5] = dataInputStream.readShort();
                 this.frameData[j][6] = dataInputStream.readShort();
                 this.frameData[j][7] = dataInputStream.readShort();
-                int n2 = 8;
-                for (int k = 0; k < int1; ++k) {
-                    this.frameData[j][n2 + 0] = dataInputStream.readShort();
-                    this.frameData[j][n2 + 1] = dataInputStream.readShort();
-                    this.frameData[j][n2 + 2] = dataInputStream.readShort();
-                    this.frameData[j][n2 + 3] = dataInputStream.readShort();
-                    n2 += 4;
+                int pos = 8;
+                for (int k = 0; k < parts; ++k) {
+                    this.frameData[j][pos + 0] = dataInputStream.readShort();
+                    this.frameData[j][pos + 1] = dataInputStream.readShort();
+                    this.frameData[j][pos + 2] = dataInputStream.readShort();
+                    this.frameData[j][pos + 3] = dataInputStream.readShort();
+                    pos += 4;
                 }
-                for (int l = 0; l < int2; ++l) {
-                    this.frameData[j][n2 + 0] = dataInputStream.readShort();
-                    this.frameData[j][n2 + 1] = dataInputStream.readShort();
-                    this.frameData[j][n2 + 2] = dataInputStream.readShort();
-                    this.frameData[j][n2 + 3] = dataInputStream.readShort();
-                    n2 += 4;
+                for (int l = 0; l < rects; ++l) {
+                    this.frameData[j][pos + 0] = dataInputStream.readShort();
+                    this.frameData[j][pos + 1] = dataInputStream.readShort();
+                    this.frameData[j][pos + 2] = dataInputStream.readShort();
+                    this.frameData[j][pos + 3] = dataInputStream.readShort();
+                    pos += 4;
                 }
-                for (int n3 = 0; n3 < int3; ++n3) {
-                    this.frameData[j][n2 + 0] = dataInputStream.readShort();
-                    this.frameData[j][n2 + 1] = dataInputStream.readShort();
-                    n2 += 2;
+                for (int m = 0; m < pairs; ++m) {
+                    this.frameData[j][pos + 0] = dataInputStream.readShort();
+                    this.frameData[j][pos + 1] = dataInputStream.readShort();
+                    pos += 2;
                 }
             }
             this.sequenceCount = (short)dataInputStream.readInt();
             this.sequenceData = new short[this.sequenceCount][];
-            for (int n4 = 0; n4 < this.sequenceCount; ++n4) {
-                final int int4 = dataInputStream.readInt();
+            for (int seq = 0; seq < this.sequenceCount; ++seq) {
+                final int entries = dataInputStream.readInt();
                 final byte type = dataInputStream.readByte();
                 // type 1: each entry is a frame index followed by its delay
-                final int n5 = (type == 1) ? (4 + (int4 << 1)) : (int4 + 4);
-                this.sequenceData[n4] = new short[n5];
-                this.sequenceData[n4][0] = (short)n5;
-                this.sequenceData[n4][1] = (short)int4;
-                this.sequenceData[n4][2] = (short)type;
+                final int length = (type == 1) ? (4 + (entries << 1)) : (entries + 4);
+                this.sequenceData[seq] = new short[length];
+                this.sequenceData[seq][0] = (short)length;
+                this.sequenceData[seq][1] = (short)entries;
+                this.sequenceData[seq][2] = (short)type;
                 // The sequence transform is read as an int and truncated; paintAt uses it as a
                 // column of transformTable.
-                this.sequenceData[n4][3] = (short)dataInputStream.readInt();
-                int n6 = 4;
-                if (this.sequenceData[n4][2] == 1) {
-                    for (int n7 = 0; n7 < int4; ++n7) {
-                        this.sequenceData[n4][n6] = dataInputStream.readShort();
-                        this.sequenceData[n4][n6 + 1] = dataInputStream.readShort();
-                        n6 += 2;
+                this.sequenceData[seq][3] = (short)dataInputStream.readInt();
+                int pos = 4;
+                if (this.sequenceData[seq][2] == 1) {
+                    for (int k = 0; k < entries; ++k) {
+                        this.sequenceData[seq][pos] = dataInputStream.readShort();
+                        this.sequenceData[seq][pos + 1] = dataInputStream.readShort();
+                        pos += 2;
                     }
                 }
                 else {
-                    for (int n8 = 0; n8 < int4; ++n8) {
-                        this.sequenceData[n4][n6] = dataInputStream.readShort();
-                        ++n6;
+                    for (int k = 0; k < entries; ++k) {
+                        this.sequenceData[seq][pos] = dataInputStream.readShort();
+                        ++pos;
                     }
                 }
             }
@@ -245,7 +245,7 @@ public final class Sprite {
             resourceAsStream.close();
         }
         catch (Exception ex) {
-            System.out.println("Resource getKSprite wrong sprite : " + string + " png:" + pngPath);
+            System.out.println("Resource getKSprite wrong sprite : " + path + " png:" + pngPath);
             ex.printStackTrace();
         }
     }
@@ -262,14 +262,14 @@ public final class Sprite {
      * Selecting the current sequence again returns before the reset, so it does not restart the
      * animation or its loop count. Any other index must be inside 0..sequenceCount-1.
      */
-    public final void setSequence(final int n) {
-        if (n == this.currentSequence) {
+    public final void setSequence(final int sequence) {
+        if (sequence == this.currentSequence) {
             return;
         }
-        if (n < 0 || n >= this.sequenceCount) {
+        if (sequence < 0 || sequence >= this.sequenceCount) {
             throw new IndexOutOfBoundsException();
         }
-        this.currentSequence = (short)n;
+        this.currentSequence = (short)sequence;
         if (this.reverse) {
             this.currentFrame = (short)(this.getFrameCount() - 1);
         }
@@ -295,11 +295,11 @@ public final class Sprite {
      * Moves within the current sequence and restarts the delay timer, but leaves loop tracking and
      * firstFrame untouched.
      */
-    public final void setFrame(final int n) {
-        if (n < 0 || n >= this.getFrameCount()) {
+    public final void setFrame(final int frame) {
+        if (frame < 0 || frame >= this.getFrameCount()) {
             throw new IndexOutOfBoundsException();
         }
-        this.currentFrame = (short)n;
+        this.currentFrame = (short)frame;
         this.timerStarted = false;
     }
 
@@ -437,28 +437,28 @@ public final class Sprite {
     public final short[] getFrameBounds() {
         final short[] array = new short[4];
         final int frameIndex = this.getFrameIndex();
-        final short n = this.frameData[frameIndex][2];
-        final short n2 = this.frameData[frameIndex][1];
-        if (n != 0) {
-            System.arraycopy(this.frameData[frameIndex], 8 + (n2 << 2), array, 0, array.length);
+        final short rects = this.frameData[frameIndex][2];
+        final short parts = this.frameData[frameIndex][1];
+        if (rects != 0) {
+            System.arraycopy(this.frameData[frameIndex], 8 + (parts << 2), array, 0, array.length);
         }
         return array;
     }
 
     /**
-     * Returns the n-th rect of the current frame, or null when n is not below the rect count;
-     * negative n is not checked.
+     * Returns the index-th rect of the current frame, or null when index is not below the rect count;
+     * negative index is not checked.
      */
-    public final short[] getCollisionBox(final int n) {
+    public final short[] getCollisionBox(final int index) {
         final short[] array = new short[4];
         final int frameIndex = this.getFrameIndex();
-        final short n2 = this.frameData[frameIndex][2];
-        final short n3 = this.frameData[frameIndex][1];
-        if (n >= n2) {
+        final short rects = this.frameData[frameIndex][2];
+        final short parts = this.frameData[frameIndex][1];
+        if (index >= rects) {
             return null;
         }
-        if (n2 != 0) {
-            System.arraycopy(this.frameData[frameIndex], 8 + (n3 << 2) + (n << 2), array, 0, array.length);
+        if (rects != 0) {
+            System.arraycopy(this.frameData[frameIndex], 8 + (parts << 2) + (index << 2), array, 0, array.length);
         }
         return array;
     }
@@ -483,12 +483,12 @@ public final class Sprite {
      * Passes a null Graphics, so every part goes through the Gfx queue calls, with the third
      * argument forwarded as their last argument.
      */
-    public final void draw(final int n, final int n2, final int n3) {
-        this.paintAt(null, n, n2, n3);
+    public final void draw(final int x, final int y, final int z) {
+        this.paintAt(null, x, y, z);
     }
 
-    public final void drawAtPosition(final int n, final int n2) {
-        this.paintAt(null, n, n2, n2);
+    public final void drawAtPosition(final int x, final int y) {
+        this.paintAt(null, x, y, y);
     }
 
     /**
@@ -500,109 +500,109 @@ public final class Sprite {
     }
 
     /**
-     * For each part entry of the current frame, the part's offset is mirrored or rotated about (n,
-     * n2) to match the sequence transform, and its own transform is combined through
+     * For each part entry of the current frame, the part's offset is mirrored or rotated about (x,
+     * y) to match the sequence transform, and its own transform is combined through
      * transformTable. firstFrame is cleared here so that an untimed update after a draw advances.
      */
-    public final void paintAt(final Graphics graphics, int n, int n2, final int n3) {
+    public final void paintAt(final Graphics graphics, int x, int y, final int z) {
         if (this.firstFrame) {
             this.firstFrame = false;
         }
         if (this.autoPosition) {
-            this.originX = (short)n;
-            this.originY = (short)n2;
+            this.originX = (short)x;
+            this.originY = (short)y;
         }
         if (this.loaded) {
             final int frameIndex = this.getFrameIndex();
-            final short n4 = this.frameData[frameIndex][1];
-            int n5 = 8;
-            for (int i = 0; i < n4; ++i) {
-                final short n6 = this.frameData[frameIndex][n5 + 0];
-                int n7 = this.frameData[frameIndex][n5 + 1] + n;
-                int n8 = this.frameData[frameIndex][n5 + 2] + n2;
-                final short n9 = this.frameData[frameIndex][n5 + 3];
-                final short n10 = this.partRects[n6][0];
-                final short n11 = this.partRects[n6][1];
-                final short n12 = this.partRects[n6][2];
-                final short n13 = this.partRects[n6][3];
-                final short n14 = this.sequenceData[this.currentSequence][3];
+            final short parts = this.frameData[frameIndex][1];
+            int pos = 8;
+            for (int i = 0; i < parts; ++i) {
+                final short part = this.frameData[frameIndex][pos + 0];
+                int partX = this.frameData[frameIndex][pos + 1] + x;
+                int partY = this.frameData[frameIndex][pos + 2] + y;
+                final short partTransform = this.frameData[frameIndex][pos + 3];
+                final short srcX = this.partRects[part][0];
+                final short srcY = this.partRects[part][1];
+                final short srcW = this.partRects[part][2];
+                final short srcH = this.partRects[part][3];
+                final short seqTransform = this.sequenceData[this.currentSequence][3];
                 // width and height swap when the part is rotated
-                final short n15 = ((n9 & 0x4) != 0x0) ? n13 : n12;
-                final int n16 = ((n9 & 0x4) != 0x0) ? n12 : n13;
-                final int n17 = n - n7;
-                final int n18 = n2 - n8;
-                final int n19 = Sprite.transformTable[n9][n14];
-                // Example for case 2: a part at offset 5 with width 10 spans n+5 to n+15; n17 is
-                // -5, so the new x is n - 15 and it spans n-15 to n-5, mirrored about n. Transform
+                final short drawnW = ((partTransform & 0x4) != 0x0) ? srcH : srcW;
+                final int drawnH = ((partTransform & 0x4) != 0x0) ? srcW : srcH;
+                final int negOffsetX = x - partX;
+                final int negOffsetY = y - partY;
+                final int transform = Sprite.transformTable[partTransform][seqTransform];
+                // Example for case 2: a part at offset 5 with width 10 spans x+5 to x+15; negOffsetX is
+                // -5, so the new partX is x - 15 and it spans x-15 to x-5, mirrored about x. Transform
                 // 0 leaves offsets unchanged.
-                switch (n14) {
+                switch (seqTransform) {
                     case 1: {
-                        n8 = n2 - (n16 - n18);
+                        partY = y - (drawnH - negOffsetY);
                         break;
                     }
                     case 6: {
-                        n7 = n - n18;
-                        n8 = n2 - (n15 - n17);
+                        partX = x - negOffsetY;
+                        partY = y - (drawnW - negOffsetX);
                         break;
                     }
                     case 5: {
-                        n7 = n - (n16 - n18);
-                        n8 = n2 - n17;
+                        partX = x - (drawnH - negOffsetY);
+                        partY = y - negOffsetX;
                         break;
                     }
                     case 3: {
-                        n7 = n - (n15 - n17);
-                        n8 = n2 - (n16 - n18);
+                        partX = x - (drawnW - negOffsetX);
+                        partY = y - (drawnH - negOffsetY);
                         break;
                     }
                     case 7: {
-                        n7 = n - (n16 - n18);
-                        n8 = n2 - (n15 - n17);
+                        partX = x - (drawnH - negOffsetY);
+                        partY = y - (drawnW - negOffsetX);
                         break;
                     }
                     case 2: {
-                        n7 = n - (n15 - n17);
+                        partX = x - (drawnW - negOffsetX);
                         break;
                     }
                     case 4: {
-                        n7 = n - n18;
-                        n8 = n2 - n17;
+                        partX = x - negOffsetY;
+                        partY = y - negOffsetX;
                         break;
                     }
                 }
                 // Only the bottom is clipped; e.g. y = 100, height 32 and clipRect[3] = 120 draw
                 // 20 rows.
                 if (this.clipRect != null) {
-                    int n20 = n13;
-                    if (n8 + n13 > this.clipRect[3]) {
-                        n20 = this.clipRect[3] - n8;
+                    int clippedH = srcH;
+                    if (partY + srcH > this.clipRect[3]) {
+                        clippedH = this.clipRect[3] - partY;
                     }
                     if (!this.batchMode) {
-                        Gfx.drawRegion(this.imageId, n7, n8, n10, n11, n12, n20, 0, n19, n3);
+                        Gfx.drawRegion(this.imageId, partX, partY, srcX, srcY, srcW, clippedH, 0, transform, z);
                     }
                     else {
                         // In batch mode the image is split on every part of every draw, and parts
                         // are drawn by part index rather than by source rect.
                         Gfx.splitFrames(this.imageId, this.partRects);
-                        Gfx.queueTiledSprite(this.imageId, n7, n8, n6, n12, n20, 0, n19, n3, false);
+                        Gfx.queueTiledSprite(this.imageId, partX, partY, part, srcW, clippedH, 0, transform, z, false);
                     }
                 }
                 else if (!this.batchMode) {
                     if (graphics == null) {
-                        Gfx.drawRegion(this.imageId, n7, n8, n10, n11, n12, n13, 0, n19, n3);
+                        Gfx.drawRegion(this.imageId, partX, partY, srcX, srcY, srcW, srcH, 0, transform, z);
                     }
                     else {
-                        // Anchor 20 is Graphics.TOP | Graphics.LEFT, so (n7, n8) is the part's
+                        // Anchor 20 is Graphics.TOP | Graphics.LEFT, so (partX, partY) is the part's
                         // top-left corner.
-                        Gfx.drawImageById(graphics, this.imageId, n7, n8, n10, n11, n12, n13, 20, n19);
+                        Gfx.drawImageById(graphics, this.imageId, partX, partY, srcX, srcY, srcW, srcH, 20, transform);
                     }
                 }
                 else {
                     Gfx.splitFrames(this.imageId, this.partRects);
-                    Gfx.queueTiledSprite(this.imageId, n7, n8, n6, n12, n13, 0, n19, n3, false);
+                    Gfx.queueTiledSprite(this.imageId, partX, partY, part, srcW, srcH, 0, transform, z, false);
                 }
                 // Moves to the next 4-short part entry.
-                n5 += 4;
+                pos += 4;
             }
         }
     }
@@ -622,8 +622,8 @@ public final class Sprite {
      */
     public final boolean collides(final Sprite sprite) {
         final short[] frameBounds = this.getFrameBounds();
-        final short[] frameBounds2 = sprite.getFrameBounds();
-        return frameBounds[2] != 0 && frameBounds[3] != 0 && frameBounds2[2] != 0 && frameBounds2[3] != 0 && GameUtils.rectsIntersect(this.originX + frameBounds[0], this.originY + frameBounds[1], frameBounds[2], frameBounds[3], sprite.originX + frameBounds2[0], sprite.originY + frameBounds2[1], frameBounds2[2], frameBounds2[3]);
+        final short[] otherBounds = sprite.getFrameBounds();
+        return frameBounds[2] != 0 && frameBounds[3] != 0 && otherBounds[2] != 0 && otherBounds[3] != 0 && GameUtils.rectsIntersect(this.originX + frameBounds[0], this.originY + frameBounds[1], frameBounds[2], frameBounds[3], sprite.originX + otherBounds[0], sprite.originY + otherBounds[1], otherBounds[2], otherBounds[3]);
     }
 
     /**
@@ -638,12 +638,12 @@ public final class Sprite {
     }
 
     /**
-     * Uses the current sequence's type to choose the stride, even when n names another sequence.
+     * Uses the current sequence's type to choose the stride, even when sequence names another one.
      */
-    private int lookupFrame(final int n, final int n2) {
+    private int lookupFrame(final int sequence, final int entry) {
         if (this.isTimed()) {
-            return this.sequenceData[n][4 + (n2 << 1)];
+            return this.sequenceData[sequence][4 + (entry << 1)];
         }
-        return this.sequenceData[n][n2 + 4];
+        return this.sequenceData[sequence][entry + 4];
     }
 }
