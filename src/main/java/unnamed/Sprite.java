@@ -84,10 +84,6 @@ public final class Sprite {
             { 6, 4, 7, 5, 2, 0, 3, 1 }, 
             { 7, 5, 6, 4, 3, 1, 2, 0 } 
         };
-        final byte[][] cornerTable = {
-            { 6, 5, 2, 1 }, { 7, 4, 3, 0 }, { 4, 7, 0, 3 }, { 5, 6, 1, 2 },
-            { 1, 2, 5, 6 }, { 0, 3, 4, 7 }, { 3, 0, 7, 4 }, { 2, 1, 6, 5 }
-        };
     }
 
     public Sprite() {
@@ -135,7 +131,7 @@ public final class Sprite {
     public final void load(String path, final String pngPath) {
         try {
             if (!path.endsWith(".sprite")) {
-                path = String.valueOf(path) + ".sprite";
+                path = path + ".sprite";
             }
             if (!path.startsWith("/")) {
                 path = "/" + path;
