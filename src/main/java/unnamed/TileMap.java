@@ -29,18 +29,10 @@ public final class TileMap
 
   public final void loadTileInfo()
   {
-    TileGrid layer = this.tileSource.getLayer(0);
-    int value = layer.width;
-    this.maxX = value;
-    layer = this.tileSource.getLayer(0);
-    value = layer.height;
-    this.maxY = value;
-    layer = this.tileSource.getLayer(0);
-    value = layer.originX;
-    this.scaleX = value;
-    layer = this.tileSource.getLayer(0);
-    value = layer.originY;
-    this.scaleY = value;
+    this.maxX = this.tileSource.getLayer(0).width;
+    this.maxY = this.tileSource.getLayer(0).height;
+    this.scaleX = this.tileSource.getLayer(0).originX;
+    this.scaleY = this.tileSource.getLayer(0).originY;
     this.selX = -1;
     this.selY = -1;
     this.hoverX = -1;
