@@ -5,21 +5,21 @@ import javax.microedition.lcdui.Image;
 
 public final class TileMap
 {
-  Image tileset;
-  int hoverY;
-  int hoverX;
-  int tileWidth;
-  int tileHeight;
-  int offsetX;
-  int offsetY;
+  Image image;
+  int lastViewY;
+  int lastViewX;
+  int bufferWidth;
+  int bufferHeight;
+  int bufferCols;
+  int bufferRows;
   int viewX;
   int viewY;
-  int selX;
-  int selY;
-  int scaleX;
-  int scaleY;
-  private int maxX;
-  private int maxY;
+  int lastCol;
+  int lastRow;
+  int cellWidth;
+  int cellHeight;
+  private int cols;
+  private int rows;
   private int clipX;
   private int clipY;
   private int clipW;
@@ -29,14 +29,14 @@ public final class TileMap
 
   public final void loadTileInfo()
   {
-    this.maxX = this.tileSource.getLayer(0).width;
-    this.maxY = this.tileSource.getLayer(0).height;
-    this.scaleX = this.tileSource.getLayer(0).originX;
-    this.scaleY = this.tileSource.getLayer(0).originY;
-    this.selX = -1;
-    this.selY = -1;
-    this.hoverX = -1;
-    this.hoverY = -1;
+    this.cols = this.tileSource.getLayer(0).width;
+    this.rows = this.tileSource.getLayer(0).height;
+    this.cellWidth = this.tileSource.getLayer(0).originX;
+    this.cellHeight = this.tileSource.getLayer(0).originY;
+    this.lastCol = -1;
+    this.lastRow = -1;
+    this.lastViewX = -1;
+    this.lastViewY = -1;
   }
 
   public TileMap(TileMap2 source)
@@ -59,10 +59,10 @@ public final class TileMap
       startX = 0;
     if (startY < 0)
       startY = 0;
-    if (endX > this.maxX)
-      endX = this.maxX;
-    if (endY > this.maxY)
-      endY = this.maxY;
+    if (endX > this.cols)
+      endX = this.cols;
+    if (endY > this.rows)
+      endY = this.rows;
     if ((startX == endX) || (startY == endY))
       return;
     int col = startX;
@@ -71,8 +71,8 @@ public final class TileMap
       int row = startY;
       while (row < endY)
       {
-        int x = col * this.scaleX % this.tileWidth;
-        int y = row * this.scaleY % this.tileHeight;
+        int x = col * this.cellWidth % this.bufferWidth;
+        int y = row * this.cellHeight % this.bufferHeight;
         TileGrid layer = this.tileSource.getLayer(0);
         int cellWidth = layer.originX;
         int cellHeight = layer.originY;
@@ -82,7 +82,7 @@ public final class TileMap
         this.graphics.setColor(0);
         this.graphics.setClip(x, y, cellWidth, cellHeight);
         this.graphics.fillRect(x, y, cellWidth, cellHeight);
-        this.graphics.setClip(0, 0, this.tileWidth, this.tileHeight);
+        this.graphics.setClip(0, 0, this.bufferWidth, this.bufferHeight);
         if (tileSetIndex > 0)
         {
           TileSheet tileSet = this.tileSource.getTileSet(tileSetIndex - 1);
@@ -114,6 +114,6 @@ public final class TileMap
     if (y + height > this.clipY + this.clipH)
       height = this.clipY + this.clipH - y;
     if ((width > 0) && (height > 0))
-      GameUtils.drawClippedImage(graphics, this.tileset, x, y, x - drawX, y - drawY, width, height);
+      GameUtils.drawClippedImage(graphics, this.image, x, y, x - drawX, y - drawY, width, height);
   }
 }

@@ -201,24 +201,24 @@ public final class TileMap2
                         short screenWidth = GameCanvas.width;
                         short screenHeight = GameCanvas.height;
                         // 缓冲区需覆盖屏幕并多留一格
-                        r.offsetX = screenWidth / r.scaleX + 1;
-                        if( screenWidth % r.scaleX != 0 )
+                        r.bufferCols = screenWidth / r.cellWidth + 1;
+                        if( screenWidth % r.cellWidth != 0 )
                         {
-                            r.offsetX++;
+                            r.bufferCols++;
                         }
 
-                        r.offsetY = screenHeight / r.scaleY + 1;
-                        if( screenHeight % r.scaleY != 0 )
+                        r.bufferRows = screenHeight / r.cellHeight + 1;
+                        if( screenHeight % r.cellHeight != 0 )
                         {
-                            r.offsetY++;
+                            r.bufferRows++;
                         }
 
-                        r.tileWidth = r.offsetX * r.scaleX;
-                        r.tileHeight = r.offsetY * r.scaleY;
-                        r.tileset = Image.createImage( r.tileWidth, r.tileHeight );
-                        r.graphics = r.tileset.getGraphics();
+                        r.bufferWidth = r.bufferCols * r.cellWidth;
+                        r.bufferHeight = r.bufferRows * r.cellHeight;
+                        r.image = Image.createImage( r.bufferWidth, r.bufferHeight );
+                        r.graphics = r.image.getGraphics();
                         r.graphics.setColor( 0 );
-                        r.graphics.fillRect( 0, 0, r.tileWidth, r.tileHeight );
+                        r.graphics.fillRect( 0, 0, r.bufferWidth, r.bufferHeight );
                     }
                     TileMap2 current = this;
                     TileMap2.renderer.setClipRect( 0, 0, Math.min((int)GameCanvas.width, (int)current.pixelWidth ), Math.min((int)GameCanvas.height, (int)current.pixelHeight) );
@@ -256,72 +256,72 @@ public final class TileMap2
             r.viewX = this.viewX;
             r.viewY = this.viewY;
             // 计算地图渲染器当前视口所在的瓦片列索引
-            int col = r.viewX / r.scaleX;
+            int col = r.viewX / r.cellWidth;
             // 计算地图渲染器当前视口所在的瓦片行索引
-            int row = r.viewY / r.scaleY;
+            int row = r.viewY / r.cellHeight;
             // 计算地图渲染器上一视口所在的瓦片列索引
-            int prevCol = r.hoverX / r.scaleX;
+            int prevCol = r.lastViewX / r.cellWidth;
             // 计算地图渲染器上一视口所在的瓦片行索引
-            int prevRow = r.hoverY / r.scaleY;
+            int prevRow = r.lastViewY / r.cellHeight;
             // 当前视口瓦片索引等于上一视口的瓦片索引
-            if( col == r.selX && row == r.selY )
+            if( col == r.lastCol && row == r.lastRow )
             {
-                r.hoverX = r.viewX;
-                r.hoverY = r.viewY;
+                r.lastViewX = r.viewX;
+                r.lastViewY = r.viewY;
             } else
             {
                 // 这段代码用于在移动视口时，仅绘制移动过程中新增加的贴块，避免重新绘制整个画面
                 // 当前视口和上一视口不在同一个贴块范围内
-                if( ( r.selX == -1 && r.selY == -1 ) || Math.abs(col - prevCol) >= r.offsetX || Math.abs(row - prevRow) >= r.offsetY ) {
+                if( ( r.lastCol == -1 && r.lastRow == -1 ) || Math.abs(col - prevCol) >= r.bufferCols || Math.abs(row - prevRow) >= r.bufferRows ) {
                     // 绘制整个画面
-                    r.drawTiles(col, row, col + r.offsetX, row + r.offsetY);
+                    r.drawTiles(col, row, col + r.bufferCols, row + r.bufferRows);
                 } else {
                     // 确定需要绘制的x轴基准位置
-                    int baseCol = r.viewX >= r.hoverX ? prevCol : col;
+                    int baseCol = r.viewX >= r.lastViewX ? prevCol : col;
                     // 确定需要绘制的y轴基准位置
-                    int baseRow = r.viewY >= r.hoverY ? prevRow : row;
+                    int baseRow = r.viewY >= r.lastViewY ? prevRow : row;
                     int otherCol = col + prevCol - baseCol;
                     int otherRow = row + prevRow - baseRow;
                     // 新增列区域的起始和结束位置
-                    int colFrom = r.hoverX < r.viewX ? baseCol + r.offsetX : baseCol;
+                    int colFrom = r.lastViewX < r.viewX ? baseCol + r.bufferCols : baseCol;
                     int colTo = colFrom - baseCol + otherCol;
                     if( colFrom == colTo ) {
-                        if (r.viewX > r.hoverX) {
+                        if (r.viewX > r.lastViewX) {
                             colFrom--;
-                        } else if (r.viewX < r.hoverX) {
+                        } else if (r.viewX < r.lastViewX) {
                             colTo++;
                         }
                     }
-                    int stripRowFrom = r.hoverY <= r.viewY ? otherRow : baseRow;
-                    r.drawTiles( colFrom, stripRowFrom, colTo, stripRowFrom + r.offsetY );
+                    int stripRowFrom = r.lastViewY <= r.viewY ? otherRow : baseRow;
+                    r.drawTiles( colFrom, stripRowFrom, colTo, stripRowFrom + r.bufferRows );
                     // 新增行区域的起始和结束位置
                     int stripColFrom = otherCol;
-                    int stripColTo = baseCol + r.offsetX;
-                    int rowFrom = r.hoverY < r.viewY ? baseRow + r.offsetY : baseRow;
-                    int rowTo = r.hoverY < r.viewY ? otherRow + r.offsetY : otherRow;
+                    int stripColTo = baseCol + r.bufferCols;
+                    int rowFrom = r.lastViewY < r.viewY ? baseRow + r.bufferRows : baseRow;
+                    int rowTo = r.lastViewY < r.viewY ? otherRow + r.bufferRows : otherRow;
                     if( rowFrom == rowTo ) {
-                        if (r.viewY > r.hoverY) {
+                        if (r.viewY > r.lastViewY) {
                             rowFrom--;
-                        } else if (r.viewY < r.hoverY) {
+                        } else if (r.viewY < r.lastViewY) {
                             rowTo++;
                         }
                     }
                     r.drawTiles( stripColFrom, rowFrom, stripColTo, rowTo );
                 }
-                r.selX = col;
-                r.selY = row;
-                r.hoverX = r.viewX;
-                r.hoverY = r.viewY;
+                r.lastCol = col;
+                r.lastRow = row;
+                r.lastViewX = r.viewX;
+                r.lastViewY = r.viewY;
             }
 
             TileMap buffer = TileMap2.renderer;
             // 计算当前视口左上角在环形缓冲区中的偏移量
-            int offX = buffer.viewX % buffer.tileWidth;
-            int offY = buffer.viewY % buffer.tileHeight;
-            int leftWidth = buffer.tileWidth - offX;
-            int rightWidth = buffer.tileWidth - leftWidth;
-            int topHeight = buffer.tileHeight - offY;
-            int bottomHeight = buffer.tileHeight - topHeight;
+            int offX = buffer.viewX % buffer.bufferWidth;
+            int offY = buffer.viewY % buffer.bufferHeight;
+            int leftWidth = buffer.bufferWidth - offX;
+            int rightWidth = buffer.bufferWidth - leftWidth;
+            int topHeight = buffer.bufferHeight - offY;
+            int bottomHeight = buffer.bufferHeight - topHeight;
             // 分四块绘制缓冲区
             buffer.drawClipped( g, 0, 0, leftWidth, topHeight, -offX, -offY );
             buffer.drawClipped( g, leftWidth, 0, rightWidth, topHeight, leftWidth, -offY );

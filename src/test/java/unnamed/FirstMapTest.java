@@ -100,7 +100,7 @@ public class FirstMapTest
 		map.loadStage(0);
 		TileMap buffer = new TileMap(map);
 		// a new image is white: the buffer stays so, the screen is made black
-		buffer.tileset = Image.createImage(16, 16);
+		buffer.image = Image.createImage(16, 16);
 		buffer.setClipRect(8, 8, 8, 8);
 		Image screen = Image.createImage(32, 32);
 		Graphics g = screen.getGraphics();
