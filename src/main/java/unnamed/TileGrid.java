@@ -4,15 +4,15 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public final class TileGrid {
-	int originX,	//ox
-		originY,	//oy
+	int cellWidth,	//cellW
+		cellHeight,	//cellH
 		width,		//w
 		height;		//h
 	private short[] cells;
 
-	private TileGrid(int ox, int oy, int w, int h, short[] cells) {
-        originX = ox;
-        originY = oy;
+	private TileGrid(int cellW, int cellH, int w, int h, short[] cells) {
+        cellWidth = cellW;
+        cellHeight = cellH;
         width = w;
         height = h;
 		this.cells = cells;
@@ -23,8 +23,8 @@ public final class TileGrid {
 			return null;
 		}
 		try {
-			int ox = GameUtils.readUnsignedShort(in, 1);
-			int oy = GameUtils.readUnsignedShort(in, 1);
+			int cellW = GameUtils.readUnsignedShort(in, 1);
+			int cellH = GameUtils.readUnsignedShort(in, 1);
 	    	int w = GameUtils.readUnsignedShort(in, 1);
 	    	int h = GameUtils.readUnsignedShort(in, 1);
 	        int size = w * h;
@@ -32,7 +32,7 @@ public final class TileGrid {
 	        for (int i = 0; i < size; i++) {
 	            cells[i] = (short) GameUtils.readUnsignedShort(in, 1);
 	        }
-			return new TileGrid(ox, oy, w, h, cells);
+			return new TileGrid(cellW, cellH, w, h, cells);
 	    } catch (IOException ex) {
 	    	ex.printStackTrace();
 	    }

@@ -31,8 +31,8 @@ public final class TileMap
   {
     this.cols = this.tileSource.getLayer(0).width;
     this.rows = this.tileSource.getLayer(0).height;
-    this.cellWidth = this.tileSource.getLayer(0).originX;
-    this.cellHeight = this.tileSource.getLayer(0).originY;
+    this.cellWidth = this.tileSource.getLayer(0).cellWidth;
+    this.cellHeight = this.tileSource.getLayer(0).cellHeight;
     this.lastCol = -1;
     this.lastRow = -1;
     this.lastViewX = -1;
@@ -74,8 +74,8 @@ public final class TileMap
         int x = col * this.cellWidth % this.bufferWidth;
         int y = row * this.cellHeight % this.bufferHeight;
         TileGrid layer = this.tileSource.getLayer(0);
-        int cellWidth = layer.originX;
-        int cellHeight = layer.originY;
+        int cellWidth = layer.cellWidth;
+        int cellHeight = layer.cellHeight;
         int cell = layer.getCell(col, row);
         // bits 12-15 select the tile set, bits 9-11 the transform, bits 0-8 the tile
         int tileSetIndex = (cell & 0xF000) >> 12;

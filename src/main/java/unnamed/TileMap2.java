@@ -335,8 +335,8 @@ public final class TileMap2
             TileGrid layer;
             for( int layerIdx = 1; layerIdx < this.layers.length && ( layer = this.getLayer( layerIdx ) ) != null; ++layerIdx ) // 遍历所有图层
             {
-                int cellWidth = layer.originX;
-                int cellHeight = layer.originY;
+                int cellWidth = layer.cellWidth;
+                int cellHeight = layer.cellHeight;
                 int drawX = startX;  // 当前绘制位置的x坐标
                 int drawY = startY;  // 当前绘制位置的y坐标
 
