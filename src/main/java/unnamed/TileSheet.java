@@ -119,22 +119,22 @@ public final class TileSheet
         return this.frames[index];
     }
 
-    public final void draw(final Graphics g, final int x, final int y, int tag, final int anchor) {
-        if (tag > this.order.length - 1 || tag < 0) 
+    public final void draw(final Graphics g, final int x, final int y, int tile, final int transform) {
+        if (tile > this.order.length - 1 || tile < 0) 
         {
             return;
         }
-        tag = this.order[tag];
-        final int px = tag % this.columns * this.tileWidth;
-        final int py = tag / this.columns * this.tileHeight;
+        tile = this.order[tile];
+        final int px = tile % this.columns * this.tileWidth;
+        final int py = tile / this.columns * this.tileHeight;
         if (g != null) 
         {
-            Gfx.drawImageById(g, this.imageId, x, y, px, py, this.tileWidth, this.tileHeight, 0, anchor);
+            Gfx.drawImageById(g, this.imageId, x, y, px, py, this.tileWidth, this.tileHeight, 0, transform);
         } 
         else 
         {
-            final int priority = y + this.frames[tag].layer * this.tileHeight;
-            Gfx.drawRegion(this.imageId, x, y, px, py, this.tileWidth, this.tileHeight, 0, anchor, priority);
+            final int priority = y + this.frames[tile].layer * this.tileHeight;
+            Gfx.drawRegion(this.imageId, x, y, px, py, this.tileWidth, this.tileHeight, 0, transform, priority);
         }
     }
 }
