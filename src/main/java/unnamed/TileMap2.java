@@ -29,10 +29,10 @@ public final class TileMap2
     private String[] tileSetNames = null;  // 瓦片集名称数组
     private byte unusedFlag = 0;  // 未使用的标志位
 
-    public final void setLoader( GameScreen loader0 )
+    public final void setLoader( GameScreen screen )
     {
         // 设置关卡对象加载器
-        loader = loader0;
+        loader = screen;
     }
 
     public final ResourceEntry[] getTileSetInfos()
@@ -59,8 +59,7 @@ public final class TileMap2
      */
     public final boolean loadMap( String mapName )
     {
-        int lastIdx = mapName.lastIndexOf(47);
-        int filePos = lastIdx;  // 文件分隔符位置
+        int filePos = mapName.lastIndexOf(47);  // 文件分隔符位置
         currentPath = null;
 
         // 设置当前地图文件路径
@@ -194,9 +193,8 @@ public final class TileMap2
                     pixelHeight = (short)(this.mapRows << 4);
                     if( TileMap2.renderer == null )
                     {
-                        TileMap2 map = this;
                         TileMap2.renderer = new TileMap( this );
-                        TileMap2.renderer.setClipRect( 0, 0, Math.min((int)GameCanvas.width, (int)map.pixelWidth), Math.min((int)GameCanvas.height, (int)map.pixelHeight) );
+                        TileMap2.renderer.setClipRect( 0, 0, Math.min(GameCanvas.width, this.pixelWidth), Math.min(GameCanvas.height, this.pixelHeight) );
                         TileMap r = TileMap2.renderer;
                         short screenWidth = GameCanvas.width;
                         short screenHeight = GameCanvas.height;
@@ -220,8 +218,7 @@ public final class TileMap2
                         r.graphics.setColor( 0 );
                         r.graphics.fillRect( 0, 0, r.bufferWidth, r.bufferHeight );
                     }
-                    TileMap2 current = this;
-                    TileMap2.renderer.setClipRect( 0, 0, Math.min((int)GameCanvas.width, (int)current.pixelWidth ), Math.min((int)GameCanvas.height, (int)current.pixelHeight) );
+                    TileMap2.renderer.setClipRect( 0, 0, Math.min(GameCanvas.width, this.pixelWidth ), Math.min(GameCanvas.height, this.pixelHeight) );
                     TileMap2.renderer.loadTileInfo();
                     // 加载完成，继续执行default
                 default:
@@ -356,11 +353,10 @@ public final class TileMap2
                             int transform = cell >> 9 & 7;
 
                             // 获取瓦块帧数据
-                            TileFrame frame;
-                            if( ( frame = sheet.getFrame( tileId ) ) != null )
+                            if( sheet.getFrame( tileId ) != null )
                             {
                                 // 绘制瓦块
-                                sheet.draw( (Graphics) null, drawX, drawY, tileId, transform );
+                                sheet.draw( null, drawX, drawY, tileId, transform );
                             }
                         }
                         drawX += cellWidth;
@@ -426,9 +422,8 @@ public final class TileMap2
         if( layerIndex >= 0 && layerIndex <= this.layers.length )
         {
             TileGrid layer = this.layers[ layerIndex ];
-            int cell;
             int sheetIdx;
-            if( ( sheetIdx = ( ( cell = layer.getCell( col, row ) ) >> 12 & 15 ) - 1 ) >= 0 )
+            if( ( sheetIdx = ( layer.getCell( col, row ) >> 12 & 15 ) - 1 ) >= 0 )
             {
                 TileSheet sheet;
                 if( ( sheet = this.getTileSet( sheetIdx ) ) == null )
@@ -498,14 +493,12 @@ public final class TileMap2
             this.viewWidth = 0;
         } else {
             // 否则直接使用给定宽度
-            short mapWidth = this.pixelWidth;
             this.viewWidth = w;
         }
 
         if (h < 0) {
             this.viewHeight = 0;
         } else {
-            short mapHeight = this.pixelHeight;
             this.viewHeight = h;
         }
     }
