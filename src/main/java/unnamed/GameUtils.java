@@ -51,9 +51,7 @@ public final class GameUtils {
     public static final int pow10(int num, int i) {
         int w = 1;
         if (i > 0) {
-            int formulaV = i;
-
-            for (int count = 0; count < formulaV; count++) {
+            for (int count = 0; count < i; count++) {
                 w *= 10;
             }
         }
@@ -85,12 +83,11 @@ public final class GameUtils {
                 charIdx = idx;
             }
             int charCode = arr[charIdx] - 0x30;
-            int tmp = -1;
-            if (charCode == tmp)
+            if (charCode == -1)
                 charCode = 0xa;
-            else if (charCode == (tmp -= 4))
+            else if (charCode == -5)
                 charCode = 0xa;
-            else if (charCode == (tmp -= 6))
+            else if (charCode == -11)
                 charCode = 0xb;
             else if (charCode == -3) {
                 // drawn as is, without a warning
@@ -102,13 +99,11 @@ public final class GameUtils {
 
     public static int randomBelow(int upper) {
         if (upper <= 0) upper = 1;
-        int random = Math.abs(GameUtils.random.nextInt()) % upper;
-        return random;
+        return Math.abs(GameUtils.random.nextInt()) % upper;
     }
 
     public static int randomInRange(int min, int max) {
-        int randomPoint = randomBelow(Math.abs(max - min) + 1) + Math.min(min, max);
-        return randomPoint;
+        return randomBelow(Math.abs(max - min) + 1) + Math.min(min, max);
     }
 
     public static String[] splitString(String str, char separator) {
@@ -257,12 +252,8 @@ public final class GameUtils {
         int length = chars.length;
 
         // Initialize state
-        int lastWordBreakIndex = 0; // unused
         int lineStart = 0; 
-        char currentChar = chars[0];
-        int lineWidth = GameCanvas.font.charWidth(currentChar);
-        
-        StringBuffer lineBuilder = new StringBuffer(); // unused
+        int lineWidth = GameCanvas.font.charWidth(chars[0]);
 
         for (int i = 1; i < length; i++) {
             // Accumulate width
