@@ -33,12 +33,12 @@ public final class GameUtils {
         else if (j < 500) k = 500 - j;
         else if (j < 750) { signFlag = -1; k = j - 500; }
         else { signFlag = -1; k = 1000 - j; }
-        int l = k * 3141;
-        l <<= 1;
-        l /= 1000;
-        int xSquared = l * l / 1000;
+        int x = k * 3141;
+        x <<= 1;
+        x /= 1000;
+        int xSquared = x * x / 1000;
         // Taylor series x - x^3/6 + x^5/120 in fixed point
-        int result = l * 0xf4240 + l * (-xSquared / 6 * 1000 + xSquared * xSquared / 120);
+        int result = x * 0xf4240 + x * (-xSquared / 6 * 1000 + xSquared * xSquared / 120);
         result /= 1005000;
         result *= signFlag;
         return result;
@@ -48,10 +48,10 @@ public final class GameUtils {
         return sine(i + 250);
     }
 
-    public static final int pow10(int num, int i) {
+    public static final int pow10(int num, int exponent) {
         int w = 1;
-        if (i > 0) {
-            for (int count = 0; count < i; count++) {
+        if (exponent > 0) {
+            for (int count = 0; count < exponent; count++) {
                 w *= 10;
             }
         }
@@ -141,7 +141,7 @@ public final class GameUtils {
         return value;
     }
 
-    public static int readInt(InputStream in, int v) throws IOException {
+    public static int readInt(InputStream in, int byteOrder) throws IOException {
         int b1 = in.read();
         int b2 = in.read();
         int b3 = in.read();
@@ -149,7 +149,7 @@ public final class GameUtils {
         if ((b1 | b2 | b3 | b4) < 0) {
             throw new EOFException();
         }
-        if (v == 0) {
+        if (byteOrder == 0) {
             return ((b1 << 24) + (b2 << 16) + (b3 << 8) + b4);
         } else {
             return (b1 + (b2 << 8) + (b3 << 16) + (b4 << 24));
@@ -278,17 +278,17 @@ public final class GameUtils {
         output.addElement(new String(chars, lineStart, length - lineStart));
     }
 
-    public static final void drawText(String text, int x, int y, int width, int height, int opt, int col) {
-        drawTextWithLimit(text, x, y, width, height, opt, col, 2000);
+    public static final void drawText(String text, int x, int y, int width, int height, int align, int color) {
+        drawTextWithLimit(text, x, y, width, height, align, color, 2000);
     }
 
     public static final void drawTextWithLimit(String text, int x, int y, int width, int height,
-                                               int opt, int col, int limit) {
-        drawScrollingText(text, x, y, width, height, opt, col, col, limit);
+                                               int align, int color, int z) {
+        drawScrollingText(text, x, y, width, height, align, color, color, z);
     }
 
     public static final void drawScrollingText(String str, int drawX, int drawY, int maxW, int maxH,
-                                               int startAlignRef, int col1, int col2, int curAlignVal) {
+                                               int align, int outlineColor, int color, int z) {
         if (str == null) {
             return;
         }
@@ -300,7 +300,7 @@ public final class GameUtils {
             scrollTicks = 0;
             wrappedLines = null;
         }
-        if (startAlignRef == 2) {
+        if (align == 2) {
             paintX = drawX - maxW / 2 + 1;
         }
         int strLen = str.length();
@@ -309,7 +309,7 @@ public final class GameUtils {
         int segmentStart = 0;
         int accumulatedH = textScrollOffset;
         int totalDrawnHeight = 0;
-        int localAlign = startAlignRef;
+        int baseAlign = align;
         boolean reachedBottom = false;
         drawnCount = 0;
         if (wrappedLines == null) {
@@ -322,14 +322,14 @@ public final class GameUtils {
                     boolean newlineTrigger = false;
                     if (sub2.equals("/n")) {
                         wrappedLines.addElement(str.substring(segmentStart, charIdx));
-                        wrappedLines.addElement("" + startAlignRef);
+                        wrappedLines.addElement("" + align);
                         newlineTrigger = true;
                     }
                     if (sub2.equals("/m")) {
                         wrappedLines.addElement(str.substring(segmentStart, charIdx));
-                        wrappedLines.addElement("" + startAlignRef);
+                        wrappedLines.addElement("" + align);
                         newlineTrigger = true;
-                        startAlignRef = 2;
+                        align = 2;
                     }
                     if (newlineTrigger) {
                         segmentStart = charIdx + 2;
@@ -346,23 +346,23 @@ public final class GameUtils {
                 currentLineW += GameCanvas.font.stringWidth(charStr);
                 if (currentLineW >= maxW) {   //wrap!
                     wrappedLines.addElement(str.substring(segmentStart, charIdx));
-                    wrappedLines.addElement("" + startAlignRef);
+                    wrappedLines.addElement("" + align);
                     currentLineW = GameCanvas.font.stringWidth(str.substring(segmentStart = charIdx,
                             charIdx + 1));
-                    if (startAlignRef != localAlign) {
-                        startAlignRef = localAlign;
+                    if (align != baseAlign) {
+                        align = baseAlign;
                     }
                 }
                 if (charIdx == strLen - 1) {
                     wrappedLines.addElement(str.substring(segmentStart, strLen));
-                    wrappedLines.addElement("" + startAlignRef);
+                    wrappedLines.addElement("" + align);
                 }
             }
         }
         if (wrappedLines != null) {
             int size = wrappedLines.size();
             for (int i = 0; i < size; i += 2) {
-                if (col1 == col2) {
+                if (outlineColor == color) {
                     Gfx.queueStringAligned(
                             (String) wrappedLines.elementAt(i),
                             drawX,
@@ -372,17 +372,17 @@ public final class GameUtils {
                             maxW,
                             maxH,
                             Integer.parseInt((String) wrappedLines.elementAt(i + 1)),
-                            col2,
-                            curAlignVal);
+                            color,
+                            z);
                 } else {
                     GameMenuPanel.drawTextOutline(
                             (String) wrappedLines.elementAt(i),
                             drawX,
                             accumulatedH,
-                            col1,
-                            col2,
+                            outlineColor,
+                            color,
                             Integer.parseInt((String) wrappedLines.elementAt(i + 1)),
-                            curAlignVal);
+                            z);
                 }
                 drawnCount++;
                 if (accumulatedH >= drawY) {
@@ -414,44 +414,44 @@ public final class GameUtils {
     }
 
     public static final void drawScrollingTextInRect(String txt, int x, int y, int w, int align, int color,
-                                                     int anchor) {
+                                                     int z) {
         textScrollOffset = (short) y;
-        drawTextWithLimit(txt, x, y, w, GameCanvas.height, align, color, anchor);
+        drawTextWithLimit(txt, x, y, w, GameCanvas.height, align, color, z);
     }
 
-    public static final void wrapStringToVector(String string, int max_len_px, Vector ret) {
-        if (string == null || ret == null) {
+    public static final void wrapStringToVector(String string, int maxWidth, Vector lines) {
+        if (string == null || lines == null) {
             return;
         }
         int i = 0;
-        int header = 0;
-        int remaining_len_px = 0;
+        int lineStart = 0;
+        int lineWidth = 0;
         while (i < string.length()) {
             if (i <= string.length() - 2) {
                 if (string.substring(i, i + 2).equals("/n")) {
-                    ret.addElement(string.substring(header, i));
-                    header = i + 2;
+                    lines.addElement(string.substring(lineStart, i));
+                    lineStart = i + 2;
                     i += 2;
                     if (i + 3 < string.length()) {
-                        remaining_len_px = GameCanvas.font.stringWidth(string.substring(i + 2, i + 3));
+                        lineWidth = GameCanvas.font.stringWidth(string.substring(i + 2, i + 3));
                     } else {
-                        remaining_len_px = 0;
+                        lineWidth = 0;
                     }
                     // the next segment may start with a marker too
                     continue;
                 }
             }
             String charStr = string.substring(i, i + 1);
-            remaining_len_px += GameCanvas.font.stringWidth(charStr);
-            if (remaining_len_px >= max_len_px) {
-                ret.addElement(string.substring(header, i));
-                header = i;
+            lineWidth += GameCanvas.font.stringWidth(charStr);
+            if (lineWidth >= maxWidth) {
+                lines.addElement(string.substring(lineStart, i));
+                lineStart = i;
                 if (i < string.length() - 1) {
-                    remaining_len_px = GameCanvas.font.stringWidth(string.substring(i, i + 1));
+                    lineWidth = GameCanvas.font.stringWidth(string.substring(i, i + 1));
                 }
             }
             if (i == string.length() - 1) {
-                ret.addElement(string.substring(header, string.length()));
+                lines.addElement(string.substring(lineStart, string.length()));
                 break;
             }
             i++;
@@ -522,11 +522,11 @@ public final class GameUtils {
         return currentTable;
     }
 
-    public static String[] getTableRow(DataTable table, String s) {
+    public static String[] getTableRow(DataTable table, String key) {
         String[] result = null;
-        if ((table != null) && (s != null)) {
+        if ((table != null) && (key != null)) {
             try {
-                result = table.getRow(s);
+                result = table.getRow(key);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
