@@ -3834,7 +3834,7 @@ public final class GameScreen extends Scene implements Listener {
 		cursorIndex = 0;
 		layers = null;
 		currentDialog = null;
-		Gfx.clearSpriteCache();
+		Gfx.clearTableCache();
 		PackedResourceFile.cache.clear();
 		Gfx.clearImageCache();
 		Gfx.clearCache();
@@ -5717,7 +5717,7 @@ public final class GameScreen extends Scene implements Listener {
 
         if (extra == 5)
         {
-            effect[1] = Gfx.loadDriver(shadowSprite);
+            effect[1] = Gfx.copySprite(shadowSprite);
         }
 
         layers[0].addElement(effect);

@@ -25,12 +25,12 @@ public final class Gfx implements Resources
 	 * Config tables keyed by asset path; emptied entirely whenever free heap drops below 51200
 	 * bytes at lookup time.
 	 */
-	private static Hashtable spriteCache=new Hashtable();
+	private static Hashtable tableCache=new Hashtable();
 	/**
 	 * Template sprites keyed by sprite path; callers always receive a copy, never the cached
 	 * instance, so changes to a returned sprite don't reach the template.
 	 */
-	private static Hashtable kSpriteCache=new Hashtable();
+	private static Hashtable spriteCache=new Hashtable();
 	/**
 	 * Read once when the class initialises, so it holds whatever GameScreen.mapData referenced at that
 	 * moment.
@@ -143,14 +143,14 @@ public final class Gfx implements Resources
 	public static Config getTable(String assetPath)
 	{
 		if(Runtime.getRuntime().freeMemory()<51200L)
-			spriteCache.clear();
-		if(spriteCache.containsKey(assetPath))
-			return(Config)spriteCache.get(assetPath);
+			tableCache.clear();
+		if(tableCache.containsKey(assetPath))
+			return(Config)tableCache.get(assetPath);
 		else
 		{
 			Config table=new Config();
 			table.load(assetPath);
-			spriteCache.put(assetPath,table);
+			tableCache.put(assetPath,table);
 			return table;
 		}
 	}
@@ -178,7 +178,7 @@ public final class Gfx implements Resources
 	 * A null source yields null; otherwise a fresh non-tiled sprite is built from the source's
 	 * sprite and image paths.
 	 */
-	public static Sprite loadDriver(Sprite source)
+	public static Sprite copySprite(Sprite source)
 	{
 		Sprite copy=null;
 		if(source!=null)
@@ -200,11 +200,11 @@ public final class Gfx implements Resources
 	public static Sprite loadSprite(String spritePath,String pngFile,boolean tiled)
 	{
 		if(Runtime.getRuntime().freeMemory()<51200L)
-			kSpriteCache.clear();
+			spriteCache.clear();
 		Sprite sprite=null;
-		if(kSpriteCache.containsKey(spritePath))
+		if(spriteCache.containsKey(spritePath))
 		{
-			sprite=new Sprite((Sprite)kSpriteCache.get(spritePath));
+			sprite=new Sprite((Sprite)spriteCache.get(spritePath));
 			if(!sprite.pngPath.equals(pngFile))
 				sprite.setImage(pngFile);
 			if(tiled)
@@ -231,7 +231,7 @@ public final class Gfx implements Resources
 						clearFrames(sprite.imageId);
 					trackSprite(pngFile);
 				}
-				kSpriteCache.put(spritePath,sprite);
+				spriteCache.put(spritePath,sprite);
 				sprite=new Sprite(sprite);
 			}
 			catch(Exception err)
@@ -532,13 +532,13 @@ public final class Gfx implements Resources
 			resourceStream.read(shapeBytes,0,shapeBytes.length);
 			resourcePos=offsets[spriteIndex];
 			String[] meta=GameUtils.splitString(Resources.imageNames[metaIndex],'|');
-			int nextSpriteIdx=Integer.parseInt(meta[2]);
+			int dataIndex=Integer.parseInt(meta[2]);
 			// Entry length is the difference of neighbouring end offsets; entry 0 runs from the
 			// data start. For example, offsets {120,300} give 180 bytes for entry 1.
-			int dataLen=nextSpriteIdx!=0?offsets[nextSpriteIdx]-offsets[nextSpriteIdx-1]:offsets[nextSpriteIdx];
+			int dataLen=dataIndex!=0?offsets[dataIndex]-offsets[dataIndex-1]:offsets[dataIndex];
 			byte[] imageData=new byte[Resources.pngHeader.length+Resources.pngFooter.length+dataLen];
-			if(nextSpriteIdx>0 && resourcePos<offsets[nextSpriteIdx-1])
-				resourcePos=(int)(resourcePos+resourceStream.skip(offsets[nextSpriteIdx-1]-resourcePos));
+			if(dataIndex>0 && resourcePos<offsets[dataIndex-1])
+				resourcePos=(int)(resourcePos+resourceStream.skip(offsets[dataIndex-1]-resourcePos));
 			resourceStream.read(imageData,Resources.pngHeader.length,dataLen);
 			resourceStream.close();
 			resourceStream=null;
@@ -791,10 +791,10 @@ public final class Gfx implements Resources
 	
 	/**
 	 * Caches the image in slot 0 of its row. The loader is chosen by imageTypes: 1 plain PNG, 2
-	 * palette file, 4 pack segment, 5 packed entry; any other type stays null. persist is passed
+	 * palette file, 4 pack segment, 5 packed entry; any other type stays null. closeAfterLoad is passed
 	 * through as loadSegment's close flag.
 	 */
-	private static Image loadImageById(int resourceId,boolean persist)
+	private static Image loadImageById(int resourceId,boolean closeAfterLoad)
 	{
 		Image image=frameImages[resourceId][0];
 		if(image==null)
@@ -804,7 +804,7 @@ public final class Gfx implements Resources
 			else if(imageTypes[resourceId]==2)
 				frameImages[resourceId][0]=loadPlteImage(imageNames[resourceId]);
 			else if(imageTypes[resourceId]==4)
-				frameImages[resourceId][0]=loadSegment(imageNames[resourceId],persist);
+				frameImages[resourceId][0]=loadSegment(imageNames[resourceId],closeAfterLoad);
 			else if(imageTypes[resourceId]==5)
 				frameImages[resourceId][0]=loadPacked(imageNames[resourceId]);
 			image=frameImages[resourceId][0];
@@ -974,14 +974,14 @@ public final class Gfx implements Resources
 			queueIndex=0;
 	}
 	
-	public static void clearSpriteCache()
+	public static void clearTableCache()
 	{
-		spriteCache.clear();
+		tableCache.clear();
 	}
 	
 	public static void clearCache()
 	{
-		kSpriteCache.clear();
+		spriteCache.clear();
 	}
 	
 	/**

@@ -187,7 +187,7 @@ public final class Item2 extends MotionController {
 	 */
 	private void setFrame(int frame) {
 		if (sprite == null) {
-			sprite = Gfx.loadDriver(goodsSprite);
+			sprite = Gfx.copySprite(goodsSprite);
 		}
 		setAction(frame);
 	}
@@ -238,7 +238,7 @@ public final class Item2 extends MotionController {
 		category = CAT_PROP;
 		// 列10: 名称
 		name = row[10];
-		sprite = Gfx.loadDriver(goodsSprite);
+		sprite = Gfx.copySprite(goodsSprite);
 		// 列9: 精灵帧号
 		spriteFrame = (byte) Integer.parseInt(row[9]);
 		
@@ -983,7 +983,7 @@ public final class Item2 extends MotionController {
 			spriteFrame = in.readByte();
 			// 重新加载精灵，确保图标正常显示
 			if (sprite == null) {
-				sprite = Gfx.loadDriver(goodsSprite);
+				sprite = Gfx.copySprite(goodsSprite);
 			}
 			sprite.setSequence(spriteFrame);
 		} catch (IOException e) {
