@@ -13,7 +13,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -110,7 +109,6 @@ public final class Gfx implements Resources
 	 */
 	static
 	{
-		new Random();
 		clipXs=new short[1300];
 		clipYs=new short[1300];
 		clipWidths=new short[1300];

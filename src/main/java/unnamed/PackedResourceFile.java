@@ -4,7 +4,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
-import java.util.Vector;
 
 public final class PackedResourceFile
 {
@@ -22,7 +21,6 @@ public final class PackedResourceFile
 	static
 	{
 		resetSupported = true;
-		new Vector();
 	}
 
 	private PackedResourceFile()
