@@ -121,20 +121,18 @@ public final class PackedResourceFile
 
 	private byte[] readBytes(final String name, final boolean indexed) throws IOException
 	{
-		PackedResourceFile r;
 		if (indexed)
 		{
-			r = this;
 			// open addressing with linear probing over the name hashes
 			final int hash = name.toUpperCase().hashCode();
-			final int start = (hash & Integer.MAX_VALUE) % r.entryCount;
+			final int start = (hash & Integer.MAX_VALUE) % entryCount;
 			int index = start;
 			while (true)
 			{
-				if (r.nameHashes[index] != hash)
+				if (nameHashes[index] != hash)
 				{
-					index = (index + 1) % r.entryCount;
-					if (r.nameHashes[index] != hash)
+					index = (index + 1) % entryCount;
+					if (nameHashes[index] != hash)
 					{
 						if (index == start)
 						{
@@ -152,28 +150,27 @@ public final class PackedResourceFile
 			{
 				return null;
 			}
-			final int dataOffs = r.dataOffsets[index];
-			final int dataSize = r.dataSizes[index];
+			final int dataOffs = dataOffsets[index];
+			final int dataSize = dataSizes[index];
 			int bytesToSkip;
 			if ((bytesToSkip = dataOffs - position) < 0)
 			{
 				try
 				{
-					r = this;
-					if ((resourceName != null) && (r.stream != null))
+					if ((resourceName != null) && (stream != null))
 					{
 						if (resetSupported)
 						{
 							try
 							{
-								r.stream.reset();
+								stream.reset();
 							}
 							catch (IOException ioe)
 							{
 								resetSupported = false;
-								r.stream.close();
-								r.stream = r.resourceName.getClass().getResourceAsStream(r.resourceName);
-								if (r.stream == null)
+								stream.close();
+								stream = resourceName.getClass().getResourceAsStream(resourceName);
+								if (stream == null)
 								{
 									throw new IOException();
 								}
@@ -181,20 +178,20 @@ public final class PackedResourceFile
 						}
 						else
 						{
-							if (r.stream != null)
+							if (stream != null)
 							{
-								r.stream.close();
-								r.stream = null;
+								stream.close();
+								stream = null;
 							}
-							r.stream = r.resourceName.getClass().getResourceAsStream(r.resourceName);
-							if (r.stream == null)
+							stream = resourceName.getClass().getResourceAsStream(resourceName);
+							if (stream == null)
 							{
 								throw new IOException();
 							}
 						}
 						// skip the 16 byte header and 16 bytes per index entry
-						skipFully(r.stream, 16 + (r.entryCount << 4));
-						r.position = 0;
+						skipFully(stream, 16 + (entryCount << 4));
+						position = 0;
 					}
 					skipFully(stream, dataOffs);
 					position = dataOffs;
