@@ -119,7 +119,7 @@ public final class RecordDataStream
 		}
 	}
 
-	private int readUnsignedByte() throws IOException
+	private int read() throws IOException
 	{
 		if ((store == null) || ((mode & 0x1) == 0))
 		{
@@ -135,7 +135,7 @@ public final class RecordDataStream
 	public final boolean readBoolean() throws IOException
 	{
 		final int ch;
-		if ((ch = readUnsignedByte()) < 0)
+		if ((ch = read()) < 0)
 		{
 			throw new EOFException();
 		}
@@ -149,7 +149,7 @@ public final class RecordDataStream
 	public final byte readByte() throws IOException
 	{
 		final int ch;
-		if ((ch = readUnsignedByte()) < 0)
+		if ((ch = read()) < 0)
 		{
 			throw new EOFException();
 		}
@@ -163,8 +163,8 @@ public final class RecordDataStream
 
 	private int readUnsignedShort() throws IOException
 	{
-		final int ch1 = readUnsignedByte();
-		final int ch2 = readUnsignedByte();
+		final int ch1 = read();
+		final int ch2 = read();
 		if ((ch1 | ch2) < 0)
 		{
 			throw new EOFException();
@@ -174,10 +174,10 @@ public final class RecordDataStream
 
 	public final int readInt() throws IOException
 	{
-		final int ch1 = readUnsignedByte();
-		final int ch2 = readUnsignedByte();
-		final int ch3 = readUnsignedByte();
-		final int ch4 = readUnsignedByte();
+		final int ch1 = read();
+		final int ch2 = read();
+		final int ch3 = read();
+		final int ch4 = read();
 		if ((ch1 | ch2 | ch3 | ch4) < 0)
 		{
 			throw new EOFException();
