@@ -71,39 +71,39 @@ public final class DataTable {
 				Integer keyRow = null;
 
 				for (int i = 0; i < rows; i++) {
-					for (int j2 = 0; j2 < cols; j2++) {
-						Object o = columns[j2];
+					for (int j = 0; j < cols; j++) {
+						Object o = columns[j];
 
-						switch (ct[j2]) {
+						switch (ct[j]) {
 						case 1:
-							byte[] b = (byte[]) o;
-							b[i] = (byte) readUnsignedByte(in);
-							if (j2 == keyColumn) {
-								keyValue = "" + (b[i] & 0xFF);
+							byte[] bytes = (byte[]) o;
+							bytes[i] = (byte) readUnsignedByte(in);
+							if (j == keyColumn) {
+								keyValue = "" + (bytes[i] & 0xFF);
 								keyRow = new Integer(i);
 							}
 							break;
 						case 2:
-							short[] s = (short[]) o;
-							s[i] = (short) readUnsignedShort(in, byteOrder);
-							if (j2 == keyColumn) {
-								keyValue = "" + (s[i] & 0xFFFF);
+							short[] shorts = (short[]) o;
+							shorts[i] = (short) readUnsignedShort(in, byteOrder);
+							if (j == keyColumn) {
+								keyValue = "" + (shorts[i] & 0xFFFF);
 								keyRow = new Integer(i);
 							}
 							break;
 						case 3:
-							int[] n = (int[]) o;
-							n[i] = readInt(in, byteOrder);
-							if (j2 == keyColumn) {
-								keyValue = "" + n[i];
+							int[] ints = (int[]) o;
+							ints[i] = readInt(in, byteOrder);
+							if (j == keyColumn) {
+								keyValue = "" + ints[i];
 								keyRow = new Integer(i);
 							}
 							break;
 						case 4:
-							String[] s2 = (String[]) o;
-							s2[i] = readString(in, byteOrder, encoding);
-							if (j2 == keyColumn) {
-								keyValue = s2[i];
+							String[] strings = (String[]) o;
+							strings[i] = readString(in, byteOrder, encoding);
+							if (j == keyColumn) {
+								keyValue = strings[i];
 								keyRow = new Integer(i);
 							}
 							break;
@@ -144,30 +144,29 @@ public final class DataTable {
 		Integer index;
 		if ((index = (Integer) keyIndex.get(key)) != null) {
 			int i = index;
-			DataTable t = this;
-			String[] s = new String[columnCount];
+			String[] row = new String[columnCount];
 
-			for (int j = 0; j < t.columnCount; j++) {
-				Object o = t.columns[j];
-				switch (t.columnTypes[j]) {
+			for (int j = 0; j < columnCount; j++) {
+				Object o = columns[j];
+				switch (columnTypes[j]) {
 				case 1:
-					byte[] b = (byte[]) o;
-					s[j] = "" + (b[i] & 0xFF);
+					byte[] bytes = (byte[]) o;
+					row[j] = "" + (bytes[i] & 0xFF);
 					break;
 				case 2:
-					short[] ss = (short[]) o;
-					s[j] = "" + (ss[i] & 0xFFFF);
+					short[] shorts = (short[]) o;
+					row[j] = "" + (shorts[i] & 0xFFFF);
 					break;
 				case 3:
-					int[] n = (int[]) o;
-					s[j] = "" + n[i];
+					int[] ints = (int[]) o;
+					row[j] = "" + ints[i];
 					break;
 				case 4:
-					s[j] = ((String[]) o)[i];
+					row[j] = ((String[]) o)[i];
 					break;
 				}
 			}
-			return s;
+			return row;
 		}
 		return null;
 	}
@@ -212,14 +211,14 @@ public final class DataTable {
                     ((ch4 & 0xFF) << 24);
     }
 
-    private static String readString(InputStream in, int i, int encoding)
+    private static String readString(InputStream in, int byteOrder, int encoding)
             throws IOException {
         if (encoding == 1) {
-            int len = readUnsignedShort(in, i) / 2;
+            int len = readUnsignedShort(in, byteOrder) / 2;
             char[] sc = new char[len];
 
             for (int j = 0; j < len; j++) {
-                sc[j] = (char) readUnsignedShort(in, i);
+                sc[j] = (char) readUnsignedShort(in, byteOrder);
             }
 
             return new String(sc);
