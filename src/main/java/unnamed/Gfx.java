@@ -293,19 +293,19 @@ public final class Gfx implements Resources
 	 * Queues the whole image as a type-5 region with no transform at depth 2000. The image is
 	 * loaded now if needed so that its size is known.
 	 */
-	public static void blitImage(int i,int x,int y,int anchor)
+	public static void blitImage(int resourceId,int x,int y,int anchor)
 	{
-		int w=loadImageById(i,true).getWidth();
-		drawRegion(i,x,y,0,0,w,
-			loadImageById(i,true).getHeight(),
+		int w=loadImageById(resourceId,true).getWidth();
+		drawRegion(resourceId,x,y,0,0,w,
+			loadImageById(resourceId,true).getHeight(),
 			anchor,0,2000);
 	}
 	
-	public static void drawImage(int i,int x,int y,int anchor,int effect,int z)
+	public static void drawImage(int resourceId,int x,int y,int anchor,int effect,int z)
 	{
-		int w=loadImageById(i,true).getWidth();
-		drawRegion(i,x,y,0,0,w,
-			loadImageById(i,true).getHeight(),
+		int w=loadImageById(resourceId,true).getWidth();
+		drawRegion(resourceId,x,y,0,0,w,
+			loadImageById(resourceId,true).getHeight(),
 			anchor,effect,z);
 	}
 	

@@ -14,17 +14,17 @@ public final class ResourceEntry {
         path = resPath;
     }
 
-    public static ResourceEntry[] readEntries(InputStream s) {
-        if (s == null) return null;
+    public static ResourceEntry[] readEntries(InputStream in) {
+        if (in == null) return null;
         else {
             try {
                 int count;
-                ResourceEntry[] entries = new ResourceEntry[count = GameUtils.readUnsignedShort(s, 1)];
+                ResourceEntry[] entries = new ResourceEntry[count = GameUtils.readUnsignedShort(in, 1)];
                 for (int i = 0; i < count; i++) {
-                    int id = GameUtils.readUnsignedShort(s, 1);
-                    int x = GameUtils.readUnsignedShort(s, 1);
-                    int y = GameUtils.readUnsignedShort(s, 1);
-                    String path = GameUtils.readString(s, 0);
+                    int id = GameUtils.readUnsignedShort(in, 1);
+                    int x = GameUtils.readUnsignedShort(in, 1);
+                    int y = GameUtils.readUnsignedShort(in, 1);
+                    String path = GameUtils.readString(in, 0);
                     path = TileMap2.currentPath + path;
                     entries[i] = new ResourceEntry(id, x, y, path);
                 }
