@@ -279,7 +279,7 @@ public final class Gfx implements Resources
 		anchors[queueIndex]=(byte)anchor;
 		transforms[queueIndex]=0;
 		zOrders[queueIndex]=(short)z;
-		itemTypes[queueIndex]=(byte)7;
+		itemTypes[queueIndex]=7;
 		enqueue();
 	}
 	
@@ -314,7 +314,7 @@ public final class Gfx implements Resources
 		// The box from the start point to the end point is tested.
 		if(!isOnScreen(x1,y1,x2-x1,y2-y1,0))
 			return;
-		itemTypes[queueIndex]=(byte)3;
+		itemTypes[queueIndex]=3;
 		posXs[queueIndex]=(short)x1;
 		posYs[queueIndex]=(short)y1;
 		// The end point goes in the width and height arrays; drawQueue subtracts the camera from
@@ -347,7 +347,7 @@ public final class Gfx implements Resources
 		anchors[queueIndex]=(byte)anchor;
 		transforms[queueIndex]=(byte)effect;
 		zOrders[queueIndex]=(short)z;
-		itemTypes[queueIndex]=(byte)5;
+		itemTypes[queueIndex]=5;
 		enqueue();
 	}
 	
@@ -370,7 +370,7 @@ public final class Gfx implements Resources
 		anchors[queueIndex]=0;
 		transforms[queueIndex]=(byte)transform;
 		zOrders[queueIndex]=(short)z;
-		itemTypes[queueIndex]=(byte)6;
+		itemTypes[queueIndex]=6;
 		filled[queueIndex]=false;
 		enqueue();
 	}
@@ -383,7 +383,7 @@ public final class Gfx implements Resources
 		// there).
 		if(!isOnScreen(x,y,w,h,anchor))
 			return;
-		itemTypes[queueIndex]=(byte)1;
+		itemTypes[queueIndex]=1;
 		posXs[queueIndex]=(short)x;
 		posYs[queueIndex]=(short)y;
 		rectWidths[queueIndex]=(short)w;
@@ -400,7 +400,7 @@ public final class Gfx implements Resources
 	 */
 	public static void drawString(String str,int x,int y,int anchor,int clr,int z)
 	{
-		itemTypes[queueIndex]=(byte)4;
+		itemTypes[queueIndex]=4;
 		texts[queueIndex]=str;
 		posXs[queueIndex]=(short)x;
 		posYs[queueIndex]=(short)y;
@@ -417,7 +417,7 @@ public final class Gfx implements Resources
 	public static void queueStringAligned(String str,int x,int y,int alignX,int alignY,
 		int maxW,int maxH,int anchor,int clr,int z)
 	{
-		itemTypes[queueIndex]=(byte)4;
+		itemTypes[queueIndex]=4;
 		texts[queueIndex]=str;
 		posXs[queueIndex]=(short)x;
 		posYs[queueIndex]=(short)y;
