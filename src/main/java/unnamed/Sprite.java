@@ -431,14 +431,14 @@ public final class Sprite {
      * rects yields all zeros, which collides treats as no collision.
      */
     public final short[] getFrameBounds() {
-        final short[] array = new short[4];
+        final short[] bounds = new short[4];
         final int frameIndex = this.getFrameIndex();
         final short rects = this.frameData[frameIndex][2];
         final short parts = this.frameData[frameIndex][1];
         if (rects != 0) {
-            System.arraycopy(this.frameData[frameIndex], 8 + (parts << 2), array, 0, array.length);
+            System.arraycopy(this.frameData[frameIndex], 8 + (parts << 2), bounds, 0, bounds.length);
         }
-        return array;
+        return bounds;
     }
 
     /**
@@ -446,7 +446,7 @@ public final class Sprite {
      * negative index is not checked.
      */
     public final short[] getCollisionBox(final int index) {
-        final short[] array = new short[4];
+        final short[] box = new short[4];
         final int frameIndex = this.getFrameIndex();
         final short rects = this.frameData[frameIndex][2];
         final short parts = this.frameData[frameIndex][1];
@@ -454,9 +454,9 @@ public final class Sprite {
             return null;
         }
         if (rects != 0) {
-            System.arraycopy(this.frameData[frameIndex], 8 + (parts << 2) + (index << 2), array, 0, array.length);
+            System.arraycopy(this.frameData[frameIndex], 8 + (parts << 2) + (index << 2), box, 0, box.length);
         }
-        return array;
+        return box;
     }
 
     private boolean isTimed() {
