@@ -991,8 +991,8 @@ public final class Gfx implements Resources
 	{
 		if(freeAfter||flipMask==0)
 			return frameImages[resourceId][tileIndex];
-		int nonFlipped=frameImages[resourceId].length/8;
-		Image image=frameImages[resourceId][tileIndex+nonFlipped*flipMask];
+		int tileCount=frameImages[resourceId].length/8;
+		Image image=frameImages[resourceId][tileIndex+tileCount*flipMask];
 		if(image!=null)
 			return image;
 		if(flipMask<=6)
@@ -1002,7 +1002,7 @@ public final class Gfx implements Resources
 		}
 		if(image==null)
 			return frameImages[resourceId][tileIndex];
-		frameImages[resourceId][tileIndex+nonFlipped*flipMask]=image;
+		frameImages[resourceId][tileIndex+tileCount*flipMask]=image;
 		return image;
 	}
 	
