@@ -164,20 +164,20 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 							if (s.enabled) {
 								switch (s.state) {
 								case 1:
-									s.init();
+									s.tick();
 									break;
 								}
 							}
 							if (!sceneBlocking && i == 0 && s.dirty
 									&& !ListMenu.active) {
-								s.release();
+								s.handleInput();
 							}
 						}
 					}
 					
 					if (ListMenu.active) {
-						actionScene.init();
-						actionScene.release();
+						actionScene.tick();
+						actionScene.handleInput();
 					}
 					
 				}

@@ -238,7 +238,7 @@ public final class GameMenuPanel extends Scene implements Listener
         propsDirty = true;
     }
 
-    public final void init() {
+    public final void tick() {
         if (busy) {
             return;
         }
@@ -257,11 +257,11 @@ public final class GameMenuPanel extends Scene implements Listener
         }
     }
 
-    public final void update() {
+    public final void load() {
         this.setState(1);
     }
 
-    public final void release() {
+    public final void handleInput() {
         this.handleKeys();
     }
 

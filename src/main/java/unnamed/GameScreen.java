@@ -1075,7 +1075,7 @@ public final class GameScreen extends Scene implements Listener {
 		return false;
 	}
 
-	public final void release() {
+	public final void handleInput() {
 		if (state != 1)
 			return;
 		switch (inputMode) {
@@ -3850,7 +3850,7 @@ public final class GameScreen extends Scene implements Listener {
 		shakeTime = duration;
 	}
 
-	public final void init() {
+	public final void tick() {
 		int count;
 		if (worldMapOpen) {
 			return;
@@ -6436,7 +6436,7 @@ public final class GameScreen extends Scene implements Listener {
     }
 
     @Override
-    public final void update() {
+    public final void load() {
         if (!BeginMidlet.busy) {
             switch (stateId) {
                 case 1: // ===== Map loading =====

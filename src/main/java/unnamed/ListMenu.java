@@ -249,7 +249,7 @@ public final class ListMenu extends Scene {
 
 	}
 
-	public final void init() {
+	public final void tick() {
 
 	}
 
@@ -267,7 +267,7 @@ public final class ListMenu extends Scene {
 		state2 = 0;
 	}
 
-	public final void update() {
+	public final void load() {
 		state = 1;
 	}
 
@@ -283,7 +283,7 @@ public final class ListMenu extends Scene {
 		maxRepeat = 3;
 	}
 
-	public final void release() {
+	public final void handleInput() {
 
 		if (delay > 0 || finished) {
 			delay--;

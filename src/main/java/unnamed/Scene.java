@@ -22,14 +22,14 @@ public abstract class Scene {
         height = (short) screenHeight;
     }
 
-    public abstract void init();
+    public abstract void tick();
 
-    public abstract void update();
+    public abstract void load();
 
     public final void render(Graphics g) {
         switch (state) {
             case 0:
-                update();
+                load();
                 return;
 
             case 1:
@@ -49,5 +49,5 @@ public abstract class Scene {
         state = (byte) newState;
     }
 
-    public abstract void release();
+    public abstract void handleInput();
 }

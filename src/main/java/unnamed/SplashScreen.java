@@ -21,7 +21,7 @@ public final class SplashScreen extends Scene {
         super(id, enterParam);
     }
 
-    public final void release() {
+    public final void handleInput() {
         //音乐选择
         if (state4 == 3) {
             if (BitFlags.testAndClear(262144)) {
@@ -34,7 +34,7 @@ public final class SplashScreen extends Scene {
         }
     }
 
-    public final void init() {
+    public final void tick() {
         if (state4 == 1) {
             --timer;
             if (timer < 0) {
@@ -62,7 +62,7 @@ public final class SplashScreen extends Scene {
         }
     }
 
-    public final void update() {
+    public final void load() {
 
     }
 

@@ -69,7 +69,7 @@ public final class StartScreen extends Scene implements Listener {
         subIndex = 0;
     }
 
-    public final void release() {
+    public final void handleInput() {
         if (sliding || selectPending) return;
         switch (state) {
             case 1:
@@ -237,7 +237,7 @@ public final class StartScreen extends Scene implements Listener {
         portrait = null;
     }
 
-    public final void init() {
+    public final void tick() {
         switch (state) {
             case 2:
                 if (selectPending) {
@@ -253,7 +253,7 @@ public final class StartScreen extends Scene implements Listener {
         if (state == 3 || prevState == 3) tickCount++;
     }
 
-    public final void update() { }
+    public final void load() { }
 
     public final void paint(Graphics g) {
         dirty2 = false;
