@@ -10,25 +10,25 @@ public class BeginMidlet extends MIDlet {
 
 	private static BeginMidlet midlet;
 
-	private GameCanvas gc;
+	private GameCanvas canvas;
 
 	private static int iNum = 1;
 
-	public static boolean ready = false;
+	public static boolean exitRequested = false;
 
-	public static boolean busy = true;
+	public static boolean paused = true;
 
 
 	public BeginMidlet() {
 
 		midlet = this;
 
-		if (gc == null) {
-			gc = new GameCanvas();
+		if (canvas == null) {
+			canvas = new GameCanvas();
 		}
-		BeginMidlet.busy = false;
-		Display.getDisplay(BeginMidlet.getInstance()).setCurrent(gc);
-		gc.startThread();
+		BeginMidlet.paused = false;
+		Display.getDisplay(BeginMidlet.getInstance()).setCurrent(canvas);
+		canvas.startThread();
 	}
 
 	protected void startApp() {
@@ -40,7 +40,7 @@ public class BeginMidlet extends MIDlet {
 
 	}
 
-	protected void destroyApp(boolean b) {
+	protected void destroyApp(boolean unconditional) {
 		this.notifyDestroyed();
 	}
 
@@ -48,18 +48,18 @@ public class BeginMidlet extends MIDlet {
 		return midlet;
 	}
 
-	public static void markReady() {
-		ready = true;
+	public static void requestExit() {
+		exitRequested = true;
 	}
 
 	public static boolean reqPlat;
 
 	private static String requestPlatformUrl;
 
-	public static void requestPlatform(String plat) {
+	public static void requestPlatform(String url) {
 		reqPlat = true;
-		requestPlatformUrl = plat;
-		markReady();
+		requestPlatformUrl = url;
+		requestExit();
 	}
 
 	public static void exitApp() {

@@ -145,9 +145,9 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			} catch (IOException e) {
 			}
 
-			if (BeginMidlet.busy) {
+			if (BeginMidlet.paused) {
 				if (--dialogTimeout < 0 && BitFlags.clearIfMultiValued()) {
-					BeginMidlet.busy = false;
+					BeginMidlet.paused = false;
 					playMusic(musicPath, -1);
 					resumeMusic();
 					nextTip();
@@ -195,14 +195,14 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 				}
  
 			if (BeginMidlet.reqPlat) {
-				if (BeginMidlet.ready) Thread.yield();
+				if (BeginMidlet.exitRequested) Thread.yield();
 				BeginMidlet.getInstance().launchPlatform();
-				if (BeginMidlet.ready) {
+				if (BeginMidlet.exitRequested) {
 					stopMusic(true);
 					BeginMidlet.exitApp();
 					return;
 				}
-			} else if (BeginMidlet.ready) {
+			} else if (BeginMidlet.exitRequested) {
 				stopMusic(true);
 				Thread.yield();
 				BeginMidlet.exitApp();
@@ -769,7 +769,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 		} else if (cmd.equals("stopMusic")) {
 			stopMusic(false);
 		} else if (cmd.equals("gameExit")) {
-			BeginMidlet.markReady();
+			BeginMidlet.requestExit();
 		} else if (cmd.equals("toCue")) {
 			boolean flag = actor.readBoolean();
 			int l = actor.readInt();
@@ -1020,8 +1020,8 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	}
 
 	public static void pauseForMenu() {
-		if (GameMenuPanel.responder == null && !BeginMidlet.busy) { 
-			BeginMidlet.busy = true;
+		if (GameMenuPanel.responder == null && !BeginMidlet.paused) { 
+			BeginMidlet.paused = true;
 			cueTag = null;
 			tipIndex = 0; 
 			tipLines.removeAllElements();

@@ -6437,7 +6437,7 @@ public final class GameScreen extends Scene implements Listener {
 
     @Override
     public final void load() {
-        if (!BeginMidlet.busy) {
+        if (!BeginMidlet.paused) {
             switch (stateId) {
                 case 1: // ===== Map loading =====
                     switch (stateTicks) {

@@ -179,7 +179,7 @@ public final class StartScreen extends Scene implements Listener {
                     return;
                 }
                 if (BitFlags.testAndClear(524288)) {
-                    BeginMidlet.markReady();
+                    BeginMidlet.requestExit();
                     return;
                 }
                 break;

@@ -26,6 +26,6 @@ public class MenuExitTest
 		Phone.frames(5);
 		assertEquals(7, menu.state);
 		Phone.press(Phone.SOFT_RIGHT);
-		assertTrue(BeginMidlet.ready);
+		assertTrue(BeginMidlet.exitRequested);
 	}
 }

@@ -45,13 +45,13 @@ public class PauseTest
 
 		Phone.canvas.hideNotify();
 		Phone.frames(8);
-		assertTrue(BeginMidlet.busy);
+		assertTrue(BeginMidlet.paused);
 		assertTrue(GameCanvas.tipVisible);
 		assertEquals("暂停", GameCanvas.tipLines.elementAt(0));
 		assertNull(musicPlayer());
 
-		Phone.holdUntil(Phone.RIGHT, new Phone.Condition() { public boolean met() { return !BeginMidlet.busy; } });
-		assertFalse(BeginMidlet.busy);
+		Phone.holdUntil(Phone.RIGHT, new Phone.Condition() { public boolean met() { return !BeginMidlet.paused; } });
+		assertFalse(BeginMidlet.paused);
 		assertFalse(GameCanvas.tipVisible);
 		assertEquals(2, menu.state);
 		assertEquals(0, menu.selected);

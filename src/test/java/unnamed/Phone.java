@@ -38,7 +38,7 @@ final class Phone
 		for (int i = 0; i < n; i++)
 		{
 			canvas.repaint();
-			if (!BeginMidlet.ready)
+			if (!BeginMidlet.exitRequested)
 				canvas.serviceRepaints();
 			Thread.sleep(80);
 		}
