@@ -709,9 +709,9 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			SplashScreen.loader = s;
 			SplashScreen.x = (short) x;
 			SplashScreen.y = (short) y;
-			SplashScreen.state4 = 2;
+			SplashScreen.mode = 2;
 			if (s == null)
-				SplashScreen.state4 = 0;
+				SplashScreen.mode = 0;
 			else
 				SplashScreen.progressTarget = (byte) (SplashScreen.loader
 						.getFrameCount() - 1);
@@ -724,18 +724,18 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 					.readString());
 			int x = width / 2;
 			int y = height / 2;
-			SplashScreen.state4 = 1;
+			SplashScreen.mode = 1;
 			SplashScreen.logoImage = img;
 			SplashScreen.x = (short) x;
 			SplashScreen.y = (short) y;
 			SplashScreen.timer = (short) time;
 			if (img == null)
-				SplashScreen.state4 = 0;
+				SplashScreen.mode = 0;
 			actor.consumed = false;
 			logoTag = actor;
 		} else if (cmd.equals("addMusicLogo")) {
 			logoScene.frameCount = actor.readInt();
-			SplashScreen.state4 = 3;
+			SplashScreen.mode = 3;
 			actor.consumed = false;
 			logoTag = actor;
 		} else if (cmd.equals("setLogoBgColor")) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 //闪屏界面
 public final class SplashScreen extends Scene {
-    public static byte state4;     // 1: showing logo, 2: loading, 3: music prompt
+    public static byte mode;     // 1: showing logo, 2: loading, 3: music prompt
     public static Image logoImage;
     public static short x;
     public static short y;
@@ -17,13 +17,13 @@ public final class SplashScreen extends Scene {
     public short bgBlue;
     private byte phase;
 
-    public SplashScreen(int id, int enterParam) {
-        super(id, enterParam);
+    public SplashScreen(int screenWidth, int screenHeight) {
+        super(screenWidth, screenHeight);
     }
 
     public final void handleInput() {
         //音乐选择
-        if (state4 == 3) {
+        if (mode == 3) {
             if (BitFlags.testAndClear(262144)) {
                 GameCanvas.musicVolume = 0;
                 owner.onSceneEvent(frameCount, 0, 0);
@@ -35,12 +35,12 @@ public final class SplashScreen extends Scene {
     }
 
     public final void tick() {
-        if (state4 == 1) {
+        if (mode == 1) {
             --timer;
             if (timer < 0) {
                 if (logoImages != null) {
                     if (phase == 0) {
-                        state4 = 3;
+                        mode = 3;
                         phase++;
                     } else {
                         if (phase < 2) {
@@ -49,12 +49,12 @@ public final class SplashScreen extends Scene {
                             owner.onSceneEvent(frameCount, 0, 0);
                         }
                     }
-                    timer = (short) 35;//logo 悬挂时间
+                    timer = 35;//logo 悬挂时间
                 } else {
                     owner.onSceneEvent(frameCount, 0, 0);
                 }
             }
-        } else if (state4 == 2) {
+        } else if (mode == 2) {
             loader.update();
             if (loader.getFrame() >= progressTarget) {
                 owner.onSceneEvent(frameCount, 0, 0);
@@ -69,7 +69,7 @@ public final class SplashScreen extends Scene {
     public static Image[] logoImages;
 
     public static void loadLogos() {
-        state4 = 1;
+        mode = 1;
         logoImages = new Image[4];
         for (int i = 0; i < logoImages.length; i++) {
             logoImages[i] = Gfx.loadImage("/logo_" + (i + 1) + ".png");
@@ -81,14 +81,14 @@ public final class SplashScreen extends Scene {
         g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
         g.setColor(bgRed, bgGreen, bgBlue);
         g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
-        if (state4 == 1) {
+        if (mode == 1) {
             if (logoImages != null) {
                 switch (phase) {
                     case 0: {
-                        int y_ = 40;
-                        y_ = Math.min(y_, GameCanvas.height / 2 - Gfx.getImageHeight(237));
-                        y_ = Math.max(y_, 0);
-                        Gfx.blitImage(237, GameCanvas.width / 2, GameCanvas.height / 2 - y_, 6);
+                        int offset = 40;
+                        offset = Math.min(offset, GameCanvas.height / 2 - Gfx.getImageHeight(237));
+                        offset = Math.max(offset, 0);
+                        Gfx.blitImage(237, GameCanvas.width / 2, GameCanvas.height / 2 - offset, 6);
                         g.drawImage(logoImages[0], GameCanvas.width >> 1, GameCanvas.height / 2 - 20, Graphics.HCENTER | Graphics.TOP);
                     }
                     break;
@@ -111,15 +111,15 @@ public final class SplashScreen extends Scene {
             } else {
                 g.drawImage(logoImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
             }
-        } else if (state4 == 2) {
+        } else if (mode == 2) {
             //加载进度条
             loader.drawAtPosition(x, y);
-        } else if (state4 == 3) {
+        } else if (mode == 3) {
             //选择音乐
-            int y=40;
-            y= Math.min(y, GameCanvas.height/2- Gfx.getImageHeight( 237));
-            y = Math.max(y, 0);
-            Gfx.blitImage(237, GameCanvas.width / 2, GameCanvas.height / 2 - y, 6);
+            int offset=40;
+            offset= Math.min(offset, GameCanvas.height/2- Gfx.getImageHeight( 237));
+            offset = Math.max(offset, 0);
+            Gfx.blitImage(237, GameCanvas.width / 2, GameCanvas.height / 2 - offset, 6);
             if (logoImages != null) {
                 g.drawImage(logoImages[0], GameCanvas.width >> 1, GameCanvas.height / 2 - 20, Graphics.HCENTER | Graphics.TOP);
             }

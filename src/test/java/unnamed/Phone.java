@@ -70,7 +70,7 @@ final class Phone
 	/** Boots to the main menu: the logos, "no" to the music question, the title, then fire. */
 	static StartScreen toMainMenu() throws Exception
 	{
-		for (int i = 0; i < 200 && SplashScreen.state4 != 3; i++)
+		for (int i = 0; i < 200 && SplashScreen.mode != 3; i++)
 			frames(1);
 		press(SOFT_LEFT);
 		for (int i = 0; i < 300 && (menu() == null || menu().state != 1 || menu().timer <= 6); i++)
