@@ -95,7 +95,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 
 		mapScene = new GameScreen(width, height);
 		sceneManager.register(mapScene, "map");
-		mapScene.frameCount = 1201;
+		mapScene.eventId = 1201;
 		mapScene.owner = this;
 
 		eventScene = new LabelStore();
@@ -103,12 +103,12 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 
 		noteScene = new GameMenuPanel(width, height, this);
 		noteScene.layout();
-		noteScene.frameCount = 1701;
+		noteScene.eventId = 1701;
 		noteScene.owner = this;
 		sceneManager.register(noteScene, "note");
 
 		actionScene = new ListMenu(width, height);
-		actionScene.frameCount = 1301;
+		actionScene.eventId = 1301;
 		actionScene.owner = this;
 		scenes = new Vector();
 		instance = this;
@@ -168,7 +168,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 									break;
 								}
 							}
-							if (!sceneBlocking && i == 0 && s.dirty
+							if (!sceneBlocking && i == 0 && s.inputEnabled
 									&& !ListMenu.active) {
 								s.handleInput();
 							}
@@ -600,7 +600,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	public final void showMenu() {
 		if (menuScene == null) {
 			menuScene = new StartScreen(width, height);
-			menuScene.frameCount = 1101;
+			menuScene.eventId = 1101;
 			menuScene.owner = this;
 			sceneManager.register(menuScene, "menu");
 		}
@@ -700,7 +700,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			 GameScreen.chestList.removeAllElements();
 			 LabelStore.reset();
 		} else if (cmd.equals("addSpriteLogo")) {
-			logoScene.frameCount = actor.readInt();
+			logoScene.eventId = actor.readInt();
 			final String imagePath = actor.readString();
 			final String spritePath = actor.readString();
 			final Sprite s = Gfx.loadSprite(spritePath, imagePath);
@@ -718,7 +718,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			actor.consumed = false;
 			logoTag = actor;
 		} else if (cmd.equals("addImageLogo")) {
-			logoScene.frameCount = actor.readInt();
+			logoScene.eventId = actor.readInt();
 			int time = actor.readInt();
 			final Image img = Gfx.loadImage(actor
 					.readString());
@@ -734,7 +734,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			actor.consumed = false;
 			logoTag = actor;
 		} else if (cmd.equals("addMusicLogo")) {
-			logoScene.frameCount = actor.readInt();
+			logoScene.eventId = actor.readInt();
 			SplashScreen.mode = 3;
 			actor.consumed = false;
 			logoTag = actor;
@@ -748,7 +748,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			splashscreen1.bgGreen = (short) j;
 			splashscreen1.bgBlue = (short) i;
 		} else if (cmd.equals("addG")) {
-			logoScene.frameCount = 1001;
+			logoScene.eventId = 1001;
 			SplashScreen.loadLogos();
 			actor.consumed = false;
 			logoTag = actor;
@@ -756,7 +756,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			logoTag = actor;
 			if (logoScene == null) {
 				logoScene = new SplashScreen(width, height);
-				logoScene.frameCount = 1001;
+				logoScene.eventId = 1001;
 				logoScene.owner = this;
 			}
 			showScene(logoScene);

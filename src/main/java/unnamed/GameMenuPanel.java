@@ -492,7 +492,7 @@ public final class GameMenuPanel extends Scene implements Listener
     }
 
     private void close(final int index) {
-        this.owner.onSceneEvent(this.frameCount, index, 0);
+        this.owner.onSceneEvent(this.eventId, index, 0);
     }
 
     private void act(final int focus) {

@@ -100,7 +100,7 @@ public final class ListMenu extends Scene {
 
 		if (state2 == 4) {
 			finished = true;
-			owner.onSceneEvent(frameCount, savedState, selectedIndex);
+			owner.onSceneEvent(eventId, savedState, selectedIndex);
 			lineComplete = false;
 		}
 	}

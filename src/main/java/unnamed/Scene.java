@@ -7,8 +7,8 @@ public abstract class Scene {
     public byte stateTicks;
     public boolean visible;
     public boolean enabled;
-    public boolean dirty;
-    public int frameCount;
+    public boolean inputEnabled;
+    public int eventId;
     public GameCanvas owner;
 	public static short width, height;
 
@@ -17,7 +17,7 @@ public abstract class Scene {
         System.out.println("h = " + screenHeight);
         visible = true;
         enabled = true;
-        dirty = true;
+        inputEnabled = true;
         width = (short) screenWidth;
         height = (short) screenHeight;
     }

@@ -26,10 +26,10 @@ public final class SplashScreen extends Scene {
         if (mode == 3) {
             if (BitFlags.testAndClear(262144)) {
                 GameCanvas.musicVolume = 0;
-                owner.onSceneEvent(frameCount, 0, 0);
+                owner.onSceneEvent(eventId, 0, 0);
             } else if (BitFlags.testAndClear(524288)) {
                 GameCanvas.musicVolume = 50;
-                owner.onSceneEvent(frameCount, 0, 0);
+                owner.onSceneEvent(eventId, 0, 0);
             }
         }
     }
@@ -46,18 +46,18 @@ public final class SplashScreen extends Scene {
                         if (phase < 2) {
                             phase++;
                         } else {
-                            owner.onSceneEvent(frameCount, 0, 0);
+                            owner.onSceneEvent(eventId, 0, 0);
                         }
                     }
                     timer = 35;//logo 悬挂时间
                 } else {
-                    owner.onSceneEvent(frameCount, 0, 0);
+                    owner.onSceneEvent(eventId, 0, 0);
                 }
             }
         } else if (mode == 2) {
             loader.update();
             if (loader.getFrame() >= progressTarget) {
-                owner.onSceneEvent(frameCount, 0, 0);
+                owner.onSceneEvent(eventId, 0, 0);
             }
         }
     }

@@ -226,7 +226,7 @@ public final class StartScreen extends Scene implements Listener {
     private void reset() {
         menu = null;
         sprite = null;
-        owner.onSceneEvent(frameCount, 0, 0);
+        owner.onSceneEvent(eventId, 0, 0);
         state = 0;
         GameCanvas.clearMaskCache();
         Gfx.clearCache();
