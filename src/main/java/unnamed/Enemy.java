@@ -538,7 +538,7 @@ public final class Enemy extends MapCharacter {
 
                   buffer.append("取消");
                   GameCanvas.showSelect(buffer.toString());
-                  ListMenu.enabled2 = true;
+                  ListMenu.reviveSelect = true;
                } else {
                   if (!BitFlags.testAndClear(524288)) {
                      return;

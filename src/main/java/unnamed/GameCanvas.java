@@ -667,7 +667,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			String s1 = actor.readString();
 			showSelect(s);
 			showSubtitleText(s1, -1, 0, false);
-			ListMenu.state2 = 3;
+			ListMenu.mode = 3;
 		} else if (cmd.equals("getSelect")) {
 			actor.setResult(selectIndex);
 		} else if (cmd.equals("toEffect")) {
@@ -978,8 +978,8 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 				}
 			} else {
 				selectIndex = (short) param;
-				if (ListMenu.enabled2) {
-					ListMenu.enabled2 = false;
+				if (ListMenu.reviveSelect) {
+					ListMenu.reviveSelect = false;
 					Enemy.actionConfirmed = true;
 				}
 			}
@@ -1059,7 +1059,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 				+ 16, 3);
 		actionScene.setText(text);
 		ListMenu.delay = 8;
-		ListMenu.state2 = 1;
+		ListMenu.mode = 1;
 		GameScreen.refreshPlayer();
 		pauseEffects();
 	}
@@ -1195,7 +1195,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 		
 		actionScene.setItems(strings);
 		ListMenu.delay = 8;
-		ListMenu.state2 = 2;
+		ListMenu.mode = 2;
 	} 
 
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ListMenu extends Scene {
-	public static boolean enabled2;
+	public static boolean reviveSelect;
 	public static Sprite overlay;
 	private static Image backgroundImage;
 
@@ -18,9 +18,9 @@ public final class ListMenu extends Scene {
 
 	private short top;
 
-	private short width2;
+	private short boxWidth;
 
-	private short height2;
+	private short boxHeight;
 
 	private static char[] chars = new char[0];
 
@@ -32,7 +32,7 @@ public final class ListMenu extends Scene {
 
 	private byte padding = 8;
 
-	private static byte maxRepeat;
+	private static byte pageLines;
 
 	public static byte delay;
 
@@ -41,15 +41,15 @@ public final class ListMenu extends Scene {
 
 	private byte[] colorIndexes;
 
-	private static byte repeatCount;
+	private static byte shownLines;
 
-	private static byte cursorIndex;
+	private static byte firstLine;
 
-	private static byte[] repeatCounts;
+	private static byte[] shownChars;
 
 	private static byte savedState;
 
-	public static byte state2;
+	public static byte mode;
 
 	private static boolean pending;
 
@@ -75,7 +75,7 @@ public final class ListMenu extends Scene {
 		if (finished) {
 			return;
 		}
-		switch (state2) {
+		switch (mode) {
 		case 1:
 			if (chars != null) {
 				drawTextBox(g);
@@ -98,7 +98,7 @@ public final class ListMenu extends Scene {
 			break;
 		}
 
-		if (state2 == 4) {
+		if (mode == 4) {
 			finished = true;
 			owner.onSceneEvent(eventId, savedState, selectedIndex);
 			lineComplete = false;
@@ -168,46 +168,46 @@ public final class ListMenu extends Scene {
 	}
 
 	private void drawTextBox(Graphics g) {
-		int w2 = (short) (width2 - 2 >> 1);
-		int h2 = (short) (height2 - 2 >> 1);
+		int halfWidth = boxWidth - 2 >> 1;
+		int halfHeight = boxHeight - 2 >> 1;
 		if (backgroundImage == null) {
 			backgroundImage = Gfx
-					.createBackdrop(w2, h2, 0, 187);
+					.createBackdrop(halfWidth, halfHeight, 0, 187);
 		}
 
 		for (int quadrant = 0; quadrant < 4; quadrant++) {
 
 			g.drawImage(backgroundImage, left + 1 + (quadrant / 2)
-					* w2, top + 1 + (quadrant % 2) * h2, 0);
+					* halfWidth, top + 1 + (quadrant % 2) * halfHeight, 0);
 
 		}
 
-		GameMenuPanel.drawNineSlice(g, Gfx.getImage(70), left, top, width2,
-				height2, true, -1);
+		GameMenuPanel.drawNineSlice(g, Gfx.getImage(70), left, top, boxWidth,
+				boxHeight, true, -1);
 
 		g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
 
 		int startPosition;
 		int endPosition;
-		startPosition = cursorIndex;
-		endPosition = Math.min(startPosition + repeatCount, lineCount);
+		startPosition = firstLine;
+		endPosition = Math.min(startPosition + shownLines, lineCount);
 		outer: if (startPosition < endPosition && chars != null) {
 			byte currentLine = 0;
 			int colour = colors[0];
 			for (int line = startPosition; line < endPosition; line++) {
-				for (int pixelPos = 0; pixelPos < repeatCounts[line]; pixelPos++) {
+				for (int column = 0; column < shownChars[line]; column++) {
 
-					if (line * charsPerLine + pixelPos < colorIndexes.length) {
-						int i = line * charsPerLine + pixelPos;
+					if (line * charsPerLine + column < colorIndexes.length) {
+						int i = line * charsPerLine + column;
 						if (colorIndexes[i] != -1) {
 							colour = colors[colorIndexes[i]];
 						}
 					}
 					g.setColor(colour);
-					g.drawString(chars[line * charsPerLine + pixelPos] + "",
-							left + padding + pixelPos * charWidth, top + padding
+					g.drawString(chars[line * charsPerLine + column] + "",
+							left + padding + column * charWidth, top + padding
 									+ currentLine * lineHeight, 0);
-					if (line * charsPerLine + pixelPos >= chars.length - 1) {
+					if (line * charsPerLine + column >= chars.length - 1) {
 						lineComplete = true;
 						break outer;
 					}
@@ -216,11 +216,11 @@ public final class ListMenu extends Scene {
 			}
 
 			// reveal one more character on the last visible line
-			repeatCounts[endPosition - 1]++;
-			if (repeatCounts[endPosition - 1] >= charsPerLine) {
-				repeatCounts[endPosition - 1] = charsPerLine;
+			shownChars[endPosition - 1]++;
+			if (shownChars[endPosition - 1] >= charsPerLine) {
+				shownChars[endPosition - 1] = charsPerLine;
 
-				repeatCount = (byte) Math.min(repeatCount + 1, maxRepeat);
+				shownLines = (byte) Math.min(shownLines + 1, pageLines);
 
 			}
 
@@ -234,16 +234,16 @@ public final class ListMenu extends Scene {
 		}
 
 		if (title != null) {
-			int i = left + 8;
-			int j = top - GameCanvas.fontHeight - 2;
+			int titleX = left + 8;
+			int titleY = top - GameCanvas.fontHeight - 2;
 			int w = GameCanvas.font.stringWidth(title) + (padding << 2);
 			int h = lineHeight + padding;
-			g.setClip(i + 1, j + 1, w - 2, h - 2);
-			g.drawImage(backgroundImage, i, j, 0);
-			GameMenuPanel.drawNineSlice(g, Gfx.getImage(70), i, j, w, h, true,
+			g.setClip(titleX + 1, titleY + 1, w - 2, h - 2);
+			g.drawImage(backgroundImage, titleX, titleY, 0);
+			GameMenuPanel.drawNineSlice(g, Gfx.getImage(70), titleX, titleY, w, h, true,
 					-1);
 			g.setColor(colors[0]);
-			g.drawString(title, i + (padding << 1), top - GameCanvas.fontHeight
+			g.drawString(title, titleX + (padding << 1), top - GameCanvas.fontHeight
 					+ (padding >> 1), 0);
 		}
 
@@ -260,27 +260,27 @@ public final class ListMenu extends Scene {
 		charsPerLine = 0;
 		title = null;
 		lineCount = 0;
-		repeatCounts = new byte[0];
-		repeatCount = 0;
-		cursorIndex = 0;
+		shownChars = new byte[0];
+		shownLines = 0;
+		firstLine = 0;
 		pending = false;
-		state2 = 0;
+		mode = 0;
 	}
 
 	public final void load() {
 		state = 1;
 	}
 
-	public ListMenu(int i, int j) {
-		super(i, j);
+	public ListMenu(int screenWidth, int screenHeight) {
+		super(screenWidth, screenHeight);
 	}
 
 	public final void setBounds(int x, int y, int w, int h, int flags) {
 		left = 4;
 		top = (short) y;
-		width2 = (short) w;
-		height2 = (short) h;
-		maxRepeat = 3;
+		boxWidth = (short) w;
+		boxHeight = (short) h;
+		pageLines = 3;
 	}
 
 	public final void handleInput() {
@@ -290,7 +290,7 @@ public final class ListMenu extends Scene {
 			BitFlags.bits = 0;
 			return;
 		}
-		switch (state2) {
+		switch (mode) {
 		case 1:
 			handleTyping();
 			break;
@@ -320,36 +320,36 @@ public final class ListMenu extends Scene {
 				|| BitFlags.testAndClear(65664)) {
 
 			if (lineComplete) {
-				if (state2 == 3) {
+				if (mode == 3) {
 
 					delay = 8;
 					return;
 
 				}
-				savedState = state2;
-				state2 = 4;
+				savedState = mode;
+				mode = 4;
 				return;
 			}
 
 			try {
-				int limit = cursorIndex + repeatCount - 1;
+				int limit = firstLine + shownLines - 1;
 				if (limit >= 0 && limit < lineCount) {
-					if (repeatCount == maxRepeat
-							&& repeatCounts[limit] >= charsPerLine) {
+					if (shownLines == pageLines
+							&& shownChars[limit] >= charsPerLine) {
 
 						// page is fully shown: advance to the next page
-						if ((cursorIndex + maxRepeat) < lineCount) {
-							cursorIndex += maxRepeat;
-							repeatCount = 1;
+						if ((firstLine + pageLines) < lineCount) {
+							firstLine += pageLines;
+							shownLines = 1;
 							return;
 						}
-					} else if (repeatCount != maxRepeat) {
+					} else if (shownLines != pageLines) {
 						// skip the typing effect and show the whole page
-						repeatCount = maxRepeat;
-						int lastLine = Math.min(cursorIndex + repeatCount,
+						shownLines = pageLines;
+						int lastLine = Math.min(firstLine + shownLines,
 								lineCount);
-						for (int i = cursorIndex; i < lastLine; i++) {
-							repeatCounts[i] = charsPerLine;
+						for (int i = firstLine; i < lastLine; i++) {
+							shownChars[i] = charsPerLine;
 						}
 
 					}
@@ -376,8 +376,8 @@ public final class ListMenu extends Scene {
 				return;
 			}
 		} else if (BitFlags.testAndClear(131136)) {
-			savedState = state2;
-			state2 = 4;
+			savedState = mode;
+			mode = 4;
 		}
 
 	}
@@ -386,7 +386,7 @@ public final class ListMenu extends Scene {
 		finished = false;
 		active = true;
 		lineComplete = false;
-		charsPerLine = (byte) ((width2 - (padding << 1)) / charWidth);
+		charsPerLine = (byte) ((boxWidth - (padding << 1)) / charWidth);
 
 		// a full-width colon separates the title from the text
 		int i = text.indexOf('\uff1a');
@@ -444,9 +444,9 @@ public final class ListMenu extends Scene {
 		if (chars.length % charsPerLine != 0) {
 			lineCount++;
 		}
-		repeatCount = 1;
-		cursorIndex = 0;
-		repeatCounts = new byte[lineCount];
+		shownLines = 1;
+		firstLine = 0;
+		shownChars = new byte[lineCount];
 	}
 
 	public final void setPosition(int x, int y) {

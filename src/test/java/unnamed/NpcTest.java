@@ -24,7 +24,7 @@ public class NpcTest
 	}
 
 	private static final Phone.Condition TALKING = new Phone.Condition() {
-		public boolean met() { return ListMenu.state2 != 0; }
+		public boolean met() { return ListMenu.mode != 0; }
 	};
 
 	/** Puts the hero 24 px right of the thing and walks him left into it until done. */
@@ -44,12 +44,12 @@ public class NpcTest
 
 	private static Phone.Condition state(final int s)
 	{
-		return new Phone.Condition() { public boolean met() { return ListMenu.state2 == s; } };
+		return new Phone.Condition() { public boolean met() { return ListMenu.mode == s; } };
 	}
 
 	private static Phone.Condition free()
 	{
-		return new Phone.Condition() { public boolean met() throws Exception { return ListMenu.state2 == 0 && ((Byte) Phone.get(GameScreen.class, "inputMode")).byteValue() == 1; } };
+		return new Phone.Condition() { public boolean met() throws Exception { return ListMenu.mode == 0 && ((Byte) Phone.get(GameScreen.class, "inputMode")).byteValue() == 1; } };
 	}
 
 	private static Vector notices() throws Exception
@@ -62,7 +62,7 @@ public class NpcTest
 	public void job1TalkPagesAndAChoiceSteersTheScript() throws Exception
 	{
 		touch(GameScreen.findById(1, GameScreen.npcList), TALKING);
-		assertEquals(1, ListMenu.state2);
+		assertEquals(1, ListMenu.mode);
 		assertEquals(1, ((Short) Phone.get(GameCanvas.class, "selectType")).shortValue());
 		page(state(3));
 		Phone.frames(10);
@@ -81,7 +81,7 @@ public class NpcTest
 		Gfx.loadScript("/script/tips.s", GameCanvas.mapScene).jump("colour");
 		for (int i = 0; i < 50 && !TALKING.met(); i++)
 			Phone.frames(1);
-		assertEquals(1, ListMenu.state2);
+		assertEquals(1, ListMenu.mode);
 		page(free());
 	}
 
