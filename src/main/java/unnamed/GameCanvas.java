@@ -607,7 +607,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 		GameScreen.controlsEnabled = false;
 		playMusic("/music/menu.mid", -1);
 		menuScene.selected = 0;
-		menuScene.state = 2;
+		menuScene.menuState = 2;
 		menuScene.menu = null;
 		menuScene.slideOffset = 0;
 		menuScene.sprite = Gfx.loadSprite("/mainmenu.sprite", "/mainmenu.png");

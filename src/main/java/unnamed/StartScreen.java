@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class StartScreen extends Scene implements Listener {
     public static boolean dirty2;
-    public byte state;
+    public byte menuState;
     public byte timer;
     private short menuCount;
     public byte selected;
@@ -71,10 +71,10 @@ public final class StartScreen extends Scene implements Listener {
 
     public final void handleInput() {
         if (sliding || selectPending) return;
-        switch (state) {
+        switch (menuState) {
             case 1:
                 if (timer > 6 && BitFlags.testAndClear(131136)) {
-                    state = 2;
+                    menuState = 2;
                     BitFlags.bits = 0;
                     return;
                 }
@@ -108,7 +108,7 @@ public final class StartScreen extends Scene implements Listener {
                             reset();
                         }
                         if (GameMenuPanel.selectedIndex == 1) {
-                            state = 9;
+                            menuState = 9;
                             loadRoleData();
                         }
                         GameMenuPanel.setCues(null, null, null);
@@ -132,7 +132,7 @@ public final class StartScreen extends Scene implements Listener {
                     if (BitFlags.testAndClear(393280)) {
                         GameScreen.mode = subIndex;
                         if (GameScreen.recordTitles[subIndex].equals("")) {
-                            state = 9;
+                            menuState = 9;
                             loadRoleData();
                         } else {
                             GameMenuPanel.setCues(new int[]{4, 5, 2},
@@ -227,7 +227,7 @@ public final class StartScreen extends Scene implements Listener {
         menu = null;
         sprite = null;
         owner.onSceneEvent(eventId, 0, 0);
-        state = 0;
+        menuState = 0;
         GameCanvas.clearMaskCache();
         Gfx.clearCache();
         roles = null;
@@ -238,7 +238,7 @@ public final class StartScreen extends Scene implements Listener {
     }
 
     public final void tick() {
-        switch (state) {
+        switch (menuState) {
             case 2:
                 if (selectPending) {
                     if (moveForward) sprite.setSequence(sprite.getSequenceCount() - 1);
@@ -250,14 +250,14 @@ public final class StartScreen extends Scene implements Listener {
                 }
                 break;
         }
-        if (state == 3 || prevState == 3) tickCount++;
+        if (menuState == 3 || prevState == 3) tickCount++;
     }
 
     public final void load() { }
 
     public final void paint(Graphics g) {
         dirty2 = false;
-        if (state == 1) {
+        if (menuState == 1) {
             if (timer == 0) {
                 initialized = false;
                 GameCanvas.clearMaskCache();
@@ -272,15 +272,15 @@ public final class StartScreen extends Scene implements Listener {
                 else timer -= 40;
             }
             if (timer > 2 && (timer % 10) > 1) {
-                String loadingText = "\u6309\u786e\u5b9a\u952e\u8fdb\u5165\u6e38\u620f";
-                Gfx.drawString(loadingText,
+                String promptText = "\u6309\u786e\u5b9a\u952e\u8fdb\u5165\u6e38\u620f";
+                Gfx.drawString(promptText,
                         GameCanvas.width / 2,
                         GameCanvas.height - 35, 6, 0xFFFFFF, 2000);
             }
         } else {
             Gfx.drawImage(157, 0, 0, 0, 0, -1);
             if (sliding) {
-                slideOffset += (int) (slideBack ? slideSpeed : -slideSpeed);
+                slideOffset += slideBack ? slideSpeed : -slideSpeed;
                 slideSpeed += 10;
                 if (slideBack) {
                     if (slideOffset >= 0) {
@@ -296,7 +296,7 @@ public final class StartScreen extends Scene implements Listener {
             }
             sprite.drawAtPosition(GameCanvas.width >> 1, GameCanvas.height - 31);
             sprite.update();
-            if (state == 3 || prevState == 3) {
+            if (menuState == 3 || prevState == 3) {
                 int panelX = (GameCanvas.width - panelWidth) / 2;
                 int panelY = 56;
                 if (sliding) panelX += slideOffset + GameCanvas.width;
@@ -344,8 +344,8 @@ public final class StartScreen extends Scene implements Listener {
                 GameMenuPanel.drawCues(panelY + 36 + (subIndex + 1) * (GameCanvas.fontHeight + 6), 77, 2000);
                 Gfx.drawRegion(53, panelX + 10, panelY + panelHeight - 8, 0, 0, 25, 13, 4, 0, 2000);
                 Gfx.drawRegion(53, panelX + panelWidth - 10, panelY + panelHeight - 8, 0, 13, 25, 13, 5, 0, 2000);
-            } else if (state == 9 || prevState == 9) {
-                if (GameCanvas.isOverlayState((Object) GameCanvas.mapScene)) return;
+            } else if (menuState == 9 || prevState == 9) {
+                if (GameCanvas.isOverlayState(GameCanvas.mapScene)) return;
                 int panelX = (GameCanvas.width - panelWidth) / 2;
                 drawPanelFrame(panelX, 56, panelWidth, panelHeight, 2000);
                 Gfx.drawRegion(44, panelX + (panelWidth >> 1), 61, 0, 21, 62, 21, 2, 0, 2000);
@@ -373,7 +373,7 @@ public final class StartScreen extends Scene implements Listener {
                         panelWidth - 34 - 10, 75, 0, 0xFEFFD5, 2000);
                 Gfx.resetClip();
             }
-            if (state == 4 || prevState == 4) {
+            if (menuState == 4 || prevState == 4) {
                 int popupX = 20;
                 if (sliding) popupX += slideOffset + GameCanvas.width;
                 GameMenuPanel.drawNineSliceIcon(70, popupX - 10, 20, GameCanvas.width - 20, GameCanvas.height - 40, true, 0);
@@ -385,7 +385,7 @@ public final class StartScreen extends Scene implements Listener {
                 drawShadowText("\u8fd4\u56de", GameCanvas.width - 3, GameCanvas.height,
                         5, 0xFFFFFF, 2000, 0);
             }
-            if (state == 6 || prevState == 6) {
+            if (menuState == 6 || prevState == 6) {
                 int popupX = 0;
                 if (sliding) popupX += slideOffset + GameCanvas.width;
                 GameMenuPanel.drawNineSliceIcon(70, popupX - 10, 30, GameCanvas.width - 20, GameCanvas.height - 60, true, 0);
@@ -400,7 +400,7 @@ public final class StartScreen extends Scene implements Listener {
                         (GameCanvas.width - 5) + popupX,
                         GameCanvas.height - 5, 5, 0xFFFFFF, 2000, 0);
             }
-            if (state == 8 || prevState == 8) {
+            if (menuState == 8 || prevState == 8) {
                 int popupX = 20;
                 if (sliding) popupX += slideOffset + GameCanvas.width;
                 GameMenuPanel.drawNineSliceIcon(70, popupX - 10, 20, GameCanvas.width - 20, GameCanvas.height - 40, true, 0);
@@ -409,7 +409,7 @@ public final class StartScreen extends Scene implements Listener {
                 drawShadowText("\u8fd4\u56de", GameCanvas.width - 3, GameCanvas.height,
                         5, 0xFFFFFF, 2000, 0);
             }
-            if (state == 5 || prevState == 5) {
+            if (menuState == 5 || prevState == 5) {
                 int popupX = 0;
                 GameMenuPanel.drawNineSliceIcon(70, popupX, 0, GameCanvas.width, GameCanvas.height, true, 0);
                 drawShadowText("\u786e\u5b9a\u9000\u51fa",
@@ -420,14 +420,14 @@ public final class StartScreen extends Scene implements Listener {
                         (GameCanvas.width - 5) + popupX,
                         GameCanvas.height - 5, 5, 0xFFFFFF, 2000, 0);
             }
-            if (state == 7) {
+            if (menuState == 7) {
                 int popupX = 0;
                 if (sliding) popupX += slideOffset + GameCanvas.width;
                 Gfx.queueRect((byte) 1, 0, 0, GameCanvas.width, GameCanvas.height, true, 0, 0, 2000);
                 Gfx.blitImage(234, GameCanvas.width / 2, GameCanvas.height / 2, 3);
                 GameUtils.drawScrollingTextInRect("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f/n\u5c3d\u5728\u6e38\u620f\u9891\u9053/nwap.gamechannel.example",
                         (GameCanvas.width / 2) + popupX,
-                        (GameCanvas.height / 2) - ((GameCanvas.fontHeight << 1)) - 0,
+                        (GameCanvas.height / 2) - (GameCanvas.fontHeight << 1),
                         GameCanvas.width, 2, 0xFFFFFF, 2000);
                 drawShadowText("\u786e\u8ba4", 5 + popupX, GameCanvas.height - 5,
                         4, 0xFFFFFF, 2000, 0);
@@ -452,7 +452,7 @@ public final class StartScreen extends Scene implements Listener {
         else if (event.equals("setState"))
             changeState(sender.readInt(), false);
         else if (event.equals("getState"))
-            sender.setResult(state);
+            sender.setResult(menuState);
         else if (event.equals("setMenuNum"))
             menuCount = (short) sender.readInt();
         else if (event.equals("setText")) {
@@ -467,8 +467,8 @@ public final class StartScreen extends Scene implements Listener {
     }
 
     private void changeState(int newState, boolean reverseSlide) {
-        prevState = state;
-        state = (byte) newState;
+        prevState = menuState;
+        menuState = (byte) newState;
         slideBack = reverseSlide;
         sliding = true;
         slideSpeed = 10;

@@ -15,7 +15,7 @@ public class BootTest
 		StartScreen menu = Phone.toMainMenu();
 		assertEquals(0, GameCanvas.musicVolume);
 		assertEquals("/gamess/menu.s", StartScreen.menuResource);
-		assertEquals(2, menu.state);
+		assertEquals(2, menu.menuState);
 		Phone.press(Phone.RIGHT);
 		assertEquals(1, menu.selected);
 	}

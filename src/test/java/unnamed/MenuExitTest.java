@@ -21,10 +21,10 @@ public class MenuExitTest
 		assertEquals(5, menu.selected);
 		Phone.press(Phone.FIRE);
 		Phone.frames(5);
-		assertEquals(5, menu.state);
+		assertEquals(5, menu.menuState);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.frames(5);
-		assertEquals(7, menu.state);
+		assertEquals(7, menu.menuState);
 		Phone.press(Phone.SOFT_RIGHT);
 		assertTrue(BeginMidlet.exitRequested);
 	}

@@ -38,8 +38,8 @@ public class PauseTest
 	{
 		Phone.start();
 		final StartScreen menu = Phone.toMainMenu();
-		if (menu.state != 2) // the title can miss toMainMenu's press when the machine is slow
-			Phone.holdUntil(Phone.FIRE, new Phone.Condition() { public boolean met() { return menu.state == 2; } });
+		if (menu.menuState != 2) // the title can miss toMainMenu's press when the machine is slow
+			Phone.holdUntil(Phone.FIRE, new Phone.Condition() { public boolean met() { return menu.menuState == 2; } });
 		GameCanvas.setVolume(50);
 		assertTrue(musicPlays());
 
@@ -53,7 +53,7 @@ public class PauseTest
 		Phone.holdUntil(Phone.RIGHT, new Phone.Condition() { public boolean met() { return !BeginMidlet.paused; } });
 		assertFalse(BeginMidlet.paused);
 		assertFalse(GameCanvas.tipVisible);
-		assertEquals(2, menu.state);
+		assertEquals(2, menu.menuState);
 		assertEquals(0, menu.selected);
 		assertTrue(musicPlays());
 		Phone.holdUntil(Phone.RIGHT, new Phone.Condition() { public boolean met() { return menu.selected == 1; } });

@@ -73,7 +73,7 @@ final class Phone
 		for (int i = 0; i < 200 && SplashScreen.mode != 3; i++)
 			frames(1);
 		press(SOFT_LEFT);
-		for (int i = 0; i < 300 && (menu() == null || menu().state != 1 || menu().timer <= 6); i++)
+		for (int i = 0; i < 300 && (menu() == null || menu().menuState != 1 || menu().timer <= 6); i++)
 			frames(1);
 		press(FIRE);
 		return menu();
@@ -113,10 +113,10 @@ final class Phone
 	/** From the main menu: start, the first (empty) save slot, the given role, up to the story of the menu script's newGame. */
 	static void newGame(final StartScreen menu, final int role) throws Exception
 	{
-		holdUntil(FIRE, new Condition() { public boolean met() { return menu.state == 3; } });
+		holdUntil(FIRE, new Condition() { public boolean met() { return menu.menuState == 3; } });
 		for (int i = 0; i < 100 && ((Boolean) get(menu, "sliding")).booleanValue(); i++)
 			frames(1);
-		holdUntil(FIRE, new Condition() { public boolean met() { return menu.state == 9; } });
+		holdUntil(FIRE, new Condition() { public boolean met() { return menu.menuState == 9; } });
 		if (role == 1)
 			holdUntil(RIGHT, new Condition() { public boolean met() throws Exception { return ((Byte) get(menu, "subIndex")).byteValue() == 1; } });
 		holdUntil(FIRE, new Condition() { public boolean met() throws Exception { return ((Boolean) get(GameCanvas.class, "subtitleActive")).booleanValue(); } });
