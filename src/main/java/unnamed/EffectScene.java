@@ -44,13 +44,12 @@ public final class EffectScene {
      * left and 2 and 3 from the right. The empty cases fall through, so 2 shares 3's branch and 0
      * shares 1's.
      */
-    public final void start(final int n, final int n2) {
-        this.mode = (byte)n;
-        final byte fadeIn = (byte)(((n % 2 == 0) ? 1 : 0) | 0x0);
-        this.fadeIn = (fadeIn == 1);
+    public final void start(final int effect, final int n2) {
+        this.mode = (byte)effect;
+        this.fadeIn = effect % 2 == 0;
         EffectScene.finished = false;
         EffectScene.started = false;
-        switch (n) {
+        switch (effect) {
             case 2: {}
             case 3: {
                 this.fromLeft = false;
@@ -75,7 +74,7 @@ public final class EffectScene {
         // The grid gets two spare columns and one spare row so staggered shapes reach the edges;
         // e.g. 240 by 320 gives 17 columns and 21 rows. Revealing grids start full (16) and
         // covering grids start empty.
-        if (n < 4) {
+        if (effect < 4) {
             this.cellHeight = (this.cellSize = 16);
             this.columns = (short)(GameCanvas.width / this.cellSize + 2);
             this.rows = (short)(GameCanvas.height / this.cellSize + 1);
@@ -99,67 +98,67 @@ public final class EffectScene {
      * plus-shaped blocks (size pairs share a shape) to a 13-pixel disc, with a full 16x16 square
      * above 13. A value of 0 or below draws nothing.
      */
-    private void drawPiece(final Graphics graphics, int n, int cellHeight, final int n2) {
-        switch (n2) {
+    private void drawPiece(final Graphics graphics, int x, int y, final int size) {
+        switch (size) {
             case 1: {}
             case 2: {
-                n += (this.cellSize - 2) / 2;
-                cellHeight += (this.cellHeight - 2) / 2;
-                graphics.fillRect(n, cellHeight, 2, 2);
+                x += (this.cellSize - 2) / 2;
+                y += (this.cellHeight - 2) / 2;
+                graphics.fillRect(x, y, 2, 2);
                 ++this.pieceCount;
                 break;
             }
             case 3: {}
             case 4: {
-                n += (this.cellSize - 4) / 2;
-                cellHeight += (this.cellHeight - 4) / 2;
-                graphics.fillRect(n + 1, cellHeight, 2, 4);
-                graphics.fillRect(n, cellHeight + 1, 4, 2);
+                x += (this.cellSize - 4) / 2;
+                y += (this.cellHeight - 4) / 2;
+                graphics.fillRect(x + 1, y, 2, 4);
+                graphics.fillRect(x, y + 1, 4, 2);
                 this.pieceCount += 2;
                 break;
             }
             case 5: {}
             case 6: {
-                n += (this.cellSize - 6) / 2;
-                cellHeight += (this.cellHeight - 6) / 2;
-                graphics.fillRect(n + 2, cellHeight, 2, 6);
-                graphics.fillRect(n, cellHeight + 2, 6, 2);
-                graphics.fillRect(n + 1, cellHeight + 1, 4, 4);
+                x += (this.cellSize - 6) / 2;
+                y += (this.cellHeight - 6) / 2;
+                graphics.fillRect(x + 2, y, 2, 6);
+                graphics.fillRect(x, y + 2, 6, 2);
+                graphics.fillRect(x + 1, y + 1, 4, 4);
                 this.pieceCount += 3;
                 break;
             }
             case 7: {}
             case 8: {
-                n += (this.cellSize - 8) / 2;
-                cellHeight += (this.cellHeight - 8) / 2;
-                graphics.fillRect(n + 3, cellHeight, 2, 8);
-                graphics.fillRect(n, cellHeight + 3, 8, 2);
-                graphics.fillRect(n + 1, cellHeight + 1, 6, 6);
+                x += (this.cellSize - 8) / 2;
+                y += (this.cellHeight - 8) / 2;
+                graphics.fillRect(x + 3, y, 2, 8);
+                graphics.fillRect(x, y + 3, 8, 2);
+                graphics.fillRect(x + 1, y + 1, 6, 6);
                 this.pieceCount += 3;
                 break;
             }
             case 9: {}
             case 10: {
-                n += (this.cellSize - 10) / 2;
-                cellHeight += (this.cellHeight - 10) / 2;
-                graphics.fillRect(n + 3, cellHeight, 3, 9);
-                graphics.fillRect(n, cellHeight + 3, 9, 3);
-                graphics.fillRect(n + 1, cellHeight + 1, 7, 7);
+                x += (this.cellSize - 10) / 2;
+                y += (this.cellHeight - 10) / 2;
+                graphics.fillRect(x + 3, y, 3, 9);
+                graphics.fillRect(x, y + 3, 9, 3);
+                graphics.fillRect(x + 1, y + 1, 7, 7);
                 this.pieceCount += 3;
                 break;
             }
             case 11: {}
             case 12: {}
             case 13: {
-                n += (this.cellSize - 13) / 2;
-                cellHeight += (this.cellHeight - 13) / 2;
-                graphics.fillArc(n, cellHeight, 13, 13, 0, 360);
+                x += (this.cellSize - 13) / 2;
+                y += (this.cellHeight - 13) / 2;
+                graphics.fillArc(x, y, 13, 13, 0, 360);
                 ++this.pieceCount;
                 break;
             }
         }
-        if (n2 > 13) {
-            graphics.fillRect(n, cellHeight, 16, 16);
+        if (size > 13) {
+            graphics.fillRect(x, y, 16, 16);
             ++this.pieceCount;
         }
     }
@@ -234,8 +233,8 @@ public final class EffectScene {
                     for (int j = 0; j < this.grid[i].length; ++j) {
                         // Sweeping from the right, column i sits at width + 16 - 16 * i, so column
                         // 0 starts one cell past the right edge.
-                        int n = this.fromLeft ? (this.cellSize * i) : (GameCanvas.width + 16 - this.cellSize * i);
-                        final int n2 = this.cellHeight * j;
+                        int x = this.fromLeft ? (this.cellSize * i) : (GameCanvas.width + 16 - this.cellSize * i);
+                        final int y = this.cellHeight * j;
                         if (this.progress > i) {
                             if (this.fadeIn) {
                                 --this.grid[i][j];
@@ -246,19 +245,17 @@ public final class EffectScene {
                                 }
                             }
                             else {
-                                final byte[] array = this.grid[i];
-                                final int n3 = j;
-                                ++array[n3];
+                                ++this.grid[i][j];
                             }
                             // Each cell is drawn twice, once raised half a cell and once shifted
                             // left by a cell and a half, giving a staggered pattern that leaves no
                             // gaps.
-                            this.drawPiece(graphics, n, n2 - this.cellSize / 2, this.grid[i][j]);
-                            this.drawPiece(graphics, n - (this.cellSize + this.cellSize / 2), n2, this.grid[i][j]);
+                            this.drawPiece(graphics, x, y - this.cellSize / 2, this.grid[i][j]);
+                            this.drawPiece(graphics, x - (this.cellSize + this.cellSize / 2), y, this.grid[i][j]);
                         }
                         else if (this.fadeIn) {
-                            this.drawPiece(graphics, n, n2 - this.cellSize / 2, this.cellSize);
-                            this.drawPiece(graphics, n - (this.cellSize + this.cellSize / 2), n2, this.cellSize);
+                            this.drawPiece(graphics, x, y - this.cellSize / 2, this.cellSize);
+                            this.drawPiece(graphics, x - (this.cellSize + this.cellSize / 2), y, this.cellSize);
                         }
                     }
                 }
