@@ -567,7 +567,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 
 	public static void showNotePanel() {
 		noteScene.enter();
-		GameMenuPanel.tabIndex = 0;
+		GameMenuPanel.focusIndex = 0;
 		pauseEffects();
 		showScene(noteScene);
 	}
@@ -999,7 +999,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			removeScene(noteScene);
 			noteScene.clearLists();
 			if (index == 1) {
-				if (GameMenuPanel.soundEnabled) {
+				if (GameMenuPanel.saveEnabled) {
 					GameScreen.saveRecord(GameScreen.mode);
 				}
 				showMenu();

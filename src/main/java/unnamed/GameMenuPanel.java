@@ -15,7 +15,7 @@ public final class GameMenuPanel extends Scene implements Listener
     private static final int PANEL_HEIGHT = 280;
     /* plain border colour standing for the frame images */
     private static final int FRAME_COLOR = 0xCF8535;
-    /* data files of the skills and achievements: guessed names, no caller names them */
+    /* data files of the skills and achievements */
     private static final String SKILL_TABLE = "/gamedb/skill.db";
     private static final String ARCHIVE_TABLE = "/gamedb/archives.db";
 
@@ -60,14 +60,14 @@ public final class GameMenuPanel extends Scene implements Listener
     private int goodsId;
     private int goodsPrice;
     private byte[] listColumns;
-    /* the lists the arrows move between on this page, top to bottom; tabIndex is the focused one */
+    /* the lists the arrows move between on this page, top to bottom; focusIndex is the focused one */
     private int[] focusOrder;
     /* bag category shown (Item2.CAT_EQUIP..CAT_TASK) */
     private int bagCategory = 1;
     /* skill waiting to be put on the quick bar, -1 for none */
     private int pendingSkill = -1;
 
-    public static int tabIndex;
+    public static int focusIndex;
     public static SkillData[] skills;
     /* [0] name, [1] text, [2] kind, [3] threshold, [4] reward points, [5] "1" when done */
     public static String[][] archiveData;
@@ -80,7 +80,7 @@ public final class GameMenuPanel extends Scene implements Listener
     /* the extra mission may be deleted */
     public static boolean canDelete;
     /* saving is allowed (script setIsSave); leaving to the main menu saves first */
-    public static boolean soundEnabled;
+    public static boolean saveEnabled;
     /* script 3_setDrawMap; read by GameScreen */
     public static boolean redrawPending;
     /* a message is over the panel: item tooltips wait */
@@ -205,7 +205,7 @@ public final class GameMenuPanel extends Scene implements Listener
 
     private void open(final int page) {
         this.stage = page;
-        tabIndex = 0;
+        focusIndex = 0;
         this.pendingSkill = -1;
         busy = false;
         propsDirty = true;
@@ -247,10 +247,10 @@ public final class GameMenuPanel extends Scene implements Listener
             propsDirty = false;
             this.refresh();
         }
-        if (tabIndex >= this.focusOrder.length) {
-            tabIndex = 0;
+        if (focusIndex >= this.focusOrder.length) {
+            focusIndex = 0;
         }
-        final int focus = this.focusOrder[tabIndex];
+        final int focus = this.focusOrder[focusIndex];
         this.mainList.focused = focus == FOCUS_TABS;
         for (int i = 0; i < this.lists.length; ++i) {
             this.lists[i].focused = focus == i;
@@ -411,7 +411,7 @@ public final class GameMenuPanel extends Scene implements Listener
             this.back();
             return;
         }
-        final int focus = this.focusOrder[tabIndex];
+        final int focus = this.focusOrder[focusIndex];
         if (BitFlags.testAndClear(393280)) {
             this.act(focus);
             return;
@@ -439,12 +439,12 @@ public final class GameMenuPanel extends Scene implements Listener
         }
         final ItemList list = (focus == FOCUS_TABS) ? this.mainList : this.lists[focus];
         final int columns = (focus == FOCUS_TABS) ? TAB_COUNT : this.listColumns[focus];
-        if (BitFlags.isSet(8200) && list.selectedIndex < columns && tabIndex > 0) {
+        if (BitFlags.isSet(8200) && list.selectedIndex < columns && focusIndex > 0) {
             BitFlags.testAndClear(8200);
             this.moveFocus(-1);
             return;
         }
-        if (BitFlags.isSet(16896) && list.selectedIndex + columns >= list.itemCount && tabIndex < this.focusOrder.length - 1) {
+        if (BitFlags.isSet(16896) && list.selectedIndex + columns >= list.itemCount && focusIndex < this.focusOrder.length - 1) {
             BitFlags.testAndClear(16896);
             this.moveFocus(1);
             return;
@@ -473,8 +473,8 @@ public final class GameMenuPanel extends Scene implements Listener
     }
 
     private void moveFocus(final int step) {
-        tabIndex += step;
-        final int focus = this.focusOrder[tabIndex];
+        focusIndex += step;
+        final int focus = this.focusOrder[focusIndex];
         if (focus >= 0) {
             this.lists[focus].scrolling = true;
         }
@@ -484,7 +484,7 @@ public final class GameMenuPanel extends Scene implements Listener
     }
 
     private void back() {
-        if (this.stage == PAGE_MENU && tabIndex > 0) {
+        if (this.stage == PAGE_MENU && focusIndex > 0) {
             this.moveFocus(-1);
             return;
         }
@@ -728,7 +728,7 @@ public final class GameMenuPanel extends Scene implements Listener
         else {
             this.mainList.drawItems();
             final int tab = this.mainList.selectedIndex;
-            if (tab == HELP_LIST && this.focusOrder[tabIndex] == HELP_TEXT_LIST) {
+            if (tab == HELP_LIST && this.focusOrder[focusIndex] == HELP_TEXT_LIST) {
                 this.lists[HELP_TEXT_LIST].drawItems();
             }
             else {
@@ -766,7 +766,7 @@ public final class GameMenuPanel extends Scene implements Listener
 
     /* the bag category row: 装备 道具 消耗 任务 */
     private void drawCategories(final int top) {
-        final boolean focused = this.focusOrder[tabIndex] == FOCUS_CATEGORY;
+        final boolean focused = this.focusOrder[focusIndex] == FOCUS_CATEGORY;
         for (int i = 0; i < CATEGORY_NAMES.length; ++i) {
             final int left = this.originX + 20 + i * 46;
             if (this.bagCategory == i + 1) {

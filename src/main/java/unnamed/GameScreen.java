@@ -2066,12 +2066,12 @@ public final class GameScreen extends Scene implements Listener {
 			return;
 		}
 		else if (command.equals("setIsSave")) {
-			GameMenuPanel.soundEnabled = actor.readBoolean();
+			GameMenuPanel.saveEnabled = actor.readBoolean();
 
 			return;
 		}
 		else if (command.equals("getIsSave")) {
-			actor.returnBoolean(GameMenuPanel.soundEnabled);
+			actor.returnBoolean(GameMenuPanel.saveEnabled);
 
 			return;
 		}
@@ -6450,7 +6450,7 @@ public final class GameScreen extends Scene implements Listener {
                             setShake(0, 2, 0);
                             enemyVisible = true;
                             autoAdvance = true;
-                            GameMenuPanel.soundEnabled = true;
+                            GameMenuPanel.saveEnabled = true;
                             rainDrops = null;
                             rainSpeeds = null;
                             rainTravel = null;
@@ -6590,7 +6590,7 @@ public final class GameScreen extends Scene implements Listener {
                                 bossFlag = reader.readBoolean();
                                 enemyVisible = reader.readBoolean();
                                 autoAdvance = reader.readBoolean();
-                                GameMenuPanel.soundEnabled = reader.readBoolean();
+                                GameMenuPanel.saveEnabled = reader.readBoolean();
                                 rebuildEntityArray(enemyVisible);
                                 int index;
                                 for (index = 0; index < actionTypes.length; ++index) {
@@ -7478,7 +7478,7 @@ public final class GameScreen extends Scene implements Listener {
 			return false;
 		}
 		GameCanvas.resetScenes();
-		GameMenuPanel.soundEnabled = true;
+		GameMenuPanel.saveEnabled = true;
 		stateId = 2;
 		setState(0);
 		GameCanvas.showScene(this);
@@ -7675,7 +7675,7 @@ public final class GameScreen extends Scene implements Listener {
 			writeHeroState.writeBoolean(bossFlag);
 			writeHeroState.writeBoolean(enemyVisible);
 			writeHeroState.writeBoolean(autoAdvance);
-			writeHeroState.writeBoolean(GameMenuPanel.soundEnabled);
+			writeHeroState.writeBoolean(GameMenuPanel.saveEnabled);
 			for (int n5 = 0; n5 < actionTypes.length; ++n5) {
 				writeHeroState.writeUnsignedByte(actionTypes[n5]);
 				writeHeroState.writeUnsignedByte(actionParams[n5]);

@@ -57,7 +57,7 @@ public class GameMenuTest
 	/** Moves down to the given focus entry of the panel's page. */
 	private static void moveTo(int key, int focus) throws Exception
 	{
-		for (int i = 0; i < 10 && GameMenuPanel.tabIndex != focus; i++)
+		for (int i = 0; i < 10 && GameMenuPanel.focusIndex != focus; i++)
 			Phone.press(key);
 	}
 
@@ -314,7 +314,7 @@ public class GameMenuTest
 		keys(new int[] { Phone.RIGHT, Phone.RIGHT, Phone.DOWN, Phone.FIRE });
 		Phone.frames(8);
 		assertEquals(0xFFBA43, Phone.pixel(26, 120));
-		GameMenuPanel.soundEnabled = true;
+		GameMenuPanel.saveEnabled = true;
 		GameScreen.player.level = 9;
 		keys(new int[] { Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.LEFT, Phone.DOWN, Phone.DOWN, Phone.FIRE });
 		Phone.frames(5);
