@@ -22,15 +22,15 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	private static long frameTime, sleepTime;
 	private static Thread thread;
 	public static short width, height;
-	private static Vector scenes, emptyScenes = new Vector();
+	private static Vector scenes, wrappedTips = new Vector();
 	private static String[] subtitleTexts;
 	private static Actor subtitleOwner, effectTag, logoTag, buyTag, depotTag, subtitleTag;
 	public static Actor cueTag;
 	private static boolean subtitleActive, subtitleSkippable, subtitleSingle, selectActive;
 	public static boolean sceneBlocking = false, keysEnabled = true, savedEffectFlag;
 	private static SceneManager sceneManager;
-	private static ScriptManager tempScene;
-	private static LabelStore eventScene;
+	private static ScriptManager scriptManager;
+	private static LabelStore labelStore;
 	private static SplashScreen logoScene;
 	private static StartScreen menuScene;
 	private static ListMenu actionScene;
@@ -46,7 +46,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	public static byte musicVolume;
 	private static boolean musicPending = false;
 	public static short selectIndex;
-	private static short selectType;
+	private static short lookTargetId;
 	public static Vector tipLines = new Vector();
 	private static byte tipIndex;
 	public static boolean tipVisible;
@@ -61,7 +61,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	/** cleared when the dungeon result panel closes (GameScreen); nothing else reads it */
 	public Image image;
 	
-	private short subtitleY, subtitleTop, subtitleX;
+	private short subtitleY, subtitleTop, subtitleMinY;
 	private byte subtitleIndex, subtitleEnd;
 	
 	static {
@@ -90,16 +90,16 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 
 		sceneManager = SceneManager.getInstance();
 		sceneManager.register(this, "main");
-		tempScene = new ScriptManager();
-		sceneManager.register(tempScene, "temp");
+		scriptManager = new ScriptManager();
+		sceneManager.register(scriptManager, "temp");
 
 		mapScene = new GameScreen(width, height);
 		sceneManager.register(mapScene, "map");
 		mapScene.eventId = 1201;
 		mapScene.owner = this;
 
-		eventScene = new LabelStore();
-		sceneManager.register(eventScene, "event");
+		labelStore = new LabelStore();
+		sceneManager.register(labelStore, "event");
 
 		noteScene = new GameMenuPanel(width, height, this);
 		noteScene.layout();
@@ -224,7 +224,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	 */
 
 	public static void showTip(String text) {
-		GameUtils.wrapText(text, font, width, width, emptyScenes);
+		GameUtils.wrapText(text, font, width, width, wrappedTips);
 	}
 
 	/**
@@ -271,13 +271,13 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			}
 			subtitleY -= 2;
 			final int lineHeight =  fontHeight, count = subtitleLines.size();
-			if (subtitleY + lineHeight * count < subtitleX + lineHeight) { // 下一次
+			if (subtitleY + lineHeight * count < subtitleMinY + lineHeight) { // 下一次
 				if (subtitleSingle) {
 					skip = true;
 				} else if (subtitleSprite.getSequence() == subtitleEnd) {
 					skip = true;
 				} else {
-					subtitleX = -1000;
+					subtitleMinY = -1000;
 					subtitleIndex++;
 					if (subtitleIndex != 1) {
 						subtitleSprite.setSequence(subtitleSprite.getSequence() + 1);
@@ -316,7 +316,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 				}
 				
 				final int count1 = subtitleLines.size();
-				int targetY = subtitleX + (fontHeight + 1) * 3;
+				int targetY = subtitleMinY + (fontHeight + 1) * 3;
 				Gfx.setClip(0, 0, width, height - fontHeight - 5);
 				for (int i = count1 - 1; i >= 0; i--) {
 					final String l = (String) subtitleLines.elementAt(i);
@@ -325,7 +325,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 					if (y <= targetY) {
 						color = 0xffffff - (Math.min((targetY - y) / 3, 15) * 0x111111);
 					}
-					Gfx.queueStringAligned(l, width / 2, y, 0, subtitleX, width,
+					Gfx.queueStringAligned(l, width / 2, y, 0, subtitleMinY, width,
 							subtitleTop, 2, color, 2001);
 				}
 				Gfx.resetClip();
@@ -343,7 +343,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 		}
 
 		if (effectScene != null && !EffectScene.started) {
-			if(((GameScreen)mapScene).state == 1) {
+			if(mapScene.state == 1) {
 				effectScene.update();
 				effectScene.paint(graphics);
 				if (EffectScene.finished) {
@@ -360,7 +360,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			}
 		}
 		//小地图
-		if (GameScreen.controlsEnabled && ((GameScreen) mapScene).state == 1 && !scenes.contains(noteScene)) { 
+		if (GameScreen.controlsEnabled && mapScene.state == 1 && !scenes.contains(noteScene)) { 
 			mapScene.paintMinimap(graphics);	
 		}
 	}
@@ -416,11 +416,11 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	 */
 	private void setupSubtitle(final int type, final String text) {
 		if (type == 0) {
-			subtitleX = 20;
+			subtitleMinY = 20;
 			subtitleY = (short) (height - 30);
 			subtitleTop = (short) (height - 40);
 		} else {
-			subtitleX = (short) (height / 2 + 30);
+			subtitleMinY = (short) (height / 2 + 30);
 			subtitleY = (short) (height - 20);
 			subtitleTop = (short) (height / 2 - 50);
 		}
@@ -651,7 +651,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			}
 		} else if (cmd.equals("getModel")) {
 		} else if (cmd.equals("showMap")) {
-			((GameScreen) mapScene).stateTicks = 10;
+			mapScene.stateTicks = 10;
 			showScene(mapScene);
 			frameDelay = 80;
 		} else if (cmd.equals("toSelect")) {
@@ -692,7 +692,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			GameScreen.actionTypes = new byte[6];
 			GameScreen.actionParams = new byte[6];
 			GameMenuPanel.initSkills();
-			((GameScreen) mapScene).createHero(false);
+			mapScene.createHero(false);
 			GameMenuPanel.resetPlayer(GameScreen.player);
 			GameMenuPanel.loadArchives();
 			 Item2.initBag();
@@ -965,11 +965,11 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			}
 			if (index == 1) {
 				if (selectActive) {
-					if (selectType == 0) {
+					if (lookTargetId == 0) {
 						GameScreen.player.setActionSprite(null);
 					} else {
 						final MapCharacter ch;
-						if ((ch = (MapCharacter) GameScreen.findById(selectType,
+						if ((ch = (MapCharacter) GameScreen.findById(lookTargetId,
 								 GameScreen.npcList)) != null) {
 							ch.setActionSprite(null);
 						}
@@ -1043,7 +1043,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			final int param, final boolean atTop) {
 		if (targetId != -1) {
 			selectActive = true;
-			GameScreen.setNpcLook((selectType = (short) targetId), param);
+			GameScreen.setNpcLook((lookTargetId = (short) targetId), param);
 		} else {
 			selectActive = false;
 		}

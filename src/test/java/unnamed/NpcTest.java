@@ -63,7 +63,7 @@ public class NpcTest
 	{
 		touch(GameScreen.findById(1, GameScreen.npcList), TALKING);
 		assertEquals(1, ListMenu.mode);
-		assertEquals(1, ((Short) Phone.get(GameCanvas.class, "selectType")).shortValue());
+		assertEquals(1, ((Short) Phone.get(GameCanvas.class, "lookTargetId")).shortValue());
 		page(state(3));
 		Phone.frames(10);
 		Phone.press(Phone.DOWN);
