@@ -300,7 +300,6 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 				Gfx.queueRect((byte) 1, 0, 0, width, height, true,
 						0, 0, 2000);
 				if (subtitleIndex > 0 && subtitleSprite != null) {
-					final int type = 0;
 					Gfx.queueRect((byte) 1, width / 2,
 							height / 2 - 95, 160, 95, true,
 							2, 0xd5bc5e, 2001);
@@ -399,8 +398,8 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 				final int alpha = (maskPixelsFaded[i]&0xff000000)>>>24;
 				final int target = (maskPixels[i]&0xff000000)>>>24;
 				if(alpha < target) {
-					int y1 =  alpha + 15 << 24 ;
-					maskPixelsFaded[i] =  y1 | (maskPixelsFaded[i] &  0x00ffffff ) ;
+					int raisedAlpha =  alpha + 15 << 24 ;
+					maskPixelsFaded[i] =  raisedAlpha | (maskPixelsFaded[i] &  0x00ffffff ) ;
 					done = false;
 				}
 			}
@@ -572,8 +571,8 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 		showScene(noteScene);
 	}
 
-	public static void showNoteItem(final int a, final int b, final int c) {
-		noteScene.openItem(a, b, c);
+	public static void showNoteItem(final int id, final int price, final int pic) {
+		noteScene.openItem(id, price, pic);
 		pauseEffects();
 		showScene(noteScene);
 	}
@@ -633,18 +632,18 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			}
 			subtitleTag = actor;
 			actor.consumed = false;
-			int i = actor.readInt();
-			int j = actor.readInt();
-			showSubtitleText(actor.readString(), j, i, false);
+			int frame = actor.readInt();
+			int npcId = actor.readInt();
+			showSubtitleText(actor.readString(), npcId, frame, false);
 		} else if (cmd.equals("sayUp")) {
 			if (!GameUtils.sayEnabled) {
 				return;
 			}
 			subtitleTag = actor;
 			actor.consumed = false;
-			int i = actor.readInt();
-			int j = actor.readInt();
-			showSubtitleText(actor.readString(), j, i, true);
+			int frame = actor.readInt();
+			int npcId = actor.readInt();
+			showSubtitleText(actor.readString(), npcId, frame, true);
 		} else if (cmd.equals("return")) {
 			if (mapScene != null) {
 				GameScreen.clearCurrentDialog();
@@ -663,10 +662,10 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 		} else if (cmd.equals("toSelectSay")) {
 			subtitleTag = actor;
 			actor.consumed = false;
-			String s = actor.readString();
-			String s1 = actor.readString();
-			showSelect(s);
-			showSubtitleText(s1, -1, 0, false);
+			String options = actor.readString();
+			String text = actor.readString();
+			showSelect(options);
+			showSubtitleText(text, -1, 0, false);
 			ListMenu.mode = 3;
 		} else if (cmd.equals("getSelect")) {
 			actor.setResult(selectIndex);
@@ -739,14 +738,12 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			actor.consumed = false;
 			logoTag = actor;
 		} else if (cmd.equals("setLogoBgColor")) {
-			int i = actor.readInt();
-			int j = actor.readInt();
-			int k = actor.readInt();
-			SplashScreen splashscreen = logoScene;
-			SplashScreen splashscreen1 = splashscreen;
-			splashscreen.bgRed = (short) k;
-			splashscreen1.bgGreen = (short) j;
-			splashscreen1.bgBlue = (short) i;
+			int blue = actor.readInt();
+			int green = actor.readInt();
+			int red = actor.readInt();
+			logoScene.bgRed = (short) red;
+			logoScene.bgGreen = (short) green;
+			logoScene.bgBlue = (short) blue;
 		} else if (cmd.equals("addG")) {
 			logoScene.eventId = 1001;
 			SplashScreen.loadLogos();
@@ -771,11 +768,11 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 		} else if (cmd.equals("gameExit")) {
 			BeginMidlet.requestExit();
 		} else if (cmd.equals("toCue")) {
-			boolean flag = actor.readBoolean();
-			int l = actor.readInt();
-			int i1 = actor.readInt();
-			showDialogTip(actor.readString(), i1, l);
-			if (!flag) {
+			boolean noWait = actor.readBoolean();
+			int limit = actor.readInt();
+			int duration = actor.readInt();
+			showDialogTip(actor.readString(), duration, limit);
+			if (!noWait) {
 				actor.consumed = false;
 				cueTag = actor;
 			}
@@ -787,11 +784,9 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 				Item2.removeItem(id, level);
 			}
 		} else if (cmd.equals("addMoney")) {
-			final int i = actor.readInt();
-			Item2.addCoins(i);
+			Item2.addCoins(actor.readInt());
 		} else if (cmd.equals("minusMoney")) {
-			final int i1 = actor.readInt();
-			Item2.addCoins(-i1);
+			Item2.addCoins(-actor.readInt());
 		} else if (cmd.equals("getMoney")) {
 			actor.setResult(Item2.money);
 		} else if (cmd.equals("bagIsFull")) {
@@ -803,16 +798,16 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			final int id = actor.readInt();
 			actor.setResult(Item2.countItems(id, level));
 		} else if (cmd.equals("randomNum")) {
-			final int i = actor.readInt();
-			final int j = actor.readInt();
-			actor.setResult(GameUtils.randomInRange(j, i));
+			final int max = actor.readInt();
+			final int min = actor.readInt();
+			actor.setResult(GameUtils.randomInRange(min, max));
 		} else if (cmd.equals("toBuyMenu")) {
-			boolean flag1 = actor.readBoolean();
-			final int shopId = actor.readInt();
-			final int notebookId = actor.readInt();
+			boolean noWait = actor.readBoolean();
+			final int price = actor.readInt();
+			final int itemId = actor.readInt();
 			actor.readInt();
-			showNoteItem(notebookId, shopId, 0);
-			if (!flag1) {
+			showNoteItem(itemId, price, 0);
+			if (!noWait) {
 				buyTag = actor;
 				actor.consumed = false;
 			} else {
@@ -820,10 +815,10 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			}
 
 		} else if (cmd.equals("toDepotMenu")) {
-			boolean flag2 = actor.readBoolean();
+			boolean noWait = actor.readBoolean();
 			noteScene.enter();
 			showScene(noteScene);
-			if (flag2) {
+			if (noWait) {
 				depotTag = null;
 				GameMenuPanel.propsDirty = true;
 
@@ -844,12 +839,12 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 				showScene(noteScene);
 			}
 		} else if (cmd.equals("isHaveEquip")) {
-			final int i = actor.readInt();
-			final int j = actor.readInt();
+			final int kind = actor.readInt();
+			final int tier = actor.readInt();
 			for (int l = 0; l < Item2.quickSlots.length; l++) {
 				if (Item2.quickSlots[l] != null
-						&& Item2.quickSlots[l].tier == j
-						&& Item2.quickSlots[l].level2 == i) {
+						&& Item2.quickSlots[l].tier == tier
+						&& Item2.quickSlots[l].level2 == kind) {
 					actor.returnBoolean(true);
 					return;
 				}
@@ -1040,10 +1035,10 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	}
 
 	private static void showSubtitleText(final String text, final int targetId,
-			final int param, final boolean atTop) {
+			final int lookFrame, final boolean atTop) {
 		if (targetId != -1) {
 			selectActive = true;
-			GameScreen.setNpcLook((lookTargetId = (short) targetId), param);
+			GameScreen.setNpcLook((lookTargetId = (short) targetId), lookFrame);
 		} else {
 			selectActive = false;
 		}
@@ -1064,25 +1059,24 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 		pauseEffects();
 	}
 
-	public static void showDialogTip(String message, int x, int limit) {
+	public static void showDialogTip(String message, int duration, int limit) {
 		String last;//最后一条
 		if (tipLines.size() > 1 && ((last = (String) tipLines.elementAt(tipLines.size() - 2)).equals(message))) {
 			return;
 		}
 		tipVisible = true;
-		final String tip = message;
-		int h = (tipY = (short) (height / 2 - 24));
-		h = tipX = (short) ((width - tipWidth) / 2);
-		tipLines.addElement(tip);
-		int w0 = charWidth * tip.length();//信息长度
+		tipY = (short) (height / 2 - 24);
+		tipX = (short) ((width - tipWidth) / 2);
+		tipLines.addElement(message);
+		int textWidth = charWidth * message.length();//信息长度
 		int w1 = 170;
-		final int mod = w0 % w1 == 0 ? 0 : 1;
-		w1 = (fontHeight + 1) * (w0 / w1 + mod);
+		final int mod = textWidth % w1 == 0 ? 0 : 1;
+		w1 = (fontHeight + 1) * (textWidth / w1 + mod);
 		tipLines.addElement(new StringBuffer().append("")
 				.append(w1).toString());
 		 
 		tipStartTime = System.currentTimeMillis();
-		tipDuration = x;
+		tipDuration = duration;
 		dialogTimeout = limit;
 	}
 
@@ -1114,56 +1108,54 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	}
 
 	public static void showDialog(String text) {
-		int h = (tipY = (short) (height / 2 - 24));
-		h = tipX = (short) ((width - tipWidth) / 2);
+		tipY = (short) (height / 2 - 24);
+		tipX = (short) ((width - tipWidth) / 2);
 		dialogText = text;
-		int w1 = 170;//最大 宽度
-		String t = text; 
+		int maxWidth = 170;//最大 宽度
 		int count = 0;
-		h = t.length();
-		int tw = 0;
-		for (int i = 0; i < h; i++) {
-			if (i < h - 2) {
-				if (t.substring(i, i + 2).equals("/n")) {
-					if ((i += 2) < h - 3) {
-						tw = font
-								.stringWidth(t.substring(i + 2, i + 3));
+		int length = text.length();
+		int lineWidth = 0;
+		for (int i = 0; i < length; i++) {
+			if (i < length - 2) {
+				if (text.substring(i, i + 2).equals("/n")) {
+					if ((i += 2) < length - 3) {
+						lineWidth = font
+								.stringWidth(text.substring(i + 2, i + 3));
 					}
 					count++;
 				}
-				if (i < h - 1
-						&& t.substring(i, i + 2).equals("/m")) {
-					if ((i += 2) < h - 3) {
-						tw = font
-								.stringWidth(t.substring(i + 2, i + 3));
+				if (i < length - 1
+						&& text.substring(i, i + 2).equals("/m")) {
+					if ((i += 2) < length - 3) {
+						lineWidth = font
+								.stringWidth(text.substring(i + 2, i + 3));
 					}
 					count++;
 				}
 			}
-			if (i < h - 1) {
-				tw += font.stringWidth(t.substring(i, i + 1));
+			if (i < length - 1) {
+				lineWidth += font.stringWidth(text.substring(i, i + 1));
 			}
-			if (tw >= w1) {
-				if (i < h - 1) {
-					tw = font.stringWidth(t.substring(i, i + 1));
+			if (lineWidth >= maxWidth) {
+				if (i < length - 1) {
+					lineWidth = font.stringWidth(text.substring(i, i + 1));
 				}
 				count++;
 			}
-			if (i == h - 1) {
+			if (i == length - 1) {
 				count++;
 				break;
 			}
 		}
-		int height = count * (fontHeight + 1);
-		h = (dialogHeight = (short) height);
+		dialogHeight = (short) (count * (fontHeight + 1));
 		dialogVisible = true;
 		pauseEffects();
 	}
 
-	public static void hideDialog(boolean flag) {
+	public static void hideDialog(boolean resume) {
 		dialogVisible = false;
 		dialogText = null;
-		if (flag) {
+		if (resume) {
 			resumeEffects();
 		}
 	}
@@ -1185,15 +1177,15 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 
 	public static void showSelect(String optionsText) {
 		
-		String[] strings = GameUtils.splitString(optionsText, ',');
-		int rows = strings.length;
-		int width = GameUtils.maxStringWidth(strings) + 8 * 2;
-		int height = Math.max(10 * 2, fontHeight + 2);
-		actionScene.setSize(width, height);
+		String[] options = GameUtils.splitString(optionsText, ',');
+		int rows = options.length;
+		int listWidth = GameUtils.maxStringWidth(options) + 8 * 2;
+		int itemHeight = Math.max(10 * 2, fontHeight + 2);
+		actionScene.setSize(listWidth, itemHeight);
 		actionScene.setPosition((GameCanvas.width - actionScene.listWidth) / 2, (GameCanvas.height - rows
 				* actionScene.itemHeight) / 2);
 		
-		actionScene.setItems(strings);
+		actionScene.setItems(options);
 		ListMenu.delay = 8;
 		ListMenu.mode = 2;
 	} 
