@@ -55,12 +55,12 @@ public final class LabelStore implements Listener {
             source.setResult(getLabel(label));
             System.out.println(label + " getLabel  " + getLabel(label));
         } else if (event.equals("setLabel")) {
-            int label = source.readInt();
             int value = source.readInt();
-            if (value < labels.length) {
-                labels[value] = (short) label;
+            int label = source.readInt();
+            if (label < labels.length) {
+                labels[label] = (short) value;
             } else {
-                GameCanvas.showTip("setLabel wrong:" + value + " >=" + labels.length);
+                GameCanvas.showTip("setLabel wrong:" + label + " >=" + labels.length);
             }
         } else if (event.equals("getSaveLabel")) {
             int label = source.readInt();
