@@ -925,14 +925,14 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 		}
 	}
 
-	public final void onSceneEvent(final int type, final int index, final int param) {
-		if (type == 1001) {
+	public final void onSceneEvent(final int eventId, final int index, final int param) {
+		if (eventId == 1001) {
 			if (logoTag != null) {
 				logoTag.consumed = true;
 			}
 			return;
 		}
-		if (type == 1002) {
+		if (eventId == 1002) {
 			if (logoTag != null) {
 				logoTag.consumed = true;
 				logoTag = null;
@@ -945,7 +945,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			Gfx.clearImageCache();
 			return;
 		}
-		if (type == 1101) {
+		if (eventId == 1101) {
 			noteScene.loadSprites();
 			
 			if (index == 0) {
@@ -954,7 +954,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			return;
 		}
 		
-		if (type == 1301) {
+		if (eventId == 1301) {
 			if (subtitleTag != null) {
 				subtitleTag.consumed = true;
 			}
@@ -983,14 +983,14 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			return;
 		}
 		
-		if (type == 1501) {
+		if (eventId == 1501) {
 			if (effectTag != null) {
 				effectTag.consumed = true;
 				effectTag = null;
 			}
 			return;
 		}
-		if (type == 1701) { 
+		if (eventId == 1701) { 
 			removeScene(noteScene);
 			noteScene.clearLists();
 			if (index == 1) {

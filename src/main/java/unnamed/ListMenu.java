@@ -47,7 +47,7 @@ public final class ListMenu extends Scene {
 
 	private static byte[] shownChars;
 
-	private static byte savedState;
+	private static byte savedMode;
 
 	public static byte mode;
 
@@ -100,7 +100,7 @@ public final class ListMenu extends Scene {
 
 		if (mode == 4) {
 			finished = true;
-			owner.onSceneEvent(eventId, savedState, selectedIndex);
+			owner.onSceneEvent(eventId, savedMode, selectedIndex);
 			lineComplete = false;
 		}
 	}
@@ -326,7 +326,7 @@ public final class ListMenu extends Scene {
 					return;
 
 				}
-				savedState = mode;
+				savedMode = mode;
 				mode = 4;
 				return;
 			}
@@ -376,7 +376,7 @@ public final class ListMenu extends Scene {
 				return;
 			}
 		} else if (BitFlags.testAndClear(131136)) {
-			savedState = mode;
+			savedMode = mode;
 			mode = 4;
 		}
 
