@@ -22,15 +22,15 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	private static long frameTime, sleepTime;
 	private static Thread thread;
 	public static short width, height;
-	private static Vector scenes, emptyScenes = new Vector();
+	private static Vector scenes, wrappedTips = new Vector();
 	private static String[] subtitleTexts;
 	private static Actor subtitleOwner, effectTag, logoTag, buyTag, depotTag, subtitleTag;
 	public static Actor cueTag;
 	private static boolean subtitleActive, subtitleSkippable, subtitleSingle, selectActive;
 	public static boolean sceneBlocking = false, keysEnabled = true, savedEffectFlag;
 	private static SceneManager sceneManager;
-	private static ScriptManager tempScene;
-	private static LabelStore eventScene;
+	private static ScriptManager scriptManager;
+	private static LabelStore labelStore;
 	private static SplashScreen logoScene;
 	private static StartScreen menuScene;
 	private static ListMenu actionScene;
@@ -46,7 +46,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	public static byte musicVolume;
 	private static boolean musicPending = false;
 	public static short selectIndex;
-	private static short selectType;
+	private static short lookTargetId;
 	public static Vector tipLines = new Vector();
 	private static byte tipIndex;
 	public static boolean tipVisible;
@@ -61,7 +61,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	/** cleared when the dungeon result panel closes (GameScreen); nothing else reads it */
 	public Image image;
 	
-	private short subtitleY, subtitleTop, subtitleX;
+	private short subtitleY, subtitleTop, subtitleMinY;
 	private byte subtitleIndex, subtitleEnd;
 	
 	static {
@@ -90,25 +90,25 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 
 		sceneManager = SceneManager.getInstance();
 		sceneManager.register(this, "main");
-		tempScene = new ScriptManager();
-		sceneManager.register(tempScene, "temp");
+		scriptManager = new ScriptManager();
+		sceneManager.register(scriptManager, "temp");
 
 		mapScene = new GameScreen(width, height);
 		sceneManager.register(mapScene, "map");
-		mapScene.frameCount = 1201;
+		mapScene.eventId = 1201;
 		mapScene.owner = this;
 
-		eventScene = new LabelStore();
-		sceneManager.register(eventScene, "event");
+		labelStore = new LabelStore();
+		sceneManager.register(labelStore, "event");
 
 		noteScene = new GameMenuPanel(width, height, this);
 		noteScene.layout();
-		noteScene.frameCount = 1701;
+		noteScene.eventId = 1701;
 		noteScene.owner = this;
 		sceneManager.register(noteScene, "note");
 
 		actionScene = new ListMenu(width, height);
-		actionScene.frameCount = 1301;
+		actionScene.eventId = 1301;
 		actionScene.owner = this;
 		scenes = new Vector();
 		instance = this;
@@ -145,9 +145,9 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			} catch (IOException e) {
 			}
 
-			if (BeginMidlet.busy) {
+			if (BeginMidlet.paused) {
 				if (--dialogTimeout < 0 && BitFlags.clearIfMultiValued()) {
-					BeginMidlet.busy = false;
+					BeginMidlet.paused = false;
 					playMusic(musicPath, -1);
 					resumeMusic();
 					nextTip();
@@ -164,20 +164,20 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 							if (s.enabled) {
 								switch (s.state) {
 								case 1:
-									s.init();
+									s.tick();
 									break;
 								}
 							}
-							if (!sceneBlocking && i == 0 && s.dirty
+							if (!sceneBlocking && i == 0 && s.inputEnabled
 									&& !ListMenu.active) {
-								s.release();
+								s.handleInput();
 							}
 						}
 					}
 					
 					if (ListMenu.active) {
-						actionScene.init();
-						actionScene.release();
+						actionScene.tick();
+						actionScene.handleInput();
 					}
 					
 				}
@@ -195,14 +195,14 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 				}
  
 			if (BeginMidlet.reqPlat) {
-				if (BeginMidlet.ready) Thread.yield();
+				if (BeginMidlet.exitRequested) Thread.yield();
 				BeginMidlet.getInstance().launchPlatform();
-				if (BeginMidlet.ready) {
+				if (BeginMidlet.exitRequested) {
 					stopMusic(true);
 					BeginMidlet.exitApp();
 					return;
 				}
-			} else if (BeginMidlet.ready) {
+			} else if (BeginMidlet.exitRequested) {
 				stopMusic(true);
 				Thread.yield();
 				BeginMidlet.exitApp();
@@ -224,7 +224,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	 */
 
 	public static void showTip(String text) {
-		GameUtils.wrapText(text, font, width, width, emptyScenes);
+		GameUtils.wrapText(text, font, width, width, wrappedTips);
 	}
 
 	/**
@@ -271,13 +271,13 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			}
 			subtitleY -= 2;
 			final int lineHeight =  fontHeight, count = subtitleLines.size();
-			if (subtitleY + lineHeight * count < subtitleX + lineHeight) { // 下一次
+			if (subtitleY + lineHeight * count < subtitleMinY + lineHeight) { // 下一次
 				if (subtitleSingle) {
 					skip = true;
 				} else if (subtitleSprite.getSequence() == subtitleEnd) {
 					skip = true;
 				} else {
-					subtitleX = -1000;
+					subtitleMinY = -1000;
 					subtitleIndex++;
 					if (subtitleIndex != 1) {
 						subtitleSprite.setSequence(subtitleSprite.getSequence() + 1);
@@ -300,7 +300,6 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 				Gfx.queueRect((byte) 1, 0, 0, width, height, true,
 						0, 0, 2000);
 				if (subtitleIndex > 0 && subtitleSprite != null) {
-					final int type = 0;
 					Gfx.queueRect((byte) 1, width / 2,
 							height / 2 - 95, 160, 95, true,
 							2, 0xd5bc5e, 2001);
@@ -316,7 +315,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 				}
 				
 				final int count1 = subtitleLines.size();
-				int targetY = subtitleX + (fontHeight + 1) * 3;
+				int targetY = subtitleMinY + (fontHeight + 1) * 3;
 				Gfx.setClip(0, 0, width, height - fontHeight - 5);
 				for (int i = count1 - 1; i >= 0; i--) {
 					final String l = (String) subtitleLines.elementAt(i);
@@ -325,7 +324,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 					if (y <= targetY) {
 						color = 0xffffff - (Math.min((targetY - y) / 3, 15) * 0x111111);
 					}
-					Gfx.queueStringAligned(l, width / 2, y, 0, subtitleX, width,
+					Gfx.queueStringAligned(l, width / 2, y, 0, subtitleMinY, width,
 							subtitleTop, 2, color, 2001);
 				}
 				Gfx.resetClip();
@@ -343,7 +342,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 		}
 
 		if (effectScene != null && !EffectScene.started) {
-			if(((GameScreen)mapScene).state == 1) {
+			if(mapScene.state == 1) {
 				effectScene.update();
 				effectScene.paint(graphics);
 				if (EffectScene.finished) {
@@ -360,7 +359,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			}
 		}
 		//小地图
-		if (GameScreen.controlsEnabled && ((GameScreen) mapScene).state == 1 && !scenes.contains(noteScene)) { 
+		if (GameScreen.controlsEnabled && mapScene.state == 1 && !scenes.contains(noteScene)) { 
 			mapScene.paintMinimap(graphics);	
 		}
 	}
@@ -399,8 +398,8 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 				final int alpha = (maskPixelsFaded[i]&0xff000000)>>>24;
 				final int target = (maskPixels[i]&0xff000000)>>>24;
 				if(alpha < target) {
-					int y1 =  alpha + 15 << 24 ;
-					maskPixelsFaded[i] =  y1 | (maskPixelsFaded[i] &  0x00ffffff ) ;
+					int raisedAlpha =  alpha + 15 << 24 ;
+					maskPixelsFaded[i] =  raisedAlpha | (maskPixelsFaded[i] &  0x00ffffff ) ;
 					done = false;
 				}
 			}
@@ -416,11 +415,11 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	 */
 	private void setupSubtitle(final int type, final String text) {
 		if (type == 0) {
-			subtitleX = 20;
+			subtitleMinY = 20;
 			subtitleY = (short) (height - 30);
 			subtitleTop = (short) (height - 40);
 		} else {
-			subtitleX = (short) (height / 2 + 30);
+			subtitleMinY = (short) (height / 2 + 30);
 			subtitleY = (short) (height - 20);
 			subtitleTop = (short) (height / 2 - 50);
 		}
@@ -567,13 +566,13 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 
 	public static void showNotePanel() {
 		noteScene.enter();
-		GameMenuPanel.tabIndex = 0;
+		GameMenuPanel.focusIndex = 0;
 		pauseEffects();
 		showScene(noteScene);
 	}
 
-	public static void showNoteItem(final int a, final int b, final int c) {
-		noteScene.openItem(a, b, c);
+	public static void showNoteItem(final int id, final int price, final int pic) {
+		noteScene.openItem(id, price, pic);
 		pauseEffects();
 		showScene(noteScene);
 	}
@@ -600,14 +599,14 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	public final void showMenu() {
 		if (menuScene == null) {
 			menuScene = new StartScreen(width, height);
-			menuScene.frameCount = 1101;
+			menuScene.eventId = 1101;
 			menuScene.owner = this;
 			sceneManager.register(menuScene, "menu");
 		}
 		GameScreen.controlsEnabled = false;
 		playMusic("/music/menu.mid", -1);
 		menuScene.selected = 0;
-		menuScene.state = 2;
+		menuScene.menuState = 2;
 		menuScene.menu = null;
 		menuScene.slideOffset = 0;
 		menuScene.sprite = Gfx.loadSprite("/mainmenu.sprite", "/mainmenu.png");
@@ -633,25 +632,25 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			}
 			subtitleTag = actor;
 			actor.consumed = false;
-			int i = actor.readInt();
-			int j = actor.readInt();
-			showSubtitleText(actor.readString(), j, i, false);
+			int frame = actor.readInt();
+			int npcId = actor.readInt();
+			showSubtitleText(actor.readString(), npcId, frame, false);
 		} else if (cmd.equals("sayUp")) {
 			if (!GameUtils.sayEnabled) {
 				return;
 			}
 			subtitleTag = actor;
 			actor.consumed = false;
-			int i = actor.readInt();
-			int j = actor.readInt();
-			showSubtitleText(actor.readString(), j, i, true);
+			int frame = actor.readInt();
+			int npcId = actor.readInt();
+			showSubtitleText(actor.readString(), npcId, frame, true);
 		} else if (cmd.equals("return")) {
 			if (mapScene != null) {
 				GameScreen.clearCurrentDialog();
 			}
 		} else if (cmd.equals("getModel")) {
 		} else if (cmd.equals("showMap")) {
-			((GameScreen) mapScene).stateTicks = 10;
+			mapScene.stateTicks = 10;
 			showScene(mapScene);
 			frameDelay = 80;
 		} else if (cmd.equals("toSelect")) {
@@ -663,11 +662,11 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 		} else if (cmd.equals("toSelectSay")) {
 			subtitleTag = actor;
 			actor.consumed = false;
-			String s = actor.readString();
-			String s1 = actor.readString();
-			showSelect(s);
-			showSubtitleText(s1, -1, 0, false);
-			ListMenu.state2 = 3;
+			String options = actor.readString();
+			String text = actor.readString();
+			showSelect(options);
+			showSubtitleText(text, -1, 0, false);
+			ListMenu.mode = 3;
 		} else if (cmd.equals("getSelect")) {
 			actor.setResult(selectIndex);
 		} else if (cmd.equals("toEffect")) {
@@ -692,7 +691,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			GameScreen.actionTypes = new byte[6];
 			GameScreen.actionParams = new byte[6];
 			GameMenuPanel.initSkills();
-			((GameScreen) mapScene).createHero(false);
+			mapScene.createHero(false);
 			GameMenuPanel.resetPlayer(GameScreen.player);
 			GameMenuPanel.loadArchives();
 			 Item2.initBag();
@@ -700,7 +699,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			 GameScreen.chestList.removeAllElements();
 			 LabelStore.reset();
 		} else if (cmd.equals("addSpriteLogo")) {
-			logoScene.frameCount = actor.readInt();
+			logoScene.eventId = actor.readInt();
 			final String imagePath = actor.readString();
 			final String spritePath = actor.readString();
 			final Sprite s = Gfx.loadSprite(spritePath, imagePath);
@@ -709,46 +708,44 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			SplashScreen.loader = s;
 			SplashScreen.x = (short) x;
 			SplashScreen.y = (short) y;
-			SplashScreen.state4 = 2;
+			SplashScreen.mode = 2;
 			if (s == null)
-				SplashScreen.state4 = 0;
+				SplashScreen.mode = 0;
 			else
 				SplashScreen.progressTarget = (byte) (SplashScreen.loader
 						.getFrameCount() - 1);
 			actor.consumed = false;
 			logoTag = actor;
 		} else if (cmd.equals("addImageLogo")) {
-			logoScene.frameCount = actor.readInt();
+			logoScene.eventId = actor.readInt();
 			int time = actor.readInt();
 			final Image img = Gfx.loadImage(actor
 					.readString());
 			int x = width / 2;
 			int y = height / 2;
-			SplashScreen.state4 = 1;
+			SplashScreen.mode = 1;
 			SplashScreen.logoImage = img;
 			SplashScreen.x = (short) x;
 			SplashScreen.y = (short) y;
 			SplashScreen.timer = (short) time;
 			if (img == null)
-				SplashScreen.state4 = 0;
+				SplashScreen.mode = 0;
 			actor.consumed = false;
 			logoTag = actor;
 		} else if (cmd.equals("addMusicLogo")) {
-			logoScene.frameCount = actor.readInt();
-			SplashScreen.state4 = 3;
+			logoScene.eventId = actor.readInt();
+			SplashScreen.mode = 3;
 			actor.consumed = false;
 			logoTag = actor;
 		} else if (cmd.equals("setLogoBgColor")) {
-			int i = actor.readInt();
-			int j = actor.readInt();
-			int k = actor.readInt();
-			SplashScreen splashscreen = logoScene;
-			SplashScreen splashscreen1 = splashscreen;
-			splashscreen.bgRed = (short) k;
-			splashscreen1.bgGreen = (short) j;
-			splashscreen1.bgBlue = (short) i;
+			int blue = actor.readInt();
+			int green = actor.readInt();
+			int red = actor.readInt();
+			logoScene.bgRed = (short) red;
+			logoScene.bgGreen = (short) green;
+			logoScene.bgBlue = (short) blue;
 		} else if (cmd.equals("addG")) {
-			logoScene.frameCount = 1001;
+			logoScene.eventId = 1001;
 			SplashScreen.loadLogos();
 			actor.consumed = false;
 			logoTag = actor;
@@ -756,7 +753,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			logoTag = actor;
 			if (logoScene == null) {
 				logoScene = new SplashScreen(width, height);
-				logoScene.frameCount = 1001;
+				logoScene.eventId = 1001;
 				logoScene.owner = this;
 			}
 			showScene(logoScene);
@@ -769,13 +766,13 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 		} else if (cmd.equals("stopMusic")) {
 			stopMusic(false);
 		} else if (cmd.equals("gameExit")) {
-			BeginMidlet.markReady();
+			BeginMidlet.requestExit();
 		} else if (cmd.equals("toCue")) {
-			boolean flag = actor.readBoolean();
-			int l = actor.readInt();
-			int i1 = actor.readInt();
-			showDialogTip(actor.readString(), i1, l);
-			if (!flag) {
+			boolean noWait = actor.readBoolean();
+			int limit = actor.readInt();
+			int duration = actor.readInt();
+			showDialogTip(actor.readString(), duration, limit);
+			if (!noWait) {
 				actor.consumed = false;
 				cueTag = actor;
 			}
@@ -787,11 +784,9 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 				Item2.removeItem(id, level);
 			}
 		} else if (cmd.equals("addMoney")) {
-			final int i = actor.readInt();
-			Item2.addCoins(i);
+			Item2.addCoins(actor.readInt());
 		} else if (cmd.equals("minusMoney")) {
-			final int i1 = actor.readInt();
-			Item2.addCoins(-i1);
+			Item2.addCoins(-actor.readInt());
 		} else if (cmd.equals("getMoney")) {
 			actor.setResult(Item2.money);
 		} else if (cmd.equals("bagIsFull")) {
@@ -803,16 +798,16 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			final int id = actor.readInt();
 			actor.setResult(Item2.countItems(id, level));
 		} else if (cmd.equals("randomNum")) {
-			final int i = actor.readInt();
-			final int j = actor.readInt();
-			actor.setResult(GameUtils.randomInRange(j, i));
+			final int max = actor.readInt();
+			final int min = actor.readInt();
+			actor.setResult(GameUtils.randomInRange(min, max));
 		} else if (cmd.equals("toBuyMenu")) {
-			boolean flag1 = actor.readBoolean();
-			final int shopId = actor.readInt();
-			final int notebookId = actor.readInt();
+			boolean noWait = actor.readBoolean();
+			final int price = actor.readInt();
+			final int itemId = actor.readInt();
 			actor.readInt();
-			showNoteItem(notebookId, shopId, 0);
-			if (!flag1) {
+			showNoteItem(itemId, price, 0);
+			if (!noWait) {
 				buyTag = actor;
 				actor.consumed = false;
 			} else {
@@ -820,10 +815,10 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			}
 
 		} else if (cmd.equals("toDepotMenu")) {
-			boolean flag2 = actor.readBoolean();
+			boolean noWait = actor.readBoolean();
 			noteScene.enter();
 			showScene(noteScene);
-			if (flag2) {
+			if (noWait) {
 				depotTag = null;
 				GameMenuPanel.propsDirty = true;
 
@@ -844,12 +839,12 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 				showScene(noteScene);
 			}
 		} else if (cmd.equals("isHaveEquip")) {
-			final int i = actor.readInt();
-			final int j = actor.readInt();
+			final int kind = actor.readInt();
+			final int tier = actor.readInt();
 			for (int l = 0; l < Item2.quickSlots.length; l++) {
 				if (Item2.quickSlots[l] != null
-						&& Item2.quickSlots[l].tier == j
-						&& Item2.quickSlots[l].level2 == i) {
+						&& Item2.quickSlots[l].tier == tier
+						&& Item2.quickSlots[l].level2 == kind) {
 					actor.returnBoolean(true);
 					return;
 				}
@@ -930,14 +925,14 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 		}
 	}
 
-	public final void onSceneEvent(final int type, final int index, final int param) {
-		if (type == 1001) {
+	public final void onSceneEvent(final int eventId, final int index, final int param) {
+		if (eventId == 1001) {
 			if (logoTag != null) {
 				logoTag.consumed = true;
 			}
 			return;
 		}
-		if (type == 1002) {
+		if (eventId == 1002) {
 			if (logoTag != null) {
 				logoTag.consumed = true;
 				logoTag = null;
@@ -950,7 +945,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			Gfx.clearImageCache();
 			return;
 		}
-		if (type == 1101) {
+		if (eventId == 1101) {
 			noteScene.loadSprites();
 			
 			if (index == 0) {
@@ -959,17 +954,17 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			return;
 		}
 		
-		if (type == 1301) {
+		if (eventId == 1301) {
 			if (subtitleTag != null) {
 				subtitleTag.consumed = true;
 			}
 			if (index == 1) {
 				if (selectActive) {
-					if (selectType == 0) {
+					if (lookTargetId == 0) {
 						GameScreen.player.setActionSprite(null);
 					} else {
 						final MapCharacter ch;
-						if ((ch = (MapCharacter) GameScreen.findById(selectType,
+						if ((ch = (MapCharacter) GameScreen.findById(lookTargetId,
 								 GameScreen.npcList)) != null) {
 							ch.setActionSprite(null);
 						}
@@ -978,8 +973,8 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 				}
 			} else {
 				selectIndex = (short) param;
-				if (ListMenu.enabled2) {
-					ListMenu.enabled2 = false;
+				if (ListMenu.reviveSelect) {
+					ListMenu.reviveSelect = false;
 					Enemy.actionConfirmed = true;
 				}
 			}
@@ -988,18 +983,18 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			return;
 		}
 		
-		if (type == 1501) {
+		if (eventId == 1501) {
 			if (effectTag != null) {
 				effectTag.consumed = true;
 				effectTag = null;
 			}
 			return;
 		}
-		if (type == 1701) { 
+		if (eventId == 1701) { 
 			removeScene(noteScene);
 			noteScene.clearLists();
 			if (index == 1) {
-				if (GameMenuPanel.soundEnabled) {
+				if (GameMenuPanel.saveEnabled) {
 					GameScreen.saveRecord(GameScreen.mode);
 				}
 				showMenu();
@@ -1020,8 +1015,8 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	}
 
 	public static void pauseForMenu() {
-		if (GameMenuPanel.responder == null && !BeginMidlet.busy) { 
-			BeginMidlet.busy = true;
+		if (GameMenuPanel.responder == null && !BeginMidlet.paused) { 
+			BeginMidlet.paused = true;
 			cueTag = null;
 			tipIndex = 0; 
 			tipLines.removeAllElements();
@@ -1040,10 +1035,10 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	}
 
 	private static void showSubtitleText(final String text, final int targetId,
-			final int param, final boolean atTop) {
+			final int lookFrame, final boolean atTop) {
 		if (targetId != -1) {
 			selectActive = true;
-			GameScreen.setNpcLook((selectType = (short) targetId), param);
+			GameScreen.setNpcLook((lookTargetId = (short) targetId), lookFrame);
 		} else {
 			selectActive = false;
 		}
@@ -1059,30 +1054,29 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 				+ 16, 3);
 		actionScene.setText(text);
 		ListMenu.delay = 8;
-		ListMenu.state2 = 1;
+		ListMenu.mode = 1;
 		GameScreen.refreshPlayer();
 		pauseEffects();
 	}
 
-	public static void showDialogTip(String message, int x, int limit) {
+	public static void showDialogTip(String message, int duration, int limit) {
 		String last;//最后一条
 		if (tipLines.size() > 1 && ((last = (String) tipLines.elementAt(tipLines.size() - 2)).equals(message))) {
 			return;
 		}
 		tipVisible = true;
-		final String tip = message;
-		int h = (tipY = (short) (height / 2 - 24));
-		h = tipX = (short) ((width - tipWidth) / 2);
-		tipLines.addElement(tip);
-		int w0 = charWidth * tip.length();//信息长度
+		tipY = (short) (height / 2 - 24);
+		tipX = (short) ((width - tipWidth) / 2);
+		tipLines.addElement(message);
+		int textWidth = charWidth * message.length();//信息长度
 		int w1 = 170;
-		final int mod = w0 % w1 == 0 ? 0 : 1;
-		w1 = (fontHeight + 1) * (w0 / w1 + mod);
+		final int mod = textWidth % w1 == 0 ? 0 : 1;
+		w1 = (fontHeight + 1) * (textWidth / w1 + mod);
 		tipLines.addElement(new StringBuffer().append("")
 				.append(w1).toString());
 		 
 		tipStartTime = System.currentTimeMillis();
-		tipDuration = x;
+		tipDuration = duration;
 		dialogTimeout = limit;
 	}
 
@@ -1114,56 +1108,54 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 	}
 
 	public static void showDialog(String text) {
-		int h = (tipY = (short) (height / 2 - 24));
-		h = tipX = (short) ((width - tipWidth) / 2);
+		tipY = (short) (height / 2 - 24);
+		tipX = (short) ((width - tipWidth) / 2);
 		dialogText = text;
-		int w1 = 170;//最大 宽度
-		String t = text; 
+		int maxWidth = 170;//最大 宽度
 		int count = 0;
-		h = t.length();
-		int tw = 0;
-		for (int i = 0; i < h; i++) {
-			if (i < h - 2) {
-				if (t.substring(i, i + 2).equals("/n")) {
-					if ((i += 2) < h - 3) {
-						tw = font
-								.stringWidth(t.substring(i + 2, i + 3));
+		int length = text.length();
+		int lineWidth = 0;
+		for (int i = 0; i < length; i++) {
+			if (i < length - 2) {
+				if (text.substring(i, i + 2).equals("/n")) {
+					if ((i += 2) < length - 3) {
+						lineWidth = font
+								.stringWidth(text.substring(i + 2, i + 3));
 					}
 					count++;
 				}
-				if (i < h - 1
-						&& t.substring(i, i + 2).equals("/m")) {
-					if ((i += 2) < h - 3) {
-						tw = font
-								.stringWidth(t.substring(i + 2, i + 3));
+				if (i < length - 1
+						&& text.substring(i, i + 2).equals("/m")) {
+					if ((i += 2) < length - 3) {
+						lineWidth = font
+								.stringWidth(text.substring(i + 2, i + 3));
 					}
 					count++;
 				}
 			}
-			if (i < h - 1) {
-				tw += font.stringWidth(t.substring(i, i + 1));
+			if (i < length - 1) {
+				lineWidth += font.stringWidth(text.substring(i, i + 1));
 			}
-			if (tw >= w1) {
-				if (i < h - 1) {
-					tw = font.stringWidth(t.substring(i, i + 1));
+			if (lineWidth >= maxWidth) {
+				if (i < length - 1) {
+					lineWidth = font.stringWidth(text.substring(i, i + 1));
 				}
 				count++;
 			}
-			if (i == h - 1) {
+			if (i == length - 1) {
 				count++;
 				break;
 			}
 		}
-		int height = count * (fontHeight + 1);
-		h = (dialogHeight = (short) height);
+		dialogHeight = (short) (count * (fontHeight + 1));
 		dialogVisible = true;
 		pauseEffects();
 	}
 
-	public static void hideDialog(boolean flag) {
+	public static void hideDialog(boolean resume) {
 		dialogVisible = false;
 		dialogText = null;
-		if (flag) {
+		if (resume) {
 			resumeEffects();
 		}
 	}
@@ -1185,17 +1177,17 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 
 	public static void showSelect(String optionsText) {
 		
-		String[] strings = GameUtils.splitString(optionsText, ',');
-		int rows = strings.length;
-		int width = GameUtils.maxStringWidth(strings) + 8 * 2;
-		int height = Math.max(10 * 2, fontHeight + 2);
-		actionScene.setSize(width, height);
+		String[] options = GameUtils.splitString(optionsText, ',');
+		int rows = options.length;
+		int listWidth = GameUtils.maxStringWidth(options) + 8 * 2;
+		int itemHeight = Math.max(10 * 2, fontHeight + 2);
+		actionScene.setSize(listWidth, itemHeight);
 		actionScene.setPosition((GameCanvas.width - actionScene.listWidth) / 2, (GameCanvas.height - rows
 				* actionScene.itemHeight) / 2);
 		
-		actionScene.setItems(strings);
+		actionScene.setItems(options);
 		ListMenu.delay = 8;
-		ListMenu.state2 = 2;
+		ListMenu.mode = 2;
 	} 
 
 }

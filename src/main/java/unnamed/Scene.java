@@ -7,8 +7,8 @@ public abstract class Scene {
     public byte stateTicks;
     public boolean visible;
     public boolean enabled;
-    public boolean dirty;
-    public int frameCount;
+    public boolean inputEnabled;
+    public int eventId;
     public GameCanvas owner;
 	public static short width, height;
 
@@ -17,19 +17,19 @@ public abstract class Scene {
         System.out.println("h = " + screenHeight);
         visible = true;
         enabled = true;
-        dirty = true;
+        inputEnabled = true;
         width = (short) screenWidth;
         height = (short) screenHeight;
     }
 
-    public abstract void init();
+    public abstract void tick();
 
-    public abstract void update();
+    public abstract void load();
 
     public final void render(Graphics g) {
         switch (state) {
             case 0:
-                update();
+                load();
                 return;
 
             case 1:
@@ -49,5 +49,5 @@ public abstract class Scene {
         state = (byte) newState;
     }
 
-    public abstract void release();
+    public abstract void handleInput();
 }
