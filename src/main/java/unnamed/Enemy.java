@@ -1265,11 +1265,11 @@ public final class Enemy extends MapCharacter {
          if (primarySkillId != 0 && roll < primarySkillChance) {
             short skillId = primarySkillId;
             int found = 0;
-            int size = GameScreen.chestList.size();
+            int size = GameScreen.missionList.size();
 
             for(int idx = 0; idx < size; ++idx) {
                InfoEntry entry;
-               if (!(entry = (InfoEntry)GameScreen.chestList.elementAt(idx)).completed && entry.itemCount > 0) {
+               if (!(entry = (InfoEntry)GameScreen.missionList.elementAt(idx)).completed && entry.itemCount > 0) {
                   for(int slot = 0; slot < entry.itemCount; ++slot) {
                      if (entry.itemIds[slot] == skillId) {
                         found = 1;
@@ -1772,10 +1772,10 @@ public final class Enemy extends MapCharacter {
          return;
       }
 
-      if (GameScreen.difficulty == 0) {
+      if (GameScreen.roleType == 0) {
          applyAttackGrowth(2);
          applyHpGrowth(2);
-      } else if (GameScreen.difficulty == 1) {
+      } else if (GameScreen.roleType == 1) {
          applyAttackGrowth(1);
          applyDefenseGrowth(2);
          applyHpGrowth(1);
@@ -1797,7 +1797,7 @@ public final class Enemy extends MapCharacter {
    public final void applyAttackGrowth(int amount) {
       growthAttack += amount;
       baseAttack += amount;
-      if (GameScreen.difficulty == 0) {
+      if (GameScreen.roleType == 0) {
          agility += growthRate * amount;
       }
 
@@ -1828,7 +1828,7 @@ public final class Enemy extends MapCharacter {
    public final void applyDefenseGrowth(int amount) {
       growthDefense += amount;
       defense += amount;
-      if (GameScreen.difficulty == 1) {
+      if (GameScreen.roleType == 1) {
          agility += growthRate * amount;
       }
 

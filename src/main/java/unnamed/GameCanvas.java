@@ -697,7 +697,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			GameMenuPanel.loadArchives();
 			 Item2.initBag();
 			 GameScreen.missionNpcs = null;
-			 GameScreen.chestList.removeAllElements();
+			 GameScreen.missionList.removeAllElements();
 			 LabelStore.reset();
 		} else if (cmd.equals("addSpriteLogo")) {
 			logoScene.frameCount = actor.readInt();
@@ -1000,7 +1000,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			noteScene.clearLists();
 			if (index == 1) {
 				if (GameMenuPanel.soundEnabled) {
-					GameScreen.saveRecord(GameScreen.mode);
+					GameScreen.saveRecord(GameScreen.saveSlot);
 				}
 				showMenu();
 			} else if (index == 8) {

@@ -573,7 +573,7 @@ public final class GameMenuPanel extends Scene implements Listener
             }
             case MISSION_LIST: {
                 if (canDelete && this.lists[MISSION_LIST].selectedIndex == 1 && rightInfo != null) {
-                    GameScreen.chestList.removeElement(rightInfo);
+                    GameScreen.missionList.removeElement(rightInfo);
                 }
                 break;
             }

@@ -9,21 +9,21 @@ import javax.microedition.lcdui.Image;
 // 游戏主屏幕
 public final class GameScreen extends Scene implements Listener {
 
-	public static byte difficulty = 0;
-	public static byte mode;
+	public static byte roleType = 0;
+	public static byte saveSlot;
 	public MonsterData copyResult;
 	public static TileMap2 mapData;
 	private static byte cameraSpeed = 10;
 	// 当前交互的类型
-	private static byte cachedLevel;
-	private static short cameraMinX;
-	private static short cameraMinY;
+	private static byte cameraMode;
+	private static short cameraTileX;
+	private static short cameraTileY;
 	//  当前交互中的对象
 	private static MotionController activeObject;
 	// 当前交互的元件
-	private static Actor activeHero;
+	private static Actor cameraScript;
 	// 主角和各列表中的对象合成的数组
-	private static MotionController[] effectSprites;
+	private static MotionController[] entities;
 	// 存储主角的数据
 	public static Enemy player;
 	// 存储出现的NPC
@@ -32,21 +32,21 @@ public final class GameScreen extends Scene implements Listener {
 	private static Vector enemyList = new Vector();
 	private static Vector effectList = new Vector();
 	private static Vector effects = new Vector();
-	private static Vector npcList2 = new Vector();
+	private static Vector linkPoints = new Vector();
 	private static Vector mapObjects = new Vector();
 	private static Vector itemList = new Vector();
 	private static byte inputMode;
-	private static Actor activeDialog;
-	private static Actor nextHandler;
+	private static Actor tileScript;
+	private static Actor boxScript;
 	public static Actor activeHolder;
-	private static String scriptLabel;
+	private static String tileScriptLabel;
 	private static short boxId;
 	public static boolean autoBattle;
 	public static boolean copyMode;
-	private static boolean autoAdvance = true;
+	private static boolean canAttack = true;
 	// 每个物体占四项：名称、格子x、格子y、标签
-	private static Vector messageLog;
-	private static byte difficulty2;
+	private static Vector scriptTiles;
+	private static byte tileSetShift;
 	// 最近一次碰撞的边界：上、下、左、右
 	private static short[] collisionBounds;
 	private static String currentMap;
@@ -56,29 +56,29 @@ public final class GameScreen extends Scene implements Listener {
 	private static short boundsBottom;
 	// 是否暂停
 	private static boolean paused;
-	private static short areaOffsetY;
-	private static short areaOffsetX;
-	private static short areaMaxY;
-	private static short areaMaxX;
+	private static short areaLeft;
+	private static short areaTop;
+	private static short areaRight;
+	private static short areaBottom;
 	public static boolean bossFlag;
-	private static Vector announcements;
-	private Actor focusTarget;
+	private static Vector teachKeys;
+	private Actor teachScript;
 	public boolean resumeFlag;
 	private boolean cancelFlag;
 	// 提示信息
 	private static Vector floatingTexts;
-	private static byte[] scriptIndexes;
-	private static int[][] mapGrid;
+	private static byte[] textTimers;
+	private static int[][] textColors;
 	public static Effect currentSkill;
 	public static Object[][] buffPairs;
 	public static boolean[] buffActive;
 	private static MotionController lastBlockingSprite;
 	public static MapCharacter currentDialog;
-	private static short lastTouchX;
-	private static boolean bossDefeated;
-	private static String loadedScriptPath;
+	private static short touchedNpcId;
+	private static boolean tileScriptPending;
+	private static String tileScriptPath;
 	private static boolean enemyVisible;
-	private static boolean defenseFlag;
+	private static boolean loadMapEnemies;
 	// 对象列表有变化，需要重建数组
 	private static boolean effectsDirty;
 	private static DataTable npcDatabase;
@@ -87,43 +87,43 @@ public final class GameScreen extends Scene implements Listener {
 	private short highlightLayer;
 	// 方向
 	private byte highlightDelay = -1;
-	private static boolean isAuto;
-	public static Vector chestList;
+	private static boolean minusMp;
+	public static Vector missionList;
 	public static short[][] missionNpcs;
-	private static Vector stunned;
+	private static Vector loadedImageIds;
 	private static int frameCounter;
-	private static byte hitCount;
+	private static byte shakeType;
 	private static byte shakeAmount;
 	private static int shakeTime;
 	public static boolean active;
 	private static short enemyHpPercent;
-	private static short cooldown;
-	private static short cameraLock;
+	private static short judgeEnemyCount;
+	private static short judgePlayerHp;
 	// 存储去除的NPC
-	private static Enemy rewardUnit;
+	private static Enemy judgedEnemy;
 	private static Vector repetitionSites;
-	private static byte[] mapData2;
+	private static byte[] repetitionIds;
 	private static byte repetitionLevel;
 	private static byte repetitionStep;
 	private static boolean spawning;
-	private static short direction;
-	private static String archivesName;
+	private static short waveHpPercent;
+	private static String waveEndScript;
 	private static boolean repetitionWin;
 	private Sprite repetitionSprite;
 	private int updateTicks;
-	private short[] spawnPoint = new short[2];
+	private short[] waveTypes = new short[2];
 	private Vector removalQueue = new Vector();
 	private byte[] bossPhysicFlags;
-	private byte[] frameTable;
+	private byte[] bossWeaponFlags;
 	private byte[] bossRecoveryFlags;
 	private short[] bossPhysicValues;
 	private short[] bossWeaponValues;
 	private short[] bossRecoveryValues;
 	private int alertTicks = 0;
 	private static byte[] fireData;
-	private static int cursorIndex;
+	private static int fireCountdown;
 	private static byte fireIndex;
-	private static Actor mainHandler;
+	private static Actor judgeScript;
 	private Actor questActor;
 	private int questItemCategory;
 	private boolean waitingForItem;
@@ -142,13 +142,13 @@ public final class GameScreen extends Scene implements Listener {
 	private static short spawnChance;
 	private static boolean enraged;
 	private static byte attackStreak;
-	private static short[][] levelGrid;
+	private static short[][] bossSpots;
 	private byte stateId;
 	private static String[] helpTexts;
 	private static byte helpIndex;
-	private boolean blocked;
+	private boolean hurtFlash;
 	private byte cornerTicks;
-	private boolean isMoving;
+	private boolean raining;
 	public static byte[] actionTypes;
 	public static byte[] actionParams;
 	private static Item2[] actionTargets;
@@ -156,11 +156,11 @@ public final class GameScreen extends Scene implements Listener {
 	private static Enemy targetFighter;
 	private static byte targetBarTicks;
 	private static int extraCounter;
-	private static short[][] M_Pos;
+	private static short[][] skillSlotPos;
 	private short arrowTargetX;
 	private short arrowTargetY;
 	private short arrowBlink;
-	private boolean alarmed;
+	private boolean arrowShown;
 	private Sprite arrowSprite;
 	private static Sprite markSprite;
 	private byte[][] minimapGrid;
@@ -177,7 +177,7 @@ public final class GameScreen extends Scene implements Listener {
 	private static short curtainHeight;
 	private static byte curtainSpeed;
 	private static short curtainTarget;
-	private static boolean flashEnabled;
+	private static boolean playerStateShown;
 	public static boolean flashActive;
 	/** hides the player-state HUD; read by paint only, nothing sets it yet */
 	public static boolean hudHidden;
@@ -201,7 +201,7 @@ public final class GameScreen extends Scene implements Listener {
 	private static short[][] rainDrops;
 	private static byte[] rainSpeeds;
 	private static short[] rainTravel;
-	private static byte spawnBase;
+	private static byte rainBaseSpeed;
 	private static byte windX;
 	private static Random randomSource;
 	private boolean worldMapOpen;
@@ -209,7 +209,7 @@ public final class GameScreen extends Scene implements Listener {
 	private static short hudY;
 	private short[] mapPointX = {144, 129, 102, 44, 55, 84, 100, 42, 126, 99, 95, 75, 51, 58, 70, 164, 197, 189};
 	private short[] mapPointY = {229, 229, 232, 167, 196, 179, 189, 215, 183, 122, 138, 142, 77, 66, 52, 96, 125, 143};
-	private static byte[][] extraTable;
+	private static byte[][] worldMapPoints;
 	private String[] menuLabels;
 	private short menuCursor;
 	private short menuChoice;
@@ -224,23 +224,23 @@ public final class GameScreen extends Scene implements Listener {
 	{
 		short[] zeroOffsets = {0, 0, 0};
 		short[] stepOffsets = {10, 20, 30};
-		messageLog = new Vector();
+		scriptTiles = new Vector();
 		collisionBounds = null;
 		currentMap = "";
 		floatingTexts = new Vector();
-		scriptIndexes = new byte[0];
-		mapGrid = new int[0][0];
-		loadedScriptPath = "";
+		textTimers = new byte[0];
+		textColors = new int[0][0];
+		tileScriptPath = "";
 		enemyVisible = true;
-		defenseFlag = true;
-		chestList = new Vector();
-		stunned = new Vector();
+		loadMapEnemies = true;
+		missionList = new Vector();
+		loadedImageIds = new Vector();
 		frameCounter = 0;
-		hitCount = 0;
+		shakeType = 0;
 		shakeTime = 0;
 		active = true;
-		cooldown = -1;
-		cameraLock = -1;
+		judgeEnemyCount = -1;
+		judgePlayerHp = -1;
 		repetitionSites = new Vector();
 		layers = null;
 		spawnPoints = new short[4][2];
@@ -251,21 +251,21 @@ public final class GameScreen extends Scene implements Listener {
 		actionTypes = new byte[6];
 		actionParams = new byte[6];
 		actionTargets = new Item2[4];
-		M_Pos = new short[5][2];
-		M_Pos[0][0] = (short)((GameCanvas.width >> 1) - 56);
-		M_Pos[0][1] = (short)(GameCanvas.height - 32);
-		M_Pos[1][0] = (short)(M_Pos[0][0] + 23);
-		M_Pos[1][1] = (short)(GameCanvas.height - 32);
-		M_Pos[2][0] = (short)(M_Pos[0][0] + 46);
-		M_Pos[2][1] = (short)(GameCanvas.height - 32);
-		M_Pos[3][0] = (short)(M_Pos[0][0] + 69);
-		M_Pos[3][1] = (short)(GameCanvas.height - 32);
-		M_Pos[4][0] = (short)(M_Pos[0][0] + 92);
-		M_Pos[4][1] = (short)(GameCanvas.height - 32);
+		skillSlotPos = new short[5][2];
+		skillSlotPos[0][0] = (short)((GameCanvas.width >> 1) - 56);
+		skillSlotPos[0][1] = (short)(GameCanvas.height - 32);
+		skillSlotPos[1][0] = (short)(skillSlotPos[0][0] + 23);
+		skillSlotPos[1][1] = (short)(GameCanvas.height - 32);
+		skillSlotPos[2][0] = (short)(skillSlotPos[0][0] + 46);
+		skillSlotPos[2][1] = (short)(GameCanvas.height - 32);
+		skillSlotPos[3][0] = (short)(skillSlotPos[0][0] + 69);
+		skillSlotPos[3][1] = (short)(GameCanvas.height - 32);
+		skillSlotPos[4][0] = (short)(skillSlotPos[0][0] + 92);
+		skillSlotPos[4][1] = (short)(GameCanvas.height - 32);
 		controlsEnabled = true;
 		curtainSpeed = 3;
 		curtainTarget = 50;
-		flashEnabled = true;
+		playerStateShown = true;
 		flashColor = 0;
 		reader = null;
 		bannerText = "地图";
@@ -274,12 +274,12 @@ public final class GameScreen extends Scene implements Listener {
 		recordTitles[1] = "";
 		recordTitles[2] = "";
 		recordTitles[3] = "";
-		spawnBase = 10;
+		rainBaseSpeed = 10;
 		windX = -1;
 		randomSource = new Random();
 		hudX = 0;
 		hudY = 0;
-		extraTable = new byte[][]{{0,0},{1,0},{1,0},{0,0},{1,0},{1,0},{0,0},{1,0},{1,0},{0,0},{1,0},{1,0},{0,0},{1,0},{1,0},{0,0},{1,0},{1,0}};
+		worldMapPoints = new byte[][]{{0,0},{1,0},{1,0},{0,0},{1,0},{1,0},{0,0},{1,0},{1,0},{0,0},{1,0},{1,0},{0,0},{1,0},{1,0},{0,0},{1,0},{1,0}};
 	}
 	
 	public GameScreen(int width, int height)
@@ -290,47 +290,47 @@ public final class GameScreen extends Scene implements Listener {
 
 	private static void logObject(final String s, final int n, final int n2, final String s2) {
 		System.out.println(new StringBuffer().append("obj =").append(s).toString());
-		GameScreen.messageLog.addElement(s);
-		GameScreen.messageLog.addElement(new Integer(n));
-		GameScreen.messageLog.addElement(new Integer(n2));
-		GameScreen.messageLog.addElement(s2);
+		GameScreen.scriptTiles.addElement(s);
+		GameScreen.scriptTiles.addElement(new Integer(n));
+		GameScreen.scriptTiles.addElement(new Integer(n2));
+		GameScreen.scriptTiles.addElement(s2);
 	}
 	
 	private static void removeLogEntriesByName(final String s) {
-		for (int i = GameScreen.messageLog.size() - 4; i >= 0; i -= 4) {
-			if (((String)GameScreen.messageLog.elementAt(i)).equals(s)) {
-				GameScreen.messageLog.removeElementAt(i);
-				GameScreen.messageLog.removeElementAt(i);
-				GameScreen.messageLog.removeElementAt(i);
-				GameScreen.messageLog.removeElementAt(i);
+		for (int i = GameScreen.scriptTiles.size() - 4; i >= 0; i -= 4) {
+			if (((String)GameScreen.scriptTiles.elementAt(i)).equals(s)) {
+				GameScreen.scriptTiles.removeElementAt(i);
+				GameScreen.scriptTiles.removeElementAt(i);
+				GameScreen.scriptTiles.removeElementAt(i);
+				GameScreen.scriptTiles.removeElementAt(i);
 			}
 		}
 	}
 	
 	private static void removeLogEntriesByTag(final String anObject) {
-		for (int i = GameScreen.messageLog.size() - 4; i >= 0; i -= 4) {
-			if (((String)GameScreen.messageLog.elementAt(i + 3)).equals(anObject)) {
-				GameScreen.messageLog.removeElementAt(i);
-				GameScreen.messageLog.removeElementAt(i);
-				GameScreen.messageLog.removeElementAt(i);
-				GameScreen.messageLog.removeElementAt(i);
+		for (int i = GameScreen.scriptTiles.size() - 4; i >= 0; i -= 4) {
+			if (((String)GameScreen.scriptTiles.elementAt(i + 3)).equals(anObject)) {
+				GameScreen.scriptTiles.removeElementAt(i);
+				GameScreen.scriptTiles.removeElementAt(i);
+				GameScreen.scriptTiles.removeElementAt(i);
+				GameScreen.scriptTiles.removeElementAt(i);
 			}
 		}
 	}
 
 	private void setTargetAndHolder(final MotionController curInteractingObj, final Actor actor, final boolean b) {
 		GameScreen.activeObject = curInteractingObj;
-		GameScreen.cachedLevel = 2;
+		GameScreen.cameraMode = 2;
 		setHolder(actor, b);
 	}
 	
 	private static void setHolder(final Actor actor, final boolean b) {
 		if (b) {
-			GameScreen.activeHero = actor;
+			GameScreen.cameraScript = actor;
 			actor.consumed = false;
 			return;
 		}
-		GameScreen.activeHero = null;
+		GameScreen.cameraScript = null;
 	}
 	
 	public static void clearCurrentDialog() {
@@ -429,27 +429,27 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		final int size4 = GameScreen.mapObjects.size();
 		final int size5 = GameScreen.itemList.size();
-		GameScreen.effectSprites = new MotionController[size + 1 + size1 + size2 + size3 + size4 + size5];
+		GameScreen.entities = new MotionController[size + 1 + size1 + size2 + size3 + size4 + size5];
 		if (GameScreen.player != null) {
-			GameScreen.effectSprites[0] = GameScreen.player;
+			GameScreen.entities[0] = GameScreen.player;
 		}
 		for (int i = 0; i < size; ++i) {
-			GameScreen.effectSprites[i + 1] = (MotionController)GameScreen.npcList.elementAt(i);
+			GameScreen.entities[i + 1] = (MotionController)GameScreen.npcList.elementAt(i);
 		}
 		for (int i = 0; i < size1; ++i) {
-			GameScreen.effectSprites[i + 1 + size] = (MotionController)GameScreen.actorsAlive.elementAt(i);
+			GameScreen.entities[i + 1 + size] = (MotionController)GameScreen.actorsAlive.elementAt(i);
 		}
 		for (int i = 0; i < size2; ++i) {
-			GameScreen.effectSprites[i + 1 + size + size1] = (MotionController)GameScreen.enemyList.elementAt(i);
+			GameScreen.entities[i + 1 + size + size1] = (MotionController)GameScreen.enemyList.elementAt(i);
 		}
 		for (int i = 0; i < size3; ++i) {
-			GameScreen.effectSprites[i + 1 + size + size1 + size2] = (MotionController)GameScreen.effectList.elementAt(i);
+			GameScreen.entities[i + 1 + size + size1 + size2] = (MotionController)GameScreen.effectList.elementAt(i);
 		}
 		for (int i = 0; i < size4; ++i) {
-			GameScreen.effectSprites[i + 1 + size + size1 + size2 + size3] = (MotionController)GameScreen.mapObjects.elementAt(i);
+			GameScreen.entities[i + 1 + size + size1 + size2 + size3] = (MotionController)GameScreen.mapObjects.elementAt(i);
 		}
 		for (int i = 0; i < size5; ++i) {
-			GameScreen.effectSprites[i + 1 + size + size1 + size2 + size3 + size4] = (MotionController)GameScreen.itemList.elementAt(i);
+			GameScreen.entities[i + 1 + size + size1 + size2 + size3 + size4] = (MotionController)GameScreen.itemList.elementAt(i);
 		}
 	}
 	
@@ -507,20 +507,20 @@ public final class GameScreen extends Scene implements Listener {
 						GameScreen.collisionBounds[3] = (short)(n6 + 16 + 2);
 						if (b) {
 							final String path = tileSetInfos[i].path;
-							if (!GameScreen.loadedScriptPath.equals(path) || GameScreen.activeDialog == null) {
-								GameScreen.activeDialog = Gfx.loadScript(path, GameCanvas.mapScene);
-								GameScreen.loadedScriptPath = path;
+							if (!GameScreen.tileScriptPath.equals(path) || GameScreen.tileScript == null) {
+								GameScreen.tileScript = Gfx.loadScript(path, GameCanvas.mapScene);
+								GameScreen.tileScriptPath = path;
 							}
-							GameScreen.scriptLabel = "main";
-							GameScreen.bossDefeated = true;
+							GameScreen.tileScriptLabel = "main";
+							GameScreen.tileScriptPending = true;
 						}
 						return false;
 					}
 				}
 			}
-			for (int size = GameScreen.messageLog.size(), j = 0; j < size; j += 4) {
-				final int n8 = ((Integer)GameScreen.messageLog.elementAt(j + 1)).intValue() << 4;
-				final int n9 = ((Integer)GameScreen.messageLog.elementAt(j + 2)).intValue() << 4;
+			for (int size = GameScreen.scriptTiles.size(), j = 0; j < size; j += 4) {
+				final int n8 = ((Integer)GameScreen.scriptTiles.elementAt(j + 1)).intValue() << 4;
+				final int n9 = ((Integer)GameScreen.scriptTiles.elementAt(j + 2)).intValue() << 4;
 				if (GameUtils.rectsIntersect(n, n2, n3, n4, n8, n9, 16, 16)) {
 					GameScreen.collisionBounds[0] = (short)(n9 - 2);
 					GameScreen.collisionBounds[1] = (short)(n9 + 16 + 1);
@@ -682,17 +682,17 @@ public final class GameScreen extends Scene implements Listener {
 
 	public static void addScriptEntry(String mapNr, int bx, int by, int ex, int ey) {
 		floatingTexts.addElement(mapNr);
-		final byte[] oldScripts = scriptIndexes;
-		final int[][] oldCoords = mapGrid;
-		mapGrid = new int[floatingTexts.size()][4];
-		scriptIndexes = new byte[floatingTexts.size()];
-		System.arraycopy(oldScripts, 0, scriptIndexes, 0, oldScripts.length);
-		System.arraycopy(oldCoords, 0, mapGrid, 0, oldCoords.length);
-		scriptIndexes[scriptIndexes.length - 1] = (byte) floatingTexts.size();
-		mapGrid[mapGrid.length - 1][0] = bx;
-		mapGrid[mapGrid.length - 1][1] = by;
-		mapGrid[mapGrid.length - 1][2] = ex;
-		mapGrid[mapGrid.length - 1][3] = ey;
+		final byte[] oldScripts = textTimers;
+		final int[][] oldCoords = textColors;
+		textColors = new int[floatingTexts.size()][4];
+		textTimers = new byte[floatingTexts.size()];
+		System.arraycopy(oldScripts, 0, textTimers, 0, oldScripts.length);
+		System.arraycopy(oldCoords, 0, textColors, 0, oldCoords.length);
+		textTimers[textTimers.length - 1] = (byte) floatingTexts.size();
+		textColors[textColors.length - 1][0] = bx;
+		textColors[textColors.length - 1][1] = by;
+		textColors[textColors.length - 1][2] = ex;
+		textColors[textColors.length - 1][3] = ey;
 	}
 
 	private static void addScriptName(String scriptName) {
@@ -823,12 +823,12 @@ public final class GameScreen extends Scene implements Listener {
 			if (lastBlockingSprite.kind == 2) {
 				final Item touchedObject = (Item) lastBlockingSprite;
 				if (touchedObject.label != null && !touchedObject.label.equals("")) {
-					nextHandler = Gfx.loadScript(touchedObject.label, S);
-					if (nextHandler != null) {
+					boxScript = Gfx.loadScript(touchedObject.label, S);
+					if (boxScript != null) {
 						inputMode = 0;
 						boxId = touchedObject.pitch;
 						System.out.println(new StringBuffer().append(String.valueOf(String.valueOf(new StringBuffer().append("----------------     ").append(boxId)))).toString());
-						nextHandler.jump("main");
+						boxScript.jump("main");
 						lastBlockingSprite = null;
 						player.resumeIdle(false);
 						return;
@@ -839,7 +839,7 @@ public final class GameScreen extends Scene implements Listener {
 				if (lastBlockingSprite.kind == 1) {
 					final MapCharacter programSprite;
 					if (!(programSprite = (MapCharacter) lastBlockingSprite).giveUpWhenStuck) {
-						S.lastTouchX = programSprite.pitch;
+						S.touchedNpcId = programSprite.pitch;
 						String script = "touch";
 						MapCharacter S2 = programSprite;
 						if (programSprite.dialogSprite == null) {
@@ -1046,27 +1046,27 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	private boolean checkTrigger(final int x, final int y) {
-		if (bossDefeated && activeDialog != null) {
-			bossDefeated = false;
+		if (tileScriptPending && tileScript != null) {
+			tileScriptPending = false;
 			inputMode = 0;
-			activeDialog.jump(scriptLabel);
+			tileScript.jump(tileScriptLabel);
 			return true;
 		}
 		if (inputMode != 0) {
-			final int size = messageLog.size();
+			final int size = scriptTiles.size();
 			// entries come in groups of four: script name, tile x, tile y, label
 			for (int i = 0; i < size; i += 4) {
-				final int boxX = (int) (messageLog.elementAt(i + 1)) << 4;
-				final int boxY = (int) (messageLog.elementAt(i + 2)) << 4;
+				final int boxX = (int) (scriptTiles.elementAt(i + 1)) << 4;
+				final int boxY = (int) (scriptTiles.elementAt(i + 2)) << 4;
 				if (GameUtils.rectsIntersect(x - player.width / 2, y - player.height, player.width, player.height, boxX, boxY, 16, 16)) {
-					final String name = (String) messageLog.elementAt(i);
-					if (!loadedScriptPath.equals(name) || activeDialog == null) {
-						activeDialog = Gfx.loadScript(name, this);
-						loadedScriptPath = name;
+					final String name = (String) scriptTiles.elementAt(i);
+					if (!tileScriptPath.equals(name) || tileScript == null) {
+						tileScript = Gfx.loadScript(name, this);
+						tileScriptPath = name;
 					}
-					if (activeDialog != null) {
+					if (tileScript != null) {
 						inputMode = 0;
-						activeDialog.jump((String) messageLog.elementAt(i + 3));
+						tileScript.jump((String) scriptTiles.elementAt(i + 3));
 					}
 					return true;
 				}
@@ -1126,9 +1126,9 @@ public final class GameScreen extends Scene implements Listener {
 							final byte id = mon.slotIndex;
 							final MonsterData mon2 = mon;
 							final byte b = id;
-							for (int size = GameScreen.chestList.size(), j = 0; j < size; ++j) {
+							for (int size = GameScreen.missionList.size(), j = 0; j < size; ++j) {
 								final InfoEntry css;
-								if ((css = (InfoEntry) GameScreen.chestList.elementAt(j)).remaining != -1) {
+								if ((css = (InfoEntry) GameScreen.missionList.elementAt(j)).remaining != -1) {
 									if (mon2.monsterId == css.evalB) {
 										if (b >= css.remaining) {
 											css.completed = true;
@@ -1150,34 +1150,34 @@ public final class GameScreen extends Scene implements Listener {
 					}
 					return;
 				}
-				if (s.announcements != null) {
-					final int count = s.announcements.size();
+				if (s.teachKeys != null) {
+					final int count = s.teachKeys.size();
 
 					int index;
 					for (index = count - 1; index >= 0; --index) {
-						final int eId = (int) (s.announcements.elementAt(index));
+						final int eId = (int) (s.teachKeys.elementAt(index));
 						if ((BitFlags.bits & eId) == 0)
 							continue;
 						if (s.cancelFlag) {
-							s.announcements.removeElementAt(index);
+							s.teachKeys.removeElementAt(index);
 						} else {
-							if (s.focusTarget != null) {
-								s.focusTarget.consumed = true;
-								s.focusTarget = null;
+							if (s.teachScript != null) {
+								s.teachScript.consumed = true;
+								s.teachScript = null;
 							}
-							s.announcements = null;
+							s.teachKeys = null;
 							GameScreen.markSprite = null;
 							GameScreen.copyMode = s.resumeFlag;
 						}
 						break;
 					}
 
-					if (s.cancelFlag && s.announcements.size() == 0) {
-						if (s.focusTarget != null) {
-							s.focusTarget.consumed = true;
-							s.focusTarget = null;
+					if (s.cancelFlag && s.teachKeys.size() == 0) {
+						if (s.teachScript != null) {
+							s.teachScript.consumed = true;
+							s.teachScript = null;
 						}
-						s.announcements = null;
+						s.teachKeys = null;
 					}
 				}
 				if (!BitFlags.testAndClear(2048)) {
@@ -1193,7 +1193,7 @@ public final class GameScreen extends Scene implements Listener {
 						s.runAction(3);
 					} else if (BitFlags.testAndClear(4)) {
 						// cycle through the five actions
-						if (s.autoAdvance && !GameScreen.player.stopped) {
+						if (s.canAttack && !GameScreen.player.stopped) {
 							s.runAction(s.idleIndex);
 							s.idleIndex = ++s.idleIndex % 5;
 						}
@@ -1206,7 +1206,7 @@ public final class GameScreen extends Scene implements Listener {
 				}
 				if (BitFlags.isSet(131136)) {
 					s.pickUpNearbyItems(true);
-					if (!s.autoAdvance || GameScreen.player.stopped)
+					if (!s.canAttack || GameScreen.player.stopped)
 						return;
 					if (GameScreen.player.action == 2) {
 						GameScreen.player.animFrame = (byte) GameScreen.player.sprite.getFrame();
@@ -1358,7 +1358,7 @@ public final class GameScreen extends Scene implements Listener {
 			}
 
 			case 2: {
-				if (!defenseFlag) {
+				if (!loadMapEnemies) {
 					return true;
 				}
 				int tileX = x / 16;
@@ -1452,7 +1452,7 @@ public final class GameScreen extends Scene implements Listener {
 		if (handler.equals("3_setWorldMapType")) {
 			int a = actor.readInt();
 			int b = actor.readInt();
-			extraTable[b][1] = (byte)a;
+			worldMapPoints[b][1] = (byte)a;
 			return;
 		}
 
@@ -1567,7 +1567,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		
 		if (handler.equals("3_getRoleType")) {
-			actor.setResult(difficulty);
+			actor.setResult(roleType);
 			return;
 		}
 		if (handler.equals("3_getPropEquipType")) {
@@ -1802,7 +1802,7 @@ public final class GameScreen extends Scene implements Listener {
 			arrowTargetY = (short)((actor.readInt() << 4) + 8);
 			arrowTargetX = (short)((actor.readInt() << 4) + 8);
 
-			alarmed = true;
+			arrowShown = true;
 			arrowBlink = 20;
 
 			return;
@@ -1820,7 +1820,7 @@ public final class GameScreen extends Scene implements Listener {
 				entry = new InfoEntry();
 				entry.id = (byte)id;
 
-				chestList.addElement(entry);
+				missionList.addElement(entry);
 
 				System.out.println("添加任务---id" + id);
 			}
@@ -1837,10 +1837,10 @@ public final class GameScreen extends Scene implements Listener {
 		else if (command.equals("removeMission")) {
 			int id = actor.readInt();
 
-			int size = chestList.size();
+			int size = missionList.size();
 
 			for (int i = 0; i < size; ++i) {
-				InfoEntry entry = (InfoEntry)chestList.elementAt(i);
+				InfoEntry entry = (InfoEntry)missionList.elementAt(i);
 
 				if (entry.id == id) {
 					if (entry.npcId != 0) {
@@ -1850,7 +1850,7 @@ public final class GameScreen extends Scene implements Listener {
 							character.setTouchSprite(null);
 					}
 
-					chestList.removeElementAt(i);
+					missionList.removeElementAt(i);
 
 					break;
 				}
@@ -2062,7 +2062,7 @@ public final class GameScreen extends Scene implements Listener {
 			}
 
 			fireIndex = 0;
-			cursorIndex = 10;
+			fireCountdown = 10;
 			return;
 		}
 		else if (command.equals("setIsSave")) {
@@ -2101,14 +2101,14 @@ public final class GameScreen extends Scene implements Listener {
 		else if (command.equals("backShowArea")) {
 			paused = false;
 
-			areaMaxX = boundsBottom = GameScreen.mapData.pixelHeight;
-			areaMaxY = boundsRight = GameScreen.mapData.pixelWidth;
-			areaOffsetX = boundsTop = areaOffsetY = boundsLeft = 0;
+			areaBottom = boundsBottom = GameScreen.mapData.pixelHeight;
+			areaRight = boundsRight = GameScreen.mapData.pixelWidth;
+			areaTop = boundsTop = areaLeft = boundsLeft = 0;
 
 			return;
 		}
 		else if (command.equals("setCanAttack")) {
-			autoAdvance = actor.readBoolean();
+			canAttack = actor.readBoolean();
 
 			return;
 		}
@@ -2200,18 +2200,18 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	private static void applyAreaCamera(Actor actor) {
-		areaMaxX = (short)(actor.readInt() << 4);
-		areaMaxY = (short)(actor.readInt() << 4);
-		areaOffsetX = (short)(actor.readInt() << 4);
-		areaOffsetY = (short)(actor.readInt() << 4);
+		areaBottom = (short)(actor.readInt() << 4);
+		areaRight = (short)(actor.readInt() << 4);
+		areaTop = (short)(actor.readInt() << 4);
+		areaLeft = (short)(actor.readInt() << 4);
 
-		int dx = GameCanvas.width - (areaMaxY - areaOffsetY);
-		int dy = GameCanvas.height - (areaMaxX - areaOffsetX);
+		int dx = GameCanvas.width - (areaRight - areaLeft);
+		int dy = GameCanvas.height - (areaBottom - areaTop);
 
-		boundsBottom = (short)(dy <= 0 ? areaMaxX : areaMaxX + dy / 2);
-		boundsTop = (short)(dy <= 0 ? areaOffsetX : areaOffsetX - dy / 2);
-		boundsRight = (short)(dx <= 0 ? areaMaxY : areaMaxY + dx / 2);
-		boundsLeft = (short)(dx <= 0 ? areaOffsetY : areaOffsetY - dx / 2);
+		boundsBottom = (short)(dy <= 0 ? areaBottom : areaBottom + dy / 2);
+		boundsTop = (short)(dy <= 0 ? areaTop : areaTop - dy / 2);
+		boundsRight = (short)(dx <= 0 ? areaRight : areaRight + dx / 2);
+		boundsLeft = (short)(dx <= 0 ? areaLeft : areaLeft - dx / 2);
 
 		centerCameraOnHero();
 	}
@@ -2220,7 +2220,7 @@ public final class GameScreen extends Scene implements Listener {
 	private void setArrowPosition(int y, int x) {
 		arrowTargetY = (short)y;
 		arrowTargetX = (short)x;
-		alarmed = true;
+		arrowShown = true;
 		arrowBlink = 20;
 	}
 
@@ -2251,7 +2251,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("isMinusMp")) {
-			isAuto = holder.readBoolean();
+			minusMp = holder.readBoolean();
 		}
 
 		else if (name.equals("setBldgTarget")) {
@@ -2284,7 +2284,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("setHaveStar")) {
-			isMoving = holder.readBoolean();
+			raining = holder.readBoolean();
 		} else if (name.equals("removeEnemy")) {
 			int key = holder.readInt();
 			MotionController e = findById(key, enemyList);
@@ -2336,17 +2336,17 @@ public final class GameScreen extends Scene implements Listener {
 
 		else if (name.equals("setRepetitionId")) {
 			int num = holder.readInt();
-			mapData2 = new byte[num];
+			repetitionIds = new byte[num];
 			for (int i = num - 1; i >= 0; i--) {
-				mapData2[i] = (byte) holder.readInt();
+				repetitionIds[i] = (byte) holder.readInt();
 			}
 		}
 
 		else if (name.equals("setRepetition")) {
 			repetitionStep = 0;
 			spawning = true;
-			archivesName = holder.readString();
-			direction = (short) holder.readInt();
+			waveEndScript = holder.readString();
+			waveHpPercent = (short) holder.readInt();
 			repetitionLevel = (byte) holder.readInt();
 			repetitionSprite = Gfx.loadSprite("/djs.sprite",
 					"djs");
@@ -2368,7 +2368,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("mapToning")) {
-			difficulty2 = (byte) holder.readInt();
+			tileSetShift = (byte) holder.readInt();
 		}
 
 		else if (name.equals("addBossBox")) {
@@ -2404,11 +2404,11 @@ public final class GameScreen extends Scene implements Listener {
 
 		else if (name.equals("addBossWeapon")) {
 			int num = holder.readInt();
-			frameTable = new byte[num];
+			bossWeaponFlags = new byte[num];
 			bossWeaponValues = new short[num];
 			for (int i = 0; i < num; i++) {
 				bossWeaponValues[i] = (short) holder.readInt();
-				frameTable[i] = (byte) holder.readInt();
+				bossWeaponFlags[i] = (byte) holder.readInt();
 			}
 		}
 
@@ -2554,8 +2554,8 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("setTeachKey")) {
-			if (announcements == null) {
-				announcements = new Vector();
+			if (teachKeys == null) {
+				teachKeys = new Vector();
 			}
 			resumeFlag = copyMode;
 			copyMode = true;
@@ -2567,10 +2567,10 @@ public final class GameScreen extends Scene implements Listener {
 				String awChar = holder.readString();
 				if (awChar.equals("5")) {
 					Integer C = new Integer(131136);
-					announcements.addElement(C);
+					teachKeys.addElement(C);
 				}
 			}
-			focusTarget = holder;
+			teachScript = holder;
 			holder.consumed = false;
 		} else if (name.equals("setBlackScreen")) {
 			curtainSpeed = (byte) holder.readInt();
@@ -2623,7 +2623,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("drawPlaerState")) {
-			flashEnabled = holder.readBoolean();
+			playerStateShown = holder.readBoolean();
 		}
 
 		else if (name.equals("addBox")) {
@@ -2672,17 +2672,17 @@ public final class GameScreen extends Scene implements Listener {
 
 		else if (name.equals("setMapView")) {
 			int y = holder.readInt();
-			cameraMinX = (short) holder.readInt();
-			cameraMinY = (short) y;
-			cachedLevel = 1;
+			cameraTileX = (short) holder.readInt();
+			cameraTileY = (short) y;
+			cameraMode = 1;
 			setHolder(holder, true);
 		}
 
 		else if (name.equals("setToView")) {
 			int row = holder.readInt();
 			int col = holder.readInt();
-			cameraMinX = (short) col;
-			cameraMinY = (short) row;
+			cameraTileX = (short) col;
+			cameraTileY = (short) row;
 			int px = col * 16 + 8
 					- GameCanvas.width / 2;
 			int py = row * 16 + 8
@@ -2696,7 +2696,7 @@ public final class GameScreen extends Scene implements Listener {
 					<< 4)
 					- GameCanvas.height);
 			mapData.setViewPosition(px, py);
-			cachedLevel = 1;
+			cameraMode = 1;
 			setHolder(holder, false);
 		} else if (name.equals("addNpc")) {
 			int id = holder.readInt();
@@ -2738,7 +2738,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("getNpcId")) {
-			holder.setResult(lastTouchX);
+			holder.setResult(touchedNpcId);
 		}
 
 		else if (name.equals("setViewToEnemy")) {
@@ -2771,9 +2771,9 @@ public final class GameScreen extends Scene implements Listener {
 		else if (name.equals("setViewToGrid")) {
 			int row = holder.readInt();
 			int col = holder.readInt();
-			cameraMinX = (short) col;
-			cameraMinY = (short) row;
-			cachedLevel = 1;
+			cameraTileX = (short) col;
+			cameraTileY = (short) row;
+			cameraMode = 1;
 			setHolder(holder, true);
 		}
 
@@ -3197,7 +3197,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("setLoadEnemy")) {
-			defenseFlag = holder.readBoolean();
+			loadMapEnemies = holder.readBoolean();
 		}
 
 		else if (name.equals("moveNpcTo")) {
@@ -3243,13 +3243,13 @@ public final class GameScreen extends Scene implements Listener {
 				mapData = null;
 			}
 
-			effectSprites = null;
+			entities = null;
 			resetWorld();
 			activeObject = null;
 		}
 
 		else if (name.equals("saveRMS")) {
-			saveRecord(mode);
+			saveRecord(saveSlot);
 		}
 
 		else if (name.equals("loadRMS")) {
@@ -3293,22 +3293,22 @@ public final class GameScreen extends Scene implements Listener {
 			String yscriptName = holder.readString();
 			enemyHpPercent = (short) holder.readInt();
 			short id = (short) holder.readInt();
-			rewardUnit = (Enemy) findById(id, enemyList);
-			if (rewardUnit != null) {
-				rewardUnit.minHp = (short) (rewardUnit.getMaxHp()
+			judgedEnemy = (Enemy) findById(id, enemyList);
+			if (judgedEnemy != null) {
+				judgedEnemy.minHp = (short) (judgedEnemy.getMaxHp()
 						* enemyHpPercent / 100);
-				mainHandler = Gfx.loadScript(yscriptName,
+				judgeScript = Gfx.loadScript(yscriptName,
 						this);
 
 			}
 		} else if (name.equals("judgeEnemyNum")) {
 			String yscriptName = holder.readString();
-			cooldown = (short) holder.readInt();
-			mainHandler = Gfx.loadScript(yscriptName, this);
+			judgeEnemyCount = (short) holder.readInt();
+			judgeScript = Gfx.loadScript(yscriptName, this);
 		} else if (name.equals("judgePlayerHp")) {
 			String yscriptName = holder.readString();
-			cameraLock = (short) holder.readInt();
-			mainHandler = Gfx.loadScript(yscriptName, this);
+			judgePlayerHp = (short) holder.readInt();
+			judgeScript = Gfx.loadScript(yscriptName, this);
 		} else if (name.equals("judgeProp")) {
 			String yscriptName = holder.readString();
 			questItemCategory = holder.readInt();
@@ -3516,12 +3516,12 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		if (spawning) {
 			// wave enemies get extra max hp and remember their types for later waves
-			enemy.setBaseHp(enemy.getMaxHp() * direction / 100 + enemy.getMaxHp());
+			enemy.setBaseHp(enemy.getMaxHp() * waveHpPercent / 100 + enemy.getMaxHp());
 			enemy.hp = (short)enemy.getMaxHp();
-			if (spawnPoint[0] == 0) {
-				spawnPoint[0] = (short)type;
-			} else if (spawnPoint[1] == 0) {
-				spawnPoint[1] = (short)type;
+			if (waveTypes[0] == 0) {
+				waveTypes[0] = (short)type;
+			} else if (waveTypes[1] == 0) {
+				waveTypes[1] = (short)type;
 			}
 		}
 		addEnemy(enemy);
@@ -3548,7 +3548,7 @@ public final class GameScreen extends Scene implements Listener {
 		motion.range = 0;
 		MotionController motion2 = motion;
 		markStunned(motion.sprite.imageId);
-		npcList2.addElement(motion2);
+		linkPoints.addElement(motion2);
 	}
 
 	private static void addKindEntry(InfoEntry entry, int itemId, int required) {
@@ -3642,10 +3642,10 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	public static InfoEntry findInfo(int missionId) {
-		int size = chestList.size();
+		int size = missionList.size();
 		int index = 0;
 		while (index < size) {
-			InfoEntry entry = (InfoEntry)chestList.elementAt(index);
+			InfoEntry entry = (InfoEntry)missionList.elementAt(index);
 			if (entry.id == missionId || missionId < 0 && entry.id != 0) {
 				return entry;
 			}
@@ -3655,10 +3655,10 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	private static void progressRecords(int enemyType) {
-		int size = chestList.size();
+		int size = missionList.size();
 		int index = 0;
 		while (index < size) {
-			InfoEntry entry = (InfoEntry)chestList.elementAt(index);
+			InfoEntry entry = (InfoEntry)missionList.elementAt(index);
 			if (!entry.completed) {
 				if (entry.killCount > 0) {
 					int done = 0;
@@ -3693,12 +3693,12 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	private static void progressWithItem(Item2 item, boolean picked) {
-		int size = chestList.size();
+		int size = missionList.size();
 		int index = 0;
 		while (index < size) {
 			int position;
 			int slot;
-			InfoEntry entry = (InfoEntry)chestList.elementAt(index);
+			InfoEntry entry = (InfoEntry)missionList.elementAt(index);
 			if (!entry.completed && entry.itemCount > 0) {
 				int done = 0;
 				slot = 0;
@@ -3773,65 +3773,65 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	private static void markStunned(int spriteId) {
-		int size = stunned.size();
+		int size = loadedImageIds.size();
 		int index = size - 1;
 		while (index >= 0) {
-			String string = (String)stunned.elementAt(index);
+			String string = (String)loadedImageIds.elementAt(index);
 			if (string.equals(new StringBuffer().append("").append(spriteId).toString())) {
 				return;
 			}
 			--index;
 		}
-		stunned.addElement(new StringBuffer().append("").append(spriteId).toString());
+		loadedImageIds.addElement(new StringBuffer().append("").append(spriteId).toString());
 	}
 
 	private static void resetWorld() {
-		isAuto = true;
+		minusMp = true;
 		Enemy.hitCount = 1;
 		npcList.removeAllElements();
 		actorsAlive.removeAllElements();
-		npcList2.removeAllElements();
-		messageLog.removeAllElements();
+		linkPoints.removeAllElements();
+		scriptTiles.removeAllElements();
 		mapObjects.removeAllElements();
 		itemList.removeAllElements();
 		enemyList.removeAllElements();
 		effects.removeAllElements();
 		effectList.removeAllElements();
-		if (stunned != null) {
-			int size = stunned.size();
+		if (loadedImageIds != null) {
+			int size = loadedImageIds.size();
 			int index = 0;
 			while (index < size) {
-				int spriteId = Integer.parseInt((String)stunned.elementAt(index));
+				int spriteId = Integer.parseInt((String)loadedImageIds.elementAt(index));
 				Gfx.clearFrames(spriteId);
 				++index;
 			}
-			stunned.removeAllElements();
+			loadedImageIds.removeAllElements();
 		}
-		if (effectSprites != null) {
+		if (entities != null) {
 			int index = 0;
-			while (index < effectSprites.length) {
-				if (effectSprites[index] != null && effectSprites[index].kind != 3) {
-					effectSprites[index] = null;
+			while (index < entities.length) {
+				if (entities[index] != null && entities[index].kind != 3) {
+					entities[index] = null;
 				}
 				++index;
 			}
 		}
-		nextHandler = null;
-		activeDialog = null;
-		bossDefeated = false;
+		boxScript = null;
+		tileScript = null;
+		tileScriptPending = false;
 		lastBlockingSprite = null;
-		cooldown = -1;
-		rewardUnit = null;
-		cameraLock = -1;
+		judgeEnemyCount = -1;
+		judgedEnemy = null;
+		judgePlayerHp = -1;
 		floatingTexts = new Vector<>();
-		scriptIndexes = new byte[0];
-		mapGrid = new int[0][4];
+		textTimers = new byte[0];
+		textColors = new int[0][4];
 		curtainActive = false;
 		flashActive = false;
 		targetFighter = null;
-		flashEnabled = true;
+		playerStateShown = true;
 		fireData = null;
-		cursorIndex = 0;
+		fireCountdown = 0;
 		layers = null;
 		currentDialog = null;
 		Gfx.clearSpriteCache();
@@ -3845,7 +3845,7 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	public static void setShake(int type, int amount, int duration) {
-		hitCount = (byte)type;
+		shakeType = (byte)type;
 		shakeAmount = (byte)amount;
 		shakeTime = duration;
 	}
@@ -3859,15 +3859,15 @@ public final class GameScreen extends Scene implements Listener {
 		int viewY = -1;
 		// camera follows the active object (mode 2) or a fixed tile (mode 1), clamped to the map bounds
 		block0 : {
-			if (cachedLevel == 2) {
+			if (cameraMode == 2) {
 				if (activeObject == null) {
 					break block0;
 				}
 				viewX = activeObject.x - GameCanvas.width / 2;
 				viewY = activeObject.y - GameCanvas.height / 2;
-			} else if (cachedLevel == 1) {
-				viewX = 16 * cameraMinX + 8 - GameCanvas.width / 2;
-				viewY = 16 * cameraMinY + 8 - GameCanvas.height / 2;
+			} else if (cameraMode == 1) {
+				viewX = 16 * cameraTileX + 8 - GameCanvas.width / 2;
+				viewY = 16 * cameraTileY + 8 - GameCanvas.height / 2;
 			}
 			int clampedX = Math.max(viewX, boundsLeft);
 			int clampedY = Math.max(viewY, boundsTop);
@@ -3895,9 +3895,9 @@ public final class GameScreen extends Scene implements Listener {
 				windX = 0;
 			}
 			mapData.scrollBy(moveX, moveY);
-			if (mapData.getCameraX() == clampedX && mapData.getCameraY() == clampedY && activeHero != null) {
-				activeHero.consumed = true;
-				activeHero = null;
+			if (mapData.getCameraX() == clampedX && mapData.getCameraY() == clampedY && cameraScript != null) {
+				cameraScript.consumed = true;
+				cameraScript = null;
 			}
 		}
 		int index = 0;
@@ -3909,7 +3909,7 @@ public final class GameScreen extends Scene implements Listener {
 		if (mapData != null) {
 			++frameCounter;
 			// screen shake
-			switch (hitCount) {
+			switch (shakeType) {
 				case 1: {
 					TileMap2 tileMap;
 					if (frameCounter % 2 == 0) {
@@ -3970,14 +3970,14 @@ public final class GameScreen extends Scene implements Listener {
 				}
 			}
 			if (shakeTime > 0 && --shakeTime == 0) {
-				hitCount = 0;
+				shakeType = 0;
 			}
 		}
-		if (effectSprites != null) {
+		if (entities != null) {
 			index = 0;
-			while (index < effectSprites.length) {
-				if (effectSprites[index] != null && effectSprites[index].kind != 7 && effectSprites[index].active && (effectSprites[index].kind != 5 || active)) {
-					effectSprites[index].update();
+			while (index < entities.length) {
+				if (entities[index] != null && entities[index].kind != 7 && entities[index].active && (entities[index].kind != 5 || active)) {
+					entities[index].update();
 				}
 				++index;
 			}
@@ -4011,51 +4011,51 @@ public final class GameScreen extends Scene implements Listener {
 				Gfx.drawRegion(66, 80, 20, 0, 13, 32, 13, 0, 0, 2000);
 			}
 		}
-		if (cooldown != -1) {
+		if (judgeEnemyCount != -1) {
 			count = enemyList.size();
-			if (count <= cooldown) {
-				if (mainHandler != null) {
-					mainHandler.jump("main");
-					mainHandler = null;
+			if (count <= judgeEnemyCount) {
+				if (judgeScript != null) {
+					judgeScript.jump("main");
+					judgeScript = null;
 				}
-				cooldown = -1;
+				judgeEnemyCount = -1;
 			}
 		}
-		if (rewardUnit != null) {
+		if (judgedEnemy != null) {
 			if (enemyHpPercent == 0) {
-				if (rewardUnit.hp == 0) {
-					if (rewardUnit.subState == 3) {
+				if (judgedEnemy.hp == 0) {
+					if (judgedEnemy.subState == 3) {
 						if (playerDown) {
-							if (mainHandler != null) {
-								mainHandler.jump("main");
-								mainHandler = null;
+							if (judgeScript != null) {
+								judgeScript.jump("main");
+								judgeScript = null;
 							}
-							rewardUnit = null;
+							judgedEnemy = null;
 						}
-					} else if (rewardUnit.actionState == 2) {
-						if (mainHandler != null) {
-							mainHandler.jump("main");
-							mainHandler = null;
+					} else if (judgedEnemy.actionState == 2) {
+						if (judgeScript != null) {
+							judgeScript.jump("main");
+							judgeScript = null;
 						}
-						rewardUnit = null;
+						judgedEnemy = null;
 					}
 				}
-			} else if (rewardUnit.hp <= rewardUnit.getMaxHp() * enemyHpPercent / 100) {
-				if (mainHandler != null) {
-					mainHandler.jump("main");
-					mainHandler = null;
+			} else if (judgedEnemy.hp <= judgedEnemy.getMaxHp() * enemyHpPercent / 100) {
+				if (judgeScript != null) {
+					judgeScript.jump("main");
+					judgeScript = null;
 				}
-				rewardUnit.actionState = (byte)0;
-				rewardUnit.idleTimer = 20;
-				rewardUnit = null;
+				judgedEnemy.actionState = (byte)0;
+				judgedEnemy.idleTimer = 20;
+				judgedEnemy = null;
 			}
 		}
-		if (cameraLock != -1 && player != null && player.hp <= player.getMaxHp() * cameraLock / 100) {
-			if (mainHandler != null) {
-				mainHandler.jump("main");
-				mainHandler = null;
+		if (judgePlayerHp != -1 && player != null && player.hp <= player.getMaxHp() * judgePlayerHp / 100) {
+			if (judgeScript != null) {
+				judgeScript.jump("main");
+				judgeScript = null;
 			}
-			cameraLock = -1;
+			judgePlayerHp = -1;
 		}
 		updateEntities();
 		updateTargets();
@@ -4115,9 +4115,9 @@ public final class GameScreen extends Scene implements Listener {
 					repetitionWin = true;
 					spawning = false;
 					repetitionSites.removeAllElements();
-					mapData2 = null;
+					repetitionIds = null;
 					Actor handler;
-					(handler = Gfx.loadScript(archivesName, screen)).jump("main");
+					(handler = Gfx.loadScript(waveEndScript, screen)).jump("main");
 					return;
 				}
 				int i = 0;
@@ -4128,14 +4128,14 @@ public final class GameScreen extends Scene implements Listener {
 					site[1] = (short)Integer.parseInt((String)repetitionSites.elementAt(entry + 1));
 					site[0] = (short)Integer.parseInt((String)repetitionSites.elementAt(entry + 2));
 					short type;
-					if (spawnPoint[1] != 0) {
-						type = spawnPoint[GameUtils.randomBelow(spawnPoint.length)];
+					if (waveTypes[1] != 0) {
+						type = waveTypes[GameUtils.randomBelow(waveTypes.length)];
 					} else {
-						type = mapData2[GameUtils.randomBelow(mapData2.length)];
+						type = repetitionIds[GameUtils.randomBelow(repetitionIds.length)];
 					}
 					this.spawnEnemy(type, 0, site[0], site[1], site[2], true);
 				}
-				spawnPoint = new short[2];
+				waveTypes = new short[2];
 			}
 		}
 	}
@@ -4681,8 +4681,8 @@ public final class GameScreen extends Scene implements Listener {
                                                 break;
                                             }
                                             if (enemy.action == 20) {
-                                                if (levelGrid == null) {
-                                                    levelGrid = new short[][]{{141, 203}, {322, 207}, {131, 307},
+                                                if (bossSpots == null) {
+                                                    bossSpots = new short[][]{{141, 203}, {322, 207}, {131, 307},
                                                             {323, 310}, {234, 265}};
                                                 }
                                                 switch (enemy.direction) {
@@ -4704,8 +4704,8 @@ public final class GameScreen extends Scene implements Listener {
                                                 if (enemy.subState == 1) {
                                                     if (--spawnChance < 0) {
                                                         enemy.subState = 0;
-                                                        int spot = GameUtils.randomBelow(levelGrid.length);
-                                                        enemy.setPosition(levelGrid[spot][0], levelGrid[spot][1]);
+                                                        int spot = GameUtils.randomBelow(bossSpots.length);
+                                                        enemy.setPosition(bossSpots[spot][0], bossSpots[spot][1]);
                                                     }
                                                     break;
                                                 }
@@ -4851,7 +4851,7 @@ public final class GameScreen extends Scene implements Listener {
                                                         }
                                                         if (enemy.sprite.animEnded()) {
                                                             enemy.subState = 2;
-                                                            enemy.setPosition(levelGrid[0][0], levelGrid[0][1]);
+                                                            enemy.setPosition(bossSpots[0][0], bossSpots[0][1]);
                                                         }
                                                         break;
                                                     }
@@ -4946,11 +4946,11 @@ public final class GameScreen extends Scene implements Listener {
                                                 if (enemy.subState == 1) {
                                                     if (GameUtils.randomBelow(100) <= 5) {
                                                         enemy.action = 20;
-                                                        if (levelGrid == null) {
-                                                            levelGrid = new short[1][2];
+                                                        if (bossSpots == null) {
+                                                            bossSpots = new short[1][2];
                                                         }
-                                                        levelGrid[0][0] = player.x;
-                                                        levelGrid[0][1] = player.y;
+                                                        bossSpots[0][0] = player.x;
+                                                        bossSpots[0][1] = player.y;
                                                         break;
                                                     }
                                                     updateMovement(enemy, player.x, player.y);
@@ -5077,7 +5077,7 @@ public final class GameScreen extends Scene implements Listener {
                                                         if (enemy.sprite.animEnded()) {
                                                             enemy.setAction(anim + 4);
                                                             enemy.subState = 2;
-                                                            enemy.setPosition(levelGrid[0][0] + offsetX, levelGrid[0][1] + offsetY);
+                                                            enemy.setPosition(bossSpots[0][0] + offsetX, bossSpots[0][1] + offsetY);
                                                         }
                                                         break;
                                                     }
@@ -5168,11 +5168,11 @@ public final class GameScreen extends Scene implements Listener {
                                                     if (GameUtils.randomBelow(100) <= 8) {
                                                         enemy.action = 20;
                                                         attackCount++;
-                                                        if (levelGrid == null) {
-                                                            levelGrid = new short[1][2];
+                                                        if (bossSpots == null) {
+                                                            bossSpots = new short[1][2];
                                                         }
-                                                        levelGrid[0][0] = player.x;
-                                                        levelGrid[0][1] = player.y;
+                                                        bossSpots[0][0] = player.x;
+                                                        bossSpots[0][1] = player.y;
                                                     } else {
                                                         updateMovement(enemy, player.x, player.y);
                                                         enemy.subState = 0;
@@ -5566,7 +5566,7 @@ public final class GameScreen extends Scene implements Listener {
                 }
             }
             // countdown to the next scripted effect
-            if (cursorIndex > 0 && --cursorIndex == 0) {
+            if (fireCountdown > 0 && --fireCountdown == 0) {
                 addEffect((Enemy) null, fireData[fireIndex], 0);
                 if (++fireIndex >= fireData.length) {
                     fireIndex = 0;
@@ -5807,7 +5807,7 @@ public final class GameScreen extends Scene implements Listener {
         {
             target.animId = 6;
             target.frameOffsets = new short[]{4, 3, 2, 0, 0, 0, 0};
-            blocked = true;
+            hurtFlash = true;
             cornerTicks = 0;
             target.direction = (byte) (source.direction ^ 1);
             target.action = 4;
@@ -5832,8 +5832,8 @@ public final class GameScreen extends Scene implements Listener {
             {
                 penetrated = true;
 
-                if (difficulty == 0) { damage = damage * (200 + Enemy.bonusPower) / 100; }
-                else if (difficulty == 1) { damage = damage * (150 + Enemy.bonusPower) / 100; }
+                if (roleType == 0) { damage = damage * (200 + Enemy.bonusPower) / 100; }
+                else if (roleType == 1) { damage = damage * (150 + Enemy.bonusPower) / 100; }
 
                 setShake(1, 4, 2);
             }
@@ -5887,7 +5887,7 @@ public final class GameScreen extends Scene implements Listener {
         {
             if (!GameUtils.deadEnabled) { return; }
 
-            blocked = true;
+            hurtFlash = true;
             cornerTicks = 0;
         }
         else
@@ -5963,8 +5963,8 @@ public final class GameScreen extends Scene implements Listener {
             {
                 isCrit = true;
 
-                if (difficulty == 0) { damage = damage * (200 + Enemy.bonusPower) / 100; }
-                else if (difficulty == 1) { damage = damage * (150 + Enemy.bonusPower) / 100; }
+                if (roleType == 0) { damage = damage * (200 + Enemy.bonusPower) / 100; }
+                else if (roleType == 1) { damage = damage * (150 + Enemy.bonusPower) / 100; }
 
                 setShake(1, 4, 2);
             }
@@ -6015,7 +6015,7 @@ public final class GameScreen extends Scene implements Listener {
         {
             // an "addFire" code (21-45): tens = effect type 2-4, aimed at the player;
             // ones = wait until the next code, in steps of 10 frames
-            cursorIndex = effectType % 10 * 10;
+            fireCountdown = effectType % 10 * 10;
             effectType /= 10;
             enemy = player;
         }
@@ -6261,7 +6261,7 @@ public final class GameScreen extends Scene implements Listener {
     private static void resetState()
     {
         dropFrames = null;
-        levelGrid = null;
+        bossSpots = null;
         currentEffect = null;
         bossAiLevel = 0;
         bossActive = true;
@@ -6443,13 +6443,13 @@ public final class GameScreen extends Scene implements Listener {
                     switch (stateTicks) {
                         case 1:
                             Gfx.enableTracking();
-                            blocked = false;
-                            isMoving = false;
-                            alarmed = false;
-                            difficulty2 = 0;
+                            hurtFlash = false;
+                            raining = false;
+                            arrowShown = false;
+                            tileSetShift = 0;
                             setShake(0, 2, 0);
                             enemyVisible = true;
-                            autoAdvance = true;
+                            canAttack = true;
                             GameMenuPanel.soundEnabled = true;
                             rainDrops = null;
                             rainSpeeds = null;
@@ -6480,26 +6480,26 @@ public final class GameScreen extends Scene implements Listener {
                             boundsRight = mapData.pixelWidth;
                             boundsBottom = mapData.pixelHeight;
                             paused = false;
-                            areaMaxX = mapData.pixelHeight;
-                            areaMaxY = mapData.pixelWidth;
-                            areaOffsetX = 0;
-                            areaOffsetY = 0;
+                            areaBottom = mapData.pixelHeight;
+                            areaRight = mapData.pixelWidth;
+                            areaTop = 0;
+                            areaLeft = 0;
                             if (activeHolder != null) {
                                 activeHolder.consumed = true;
                                 activeHolder = null;
                             }
-                            defenseFlag = true;
+                            loadMapEnemies = true;
                             break;
                         case 10:
                             if (mapData != null)
-                                mapData.shiftTileSets(difficulty2);
+                                mapData.shiftTileSets(tileSetShift);
                             rebuildMinimap();
                             int count = mapObjects.size();
                             MotionController sprite;
                             for (int index = 0; index < count; ++index) {
                                 sprite = (MotionController) mapObjects.elementAt(index);
                                 Gfx.unloadFrame(sprite.sprite.imageId);
-                                sprite.sprite.imageId += difficulty2;
+                                sprite.sprite.imageId += tileSetShift;
                                 Gfx.loadFrame(sprite.sprite.imageId);
                             }
                             if (copyResult != null) {
@@ -6526,9 +6526,9 @@ public final class GameScreen extends Scene implements Listener {
                             case 1:
                                 Gfx.enableTracking();
                                 GameUtils.resetAll();
-                                blocked = false;
-                                isMoving = false;
-                                alarmed = false;
+                                hurtFlash = false;
+                                raining = false;
+                                arrowShown = false;
                                 rainDrops = null;
                                 rainSpeeds = null;
                                 rainTravel = null;
@@ -6538,7 +6538,7 @@ public final class GameScreen extends Scene implements Listener {
                                     mapData.release();
                                     mapData = null;
                                 }
-                                difficulty = reader.readByte();
+                                roleType = reader.readByte();
                                 mapName = reader.readUTF();
                                 resetRecordInfo(reader.readUTF());
                                 break;
@@ -6560,10 +6560,10 @@ public final class GameScreen extends Scene implements Listener {
                                 boundsRight = reader.readShort();
                                 boundsBottom = reader.readShort();
                                 paused = reader.readBoolean();
-                                areaOffsetY = reader.readShort();
-                                areaOffsetX = reader.readShort();
-                                areaMaxY = reader.readShort();
-                                areaMaxX = reader.readShort();
+                                areaLeft = reader.readShort();
+                                areaTop = reader.readShort();
+                                areaRight = reader.readShort();
+                                areaBottom = reader.readShort();
                                 break;
                             case 7:
                                 player = null;
@@ -6589,7 +6589,7 @@ public final class GameScreen extends Scene implements Listener {
                                 centerCameraOnHero();
                                 bossFlag = reader.readBoolean();
                                 enemyVisible = reader.readBoolean();
-                                autoAdvance = reader.readBoolean();
+                                canAttack = reader.readBoolean();
                                 GameMenuPanel.soundEnabled = reader.readBoolean();
                                 rebuildEntityArray(enemyVisible);
                                 int index;
@@ -6597,8 +6597,8 @@ public final class GameScreen extends Scene implements Listener {
                                     actionTypes[index] = reader.readByte();
                                     actionParams[index] = reader.readByte();
                                 }
-                                for (index = 0; index < extraTable.length; ++index)
-                                    extraTable[index][1] = reader.readByte();
+                                for (index = 0; index < worldMapPoints.length; ++index)
+                                    worldMapPoints[index][1] = reader.readByte();
                                 extraCounter = reader.readInt();
                                 if (reader.readByte() == 1) {
                                     copyResult = new MonsterData(owner);
@@ -6607,16 +6607,16 @@ public final class GameScreen extends Scene implements Listener {
                                 }
 
                                 readSaveBody(reader);
-                                defenseFlag = true;
+                                loadMapEnemies = true;
                                 ScriptManager.lastScript = reader.readUTF();
                                 active = reader.readBoolean();
-                                difficulty2 = reader.readByte();
-                                mapData.shiftTileSets(difficulty2);
+                                tileSetShift = reader.readByte();
+                                mapData.shiftTileSets(tileSetShift);
                                 int count = mapObjects.size();
                                 for (int spriteIndex = 0; spriteIndex < count; ++spriteIndex) {
                                     MotionController sprite = (MotionController) mapObjects.elementAt(spriteIndex);
                                     Gfx.unloadFrame(sprite.sprite.imageId);
-                                    sprite.sprite.imageId += difficulty2;
+                                    sprite.sprite.imageId += tileSetShift;
                                     Gfx.loadFrame(sprite.sprite.imageId);
                                 }
                                 GameCanvas.playMusic(reader.readUTF(), -1);
@@ -6762,11 +6762,11 @@ public final class GameScreen extends Scene implements Listener {
             }
         }
         // Cast a skill
-        else if (actionTypes[slot] == 2 && autoAdvance && !player.stopped) {
+        else if (actionTypes[slot] == 2 && canAttack && !player.stopped) {
             SkillData skill = GameMenuPanel.skills[actionParams[slot]];
             if (player.action != 3 && currentSkill == null && skill.cooldown <= 0) {
                 int manaCost = skill.damage * player.frameLimit / 100 + skill.duration;
-                if (player.currentShield >= manaCost || !GameUtils.drawOutline || !isAuto) {
+                if (player.currentShield >= manaCost || !GameUtils.drawOutline || !minusMp) {
                     Effect effect;
                     (effect = new Effect(this, player)).setSkill(skill);
                     skill.cooldown = skill.price;
@@ -6776,7 +6776,7 @@ public final class GameScreen extends Scene implements Listener {
                     copyMode = false;
                     player.castState = 3;
                     player.isReady = false;
-                    if (GameUtils.drawOutline && isAuto) player.changeShield(-manaCost);
+                    if (GameUtils.drawOutline && minusMp) player.changeShield(-manaCost);
                 } else if (GameCanvas.tipLines.size() == 0)
                     GameCanvas.showDialogTip("魔法值不足", 2000, 500);
             }
@@ -6792,8 +6792,8 @@ public final class GameScreen extends Scene implements Listener {
             int pointerY = 0;
             for (int point = 0; point < mapPointX.length; point++) {
                 // column 1 marks a visible point, column 0 picks its icon
-                if (extraTable[point][1] == 1) {
-                    if (extraTable[point][0] == 0) {
+                if (worldMapPoints[point][1] == 1) {
+                    if (worldMapPoints[point][0] == 0) {
                         if (point == menuCursor) {
                             Gfx.drawRegion(139, mapPointX[point], mapPointY[point], 0, 0, 24, 15, 0, 0, 2100);
                             pointerX = mapPointX[point] + 15;
@@ -6801,7 +6801,7 @@ public final class GameScreen extends Scene implements Listener {
                         } else {
                             Gfx.drawRegion(139, mapPointX[point], mapPointY[point], 24, 0, 24, 15, 0, 0, 2100);
                         }
-                    } else if (extraTable[point][0] == 1) {
+                    } else if (worldMapPoints[point][0] == 1) {
                         if (point == menuCursor) {
                             Gfx.drawRegion(140, mapPointX[point], mapPointY[point], 0, 0, 9, 9, 0, 0, 2100);
                             pointerX = mapPointX[point] + 5;
@@ -6859,13 +6859,13 @@ public final class GameScreen extends Scene implements Listener {
             }
             mapData.paint(graphics);
             if (paused) {
-                Gfx.queueRect((byte) 1, 0, 0, GameCanvas.width, areaOffsetX - mapData.getCameraY(), true, 0, 0, 2000);
-                Gfx.queueRect((byte) 1, 0, areaMaxX - mapData.getCameraY(), width,
-                        GameCanvas.height - (areaMaxX - mapData.getCameraY()), true, 0, 0, 2000);
+                Gfx.queueRect((byte) 1, 0, 0, GameCanvas.width, areaTop - mapData.getCameraY(), true, 0, 0, 2000);
+                Gfx.queueRect((byte) 1, 0, areaBottom - mapData.getCameraY(), width,
+                        GameCanvas.height - (areaBottom - mapData.getCameraY()), true, 0, 0, 2000);
                 int tiles = GameCanvas.width / 32 + 1;
                 for (int tile = 0; tile < tiles; tile++) {
-                    Gfx.blitImage(93, tile << 5, areaOffsetX - mapData.getCameraY(), 0);
-                    Gfx.drawImage(93, tile << 5, areaMaxX - mapData.getCameraY(), 4, 1, 2000);
+                    Gfx.blitImage(93, tile << 5, areaTop - mapData.getCameraY(), 0);
+                    Gfx.drawImage(93, tile << 5, areaBottom - mapData.getCameraY(), 4, 1, 2000);
                 }
             }
             int centerX = GameCanvas.width / 2;
@@ -6889,16 +6889,16 @@ public final class GameScreen extends Scene implements Listener {
                 }
             }
         }
-        if (effectSprites != null) {
-            int length = effectSprites.length;
+        if (entities != null) {
+            int length = entities.length;
             for (int i = 0; i < length; i++) {
-                if (effectSprites[i] != null && effectSprites[i].active) {
-                    effectSprites[i].move(effectSprites[i].x - mapData.getCameraX(), effectSprites[i].y - mapData.getCameraY());
+                if (entities[i] != null && entities[i].active) {
+                    entities[i].move(entities[i].x - mapData.getCameraX(), entities[i].y - mapData.getCameraY());
                 }
             }
         }
-        for (int i = npcList2.size() - 1; i >= 0; i--) {
-            MotionController actor = (MotionController) npcList2.elementAt(i);
+        for (int i = linkPoints.size() - 1; i >= 0; i--) {
+            MotionController actor = (MotionController) linkPoints.elementAt(i);
             actor.update();
             actor.move(actor.x - mapData.getCameraX(), actor.y - mapData.getCameraY());
         }
@@ -6956,7 +6956,7 @@ public final class GameScreen extends Scene implements Listener {
                 }
             }
         }
-        if (isMoving) {
+        if (raining) {
             if (rainDrops == null) {
                 rainDrops = new short[150][2];
                 rainSpeeds = new byte[150];
@@ -7000,7 +7000,7 @@ public final class GameScreen extends Scene implements Listener {
                 }
             }
         }
-        if (flashEnabled && !hudHidden) {
+        if (playerStateShown && !hudHidden) {
             int hudX = GameCanvas.width >> 1;
             short hudY = GameCanvas.height;
             if (hudSprite == null) {
@@ -7052,11 +7052,11 @@ public final class GameScreen extends Scene implements Listener {
                         highlightLayer);
             }
         }
-        if (alarmed) {
+        if (arrowShown) {
             // the arrow points to the target until it is on screen
             if (GameUtils.rectsIntersect(arrowTargetX - mapData.getCameraX(), arrowTargetY - mapData.getCameraY(), 1, 1, 0, 0,
                     GameCanvas.width, GameCanvas.height)) {
-                alarmed = false;
+                arrowShown = false;
             } else {
                 if (arrowSprite == null) {
                     System.out.println("1111111111111111111");
@@ -7104,14 +7104,14 @@ public final class GameScreen extends Scene implements Listener {
         drawFloatingTexts(GameCanvas.width - 1, GameCanvas.height * 3 / 4);
         drawPlayerMarks(player.x - mapData.getCameraX(), player.y - mapData.getCameraY());
         updateBuffs(0, GameCanvas.height >> 1);
-        if (blocked) {
+        if (hurtFlash) {
             Gfx.blitImage(222, GameCanvas.width, 0, 1);
             Gfx.drawImage(222, 0, 0, 0, 2, 2000);
             Gfx.drawImage(222, 0, GameCanvas.height, 4, 3, 2000);
             Gfx.drawImage(222, GameCanvas.width, GameCanvas.height, 5, 1, 2000);
             cornerTicks++;
             if (cornerTicks > 1) {
-                blocked = false;
+                hurtFlash = false;
             }
         }
         if (GameCanvas.isOverlayState(GameCanvas.noteScene)) {
@@ -7171,9 +7171,9 @@ public final class GameScreen extends Scene implements Listener {
     }
 
     private static void drawPlayerMarks(int x, int y) {
-        if (announcements != null) {
-            for (int i = announcements.size() - 1; i >= 0; i--) {
-                switch ((Integer) announcements.elementAt(i)) {
+        if (teachKeys != null) {
+            for (int i = teachKeys.size() - 1; i >= 0; i--) {
+                switch ((Integer) teachKeys.elementAt(i)) {
                     case 2:
                         if (markSprite == null) {
                             markSprite = Gfx.loadSprite("/ann.sprite", "/ann.png");
@@ -7212,9 +7212,9 @@ public final class GameScreen extends Scene implements Listener {
 
     private void drawSkillBar() {
         for (int slot = 0; slot < 5; slot++) {
-            Gfx.blitImage(203, M_Pos[slot][0], M_Pos[slot][1], 0);
-            short slotX = M_Pos[slot][0];
-            short slotY = M_Pos[slot][1];
+            Gfx.blitImage(203, skillSlotPos[slot][0], skillSlotPos[slot][1], 0);
+            short slotX = skillSlotPos[slot][0];
+            short slotY = skillSlotPos[slot][1];
             switch (actionTypes[slot]) {
                 case 1:
                     if (actionTargets[slot] != null) {
@@ -7230,7 +7230,7 @@ public final class GameScreen extends Scene implements Listener {
                 default:
                     break;
             }
-            Gfx.drawRegion(73, M_Pos[slot][0] + 22, M_Pos[slot][1] + 22, (slot + 1) * 7, 0, 7, 7, 5, 0, 2000);
+            Gfx.drawRegion(73, skillSlotPos[slot][0] + 22, skillSlotPos[slot][1] + 22, (slot + 1) * 7, 0, 7, 7, 5, 0, 2000);
         }
     }
 
@@ -7324,37 +7324,37 @@ public final class GameScreen extends Scene implements Listener {
 		int i = n3 - 1;
 		int m = 0;
 		while (i >= 0) {
-			scriptIndexes[i]--;
+			textTimers[i]--;
 			++n4;
-			if (scriptIndexes[i] > 0) {
+			if (textTimers[i] > 0) {
 			} else {
 				final String s = (String)list.elementAt(i);
 				if (n4 <= 2) {
-					m = mapGrid[i][0];
-					n3 = mapGrid[i][1];
+					m = textColors[i][0];
+					n3 = textColors[i][1];
 				}
 				else {
-					m = mapGrid[i][2];
-					n3 = mapGrid[i][3];
+					m = textColors[i][2];
+					n3 = textColors[i][3];
 				}
 				if (n4 <= 4)
-					if (mapGrid[i][0] != -1) {
+					if (textColors[i][0] != -1) {
 						GameMenuPanel.drawTextOutline(s, n, 1 + n2 - (GameCanvas.fontHeight + 2) * i, n3, m, 1, 2000);
 					}
 					else {
 						Gfx.drawString(s, n, 1 + n2 - (GameCanvas.fontHeight + 2) * i, 1, 3551178, 2000);
 						Gfx.drawString(s, n - 1, n2 - (GameCanvas.fontHeight + 2) * i, 1, 16777215, 2000);
 					}
-				if (scriptIndexes[i] < -15) {
+				if (textTimers[i] < -15) {
 					list.removeElementAt(i);
-					byte[] array = scriptIndexes;
-					scriptIndexes = new byte[scriptIndexes.length - 1];
-					System.arraycopy(array, 0, scriptIndexes, 0, i);
-					System.arraycopy(array, i + 1, scriptIndexes, i, scriptIndexes.length - i);
-					int[][] array2 = mapGrid;
-					mapGrid = new int[mapGrid.length - 1][4];
-					System.arraycopy(array2, 0, mapGrid, 0, i);
-					System.arraycopy(array2, i + 1, mapGrid, i, mapGrid.length - i);
+					byte[] array = textTimers;
+					textTimers = new byte[textTimers.length - 1];
+					System.arraycopy(array, 0, textTimers, 0, i);
+					System.arraycopy(array, i + 1, textTimers, i, textTimers.length - i);
+					int[][] array2 = textColors;
+					textColors = new int[textColors.length - 1][4];
+					System.arraycopy(array2, 0, textColors, 0, i);
+					System.arraycopy(array2, i + 1, textColors, i, textColors.length - i);
 				}
 			}
 			--i;
@@ -7373,7 +7373,7 @@ public final class GameScreen extends Scene implements Listener {
 		int borderOffsetX = Math.min(maxValue, boundsRight - GameCanvas.width);
 		int borderOffsetY = Math.min(maxY, boundsBottom - GameCanvas.height);
 		mapData.setViewPosition(borderOffsetX, borderOffsetY);
-		cachedLevel = 2;
+		cameraMode = 2;
 		activeObject = player;
 	}
 
@@ -7401,7 +7401,7 @@ public final class GameScreen extends Scene implements Listener {
 			else {
 				reader.writeBoolean(active);
 			}
-			reader.writeByte(difficulty2);
+			reader.writeByte(tileSetShift);
 			reader.writeUTF(GameCanvas.musicPath);
 			reader.writeShort(GameMenuPanel.skills.length);
 			for (int i = 0; i < GameMenuPanel.skills.length; ++i) {
@@ -7454,10 +7454,10 @@ public final class GameScreen extends Scene implements Listener {
 			ex.printStackTrace();
 		}
 		String tag = null;
-		if (GameScreen.difficulty == 0) {
+		if (GameScreen.roleType == 0) {
 			tag = "战士";
 		}
-		else if (GameScreen.difficulty == 1) {
+		else if (GameScreen.roleType == 1) {
 			tag = "魔统士";
 		}
 		recordTitles[n] = tag + "  " + "等级 " + player.level + "   " + bannerText;
@@ -7559,7 +7559,7 @@ public final class GameScreen extends Scene implements Listener {
 	/** 导出角色、地图与场景状态 */
 	private static void writeHeroState(final RecordDataStream writeHeroState) {
 		try {
-			writeHeroState.writeUnsignedByte(difficulty);
+			writeHeroState.writeUnsignedByte(roleType);
 			writeHeroState.writeUTF(mapName);
 			writeHeroState.writeUTF(bannerText);
 			writeHeroState.writeShort(boundsLeft);
@@ -7567,10 +7567,10 @@ public final class GameScreen extends Scene implements Listener {
 			writeHeroState.writeShort(boundsRight);
 			writeHeroState.writeShort(boundsBottom);
 			writeHeroState.writeBoolean(paused);
-			writeHeroState.writeShort(areaOffsetY);
-			writeHeroState.writeShort(areaOffsetX);
-			writeHeroState.writeShort(areaMaxY);
-			writeHeroState.writeShort(areaMaxX);
+			writeHeroState.writeShort(areaLeft);
+			writeHeroState.writeShort(areaTop);
+			writeHeroState.writeShort(areaRight);
+			writeHeroState.writeShort(areaBottom);
 			writeHeroState.writeShort(player.x);
 			writeHeroState.writeShort(player.y);
 			writeHeroState.writeUnsignedByte(player.direction);
@@ -7618,10 +7618,10 @@ public final class GameScreen extends Scene implements Listener {
 				for (int j = 0; j < n2; ++j) {
 					stream.writeUnsignedByte(LabelStore.boxes[j]);
 				}
-				final int size = chestList.size();
+				final int size = missionList.size();
 				stream.writeUnsignedByte(size);
 				for (int k = 0; k < size; ++k) {
-					final InfoEntry chestInfo = (InfoEntry)chestList.elementAt(k);
+					final InfoEntry chestInfo = (InfoEntry)missionList.elementAt(k);
 					stream.writeUnsignedByte(chestInfo.killCount);
 					stream.writeUnsignedByte(chestInfo.itemCount);
 					stream.writeUnsignedByte(chestInfo.id);
@@ -7674,14 +7674,14 @@ public final class GameScreen extends Scene implements Listener {
 			writeTrapList(recordDataStream);
 			writeHeroState.writeBoolean(bossFlag);
 			writeHeroState.writeBoolean(enemyVisible);
-			writeHeroState.writeBoolean(autoAdvance);
+			writeHeroState.writeBoolean(canAttack);
 			writeHeroState.writeBoolean(GameMenuPanel.soundEnabled);
 			for (int n5 = 0; n5 < actionTypes.length; ++n5) {
 				writeHeroState.writeUnsignedByte(actionTypes[n5]);
 				writeHeroState.writeUnsignedByte(actionParams[n5]);
 			}
-			for (int n6 = 0; n6 < extraTable.length; ++n6) {
-				writeHeroState.writeUnsignedByte(extraTable[n6][1]);
+			for (int n6 = 0; n6 < worldMapPoints.length; ++n6) {
+				writeHeroState.writeUnsignedByte(worldMapPoints[n6][1]);
 			}
 			writeHeroState.writeInt(extraCounter);
 			if (GameCanvas.mapScene.copyResult == null) {
@@ -7764,31 +7764,31 @@ public final class GameScreen extends Scene implements Listener {
 		player.height = 16;
 		player.hitW = 100;
 		player.hitH = 100;
-		if (GameScreen.difficulty == 0) {
+		if (GameScreen.roleType == 0) {
 			player.sprite = Gfx.loadSprite("/actor1.sprite", "/actor1.png");
 			if (!b) {
 				player.setSprite(Gfx.loadSprite("/sword.sprite", "sword0_0", false));
 			}
 			player.setEffectSprite(Gfx.loadSprite("/effect1.sprite", "effect1", false));
 		}
-		else if (GameScreen.difficulty == 1) {
+		else if (GameScreen.roleType == 1) {
 			player.sprite = Gfx.loadSprite("/actor2.sprite", "/actor2.png");
 			if (!b) {
 				player.setSprite(Gfx.loadSprite("/sword1.sprite", "sword1_0", false));
 			}
 			player.setEffectSprite(Gfx.loadSprite("/effect2.sprite", "effect2", false));
 		}
-		player.loadActor(GameScreen.difficulty);
+		player.loadActor(GameScreen.roleType);
 		this.shownHp = player.hp;
 		this.shownMp = player.currentShield;
 		final Enemy player2 = player;
 		GameScreen.player = player;
 	}
 
-	/** 导出 npcList2 中各对象的坐标 */
+	/** 导出 linkPoints 中各对象的坐标 */
 	private static void writeTrapList(final RecordDataStream recordDataStream) {
 		try {
-			final Vector trapList = GameScreen.npcList2;
+			final Vector trapList = GameScreen.linkPoints;
 			final int size;
 			recordDataStream.writeShort(size = trapList.size());
 			for (int i = 0; i < size; ++i) {
@@ -7826,17 +7826,17 @@ public final class GameScreen extends Scene implements Listener {
 		}
 	}
 
-	/** 导出当前地图名与 messageLog 中每四项一组的记录 */
+	/** 导出当前地图名与 scriptTiles 中每四项一组的记录 */
 	private static void writeStringTable(final RecordDataStream recordDataStream) {
 		try {
 			recordDataStream.writeUTF(currentMap);
 			final int size;
-			recordDataStream.writeShort((size = messageLog.size()) / 4);
+			recordDataStream.writeShort((size = scriptTiles.size()) / 4);
 			for (int i = 0; i < size; i += 4) {
-				recordDataStream.writeUTF((String)messageLog.elementAt(i));
-				recordDataStream.writeShort((Integer)messageLog.elementAt(i + 1));
-				recordDataStream.writeShort((Integer)messageLog.elementAt(i + 2));
-				recordDataStream.writeUTF((String)messageLog.elementAt(i + 3));
+				recordDataStream.writeUTF((String)scriptTiles.elementAt(i));
+				recordDataStream.writeShort((Integer)scriptTiles.elementAt(i + 1));
+				recordDataStream.writeShort((Integer)scriptTiles.elementAt(i + 2));
+				recordDataStream.writeUTF((String)scriptTiles.elementAt(i + 3));
 			}
 		} catch (Exception ex) {
 			final Exception ex2 = ex;
@@ -8054,7 +8054,7 @@ public final class GameScreen extends Scene implements Listener {
      LabelStore.boxes = new byte[mapByteCount = stream.readShort()];
      for (int i = 0; i < mapByteCount; i++)
        LabelStore.boxes[i] = stream.readByte();
-     chestList.removeAllElements();
+     missionList.removeAllElements();
      byte eventCount = stream.readByte();
      for (int i = 0; i < eventCount; i++) {
        InfoEntry event;
@@ -8095,7 +8095,7 @@ public final class GameScreen extends Scene implements Listener {
            event.itemNames[j] = stream.readUTF();
          } 
        } 
-       chestList.addElement(event);
+       missionList.addElement(event);
      } 
      if (stream.readByte() == 1) {
        byte routeCount;
@@ -8218,7 +8218,7 @@ public final class GameScreen extends Scene implements Listener {
  private static void randomizeSpawn(int i) {
   rainDrops[i][0] = (short)(Math.abs(randomSource.nextInt()) % (width * 3) - width);
   rainDrops[i][1] = (short)(-Math.abs(randomSource.nextInt()) % height);
-  rainSpeeds[i] = (byte)(Math.abs(randomSource.nextInt()) % 10 + spawnBase);
+  rainSpeeds[i] = (byte)(Math.abs(randomSource.nextInt()) % 10 + rainBaseSpeed);
   rainTravel[i] = 0;
  }
 
@@ -8273,7 +8273,7 @@ public final class GameScreen extends Scene implements Listener {
 	 switch (menuMode) {
      case 0:
     	 if (BitFlags.testAndClear(8200) || BitFlags.testAndClear(65664)) {
-    		 if (this.menuCursor < 17 && extraTable[this.menuCursor + 1][1] == 1)
+    		 if (this.menuCursor < 17 && worldMapPoints[this.menuCursor + 1][1] == 1)
     		       this.menuCursor = (short)(this.menuCursor + 1);
     		       this.idleTicks = 0;
     		       this.menuZoom = 1;
@@ -8289,11 +8289,11 @@ public final class GameScreen extends Scene implements Listener {
         if (BitFlags.testAndClear(131136)) {
           this.screenHandler.jump("init");
           this.menuMode++;
-          if (extraTable[this.menuCursor][0] == 0) {
+          if (worldMapPoints[this.menuCursor][0] == 0) {
             GameMenuPanel.setCues(new int[] { 18, 2 }, new short[] { 49, 49 }, new byte[] { 21, 21 });
             break;
           } 
-          if (extraTable[this.menuCursor][0] == 1) {
+          if (worldMapPoints[this.menuCursor][0] == 1) {
             GameMenuPanel.setCues(new int[] { 15, 16, 17, 2 }, new short[] { 49, 49, 49, 49 }, new byte[] { 21, 21, 21, 21 });
    	      }
         }
@@ -8302,7 +8302,7 @@ public final class GameScreen extends Scene implements Listener {
 	       if (GameMenuPanel.hasCues) {
 	    	   GameMenuPanel.moveCueSelection();
 	         if (BitFlags.testAndClear(131136)) {
-	           if ((extraTable[this.menuCursor][0] == 0 && GameMenuPanel.selectedIndex == 1) || (extraTable[this.menuCursor][0] == 1 && GameMenuPanel.selectedIndex == 3)) {
+	           if ((worldMapPoints[this.menuCursor][0] == 0 && GameMenuPanel.selectedIndex == 1) || (worldMapPoints[this.menuCursor][0] == 1 && GameMenuPanel.selectedIndex == 3)) {
 	             this.menuMode--;
 	             this.infoText = null;
 	           } else {
@@ -8323,13 +8323,13 @@ public final class GameScreen extends Scene implements Listener {
  }
 
  public static void setSword(Item2 item) {
-  if(difficulty == 0) {
+  if(roleType == 0) {
    if(item == null) {
     player.setSprite(Gfx.loadSprite("/sword.sprite", "sword0_0", false));
    } else {
     player.setSprite(Gfx.loadSprite("/sword.sprite", item.extra, false));
    }
-  } else if (difficulty == 1) {
+  } else if (roleType == 1) {
    if(item == null) {
     player.setSprite(Gfx.loadSprite("/sword1.sprite", "sword1_0", false));
    } else {

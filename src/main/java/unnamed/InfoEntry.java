@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One mission in GameScreen.chestList. The script commands addMission, setMissionLabel,
+ * One mission in GameScreen.missionList. The script commands addMission, setMissionLabel,
  * addMissionEnemy, addMissionProp, addMissionArmEnemy, addMissionEvaluate, setMissionScript and
  * setMissionNpc fill it; GameScreen counts kills and picked-up items into it and runs
  * "/npc/finish.s" when it is done. Id 0 is the main mission, any other id an extra mission.

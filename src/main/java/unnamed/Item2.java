@@ -406,9 +406,9 @@ public final class Item2 extends MotionController {
 		// 阶段标志不为 4 时按职业调整次级类型
 		if(LabelStore.getSaveLabel(1) != 4 ){
 		if (level2 == EQUIP_WEAPON || level2 == EQUIP_ARMOR) {
-			if (GameScreen.difficulty == 0) {
+			if (GameScreen.roleType == 0) {
 				level2 = EQUIP_WEAPON;
-			} else if (GameScreen.difficulty == 1) {
+			} else if (GameScreen.roleType == 1) {
 				level2 = EQUIP_ARMOR;
 			}
 		}
@@ -768,7 +768,7 @@ public final class Item2 extends MotionController {
 			} else if (item.effects[i][0] == 7) {
 				chel.growthAttack += item.effects[i][1] * sign;
 				chel.baseAttack += item.effects[i][1] * sign;
-				if(GameScreen.difficulty == 0){
+				if(GameScreen.roleType == 0){
 				chel.agility += Enemy.growthRate * item.effects[i][1] * sign;
 				}
 			} else if (item.effects[i][0] == 8) {
@@ -777,7 +777,7 @@ public final class Item2 extends MotionController {
 			} else if (item.effects[i][0] == 9) {
 				chel.growthDefense += item.effects[i][1] * sign;
 				chel.defense += item.effects[i][1] * sign;
-				if(GameScreen.difficulty == 1){
+				if(GameScreen.roleType == 1){
 					chel.agility += Enemy.growthRate * item.effects[i][1] * sign;
 					}
 			} else if (item.effects[i][0] == 10) {

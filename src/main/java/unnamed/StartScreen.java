@@ -130,7 +130,7 @@ public final class StartScreen extends Scene implements Listener {
                         return;
                     }
                     if (BitFlags.testAndClear(393280)) {
-                        GameScreen.mode = subIndex;
+                        GameScreen.saveSlot = subIndex;
                         if (GameScreen.recordTitles[subIndex].equals("")) {
                             state = 9;
                             loadRoleData();
@@ -208,7 +208,7 @@ public final class StartScreen extends Scene implements Listener {
                     return;
                 }
                 if (BitFlags.testAndClear(131136)) {
-                    GameScreen.difficulty = (byte) Integer.parseInt(roles[subIndex][2]);
+                    GameScreen.roleType = (byte) Integer.parseInt(roles[subIndex][2]);
                     showMenu("newGame");
                     return;
                 }

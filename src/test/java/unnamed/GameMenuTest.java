@@ -302,7 +302,7 @@ public class GameMenuTest
 		keys(new int[] { Phone.SOFT_RIGHT, Phone.LEFT, Phone.DOWN });
 		Phone.frames(8);
 		assertEquals(0xFFBA43, Phone.pixel(23, 110));
-		GameScreen.chestList.removeAllElements();
+		GameScreen.missionList.removeAllElements();
 	}
 
 	/** System and help, with a script's mission under way: the help page opens its text; 回主菜单 saves (saving allowed) and shows the main menu; the save continues. */
@@ -320,8 +320,8 @@ public class GameMenuTest
 		Phone.frames(5);
 		assertFalse(open());
 		assertTrue(GameCanvas.hasScene(Phone.menu()));
-		assertEquals("战士  等级 9   森林边缘", GameScreen.recordTitles[GameScreen.mode]);
-		GameScreen.chestList.removeAllElements();
+		assertEquals("战士  等级 9   森林边缘", GameScreen.recordTitles[GameScreen.saveSlot]);
+		GameScreen.missionList.removeAllElements();
 		SceneManager.getInstance().loadScript("/script/save.s", Phone.canvas).jump("load");
 		Phone.toMap();
 		assertEquals("猎人的信物", GameScreen.findInfo(1).title);

@@ -160,7 +160,7 @@ public class MapCommandsTest
 			second |= wave == 1;
 		}
 		assertTrue(again);
-		java.lang.reflect.Field wave = GameScreen.class.getDeclaredField("cursorIndex");
+		java.lang.reflect.Field wave = GameScreen.class.getDeclaredField("fireCountdown");
 		wave.setAccessible(true);
 		wave.setInt(null, 0);
 		// stepping right onto the more script tiles (row 6), then onto the touch script there runs tile.s

@@ -19,7 +19,7 @@ public class NewGameTest
 	{
 		Phone.start();
 		Phone.newGame(Phone.toMainMenu(), 1);
-		assertEquals(1, GameScreen.difficulty);
+		assertEquals(1, GameScreen.roleType);
 		assertTrue(((Boolean) Phone.get(GameCanvas.class, "subtitleActive")).booleanValue());
 		Phone.holdUntil('0', new Phone.Condition() {
 			public boolean met() throws Exception { return !((Boolean) Phone.get(GameCanvas.class, "subtitleActive")).booleanValue(); }

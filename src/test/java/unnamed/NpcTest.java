@@ -117,7 +117,7 @@ public class NpcTest
 		touch(GameScreen.findById(2, GameScreen.npcList), TALKING);
 		page(state(2));
 		page(free());
-		InfoEntry mission = (InfoEntry) GameScreen.chestList.elementAt(0);
+		InfoEntry mission = (InfoEntry) GameScreen.missionList.elementAt(0);
 		assertEquals(2, mission.itemRequired[0]);
 		assertTrue(notices().contains("接受任务：猎人的信物"));
 
@@ -142,7 +142,7 @@ public class NpcTest
 
 		touch(GameScreen.findById(2, GameScreen.npcList), TALKING);
 		page(free());
-		assertTrue(GameScreen.chestList.isEmpty());
+		assertTrue(GameScreen.missionList.isEmpty());
 		assertEquals(0, Item2.countItems(4, 3));
 		assertEquals(2, LabelStore.labels[11]);
 	}
@@ -247,7 +247,7 @@ public class NpcTest
 	{
 		Gfx.loadScript("/script/missions.s", GameCanvas.mapScene).jump("main");
 		Phone.frames(3);
-		assertEquals(2, GameScreen.chestList.size());
+		assertEquals(2, GameScreen.missionList.size());
 		InfoEntry second = GameScreen.findInfo(2);
 		assertEquals("乙", second.title);
 		Vector ground = (Vector) Phone.get(GameScreen.class, "itemList");
@@ -261,6 +261,6 @@ public class NpcTest
 		}
 		assertTrue(second.completed);
 		assertFalse(GameScreen.findInfo(1).completed);
-		GameScreen.chestList.removeAllElements();
+		GameScreen.missionList.removeAllElements();
 	}
 }

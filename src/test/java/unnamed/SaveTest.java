@@ -50,7 +50,7 @@ public class SaveTest
 		InfoEntry mission = new InfoEntry();
 		mission.title = "任务";
 		mission.detail = mission.hint = mission.note = mission.script = "";
-		GameScreen.chestList.addElement(mission);
+		GameScreen.missionList.addElement(mission);
 		run("save");
 		for (int i = 0; i < 50 && GameScreen.recordTitles[0].equals(""); i++)
 			Phone.frames(1);
@@ -65,7 +65,7 @@ public class SaveTest
 		LabelStore.boxes[4] = 0;
 		LabelStore.labels[5] = 0;
 		GameScreen.actionTypes[1] = 0;
-		GameScreen.chestList.removeAllElements();
+		GameScreen.missionList.removeAllElements();
 		run("load");
 		for (int i = 0; i < 100 && GameCanvas.mapScene.state == 1; i++)
 			Phone.frames(1);
@@ -86,6 +86,6 @@ public class SaveTest
 		assertEquals(2, LabelStore.boxes[4]);
 		assertEquals(1, GameScreen.actionTypes[1]);
 		assertEquals(2, GameScreen.actionParams[1]);
-		assertEquals("任务", ((InfoEntry) GameScreen.chestList.elementAt(0)).title);
+		assertEquals("任务", ((InfoEntry) GameScreen.missionList.elementAt(0)).title);
 	}
 }
