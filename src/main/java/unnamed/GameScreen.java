@@ -288,7 +288,7 @@ public final class GameScreen extends Scene implements Listener {
         collisionBounds = new short[4];
     }
 
-	private static void logObject(final String s, final int n, final int n2, final String s2) {
+	private static void addScriptTile(final String s, final int n, final int n2, final String s2) {
 		System.out.println(new StringBuffer().append("obj =").append(s).toString());
 		GameScreen.scriptTiles.addElement(s);
 		GameScreen.scriptTiles.addElement(new Integer(n));
@@ -296,7 +296,7 @@ public final class GameScreen extends Scene implements Listener {
 		GameScreen.scriptTiles.addElement(s2);
 	}
 	
-	private static void removeLogEntriesByName(final String s) {
+	private static void removeScriptTilesByName(final String s) {
 		for (int i = GameScreen.scriptTiles.size() - 4; i >= 0; i -= 4) {
 			if (((String)GameScreen.scriptTiles.elementAt(i)).equals(s)) {
 				GameScreen.scriptTiles.removeElementAt(i);
@@ -307,7 +307,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 	}
 	
-	private static void removeLogEntriesByTag(final String anObject) {
+	private static void removeScriptTilesByLabel(final String anObject) {
 		for (int i = GameScreen.scriptTiles.size() - 4; i >= 0; i -= 4) {
 			if (((String)GameScreen.scriptTiles.elementAt(i + 3)).equals(anObject)) {
 				GameScreen.scriptTiles.removeElementAt(i);
@@ -341,7 +341,7 @@ public final class GameScreen extends Scene implements Listener {
 	}
 	
 	public static void addNpc(final MapCharacter e) {
-		markStunned(e.sprite.imageId);
+		trackImageId(e.sprite.imageId);
 		GameScreen.npcList.addElement(e);
 		GameScreen.effectsDirty = true;
 	}
@@ -396,18 +396,18 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	private static void addItem(final Item item) {
-		markStunned(item.sprite.imageId);
+		trackImageId(item.sprite.imageId);
 		GameScreen.actorsAlive.addElement(item);
 		GameScreen.effectsDirty = true;
 	}
 
 	private static void addEnemy(final Enemy enemy) {
-		markStunned(enemy.sprite.imageId);
+		trackImageId(enemy.sprite.imageId);
 		if (enemy.shadowSprite2 != null) {
-			markStunned(enemy.shadowSprite2.imageId);
+			trackImageId(enemy.shadowSprite2.imageId);
 		}
 		if (enemy.effectSprite != null) {
-			markStunned(enemy.effectSprite.imageId);
+			trackImageId(enemy.effectSprite.imageId);
 		}
 		if (enemy.kind == 3) {
 			Item2.resetPhysicDb();
@@ -453,19 +453,19 @@ public final class GameScreen extends Scene implements Listener {
 		}
 	}
 	
-	private static boolean isAreaClearFor(final MotionController motionController) {
+	private static boolean isOffScreen(final MotionController motionController) {
 		if (motionController != null && motionController.sprite != null) {
 			final short x = motionController.x;
 			final short y = motionController.y;
 			final int width = motionController.sprite.getWidth();
 			final int height = motionController.sprite.getHeight();
-			return isRectClear(x - (width >> 1), y - height, width, height);
+			return isRectOffScreen(x - (width >> 1), y - height, width, height);
 		}
 		return true;
 	}
 	
 	// 矩形不在当前视野内时返回 true
-	private static boolean isRectClear(final int n, final int n2, final int n3, final int n4) {
+	private static boolean isRectOffScreen(final int n, final int n2, final int n3, final int n4) {
 		final short width = GameCanvas.width;
 		final short height = GameCanvas.height;
 		return !GameUtils.rectsIntersect(n, n2, n3, n4, GameScreen.mapData.getCameraX(), GameScreen.mapData.getCameraY(), width, height);
@@ -1084,7 +1084,7 @@ public final class GameScreen extends Scene implements Listener {
 					return;
 				final GameScreen s = this;
 				if (s.worldMapOpen) {
-					s.updateStateMachine();
+					s.handleWorldMapKeys();
 					return;
 				}
 				if (GameScreen.player.hp <= 0 || GameScreen.player.action == 3 || GameScreen.player.action == 7
@@ -1285,7 +1285,7 @@ public final class GameScreen extends Scene implements Listener {
 					}
 
 					obj.kind = 6;
-					markStunned(obj.sprite.imageId);
+					trackImageId(obj.sprite.imageId);
 					mapObjects.addElement(obj);
 					effectsDirty = true;
 				} else {
@@ -1353,7 +1353,7 @@ public final class GameScreen extends Scene implements Listener {
 			}
 
 			case 4: {
-				this.addEffectSprite(y, x);
+				this.addLinkPoint(y, x);
 				break;
 			}
 
@@ -1922,14 +1922,14 @@ public final class GameScreen extends Scene implements Listener {
 							int kind = Integer.parseInt(script.substring(i+2+j*6, i+5+j*6));
 							int target = Integer.parseInt(script.substring(i+5+j*6, i+8+j*6));
 
-							addNamedEntry(entry, (byte)kind, target);
+							addKillGoal(entry, (byte)kind, target);
 						}
 					}
 					else if (script.charAt(i) == '@') {
 						int kind = Integer.parseInt(script.substring(i+1, i+4));
 						int target = Integer.parseInt(script.substring(i+4, i+7));
 
-						addKindEntry(entry, kind, target);
+						addItemGoal(entry, kind, target);
 					}
 				}
 			}
@@ -1943,7 +1943,7 @@ public final class GameScreen extends Scene implements Listener {
 			InfoEntry entry = findInfo(id);
 
 			if (entry != null)
-				addNamedEntry(entry, (byte)type, count);
+				addKillGoal(entry, (byte)type, count);
 
 			return;
 		}
@@ -1955,7 +1955,7 @@ public final class GameScreen extends Scene implements Listener {
 			InfoEntry entry = findInfo(id);
 			
 			if (entry != null)
-				addKindEntry(entry, id2, count);
+				addItemGoal(entry, id2, count);
 
 			return;
 		}
@@ -2537,7 +2537,7 @@ public final class GameScreen extends Scene implements Listener {
 			GameCanvas.keysEnabled = true;
 			GameCanvas.getInstance().keyPressed(BitFlags.table[key]);
 			GameCanvas.keysEnabled = false;
-			GameCanvas.mapScene.updateStateMachine();
+			GameCanvas.mapScene.handleWorldMapKeys();
 		}
 
 		else if (name.equals("setMenuKey")) {
@@ -3134,7 +3134,7 @@ public final class GameScreen extends Scene implements Listener {
 			int a = holder.readInt();
 			int b = holder.readInt();
 			String c = holder.readString();
-			logObject(c, b, a,
+			addScriptTile(c, b, a,
 					"main");
 		}
 
@@ -3148,7 +3148,7 @@ public final class GameScreen extends Scene implements Listener {
 			int h = a + 1 - c;
 			for (int ii = 0; ii < h; ii++) {
 				for (int j = 0; j < w; j++) {
-					logObject(e, d + j, c + ii,
+					addScriptTile(e, d + j, c + ii,
 							"main");
 				}
 			}
@@ -3156,7 +3156,7 @@ public final class GameScreen extends Scene implements Listener {
 
 		else if (name.equals("delectScriptTile")) {
 			String a = holder.readString();
-			removeLogEntriesByName(a);
+			removeScriptTilesByName(a);
 		}
 
 		else if (name.equals("addTouchScript")) {
@@ -3169,7 +3169,7 @@ public final class GameScreen extends Scene implements Listener {
 			int h = a + 1 - c;
 			for (int i = 0; i < h; i++) {
 				for (int j = 0; j < w; j++) {
-					logObject(currentMap,
+					addScriptTile(currentMap,
 							d + j, c + i, tname);
 				}
 			}
@@ -3177,7 +3177,7 @@ public final class GameScreen extends Scene implements Listener {
 
 		else if (name.equals("delectTouchScript")) {
 			String a = holder.readString();
-			removeLogEntriesByTag(a);
+			removeScriptTilesByLabel(a);
 		}
 
 		// 修改当前Touch默认事件名
@@ -3276,7 +3276,7 @@ public final class GameScreen extends Scene implements Listener {
 
 		else if (name.equals("showMapName")) {
 			String nam = holder.readString();
-			resetRecordInfo(nam);
+			showBanner(nam);
 		} else if (name.equals("getNowEnemyHp")) {
 			short id = (short) holder.readInt();
 			Enemy e = (Enemy) findById(id, enemyList);
@@ -3377,7 +3377,7 @@ public final class GameScreen extends Scene implements Listener {
 						continue;
 					}
 
-					if (isAreaClearFor(q)) {
+					if (isOffScreen(q)) {
 						continue;
 					}
 
@@ -3540,18 +3540,18 @@ public final class GameScreen extends Scene implements Listener {
 		return null;
 	}
 
-	private void addEffectSprite(int y, int x) {
+	private void addLinkPoint(int y, int x) {
 		MotionController motion = new MotionController(this);
 		motion.setPosition(x, y);
 		motion.sprite = Gfx.loadSprite("/dtljd.sprite", "/dtljd");
 		motion.useRange = true;
 		motion.range = 0;
 		MotionController motion2 = motion;
-		markStunned(motion.sprite.imageId);
+		trackImageId(motion.sprite.imageId);
 		linkPoints.addElement(motion2);
 	}
 
-	private static void addKindEntry(InfoEntry entry, int itemId, int required) {
+	private static void addItemGoal(InfoEntry entry, int itemId, int required) {
 		entry.itemCount++;
 		if (entry.itemIds == null) {
 			entry.itemIds = new byte[0];
@@ -3577,7 +3577,7 @@ public final class GameScreen extends Scene implements Listener {
 		entry.itemNames[entry.itemCount - 1] = record[1];
 	}
 
-	private static void addNamedEntry(InfoEntry entry, byte enemyType, int required) {
+	private static void addKillGoal(InfoEntry entry, byte enemyType, int required) {
 		entry.killCount++;
 		if (entry.killIds == null) {
 			entry.killIds = new byte[0];
@@ -3654,7 +3654,7 @@ public final class GameScreen extends Scene implements Listener {
 		return null;
 	}
 
-	private static void progressRecords(int enemyType) {
+	private static void countKill(int enemyType) {
 		int size = missionList.size();
 		int index = 0;
 		while (index < size) {
@@ -3772,7 +3772,7 @@ public final class GameScreen extends Scene implements Listener {
 		effectsDirty = true;
 	}
 
-	private static void markStunned(int spriteId) {
+	private static void trackImageId(int spriteId) {
 		int size = loadedImageIds.size();
 		int index = size - 1;
 		while (index >= 0) {
@@ -4059,7 +4059,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		updateEntities();
 		updateTargets();
-		updateSpriteMotion();
+		updateDrops();
 		updateAlerts();
 		actorsAlive.size();
 		decayCooldowns();
@@ -4146,7 +4146,7 @@ public final class GameScreen extends Scene implements Listener {
 		int index = size - 1;
 		while (index >= 0) {
 			MapCharacter npc = (MapCharacter)npcList.elementAt(index);
-			if (npc != null && !isAreaClearFor((MotionController)npc)) {
+			if (npc != null && !isOffScreen((MotionController)npc)) {
 				for (int i = 0; missionNpcs != null && i < missionNpcs.length; ++i) {
 					if (alertTicks % 10 != 0 || npc.pitch != missionNpcs[i][0]) continue;
 					if (npc.touchSprite == null) {
@@ -4162,7 +4162,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 	}
 
-	private static void updateSpriteMotion() {
+	private static void updateDrops() {
 		int size = itemList.size();
 		int index = size - 1;
 		while (index >= 0) {
@@ -4207,7 +4207,7 @@ public final class GameScreen extends Scene implements Listener {
                     Enemy enemy;
                     if ((enemy = (Enemy) enemyList.elementAt(index)) != null) {
                         if (enemy.actionState == 2) {
-                            if (enemy.actionTimer == 0) progressRecords(enemy.pitch); // once a kill, not every frame of the respawn wait
+                            if (enemy.actionTimer == 0) countKill(enemy.pitch); // once a kill, not every frame of the respawn wait
                             if (enemy.reviveCount == 0) {
                                 removalQueue.addElement(enemy);
                                 effectsDirty = true;
@@ -4239,7 +4239,7 @@ public final class GameScreen extends Scene implements Listener {
                                                 }
                                                 if (enemy.action == 5) {
                                                     enemy.setAction(0);
-                                                    progressRecords(enemy.pitch);
+                                                    countKill(enemy.pitch);
                                                     resetState();
                                                     playerDown = true;
                                                     break;
@@ -5612,7 +5612,7 @@ public final class GameScreen extends Scene implements Listener {
                         removeEffect(motion, index);
                     }
                 } else if ((motion.pitch == 4 || motion.pitch == 5 || motion.pitch == 6) && motion.sprite != null
-                        && isAreaClearFor(motion)) {
+                        && isOffScreen(motion)) {
                     removeEffect(motion, index);
                 }
             }
@@ -5645,7 +5645,7 @@ public final class GameScreen extends Scene implements Listener {
                     Enemy target = (Enemy) enemyList.elementAt(i);
 
                     if ((target.actionState == 0) && (target.action != 5) && (target.action != 6) && target.active
-                        && !isAreaClearFor((MotionController) target) && target.isReady
+                        && !isOffScreen((MotionController) target) && target.isReady
                         && player.weaponSprite.collides(target.sprite))
                     {
                         applyProjectileHit(currentSkill, target);
@@ -5675,7 +5675,7 @@ public final class GameScreen extends Scene implements Listener {
                 {
                     MotionController bullet = proj.bullets[b];
 
-                    if ((bullet != null) && !isAreaClearFor(bullet) && player.isReady
+                    if ((bullet != null) && !isOffScreen(bullet) && player.isReady
                         && bullet.sprite.collides(player.sprite))
                     {
                         if (proj.type == 19)
@@ -6540,7 +6540,7 @@ public final class GameScreen extends Scene implements Listener {
                                 }
                                 roleType = reader.readByte();
                                 mapName = reader.readUTF();
-                                resetRecordInfo(reader.readUTF());
+                                showBanner(reader.readUTF());
                                 break;
                             case 3:
                                 (mapData = new TileMap2()).setLoader(this);
@@ -6577,11 +6577,11 @@ public final class GameScreen extends Scene implements Listener {
                                 readMapData(reader);
                                 break;
                             case 9:
+                                readNpcs(reader);
                                 readEnemies(reader);
-                                readPlayerList(reader);
-                                readTraps(reader);
-                                readMapEvents(reader);
-                                readSpawns();
+                                readItems(reader);
+                                readScriptTiles(reader);
+                                readLinkPoints();
                                 break;
                             case 10:
                                 copyMode = true;
@@ -6962,19 +6962,19 @@ public final class GameScreen extends Scene implements Listener {
                 rainSpeeds = new byte[150];
                 rainTravel = new short[150];
                 for (int i = 0; i < 150; i++) {
-                    randomizeSpawn(i);
+                    resetRainDrop(i);
                 }
             }
             for (int i = 0; i < 150; i++) {
                 if (rainTravel[i] >= 0) {
-                    if (!isRectClear(rainDrops[i][0] + mapData.getCameraX(), rainDrops[i][1] + mapData.getCameraY(), 10, 10)) {
+                    if (!isRectOffScreen(rainDrops[i][0] + mapData.getCameraX(), rainDrops[i][1] + mapData.getCameraY(), 10, 10)) {
                         for (int segment = 0; segment < 3; segment++) {
                             graphics.setColor(13421772 - segment * 2236962);
                             graphics.drawLine(rainDrops[i][0] + segment * windX, rainDrops[i][1] + segment * 2,
                                     rainDrops[i][0] + (segment + 1) * windX, rainDrops[i][1] + 2 * (segment + 1));
                         }
                     }
-                } else if (!isRectClear(rainDrops[i][0], rainDrops[i][1], 10, 10)) {
+                } else if (!isRectOffScreen(rainDrops[i][0], rainDrops[i][1], 10, 10)) {
                     // a negative travel value is the splash ring's size
                     byte splash = (byte) rainTravel[i];
                     graphics.setColor(8947848);
@@ -6996,7 +6996,7 @@ public final class GameScreen extends Scene implements Listener {
                         rainDrops[i][0] += mapData.getCameraX();
                     }
                 } else if (--rainTravel[i] < -2) {
-                    randomizeSpawn(i);
+                    resetRainDrop(i);
                 }
             }
         }
@@ -7378,7 +7378,7 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	/** 设置横幅文字并重置其显示状态 */
-	private static void resetRecordInfo(final String bannerText) {
+	private static void showBanner(final String bannerText) {
 		GameScreen.bannerText = bannerText;
 		bannerWidth = 0;
 		bannerHeight = 0;
@@ -7667,11 +7667,11 @@ public final class GameScreen extends Scene implements Listener {
 				e2.printStackTrace();
 			}
 			final RecordDataStream recordDataStream = writeHeroState;
-			writeEnemies(writeHeroState);
-			writeAllyList(recordDataStream);
-			writeTraps(recordDataStream);
-			writeStringTable(recordDataStream);
-			writeTrapList(recordDataStream);
+			writeNpcs(writeHeroState);
+			writeEnemies(recordDataStream);
+			writeItems(recordDataStream);
+			writeScriptTiles(recordDataStream);
+			writeLinkPoints(recordDataStream);
 			writeHeroState.writeBoolean(bossFlag);
 			writeHeroState.writeBoolean(enemyVisible);
 			writeHeroState.writeBoolean(canAttack);
@@ -7786,7 +7786,7 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	/** 导出 linkPoints 中各对象的坐标 */
-	private static void writeTrapList(final RecordDataStream recordDataStream) {
+	private static void writeLinkPoints(final RecordDataStream recordDataStream) {
 		try {
 			final Vector trapList = GameScreen.linkPoints;
 			final int size;
@@ -7802,7 +7802,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 	}
 
-	private static void writeAllyList(final RecordDataStream recordDataStream) {
+	private static void writeEnemies(final RecordDataStream recordDataStream) {
 		try {
 			final Vector allyList = enemyList;
 			final int size;
@@ -7827,7 +7827,7 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	/** 导出当前地图名与 scriptTiles 中每四项一组的记录 */
-	private static void writeStringTable(final RecordDataStream recordDataStream) {
+	private static void writeScriptTiles(final RecordDataStream recordDataStream) {
 		try {
 			recordDataStream.writeUTF(currentMap);
 			final int size;
@@ -7844,7 +7844,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 	}
 
-	private static void writeEnemies(RecordDataStream stream) {
+	private static void writeNpcs(RecordDataStream stream) {
 	 try {
 	 int size = npcList.size();
 		 stream.writeShort(size);
@@ -7894,7 +7894,7 @@ public final class GameScreen extends Scene implements Listener {
 	 }
   }
 
-  private static void writeTraps(RecordDataStream stream) {
+  private static void writeItems(RecordDataStream stream) {
 	  try {
 	 	  int	 size  =  actorsAlive.size();
 		  stream.writeShort(size);
@@ -7918,19 +7918,19 @@ public final class GameScreen extends Scene implements Listener {
 	  }
  }
 
-  private  void readSpawns() {
+  private  void readLinkPoints() {
 	try {
 	short count = reader.readShort();
 	for(int i = 0; i < count; i++){
 	     short y = reader. readShort();
-	     addEffectSprite(reader.readShort(), y);
+	     addLinkPoint(reader.readShort(), y);
 	}
 	} catch (Exception e) {
 	e.printStackTrace();
 	}
 }
 
-  private  void readPlayerList(RecordDataStream stream) {
+  private  void readEnemies(RecordDataStream stream) {
 	try {
 	short count = stream.readShort();
 	for(int i = 0; i < count; i++) {
@@ -7958,19 +7958,19 @@ public final class GameScreen extends Scene implements Listener {
 	}
   }
 
- private  void readMapEvents(RecordDataStream stream) {
+ private  void readScriptTiles(RecordDataStream stream) {
 	try {
 	 currentMap = stream.readUTF();
 	 short count = stream.readShort();
 	 for (int i = 0; i < count; i++) {
-	   logObject(stream.readUTF(), stream.readShort(), stream.readShort(), stream.readUTF());
+	   addScriptTile(stream.readUTF(), stream.readShort(), stream.readShort(), stream.readUTF());
 	 }
  } catch (Exception e) {
 	 e.printStackTrace();
  }
  }
 
- private  void readEnemies(RecordDataStream stream){
+ private  void readNpcs(RecordDataStream stream){
      try {
      short count = stream.readShort();
      for (int i = 0; i < count; i++) {
@@ -8018,7 +8018,7 @@ public final class GameScreen extends Scene implements Listener {
    } 
  }
 
- private  void readTraps(RecordDataStream stream) {
+ private  void readItems(RecordDataStream stream) {
 	try {
      short count = stream.readShort();
      for (int i = 0; i < count; i++) {
@@ -8215,7 +8215,7 @@ public final class GameScreen extends Scene implements Listener {
   }
  }
 
- private static void randomizeSpawn(int i) {
+ private static void resetRainDrop(int i) {
   rainDrops[i][0] = (short)(Math.abs(randomSource.nextInt()) % (width * 3) - width);
   rainDrops[i][1] = (short)(-Math.abs(randomSource.nextInt()) % height);
   rainSpeeds[i] = (byte)(Math.abs(randomSource.nextInt()) % 10 + rainBaseSpeed);
@@ -8269,7 +8269,7 @@ public final class GameScreen extends Scene implements Listener {
   }
  }
 
- private void updateStateMachine() {
+ private void handleWorldMapKeys() {
 	 switch (menuMode) {
      case 0:
     	 if (BitFlags.testAndClear(8200) || BitFlags.testAndClear(65664)) {
