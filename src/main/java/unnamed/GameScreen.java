@@ -288,17 +288,17 @@ public final class GameScreen extends Scene implements Listener {
         collisionBounds = new short[4];
     }
 
-	private static void addScriptTile(final String s, final int n, final int n2, final String s2) {
-		System.out.println(new StringBuffer().append("obj =").append(s).toString());
-		GameScreen.scriptTiles.addElement(s);
-		GameScreen.scriptTiles.addElement(new Integer(n));
-		GameScreen.scriptTiles.addElement(new Integer(n2));
-		GameScreen.scriptTiles.addElement(s2);
+	private static void addScriptTile(final String script, final int tileX, final int tileY, final String label) {
+		System.out.println(new StringBuffer().append("obj =").append(script).toString());
+		GameScreen.scriptTiles.addElement(script);
+		GameScreen.scriptTiles.addElement(new Integer(tileX));
+		GameScreen.scriptTiles.addElement(new Integer(tileY));
+		GameScreen.scriptTiles.addElement(label);
 	}
 	
-	private static void removeScriptTilesByName(final String s) {
+	private static void removeScriptTilesByName(final String script) {
 		for (int i = GameScreen.scriptTiles.size() - 4; i >= 0; i -= 4) {
-			if (((String)GameScreen.scriptTiles.elementAt(i)).equals(s)) {
+			if (((String)GameScreen.scriptTiles.elementAt(i)).equals(script)) {
 				GameScreen.scriptTiles.removeElementAt(i);
 				GameScreen.scriptTiles.removeElementAt(i);
 				GameScreen.scriptTiles.removeElementAt(i);
@@ -307,9 +307,9 @@ public final class GameScreen extends Scene implements Listener {
 		}
 	}
 	
-	private static void removeScriptTilesByLabel(final String anObject) {
+	private static void removeScriptTilesByLabel(final String label) {
 		for (int i = GameScreen.scriptTiles.size() - 4; i >= 0; i -= 4) {
-			if (((String)GameScreen.scriptTiles.elementAt(i + 3)).equals(anObject)) {
+			if (((String)GameScreen.scriptTiles.elementAt(i + 3)).equals(label)) {
 				GameScreen.scriptTiles.removeElementAt(i);
 				GameScreen.scriptTiles.removeElementAt(i);
 				GameScreen.scriptTiles.removeElementAt(i);
@@ -318,14 +318,14 @@ public final class GameScreen extends Scene implements Listener {
 		}
 	}
 
-	private void setTargetAndHolder(final MotionController curInteractingObj, final Actor actor, final boolean b) {
-		GameScreen.activeObject = curInteractingObj;
+	private void setTargetAndHolder(final MotionController target, final Actor actor, final boolean wait) {
+		GameScreen.activeObject = target;
 		GameScreen.cameraMode = 2;
-		setHolder(actor, b);
+		setHolder(actor, wait);
 	}
 	
-	private static void setHolder(final Actor actor, final boolean b) {
-		if (b) {
+	private static void setHolder(final Actor actor, final boolean wait) {
+		if (wait) {
 			GameScreen.cameraScript = actor;
 			actor.consumed = false;
 			return;
@@ -340,27 +340,27 @@ public final class GameScreen extends Scene implements Listener {
 		}
 	}
 	
-	public static void addNpc(final MapCharacter e) {
-		trackImageId(e.sprite.imageId);
-		GameScreen.npcList.addElement(e);
+	public static void addNpc(final MapCharacter npc) {
+		trackImageId(npc.sprite.imageId);
+		GameScreen.npcList.addElement(npc);
 		GameScreen.effectsDirty = true;
 	}
 	
-	public static MotionController findById(final int n, final Vector vector) {
-		for (int i = vector.size() - 1; i >= 0; --i) {
+	public static MotionController findById(final int id, final Vector list) {
+		for (int i = list.size() - 1; i >= 0; --i) {
 			final MotionController motionController;
-			if ((motionController = (MotionController)vector.elementAt(i)).pitch == n) {
+			if ((motionController = (MotionController)list.elementAt(i)).pitch == id) {
 				return motionController;
 			}
 		}
 		return null;
 	}
 
-	private static void removeMissionNpc(final int n) {
+	private static void removeMissionNpc(final int npcId) {
 		if (GameScreen.missionNpcs != null) {
 			for (int i = 0; i < GameScreen.missionNpcs.length; ++i) {
 				System.out.println(new StringBuffer().append("missionNpc[i][0] =").append(GameScreen.missionNpcs[i][0]).toString());
-				if (n == GameScreen.missionNpcs[i][0]) {
+				if (npcId == GameScreen.missionNpcs[i][0]) {
 					GameScreen.missionNpcs[i][0] = -1;
 					break;
 				}
@@ -368,7 +368,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 	}
 
-	private static void setMissionNpc(final short n, final short n2) {
+	private static void setMissionNpc(final short npcId, final short cue) {
 		if (GameScreen.missionNpcs == null) {
 			GameScreen.missionNpcs = new short[10][2];
 			for (int i = 0; i < GameScreen.missionNpcs.length; ++i) {
@@ -376,23 +376,23 @@ public final class GameScreen extends Scene implements Listener {
 			}
 		}
 		for (int i = 0; i < GameScreen.missionNpcs.length; ++i) {
-			if (GameScreen.missionNpcs[i][0] == n) {
-				GameScreen.missionNpcs[i][1] = n2;
+			if (GameScreen.missionNpcs[i][0] == npcId) {
+				GameScreen.missionNpcs[i][1] = cue;
 				return;
 			}
 		}
 		for (int i = 0; i < GameScreen.missionNpcs.length; ++i) {
 			if (GameScreen.missionNpcs[i][0] == -1) {
-				GameScreen.missionNpcs[i][0] = n;
-				GameScreen.missionNpcs[i][1] = n2;
+				GameScreen.missionNpcs[i][0] = npcId;
+				GameScreen.missionNpcs[i][1] = cue;
 				return;
 			}
 		}
-		final short[][] missionNpcs = new short[GameScreen.missionNpcs.length + 1][2];
-		System.arraycopy(GameScreen.missionNpcs, 0, missionNpcs, 0, GameScreen.missionNpcs.length);
-		missionNpcs[GameScreen.missionNpcs.length][0] = n;
-		missionNpcs[GameScreen.missionNpcs.length][1] = n2;
-		GameScreen.missionNpcs = missionNpcs;
+		final short[][] larger = new short[GameScreen.missionNpcs.length + 1][2];
+		System.arraycopy(GameScreen.missionNpcs, 0, larger, 0, GameScreen.missionNpcs.length);
+		larger[GameScreen.missionNpcs.length][0] = npcId;
+		larger[GameScreen.missionNpcs.length][1] = cue;
+		GameScreen.missionNpcs = larger;
 	}
 
 	private static void addItem(final Item item) {
@@ -418,38 +418,38 @@ public final class GameScreen extends Scene implements Listener {
 		GameScreen.effectsDirty = true;
 	}
 
-	private static void rebuildEntityArray(final boolean b) {
-		final int size = GameScreen.npcList.size();
-		final int size1 = GameScreen.actorsAlive.size();
-		int size2 = GameScreen.enemyList.size();
-		int size3 = GameScreen.effectList.size();
-		if (!b) {
-			size2 = 0;
-			size3 = 0;
+	private static void rebuildEntityArray(final boolean withEnemies) {
+		final int npcCount = GameScreen.npcList.size();
+		final int itemCount = GameScreen.actorsAlive.size();
+		int enemyCount = GameScreen.enemyList.size();
+		int shotCount = GameScreen.effectList.size();
+		if (!withEnemies) {
+			enemyCount = 0;
+			shotCount = 0;
 		}
-		final int size4 = GameScreen.mapObjects.size();
-		final int size5 = GameScreen.itemList.size();
-		GameScreen.entities = new MotionController[size + 1 + size1 + size2 + size3 + size4 + size5];
+		final int objectCount = GameScreen.mapObjects.size();
+		final int dropCount = GameScreen.itemList.size();
+		GameScreen.entities = new MotionController[npcCount + 1 + itemCount + enemyCount + shotCount + objectCount + dropCount];
 		if (GameScreen.player != null) {
 			GameScreen.entities[0] = GameScreen.player;
 		}
-		for (int i = 0; i < size; ++i) {
+		for (int i = 0; i < npcCount; ++i) {
 			GameScreen.entities[i + 1] = (MotionController)GameScreen.npcList.elementAt(i);
 		}
-		for (int i = 0; i < size1; ++i) {
-			GameScreen.entities[i + 1 + size] = (MotionController)GameScreen.actorsAlive.elementAt(i);
+		for (int i = 0; i < itemCount; ++i) {
+			GameScreen.entities[i + 1 + npcCount] = (MotionController)GameScreen.actorsAlive.elementAt(i);
 		}
-		for (int i = 0; i < size2; ++i) {
-			GameScreen.entities[i + 1 + size + size1] = (MotionController)GameScreen.enemyList.elementAt(i);
+		for (int i = 0; i < enemyCount; ++i) {
+			GameScreen.entities[i + 1 + npcCount + itemCount] = (MotionController)GameScreen.enemyList.elementAt(i);
 		}
-		for (int i = 0; i < size3; ++i) {
-			GameScreen.entities[i + 1 + size + size1 + size2] = (MotionController)GameScreen.effectList.elementAt(i);
+		for (int i = 0; i < shotCount; ++i) {
+			GameScreen.entities[i + 1 + npcCount + itemCount + enemyCount] = (MotionController)GameScreen.effectList.elementAt(i);
 		}
-		for (int i = 0; i < size4; ++i) {
-			GameScreen.entities[i + 1 + size + size1 + size2 + size3] = (MotionController)GameScreen.mapObjects.elementAt(i);
+		for (int i = 0; i < objectCount; ++i) {
+			GameScreen.entities[i + 1 + npcCount + itemCount + enemyCount + shotCount] = (MotionController)GameScreen.mapObjects.elementAt(i);
 		}
-		for (int i = 0; i < size5; ++i) {
-			GameScreen.entities[i + 1 + size + size1 + size2 + size3 + size4] = (MotionController)GameScreen.itemList.elementAt(i);
+		for (int i = 0; i < dropCount; ++i) {
+			GameScreen.entities[i + 1 + npcCount + itemCount + enemyCount + shotCount + objectCount] = (MotionController)GameScreen.itemList.elementAt(i);
 		}
 	}
 	
@@ -465,47 +465,47 @@ public final class GameScreen extends Scene implements Listener {
 	}
 	
 	// 矩形不在当前视野内时返回 true
-	private static boolean isRectOffScreen(final int n, final int n2, final int n3, final int n4) {
+	private static boolean isRectOffScreen(final int x, final int y, final int w, final int h) {
 		final short width = GameCanvas.width;
 		final short height = GameCanvas.height;
-		return !GameUtils.rectsIntersect(n, n2, n3, n4, GameScreen.mapData.getCameraX(), GameScreen.mapData.getCameraY(), width, height);
+		return !GameUtils.rectsIntersect(x, y, w, h, GameScreen.mapData.getCameraX(), GameScreen.mapData.getCameraY(), width, height);
 	}
 	
 	public static void refreshPlayer() {
 		GameScreen.player.resumeIdle(false);
 	}
 
-	// n5 为 3 时记录碰到的物体
-	private static boolean checkMoveCollision(final int n, final int n2, final int n3, final int n4, final int n5, final MapCharacter mapCharacter) {
-		boolean b = false;
-		if (n5 == 3) {
-			b = true;
+	// kind 为 3 时记录碰到的物体
+	private static boolean checkMoveCollision(final int left, final int top, final int w, final int h, final int kind, final MapCharacter mover) {
+		boolean isPlayer = false;
+		if (kind == 3) {
+			isPlayer = true;
 		}
-		else if (n5 == 5 && (mapCharacter == null || !((Enemy)mapCharacter).stopped) && !GameScreen.player.stopped && GameUtils.rectsIntersect(n, n2, n3, n4, GameScreen.player.x - GameScreen.player.width / 2, GameScreen.player.y - GameScreen.player.height, GameScreen.player.width, GameScreen.player.height)) {
+		else if (kind == 5 && (mover == null || !((Enemy)mover).stopped) && !GameScreen.player.stopped && GameUtils.rectsIntersect(left, top, w, h, GameScreen.player.x - GameScreen.player.width / 2, GameScreen.player.y - GameScreen.player.height, GameScreen.player.width, GameScreen.player.height)) {
 			GameScreen.collisionBounds[0] = (short)(GameScreen.player.y - GameScreen.player.height - 1);
 			GameScreen.collisionBounds[1] = (short)(GameScreen.player.y + 1);
 			GameScreen.collisionBounds[2] = (short)(GameScreen.player.x - GameScreen.player.width / 2);
 			GameScreen.collisionBounds[3] = (short)(GameScreen.player.x + GameScreen.player.width / 2);
 			return false;
 		}
-		if (!checkCollisionWithList(b, n, n2, n3, n4, GameScreen.mapObjects, false)) {
+		if (!checkCollisionWithList(isPlayer, left, top, w, h, GameScreen.mapObjects, false)) {
 			return false;
 		}
-		if ((n5 != 3 && n5 != 5) || checkCollisionWithList(b, n, n2, n3, n4, GameScreen.actorsAlive, false)) {
-			if (!checkCollisionWithList(b, n, n2, n3, n4, GameScreen.npcList, false)) {
+		if ((kind != 3 && kind != 5) || checkCollisionWithList(isPlayer, left, top, w, h, GameScreen.actorsAlive, false)) {
+			if (!checkCollisionWithList(isPlayer, left, top, w, h, GameScreen.npcList, false)) {
 				return false;
 			}
 			if (GameScreen.mapData.getTileSetInfos() != null) {
 				final ResourceEntry[] tileSetInfos = GameScreen.mapData.getTileSetInfos();
 				for (int i = 0; i < tileSetInfos.length; ++i) {
-					final int n6 = tileSetInfos[i].offsetX << 4;
-					final int n7 = tileSetInfos[i].offsetY << 4;
-					if (GameUtils.rectsIntersect(n, n2, n3, n4, n6, n7, 16, 16)) {
-						GameScreen.collisionBounds[0] = (short)(n7 - 2);
-						GameScreen.collisionBounds[1] = (short)(n7 + 16 + 1);
-						GameScreen.collisionBounds[2] = (short)(n6 - 1);
-						GameScreen.collisionBounds[3] = (short)(n6 + 16 + 2);
-						if (b) {
+					final int linkX = tileSetInfos[i].offsetX << 4;
+					final int linkY = tileSetInfos[i].offsetY << 4;
+					if (GameUtils.rectsIntersect(left, top, w, h, linkX, linkY, 16, 16)) {
+						GameScreen.collisionBounds[0] = (short)(linkY - 2);
+						GameScreen.collisionBounds[1] = (short)(linkY + 16 + 1);
+						GameScreen.collisionBounds[2] = (short)(linkX - 1);
+						GameScreen.collisionBounds[3] = (short)(linkX + 16 + 2);
+						if (isPlayer) {
 							final String path = tileSetInfos[i].path;
 							if (!GameScreen.tileScriptPath.equals(path) || GameScreen.tileScript == null) {
 								GameScreen.tileScript = Gfx.loadScript(path, GameCanvas.mapScene);
@@ -519,13 +519,13 @@ public final class GameScreen extends Scene implements Listener {
 				}
 			}
 			for (int size = GameScreen.scriptTiles.size(), j = 0; j < size; j += 4) {
-				final int n8 = ((Integer)GameScreen.scriptTiles.elementAt(j + 1)).intValue() << 4;
-				final int n9 = ((Integer)GameScreen.scriptTiles.elementAt(j + 2)).intValue() << 4;
-				if (GameUtils.rectsIntersect(n, n2, n3, n4, n8, n9, 16, 16)) {
-					GameScreen.collisionBounds[0] = (short)(n9 - 2);
-					GameScreen.collisionBounds[1] = (short)(n9 + 16 + 1);
-					GameScreen.collisionBounds[2] = (short)(n8 - 1);
-					GameScreen.collisionBounds[3] = (short)(n8 + 16 + 2);
+				final int tileX = ((Integer)GameScreen.scriptTiles.elementAt(j + 1)).intValue() << 4;
+				final int tileY = ((Integer)GameScreen.scriptTiles.elementAt(j + 2)).intValue() << 4;
+				if (GameUtils.rectsIntersect(left, top, w, h, tileX, tileY, 16, 16)) {
+					GameScreen.collisionBounds[0] = (short)(tileY - 2);
+					GameScreen.collisionBounds[1] = (short)(tileY + 16 + 1);
+					GameScreen.collisionBounds[2] = (short)(tileX - 1);
+					GameScreen.collisionBounds[3] = (short)(tileX + 16 + 2);
 					return false;
 				}
 			}
@@ -534,16 +534,16 @@ public final class GameScreen extends Scene implements Listener {
 		return false;
 	}
 
-	private static boolean checkCollisionWithList(final boolean b, final int n, final int n2, final int n3, final int n4, final Vector vector, final boolean b2) {
-		for (int size = vector.size(), i = size - 1; i >= 0; --i) {
+	private static boolean checkCollisionWithList(final boolean record, final int left, final int top, final int w, final int h, final Vector list, final boolean b2) {
+		for (int size = list.size(), i = size - 1; i >= 0; --i) {
 			final MotionController motionController;
-			if ((motionController = (MotionController)vector.elementAt(i)).active) {
+			if ((motionController = (MotionController)list.elementAt(i)).active) {
 				final short x = motionController.x;
 				final short y = motionController.y;
 				if (!motionController.useRange || motionController.range != 0) {
 					if (motionController.kind != 6 && motionController.kind != 2) {
-						if (GameUtils.rectsIntersect(n, n2, n3, n4, x - motionController.width / 2, y - motionController.height, motionController.width, motionController.height)) {
-							if (b) {
+						if (GameUtils.rectsIntersect(left, top, w, h, x - motionController.width / 2, y - motionController.height, motionController.width, motionController.height)) {
+							if (record) {
 								GameScreen.lastBlockingSprite = motionController;
 							}
 							GameScreen.collisionBounds[0] = (short)(motionController.y - motionController.height - 3);
@@ -559,7 +559,7 @@ public final class GameScreen extends Scene implements Listener {
 						short[] collisionBox;
 						while ((collisionBox = motionController.sprite.getCollisionBox(boxIndex)) != null) {
 							boxIndex++;
-							if (GameUtils.rectsIntersect(motionController.x + collisionBox[0], motionController.y + collisionBox[1], collisionBox[2], collisionBox[3], n, n2, n3, n4)) {
+							if (GameUtils.rectsIntersect(motionController.x + collisionBox[0], motionController.y + collisionBox[1], collisionBox[2], collisionBox[3], left, top, w, h)) {
 								// 特殊物品只有第二个碰撞框算作选中
 								if (motionController.kind == 2 && ((Item)motionController).flags == Item.SPECIAL_TYPE) {
 									selectable = 0;
@@ -570,7 +570,7 @@ public final class GameScreen extends Scene implements Listener {
 										selectable = 1;
 									}
 								}
-								if (selectable != 0 && b) {
+								if (selectable != 0 && record) {
 									GameScreen.lastBlockingSprite = motionController;
 								}
 								GameScreen.collisionBounds[0] = (short)(motionController.y + collisionBox[1] - 2);
@@ -588,8 +588,8 @@ public final class GameScreen extends Scene implements Listener {
 	}
 	
 	// 坐标在边界外时记录边界并返回 true
-	private static boolean isOutOfBounds(final int n, final int n2) {
-		if (n >= GameScreen.boundsLeft && n < GameScreen.boundsRight && n2 >= GameScreen.boundsTop && n2 < GameScreen.boundsBottom) {
+	private static boolean isOutOfBounds(final int x, final int y) {
+		if (x >= GameScreen.boundsLeft && x < GameScreen.boundsRight && y >= GameScreen.boundsTop && y < GameScreen.boundsBottom) {
 			return false;
 		}
 		GameScreen.collisionBounds[0] = (short)(GameScreen.boundsBottom - 1);
@@ -600,20 +600,20 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	// 坐标所在格子可以通行时返回 true
-	private static boolean isTileWalkable(final int n, final int n2) {
-		if (n >= GameScreen.boundsLeft && n < GameScreen.boundsRight && n2 >= GameScreen.boundsTop && n2 < GameScreen.boundsBottom) {
-			final int n3 = n / 16;
-			final int n4 = n2 / 16;
+	private static boolean isTileWalkable(final int x, final int y) {
+		if (x >= GameScreen.boundsLeft && x < GameScreen.boundsRight && y >= GameScreen.boundsTop && y < GameScreen.boundsBottom) {
+			final int col = x / 16;
+			final int row = y / 16;
 			boolean walkable;
-			if (n3 >= 0 && n3 < GameScreen.mapData.getMapCols() && n4 >= 0 && n4 < GameScreen.mapData.getMapRows()) {
+			if (col >= 0 && col < GameScreen.mapData.getMapCols() && row >= 0 && row < GameScreen.mapData.getMapRows()) {
 				walkable = true;
 				for (int layerCount = GameScreen.mapData.getLayerCount(), i = 0; i < layerCount; ++i) {
 					final TileFrame tile;
-					if ((tile = GameScreen.mapData.getTile(i, n3, n4)) != null && !tile.isPassable()) {
-						GameScreen.collisionBounds[0] = (short)((n4 << 4) - 1);
-						GameScreen.collisionBounds[1] = (short)(n4 + 1 << 4);
-						GameScreen.collisionBounds[2] = (short)(n3 << 4);
-						GameScreen.collisionBounds[3] = (short)(n3 + 1 << 4);
+					if ((tile = GameScreen.mapData.getTile(i, col, row)) != null && !tile.isPassable()) {
+						GameScreen.collisionBounds[0] = (short)((row << 4) - 1);
+						GameScreen.collisionBounds[1] = (short)(row + 1 << 4);
+						GameScreen.collisionBounds[2] = (short)(col << 4);
+						GameScreen.collisionBounds[3] = (short)(col + 1 << 4);
 						walkable = false;
 						break;
 					}
@@ -631,48 +631,48 @@ public final class GameScreen extends Scene implements Listener {
 		return false;
 	}
 	
-	public static boolean collidesWith(final MotionController motionController, final MotionController motionController2) {
-		return GameUtils.rectsIntersect(motionController.x - motionController.width / 2, motionController.y - motionController.height, motionController.width, motionController.height, motionController2.x - motionController2.width / 2, motionController2.y - motionController2.height, motionController2.width, motionController2.height);
+	public static boolean collidesWith(final MotionController a, final MotionController b) {
+		return GameUtils.rectsIntersect(a.x - a.width / 2, a.y - a.height, a.width, a.height, b.x - b.width / 2, b.y - b.height, b.width, b.height);
 	}
 	
-	private boolean pickUpNearbyItems(final boolean b) {
-		final int size2;
-		if ((size2 = GameScreen.floatingTexts.size()) > 0) {
-			final String s;
-			if (((s = (String)GameScreen.floatingTexts.elementAt(size2 - 1)).equals("装备背包已满") || s.equals("道具背包已满") || s.equals("消耗背包已满") || s.equals("任务背包已满"))) {
+	private boolean pickUpNearbyItems(final boolean collect) {
+		final int count;
+		if ((count = GameScreen.floatingTexts.size()) > 0) {
+			final String last;
+			if (((last = (String)GameScreen.floatingTexts.elementAt(count - 1)).equals("装备背包已满") || last.equals("道具背包已满") || last.equals("消耗背包已满") || last.equals("任务背包已满"))) {
 				return false;
 			}
 		}
 		for (int i = GameScreen.itemList.size() - 1; i >= 0; --i) {
-			final Item2 item2 = (Item2)GameScreen.itemList.elementAt(i);
-			if (GameUtils.rectsIntersect(GameScreen.player.x - GameScreen.player.width / 2, GameScreen.player.y - GameScreen.player.height, GameScreen.player.width, GameScreen.player.height, item2.x, item2.y, item2.width, item2.height)) {
-				if (item2.category == 3 && item2.level2 != 0) {
-					Item2.useItem(GameScreen.player, item2);
-					removeSprite(item2);
-					if (item2.level2 == 4) {
-						addScriptEntry(new StringBuffer().append("获得:").append(item2.name).toString(), 16695040, 11687424, 16702061, 13017210);
+			final Item2 item = (Item2)GameScreen.itemList.elementAt(i);
+			if (GameUtils.rectsIntersect(GameScreen.player.x - GameScreen.player.width / 2, GameScreen.player.y - GameScreen.player.height, GameScreen.player.width, GameScreen.player.height, item.x, item.y, item.width, item.height)) {
+				if (item.category == 3 && item.level2 != 0) {
+					Item2.useItem(GameScreen.player, item);
+					removeSprite(item);
+					if (item.level2 == 4) {
+						addScriptEntry(new StringBuffer().append("获得:").append(item.name).toString(), 16695040, 11687424, 16702061, 13017210);
 					}
 					else {
-						addScriptEntry(new StringBuffer().append("恢复:").append(item2.name).toString(), 16777215, 5069915, 16777215, 10068641);
+						addScriptEntry(new StringBuffer().append("恢复:").append(item.name).toString(), 16777215, 5069915, 16777215, 10068641);
 					}
 				}
-				else if (b) {
+				else if (collect) {
 					final String fullMessage;
-					if ((fullMessage = Item2.getFullMessage(item2.category)) != null) {
+					if ((fullMessage = Item2.getFullMessage(item.category)) != null) {
 						addScriptName(fullMessage);
 						GameCanvas.showDialogTip(fullMessage, 2000, 200);
 					}
 					else {
-						Item2.addToBag(item2);
-						removeSprite(item2);
-						final byte category = item2.category;
+						Item2.addToBag(item);
+						removeSprite(item);
+						final byte category = item.category;
 						if (this.waitingForItem && category == this.questItemCategory && this.questActor != null) {
 							this.questActor.jump("main");
 							this.questActor = null;
 							this.waitingForItem = false;
 						}
-						progressWithItem(item2, true);
-						addScriptEntry(new StringBuffer().append("获得:").append(item2.name).toString(), 2424320, 0, 2424320, 0);
+						progressWithItem(item, true);
+						addScriptEntry(new StringBuffer().append("获得:").append(item.name).toString(), 2424320, 0, 2424320, 0);
 					}
 				}
 			}
@@ -680,27 +680,27 @@ public final class GameScreen extends Scene implements Listener {
 		return false;
 	}
 
-	public static void addScriptEntry(String mapNr, int bx, int by, int ex, int ey) {
-		floatingTexts.addElement(mapNr);
-		final byte[] oldScripts = textTimers;
-		final int[][] oldCoords = textColors;
+	public static void addScriptEntry(String text, int color, int outline, int olderColor, int olderOutline) {
+		floatingTexts.addElement(text);
+		final byte[] oldTimers = textTimers;
+		final int[][] oldColors = textColors;
 		textColors = new int[floatingTexts.size()][4];
 		textTimers = new byte[floatingTexts.size()];
-		System.arraycopy(oldScripts, 0, textTimers, 0, oldScripts.length);
-		System.arraycopy(oldCoords, 0, textColors, 0, oldCoords.length);
+		System.arraycopy(oldTimers, 0, textTimers, 0, oldTimers.length);
+		System.arraycopy(oldColors, 0, textColors, 0, oldColors.length);
 		textTimers[textTimers.length - 1] = (byte) floatingTexts.size();
-		textColors[textColors.length - 1][0] = bx;
-		textColors[textColors.length - 1][1] = by;
-		textColors[textColors.length - 1][2] = ex;
-		textColors[textColors.length - 1][3] = ey;
+		textColors[textColors.length - 1][0] = color;
+		textColors[textColors.length - 1][1] = outline;
+		textColors[textColors.length - 1][2] = olderColor;
+		textColors[textColors.length - 1][3] = olderOutline;
 	}
 
-	private static void addScriptName(String scriptName) {
-		addScriptEntry(scriptName, -1, -1, -1, -1);
+	private static void addScriptName(String text) {
+		addScriptEntry(text, -1, -1, -1, -1);
 	}
 
 	private static int applyTimedSkills() {
-		int raiseSpeed = 0;
+		int knockback = 0;
 		if (buffPairs != null) {
 			for (int i = 0; i < buffPairs.length; ++i) {
 				Effect effect = (Effect) buffPairs[i][1];
@@ -709,7 +709,7 @@ public final class GameScreen extends Scene implements Listener {
 					final int effectId;
 					if ((effectId = effect.spriteId) != 0) {
 						if (player.auraSprite == null) {
-							player.setAuraSprite(Gfx.loadSprite(String.valueOf(String.valueOf(new StringBuffer().append(Effect.effectNames[6]).append(".sprite"))),String.valueOf(String.valueOf(new StringBuffer().append(Effect.effectNames[6]).append(".png")))));
+							player.setAuraSprite(Gfx.loadSprite(Effect.effectNames[6] + ".sprite", Effect.effectNames[6] + ".png"));
 						}
 						player.auraSprite.setSequence(effectId - 1);
 						player.drawsTrail=true;
@@ -717,42 +717,42 @@ public final class GameScreen extends Scene implements Listener {
 					buffActive[i] = true;
 					skillData.cooldown = skillData.price;
 					effect.remaining = effect.duration;
-					for (int i2 = 0; i2 < effect.ops.length; ++i2) {
+					for (int op = 0; op < effect.ops.length; ++op) {
 						int factor = 0;
-						switch (effect.ops[i2][0]) {
+						switch (effect.ops[op][0]) {
 							case 2: {
-								if (effect.ops[i2][1] == 1) {
-									player.changeHp(player.getMaxHp() * effect.ops[i2][2] / 100);
+								if (effect.ops[op][1] == 1) {
+									player.changeHp(player.getMaxHp() * effect.ops[op][2] / 100);
 									break;
 								}
-								player.changeHp(player.getMaxHp() * effect.ops[i2][2]);
+								player.changeHp(player.getMaxHp() * effect.ops[op][2]);
 								break;
 							}
 							case 3: {
-								if (effect.ops[i2][1] == 1) {
-									factor = player.getAttack() * effect.ops[i2][2] / 100;
+								if (effect.ops[op][1] == 1) {
+									factor = player.getAttack() * effect.ops[op][2] / 100;
 								} else {
-									factor = effect.ops[i2][2];
+									factor = effect.ops[op][2];
 								}
 								player.bonus += factor;
 								effect.hpDelta = (short) factor;
 								break;
 							}
 							case 4: {
-								if (effect.ops[i2][1] == 1) {
-									factor = player.defense * effect.ops[i2][2] / 100;
+								if (effect.ops[op][1] == 1) {
+									factor = player.defense * effect.ops[op][2] / 100;
 								} else {
-									factor = effect.ops[i2][2];
+									factor = effect.ops[op][2];
 								}
 								player.magicDef += factor;
 								effect.mpDelta = (short) factor;
 								break;
 							}
 							case 5: {
-								if (effect.ops[i2][1] == 1) {
-									factor = player.getAgility() * effect.ops[i2][2] / 100;
+								if (effect.ops[op][1] == 1) {
+									factor = player.getAgility() * effect.ops[op][2] / 100;
 								} else {
-									factor = effect.ops[i2][2];
+									factor = effect.ops[op][2];
 								}
 								player.spdBonus += factor;
 								effect.rageDelta = (short) factor;
@@ -764,7 +764,7 @@ public final class GameScreen extends Scene implements Listener {
 								break;
 							}
 							case 6: {
-								raiseSpeed = effect.ops[i2][2] * 12;
+								knockback = effect.ops[op][2] * 12;
 								break;
 							}
 						}
@@ -772,7 +772,7 @@ public final class GameScreen extends Scene implements Listener {
 				}
 			}
 		}
-		return raiseSpeed;
+		return knockback;
 	}
 
 	public static void queueSkill(final SkillData sd) {
@@ -818,16 +818,15 @@ public final class GameScreen extends Scene implements Listener {
 			player.resumeIdle(false);
 			return;
 		}
-		final GameScreen S = this;
 		if (lastBlockingSprite != null) {
 			if (lastBlockingSprite.kind == 2) {
-				final Item touchedObject = (Item) lastBlockingSprite;
-				if (touchedObject.label != null && !touchedObject.label.equals("")) {
-					boxScript = Gfx.loadScript(touchedObject.label, S);
+				final Item box = (Item) lastBlockingSprite;
+				if (box.label != null && !box.label.equals("")) {
+					boxScript = Gfx.loadScript(box.label, this);
 					if (boxScript != null) {
 						inputMode = 0;
-						boxId = touchedObject.pitch;
-						System.out.println(new StringBuffer().append(String.valueOf(String.valueOf(new StringBuffer().append("----------------     ").append(boxId)))).toString());
+						boxId = box.pitch;
+						System.out.println("----------------     " + boxId);
 						boxScript.jump("main");
 						lastBlockingSprite = null;
 						player.resumeIdle(false);
@@ -837,20 +836,18 @@ public final class GameScreen extends Scene implements Listener {
 				lastBlockingSprite = null;
 			} else {
 				if (lastBlockingSprite.kind == 1) {
-					final MapCharacter programSprite;
-					if (!(programSprite = (MapCharacter) lastBlockingSprite).giveUpWhenStuck) {
-						S.touchedNpcId = programSprite.pitch;
+					final MapCharacter npc;
+					if (!(npc = (MapCharacter) lastBlockingSprite).giveUpWhenStuck) {
+						touchedNpcId = npc.pitch;
 						String script = "touch";
-						MapCharacter S2 = programSprite;
-						if (programSprite.dialogSprite == null) {
-							if (S2.label != null && !S2.label.equals("")) {
-								Actor s = Gfx.loadScript(S2.label, S2.screen);
-								S2.dialogSprite = s;
+						if (npc.dialogSprite == null) {
+							if (npc.label != null && !npc.label.equals("")) {
+								npc.dialogSprite = Gfx.loadScript(npc.label, npc.screen);
 							}
 						}
 						boolean started = false;
-						if (S2.dialogSprite != null) {
-							S2.dialogSprite.jump(script);
+						if (npc.dialogSprite != null) {
+							npc.dialogSprite.jump(script);
 							started = true;
 						}
 						if (started) {
@@ -895,13 +892,13 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	public final void moveActor(final MapCharacter mover, final int dx, final int dy) {
-		byte content = mover.kind;
+		byte kind = mover.kind;
 		short posX = mover.x;
 		short posY = mover.y;
 		final short width = mover.width;
 		final short height = mover.height;
-		final short collX = (short) (width / 2);
-		final short collY = (short) (posY - height);
+		final short halfWidth = (short) (width / 2);
+		final short top = (short) (posY - height);
 		int movedSoFar = 0;
 		mover.moving = true;
 		if (dx != 0) {
@@ -911,7 +908,7 @@ public final class GameScreen extends Scene implements Listener {
 				boolean canMove = false;
 				// shrink the step until the move is free
 				while (!canMove && stepDistance > 0) {
-					canMove = checkMoveCollision(posX - collX + ((horizontalDirection != 0) ? (-stepDistance) : stepDistance), collY, width, height, content, mover);
+					canMove = checkMoveCollision(posX - halfWidth + ((horizontalDirection != 0) ? (-stepDistance) : stepDistance), top, width, height, kind, mover);
 					if (!canMove) {
 						--stepDistance;
 					}
@@ -921,13 +918,13 @@ public final class GameScreen extends Scene implements Listener {
 					mover.selected = -1;
 					break;
 				}
-				final int distAheadX = stepDistance + collX;
-				final int rightEdge = posX + ((horizontalDirection != 0) ? (-distAheadX) : distAheadX);
+				final int distAheadX = stepDistance + halfWidth;
+				final int edgeX = posX + ((horizontalDirection != 0) ? (-distAheadX) : distAheadX);
 
-				if (content == 5 && ((Enemy) mover).faction == 3 && ((Enemy) mover).variant == 1) {
-					if (isOutOfBounds(rightEdge, collY)) {
+				if (kind == 5 && ((Enemy) mover).faction == 3 && ((Enemy) mover).variant == 1) {
+					if (isOutOfBounds(edgeX, top)) {
 						mover.moving = false;
-					} else if (isOutOfBounds(rightEdge, posY)) {
+					} else if (isOutOfBounds(edgeX, posY)) {
 						mover.moving = false;
 					}
 					if (!mover.moving) {
@@ -937,15 +934,15 @@ public final class GameScreen extends Scene implements Listener {
 				} else {
 					boolean upperBlocked = true;
 					boolean lowerBlocked = true;
-					if (!isTileWalkable(rightEdge, collY - mover.decel)) {
+					if (!isTileWalkable(edgeX, top - mover.decel)) {
 						mover.moving = false;
 						upperBlocked = false;
 					}
-					if (!isTileWalkable(rightEdge, posY + mover.decel)) {
+					if (!isTileWalkable(edgeX, posY + mover.decel)) {
 						mover.moving = false;
 						lowerBlocked = false;
 					}
-					if (isTileWalkable(rightEdge, posY - height / 2)) {
+					if (isTileWalkable(edgeX, posY - height / 2)) {
 						mover.moving = true;
 					} else {
 						mover.moving = false;
@@ -974,24 +971,24 @@ public final class GameScreen extends Scene implements Listener {
 			while (movedSoFar < Math.abs(dy)) {
 				int stepDistance = Math.min(Math.abs(dy) - movedSoFar, 4);
 				final int verticalDirection = (dy > 0) ? 0 : 1;
-				boolean canMove2 = false;
-				while (!canMove2 && stepDistance > 0) {
-					canMove2 = checkMoveCollision(posX - collX, posY - height + ((verticalDirection != 0) ? (-stepDistance) : stepDistance), width, height, content, (MapCharacter) null);
-					if (!canMove2) {
+				boolean canMove = false;
+				while (!canMove && stepDistance > 0) {
+					canMove = checkMoveCollision(posX - halfWidth, posY - height + ((verticalDirection != 0) ? (-stepDistance) : stepDistance), width, height, kind, null);
+					if (!canMove) {
 						--stepDistance;
 					}
 				}
-				if (!canMove2) {
+				if (!canMove) {
 					mover.moving = false;
 					mover.selected = -1;
 					break;
 				}
 
-				if (content == 5 && ((Enemy) mover).faction == 3 && ((Enemy) mover).variant == 1) {
-					if (isOutOfBounds(posX - collX,
+				if (kind == 5 && ((Enemy) mover).faction == 3 && ((Enemy) mover).variant == 1) {
+					if (isOutOfBounds(posX - halfWidth,
 							posY + ((verticalDirection != 0) ? (-stepDistance - height) : stepDistance))) {
 						mover.moving = false;
-					} else if (isOutOfBounds(posX + collX - 1,
+					} else if (isOutOfBounds(posX + halfWidth - 1,
 							posY + ((verticalDirection != 0) ? (-stepDistance - height) : stepDistance))) {
 						mover.moving = false;
 					}
@@ -1002,12 +999,12 @@ public final class GameScreen extends Scene implements Listener {
 				} else {
 					boolean leftBlocked = true;
 					boolean rightBlocked = true;
-					if (!isTileWalkable(posX - collX - mover.accel,
+					if (!isTileWalkable(posX - halfWidth - mover.accel,
 							posY + ((verticalDirection != 0) ? (-stepDistance - height) : stepDistance))) {
 						mover.moving = false;
 						leftBlocked = false;
 					}
-					if (!isTileWalkable(posX + collX + mover.accel,
+					if (!isTileWalkable(posX + halfWidth + mover.accel,
 							posY + ((verticalDirection != 0) ? (-stepDistance - height) : stepDistance))) {
 						mover.moving = false;
 						rightBlocked = false;
@@ -1082,17 +1079,16 @@ public final class GameScreen extends Scene implements Listener {
 			case 1: {
 				if (!copyMode)
 					return;
-				final GameScreen s = this;
-				if (s.worldMapOpen) {
-					s.handleWorldMapKeys();
+				if (worldMapOpen) {
+					handleWorldMapKeys();
 					return;
 				}
 				if (GameScreen.player.hp <= 0 || GameScreen.player.action == 3 || GameScreen.player.action == 7
 						|| GameScreen.player.action == 4 || currentDialog != null)
 					return;
-				if (s.copyResult != null && s.copyResult.visible2) {
+				if (copyResult != null && copyResult.visible2) {
 					final MonsterData mon;
-					if ((mon = s.copyResult).finished) {
+					if ((mon = copyResult).finished) {
 						if (mon.action == 0) {
 							if (BitFlags.testAndClear(131136)) {
 								mon.barValues = new int[3];
@@ -1123,24 +1119,21 @@ public final class GameScreen extends Scene implements Listener {
 							}
 						} else if (mon.action == 1 && BitFlags.testAndClear(131136)) {
 							mon.visible2 = false;
-							final byte id = mon.slotIndex;
-							final MonsterData mon2 = mon;
-							final byte b = id;
+							final byte rank = mon.slotIndex;
 							for (int size = GameScreen.missionList.size(), j = 0; j < size; ++j) {
-								final InfoEntry css;
-								if ((css = (InfoEntry) GameScreen.missionList.elementAt(j)).remaining != -1) {
-									if (mon2.monsterId == css.evalB) {
-										if (b >= css.remaining) {
-											css.completed = true;
-											css.remaining = -1;
-											showMissionNotice(css);
+								final InfoEntry mission;
+								if ((mission = (InfoEntry) GameScreen.missionList.elementAt(j)).remaining != -1) {
+									if (mon.monsterId == mission.evalB) {
+										if (rank >= mission.remaining) {
+											mission.completed = true;
+											mission.remaining = -1;
+											showMissionNotice(mission);
 										}
 									}
 								}
 							}
-							final MonsterData mon3 = mon;
 							mon.panelImage = null;
-							mon3.animator = null;
+							mon.animator = null;
 							mon.canvas.image = null;
 							if (GameScreen.activeHolder != null) {
 								GameScreen.activeHolder.consumed = true;
@@ -1150,52 +1143,52 @@ public final class GameScreen extends Scene implements Listener {
 					}
 					return;
 				}
-				if (s.teachKeys != null) {
-					final int count = s.teachKeys.size();
+				if (teachKeys != null) {
+					final int count = teachKeys.size();
 
 					int index;
 					for (index = count - 1; index >= 0; --index) {
-						final int eId = (int) (s.teachKeys.elementAt(index));
-						if ((BitFlags.bits & eId) == 0)
+						final int keyMask = (int) (teachKeys.elementAt(index));
+						if ((BitFlags.bits & keyMask) == 0)
 							continue;
-						if (s.cancelFlag) {
-							s.teachKeys.removeElementAt(index);
+						if (cancelFlag) {
+							teachKeys.removeElementAt(index);
 						} else {
-							if (s.teachScript != null) {
-								s.teachScript.consumed = true;
-								s.teachScript = null;
+							if (teachScript != null) {
+								teachScript.consumed = true;
+								teachScript = null;
 							}
-							s.teachKeys = null;
+							teachKeys = null;
 							GameScreen.markSprite = null;
-							GameScreen.copyMode = s.resumeFlag;
+							GameScreen.copyMode = resumeFlag;
 						}
 						break;
 					}
 
-					if (s.cancelFlag && s.teachKeys.size() == 0) {
-						if (s.teachScript != null) {
-							s.teachScript.consumed = true;
-							s.teachScript = null;
+					if (cancelFlag && teachKeys.size() == 0) {
+						if (teachScript != null) {
+							teachScript.consumed = true;
+							teachScript = null;
 						}
-						s.teachKeys = null;
+						teachKeys = null;
 					}
 				}
 				if (!BitFlags.testAndClear(2048)) {
 					if (BitFlags.testAndClear(4096)) {
-						s.runAction(4);
+						runAction(4);
 					} else if (BitFlags.testAndClear(256)) {
-						s.runAction(1);
+						runAction(1);
 					} else if (BitFlags.testAndClear(1024)) {
-						s.runAction(2);
+						runAction(2);
 					} else if (BitFlags.testAndClear(16)) {
-						s.runAction(0);
+						runAction(0);
 					} else if (BitFlags.testAndClear(2)) {
-						s.runAction(3);
+						runAction(3);
 					} else if (BitFlags.testAndClear(4)) {
 						// cycle through the five actions
-						if (s.canAttack && !GameScreen.player.stopped) {
-							s.runAction(s.idleIndex);
-							s.idleIndex = ++s.idleIndex % 5;
+						if (canAttack && !GameScreen.player.stopped) {
+							runAction(idleIndex);
+							idleIndex = ++idleIndex % 5;
 						}
 					} else if (BitFlags.testAndClear(262144)) {
 						GameCanvas.showBagScene();
@@ -1205,8 +1198,8 @@ public final class GameScreen extends Scene implements Listener {
 					}
 				}
 				if (BitFlags.isSet(131136)) {
-					s.pickUpNearbyItems(true);
-					if (!s.canAttack || GameScreen.player.stopped)
+					pickUpNearbyItems(true);
+					if (!canAttack || GameScreen.player.stopped)
 						return;
 					if (GameScreen.player.action == 2) {
 						GameScreen.player.animFrame = (byte) GameScreen.player.sprite.getFrame();
@@ -1217,40 +1210,40 @@ public final class GameScreen extends Scene implements Listener {
 				} else if (BitFlags.isSet(32800)) {
 					GameScreen.player.direction = 2;
 					GameScreen.player.action = 1;
-					s.processPendingAction();
-					s.pickUpNearbyItems(false);
+					processPendingAction();
+					pickUpNearbyItems(false);
 				} else if (BitFlags.isSet(65664)) {
 					GameScreen.player.direction = 3;
 					GameScreen.player.action = 1;
-					s.processPendingAction();
-					s.pickUpNearbyItems(false);
+					processPendingAction();
+					pickUpNearbyItems(false);
 				} else if (BitFlags.isSet(8200)) {
 					GameScreen.player.direction = 0;
 					GameScreen.player.action = 1;
-					s.processPendingAction();
-					s.pickUpNearbyItems(false);
+					processPendingAction();
+					pickUpNearbyItems(false);
 				} else if (BitFlags.isSet(16896)) {
 					GameScreen.player.direction = 1;
 					GameScreen.player.action = 1;
-					s.processPendingAction();
-					s.pickUpNearbyItems(false);
+					processPendingAction();
+					pickUpNearbyItems(false);
 				} else {
 					BitFlags.bits = 0;
 					GameScreen.player.resumeIdle(false);
 				}
 				// mark the hero's cell on the minimap and restore the one it left
-				if (s.minimapGrid != null) {
+				if (minimapGrid != null) {
 					final short newGX = (short) (GameScreen.player.x / 16);
 					final short newGY = (short) (GameScreen.player.y / 16);
-					if (newGX != s.heroGridX || newGY != s.heroGridY) {
-						if (s.heroGridX < s.minimapGrid.length && s.heroGridY < s.minimapGrid[s.heroGridX].length) {
-							s.minimapGrid[s.heroGridX][s.heroGridY] = s.savedCellValue;
+					if (newGX != heroGridX || newGY != heroGridY) {
+						if (heroGridX < minimapGrid.length && heroGridY < minimapGrid[heroGridX].length) {
+							minimapGrid[heroGridX][heroGridY] = savedCellValue;
 						}
-						s.heroGridX = newGX;
-						s.heroGridY = newGY;
-						if (newGX < s.minimapGrid.length && newGY < s.minimapGrid[newGX].length) {
-							s.savedCellValue = s.minimapGrid[newGX][newGY];
-							s.minimapGrid[newGX][newGY] = 3;
+						heroGridX = newGX;
+						heroGridY = newGY;
+						if (newGX < minimapGrid.length && newGY < minimapGrid[newGX].length) {
+							savedCellValue = minimapGrid[newGX][newGY];
+							minimapGrid[newGX][newGY] = 3;
 						}
 					}
 				}
