@@ -1265,8 +1265,6 @@ public final class GameScreen extends Scene implements Listener {
 			case 6: {
 				if (!propData.equals("")) {
 					System.out.println("obj   " + propData);
-
-					args = GameUtils.splitString(propData, ',');
 					MotionController obj = new MotionController(this);
 					obj.setPosition(x, y);
 					obj.sprite = Gfx.loadSprite(args[0], args[1]);
@@ -1313,16 +1311,16 @@ public final class GameScreen extends Scene implements Listener {
 					args = GameUtils.getTableRow(npcDatabase, propData);
 					item.sprite = Gfx.loadSprite(args[1], args[2]);
 
-					String dipatchKeys[] = GameUtils.splitString(args[4], ',');
-					item.payload = new byte[dipatchKeys.length];
-					for (int i = 0; i < dipatchKeys.length; ++i) {
-						item.payload[i] = (byte) Integer.parseInt(dipatchKeys[i]);
+					String values[] = GameUtils.splitString(args[4], ',');
+					item.payload = new byte[values.length];
+					for (int i = 0; i < values.length; ++i) {
+						item.payload[i] = (byte) Integer.parseInt(values[i]);
 					}
 
-					dipatchKeys =GameUtils.splitString(args[5], ',');
-					item.values = new short[dipatchKeys.length];
-					for (int i = 0; i < dipatchKeys.length; ++i) {
-						item.values[i] = (short) Integer.parseInt(dipatchKeys[i]);
+					values =GameUtils.splitString(args[5], ',');
+					item.values = new short[values.length];
+					for (int i = 0; i < values.length; ++i) {
+						item.values[i] = (short) Integer.parseInt(values[i]);
 					}
 
 					Integer.parseInt(args[6]);
@@ -1356,18 +1354,18 @@ public final class GameScreen extends Scene implements Listener {
 				}
 				int tileX = x / 16;
 				int tileY = y / 16;
-				Enemy ms = new Enemy(this);
-				ms.loadEnemy(Integer.parseInt(args[GameUtils.randomBelow(args.length)]));
+				Enemy enemy = new Enemy(this);
+				enemy.loadEnemy(Integer.parseInt(args[GameUtils.randomBelow(args.length)]));
 
-				ms.homeX = (short) ((tileX << 4) + 8);
-				ms.homeY = (short) (tileY + 1 << 4);
-				ms.setPosition(ms.homeX, ms.homeY);
-				ms.setSpeed(4, 4);
-				ms.width = 1;
-				ms.action = 6;
-				ms.setHeldSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
-				ms.active = true;
-				addEnemy(ms);
+				enemy.homeX = (short) ((tileX << 4) + 8);
+				enemy.homeY = (short) (tileY + 1 << 4);
+				enemy.setPosition(enemy.homeX, enemy.homeY);
+				enemy.setSpeed(4, 4);
+				enemy.width = 1;
+				enemy.action = 6;
+				enemy.setHeldSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
+				enemy.active = true;
+				addEnemy(enemy);
 				break;
 			}
 		}
@@ -1381,9 +1379,9 @@ public final class GameScreen extends Scene implements Listener {
 				return;
 		}
 		if (handler.equals("3_setShort")) {
-			int key = actor.readInt();
-			int b = actor.readInt();
-			setAction((short) key, 2, (short) b);
+			int slot = actor.readInt();
+			int skill = actor.readInt();
+			setAction(slot, 2, skill);
 			return;
 		}
 		if (handler.equals("3_toWorldMap")) {
@@ -1443,9 +1441,9 @@ public final class GameScreen extends Scene implements Listener {
 				return;
 			}
 		if (handler.equals("3_setWorldMapType")) {
-			int a = actor.readInt();
-			int b = actor.readInt();
-			worldMapPoints[b][1] = (byte)a;
+			int visible = actor.readInt();
+			int point = actor.readInt();
+			worldMapPoints[point][1] = (byte)visible;
 			return;
 		}
 
@@ -1471,9 +1469,9 @@ public final class GameScreen extends Scene implements Listener {
 					this.copyResult.maxXp = 0;
 				}
 				// pick the highest rank whose threshold the score reaches
-				for (byte ii = (byte) (this.copyResult.effectNames.length - 1); ii >= 0; --ii) {
-                    if (this.copyResult.maxXp >= Integer.parseInt(this.copyResult.effectNames[ii])) {
-                         this.copyResult.slotIndex  = ii;
+				for (byte rank = (byte) (this.copyResult.effectNames.length - 1); rank >= 0; --rank) {
+                    if (this.copyResult.maxXp >= Integer.parseInt(this.copyResult.effectNames[rank])) {
+                         this.copyResult.slotIndex  = rank;
                         break;
                     }
                 }
@@ -1498,25 +1496,25 @@ public final class GameScreen extends Scene implements Listener {
 			return;
 		}
 		if (handler.equals("3_toStrengThen")) {
-			int w = actor.readInt();
-			GameCanvas.showNotePage(w);
+			int page = actor.readInt();
+			GameCanvas.showNotePage(page);
 			return;
 		}
 		if (handler.equals("3_addProp")) {
-			int key = actor.readInt();
+			int source = actor.readInt();
 			int id = actor.readInt();
 			final Item2 prop  = new Item2();
-			if (key == 0){
+			if (source == 0){
 			prop.loadChest(id);
-			} else if (key == 1) {
+			} else if (source == 1) {
 				prop.loadFromDb(id);
 			}
 			Item2.addToBag(prop);
 			return;
 		}
 		if (handler.equals("3_addStren")) {
-			int w = actor.readInt();
-			Item2.addGold(w);
+			int gold = actor.readInt();
+			Item2.addGold(gold);
 			return;
 		}
 		if (handler.equals("3_getFighting")) {
@@ -1529,8 +1527,8 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		
 		if (handler.equals("3_addArchivesPoint")) {
-			int key = actor.readInt();
-			GameMenuPanel.archivePoints+= key;
+			int points = actor.readInt();
+			GameMenuPanel.archivePoints+= points;
 			return;
 		}
 		
@@ -1539,8 +1537,8 @@ public final class GameScreen extends Scene implements Listener {
 			return;
 		}
 		if (handler.equals("3_delArchivesPoint")) {
-			int key = actor.readInt();
-			GameMenuPanel.archivePoints -= key;
+			int points = actor.readInt();
+			GameMenuPanel.archivePoints -= points;
 			return;
 		}
 		
@@ -1577,13 +1575,13 @@ public final class GameScreen extends Scene implements Listener {
 			return;
 		}
 		if (handler.equals("3_setArchives")) {
-			int w = actor.readInt();
-			GameMenuPanel.completeArchive(w);
+			int archive = actor.readInt();
+			GameMenuPanel.completeArchive(archive);
 			return;
 		}
 		if (handler.equals("3_addSkillNum")) {
-			int w = actor.readInt();
-			Enemy.levelUpCount += w;
+			int count = actor.readInt();
+			Enemy.levelUpCount += count;
 			return;
 		}
 		if (handler.equals("3_setDemo")) {
@@ -1596,12 +1594,12 @@ public final class GameScreen extends Scene implements Listener {
 			oneShotLoops = 0;
 			oneShotY = actor.readInt();
 			oneShotX = actor.readInt();
-			int key = actor.readInt();
-			String left = actor.readString();
-			String right = actor.readString();
+			int sequence = actor.readInt();
+			String imagePath = actor.readString();
+			String spritePath = actor.readString();
 			oneShotActive = true;
-			oneShotSprite = Gfx.loadSprite(right,left);
-			oneShotSprite.setSequence(key);
+			oneShotSprite = Gfx.loadSprite(spritePath,imagePath);
+			oneShotSprite.setSequence(sequence);
 			 
 			activeHolder = actor;
 			actor.consumed  = false;
@@ -1642,13 +1640,13 @@ public final class GameScreen extends Scene implements Listener {
 
 			switch (type) {
 			case 1:
-				Item2 j = Item2.create(id);
-				j.setPosition(x, y);
+				Item2 goods = Item2.create(id);
+				goods.setPosition(x, y);
 
-				j.startX = (short)x;
-				j.startY = (short)y;
+				goods.startX = (short)x;
+				goods.startY = (short)y;
 
-				addItem(j);
+				addItem(goods);
 				break;
 			}
 
@@ -1693,11 +1691,11 @@ public final class GameScreen extends Scene implements Listener {
 			int cartoon = actor.readInt();
 
 			int id = actor.readInt();
-			Enemy b1 = (Enemy)findById(id, enemyList);
+			Enemy boss = (Enemy)findById(id, enemyList);
 
-			if (b1 != null) {
-				b1.action = (byte)cartoon;
-				b1.subState = 0;
+			if (boss != null) {
+				boss.action = (byte)cartoon;
+				boss.subState = 0;
 				actor.consumed =false;
 
 				active = true;
@@ -1728,9 +1726,9 @@ public final class GameScreen extends Scene implements Listener {
 			int size = enemyList.size();
 
 			for (int i = size-1; i >= 0; --i) {
-				Enemy b1 = (Enemy)enemyList.elementAt(i);
+				Enemy enemy = (Enemy)enemyList.elementAt(i);
 
-				if (b1.faction == group)
+				if (enemy.faction == group)
 					enemyList.removeElementAt(i);
 			}
 			
@@ -1756,11 +1754,11 @@ public final class GameScreen extends Scene implements Listener {
 			int aiState = actor.readInt();
 
 			int id = actor.readInt();
-			Enemy b1 = (Enemy)findById(id, enemyList);
+			Enemy boss = (Enemy)findById(id, enemyList);
 
-			if (b1 != null) {
-				b1.subState = (byte)aiState;
-				b1.action = (byte)cartoon;
+			if (boss != null) {
+				boss.subState = (byte)aiState;
+				boss.action = (byte)cartoon;
 			}
 
 			return;
@@ -1942,13 +1940,13 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		else if (command.equals("addMissionProp")) {
 			int count = actor.readInt();
-			int id2 = actor.readInt();
+			int propId = actor.readInt();
 
 			int id = actor.readInt();
 			InfoEntry entry = findInfo(id);
 			
 			if (entry != null)
-				addItemGoal(entry, id2, count);
+				addItemGoal(entry, propId, count);
 
 			return;
 		}
@@ -2000,7 +1998,7 @@ public final class GameScreen extends Scene implements Listener {
 			return;
 		}
 		else if (command.equals("setMissionNpc")) {
-			int id2 = actor.readInt();
+			int npcId = actor.readInt();
 
 			int id = actor.readInt();
 			InfoEntry entry = findInfo(id);
@@ -2011,7 +2009,7 @@ public final class GameScreen extends Scene implements Listener {
 				if (character != null)
 					character.setTouchSprite(null);
 
-				entry.npcId = (byte)id2;
+				entry.npcId = (byte)npcId;
 			}
 			return;
 		}
@@ -2146,9 +2144,8 @@ public final class GameScreen extends Scene implements Listener {
 				}
 			}
 			else {
-				Enemy e = (Enemy)player;
-				e.useRange = true;
-				e.range = (short)layout;
+				player.useRange = true;
+				player.range = (short)layout;
 			}
 	
 			return;
@@ -2163,8 +2160,7 @@ public final class GameScreen extends Scene implements Listener {
 					npc.useRange = false;
 			}
 			else {
-				Enemy e = (Enemy)player;
-				e.useRange = false;
+				player.useRange = false;
 			}
 	
 			return;
@@ -2221,17 +2217,17 @@ public final class GameScreen extends Scene implements Listener {
 	private void runCommand(Actor holder, String name) {
 		
 		if (name.equals("addBldg")) {
-			int key = holder.readInt();
+			int rangeY = holder.readInt();
+			int action = holder.readInt();
 			int y = holder.readInt();
 			int x = holder.readInt();
-			int id = holder.readInt();
-			String actions = holder.readString();
-			String resName = holder.readString();
 			String label = holder.readString();
+			String imagePath = holder.readString();
+			String spritePath = holder.readString();
 
-			int flag = holder.readInt();
+			int itemId = holder.readInt();
 			addItemSpec(holder.readInt(),
-					flag, label, resName, actions, id, x, y, key);
+					itemId, spritePath, imagePath, label, x, y, action, rangeY);
 			
 		}
 
@@ -2252,27 +2248,27 @@ public final class GameScreen extends Scene implements Listener {
 			int action = holder.readInt();
 			int y = holder.readInt();
 			int x = holder.readInt();
-			Item b1 = (Item) findById(holder.readInt(), actorsAlive);
-			if (b1 != null) {
-				b1.flags = Item.MTONG_TYPE;
-				b1.startX = (short) x;
-				b1.startY = (short) y;
-				b1.accel = b1.decel = (byte) action;
+			Item bldg = (Item) findById(holder.readInt(), actorsAlive);
+			if (bldg != null) {
+				bldg.flags = Item.MTONG_TYPE;
+				bldg.startX = (short) x;
+				bldg.startY = (short) y;
+				bldg.accel = bldg.decel = (byte) action;
 				if (!finish) {
 					holder.consumed = false;
 				}
 			}
 		} else if (name.equals("getBldgX")) {
-			int key = holder.readInt();
-			Item b = (Item) findById(key, actorsAlive);
-			if (b != null) {
-				holder.setResult(b.x);
+			int id = holder.readInt();
+			Item bldg = (Item) findById(id, actorsAlive);
+			if (bldg != null) {
+				holder.setResult(bldg.x);
 			}
 		} else if (name.equals("getBldgY")) {
-			int key = holder.readInt();
-			Item b = (Item) findById(key, actorsAlive);
-			if (b != null) {
-				holder.setResult(b.y);
+			int id = holder.readInt();
+			Item bldg = (Item) findById(id, actorsAlive);
+			if (bldg != null) {
+				holder.setResult(bldg.y);
 			}
 		}
 
@@ -2293,24 +2289,24 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("addFireArea")) {
-			int bldgTp = holder.readInt();
-			int buildingV = holder.readInt();
+			int altY = holder.readInt();
+			int action = holder.readInt();
 			int y2 = holder.readInt();
 			int x2 = holder.readInt();
 			int y1 = holder.readInt();
 			int x1 = holder.readInt();
-			String actions = holder.readString();
-			String resName = holder.readString();
-			int key = holder.readInt();
-			int num = x2 + 1 - x1;
-			int row = y2 + 1 - y1;
-			for (int i = 0; i < row; i++) {
-				for (int j = 0; j < num; j++) {
+			String imagePath = holder.readString();
+			String spritePath = holder.readString();
+			int itemId = holder.readInt();
+			int cols = x2 + 1 - x1;
+			int rows = y2 + 1 - y1;
+			for (int i = 0; i < rows; i++) {
+				for (int j = 0; j < cols; j++) {
 					int x = ((x1 + j) << 4) + 8;
 					int y = (y1 + i + 1) << 4;
-					int level = bldgTp == -1 ? y : bldgTp;
-					addItemSpec(Item.GC_TYPE, key, resName,
-							actions, "", x, y, buildingV, level);
+					int rangeY = altY == -1 ? y : altY;
+					addItemSpec(Item.GC_TYPE, itemId, spritePath,
+							imagePath, "", x, y, action, rangeY);
 				}
 			}
 		}
@@ -2318,19 +2314,19 @@ public final class GameScreen extends Scene implements Listener {
 		else if (name.equals("setRepetitionSite")) {
 			int num = holder.readInt();
 			for (int i = 0; i < num; i++) {
-				int key = holder.readInt();
-				int row0 = holder.readInt();
-				int col0 = holder.readInt();
-				repetitionSites.addElement(key + "");
-				repetitionSites.addElement(row0 + "");
-				repetitionSites.addElement(col0 + "");
+				int revives = holder.readInt();
+				int tileY = holder.readInt();
+				int tileX = holder.readInt();
+				repetitionSites.addElement(revives + "");
+				repetitionSites.addElement(tileY + "");
+				repetitionSites.addElement(tileX + "");
 			}
 		}
 
 		else if (name.equals("setRepetitionId")) {
-			int num = holder.readInt();
-			repetitionIds = new byte[num];
-			for (int i = num - 1; i >= 0; i--) {
+			int count = holder.readInt();
+			repetitionIds = new byte[count];
+			for (int i = count - 1; i >= 0; i--) {
 				repetitionIds[i] = (byte) holder.readInt();
 			}
 		}
@@ -2353,11 +2349,11 @@ public final class GameScreen extends Scene implements Listener {
 			highlightLayer = (short) holder.readInt();
 			highlightY = (short) holder.readInt();
 			highlightX = (short) holder.readInt();
-			highlightDelay = (byte) 0;
+			highlightDelay = 0;
 		}
 
 		else if (name.equals("closeLongRect")) {
-			highlightDelay = (byte) -1;
+			highlightDelay = -1;
 		}
 
 		else if (name.equals("mapToning")) {
@@ -2367,18 +2363,18 @@ public final class GameScreen extends Scene implements Listener {
 		else if (name.equals("addBossBox")) {
 			int y = holder.readInt();
 			int x = holder.readInt();
-			String actions = holder.readString();
-			String resName = holder.readString();
-			int mapId = holder.readInt();
-			Item b = new Item(this, mapId);
-			b.setPosition(x, y);
-			b.flags = Item.KDW_TYPE;
-			b.sprite = Gfx.loadSprite(resName, actions);
-			short[] range = b.sprite.getFrameBounds();
-			b.width = range[2];
-			b.height = range[3];
-			b.action = 1;
-			addItem(b);
+			String imagePath = holder.readString();
+			String spritePath = holder.readString();
+			int id = holder.readInt();
+			Item box = new Item(this, id);
+			box.setPosition(x, y);
+			box.flags = Item.KDW_TYPE;
+			box.sprite = Gfx.loadSprite(spritePath, imagePath);
+			short[] bounds = box.sprite.getFrameBounds();
+			box.width = bounds[2];
+			box.height = bounds[3];
+			box.action = 1;
+			addItem(box);
 		}
 
 		else if (name.equals("addBossMoney")) {
@@ -2427,45 +2423,45 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("setNpcNextAction")) {
-			int action2 = holder.readInt();
+			int nextAction = holder.readInt();
 			int key = holder.readInt();
-			MapCharacter n = (MapCharacter) findById(key, npcList);
-			if (n != null) {
-				n.pendingAction2 = (byte) action2;
+			MapCharacter npc = (MapCharacter) findById(key, npcList);
+			if (npc != null) {
+				npc.pendingAction2 = (byte) nextAction;
 			}
 		}
 
 		else if (name.equals("setMissionEnemy")) {
-			int num = holder.readInt();
+			int skill = holder.readInt();
 			int id = holder.readInt();
 			Enemy enemy = null;
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
 				enemy = (Enemy) enemyList.elementAt(j);
 				if (enemy.pitch == id) {
-					enemy.setSummonSkill(num);
+					enemy.setSummonSkill(skill);
 				}
 			}
 		}
 
 		else if (name.equals("setRevivalEnemy")) {
-			int num = holder.readInt();
+			int revives = holder.readInt();
 			int id = holder.readInt();
 			Enemy enemy = null;
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
 				enemy = (Enemy) enemyList.elementAt(j);
 
 				if (enemy.pitch == id) {
-					enemy.reviveCount = (byte) num;
+					enemy.reviveCount = (byte) revives;
 				}
 			}
 		}
 
 		else if (name.equals("removeBldg")) {
-			int key = holder.readInt();
+			int id = holder.readInt();
 			for (int j = actorsAlive.size() - 1; j >= 0; j--) {
-				Item b = (Item) actorsAlive.elementAt(j);
-				if (b.pitch == key) {
-					removeActor(b);
+				Item bldg = (Item) actorsAlive.elementAt(j);
+				if (bldg.pitch == id) {
+					removeActor(bldg);
 				}
 			}
 		}
@@ -2490,14 +2486,14 @@ public final class GameScreen extends Scene implements Listener {
 			boolean issee = holder.readBoolean();
 			int action = holder.readInt();
 			int id = holder.readInt();
-			MapCharacter n = (MapCharacter) findById(id, npcList);
-			if (n != null) {
+			MapCharacter npc = (MapCharacter) findById(id, npcList);
+			if (npc != null) {
 				if (issee) {
-					n.setTouchSprite(null);
+					npc.setTouchSprite(null);
 				} else {
-					n.setTouchSprite(Gfx.loadSprite(
+					npc.setTouchSprite(Gfx.loadSprite(
 							"/tanhao.sprite", "/tanhao.png"));
-					n.setAction(action);
+					npc.setAction(action);
 				}
 			}
 		}
@@ -2557,10 +2553,9 @@ public final class GameScreen extends Scene implements Listener {
 			cancelFlag = holder.readBoolean();
 			int len = holder.readInt();
 			for (int i = 0; i < len; i++) {
-				String awChar = holder.readString();
-				if (awChar.equals("5")) {
-					Integer C = new Integer(131136);
-					teachKeys.addElement(C);
+				String key = holder.readString();
+				if (key.equals("5")) {
+					teachKeys.addElement(new Integer(131136));
 				}
 			}
 			teachScript = holder;
@@ -2620,30 +2615,30 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("addBox")) {
-			int X = holder.readInt();
-			int Y = holder.readInt();
-			String lab = holder.readString();
-			int bit = holder.readInt();
-			int idd = holder.readInt();
-			int statu = LabelStore.getBoxLabel(idd);
-			if (statu == 2) {
+			int row = holder.readInt();
+			int col = holder.readInt();
+			String label = holder.readString();
+			int type = holder.readInt();
+			int id = holder.readInt();
+			int status = LabelStore.getBoxLabel(id);
+			if (status == 2) {
 				return;
 			}
-			Item b = new Item(this, idd);
-			b.setPosition((Y << 4) + 8,
-					(X + 1) << 4);
-			b.flags = (byte) bit;
-			b.sprite = Gfx.loadSprite(
-					Item.spritePaths[bit], Item.pngPaths[bit]);
-			b.label = lab;
-			b.width = 20;
-			b.height = 10;
-			if (statu == 0) {
-				b.setAction(0);
-				addItem(b);
-			} else if (statu == 1) {
-				b.setAction(1);
-				addItem(b);
+			Item box = new Item(this, id);
+			box.setPosition((col << 4) + 8,
+					(row + 1) << 4);
+			box.flags = (byte) type;
+			box.sprite = Gfx.loadSprite(
+					Item.spritePaths[type], Item.pngPaths[type]);
+			box.label = label;
+			box.width = 20;
+			box.height = 10;
+			if (status == 0) {
+				box.setAction(0);
+				addItem(box);
+			} else if (status == 1) {
+				box.setAction(1);
+				addItem(box);
 			}
 		}
 
@@ -2651,12 +2646,12 @@ public final class GameScreen extends Scene implements Listener {
 			int flag = holder.readInt();
 			int id = holder.readInt();
 			LabelStore.openBox(id, flag);
-			Item b = (Item) findById(id, actorsAlive);
-			if (b != null) {
+			Item box = (Item) findById(id, actorsAlive);
+			if (box != null) {
 				if (flag == 1) {
-					b.setAction(1);
+					box.setAction(1);
 				} else if (flag == 2) {
-					removeActor(b);
+					removeActor(box);
 				}
 			} else {
 				GameCanvas.showTip("openBox :" + id + "没有找到");
@@ -2680,8 +2675,8 @@ public final class GameScreen extends Scene implements Listener {
 					- GameCanvas.width / 2;
 			int py = row * 16 + 8
 					- GameCanvas.height / 2;
-			px = Math.max(px, (short) 0);
-			py = Math.max(py, (short) 0);
+			px = Math.max(px, 0);
+			py = Math.max(py, 0);
 			px = Math.min(px, (mapData.getMapCols()
 					<< 4)
 					- GameCanvas.width);
@@ -2692,12 +2687,12 @@ public final class GameScreen extends Scene implements Listener {
 			cameraMode = 1;
 			setHolder(holder, false);
 		} else if (name.equals("addNpc")) {
-			int id = holder.readInt();
+			int dir = holder.readInt();
 			int row = holder.readInt();
 			int col = holder.readInt();
 			String label = holder.readString();
-			String actions = holder.readString();
-			String resName = holder.readString();
+			String imagePath = holder.readString();
+			String spritePath = holder.readString();
 			int key = holder.readInt();
 
 			MapCharacter npc = new MapCharacter(this);
@@ -2708,8 +2703,8 @@ public final class GameScreen extends Scene implements Listener {
 			npc.homeY = (short) row;
 			npc.setPosition(npc.homeX, npc.homeY);
 			npc.label = label;
-			npc.sprite = Gfx.loadSprite(resName, actions, false);
-			npc.direction = (byte) id;
+			npc.sprite = Gfx.loadSprite(spritePath, imagePath, false);
+			npc.direction = (byte) dir;
 			npc.width = 20;
 			npc.height = 10;
 			npc.resumeIdle(true);
@@ -2717,13 +2712,13 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("addEnemy")) {
-			boolean check = holder.readBoolean();
-			int id = holder.readInt();
+			boolean emerge = holder.readBoolean();
+			int revives = holder.readInt();
+			int tileY = holder.readInt();
+			int tileX = holder.readInt();
 			int key = holder.readInt();
-			int row = holder.readInt();
-			int col = holder.readInt();
-			int level = holder.readInt();
-			spawnEnemy(level, col, row, key, id, check);
+			int type = holder.readInt();
+			spawnEnemy(type, key, tileX, tileY, revives, emerge);
 		}
 
 		else if (name.equals("getBoxId")) {
@@ -2735,30 +2730,30 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("setViewToEnemy")) {
-			boolean isBott = holder.readBoolean();
+			boolean wait = holder.readBoolean();
 			int id = holder.readInt();
-			MotionController role = findById(id, enemyList);
-			if (role != null) {
-				setTargetAndHolder(role, holder, isBott);
+			MotionController target = findById(id, enemyList);
+			if (target != null) {
+				setTargetAndHolder(target, holder, wait);
 			} else {
 				GameCanvas.showTip("setViewToNpc id 错误：" + id);
 			}
 		}
 
 		else if (name.equals("setViewToNpc")) {
-			boolean isBott = holder.readBoolean();
+			boolean wait = holder.readBoolean();
 			int id = holder.readInt();
-			MotionController role = findById(id, npcList);
-			if (role != null) {
-				setTargetAndHolder(role, holder, isBott);
+			MotionController target = findById(id, npcList);
+			if (target != null) {
+				setTargetAndHolder(target, holder, wait);
 			} else {
 				GameCanvas.showTip("setViewToNpc id 错误：" + id);
 			}
 		}
 
 		else if (name.equals("setViewToPlayer")) {
-			boolean isBott = holder.readBoolean();
-			setTargetAndHolder(player, holder, isBott);
+			boolean wait = holder.readBoolean();
+			setTargetAndHolder(player, holder, wait);
 		}
 
 		else if (name.equals("setViewToGrid")) {
@@ -2863,13 +2858,13 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("addNpcSaunter")) {
-			int sise = holder.readInt();
-			byte[] di = new byte[sise];
-			for (int i = 0; i < sise; i++) {
-				di[i] = (byte) holder.readInt();
+			int count = holder.readInt();
+			byte[] nextRoutes = new byte[count];
+			for (int i = 0; i < count; i++) {
+				nextRoutes[i] = (byte) holder.readInt();
 			}
-			int x = holder.readInt();
-			String y = holder.readString();
+			int pause = holder.readInt();
+			String route = holder.readString();
 			int key = holder.readInt();
 			MapCharacter normal = null;
 			normal = (MapCharacter) findById(key, npcList);
@@ -2877,7 +2872,7 @@ public final class GameScreen extends Scene implements Listener {
 				GameCanvas.showTip("setNpcSaunter wrong:" + key);
 				return;
 			}
-			normal.addPatrolRoute(y, x, di);
+			normal.addPatrolRoute(route, pause, nextRoutes);
 		}
 
 		else if (name.equals("setEnemyAction")) {
@@ -2940,8 +2935,8 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("setControl")) {
-			boolean isBott;
-			if (isBott = holder.readBoolean()) {
+			boolean on;
+			if (on = holder.readBoolean()) {
 				copyMode = true;
 				inputMode = 1;
 				setTargetAndHolder(player, holder, false);
@@ -2951,8 +2946,7 @@ public final class GameScreen extends Scene implements Listener {
 			}
 
 		} else if (name.equals("loadMap")) {
-			String idd = holder.readString();
-			mapName = idd;
+			mapName = holder.readString();
 			setState(0);
 			stateId = 1;
 			GameScreen.flashActive = true;
@@ -2969,37 +2963,37 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("setPlayerTo")) {
-			boolean isBott = holder.readBoolean();
-			int v1 = holder.readInt();
-			int v2 = holder.readInt();
-			player.setPosition((v2 << 4) + 8,
-					(v1 + 1) << 4);
-			if (!isBott) {
+			boolean keepCamera = holder.readBoolean();
+			int row = holder.readInt();
+			int col = holder.readInt();
+			player.setPosition((col << 4) + 8,
+					(row + 1) << 4);
+			if (!keepCamera) {
 				centerCameraOnHero();
 			}
 		}
 
 		else if (name.equals("setPlayerSite")) {
-			int y11 = holder.readInt();
-			int x11 = holder.readInt();
-			player.setPosition(x11, y11);
+			int y = holder.readInt();
+			int x = holder.readInt();
+			player.setPosition(x, y);
 			centerCameraOnHero();
 		}
 
 		else if (name.equals("setNpcSite")) {
-			int y5 = holder.readInt();
-			int x5 = holder.readInt();
+			int row = holder.readInt();
+			int col = holder.readInt();
 			int key = holder.readInt();
-			MapCharacter n = (MapCharacter) findById(key, npcList);
-			if (n != null) {
-				n.setPosition((x5 << 4) + 8,
-						(y5 + 1) << 4);
+			MapCharacter npc = (MapCharacter) findById(key, npcList);
+			if (npc != null) {
+				npc.setPosition((col << 4) + 8,
+						(row + 1) << 4);
 			}
 		}
 
 		else if (name.equals("setEnemySite")) {
-			int y5 = holder.readInt();
-			int x5 = holder.readInt();
+			int row = holder.readInt();
+			int col = holder.readInt();
 			int id = holder.readInt();
 			Enemy enemy = null;
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
@@ -3014,16 +3008,16 @@ public final class GameScreen extends Scene implements Listener {
 				GameCanvas.showTip("setEnemyCartoon wrong:" + id);
 				return;
 			}
-			enemy.setPosition((x5 << 4) + 8,
-					(y5 + 1) << 4);
+			enemy.setPosition((col << 4) + 8,
+					(row + 1) << 4);
 		}
 
 		else if (name.equals("setNpcAlive")) {
-			boolean isBott = holder.readBoolean();
+			boolean alive = holder.readBoolean();
 			int key = holder.readInt();
-			MapCharacter n = (MapCharacter) findById(key, npcList);
-			if (n != null) {
-				n.active = isBott;
+			MapCharacter npc = (MapCharacter) findById(key, npcList);
+			if (npc != null) {
+				npc.active = alive;
 			}
 		}
 
@@ -3124,59 +3118,58 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("addScriptTile")) {
-			int a = holder.readInt();
-			int b = holder.readInt();
-			String c = holder.readString();
-			addScriptTile(c, b, a,
+			int tileY = holder.readInt();
+			int tileX = holder.readInt();
+			String script = holder.readString();
+			addScriptTile(script, tileX, tileY,
 					"main");
 		}
 
 		else if (name.equals("addMoreScript")) {
-			int a = holder.readInt();
-			int b = holder.readInt();
-			int c = holder.readInt();
-			int d = holder.readInt();
-			String e = holder.readString();
-			int w = b + 1 - d;
-			int h = a + 1 - c;
-			for (int ii = 0; ii < h; ii++) {
+			int bottom = holder.readInt();
+			int right = holder.readInt();
+			int top = holder.readInt();
+			int left = holder.readInt();
+			String script = holder.readString();
+			int w = right + 1 - left;
+			int h = bottom + 1 - top;
+			for (int i = 0; i < h; i++) {
 				for (int j = 0; j < w; j++) {
-					addScriptTile(e, d + j, c + ii,
+					addScriptTile(script, left + j, top + i,
 							"main");
 				}
 			}
 		}
 
 		else if (name.equals("delectScriptTile")) {
-			String a = holder.readString();
-			removeScriptTilesByName(a);
+			String script = holder.readString();
+			removeScriptTilesByName(script);
 		}
 
 		else if (name.equals("addTouchScript")) {
-			int a = holder.readInt();
-			int b = holder.readInt();
-			int c = holder.readInt();
-			int d = holder.readInt();
-			String tname = holder.readString();
-			int w = b + 1 - d;
-			int h = a + 1 - c;
+			int bottom = holder.readInt();
+			int right = holder.readInt();
+			int top = holder.readInt();
+			int left = holder.readInt();
+			String label = holder.readString();
+			int w = right + 1 - left;
+			int h = bottom + 1 - top;
 			for (int i = 0; i < h; i++) {
 				for (int j = 0; j < w; j++) {
 					addScriptTile(currentMap,
-							d + j, c + i, tname);
+							left + j, top + i, label);
 				}
 			}
 		}
 
 		else if (name.equals("delectTouchScript")) {
-			String a = holder.readString();
-			removeScriptTilesByLabel(a);
+			String label = holder.readString();
+			removeScriptTilesByLabel(label);
 		}
 
 		// 修改当前Touch默认事件名
 		else if (name.equals("setTouchName")) {
-			String a = holder.readString();
-			currentMap = a;
+			currentMap = holder.readString();
 		}
 
 		else if (name.equals("hideEnemy")) {
@@ -3246,83 +3239,83 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("loadRMS")) {
-			int idd = holder.readInt();
+			int slot = holder.readInt();
 			GameUtils.setCurrentScreen(holder);
-			loadRecord(idd);
+			loadRecord(slot);
 		}
 
 		else if (name.equals("isHaveRMS")) {
-			int idd = holder.readInt();
+			int slot = holder.readInt();
 			RecordDataStream rs = new RecordDataStream();
 			holder.returnBoolean(rs.open(
-					"dxc_record" + idd, 1));
+					"dxc_record" + slot, 1));
 		}
 
 		else if (name.equals("removeNpc")) {
 			int key = holder.readInt();
-			MotionController r = findById(key, npcList);
-			if (r != null) {
-				npcList.removeElement(r);
+			MotionController npc = findById(key, npcList);
+			if (npc != null) {
+				npcList.removeElement(npc);
 				effectsDirty = true;
 			}
 		}
 
 		else if (name.equals("showMapName")) {
-			String nam = holder.readString();
-			showBanner(nam);
+			String title = holder.readString();
+			showBanner(title);
 		} else if (name.equals("getNowEnemyHp")) {
 			short id = (short) holder.readInt();
-			Enemy e = (Enemy) findById(id, enemyList);
-			if (e != null) {
-				holder.setResult(e.hp * 100 / e.getMaxHp());
+			Enemy enemy = (Enemy) findById(id, enemyList);
+			if (enemy != null) {
+				holder.setResult(enemy.hp * 100 / enemy.getMaxHp());
 			}
-			if (e == null) {
+			if (enemy == null) {
 				GameCanvas.showTip("enemyVector id null:"
 						+ id);
 			}
 		} else if (name.equals("getNowEnemyNum")) {
 			holder.setResult(enemyList.size());
 		} else if (name.equals("judgeEnemyHp")) {
-			String yscriptName = holder.readString();
+			String script = holder.readString();
 			enemyHpPercent = (short) holder.readInt();
 			short id = (short) holder.readInt();
 			judgedEnemy = (Enemy) findById(id, enemyList);
 			if (judgedEnemy != null) {
 				judgedEnemy.minHp = (short) (judgedEnemy.getMaxHp()
 						* enemyHpPercent / 100);
-				judgeScript = Gfx.loadScript(yscriptName,
+				judgeScript = Gfx.loadScript(script,
 						this);
 
 			}
 		} else if (name.equals("judgeEnemyNum")) {
-			String yscriptName = holder.readString();
+			String script = holder.readString();
 			judgeEnemyCount = (short) holder.readInt();
-			judgeScript = Gfx.loadScript(yscriptName, this);
+			judgeScript = Gfx.loadScript(script, this);
 		} else if (name.equals("judgePlayerHp")) {
-			String yscriptName = holder.readString();
+			String script = holder.readString();
 			judgePlayerHp = (short) holder.readInt();
-			judgeScript = Gfx.loadScript(yscriptName, this);
+			judgeScript = Gfx.loadScript(script, this);
 		} else if (name.equals("judgeProp")) {
-			String yscriptName = holder.readString();
+			String script = holder.readString();
 			questItemCategory = holder.readInt();
-			questActor = Gfx.loadScript(yscriptName, this);
+			questActor = Gfx.loadScript(script, this);
 			waitingForItem = true;
 		}
 
 		else if (name.equals("addExp")) {
-			int a = holder.readInt();
-			player.addExp(a);
+			int exp = holder.readInt();
+			player.addExp(exp);
 		}
 
 		else if (name.equals("addExpStr")) {
-			String lab = holder.readString();
-			int b = Integer.parseInt(lab);
-			player.addExp(b);
+			String text = holder.readString();
+			int exp = Integer.parseInt(text);
+			player.addExp(exp);
 		}
 
 		else if (name.equals("upgrade")) {
-			int a = holder.readInt();
-			for (int i = 0; i < a; i++) {
+			int levels = holder.readInt();
+			for (int i = 0; i < levels; i++) {
 				player.levelUp();
 			}
 
@@ -3330,13 +3323,13 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("revertHp")) {
-			int a = holder.readInt();
-			player.changeHp(a * player.getMaxHp() / 100);
+			int percent = holder.readInt();
+			player.changeHp(percent * player.getMaxHp() / 100);
 		}
 
 		else if (name.equals("revertMp")) {
-			int a = holder.readInt();
-			player.changeShield(a * player.maxShield / 100);
+			int percent = holder.readInt();
+			player.changeShield(percent * player.maxShield / 100);
 		}
 
 		else if (name.equals("relivePlayer")) {
@@ -3357,51 +3350,51 @@ public final class GameScreen extends Scene implements Listener {
 
 		// 减少地图上可攻击怪物的血量,如果为100则秒杀
 		else if (name.equals("minusEnemyHp")) {
-			int a = holder.readInt();
-			if (a == 100) {
+			int percent = holder.readInt();
+			if (percent == 100) {
 				enemyList.removeAllElements();
 				rebuildEntityArray(enemyVisible);
 			} else {
 				int size = enemyList.size();
 				for (int i = 0; i < size; i++) {
-					Enemy q = (Enemy) enemyList
+					Enemy enemy = (Enemy) enemyList
 							.elementAt(i);
-					if (q == null) {
+					if (enemy == null) {
 						continue;
 					}
 
-					if (isOffScreen(q)) {
+					if (isOffScreen(enemy)) {
 						continue;
 					}
 
-					q.changeHp(-(q.getMaxHp()
-							* a / 100));
+					enemy.changeHp(-(enemy.getMaxHp()
+							* percent / 100));
 				}
 			}
 		}
 
 		// 设定无敌最小时间
 		else if (name.equals("setInvincibility")) {
-			int a = holder.readInt();
-			player.invincibleTime = (short) a;
+			int frames = holder.readInt();
+			player.invincibleTime = (short) frames;
 		}
 
 		else if (name.equals("addAttribute")) {
-			int a = holder.readInt();
-			player.applyAttackGrowth(a);
-			player.applySpiritGrowth(a);
-			player.applyHpGrowth(a);
-			player.applyDefenseGrowth(a);
+			int points = holder.readInt();
+			player.applyAttackGrowth(points);
+			player.applySpiritGrowth(points);
+			player.applyHpGrowth(points);
+			player.applyDefenseGrowth(points);
 		}
 
 		else if (name.equals("addForce")) {
-			int a = holder.readInt();
-			player.applySpiritGrowth(a);
+			int points = holder.readInt();
+			player.applySpiritGrowth(points);
 		}
 
 		else if (name.equals("addPhysical")) {
-			int a = holder.readInt();
-			player.applyHpGrowth(a);
+			int points = holder.readInt();
+			player.applyHpGrowth(points);
 		}
 
 		// 屏幕震动
@@ -3414,13 +3407,13 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("addEnemyHp")) {
-			int per = holder.readInt();
+			int percent = holder.readInt();
 			int id = holder.readInt();
 			Enemy enemy = (Enemy) findById(id,
 					enemyList);
 			if (enemy != null) {
 				enemy.changeHp(enemy.getMaxHp()
-						* per / 100);
+						* percent / 100);
 			} else {
 				GameCanvas.showTip("enemyVector id null:"
 						+ id);
@@ -3479,28 +3472,28 @@ public final class GameScreen extends Scene implements Listener {
 
 	}
 
-	private void addItemSpec(int kind, int itemId, String spritePath, String imagePath, String label, int x, int y, int state, int altY) {
+	private void addItemSpec(int kind, int itemId, String spritePath, String imagePath, String label, int x, int y, int action, int rangeY) {
 		Item item = new Item(this, itemId);
 		item.flags = (byte)kind;
 		item.setPosition(x, y);
 		item.label = label;
 		item.sprite = Gfx.loadSprite(spritePath, imagePath, false);
-		item.setAction(state);
-		if (altY != y) {
+		item.setAction(action);
+		if (rangeY != y) {
 			item.useRange = true;
-			item.range = (short)altY;
+			item.range = (short)rangeY;
 		}
 		addItem(item);
 	}
 
-	private void spawnEnemy(int type, int enemyId, int tileX, int tileY, int growthPercent, boolean withEffect) {
+	private void spawnEnemy(int type, int enemyId, int tileX, int tileY, int revives, boolean withEffect) {
 		Enemy enemy = new Enemy(this);
 		enemy.loadEnemy(type);
 		enemy.enemyId = (short)enemyId;
 		enemy.homeX = (short)(tileX << 4 | 8);
 		enemy.homeY = (short)(tileY + 1 << 4);
 		enemy.setPosition(enemy.homeX, enemy.homeY);
-		enemy.reviveCount = (byte)growthPercent;
+		enemy.reviveCount = (byte)revives;
 		if (withEffect) {
 			enemy.action = 6;
 			enemy.setHeldSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
