@@ -466,9 +466,7 @@ public final class GameScreen extends Scene implements Listener {
 	
 	// 矩形不在当前视野内时返回 true
 	private static boolean isRectOffScreen(final int x, final int y, final int w, final int h) {
-		final short width = GameCanvas.width;
-		final short height = GameCanvas.height;
-		return !GameUtils.rectsIntersect(x, y, w, h, GameScreen.mapData.getCameraX(), GameScreen.mapData.getCameraY(), width, height);
+		return !GameUtils.rectsIntersect(x, y, w, h, GameScreen.mapData.getCameraX(), GameScreen.mapData.getCameraY(), GameCanvas.width, GameCanvas.height);
 	}
 	
 	public static void refreshPlayer() {
@@ -2467,18 +2465,18 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("addNpcEffect")) {
-			int type = holder.readInt();
+			int loops = holder.readInt();
 			int key = holder.readInt();
-			MapCharacter role = null;
+			MapCharacter npc = null;
 
 			if (key == 0) {
-				role = player;
+				npc = player;
 			} else {
-				role = (MapCharacter) findById(key, npcList);
+				npc = (MapCharacter) findById(key, npcList);
 			}
 
-			if (role != null) {
-				spawnEffect(0, 12, role, type);
+			if (npc != null) {
+				spawnEffect(0, 12, npc, loops);
 			}
 		}
 
@@ -2913,12 +2911,12 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("addEnemyEffect")) {
-			int eidx = holder.readInt();
+			int loops = holder.readInt();
 			int key = holder.readInt();
 			Enemy enemy = findEnemy(key);
 
 			if (enemy != null) {
-				spawnEffect(0, 12, enemy, eidx);
+				spawnEffect(0, 12, enemy, loops);
 			}
 		}
 
@@ -3527,14 +3525,13 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	private void addLinkPoint(int y, int x) {
-		MotionController motion = new MotionController(this);
-		motion.setPosition(x, y);
-		motion.sprite = Gfx.loadSprite("/dtljd.sprite", "/dtljd");
-		motion.useRange = true;
-		motion.range = 0;
-		MotionController motion2 = motion;
-		trackImageId(motion.sprite.imageId);
-		linkPoints.addElement(motion2);
+		MotionController point = new MotionController(this);
+		point.setPosition(x, y);
+		point.sprite = Gfx.loadSprite("/dtljd.sprite", "/dtljd");
+		point.useRange = true;
+		point.range = 0;
+		trackImageId(point.sprite.imageId);
+		linkPoints.addElement(point);
 	}
 
 	private static void addItemGoal(InfoEntry entry, int itemId, int required) {
@@ -3652,9 +3649,7 @@ public final class GameScreen extends Scene implements Listener {
 					while (slot < entry.killCount) {
 						// a kill id of 0 counts any enemy
 						if (entry.killIds[slot] == enemyType || entry.killIds[slot] == 0) {
-							byte[] progress = entry.killProgress;
-							int position = slot;
-							progress[position] = (byte)(progress[position] + 1);
+							entry.killProgress[slot]++;
 						}
 						if (entry.killProgress[slot] >= entry.killRequired[slot]) {
 							entry.killProgress[slot] = entry.killRequired[slot];
@@ -3682,7 +3677,6 @@ public final class GameScreen extends Scene implements Listener {
 		int size = missionList.size();
 		int index = 0;
 		while (index < size) {
-			int position;
 			int slot;
 			InfoEntry entry = (InfoEntry)missionList.elementAt(index);
 			if (!entry.completed && entry.itemCount > 0) {
@@ -3690,9 +3684,7 @@ public final class GameScreen extends Scene implements Listener {
 				slot = 0;
 				while (slot < entry.itemCount) {
 					if (entry.itemIds[slot] == item.pitch) {
-						byte[] progress = entry.itemProgress;
-						position = slot;
-						progress[position] = (byte)(progress[position] + 1);
+						entry.itemProgress[slot]++;
 					}
 					if (entry.itemProgress[slot] >= entry.itemRequired[slot]) {
 						++done;
@@ -3710,7 +3702,6 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	private static boolean showMissionNotice(InfoEntry entry) {
-		Object script = null;
 		Actor handler = Gfx.loadScript("/npc/finish.s", GameCanvas.mapScene);
 		if (handler != null) {
 			if (entry.id == 0) {
@@ -3724,7 +3715,6 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	public static void setNpcLook(int npcId, int frame) {
-		Object object = null;
 		MapCharacter npc;
 		if (npcId == 0) {
 			npc = GameScreen.player;
@@ -3837,7 +3827,6 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	public final void init() {
-		int count;
 		if (worldMapOpen) {
 			return;
 		}
@@ -3897,60 +3886,45 @@ public final class GameScreen extends Scene implements Listener {
 			// screen shake
 			switch (shakeType) {
 				case 1: {
-					TileMap2 tileMap;
 					if (frameCounter % 2 == 0) {
-						tileMap = mapData;
-						tileMap.viewY += shakeAmount;
+						mapData.viewY += shakeAmount;
 					} else {
-						tileMap = mapData;
-						tileMap.viewY -= shakeAmount;
+						mapData.viewY -= shakeAmount;
 					}
 					break;
 				}
 				case 2: {
-					TileMap2 tileMap;
 					if (frameCounter % 2 == 0) {
-						tileMap = mapData;
-						tileMap.viewX += shakeAmount;
+						mapData.viewX += shakeAmount;
 					} else {
-						tileMap = mapData;
-						tileMap.viewX -= shakeAmount;
+						mapData.viewX -= shakeAmount;
 					}
 					break;
 				}
 				case 3: {
 					if (frameCounter % 4 == 0) {
-						TileMap2 tileMap3 = mapData;
-						tileMap3.viewX += 4;
+						mapData.viewX += 4;
 					} else if (frameCounter % 4 == 2) {
-						TileMap2 tileMap4 = mapData;
-						tileMap4.viewX -= 4;
+						mapData.viewX -= 4;
 					}
 					if (frameCounter % 4 == 1) {
-						TileMap2 tileMap5 = mapData;
-						tileMap5.viewY -= 4;
+						mapData.viewY -= 4;
 						break;
 					}
 					if (frameCounter % 4 != 3) break;
-					TileMap2 tileMap6 = mapData;
-					tileMap6.viewY += 4;
+					mapData.viewY += 4;
 					break;
 				}
 				case 4: {
-					TileMap2 tileMap;
 					if (frameCounter % 2 == 0) {
-						tileMap = mapData;
-						tileMap.viewX++;
+						mapData.viewX++;
 					} else {
-						tileMap = mapData;
-						tileMap.viewX--;
+						mapData.viewX--;
 					}
 					if (frameCounter % 2 == 0) {
-						tileMap = mapData;
-						tileMap.viewY++;
+						mapData.viewY++;
 					} else {
-						tileMap = mapData;
-						tileMap.viewY--;
+						mapData.viewY--;
 					}
 					break;
 				}
@@ -3998,8 +3972,7 @@ public final class GameScreen extends Scene implements Listener {
 			}
 		}
 		if (judgeEnemyCount != -1) {
-			count = enemyList.size();
-			if (count <= judgeEnemyCount) {
+			if (enemyList.size() <= judgeEnemyCount) {
 				if (judgeScript != null) {
 					judgeScript.jump("main");
 					judgeScript = null;
@@ -4031,7 +4004,7 @@ public final class GameScreen extends Scene implements Listener {
 					judgeScript.jump("main");
 					judgeScript = null;
 				}
-				judgedEnemy.actionState = (byte)0;
+				judgedEnemy.actionState = 0;
 				judgedEnemy.idleTimer = 20;
 				judgedEnemy = null;
 			}
@@ -4047,7 +4020,6 @@ public final class GameScreen extends Scene implements Listener {
 		updateTargets();
 		updateDrops();
 		updateAlerts();
-		actorsAlive.size();
 		decayCooldowns();
 		updateSpawning();
 		if (layers != null) {
@@ -4057,7 +4029,7 @@ public final class GameScreen extends Scene implements Listener {
 					int layerSize = layers[index].size();
 					int spriteIndex = layerSize - 1;
 					while (spriteIndex >= 0) {
-						Sprite[] sprites = (Sprite[])(Sprite[])layers[index].elementAt(spriteIndex);
+						Sprite[] sprites = (Sprite[])layers[index].elementAt(spriteIndex);
 						sprites[0].update();
 						if (sprites[0].animEnded()) {
 							layers[index].removeElementAt(spriteIndex);
@@ -4096,17 +4068,13 @@ public final class GameScreen extends Scene implements Listener {
 			if (enemyList.size() == 0) {
 				// after the last wave the stored script continues, otherwise the next wave spawns
 				if (++repetitionStep > repetitionLevel) {
-					int i = 1;
-					GameScreen screen = this;
 					repetitionWin = true;
 					spawning = false;
 					repetitionSites.removeAllElements();
 					repetitionIds = null;
-					Actor handler;
-					(handler = Gfx.loadScript(waveEndScript, screen)).jump("main");
+					Gfx.loadScript(waveEndScript, this).jump("main");
 					return;
 				}
-				int i = 0;
 				short[] site = new short[3];
 				int size = repetitionSites.size();
 				for (int entry = 0; entry < size; entry += 3) {
@@ -4132,7 +4100,7 @@ public final class GameScreen extends Scene implements Listener {
 		int index = size - 1;
 		while (index >= 0) {
 			MapCharacter npc = (MapCharacter)npcList.elementAt(index);
-			if (npc != null && !isOffScreen((MotionController)npc)) {
+			if (npc != null && !isOffScreen(npc)) {
 				for (int i = 0; missionNpcs != null && i < missionNpcs.length; ++i) {
 					if (alertTicks % 10 != 0 || npc.pitch != missionNpcs[i][0]) continue;
 					if (npc.touchSprite == null) {
@@ -4217,7 +4185,7 @@ public final class GameScreen extends Scene implements Listener {
                                                         step = 1;
                                                     }
                                                     setShake(2, 1, 1);
-                                                    moveActor((MapCharacter) enemy, step, 0);
+                                                    moveActor(enemy, step, 0);
                                                     if (Math.abs(enemy.x - player.x) < 70) {
                                                         enemy.action = 0;
                                                     }
@@ -4586,10 +4554,10 @@ public final class GameScreen extends Scene implements Listener {
                                                     if (enemy.subState == 1) {
                                                         enemy.setAction(17);
                                                         if (Math.abs(enemy.x - targetX) >= 10) {
-                                                            moveActor((MapCharacter) enemy, enemy.accel * (enemy.x > targetX ? -1 : 1) / 4, 0);
+                                                            moveActor(enemy, enemy.accel * (enemy.x > targetX ? -1 : 1) / 4, 0);
                                                         }
                                                         if (Math.abs(enemy.y - targetY) >= 10) {
-                                                            moveActor((MapCharacter) enemy, 0, enemy.decel * (enemy.y > targetY ? -1 : 1) / 4);
+                                                            moveActor(enemy, 0, enemy.decel * (enemy.y > targetY ? -1 : 1) / 4);
                                                         }
                                                         if (--spawnChance <= 0) {
                                                             enemy.subState = 2;
@@ -5553,7 +5521,7 @@ public final class GameScreen extends Scene implements Listener {
             }
             // countdown to the next scripted effect
             if (fireCountdown > 0 && --fireCountdown == 0) {
-                addEffect((Enemy) null, fireData[fireIndex], 0);
+                addEffect(null, fireData[fireIndex], 0);
                 if (++fireIndex >= fireData.length) {
                     fireIndex = 0;
                 }
@@ -5631,7 +5599,7 @@ public final class GameScreen extends Scene implements Listener {
                     Enemy target = (Enemy) enemyList.elementAt(i);
 
                     if ((target.actionState == 0) && (target.action != 5) && (target.action != 6) && target.active
-                        && !isOffScreen((MotionController) target) && target.isReady
+                        && !isOffScreen(target) && target.isReady
                         && player.weaponSprite.collides(target.sprite))
                     {
                         applyProjectileHit(currentSkill, target);
@@ -5666,7 +5634,7 @@ public final class GameScreen extends Scene implements Listener {
                     {
                         if (proj.type == 19)
                         {
-                            ((MotionController) proj.bullets[b]).running = true;
+                            proj.bullets[b].running = true;
                         }
 
                         applyProjectileHit(proj, player);
@@ -5678,9 +5646,9 @@ public final class GameScreen extends Scene implements Listener {
         }
     }
 
-    private void spawnEffect(int effectType, int extra, MotionController source, int airTicks)
+    private void spawnEffect(int effectType, int sequence, MotionController source, int loops)
     {
-        if (extra == -1)
+        if (sequence == -1)
         {
             return;
         }
@@ -5697,11 +5665,11 @@ public final class GameScreen extends Scene implements Listener {
         }
 
         (effect = new Sprite[2])[0] = Gfx.loadSprite("/xgg.sprite", "/xgg.png");
-        effect[0].setSequence(extra);
-        effect[0].loopsLeft = (byte) airTicks;
+        effect[0].setSequence(sequence);
+        effect[0].loopsLeft = (byte) loops;
         effect[0].setPosition(source.x, source.y - (source.sprite.getHeight() / 2));
 
-        if (extra == 5)
+        if (sequence == 5)
         {
             effect[1] = Gfx.loadDriver(shadowSprite);
         }
@@ -6215,9 +6183,9 @@ public final class GameScreen extends Scene implements Listener {
         {
             if ((enemy.action != 1) && (enemy.idleCount >= 20))
             {
-                int rand1 = GameUtils.randomInRange(0, 100);
+                int roll = GameUtils.randomInRange(0, 100);
 
-                if (rand1 > 50)
+                if (roll > 50)
                 {
                     return;
                 }
@@ -6301,7 +6269,6 @@ public final class GameScreen extends Scene implements Listener {
         {
             if (enemy.actionPhase == 1)
             {
-                int leafType = 16;
                 int countLeaf = 0;
 
                 for (int e = enemyList.size() - 1; e >= 0; e--)
@@ -6352,8 +6319,7 @@ public final class GameScreen extends Scene implements Listener {
 
                 if (enemy.sprite.getFrame() == 6)
                 {
-                    Effect pending = currentEffect;
-                    effects.addElement(pending);
+                    effects.addElement(currentEffect);
                     enemy.actionPhase = 0;
                     return;
                 }
@@ -6381,11 +6347,11 @@ public final class GameScreen extends Scene implements Listener {
             if (enemy.counter > enemy.counterLimit)
             {
                 enemy.counter = 0;
-                int rand2 = GameUtils.randomBelow(1000);
+                int roll = GameUtils.randomBelow(1000);
                 enemy.action = 3;
                 spawnChance += 10;
 
-                if (rand2 + spawnChance < 400)
+                if (roll + spawnChance < 400)
                 {
                     enemy.actionPhase = 2;
                     attackCount = 0;
@@ -6400,7 +6366,7 @@ public final class GameScreen extends Scene implements Listener {
                     return;
                 }
 
-                if (rand2 + spawnChance < 800)
+                if (roll + spawnChance < 800)
                 {
                     enemy.actionPhase = 3;
                     (currentEffect = new Effect(this, enemy)).setKind(15);
@@ -6691,7 +6657,6 @@ public final class GameScreen extends Scene implements Listener {
         Gfx.blitImage(61, GameCanvas.width / 2, GameCanvas.height - 10, 6);
         Gfx.queueRect((byte) 1, GameCanvas.width / 2 - 55, GameCanvas.height - 18, stateTicks * 10, 2, true, 0, 5497087, 2000);
         Gfx.drawLine(GameCanvas.width / 2 - 55, GameCanvas.height - 18, GameCanvas.width / 2 - 55 + stateTicks * 10, GameCanvas.height - 18, 0, 1934065, 2000);
-        (new StringBuffer()).append("").append(stateTicks * 9 + 1).append("%").toString();
     }
 
     public static void addItem(Item2 item) {
@@ -6884,9 +6849,9 @@ public final class GameScreen extends Scene implements Listener {
             }
         }
         for (int i = linkPoints.size() - 1; i >= 0; i--) {
-            MotionController actor = (MotionController) linkPoints.elementAt(i);
-            actor.update();
-            actor.move(actor.x - mapData.getCameraX(), actor.y - mapData.getCameraY());
+            MotionController point = (MotionController) linkPoints.elementAt(i);
+            point.update();
+            point.move(point.x - mapData.getCameraX(), point.y - mapData.getCameraY());
         }
         for (int i = itemList.size() - 1; i >= 0; i--) {
             Item2 marker = (Item2) itemList.elementAt(i);
@@ -7303,44 +7268,42 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	/** 绘制悬浮文字并推进计时，超时后从列表移除 */
-	private static void drawFloatingTexts(final int n, final int n2) {
-		Vector list = floatingTexts;
-		int n3 = list.size();
-		int n4 = 0;
-		int i = n3 - 1;
-		int m = 0;
+	private static void drawFloatingTexts(final int x, final int y) {
+		int outline = 0;
+		int shown = 0;
+		int i = floatingTexts.size() - 1;
+		int color = 0;
 		while (i >= 0) {
 			textTimers[i]--;
-			++n4;
-			if (textTimers[i] > 0) {
-			} else {
-				final String s = (String)list.elementAt(i);
-				if (n4 <= 2) {
-					m = textColors[i][0];
-					n3 = textColors[i][1];
+			++shown;
+			if (textTimers[i] <= 0) {
+				final String text = (String)floatingTexts.elementAt(i);
+				if (shown <= 2) {
+					color = textColors[i][0];
+					outline = textColors[i][1];
 				}
 				else {
-					m = textColors[i][2];
-					n3 = textColors[i][3];
+					color = textColors[i][2];
+					outline = textColors[i][3];
 				}
-				if (n4 <= 4)
+				if (shown <= 4)
 					if (textColors[i][0] != -1) {
-						GameMenuPanel.drawTextOutline(s, n, 1 + n2 - (GameCanvas.fontHeight + 2) * i, n3, m, 1, 2000);
+						GameMenuPanel.drawTextOutline(text, x, 1 + y - (GameCanvas.fontHeight + 2) * i, outline, color, 1, 2000);
 					}
 					else {
-						Gfx.drawString(s, n, 1 + n2 - (GameCanvas.fontHeight + 2) * i, 1, 3551178, 2000);
-						Gfx.drawString(s, n - 1, n2 - (GameCanvas.fontHeight + 2) * i, 1, 16777215, 2000);
+						Gfx.drawString(text, x, 1 + y - (GameCanvas.fontHeight + 2) * i, 1, 3551178, 2000);
+						Gfx.drawString(text, x - 1, y - (GameCanvas.fontHeight + 2) * i, 1, 16777215, 2000);
 					}
 				if (textTimers[i] < -15) {
-					list.removeElementAt(i);
-					byte[] array = textTimers;
+					floatingTexts.removeElementAt(i);
+					byte[] oldTimers = textTimers;
 					textTimers = new byte[textTimers.length - 1];
-					System.arraycopy(array, 0, textTimers, 0, i);
-					System.arraycopy(array, i + 1, textTimers, i, textTimers.length - i);
-					int[][] array2 = textColors;
+					System.arraycopy(oldTimers, 0, textTimers, 0, i);
+					System.arraycopy(oldTimers, i + 1, textTimers, i, textTimers.length - i);
+					int[][] oldColors = textColors;
 					textColors = new int[textColors.length - 1][4];
-					System.arraycopy(array2, 0, textColors, 0, i);
-					System.arraycopy(array2, i + 1, textColors, i, textColors.length - i);
+					System.arraycopy(oldColors, 0, textColors, 0, i);
+					System.arraycopy(oldColors, i + 1, textColors, i, textColors.length - i);
 				}
 			}
 			--i;
@@ -7354,11 +7317,11 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		int centrePx = player.x - GameCanvas.width / 2;
 		int centrePy = player.y - GameCanvas.height / 2;
-		int maxValue = Math.max(centrePx, boundsLeft);
-		int maxY = Math.max(centrePy, boundsTop);
-		int borderOffsetX = Math.min(maxValue, boundsRight - GameCanvas.width);
-		int borderOffsetY = Math.min(maxY, boundsBottom - GameCanvas.height);
-		mapData.setViewPosition(borderOffsetX, borderOffsetY);
+		int clampedX = Math.max(centrePx, boundsLeft);
+		int clampedY = Math.max(centrePy, boundsTop);
+		int viewX = Math.min(clampedX, boundsRight - GameCanvas.width);
+		int viewY = Math.min(clampedY, boundsBottom - GameCanvas.height);
+		mapData.setViewPosition(viewX, viewY);
 		cameraMode = 2;
 		activeObject = player;
 	}
@@ -7373,10 +7336,10 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	/** 存档：把当前游戏状态写入指定存档槽 */
-	public static void saveRecord(final int n) {
+	public static void saveRecord(final int slot) {
 		reader = new RecordDataStream();
-		RecordDataStream.delete("dxc_record" + n);
-		reader.open("dxc_record" + n, 6);
+		RecordDataStream.delete("dxc_record" + slot);
+		reader.open("dxc_record" + slot, 6);
 		writeHeroState(reader);
 		writeSaveBody(reader);
 		try {
@@ -7417,9 +7380,9 @@ public final class GameScreen extends Scene implements Listener {
 			}
 			else {
 				reader.writeBoolean(true);
-				final short n2 = (short)GameMenuPanel.archiveData.length;
-				reader.writeShort(n2);
-				for (int j = 0; j < n2; ++j) {
+				final short count = (short)GameMenuPanel.archiveData.length;
+				reader.writeShort(count);
+				for (int j = 0; j < count; ++j) {
 					reader.writeUTF(GameMenuPanel.archiveData[j][0]);
 					reader.writeUTF(GameMenuPanel.archiveData[j][1]);
 					reader.writeUTF(GameMenuPanel.archiveData[j][2]);
@@ -7436,7 +7399,6 @@ public final class GameScreen extends Scene implements Listener {
 			reader.writeBoolean(GameMenuPanel.canDelete);
 		}
 		catch (IOException ex) {
-			final IOException ex2 = ex;
 			ex.printStackTrace();
 		}
 		String tag = null;
@@ -7446,7 +7408,7 @@ public final class GameScreen extends Scene implements Listener {
 		else if (GameScreen.roleType == 1) {
 			tag = "魔统士";
 		}
-		recordTitles[n] = tag + "  " + "等级 " + player.level + "   " + bannerText;
+		recordTitles[slot] = tag + "  " + "等级 " + player.level + "   " + bannerText;
 		System.out.println("-----" + bannerText);
 		reader.close();
 		saveConfig();
@@ -7455,11 +7417,11 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	/** 读档：打开指定存档槽，成功则进入场景 */
-	public final boolean loadRecord(final int n) {
-		final String string = "dxc_record" + n;
+	public final boolean loadRecord(final int slot) {
+		final String recordName = "dxc_record" + slot;
 		reader = new RecordDataStream();
-		final boolean open = reader.open(string, 1);
-		if (!open) {
+		final boolean opened = reader.open(recordName, 1);
+		if (!opened) {
 			GameCanvas.showTip("没有存档");
 			return false;
 		}
@@ -7472,36 +7434,36 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	/** 导出物品栏、背包与物品计数 */
-	private static void writeSaveBody(final RecordDataStream recordDataStream) {
+	private static void writeSaveBody(final RecordDataStream out) {
 		try {
 			for (int i = 0; i < Item2.quickSlots.length; ++i) {
 				if (Item2.quickSlots[i] == null) {
-					recordDataStream.writeUnsignedByte(0);
+					out.writeUnsignedByte(0);
 				}
 				else {
-					recordDataStream.writeUnsignedByte(1);
-					Item2.quickSlots[i].save(recordDataStream);
+					out.writeUnsignedByte(1);
+					Item2.quickSlots[i].save(out);
 
 				}
 			}
-			int backPackSize = Item2.backpack.length;
-			recordDataStream.writeShort(backPackSize);
-			for (int j = 0; j < backPackSize; ++j) {
+			int size = Item2.backpack.length;
+			out.writeShort(size);
+			for (int j = 0; j < size; ++j) {
 				if (Item2.backpack[j] == null) {
-					recordDataStream.writeUnsignedByte(0);
+					out.writeUnsignedByte(0);
 				}
 				else {
-					recordDataStream.writeUnsignedByte(1);
-					Item2.backpack[j].save(recordDataStream);
-					recordDataStream.writeShort(Item2.backpack[j].stackCount);
+					out.writeUnsignedByte(1);
+					Item2.backpack[j].save(out);
+					out.writeShort(Item2.backpack[j].stackCount);
 				}
 			}
-			recordDataStream.writeInt(Item2.money);
-			recordDataStream.writeInt(Item2.goldTotal);
-			recordDataStream.writeUnsignedByte(Item2.equipCount);
-			recordDataStream.writeUnsignedByte(Item2.propCount);
-			recordDataStream.writeUnsignedByte(Item2.consumeCount);
-			recordDataStream.writeUnsignedByte(Item2.taskCount);
+			out.writeInt(Item2.money);
+			out.writeInt(Item2.goldTotal);
+			out.writeUnsignedByte(Item2.equipCount);
+			out.writeUnsignedByte(Item2.propCount);
+			out.writeUnsignedByte(Item2.consumeCount);
+			out.writeUnsignedByte(Item2.taskCount);
 		} catch (Exception e) {
 			return;
 		}
@@ -7509,31 +7471,31 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	/** 导入物品栏、背包与物品计数，顺序与 writeSaveBody 相同 */
-	private static void readSaveBody(final RecordDataStream recordDataStream) {
+	private static void readSaveBody(final RecordDataStream in) {
 		try {
 			Item2.quickSlots = new Item2[5];
 			for (int i = 0; i < Item2.quickSlots.length; ++i) {
-				if (recordDataStream.readByte() == 1) {
+				if (in.readByte() == 1) {
 					Item2.quickSlots[i] = new Item2();
-					Item2.quickSlots[i].load(recordDataStream);
+					Item2.quickSlots[i].load(in);
 				}
 			}
 			setSword(Item2.quickSlots[0]);
-			final short short1;
-			Item2.backpack = new Item2[short1 = recordDataStream.readShort()];
-			for (int j = 0; j < short1; ++j) {
-				if (recordDataStream.readByte() == 1) {
+			final short size;
+			Item2.backpack = new Item2[size = in.readShort()];
+			for (int j = 0; j < size; ++j) {
+				if (in.readByte() == 1) {
 					Item2.backpack[j] = new Item2();
-					Item2.backpack[j].load(recordDataStream);
-					Item2.backpack[j].stackCount = recordDataStream.readShort();
+					Item2.backpack[j].load(in);
+					Item2.backpack[j].stackCount = in.readShort();
 				}
 			}
-			Item2.money = recordDataStream.readInt();
-			Item2.goldTotal = recordDataStream.readInt();
-			Item2.equipCount = recordDataStream.readByte();
-			Item2.propCount = recordDataStream.readByte();
-			Item2.consumeCount = recordDataStream.readByte();
-			Item2.taskCount = recordDataStream.readByte();
+			Item2.money = in.readInt();
+			Item2.goldTotal = in.readInt();
+			Item2.equipCount = in.readByte();
+			Item2.propCount = in.readByte();
+			Item2.consumeCount = in.readByte();
+			Item2.taskCount = in.readByte();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -7543,164 +7505,158 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	/** 导出角色、地图与场景状态 */
-	private static void writeHeroState(final RecordDataStream writeHeroState) {
+	private static void writeHeroState(final RecordDataStream out) {
 		try {
-			writeHeroState.writeUnsignedByte(roleType);
-			writeHeroState.writeUTF(mapName);
-			writeHeroState.writeUTF(bannerText);
-			writeHeroState.writeShort(boundsLeft);
-			writeHeroState.writeShort(boundsTop);
-			writeHeroState.writeShort(boundsRight);
-			writeHeroState.writeShort(boundsBottom);
-			writeHeroState.writeBoolean(paused);
-			writeHeroState.writeShort(areaLeft);
-			writeHeroState.writeShort(areaTop);
-			writeHeroState.writeShort(areaRight);
-			writeHeroState.writeShort(areaBottom);
-			writeHeroState.writeShort(player.x);
-			writeHeroState.writeShort(player.y);
-			writeHeroState.writeUnsignedByte(player.direction);
-			writeHeroState.writeBoolean(player.stopped);
-			final RecordDataStream dataStream = writeHeroState;
+			out.writeUnsignedByte(roleType);
+			out.writeUTF(mapName);
+			out.writeUTF(bannerText);
+			out.writeShort(boundsLeft);
+			out.writeShort(boundsTop);
+			out.writeShort(boundsRight);
+			out.writeShort(boundsBottom);
+			out.writeBoolean(paused);
+			out.writeShort(areaLeft);
+			out.writeShort(areaTop);
+			out.writeShort(areaRight);
+			out.writeShort(areaBottom);
+			out.writeShort(player.x);
+			out.writeShort(player.y);
+			out.writeUnsignedByte(player.direction);
+			out.writeBoolean(player.stopped);
 			try {
-				dataStream.writeUTF(player.name);
-				dataStream.writeShort(player.level);
-				dataStream.writeInt(player.experience);
-				dataStream.writeInt(player.getBaseHp());
-				dataStream.writeInt(player.bonusHp);
-				dataStream.writeInt(player.hp);
-				dataStream.writeShort(player.maxShield);
-				dataStream.writeShort(player.currentShield);
-				dataStream.writeShort(((Enemy)player).agility);
-				dataStream.writeShort(player.skillPower);
-				dataStream.writeShort(player.defense);
-				dataStream.writeShort(player.growthAttack);
-				dataStream.writeShort(player.growthDefense);
-				dataStream.writeShort(player.growthSpirit);
-				dataStream.writeShort(player.growthPhysical);
-				dataStream.writeShort(((Enemy)player).baseAttack);
-				dataStream.writeShort(player.baseDefense);
-				dataStream.writeInt(player.powerScore);
-				dataStream.writeInt(player.totalPower);
-				dataStream.writeShort(Enemy.growthRate);
-				dataStream.writeShort(player.buffDefensePct);
-				dataStream.writeShort(Enemy.buffAttackPct);
-				dataStream.writeShort(Enemy.physicalHpPerLevel);
-				dataStream.writeShort(Enemy.skillGrowthRate);
-				dataStream.writeShort(Enemy.bonusPower);
-				dataStream.writeBoolean(player.isFrozen);
+				out.writeUTF(player.name);
+				out.writeShort(player.level);
+				out.writeInt(player.experience);
+				out.writeInt(player.getBaseHp());
+				out.writeInt(player.bonusHp);
+				out.writeInt(player.hp);
+				out.writeShort(player.maxShield);
+				out.writeShort(player.currentShield);
+				out.writeShort(player.agility);
+				out.writeShort(player.skillPower);
+				out.writeShort(player.defense);
+				out.writeShort(player.growthAttack);
+				out.writeShort(player.growthDefense);
+				out.writeShort(player.growthSpirit);
+				out.writeShort(player.growthPhysical);
+				out.writeShort(player.baseAttack);
+				out.writeShort(player.baseDefense);
+				out.writeInt(player.powerScore);
+				out.writeInt(player.totalPower);
+				out.writeShort(Enemy.growthRate);
+				out.writeShort(player.buffDefensePct);
+				out.writeShort(Enemy.buffAttackPct);
+				out.writeShort(Enemy.physicalHpPerLevel);
+				out.writeShort(Enemy.skillGrowthRate);
+				out.writeShort(Enemy.bonusPower);
+				out.writeBoolean(player.isFrozen);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			final RecordDataStream stream = writeHeroState;
 			try {
-				final int n = LabelStore.labels.length;
-				stream.writeShort(n);
-				for (int i = 0; i < n; ++i) {
-					stream.writeShort(LabelStore.labels[i]);
+				final int labelCount = LabelStore.labels.length;
+				out.writeShort(labelCount);
+				for (int i = 0; i < labelCount; ++i) {
+					out.writeShort(LabelStore.labels[i]);
 				}
-				final int n2 = LabelStore.boxes.length;
-				stream.writeShort(n2);
-				for (int j = 0; j < n2; ++j) {
-					stream.writeUnsignedByte(LabelStore.boxes[j]);
+				final int boxCount = LabelStore.boxes.length;
+				out.writeShort(boxCount);
+				for (int j = 0; j < boxCount; ++j) {
+					out.writeUnsignedByte(LabelStore.boxes[j]);
 				}
-				final int size = missionList.size();
-				stream.writeUnsignedByte(size);
-				for (int k = 0; k < size; ++k) {
-					final InfoEntry chestInfo = (InfoEntry)missionList.elementAt(k);
-					stream.writeUnsignedByte(chestInfo.killCount);
-					stream.writeUnsignedByte(chestInfo.itemCount);
-					stream.writeUnsignedByte(chestInfo.id);
-					stream.writeUnsignedByte(chestInfo.npcId);
-					stream.writeUTF(chestInfo.title);
-					stream.writeUTF(chestInfo.detail);
-					stream.writeUTF(chestInfo.hint);
-					stream.writeUTF(chestInfo.note);
-					stream.writeUTF(chestInfo.script);
-					stream.writeBoolean(chestInfo.completed);
-					stream.writeUnsignedByte(chestInfo.targetId);
-					stream.writeUnsignedByte(chestInfo.remaining);
-					stream.writeUnsignedByte(chestInfo.evalB);
-					if (chestInfo.killCount > 0) {
-						for (int l = 0; l < chestInfo.killCount; ++l) {
-							stream.writeUnsignedByte(chestInfo.killIds[l]);
-							stream.writeUnsignedByte(chestInfo.killProgress[l]);
-							stream.writeUnsignedByte(chestInfo.killRequired[l]);
-							stream.writeUTF(chestInfo.killNames[l]);
+				final int missionCount = missionList.size();
+				out.writeUnsignedByte(missionCount);
+				for (int k = 0; k < missionCount; ++k) {
+					final InfoEntry mission = (InfoEntry)missionList.elementAt(k);
+					out.writeUnsignedByte(mission.killCount);
+					out.writeUnsignedByte(mission.itemCount);
+					out.writeUnsignedByte(mission.id);
+					out.writeUnsignedByte(mission.npcId);
+					out.writeUTF(mission.title);
+					out.writeUTF(mission.detail);
+					out.writeUTF(mission.hint);
+					out.writeUTF(mission.note);
+					out.writeUTF(mission.script);
+					out.writeBoolean(mission.completed);
+					out.writeUnsignedByte(mission.targetId);
+					out.writeUnsignedByte(mission.remaining);
+					out.writeUnsignedByte(mission.evalB);
+					if (mission.killCount > 0) {
+						for (int l = 0; l < mission.killCount; ++l) {
+							out.writeUnsignedByte(mission.killIds[l]);
+							out.writeUnsignedByte(mission.killProgress[l]);
+							out.writeUnsignedByte(mission.killRequired[l]);
+							out.writeUTF(mission.killNames[l]);
 						}
 					}
-					if (chestInfo.itemCount > 0) {
-						for (int n3 = 0; n3 < chestInfo.itemCount; ++n3) {
-							stream.writeUnsignedByte(chestInfo.itemIds[n3]);
-							stream.writeUnsignedByte(chestInfo.itemProgress[n3]);
-							stream.writeUnsignedByte(chestInfo.itemRequired[n3]);
-							stream.writeUTF(chestInfo.itemNames[n3]);
+					if (mission.itemCount > 0) {
+						for (int l = 0; l < mission.itemCount; ++l) {
+							out.writeUnsignedByte(mission.itemIds[l]);
+							out.writeUnsignedByte(mission.itemProgress[l]);
+							out.writeUnsignedByte(mission.itemRequired[l]);
+							out.writeUTF(mission.itemNames[l]);
 						}
 					}
 				}
 				if (missionNpcs == null) {
-					stream.writeUnsignedByte(0);
+					out.writeUnsignedByte(0);
 				}
 				else {
-					stream.writeUnsignedByte(1);
-					stream.writeUnsignedByte(missionNpcs.length);
-					for (int i2 = 0; i2 < missionNpcs.length; ++i2) {
-						stream.writeShort(missionNpcs[i2][0]);
-						stream.writeShort(missionNpcs[i2][1]);
+					out.writeUnsignedByte(1);
+					out.writeUnsignedByte(missionNpcs.length);
+					for (int i = 0; i < missionNpcs.length; ++i) {
+						out.writeShort(missionNpcs[i][0]);
+						out.writeShort(missionNpcs[i][1]);
 					}
 				}
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
-			final RecordDataStream recordDataStream = writeHeroState;
-			writeNpcs(writeHeroState);
-			writeEnemies(recordDataStream);
-			writeItems(recordDataStream);
-			writeScriptTiles(recordDataStream);
-			writeLinkPoints(recordDataStream);
-			writeHeroState.writeBoolean(bossFlag);
-			writeHeroState.writeBoolean(enemyVisible);
-			writeHeroState.writeBoolean(canAttack);
-			writeHeroState.writeBoolean(GameMenuPanel.soundEnabled);
-			for (int n5 = 0; n5 < actionTypes.length; ++n5) {
-				writeHeroState.writeUnsignedByte(actionTypes[n5]);
-				writeHeroState.writeUnsignedByte(actionParams[n5]);
+			writeNpcs(out);
+			writeEnemies(out);
+			writeItems(out);
+			writeScriptTiles(out);
+			writeLinkPoints(out);
+			out.writeBoolean(bossFlag);
+			out.writeBoolean(enemyVisible);
+			out.writeBoolean(canAttack);
+			out.writeBoolean(GameMenuPanel.soundEnabled);
+			for (int i = 0; i < actionTypes.length; ++i) {
+				out.writeUnsignedByte(actionTypes[i]);
+				out.writeUnsignedByte(actionParams[i]);
 			}
-			for (int n6 = 0; n6 < worldMapPoints.length; ++n6) {
-				writeHeroState.writeUnsignedByte(worldMapPoints[n6][1]);
+			for (int i = 0; i < worldMapPoints.length; ++i) {
+				out.writeUnsignedByte(worldMapPoints[i][1]);
 			}
-			writeHeroState.writeInt(extraCounter);
+			out.writeInt(extraCounter);
 			if (GameCanvas.mapScene.copyResult == null) {
-				writeHeroState.writeUnsignedByte(0);
+				out.writeUnsignedByte(0);
 				return;
 			}
-			writeHeroState.writeUnsignedByte(1);
-			final MonsterData battleHost = GameCanvas.mapScene.copyResult;
-			final RecordDataStream dataStream2 = writeHeroState;
-			final MonsterData monsterData = battleHost;
+			out.writeUnsignedByte(1);
+			final MonsterData copy = GameCanvas.mapScene.copyResult;
 			try {
-				dataStream2.writeInt(monsterData.level);
-				dataStream2.writeInt(monsterData.price);
-				dataStream2.writeInt(monsterData.rarity);
-				dataStream2.writeUnsignedByte(monsterData.action);
-				dataStream2.writeInt(monsterData.maxHp);
-				dataStream2.writeInt(monsterData.maxAttack);
-				dataStream2.writeInt(monsterData.maxDefense);
-				dataStream2.writeInt(monsterData.maxSpeed);
-				dataStream2.writeUnsignedByte(monsterData.tier);
-				dataStream2.writeUnsignedByte(monsterData.sizeX);
-				dataStream2.writeUnsignedByte(monsterData.sizeY);
-				dataStream2.writeUnsignedByte(monsterData.monsterId);
-				dataStream2.writeInt(monsterData.effectNames.length);
-				for (int n9 = 0; n9 < monsterData.effectNames.length; ++n9) {
-					dataStream2.writeUTF(monsterData.effectNames[n9]);
+				out.writeInt(copy.level);
+				out.writeInt(copy.price);
+				out.writeInt(copy.rarity);
+				out.writeUnsignedByte(copy.action);
+				out.writeInt(copy.maxHp);
+				out.writeInt(copy.maxAttack);
+				out.writeInt(copy.maxDefense);
+				out.writeInt(copy.maxSpeed);
+				out.writeUnsignedByte(copy.tier);
+				out.writeUnsignedByte(copy.sizeX);
+				out.writeUnsignedByte(copy.sizeY);
+				out.writeUnsignedByte(copy.monsterId);
+				out.writeInt(copy.effectNames.length);
+				for (int i = 0; i < copy.effectNames.length; ++i) {
+					out.writeUTF(copy.effectNames[i]);
 				}
-				dataStream2.writeInt(monsterData.descriptions.length);
-				for (int n10 = 0; n10 < monsterData.descriptions.length; ++n10) {
-					dataStream2.writeUTF(monsterData.descriptions[n10]);
+				out.writeInt(copy.descriptions.length);
+				for (int i = 0; i < copy.descriptions.length; ++i) {
+					out.writeUTF(copy.descriptions[i]);
 				}
 			} catch (IOException ex2) {
-				final IOException ex3 = ex2;
 				ex2.printStackTrace();
 			}
 		} catch (Exception ex4) {
@@ -7710,122 +7666,116 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	/** 导入角色属性，顺序与 writeHeroState 中的角色部分相同 */
-	private static void readHeroState(final RecordDataStream recordDataStream) {
+	private static void readHeroState(final RecordDataStream in) {
 		try {
-			player.name = recordDataStream.readUTF();
-			player.level = recordDataStream.readShort();
-			player.experience = recordDataStream.readInt();
-			player.setBaseHp(recordDataStream.readInt());
-			player.bonusHp = recordDataStream.readInt();
-			player.hp = recordDataStream.readInt();
-			player.maxShield = recordDataStream.readShort();
-			player.currentShield = recordDataStream.readShort();
-			((Enemy)player).agility = recordDataStream.readShort();
-			player.skillPower = recordDataStream.readShort();
-			player.defense = recordDataStream.readShort();
-			player.growthAttack = recordDataStream.readShort();
-			player.growthDefense = recordDataStream.readShort();
-			player.growthSpirit = recordDataStream.readShort();
-			player.growthPhysical = recordDataStream.readShort();
-			((Enemy)player).baseAttack = recordDataStream.readShort();
-			player.baseDefense = recordDataStream.readShort();
-			player.powerScore = recordDataStream.readInt();
-			player.totalPower = recordDataStream.readInt();
-			Enemy.growthRate = recordDataStream.readShort();
-			player.buffDefensePct = recordDataStream.readShort();
-			Enemy.buffAttackPct = recordDataStream.readShort();
-			Enemy.physicalHpPerLevel = recordDataStream.readShort();
-			Enemy.skillGrowthRate = recordDataStream.readShort();
-			Enemy.bonusPower = recordDataStream.readShort();
-			player.isFrozen = recordDataStream.readBoolean();
+			player.name = in.readUTF();
+			player.level = in.readShort();
+			player.experience = in.readInt();
+			player.setBaseHp(in.readInt());
+			player.bonusHp = in.readInt();
+			player.hp = in.readInt();
+			player.maxShield = in.readShort();
+			player.currentShield = in.readShort();
+			player.agility = in.readShort();
+			player.skillPower = in.readShort();
+			player.defense = in.readShort();
+			player.growthAttack = in.readShort();
+			player.growthDefense = in.readShort();
+			player.growthSpirit = in.readShort();
+			player.growthPhysical = in.readShort();
+			player.baseAttack = in.readShort();
+			player.baseDefense = in.readShort();
+			player.powerScore = in.readInt();
+			player.totalPower = in.readInt();
+			Enemy.growthRate = in.readShort();
+			player.buffDefensePct = in.readShort();
+			Enemy.buffAttackPct = in.readShort();
+			Enemy.physicalHpPerLevel = in.readShort();
+			Enemy.skillGrowthRate = in.readShort();
+			Enemy.bonusPower = in.readShort();
+			player.isFrozen = in.readBoolean();
 		} catch (Exception e) {
 			return;
 		}
 
 	}
 
-	public final void createHero(final boolean b) {
-		final Enemy player = new Enemy(this);
-		player.width = 8;
-		player.height = 16;
-		player.hitW = 100;
-		player.hitH = 100;
+	public final void createHero(final boolean loading) {
+		final Enemy hero = new Enemy(this);
+		hero.width = 8;
+		hero.height = 16;
+		hero.hitW = 100;
+		hero.hitH = 100;
 		if (GameScreen.roleType == 0) {
-			player.sprite = Gfx.loadSprite("/actor1.sprite", "/actor1.png");
-			if (!b) {
-				player.setSprite(Gfx.loadSprite("/sword.sprite", "sword0_0", false));
+			hero.sprite = Gfx.loadSprite("/actor1.sprite", "/actor1.png");
+			if (!loading) {
+				hero.setSprite(Gfx.loadSprite("/sword.sprite", "sword0_0", false));
 			}
-			player.setEffectSprite(Gfx.loadSprite("/effect1.sprite", "effect1", false));
+			hero.setEffectSprite(Gfx.loadSprite("/effect1.sprite", "effect1", false));
 		}
 		else if (GameScreen.roleType == 1) {
-			player.sprite = Gfx.loadSprite("/actor2.sprite", "/actor2.png");
-			if (!b) {
-				player.setSprite(Gfx.loadSprite("/sword1.sprite", "sword1_0", false));
+			hero.sprite = Gfx.loadSprite("/actor2.sprite", "/actor2.png");
+			if (!loading) {
+				hero.setSprite(Gfx.loadSprite("/sword1.sprite", "sword1_0", false));
 			}
-			player.setEffectSprite(Gfx.loadSprite("/effect2.sprite", "effect2", false));
+			hero.setEffectSprite(Gfx.loadSprite("/effect2.sprite", "effect2", false));
 		}
-		player.loadActor(GameScreen.roleType);
-		this.shownHp = player.hp;
-		this.shownMp = player.currentShield;
-		final Enemy player2 = player;
-		GameScreen.player = player;
+		hero.loadActor(GameScreen.roleType);
+		this.shownHp = hero.hp;
+		this.shownMp = hero.currentShield;
+		GameScreen.player = hero;
 	}
 
 	/** 导出 linkPoints 中各对象的坐标 */
-	private static void writeLinkPoints(final RecordDataStream recordDataStream) {
+	private static void writeLinkPoints(final RecordDataStream out) {
 		try {
-			final Vector trapList = GameScreen.linkPoints;
 			final int size;
-			recordDataStream.writeShort(size = trapList.size());
+			out.writeShort(size = linkPoints.size());
 			for (int i = 0; i < size; ++i) {
-				final MotionController motionScroller = (MotionController)trapList.elementAt(i);
-				recordDataStream.writeShort(motionScroller.x);
-				recordDataStream.writeShort(motionScroller.y);
+				final MotionController point = (MotionController)linkPoints.elementAt(i);
+				out.writeShort(point.x);
+				out.writeShort(point.y);
 			}
 		} catch (Exception ex) {
-			final Exception ex2 = ex;
 			ex.printStackTrace();
 		}
 	}
 
-	private static void writeEnemies(final RecordDataStream recordDataStream) {
+	private static void writeEnemies(final RecordDataStream out) {
 		try {
-			final Vector allyList = enemyList;
 			final int size;
-			recordDataStream.writeShort(size = allyList.size());
+			out.writeShort(size = enemyList.size());
 			for (int i = 0; i < size; ++i) {
-				final Enemy enemy = (Enemy)allyList.elementAt(i);
-				recordDataStream.writeBoolean(enemy.removed);
+				final Enemy enemy = (Enemy)enemyList.elementAt(i);
+				out.writeBoolean(enemy.removed);
 				if (!enemy.removed) {
-					recordDataStream.writeShort(enemy.pitch);
-					recordDataStream.writeUnsignedByte(enemy.direction);
-					recordDataStream.writeShort(enemy.homeX);
-					recordDataStream.writeShort(enemy.homeY);
-					recordDataStream.writeUnsignedByte(enemy.sprite.getSequence());
-					recordDataStream.writeUnsignedByte(enemy.summonIndex);
-					recordDataStream.writeUnsignedByte(enemy.faction);
+					out.writeShort(enemy.pitch);
+					out.writeUnsignedByte(enemy.direction);
+					out.writeShort(enemy.homeX);
+					out.writeShort(enemy.homeY);
+					out.writeUnsignedByte(enemy.sprite.getSequence());
+					out.writeUnsignedByte(enemy.summonIndex);
+					out.writeUnsignedByte(enemy.faction);
 				}
 			}
 		} catch (Exception ex) {
-			final Exception ex2 = ex;
 			ex.printStackTrace();
 		}
 	}
 
 	/** 导出当前地图名与 scriptTiles 中每四项一组的记录 */
-	private static void writeScriptTiles(final RecordDataStream recordDataStream) {
+	private static void writeScriptTiles(final RecordDataStream out) {
 		try {
-			recordDataStream.writeUTF(currentMap);
+			out.writeUTF(currentMap);
 			final int size;
-			recordDataStream.writeShort((size = scriptTiles.size()) / 4);
+			out.writeShort((size = scriptTiles.size()) / 4);
 			for (int i = 0; i < size; i += 4) {
-				recordDataStream.writeUTF((String)scriptTiles.elementAt(i));
-				recordDataStream.writeShort((Integer)scriptTiles.elementAt(i + 1));
-				recordDataStream.writeShort((Integer)scriptTiles.elementAt(i + 2));
-				recordDataStream.writeUTF((String)scriptTiles.elementAt(i + 3));
+				out.writeUTF((String)scriptTiles.elementAt(i));
+				out.writeShort((Integer)scriptTiles.elementAt(i + 1));
+				out.writeShort((Integer)scriptTiles.elementAt(i + 2));
+				out.writeUTF((String)scriptTiles.elementAt(i + 3));
 			}
 		} catch (Exception ex) {
-			final Exception ex2 = ex;
 			ex.printStackTrace();
 		}
 	}
@@ -7835,45 +7785,45 @@ public final class GameScreen extends Scene implements Listener {
 	 int size = npcList.size();
 		 stream.writeShort(size);
 		 for(int i = 0; i < size; i++) {
-			 MapCharacter actor = (MapCharacter)npcList.elementAt(i);
-			 stream.writeShort(actor.pitch);
-			 stream.writeUTF(actor.label);
-			 stream.writeUTF(actor.sprite.spritePath);
-			 stream.writeUTF(actor.sprite.pngPath);
-			 stream.writeUnsignedByte(actor.sprite.getSequence());
-			 if(actor.touchSprite != null) {
+			 MapCharacter npc = (MapCharacter)npcList.elementAt(i);
+			 stream.writeShort(npc.pitch);
+			 stream.writeUTF(npc.label);
+			 stream.writeUTF(npc.sprite.spritePath);
+			 stream.writeUTF(npc.sprite.pngPath);
+			 stream.writeUnsignedByte(npc.sprite.getSequence());
+			 if(npc.touchSprite != null) {
 				 stream.writeUnsignedByte(1);
-				 stream.writeUnsignedByte(actor.touchSprite.getSequence());
+				 stream.writeUnsignedByte(npc.touchSprite.getSequence());
 			 } else {
 				 stream.writeUnsignedByte(0);
 			 }
-			 stream.writeUnsignedByte(actor.direction); 
-			 if(actor.patrolling) {
-				 stream.writeShort(actor.homeX);
-				 stream.writeShort(actor.homeY);
+			 stream.writeUnsignedByte(npc.direction); 
+			 if(npc.patrolling) {
+				 stream.writeShort(npc.homeX);
+				 stream.writeShort(npc.homeY);
 			 } else { 
-				 stream.writeShort(actor.x);
-				 stream.writeShort(actor.y);
+				 stream.writeShort(npc.x);
+				 stream.writeShort(npc.y);
 			 }
-			 stream.writeUnsignedByte(actor.idleAction);
-			 stream.writeUnsignedByte(actor.animOffset);
-			 stream.writeBoolean(actor.patrolling);
-			 if(actor.patrolling) {
-				 int length = actor.pauseTimes.length;
+			 stream.writeUnsignedByte(npc.idleAction);
+			 stream.writeUnsignedByte(npc.animOffset);
+			 stream.writeBoolean(npc.patrolling);
+			 if(npc.patrolling) {
+				 int length = npc.pauseTimes.length;
 				 stream.writeUnsignedByte(length);
 				 // patrol routes are stored as name/pattern pairs
 				 for(int j = 0; j < length; j++) {
-					 stream.writeUTF((String)actor.patrolRoutes.elementAt(j << 1));
-				 	 stream.writeUnsignedByte(actor.pauseTimes[j]);
-				 	 byte[] routePattern = (byte[])actor.patrolRoutes.elementAt((j << 1) + 1);
+					 stream.writeUTF((String)npc.patrolRoutes.elementAt(j << 1));
+				 	 stream.writeUnsignedByte(npc.pauseTimes[j]);
+				 	 byte[] routePattern = (byte[])npc.patrolRoutes.elementAt((j << 1) + 1);
 				 	 stream.writeUnsignedByte(routePattern.length);
 				 	 for(int k = 0; k < routePattern.length; k++) {
 				 		 stream.writeUnsignedByte(routePattern[k]);
 				 	 }
 				 }
 			 }
-			 stream.writeBoolean(actor.active2);
-			 stream.writeShort(actor.range);
+			 stream.writeBoolean(npc.active2);
+			 stream.writeShort(npc.range);
 		 }
 	 } catch (Exception e) {
 		e.printStackTrace();
@@ -7885,18 +7835,18 @@ public final class GameScreen extends Scene implements Listener {
 	 	  int	 size  =  actorsAlive.size();
 		  stream.writeShort(size);
 		  for(int i = 0; i < size; i++) {
-			 Item shot  = (Item)actorsAlive.elementAt(i);
-			 stream.writeBoolean(shot.dead);
-			 if(!shot.dead) {
-				 stream.writeShort(shot.pitch);
-				 stream.writeUnsignedByte(shot.flags);
-				 stream.writeUTF(shot.label);
-				 stream.writeShort(shot.x);
-				 stream.writeShort(shot.y);
-				 stream.writeUTF(shot.sprite. spritePath);
-				 stream.writeUTF(shot.sprite.pngPath);
-				 stream.writeShort(shot.sprite.getSequence());
-				 stream.writeShort(shot.range);
+			 Item item  = (Item)actorsAlive.elementAt(i);
+			 stream.writeBoolean(item.dead);
+			 if(!item.dead) {
+				 stream.writeShort(item.pitch);
+				 stream.writeUnsignedByte(item.flags);
+				 stream.writeUTF(item.label);
+				 stream.writeShort(item.x);
+				 stream.writeShort(item.y);
+				 stream.writeUTF(item.sprite.spritePath);
+				 stream.writeUTF(item.sprite.pngPath);
+				 stream.writeShort(item.sprite.getSequence());
+				 stream.writeShort(item.range);
 			 }
 		  }
 	  } catch (Exception e) {
@@ -7908,8 +7858,8 @@ public final class GameScreen extends Scene implements Listener {
 	try {
 	short count = reader.readShort();
 	for(int i = 0; i < count; i++){
-	     short y = reader. readShort();
-	     addLinkPoint(reader.readShort(), y);
+	     short x = reader. readShort();
+	     addLinkPoint(reader.readShort(), x);
 	}
 	} catch (Exception e) {
 	e.printStackTrace();
@@ -7922,22 +7872,22 @@ public final class GameScreen extends Scene implements Listener {
 	for(int i = 0; i < count; i++) {
 	  if (stream.readBoolean())
 	     continue;
-	     Enemy character;
-	  (character = new Enemy(this)).stopped = false;
-	     character.loadEnemy(stream.readShort());
-	   	     character.direction = stream.readByte();
-	     character.x = stream.readShort();
-	     character.y = stream.readShort();
-	     character.setPosition(character.x, character.y);
+	     Enemy enemy;
+	  (enemy = new Enemy(this)).stopped = false;
+	     enemy.loadEnemy(stream.readShort());
+	   	     enemy.direction = stream.readByte();
+	     enemy.x = stream.readShort();
+	     enemy.y = stream.readShort();
+	     enemy.setPosition(enemy.x, enemy.y);
 	     byte action = stream.readByte();
-	     if (character.faction == 1 || character.faction == 2) {
-	       character.resumeIdle(true);
+	     if (enemy.faction == 1 || enemy.faction == 2) {
+	       enemy.resumeIdle(true);
 	     } else {
-	       character.setAction(action);
+	       enemy.setAction(action);
 	     } 
-	     character.setSummonSkill(stream.readByte());
-	     character.faction = stream.readByte();
-	     addEnemy(character);
+	     enemy.setSummonSkill(stream.readByte());
+	     enemy.faction = stream.readByte();
+	     addEnemy(enemy);
 	}
 	} catch (Exception e) {
 	e.printStackTrace();
@@ -7960,28 +7910,28 @@ public final class GameScreen extends Scene implements Listener {
      try {
      short count = stream.readShort();
      for (int i = 0; i < count; i++) {
-    	 MapCharacter actor = new MapCharacter(this);
-    	 actor.pitch = stream.readShort();
-         actor.label = stream.readUTF();
-         actor.sprite = Gfx.loadSprite(stream.readUTF(), stream.readUTF());
-         actor.sprite.setSequence(stream.readByte());
+    	 MapCharacter npc = new MapCharacter(this);
+    	 npc.pitch = stream.readShort();
+         npc.label = stream.readUTF();
+         npc.sprite = Gfx.loadSprite(stream.readUTF(), stream.readUTF());
+         npc.sprite.setSequence(stream.readByte());
          if (stream.readByte() == 1) {
-           actor.setTouchSprite(Gfx.loadSprite("/tanhao.sprite", "/tanhao.png"));
-           actor.touchSprite.setSequence(stream.readByte());
+           npc.setTouchSprite(Gfx.loadSprite("/tanhao.sprite", "/tanhao.png"));
+           npc.touchSprite.setSequence(stream.readByte());
          } 
-         actor.direction = stream.readByte();
-         actor.width = 20;
-         actor.height = 10;
+         npc.direction = stream.readByte();
+         npc.width = 20;
+         npc.height = 10;
          short homeX = stream.readShort();
          short homeY = stream.readShort();
-         actor.homeX=(short) homeX;
-         actor.homeY=(short) homeY;
-         actor.setPosition(homeX, homeY);
+         npc.homeX=homeX;
+         npc.homeY=homeY;
+         npc.setPosition(homeX, homeY);
 
-         actor.idleAction = stream.readByte();
-         actor.animOffset = stream.readByte();
+         npc.idleAction = stream.readByte();
+         npc.animOffset = stream.readByte();
          if (stream.readBoolean()) {
-           actor.resumeIdle(true);
+           npc.resumeIdle(true);
            byte patrolCount = stream.readByte();
            for (int j = 0; j < patrolCount; j++) {
              String routeName = stream.readUTF();
@@ -7989,14 +7939,14 @@ public final class GameScreen extends Scene implements Listener {
              byte[] pattern = new byte[stream.readByte()];
              for (int k = 0; k < pattern.length; k++)
                pattern[k] = stream.readByte(); 
-             actor.addPatrolRoute(routeName, routeType, pattern);
+             npc.addPatrolRoute(routeName, routeType, pattern);
            } 
          } 
-         actor.active2 = stream.readBoolean();
-         actor.range = stream.readShort();
-         if (actor.range != -1)
-           actor.useRange = true; 
-          addNpc(actor);
+         npc.active2 = stream.readBoolean();
+         npc.range = stream.readShort();
+         if (npc.range != -1)
+           npc.useRange = true; 
+          addNpc(npc);
        } 
      
    } catch (Exception e) {
@@ -8008,21 +7958,21 @@ public final class GameScreen extends Scene implements Listener {
 	try {
      short count = stream.readShort();
      for (int i = 0; i < count; i++) {
-    	 Item shot;
+    	 Item item;
        if (!stream.readBoolean()) {
-         (shot = new Item(this, stream.readShort())).dead = false;
-         shot.flags = stream.readByte();
-         shot.label = stream.readUTF();
-         shot.setPosition(stream.readShort(), stream.readShort());
-         shot.sprite = Gfx.loadSprite(stream.readUTF(), stream.readUTF());
-         short[] spriteSize = shot.sprite.getFrameBounds();
-         shot.width = spriteSize[2];
-         shot.height = spriteSize[3];
-         shot.setAction(stream.readShort());
-         shot.range = stream.readShort();
-         if (shot.range != -1)
-           shot.useRange = true; 
-        addItem(shot);
+         (item = new Item(this, stream.readShort())).dead = false;
+         item.flags = stream.readByte();
+         item.label = stream.readUTF();
+         item.setPosition(stream.readShort(), stream.readShort());
+         item.sprite = Gfx.loadSprite(stream.readUTF(), stream.readUTF());
+         short[] spriteSize = item.sprite.getFrameBounds();
+         item.width = spriteSize[2];
+         item.height = spriteSize[3];
+         item.setAction(stream.readShort());
+         item.range = stream.readShort();
+         if (item.range != -1)
+           item.useRange = true; 
+        addItem(item);
        } 
      } 
    } catch (Exception e) {
@@ -8032,60 +7982,59 @@ public final class GameScreen extends Scene implements Listener {
 
  private static void readMapData(RecordDataStream stream) {
      try {
-     short mapShortCount;
-     LabelStore.labels = new short[mapShortCount = stream.readShort()];
-     for (int i = 0; i < mapShortCount; i++)
+     short labelCount;
+     LabelStore.labels = new short[labelCount = stream.readShort()];
+     for (int i = 0; i < labelCount; i++)
        LabelStore.labels[i] = stream.readShort();
-     short mapByteCount;
-     LabelStore.boxes = new byte[mapByteCount = stream.readShort()];
-     for (int i = 0; i < mapByteCount; i++)
+     short boxCount;
+     LabelStore.boxes = new byte[boxCount = stream.readShort()];
+     for (int i = 0; i < boxCount; i++)
        LabelStore.boxes[i] = stream.readByte();
      missionList.removeAllElements();
      byte eventCount = stream.readByte();
      for (int i = 0; i < eventCount; i++) {
-       InfoEntry event;
-       (event = new InfoEntry()).killCount = stream.readByte();
-       event.itemCount = stream.readByte();
-       event.id = stream.readByte();
-       event.npcId = stream.readByte();
-       event.title = stream.readUTF();
-       event.detail = stream.readUTF();
-       event.hint = stream.readUTF();
-       event.note = stream.readUTF();
-       event.script = stream.readUTF();
-       event.completed = stream.readBoolean();
-       event.targetId = stream.readByte();
-       event.remaining = stream.readByte();
-       event.evalB = stream.readByte();
-       if (event.killCount > 0) {
-         event.killIds = new byte[event.killCount];
-         event.killProgress = new byte[event.killCount];
-         event.killRequired = new byte[event.killCount];
-         event.killNames = new String[event.killCount];
-         for (int j = 0; j < event.killCount; j++) {
-           event.killIds[j] = stream.readByte();
-           event.killProgress[j] = stream.readByte();
-           event.killRequired[j] = stream.readByte();
-           event.killNames[j] = stream.readUTF();
+       InfoEntry mission;
+       (mission = new InfoEntry()).killCount = stream.readByte();
+       mission.itemCount = stream.readByte();
+       mission.id = stream.readByte();
+       mission.npcId = stream.readByte();
+       mission.title = stream.readUTF();
+       mission.detail = stream.readUTF();
+       mission.hint = stream.readUTF();
+       mission.note = stream.readUTF();
+       mission.script = stream.readUTF();
+       mission.completed = stream.readBoolean();
+       mission.targetId = stream.readByte();
+       mission.remaining = stream.readByte();
+       mission.evalB = stream.readByte();
+       if (mission.killCount > 0) {
+         mission.killIds = new byte[mission.killCount];
+         mission.killProgress = new byte[mission.killCount];
+         mission.killRequired = new byte[mission.killCount];
+         mission.killNames = new String[mission.killCount];
+         for (int j = 0; j < mission.killCount; j++) {
+           mission.killIds[j] = stream.readByte();
+           mission.killProgress[j] = stream.readByte();
+           mission.killRequired[j] = stream.readByte();
+           mission.killNames[j] = stream.readUTF();
          } 
        } 
-       if (event.itemCount > 0) {
-         event.itemIds = new byte[event.itemCount];
-         event.itemProgress = new byte[event.itemCount];
-         event.itemRequired = new byte[event.itemCount];
-         event.itemNames = new String[event.itemCount];
-         for (int j = 0; j < event.itemCount; j++) {
-           event.itemIds[j] = stream.readByte();
-           event.itemProgress[j] = stream.readByte();
-           event.itemRequired[j] = stream.readByte();
-           event.itemNames[j] = stream.readUTF();
+       if (mission.itemCount > 0) {
+         mission.itemIds = new byte[mission.itemCount];
+         mission.itemProgress = new byte[mission.itemCount];
+         mission.itemRequired = new byte[mission.itemCount];
+         mission.itemNames = new String[mission.itemCount];
+         for (int j = 0; j < mission.itemCount; j++) {
+           mission.itemIds[j] = stream.readByte();
+           mission.itemProgress[j] = stream.readByte();
+           mission.itemRequired[j] = stream.readByte();
+           mission.itemNames[j] = stream.readUTF();
          } 
        } 
-       missionList.addElement(event);
+       missionList.addElement(mission);
      } 
      if (stream.readByte() == 1) {
-       byte routeCount;
-       missionNpcs = new short[routeCount = stream.readByte()][2];
+       missionNpcs = new short[stream.readByte()][2];
        for (int i = 0; i < missionNpcs.length; i++) {
          missionNpcs[i][0] = stream.readShort();
          missionNpcs[i][1] = stream.readShort();
@@ -8229,23 +8178,22 @@ public final class GameScreen extends Scene implements Listener {
 	    int activeCount = 0;
     for(int index = 0; index < buffActive.length; index++) {
      if(buffActive[index]) {
-    	 Effect state;
-      if((state = (Effect)buffPairs[index][1]).remaining > 0) {
-       state.remaining--;
+    	 Effect buff;
+      if((buff = (Effect)buffPairs[index][1]).remaining > 0) {
+       buff.remaining--;
        activeCount++;
-       GameMenuPanel.drawBuffTimer((SkillData)buffPairs[index][0], 3, y + 3, state.duration, state.remaining);
+       GameMenuPanel.drawBuffTimer((SkillData)buffPairs[index][0], 3, y + 3, buff.duration, buff.remaining);
        y += 17;
       } else {
        buffActive[index] = false;
-       Effect ended = state;
-       player.bonus -= ended.hpDelta;
-       player.magicDef -= ended.mpDelta;
-       player.spdBonus -= ended.rageDelta;
-       player.magBonus -= ended.stunFlag;
-       ended.hpDelta = 0;
-       ended.mpDelta = 0;
-       ended.rageDelta = 0;
-       ended.stunFlag = 0;
+       player.bonus -= buff.hpDelta;
+       player.magicDef -= buff.mpDelta;
+       player.spdBonus -= buff.rageDelta;
+       player.magBonus -= buff.stunFlag;
+       buff.hpDelta = 0;
+       buff.mpDelta = 0;
+       buff.rageDelta = 0;
+       buff.stunFlag = 0;
       }
      }
     }
