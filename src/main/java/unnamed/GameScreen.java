@@ -49,7 +49,7 @@ public final class GameScreen extends Scene implements Listener {
 	private static byte tileSetShift;
 	// 最近一次碰撞的边界：上、下、左、右
 	private static short[] collisionBounds;
-	private static String currentMap;
+	private static String touchScriptName;
 	private static short boundsLeft;
 	private static short boundsTop;
 	private static short boundsRight;
@@ -136,7 +136,7 @@ public final class GameScreen extends Scene implements Listener {
 	private static int attackCount;
 	private static byte maxWaves;
 	private static byte bossAiLevel;
-	private static byte[] dropFrames;
+	private static byte[] bossSkillKinds;
 	public static boolean playerDown;
 	public static Effect currentEffect;
 	private static short spawnChance;
@@ -215,7 +215,7 @@ public final class GameScreen extends Scene implements Listener {
 	private short menuChoice;
 	private short idleTicks;
 	private byte menuZoom = 1;
-	private Actor screenHandler;
+	private Actor worldMapScript;
 	private String infoText;
 	private short menuMode;
 	private Image pageBackdrop;
@@ -226,7 +226,7 @@ public final class GameScreen extends Scene implements Listener {
 		short[] stepOffsets = {10, 20, 30};
 		scriptTiles = new Vector();
 		collisionBounds = null;
-		currentMap = "";
+		touchScriptName = "";
 		floatingTexts = new Vector();
 		textTimers = new byte[0];
 		textColors = new int[0][0];
@@ -1383,7 +1383,7 @@ public final class GameScreen extends Scene implements Listener {
 			return;
 		}
 		if (handler.equals("3_toWorldMap")) {
-			this.screenHandler = Gfx.loadScript(actor.readString(), this);
+			this.worldMapScript = Gfx.loadScript(actor.readString(), this);
 			if (this.menuLabels == null) {
 				this.menuLabels = new String[18];
 				this.menuLabels[0] = "摩根";
@@ -1432,7 +1432,7 @@ public final class GameScreen extends Scene implements Listener {
 		
 		if (handler.equals("3_closeWorldMap")) {
 				this.pageBackdrop= null;
-				this.screenHandler = null;
+				this.worldMapScript = null;
 				this.menuMode = 0;
 				this.infoText = null;
 				this.worldMapOpen = false;
@@ -2289,19 +2289,19 @@ public final class GameScreen extends Scene implements Listener {
 		else if (name.equals("addFireArea")) {
 			int altY = holder.readInt();
 			int action = holder.readInt();
-			int y2 = holder.readInt();
-			int x2 = holder.readInt();
-			int y1 = holder.readInt();
-			int x1 = holder.readInt();
+			int bottom = holder.readInt();
+			int right = holder.readInt();
+			int top = holder.readInt();
+			int left = holder.readInt();
 			String imagePath = holder.readString();
 			String spritePath = holder.readString();
 			int itemId = holder.readInt();
-			int cols = x2 + 1 - x1;
-			int rows = y2 + 1 - y1;
+			int cols = right + 1 - left;
+			int rows = bottom + 1 - top;
 			for (int i = 0; i < rows; i++) {
 				for (int j = 0; j < cols; j++) {
-					int x = ((x1 + j) << 4) + 8;
-					int y = (y1 + i + 1) << 4;
+					int x = ((left + j) << 4) + 8;
+					int y = (top + i + 1) << 4;
 					int rangeY = altY == -1 ? y : altY;
 					addItemSpec(Item.GC_TYPE, itemId, spritePath,
 							imagePath, "", x, y, action, rangeY);
@@ -2413,10 +2413,10 @@ public final class GameScreen extends Scene implements Listener {
 			int suiji = holder.readInt();
 			int action = holder.readInt();
 			int key = holder.readInt();
-			Item b = (Item) findById(key, actorsAlive);
-			if (b != null) {
-				b.setAction(action);
-				b.action = (byte) suiji;
+			Item bldg = (Item) findById(key, actorsAlive);
+			if (bldg != null) {
+				bldg.setAction(action);
+				bldg.action = (byte) suiji;
 			}
 		}
 
@@ -2833,12 +2833,12 @@ public final class GameScreen extends Scene implements Listener {
 
 		// 设定人物和npc链接
 		else if (name.equals("linkPlayer_npc")) {
-			int id = holder.readInt();
+			int dir = holder.readInt();
 			int key = holder.readInt();
-			MapCharacter n = (MapCharacter) findById(key, npcList);
-			if (n != null) {
-				n.moving = true;
-				player.direction = (byte) id;
+			MapCharacter npc = (MapCharacter) findById(key, npcList);
+			if (npc != null) {
+				npc.moving = true;
+				player.direction = (byte) dir;
 				player.resumeIdle(true);
 			}
 		}
@@ -3154,7 +3154,7 @@ public final class GameScreen extends Scene implements Listener {
 			int h = bottom + 1 - top;
 			for (int i = 0; i < h; i++) {
 				for (int j = 0; j < w; j++) {
-					addScriptTile(currentMap,
+					addScriptTile(touchScriptName,
 							left + j, top + i, label);
 				}
 			}
@@ -3167,7 +3167,7 @@ public final class GameScreen extends Scene implements Listener {
 
 		// 修改当前Touch默认事件名
 		else if (name.equals("setTouchName")) {
-			currentMap = holder.readString();
+			touchScriptName = holder.readString();
 		}
 
 		else if (name.equals("hideEnemy")) {
@@ -3425,13 +3425,13 @@ public final class GameScreen extends Scene implements Listener {
 		else if (name.equals("setNpcDir")) {
 			int dir = holder.readInt();
 			int key = holder.readInt();
-			MapCharacter n = (MapCharacter) findById(key, npcList);
-			if (n == null) {
+			MapCharacter npc = (MapCharacter) findById(key, npcList);
+			if (npc == null) {
 				GameCanvas.showTip("setNpcDir wrong:" + key);
 				return;
 			}
-			n.direction = (byte) dir;
-			n.resumeIdle(true);
+			npc.direction = (byte) dir;
+			npc.resumeIdle(true);
 		}
 
 		else if (name.equals("setPlayerDir")) {
@@ -4263,8 +4263,8 @@ public final class GameScreen extends Scene implements Listener {
                                             if (attackCount >= maxWaves || GameUtils.randomBelow(100) < 20) {
                                                 special = true;
                                                 currentEffect = new Effect(this, enemy);
-                                                dropFrames = new byte[]{9, 10, 11, 12};
-                                                currentEffect.setKind(dropFrames[GameUtils.randomBelow(100) / 25]);
+                                                bossSkillKinds = new byte[]{9, 10, 11, 12};
+                                                currentEffect.setKind(bossSkillKinds[GameUtils.randomBelow(100) / 25]);
                                             }
                                             if (special) {
                                                 attackCount = 0;
@@ -6214,7 +6214,7 @@ public final class GameScreen extends Scene implements Listener {
 
     private static void resetState()
     {
-        dropFrames = null;
+        bossSkillKinds = null;
         bossSpots = null;
         currentEffect = null;
         bossAiLevel = 0;
@@ -7609,8 +7609,8 @@ public final class GameScreen extends Scene implements Listener {
 						out.writeShort(missionNpcs[i][1]);
 					}
 				}
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			writeNpcs(out);
 			writeEnemies(out);
@@ -7656,11 +7656,11 @@ public final class GameScreen extends Scene implements Listener {
 				for (int i = 0; i < copy.descriptions.length; ++i) {
 					out.writeUTF(copy.descriptions[i]);
 				}
-			} catch (IOException ex2) {
-				ex2.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-		} catch (Exception ex4) {
-			ex4.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -7766,7 +7766,7 @@ public final class GameScreen extends Scene implements Listener {
 	/** 导出当前地图名与 scriptTiles 中每四项一组的记录 */
 	private static void writeScriptTiles(final RecordDataStream out) {
 		try {
-			out.writeUTF(currentMap);
+			out.writeUTF(touchScriptName);
 			final int size;
 			out.writeShort((size = scriptTiles.size()) / 4);
 			for (int i = 0; i < size; i += 4) {
@@ -7896,7 +7896,7 @@ public final class GameScreen extends Scene implements Listener {
 
  private  void readScriptTiles(RecordDataStream stream) {
 	try {
-	 currentMap = stream.readUTF();
+	 touchScriptName = stream.readUTF();
 	 short count = stream.readShort();
 	 for (int i = 0; i < count; i++) {
 	   addScriptTile(stream.readUTF(), stream.readShort(), stream.readShort(), stream.readUTF());
@@ -8221,7 +8221,7 @@ public final class GameScreen extends Scene implements Listener {
           break;
         } 
         if (BitFlags.testAndClear(131136)) {
-          this.screenHandler.jump("init");
+          this.worldMapScript.jump("init");
           this.menuMode++;
           if (worldMapPoints[this.menuCursor][0] == 0) {
             GameMenuPanel.setCues(new int[] { 18, 2 }, new short[] { 49, 49 }, new byte[] { 21, 21 });
@@ -8241,7 +8241,7 @@ public final class GameScreen extends Scene implements Listener {
 	             this.infoText = null;
 	           } else {
 	             this.menuChoice = (short)GameMenuPanel.selectedIndex;
-	             this.screenHandler.jump("main");
+	             this.worldMapScript.jump("main");
 	           } 
 	           GameMenuPanel.setCues(null, null, null);
 	         } else if (BitFlags.testAndClear(524288)) {
