@@ -2,7 +2,7 @@
 # place (the menu script's newGame, the link script m1_m0.s); NPCs, enemies and boxes of this map go here,
 # before showMap; the script ends with returnScript so that its caller goes on
 :main
-# issue 10: the elder (talk, story label, a called script), the hunter (a mission of collecting, walks a route),
+# the elder (talk, story label, a called script), the hunter (a mission of collecting, walks a route),
 # a box (chest.db row 1), money on the ground (only the first time: label 12); the merchant (shop, depot, enhance);
 # hunter.s puts the two tokens down when he gives his mission; while it runs (label 11 is 1) a reload of the map
 # puts down again only those not yet in the bag, so there are never more than two

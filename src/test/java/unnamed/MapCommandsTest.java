@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The "map" listener's commands, each job through a small script of /script/map.s run on the first map. */
+/** The "map" listener's commands, each tried through a small script of /script/map.s run on the first map. */
 @RunWith(EmulatorRunner.class)
 public class MapCommandsTest
 {

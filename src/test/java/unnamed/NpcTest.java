@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 
-/** The first map's people and things (issue 10), played in one game: m0.s puts the elder, the hunter, a box and goods there. */
+/** The first map's people and things, played in one game in the order of the steps: m0.s puts the elder, the hunter, a box and goods there. */
 @RunWith(EmulatorRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NpcTest
@@ -59,7 +59,7 @@ public class NpcTest
 
 	/** 1: walking into the elder runs his touch script: say pages on fire with him marked, a choice, "不听" gets his other answer. */
 	@Test
-	public void job1TalkPagesAndAChoiceSteersTheScript() throws Exception
+	public void step1TalkPagesAndAChoiceSteersTheScript() throws Exception
 	{
 		touch(GameScreen.findById(1, GameScreen.npcList), TALKING);
 		assertEquals(1, ListMenu.state2);
@@ -76,7 +76,7 @@ public class NpcTest
 
 	/** 1: a line that ends on a colour code (a backslash and a digit) shows, and the talk ends. */
 	@Test
-	public void job1bALineEndingOnAColourCodeShows() throws Exception
+	public void step1bALineEndingOnAColourCodeShows() throws Exception
 	{
 		Gfx.loadScript("/script/tips.s", GameCanvas.mapScene).jump("colour");
 		for (int i = 0; i < 50 && !TALKING.met(); i++)
@@ -87,7 +87,7 @@ public class NpcTest
 
 	/** 2: label 10 remembers the story; the second time he only greets. */
 	@Test
-	public void job2TheSecondTimeHeSaysSomethingElse() throws Exception
+	public void step2TheSecondTimeHeSaysSomethingElse() throws Exception
 	{
 		touch(GameScreen.findById(1, GameScreen.npcList), TALKING);
 		Phone.press(Phone.FIRE);
@@ -98,7 +98,7 @@ public class NpcTest
 
 	/** 3 (and the other answer): "听" calls legend.s with toScript; its returnScript lets the elder go on to his tip. */
 	@Test
-	public void job3ACalledScriptReturnsToItsCaller() throws Exception
+	public void step3ACalledScriptReturnsToItsCaller() throws Exception
 	{
 		LabelStore.labels[10] = 0;
 		touch(GameScreen.findById(1, GameScreen.npcList), TALKING);
@@ -112,7 +112,7 @@ public class NpcTest
 
 	/** 4: the hunter gives mission 1 with a notice; the 信物 picked up count; finish.s pays; then he takes them. */
 	@Test
-	public void job4AMissionOfCollecting() throws Exception
+	public void step4AMissionOfCollecting() throws Exception
 	{
 		touch(GameScreen.findById(2, GameScreen.npcList), TALKING);
 		page(state(2));
@@ -149,7 +149,7 @@ public class NpcTest
 
 	/** 5: a full bag keeps the box shut; then it gives chest.db row 1 once; money on the ground goes to the purse. */
 	@Test
-	public void job5TheBoxAndMoneyOnTheGround() throws Exception
+	public void step5TheBoxAndMoneyOnTheGround() throws Exception
 	{
 		final Item box = (Item) GameScreen.findById(1, (Vector) Phone.get(GameScreen.class, "actorsAlive"));
 		Item2[] bag = Item2.backpack;
@@ -176,7 +176,7 @@ public class NpcTest
 
 	/** 6: toCue holds its script until the tip has gone; toMapCue adds a map notice. */
 	@Test
-	public void job6TipsAndMapNotices() throws Exception
+	public void step6TipsAndMapNotices() throws Exception
 	{
 		Gfx.loadScript("/script/tips.s", GameCanvas.mapScene).jump("main");
 		Phone.frames(3);
@@ -189,7 +189,7 @@ public class NpcTest
 
 	/** 7: while the hunter's mission runs, coming back to the map puts down only the 信物 not yet in the bag. */
 	@Test
-	public void job7TheTokensAreNotPutDownTwice() throws Exception
+	public void step7TheTokensAreNotPutDownTwice() throws Exception
 	{
 		LabelStore.labels[11] = 1;
 		Item2.addToBag(Item2.create(3));
@@ -210,7 +210,7 @@ public class NpcTest
 
 	/** 8: the merchant's choice opens the shop (强化石 at 50: bought, then refused), the depot and the enhance page; each gives the hero back when closed. */
 	@Test
-	public void job8TheMerchantOpensTheShopTheDepotAndTheEnhancePage() throws Exception
+	public void step8TheMerchantOpensTheShopTheDepotAndTheEnhancePage() throws Exception
 	{
 		Item2.money = 50;
 		for (int choice = 0; choice < 3; choice++)
@@ -243,7 +243,7 @@ public class NpcTest
 
 	/** 9: a mission given while another is held is one of its own; one of two different things is done once both are picked up. */
 	@Test
-	public void job9TwoMissionsAndAMissionOfTwoThings() throws Exception
+	public void step9TwoMissionsAndAMissionOfTwoThings() throws Exception
 	{
 		Gfx.loadScript("/script/missions.s", GameCanvas.mapScene).jump("main");
 		Phone.frames(3);
