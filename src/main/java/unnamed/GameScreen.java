@@ -152,7 +152,7 @@ public final class GameScreen extends Scene implements Listener {
 	public static byte[] actionTypes;
 	public static byte[] actionParams;
 	private static Item2[] actionTargets;
-	private int idleIndex;
+	private int cycleSlot;
 	private static Enemy targetFighter;
 	private static byte targetBarTicks;
 	private static int extraCounter;
@@ -222,8 +222,6 @@ public final class GameScreen extends Scene implements Listener {
 	
 	static
 	{
-		short[] zeroOffsets = {0, 0, 0};
-		short[] stepOffsets = {10, 20, 30};
 		scriptTiles = new Vector();
 		collisionBounds = null;
 		touchScriptName = "";
@@ -1185,8 +1183,8 @@ public final class GameScreen extends Scene implements Listener {
 					} else if (BitFlags.testAndClear(4)) {
 						// cycle through the five actions
 						if (canAttack && !GameScreen.player.stopped) {
-							runAction(idleIndex);
-							idleIndex = ++idleIndex % 5;
+							runAction(cycleSlot);
+							cycleSlot = ++cycleSlot % 5;
 						}
 					} else if (BitFlags.testAndClear(262144)) {
 						GameCanvas.showBagScene();
@@ -3752,8 +3750,8 @@ public final class GameScreen extends Scene implements Listener {
 		int size = loadedImageIds.size();
 		int index = size - 1;
 		while (index >= 0) {
-			String string = (String)loadedImageIds.elementAt(index);
-			if (string.equals(new StringBuffer().append("").append(spriteId).toString())) {
+			String id = (String)loadedImageIds.elementAt(index);
+			if (id.equals(new StringBuffer().append("").append(spriteId).toString())) {
 				return;
 			}
 			--index;
@@ -7174,7 +7172,7 @@ public final class GameScreen extends Scene implements Listener {
                     break;
                 case 2:
                     GameMenuPanel.drawSkillIcon(GameMenuPanel.skills[actionParams[slot]], slotX + 3, slotY + 3);
-                    if (slot == idleIndex) {
+                    if (slot == cycleSlot) {
                         Gfx.queueRect((byte) 1, slotX + 3, slotY + 3, 16, 16, false, 0, 16318498, 2000);
                     }
                     break;
