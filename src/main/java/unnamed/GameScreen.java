@@ -642,10 +642,10 @@ public final class GameScreen extends Scene implements Listener {
 		for (int i = GameScreen.itemList.size() - 1; i >= 0; --i) {
 			final Item2 item = (Item2)GameScreen.itemList.elementAt(i);
 			if (GameUtils.rectsIntersect(GameScreen.player.x - GameScreen.player.width / 2, GameScreen.player.y - GameScreen.player.height, GameScreen.player.width, GameScreen.player.height, item.x, item.y, item.width, item.height)) {
-				if (item.category == 3 && item.level2 != 0) {
+				if (item.category == Item2.CAT_CONSUME && item.level2 != 0) {
 					Item2.useItem(GameScreen.player, item);
 					removeSprite(item);
-					if (item.level2 == 4) {
+					if (item.level2 == Item2.CONSUME_GOLD) {
 						addScriptEntry(new StringBuffer().append("获得:").append(item.name).toString(), 16695040, 11687424, 16702061, 13017210);
 					}
 					else {
@@ -1100,7 +1100,7 @@ public final class GameScreen extends Scene implements Listener {
 								mon.maxMp = Math.min(10000, mon.maxMp);
 								final String[] parts = GameUtils.splitString(mon.descriptions[mon.slotIndex], ',');
 								final int itemId = Integer.parseInt(parts[GameUtils.randomBelow(100) * parts.length / 100]);
-								if (Item2.getFullMessage(2) == null) {
+								if (Item2.getFullMessage(Item2.CAT_PROP) == null) {
 									mon.widget = new Item2();
 									mon.widget.loadChest(itemId);
 									Item2.addToBag(mon.widget);
