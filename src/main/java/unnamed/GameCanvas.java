@@ -696,7 +696,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			GameMenuPanel.loadArchives();
 			 Item2.initBag();
 			 GameScreen.missionNpcs = null;
-			 GameScreen.chestList.removeAllElements();
+			 GameScreen.missionList.removeAllElements();
 			 LabelStore.reset();
 		} else if (cmd.equals("addSpriteLogo")) {
 			logoScene.eventId = actor.readInt();
@@ -995,7 +995,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			noteScene.clearLists();
 			if (index == 1) {
 				if (GameMenuPanel.saveEnabled) {
-					GameScreen.saveRecord(GameScreen.mode);
+					GameScreen.saveRecord(GameScreen.saveSlot);
 				}
 				showMenu();
 			} else if (index == 8) {

@@ -9,21 +9,21 @@ import javax.microedition.lcdui.Image;
 // 游戏主屏幕
 public final class GameScreen extends Scene implements Listener {
 
-	public static byte difficulty = 0;
-	public static byte mode;
+	public static byte roleType = 0;
+	public static byte saveSlot;
 	public MonsterData copyResult;
 	public static TileMap2 mapData;
 	private static byte cameraSpeed = 10;
 	// 当前交互的类型
-	private static byte cachedLevel;
-	private static short cameraMinX;
-	private static short cameraMinY;
+	private static byte cameraMode;
+	private static short cameraTileX;
+	private static short cameraTileY;
 	//  当前交互中的对象
 	private static MotionController activeObject;
 	// 当前交互的元件
-	private static Actor activeHero;
+	private static Actor cameraScript;
 	// 主角和各列表中的对象合成的数组
-	private static MotionController[] effectSprites;
+	private static MotionController[] entities;
 	// 存储主角的数据
 	public static Enemy player;
 	// 存储出现的NPC
@@ -32,53 +32,53 @@ public final class GameScreen extends Scene implements Listener {
 	private static Vector enemyList = new Vector();
 	private static Vector effectList = new Vector();
 	private static Vector effects = new Vector();
-	private static Vector npcList2 = new Vector();
+	private static Vector linkPoints = new Vector();
 	private static Vector mapObjects = new Vector();
 	private static Vector itemList = new Vector();
 	private static byte inputMode;
-	private static Actor activeDialog;
-	private static Actor nextHandler;
+	private static Actor tileScript;
+	private static Actor boxScript;
 	public static Actor activeHolder;
-	private static String scriptLabel;
+	private static String tileScriptLabel;
 	private static short boxId;
 	public static boolean autoBattle;
 	public static boolean copyMode;
-	private static boolean autoAdvance = true;
+	private static boolean canAttack = true;
 	// 每个物体占四项：名称、格子x、格子y、标签
-	private static Vector messageLog;
-	private static byte difficulty2;
+	private static Vector scriptTiles;
+	private static byte tileSetShift;
 	// 最近一次碰撞的边界：上、下、左、右
 	private static short[] collisionBounds;
-	private static String currentMap;
+	private static String touchScriptName;
 	private static short boundsLeft;
 	private static short boundsTop;
 	private static short boundsRight;
 	private static short boundsBottom;
 	// 是否暂停
 	private static boolean paused;
-	private static short areaOffsetY;
-	private static short areaOffsetX;
-	private static short areaMaxY;
-	private static short areaMaxX;
+	private static short areaLeft;
+	private static short areaTop;
+	private static short areaRight;
+	private static short areaBottom;
 	public static boolean bossFlag;
-	private static Vector announcements;
-	private Actor focusTarget;
+	private static Vector teachKeys;
+	private Actor teachScript;
 	public boolean resumeFlag;
 	private boolean cancelFlag;
 	// 提示信息
 	private static Vector floatingTexts;
-	private static byte[] scriptIndexes;
-	private static int[][] mapGrid;
+	private static byte[] textTimers;
+	private static int[][] textColors;
 	public static Effect currentSkill;
 	public static Object[][] buffPairs;
 	public static boolean[] buffActive;
 	private static MotionController lastBlockingSprite;
 	public static MapCharacter currentDialog;
-	private static short lastTouchX;
-	private static boolean bossDefeated;
-	private static String loadedScriptPath;
+	private static short touchedNpcId;
+	private static boolean tileScriptPending;
+	private static String tileScriptPath;
 	private static boolean enemyVisible;
-	private static boolean defenseFlag;
+	private static boolean loadMapEnemies;
 	// 对象列表有变化，需要重建数组
 	private static boolean effectsDirty;
 	private static DataTable npcDatabase;
@@ -87,43 +87,43 @@ public final class GameScreen extends Scene implements Listener {
 	private short highlightLayer;
 	// 方向
 	private byte highlightDelay = -1;
-	private static boolean isAuto;
-	public static Vector chestList;
+	private static boolean minusMp;
+	public static Vector missionList;
 	public static short[][] missionNpcs;
-	private static Vector stunned;
+	private static Vector loadedImageIds;
 	private static int frameCounter;
-	private static byte hitCount;
+	private static byte shakeType;
 	private static byte shakeAmount;
 	private static int shakeTime;
 	public static boolean active;
 	private static short enemyHpPercent;
-	private static short cooldown;
-	private static short cameraLock;
+	private static short judgeEnemyCount;
+	private static short judgePlayerHp;
 	// 存储去除的NPC
-	private static Enemy rewardUnit;
+	private static Enemy judgedEnemy;
 	private static Vector repetitionSites;
-	private static byte[] mapData2;
+	private static byte[] repetitionIds;
 	private static byte repetitionLevel;
 	private static byte repetitionStep;
 	private static boolean spawning;
-	private static short direction;
-	private static String archivesName;
+	private static short waveHpPercent;
+	private static String waveEndScript;
 	private static boolean repetitionWin;
 	private Sprite repetitionSprite;
 	private int updateTicks;
-	private short[] spawnPoint = new short[2];
+	private short[] waveTypes = new short[2];
 	private Vector removalQueue = new Vector();
 	private byte[] bossPhysicFlags;
-	private byte[] frameTable;
+	private byte[] bossWeaponFlags;
 	private byte[] bossRecoveryFlags;
 	private short[] bossPhysicValues;
 	private short[] bossWeaponValues;
 	private short[] bossRecoveryValues;
 	private int alertTicks = 0;
 	private static byte[] fireData;
-	private static int cursorIndex;
+	private static int fireCountdown;
 	private static byte fireIndex;
-	private static Actor mainHandler;
+	private static Actor judgeScript;
 	private Actor questActor;
 	private int questItemCategory;
 	private boolean waitingForItem;
@@ -136,31 +136,31 @@ public final class GameScreen extends Scene implements Listener {
 	private static int attackCount;
 	private static byte maxWaves;
 	private static byte bossAiLevel;
-	private static byte[] dropFrames;
+	private static byte[] bossSkillKinds;
 	public static boolean playerDown;
 	public static Effect currentEffect;
 	private static short spawnChance;
 	private static boolean enraged;
 	private static byte attackStreak;
-	private static short[][] levelGrid;
+	private static short[][] bossSpots;
 	private byte stateId;
 	private static String[] helpTexts;
 	private static byte helpIndex;
-	private boolean blocked;
+	private boolean hurtFlash;
 	private byte cornerTicks;
-	private boolean isMoving;
+	private boolean raining;
 	public static byte[] actionTypes;
 	public static byte[] actionParams;
 	private static Item2[] actionTargets;
-	private int idleIndex;
+	private int cycleSlot;
 	private static Enemy targetFighter;
 	private static byte targetBarTicks;
 	private static int extraCounter;
-	private static short[][] M_Pos;
+	private static short[][] skillSlotPos;
 	private short arrowTargetX;
 	private short arrowTargetY;
 	private short arrowBlink;
-	private boolean alarmed;
+	private boolean arrowShown;
 	private Sprite arrowSprite;
 	private static Sprite markSprite;
 	private byte[][] minimapGrid;
@@ -177,7 +177,7 @@ public final class GameScreen extends Scene implements Listener {
 	private static short curtainHeight;
 	private static byte curtainSpeed;
 	private static short curtainTarget;
-	private static boolean flashEnabled;
+	private static boolean playerStateShown;
 	public static boolean flashActive;
 	/** hides the player-state HUD; read by paint only, nothing sets it yet */
 	public static boolean hudHidden;
@@ -201,7 +201,7 @@ public final class GameScreen extends Scene implements Listener {
 	private static short[][] rainDrops;
 	private static byte[] rainSpeeds;
 	private static short[] rainTravel;
-	private static byte spawnBase;
+	private static byte rainBaseSpeed;
 	private static byte windX;
 	private static Random randomSource;
 	private boolean worldMapOpen;
@@ -209,38 +209,36 @@ public final class GameScreen extends Scene implements Listener {
 	private static short hudY;
 	private short[] mapPointX = {144, 129, 102, 44, 55, 84, 100, 42, 126, 99, 95, 75, 51, 58, 70, 164, 197, 189};
 	private short[] mapPointY = {229, 229, 232, 167, 196, 179, 189, 215, 183, 122, 138, 142, 77, 66, 52, 96, 125, 143};
-	private static byte[][] extraTable;
+	private static byte[][] worldMapPoints;
 	private String[] menuLabels;
 	private short menuCursor;
 	private short menuChoice;
 	private short idleTicks;
 	private byte menuZoom = 1;
-	private Actor screenHandler;
+	private Actor worldMapScript;
 	private String infoText;
 	private short menuMode;
 	private Image pageBackdrop;
 	
 	static
 	{
-		short[] zeroOffsets = {0, 0, 0};
-		short[] stepOffsets = {10, 20, 30};
-		messageLog = new Vector();
+		scriptTiles = new Vector();
 		collisionBounds = null;
-		currentMap = "";
+		touchScriptName = "";
 		floatingTexts = new Vector();
-		scriptIndexes = new byte[0];
-		mapGrid = new int[0][0];
-		loadedScriptPath = "";
+		textTimers = new byte[0];
+		textColors = new int[0][0];
+		tileScriptPath = "";
 		enemyVisible = true;
-		defenseFlag = true;
-		chestList = new Vector();
-		stunned = new Vector();
+		loadMapEnemies = true;
+		missionList = new Vector();
+		loadedImageIds = new Vector();
 		frameCounter = 0;
-		hitCount = 0;
+		shakeType = 0;
 		shakeTime = 0;
 		active = true;
-		cooldown = -1;
-		cameraLock = -1;
+		judgeEnemyCount = -1;
+		judgePlayerHp = -1;
 		repetitionSites = new Vector();
 		layers = null;
 		spawnPoints = new short[4][2];
@@ -251,21 +249,21 @@ public final class GameScreen extends Scene implements Listener {
 		actionTypes = new byte[6];
 		actionParams = new byte[6];
 		actionTargets = new Item2[4];
-		M_Pos = new short[5][2];
-		M_Pos[0][0] = (short)((GameCanvas.width >> 1) - 56);
-		M_Pos[0][1] = (short)(GameCanvas.height - 32);
-		M_Pos[1][0] = (short)(M_Pos[0][0] + 23);
-		M_Pos[1][1] = (short)(GameCanvas.height - 32);
-		M_Pos[2][0] = (short)(M_Pos[0][0] + 46);
-		M_Pos[2][1] = (short)(GameCanvas.height - 32);
-		M_Pos[3][0] = (short)(M_Pos[0][0] + 69);
-		M_Pos[3][1] = (short)(GameCanvas.height - 32);
-		M_Pos[4][0] = (short)(M_Pos[0][0] + 92);
-		M_Pos[4][1] = (short)(GameCanvas.height - 32);
+		skillSlotPos = new short[5][2];
+		skillSlotPos[0][0] = (short)((GameCanvas.width >> 1) - 56);
+		skillSlotPos[0][1] = (short)(GameCanvas.height - 32);
+		skillSlotPos[1][0] = (short)(skillSlotPos[0][0] + 23);
+		skillSlotPos[1][1] = (short)(GameCanvas.height - 32);
+		skillSlotPos[2][0] = (short)(skillSlotPos[0][0] + 46);
+		skillSlotPos[2][1] = (short)(GameCanvas.height - 32);
+		skillSlotPos[3][0] = (short)(skillSlotPos[0][0] + 69);
+		skillSlotPos[3][1] = (short)(GameCanvas.height - 32);
+		skillSlotPos[4][0] = (short)(skillSlotPos[0][0] + 92);
+		skillSlotPos[4][1] = (short)(GameCanvas.height - 32);
 		controlsEnabled = true;
 		curtainSpeed = 3;
 		curtainTarget = 50;
-		flashEnabled = true;
+		playerStateShown = true;
 		flashColor = 0;
 		reader = null;
 		bannerText = "地图";
@@ -274,12 +272,12 @@ public final class GameScreen extends Scene implements Listener {
 		recordTitles[1] = "";
 		recordTitles[2] = "";
 		recordTitles[3] = "";
-		spawnBase = 10;
+		rainBaseSpeed = 10;
 		windX = -1;
 		randomSource = new Random();
 		hudX = 0;
 		hudY = 0;
-		extraTable = new byte[][]{{0,0},{1,0},{1,0},{0,0},{1,0},{1,0},{0,0},{1,0},{1,0},{0,0},{1,0},{1,0},{0,0},{1,0},{1,0},{0,0},{1,0},{1,0}};
+		worldMapPoints = new byte[][]{{0,0},{1,0},{1,0},{0,0},{1,0},{1,0},{0,0},{1,0},{1,0},{0,0},{1,0},{1,0},{0,0},{1,0},{1,0},{0,0},{1,0},{1,0}};
 	}
 	
 	public GameScreen(int width, int height)
@@ -288,49 +286,49 @@ public final class GameScreen extends Scene implements Listener {
         collisionBounds = new short[4];
     }
 
-	private static void logObject(final String s, final int n, final int n2, final String s2) {
-		System.out.println(new StringBuffer().append("obj =").append(s).toString());
-		GameScreen.messageLog.addElement(s);
-		GameScreen.messageLog.addElement(new Integer(n));
-		GameScreen.messageLog.addElement(new Integer(n2));
-		GameScreen.messageLog.addElement(s2);
+	private static void addScriptTile(final String script, final int tileX, final int tileY, final String label) {
+		System.out.println(new StringBuffer().append("obj =").append(script).toString());
+		GameScreen.scriptTiles.addElement(script);
+		GameScreen.scriptTiles.addElement(new Integer(tileX));
+		GameScreen.scriptTiles.addElement(new Integer(tileY));
+		GameScreen.scriptTiles.addElement(label);
 	}
 	
-	private static void removeLogEntriesByName(final String s) {
-		for (int i = GameScreen.messageLog.size() - 4; i >= 0; i -= 4) {
-			if (((String)GameScreen.messageLog.elementAt(i)).equals(s)) {
-				GameScreen.messageLog.removeElementAt(i);
-				GameScreen.messageLog.removeElementAt(i);
-				GameScreen.messageLog.removeElementAt(i);
-				GameScreen.messageLog.removeElementAt(i);
+	private static void removeScriptTilesByName(final String script) {
+		for (int i = GameScreen.scriptTiles.size() - 4; i >= 0; i -= 4) {
+			if (((String)GameScreen.scriptTiles.elementAt(i)).equals(script)) {
+				GameScreen.scriptTiles.removeElementAt(i);
+				GameScreen.scriptTiles.removeElementAt(i);
+				GameScreen.scriptTiles.removeElementAt(i);
+				GameScreen.scriptTiles.removeElementAt(i);
 			}
 		}
 	}
 	
-	private static void removeLogEntriesByTag(final String anObject) {
-		for (int i = GameScreen.messageLog.size() - 4; i >= 0; i -= 4) {
-			if (((String)GameScreen.messageLog.elementAt(i + 3)).equals(anObject)) {
-				GameScreen.messageLog.removeElementAt(i);
-				GameScreen.messageLog.removeElementAt(i);
-				GameScreen.messageLog.removeElementAt(i);
-				GameScreen.messageLog.removeElementAt(i);
+	private static void removeScriptTilesByLabel(final String label) {
+		for (int i = GameScreen.scriptTiles.size() - 4; i >= 0; i -= 4) {
+			if (((String)GameScreen.scriptTiles.elementAt(i + 3)).equals(label)) {
+				GameScreen.scriptTiles.removeElementAt(i);
+				GameScreen.scriptTiles.removeElementAt(i);
+				GameScreen.scriptTiles.removeElementAt(i);
+				GameScreen.scriptTiles.removeElementAt(i);
 			}
 		}
 	}
 
-	private void setTargetAndHolder(final MotionController curInteractingObj, final Actor actor, final boolean b) {
-		GameScreen.activeObject = curInteractingObj;
-		GameScreen.cachedLevel = 2;
-		setHolder(actor, b);
+	private void setTargetAndHolder(final MotionController target, final Actor actor, final boolean wait) {
+		GameScreen.activeObject = target;
+		GameScreen.cameraMode = 2;
+		setHolder(actor, wait);
 	}
 	
-	private static void setHolder(final Actor actor, final boolean b) {
-		if (b) {
-			GameScreen.activeHero = actor;
+	private static void setHolder(final Actor actor, final boolean wait) {
+		if (wait) {
+			GameScreen.cameraScript = actor;
 			actor.consumed = false;
 			return;
 		}
-		GameScreen.activeHero = null;
+		GameScreen.cameraScript = null;
 	}
 	
 	public static void clearCurrentDialog() {
@@ -340,27 +338,27 @@ public final class GameScreen extends Scene implements Listener {
 		}
 	}
 	
-	public static void addNpc(final MapCharacter e) {
-		markStunned(e.sprite.imageId);
-		GameScreen.npcList.addElement(e);
+	public static void addNpc(final MapCharacter npc) {
+		trackImageId(npc.sprite.imageId);
+		GameScreen.npcList.addElement(npc);
 		GameScreen.effectsDirty = true;
 	}
 	
-	public static MotionController findById(final int n, final Vector vector) {
-		for (int i = vector.size() - 1; i >= 0; --i) {
+	public static MotionController findById(final int id, final Vector list) {
+		for (int i = list.size() - 1; i >= 0; --i) {
 			final MotionController motionController;
-			if ((motionController = (MotionController)vector.elementAt(i)).pitch == n) {
+			if ((motionController = (MotionController)list.elementAt(i)).pitch == id) {
 				return motionController;
 			}
 		}
 		return null;
 	}
 
-	private static void removeMissionNpc(final int n) {
+	private static void removeMissionNpc(final int npcId) {
 		if (GameScreen.missionNpcs != null) {
 			for (int i = 0; i < GameScreen.missionNpcs.length; ++i) {
 				System.out.println(new StringBuffer().append("missionNpc[i][0] =").append(GameScreen.missionNpcs[i][0]).toString());
-				if (n == GameScreen.missionNpcs[i][0]) {
+				if (npcId == GameScreen.missionNpcs[i][0]) {
 					GameScreen.missionNpcs[i][0] = -1;
 					break;
 				}
@@ -368,7 +366,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 	}
 
-	private static void setMissionNpc(final short n, final short n2) {
+	private static void setMissionNpc(final short npcId, final short cue) {
 		if (GameScreen.missionNpcs == null) {
 			GameScreen.missionNpcs = new short[10][2];
 			for (int i = 0; i < GameScreen.missionNpcs.length; ++i) {
@@ -376,38 +374,38 @@ public final class GameScreen extends Scene implements Listener {
 			}
 		}
 		for (int i = 0; i < GameScreen.missionNpcs.length; ++i) {
-			if (GameScreen.missionNpcs[i][0] == n) {
-				GameScreen.missionNpcs[i][1] = n2;
+			if (GameScreen.missionNpcs[i][0] == npcId) {
+				GameScreen.missionNpcs[i][1] = cue;
 				return;
 			}
 		}
 		for (int i = 0; i < GameScreen.missionNpcs.length; ++i) {
 			if (GameScreen.missionNpcs[i][0] == -1) {
-				GameScreen.missionNpcs[i][0] = n;
-				GameScreen.missionNpcs[i][1] = n2;
+				GameScreen.missionNpcs[i][0] = npcId;
+				GameScreen.missionNpcs[i][1] = cue;
 				return;
 			}
 		}
-		final short[][] missionNpcs = new short[GameScreen.missionNpcs.length + 1][2];
-		System.arraycopy(GameScreen.missionNpcs, 0, missionNpcs, 0, GameScreen.missionNpcs.length);
-		missionNpcs[GameScreen.missionNpcs.length][0] = n;
-		missionNpcs[GameScreen.missionNpcs.length][1] = n2;
-		GameScreen.missionNpcs = missionNpcs;
+		final short[][] larger = new short[GameScreen.missionNpcs.length + 1][2];
+		System.arraycopy(GameScreen.missionNpcs, 0, larger, 0, GameScreen.missionNpcs.length);
+		larger[GameScreen.missionNpcs.length][0] = npcId;
+		larger[GameScreen.missionNpcs.length][1] = cue;
+		GameScreen.missionNpcs = larger;
 	}
 
 	private static void addItem(final Item item) {
-		markStunned(item.sprite.imageId);
+		trackImageId(item.sprite.imageId);
 		GameScreen.actorsAlive.addElement(item);
 		GameScreen.effectsDirty = true;
 	}
 
 	private static void addEnemy(final Enemy enemy) {
-		markStunned(enemy.sprite.imageId);
+		trackImageId(enemy.sprite.imageId);
 		if (enemy.shadowSprite2 != null) {
-			markStunned(enemy.shadowSprite2.imageId);
+			trackImageId(enemy.shadowSprite2.imageId);
 		}
 		if (enemy.effectSprite != null) {
-			markStunned(enemy.effectSprite.imageId);
+			trackImageId(enemy.effectSprite.imageId);
 		}
 		if (enemy.kind == 3) {
 			Item2.resetPhysicDb();
@@ -418,114 +416,112 @@ public final class GameScreen extends Scene implements Listener {
 		GameScreen.effectsDirty = true;
 	}
 
-	private static void rebuildEntityArray(final boolean b) {
-		final int size = GameScreen.npcList.size();
-		final int size1 = GameScreen.actorsAlive.size();
-		int size2 = GameScreen.enemyList.size();
-		int size3 = GameScreen.effectList.size();
-		if (!b) {
-			size2 = 0;
-			size3 = 0;
+	private static void rebuildEntityArray(final boolean withEnemies) {
+		final int npcCount = GameScreen.npcList.size();
+		final int itemCount = GameScreen.actorsAlive.size();
+		int enemyCount = GameScreen.enemyList.size();
+		int shotCount = GameScreen.effectList.size();
+		if (!withEnemies) {
+			enemyCount = 0;
+			shotCount = 0;
 		}
-		final int size4 = GameScreen.mapObjects.size();
-		final int size5 = GameScreen.itemList.size();
-		GameScreen.effectSprites = new MotionController[size + 1 + size1 + size2 + size3 + size4 + size5];
+		final int objectCount = GameScreen.mapObjects.size();
+		final int dropCount = GameScreen.itemList.size();
+		GameScreen.entities = new MotionController[npcCount + 1 + itemCount + enemyCount + shotCount + objectCount + dropCount];
 		if (GameScreen.player != null) {
-			GameScreen.effectSprites[0] = GameScreen.player;
+			GameScreen.entities[0] = GameScreen.player;
 		}
-		for (int i = 0; i < size; ++i) {
-			GameScreen.effectSprites[i + 1] = (MotionController)GameScreen.npcList.elementAt(i);
+		for (int i = 0; i < npcCount; ++i) {
+			GameScreen.entities[i + 1] = (MotionController)GameScreen.npcList.elementAt(i);
 		}
-		for (int i = 0; i < size1; ++i) {
-			GameScreen.effectSprites[i + 1 + size] = (MotionController)GameScreen.actorsAlive.elementAt(i);
+		for (int i = 0; i < itemCount; ++i) {
+			GameScreen.entities[i + 1 + npcCount] = (MotionController)GameScreen.actorsAlive.elementAt(i);
 		}
-		for (int i = 0; i < size2; ++i) {
-			GameScreen.effectSprites[i + 1 + size + size1] = (MotionController)GameScreen.enemyList.elementAt(i);
+		for (int i = 0; i < enemyCount; ++i) {
+			GameScreen.entities[i + 1 + npcCount + itemCount] = (MotionController)GameScreen.enemyList.elementAt(i);
 		}
-		for (int i = 0; i < size3; ++i) {
-			GameScreen.effectSprites[i + 1 + size + size1 + size2] = (MotionController)GameScreen.effectList.elementAt(i);
+		for (int i = 0; i < shotCount; ++i) {
+			GameScreen.entities[i + 1 + npcCount + itemCount + enemyCount] = (MotionController)GameScreen.effectList.elementAt(i);
 		}
-		for (int i = 0; i < size4; ++i) {
-			GameScreen.effectSprites[i + 1 + size + size1 + size2 + size3] = (MotionController)GameScreen.mapObjects.elementAt(i);
+		for (int i = 0; i < objectCount; ++i) {
+			GameScreen.entities[i + 1 + npcCount + itemCount + enemyCount + shotCount] = (MotionController)GameScreen.mapObjects.elementAt(i);
 		}
-		for (int i = 0; i < size5; ++i) {
-			GameScreen.effectSprites[i + 1 + size + size1 + size2 + size3 + size4] = (MotionController)GameScreen.itemList.elementAt(i);
+		for (int i = 0; i < dropCount; ++i) {
+			GameScreen.entities[i + 1 + npcCount + itemCount + enemyCount + shotCount + objectCount] = (MotionController)GameScreen.itemList.elementAt(i);
 		}
 	}
 	
-	private static boolean isAreaClearFor(final MotionController motionController) {
+	private static boolean isOffScreen(final MotionController motionController) {
 		if (motionController != null && motionController.sprite != null) {
 			final short x = motionController.x;
 			final short y = motionController.y;
 			final int width = motionController.sprite.getWidth();
 			final int height = motionController.sprite.getHeight();
-			return isRectClear(x - (width >> 1), y - height, width, height);
+			return isRectOffScreen(x - (width >> 1), y - height, width, height);
 		}
 		return true;
 	}
 	
 	// 矩形不在当前视野内时返回 true
-	private static boolean isRectClear(final int n, final int n2, final int n3, final int n4) {
-		final short width = GameCanvas.width;
-		final short height = GameCanvas.height;
-		return !GameUtils.rectsIntersect(n, n2, n3, n4, GameScreen.mapData.getCameraX(), GameScreen.mapData.getCameraY(), width, height);
+	private static boolean isRectOffScreen(final int x, final int y, final int w, final int h) {
+		return !GameUtils.rectsIntersect(x, y, w, h, GameScreen.mapData.getCameraX(), GameScreen.mapData.getCameraY(), GameCanvas.width, GameCanvas.height);
 	}
 	
 	public static void refreshPlayer() {
 		GameScreen.player.resumeIdle(false);
 	}
 
-	// n5 为 3 时记录碰到的物体
-	private static boolean checkMoveCollision(final int n, final int n2, final int n3, final int n4, final int n5, final MapCharacter mapCharacter) {
-		boolean b = false;
-		if (n5 == 3) {
-			b = true;
+	// kind 为 3 时记录碰到的物体
+	private static boolean checkMoveCollision(final int left, final int top, final int w, final int h, final int kind, final MapCharacter mover) {
+		boolean isPlayer = false;
+		if (kind == 3) {
+			isPlayer = true;
 		}
-		else if (n5 == 5 && (mapCharacter == null || !((Enemy)mapCharacter).stopped) && !GameScreen.player.stopped && GameUtils.rectsIntersect(n, n2, n3, n4, GameScreen.player.x - GameScreen.player.width / 2, GameScreen.player.y - GameScreen.player.height, GameScreen.player.width, GameScreen.player.height)) {
+		else if (kind == 5 && (mover == null || !((Enemy)mover).stopped) && !GameScreen.player.stopped && GameUtils.rectsIntersect(left, top, w, h, GameScreen.player.x - GameScreen.player.width / 2, GameScreen.player.y - GameScreen.player.height, GameScreen.player.width, GameScreen.player.height)) {
 			GameScreen.collisionBounds[0] = (short)(GameScreen.player.y - GameScreen.player.height - 1);
 			GameScreen.collisionBounds[1] = (short)(GameScreen.player.y + 1);
 			GameScreen.collisionBounds[2] = (short)(GameScreen.player.x - GameScreen.player.width / 2);
 			GameScreen.collisionBounds[3] = (short)(GameScreen.player.x + GameScreen.player.width / 2);
 			return false;
 		}
-		if (!checkCollisionWithList(b, n, n2, n3, n4, GameScreen.mapObjects, false)) {
+		if (!checkCollisionWithList(isPlayer, left, top, w, h, GameScreen.mapObjects, false)) {
 			return false;
 		}
-		if ((n5 != 3 && n5 != 5) || checkCollisionWithList(b, n, n2, n3, n4, GameScreen.actorsAlive, false)) {
-			if (!checkCollisionWithList(b, n, n2, n3, n4, GameScreen.npcList, false)) {
+		if ((kind != 3 && kind != 5) || checkCollisionWithList(isPlayer, left, top, w, h, GameScreen.actorsAlive, false)) {
+			if (!checkCollisionWithList(isPlayer, left, top, w, h, GameScreen.npcList, false)) {
 				return false;
 			}
 			if (GameScreen.mapData.getTileSetInfos() != null) {
 				final ResourceEntry[] tileSetInfos = GameScreen.mapData.getTileSetInfos();
 				for (int i = 0; i < tileSetInfos.length; ++i) {
-					final int n6 = tileSetInfos[i].offsetX << 4;
-					final int n7 = tileSetInfos[i].offsetY << 4;
-					if (GameUtils.rectsIntersect(n, n2, n3, n4, n6, n7, 16, 16)) {
-						GameScreen.collisionBounds[0] = (short)(n7 - 2);
-						GameScreen.collisionBounds[1] = (short)(n7 + 16 + 1);
-						GameScreen.collisionBounds[2] = (short)(n6 - 1);
-						GameScreen.collisionBounds[3] = (short)(n6 + 16 + 2);
-						if (b) {
+					final int linkX = tileSetInfos[i].offsetX << 4;
+					final int linkY = tileSetInfos[i].offsetY << 4;
+					if (GameUtils.rectsIntersect(left, top, w, h, linkX, linkY, 16, 16)) {
+						GameScreen.collisionBounds[0] = (short)(linkY - 2);
+						GameScreen.collisionBounds[1] = (short)(linkY + 16 + 1);
+						GameScreen.collisionBounds[2] = (short)(linkX - 1);
+						GameScreen.collisionBounds[3] = (short)(linkX + 16 + 2);
+						if (isPlayer) {
 							final String path = tileSetInfos[i].path;
-							if (!GameScreen.loadedScriptPath.equals(path) || GameScreen.activeDialog == null) {
-								GameScreen.activeDialog = Gfx.loadScript(path, GameCanvas.mapScene);
-								GameScreen.loadedScriptPath = path;
+							if (!GameScreen.tileScriptPath.equals(path) || GameScreen.tileScript == null) {
+								GameScreen.tileScript = Gfx.loadScript(path, GameCanvas.mapScene);
+								GameScreen.tileScriptPath = path;
 							}
-							GameScreen.scriptLabel = "main";
-							GameScreen.bossDefeated = true;
+							GameScreen.tileScriptLabel = "main";
+							GameScreen.tileScriptPending = true;
 						}
 						return false;
 					}
 				}
 			}
-			for (int size = GameScreen.messageLog.size(), j = 0; j < size; j += 4) {
-				final int n8 = ((Integer)GameScreen.messageLog.elementAt(j + 1)).intValue() << 4;
-				final int n9 = ((Integer)GameScreen.messageLog.elementAt(j + 2)).intValue() << 4;
-				if (GameUtils.rectsIntersect(n, n2, n3, n4, n8, n9, 16, 16)) {
-					GameScreen.collisionBounds[0] = (short)(n9 - 2);
-					GameScreen.collisionBounds[1] = (short)(n9 + 16 + 1);
-					GameScreen.collisionBounds[2] = (short)(n8 - 1);
-					GameScreen.collisionBounds[3] = (short)(n8 + 16 + 2);
+			for (int size = GameScreen.scriptTiles.size(), j = 0; j < size; j += 4) {
+				final int tileX = ((Integer)GameScreen.scriptTiles.elementAt(j + 1)).intValue() << 4;
+				final int tileY = ((Integer)GameScreen.scriptTiles.elementAt(j + 2)).intValue() << 4;
+				if (GameUtils.rectsIntersect(left, top, w, h, tileX, tileY, 16, 16)) {
+					GameScreen.collisionBounds[0] = (short)(tileY - 2);
+					GameScreen.collisionBounds[1] = (short)(tileY + 16 + 1);
+					GameScreen.collisionBounds[2] = (short)(tileX - 1);
+					GameScreen.collisionBounds[3] = (short)(tileX + 16 + 2);
 					return false;
 				}
 			}
@@ -534,16 +530,16 @@ public final class GameScreen extends Scene implements Listener {
 		return false;
 	}
 
-	private static boolean checkCollisionWithList(final boolean b, final int n, final int n2, final int n3, final int n4, final Vector vector, final boolean b2) {
-		for (int size = vector.size(), i = size - 1; i >= 0; --i) {
+	private static boolean checkCollisionWithList(final boolean record, final int left, final int top, final int w, final int h, final Vector list, final boolean b2) {
+		for (int size = list.size(), i = size - 1; i >= 0; --i) {
 			final MotionController motionController;
-			if ((motionController = (MotionController)vector.elementAt(i)).active) {
+			if ((motionController = (MotionController)list.elementAt(i)).active) {
 				final short x = motionController.x;
 				final short y = motionController.y;
 				if (!motionController.useRange || motionController.range != 0) {
 					if (motionController.kind != 6 && motionController.kind != 2) {
-						if (GameUtils.rectsIntersect(n, n2, n3, n4, x - motionController.width / 2, y - motionController.height, motionController.width, motionController.height)) {
-							if (b) {
+						if (GameUtils.rectsIntersect(left, top, w, h, x - motionController.width / 2, y - motionController.height, motionController.width, motionController.height)) {
+							if (record) {
 								GameScreen.lastBlockingSprite = motionController;
 							}
 							GameScreen.collisionBounds[0] = (short)(motionController.y - motionController.height - 3);
@@ -559,7 +555,7 @@ public final class GameScreen extends Scene implements Listener {
 						short[] collisionBox;
 						while ((collisionBox = motionController.sprite.getCollisionBox(boxIndex)) != null) {
 							boxIndex++;
-							if (GameUtils.rectsIntersect(motionController.x + collisionBox[0], motionController.y + collisionBox[1], collisionBox[2], collisionBox[3], n, n2, n3, n4)) {
+							if (GameUtils.rectsIntersect(motionController.x + collisionBox[0], motionController.y + collisionBox[1], collisionBox[2], collisionBox[3], left, top, w, h)) {
 								// 特殊物品只有第二个碰撞框算作选中
 								if (motionController.kind == 2 && ((Item)motionController).flags == Item.SPECIAL_TYPE) {
 									selectable = 0;
@@ -570,7 +566,7 @@ public final class GameScreen extends Scene implements Listener {
 										selectable = 1;
 									}
 								}
-								if (selectable != 0 && b) {
+								if (selectable != 0 && record) {
 									GameScreen.lastBlockingSprite = motionController;
 								}
 								GameScreen.collisionBounds[0] = (short)(motionController.y + collisionBox[1] - 2);
@@ -588,8 +584,8 @@ public final class GameScreen extends Scene implements Listener {
 	}
 	
 	// 坐标在边界外时记录边界并返回 true
-	private static boolean isOutOfBounds(final int n, final int n2) {
-		if (n >= GameScreen.boundsLeft && n < GameScreen.boundsRight && n2 >= GameScreen.boundsTop && n2 < GameScreen.boundsBottom) {
+	private static boolean isOutOfBounds(final int x, final int y) {
+		if (x >= GameScreen.boundsLeft && x < GameScreen.boundsRight && y >= GameScreen.boundsTop && y < GameScreen.boundsBottom) {
 			return false;
 		}
 		GameScreen.collisionBounds[0] = (short)(GameScreen.boundsBottom - 1);
@@ -600,20 +596,20 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	// 坐标所在格子可以通行时返回 true
-	private static boolean isTileWalkable(final int n, final int n2) {
-		if (n >= GameScreen.boundsLeft && n < GameScreen.boundsRight && n2 >= GameScreen.boundsTop && n2 < GameScreen.boundsBottom) {
-			final int n3 = n / 16;
-			final int n4 = n2 / 16;
+	private static boolean isTileWalkable(final int x, final int y) {
+		if (x >= GameScreen.boundsLeft && x < GameScreen.boundsRight && y >= GameScreen.boundsTop && y < GameScreen.boundsBottom) {
+			final int col = x / 16;
+			final int row = y / 16;
 			boolean walkable;
-			if (n3 >= 0 && n3 < GameScreen.mapData.getMapCols() && n4 >= 0 && n4 < GameScreen.mapData.getMapRows()) {
+			if (col >= 0 && col < GameScreen.mapData.getMapCols() && row >= 0 && row < GameScreen.mapData.getMapRows()) {
 				walkable = true;
 				for (int layerCount = GameScreen.mapData.getLayerCount(), i = 0; i < layerCount; ++i) {
 					final TileFrame tile;
-					if ((tile = GameScreen.mapData.getTile(i, n3, n4)) != null && !tile.isPassable()) {
-						GameScreen.collisionBounds[0] = (short)((n4 << 4) - 1);
-						GameScreen.collisionBounds[1] = (short)(n4 + 1 << 4);
-						GameScreen.collisionBounds[2] = (short)(n3 << 4);
-						GameScreen.collisionBounds[3] = (short)(n3 + 1 << 4);
+					if ((tile = GameScreen.mapData.getTile(i, col, row)) != null && !tile.isPassable()) {
+						GameScreen.collisionBounds[0] = (short)((row << 4) - 1);
+						GameScreen.collisionBounds[1] = (short)(row + 1 << 4);
+						GameScreen.collisionBounds[2] = (short)(col << 4);
+						GameScreen.collisionBounds[3] = (short)(col + 1 << 4);
 						walkable = false;
 						break;
 					}
@@ -631,48 +627,48 @@ public final class GameScreen extends Scene implements Listener {
 		return false;
 	}
 	
-	public static boolean collidesWith(final MotionController motionController, final MotionController motionController2) {
-		return GameUtils.rectsIntersect(motionController.x - motionController.width / 2, motionController.y - motionController.height, motionController.width, motionController.height, motionController2.x - motionController2.width / 2, motionController2.y - motionController2.height, motionController2.width, motionController2.height);
+	public static boolean collidesWith(final MotionController a, final MotionController b) {
+		return GameUtils.rectsIntersect(a.x - a.width / 2, a.y - a.height, a.width, a.height, b.x - b.width / 2, b.y - b.height, b.width, b.height);
 	}
 	
-	private boolean pickUpNearbyItems(final boolean b) {
-		final int size2;
-		if ((size2 = GameScreen.floatingTexts.size()) > 0) {
-			final String s;
-			if (((s = (String)GameScreen.floatingTexts.elementAt(size2 - 1)).equals("装备背包已满") || s.equals("道具背包已满") || s.equals("消耗背包已满") || s.equals("任务背包已满"))) {
+	private boolean pickUpNearbyItems(final boolean collect) {
+		final int count;
+		if ((count = GameScreen.floatingTexts.size()) > 0) {
+			final String last;
+			if (((last = (String)GameScreen.floatingTexts.elementAt(count - 1)).equals("装备背包已满") || last.equals("道具背包已满") || last.equals("消耗背包已满") || last.equals("任务背包已满"))) {
 				return false;
 			}
 		}
 		for (int i = GameScreen.itemList.size() - 1; i >= 0; --i) {
-			final Item2 item2 = (Item2)GameScreen.itemList.elementAt(i);
-			if (GameUtils.rectsIntersect(GameScreen.player.x - GameScreen.player.width / 2, GameScreen.player.y - GameScreen.player.height, GameScreen.player.width, GameScreen.player.height, item2.x, item2.y, item2.width, item2.height)) {
-				if (item2.category == 3 && item2.level2 != 0) {
-					Item2.useItem(GameScreen.player, item2);
-					removeSprite(item2);
-					if (item2.level2 == 4) {
-						addScriptEntry(new StringBuffer().append("获得:").append(item2.name).toString(), 16695040, 11687424, 16702061, 13017210);
+			final Item2 item = (Item2)GameScreen.itemList.elementAt(i);
+			if (GameUtils.rectsIntersect(GameScreen.player.x - GameScreen.player.width / 2, GameScreen.player.y - GameScreen.player.height, GameScreen.player.width, GameScreen.player.height, item.x, item.y, item.width, item.height)) {
+				if (item.category == Item2.CAT_CONSUME && item.level2 != 0) {
+					Item2.useItem(GameScreen.player, item);
+					removeSprite(item);
+					if (item.level2 == Item2.CONSUME_GOLD) {
+						addScriptEntry(new StringBuffer().append("获得:").append(item.name).toString(), 16695040, 11687424, 16702061, 13017210);
 					}
 					else {
-						addScriptEntry(new StringBuffer().append("恢复:").append(item2.name).toString(), 16777215, 5069915, 16777215, 10068641);
+						addScriptEntry(new StringBuffer().append("恢复:").append(item.name).toString(), 16777215, 5069915, 16777215, 10068641);
 					}
 				}
-				else if (b) {
+				else if (collect) {
 					final String fullMessage;
-					if ((fullMessage = Item2.getFullMessage(item2.category)) != null) {
+					if ((fullMessage = Item2.getFullMessage(item.category)) != null) {
 						addScriptName(fullMessage);
 						GameCanvas.showDialogTip(fullMessage, 2000, 200);
 					}
 					else {
-						Item2.addToBag(item2);
-						removeSprite(item2);
-						final byte category = item2.category;
+						Item2.addToBag(item);
+						removeSprite(item);
+						final byte category = item.category;
 						if (this.waitingForItem && category == this.questItemCategory && this.questActor != null) {
 							this.questActor.jump("main");
 							this.questActor = null;
 							this.waitingForItem = false;
 						}
-						progressWithItem(item2, true);
-						addScriptEntry(new StringBuffer().append("获得:").append(item2.name).toString(), 2424320, 0, 2424320, 0);
+						progressWithItem(item, true);
+						addScriptEntry(new StringBuffer().append("获得:").append(item.name).toString(), 2424320, 0, 2424320, 0);
 					}
 				}
 			}
@@ -680,27 +676,27 @@ public final class GameScreen extends Scene implements Listener {
 		return false;
 	}
 
-	public static void addScriptEntry(String mapNr, int bx, int by, int ex, int ey) {
-		floatingTexts.addElement(mapNr);
-		final byte[] oldScripts = scriptIndexes;
-		final int[][] oldCoords = mapGrid;
-		mapGrid = new int[floatingTexts.size()][4];
-		scriptIndexes = new byte[floatingTexts.size()];
-		System.arraycopy(oldScripts, 0, scriptIndexes, 0, oldScripts.length);
-		System.arraycopy(oldCoords, 0, mapGrid, 0, oldCoords.length);
-		scriptIndexes[scriptIndexes.length - 1] = (byte) floatingTexts.size();
-		mapGrid[mapGrid.length - 1][0] = bx;
-		mapGrid[mapGrid.length - 1][1] = by;
-		mapGrid[mapGrid.length - 1][2] = ex;
-		mapGrid[mapGrid.length - 1][3] = ey;
+	public static void addScriptEntry(String text, int color, int outline, int olderColor, int olderOutline) {
+		floatingTexts.addElement(text);
+		final byte[] oldTimers = textTimers;
+		final int[][] oldColors = textColors;
+		textColors = new int[floatingTexts.size()][4];
+		textTimers = new byte[floatingTexts.size()];
+		System.arraycopy(oldTimers, 0, textTimers, 0, oldTimers.length);
+		System.arraycopy(oldColors, 0, textColors, 0, oldColors.length);
+		textTimers[textTimers.length - 1] = (byte) floatingTexts.size();
+		textColors[textColors.length - 1][0] = color;
+		textColors[textColors.length - 1][1] = outline;
+		textColors[textColors.length - 1][2] = olderColor;
+		textColors[textColors.length - 1][3] = olderOutline;
 	}
 
-	private static void addScriptName(String scriptName) {
-		addScriptEntry(scriptName, -1, -1, -1, -1);
+	private static void addScriptName(String text) {
+		addScriptEntry(text, -1, -1, -1, -1);
 	}
 
 	private static int applyTimedSkills() {
-		int raiseSpeed = 0;
+		int knockback = 0;
 		if (buffPairs != null) {
 			for (int i = 0; i < buffPairs.length; ++i) {
 				Effect effect = (Effect) buffPairs[i][1];
@@ -709,7 +705,7 @@ public final class GameScreen extends Scene implements Listener {
 					final int effectId;
 					if ((effectId = effect.spriteId) != 0) {
 						if (player.auraSprite == null) {
-							player.setAuraSprite(Gfx.loadSprite(String.valueOf(String.valueOf(new StringBuffer().append(Effect.effectNames[6]).append(".sprite"))),String.valueOf(String.valueOf(new StringBuffer().append(Effect.effectNames[6]).append(".png")))));
+							player.setAuraSprite(Gfx.loadSprite(Effect.effectNames[6] + ".sprite", Effect.effectNames[6] + ".png"));
 						}
 						player.auraSprite.setSequence(effectId - 1);
 						player.drawsTrail=true;
@@ -717,42 +713,42 @@ public final class GameScreen extends Scene implements Listener {
 					buffActive[i] = true;
 					skillData.cooldown = skillData.price;
 					effect.remaining = effect.duration;
-					for (int i2 = 0; i2 < effect.ops.length; ++i2) {
+					for (int op = 0; op < effect.ops.length; ++op) {
 						int factor = 0;
-						switch (effect.ops[i2][0]) {
+						switch (effect.ops[op][0]) {
 							case 2: {
-								if (effect.ops[i2][1] == 1) {
-									player.changeHp(player.getMaxHp() * effect.ops[i2][2] / 100);
+								if (effect.ops[op][1] == 1) {
+									player.changeHp(player.getMaxHp() * effect.ops[op][2] / 100);
 									break;
 								}
-								player.changeHp(player.getMaxHp() * effect.ops[i2][2]);
+								player.changeHp(player.getMaxHp() * effect.ops[op][2]);
 								break;
 							}
 							case 3: {
-								if (effect.ops[i2][1] == 1) {
-									factor = player.getAttack() * effect.ops[i2][2] / 100;
+								if (effect.ops[op][1] == 1) {
+									factor = player.getAttack() * effect.ops[op][2] / 100;
 								} else {
-									factor = effect.ops[i2][2];
+									factor = effect.ops[op][2];
 								}
 								player.bonus += factor;
 								effect.hpDelta = (short) factor;
 								break;
 							}
 							case 4: {
-								if (effect.ops[i2][1] == 1) {
-									factor = player.defense * effect.ops[i2][2] / 100;
+								if (effect.ops[op][1] == 1) {
+									factor = player.defense * effect.ops[op][2] / 100;
 								} else {
-									factor = effect.ops[i2][2];
+									factor = effect.ops[op][2];
 								}
 								player.magicDef += factor;
 								effect.mpDelta = (short) factor;
 								break;
 							}
 							case 5: {
-								if (effect.ops[i2][1] == 1) {
-									factor = player.getAgility() * effect.ops[i2][2] / 100;
+								if (effect.ops[op][1] == 1) {
+									factor = player.getAgility() * effect.ops[op][2] / 100;
 								} else {
-									factor = effect.ops[i2][2];
+									factor = effect.ops[op][2];
 								}
 								player.spdBonus += factor;
 								effect.rageDelta = (short) factor;
@@ -764,7 +760,7 @@ public final class GameScreen extends Scene implements Listener {
 								break;
 							}
 							case 6: {
-								raiseSpeed = effect.ops[i2][2] * 12;
+								knockback = effect.ops[op][2] * 12;
 								break;
 							}
 						}
@@ -772,7 +768,7 @@ public final class GameScreen extends Scene implements Listener {
 				}
 			}
 		}
-		return raiseSpeed;
+		return knockback;
 	}
 
 	public static void queueSkill(final SkillData sd) {
@@ -818,17 +814,16 @@ public final class GameScreen extends Scene implements Listener {
 			player.resumeIdle(false);
 			return;
 		}
-		final GameScreen S = this;
 		if (lastBlockingSprite != null) {
 			if (lastBlockingSprite.kind == 2) {
-				final Item touchedObject = (Item) lastBlockingSprite;
-				if (touchedObject.label != null && !touchedObject.label.equals("")) {
-					nextHandler = Gfx.loadScript(touchedObject.label, S);
-					if (nextHandler != null) {
+				final Item box = (Item) lastBlockingSprite;
+				if (box.label != null && !box.label.equals("")) {
+					boxScript = Gfx.loadScript(box.label, this);
+					if (boxScript != null) {
 						inputMode = 0;
-						boxId = touchedObject.pitch;
-						System.out.println(new StringBuffer().append(String.valueOf(String.valueOf(new StringBuffer().append("----------------     ").append(boxId)))).toString());
-						nextHandler.jump("main");
+						boxId = box.pitch;
+						System.out.println("----------------     " + boxId);
+						boxScript.jump("main");
 						lastBlockingSprite = null;
 						player.resumeIdle(false);
 						return;
@@ -837,20 +832,18 @@ public final class GameScreen extends Scene implements Listener {
 				lastBlockingSprite = null;
 			} else {
 				if (lastBlockingSprite.kind == 1) {
-					final MapCharacter programSprite;
-					if (!(programSprite = (MapCharacter) lastBlockingSprite).giveUpWhenStuck) {
-						S.lastTouchX = programSprite.pitch;
+					final MapCharacter npc;
+					if (!(npc = (MapCharacter) lastBlockingSprite).giveUpWhenStuck) {
+						touchedNpcId = npc.pitch;
 						String script = "touch";
-						MapCharacter S2 = programSprite;
-						if (programSprite.dialogSprite == null) {
-							if (S2.label != null && !S2.label.equals("")) {
-								Actor s = Gfx.loadScript(S2.label, S2.screen);
-								S2.dialogSprite = s;
+						if (npc.dialogSprite == null) {
+							if (npc.label != null && !npc.label.equals("")) {
+								npc.dialogSprite = Gfx.loadScript(npc.label, npc.screen);
 							}
 						}
 						boolean started = false;
-						if (S2.dialogSprite != null) {
-							S2.dialogSprite.jump(script);
+						if (npc.dialogSprite != null) {
+							npc.dialogSprite.jump(script);
 							started = true;
 						}
 						if (started) {
@@ -895,13 +888,13 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	public final void moveActor(final MapCharacter mover, final int dx, final int dy) {
-		byte content = mover.kind;
+		byte kind = mover.kind;
 		short posX = mover.x;
 		short posY = mover.y;
 		final short width = mover.width;
 		final short height = mover.height;
-		final short collX = (short) (width / 2);
-		final short collY = (short) (posY - height);
+		final short halfWidth = (short) (width / 2);
+		final short top = (short) (posY - height);
 		int movedSoFar = 0;
 		mover.moving = true;
 		if (dx != 0) {
@@ -911,7 +904,7 @@ public final class GameScreen extends Scene implements Listener {
 				boolean canMove = false;
 				// shrink the step until the move is free
 				while (!canMove && stepDistance > 0) {
-					canMove = checkMoveCollision(posX - collX + ((horizontalDirection != 0) ? (-stepDistance) : stepDistance), collY, width, height, content, mover);
+					canMove = checkMoveCollision(posX - halfWidth + ((horizontalDirection != 0) ? (-stepDistance) : stepDistance), top, width, height, kind, mover);
 					if (!canMove) {
 						--stepDistance;
 					}
@@ -921,13 +914,13 @@ public final class GameScreen extends Scene implements Listener {
 					mover.selected = -1;
 					break;
 				}
-				final int distAheadX = stepDistance + collX;
-				final int rightEdge = posX + ((horizontalDirection != 0) ? (-distAheadX) : distAheadX);
+				final int distAheadX = stepDistance + halfWidth;
+				final int edgeX = posX + ((horizontalDirection != 0) ? (-distAheadX) : distAheadX);
 
-				if (content == 5 && ((Enemy) mover).faction == 3 && ((Enemy) mover).variant == 1) {
-					if (isOutOfBounds(rightEdge, collY)) {
+				if (kind == 5 && ((Enemy) mover).faction == 3 && ((Enemy) mover).variant == 1) {
+					if (isOutOfBounds(edgeX, top)) {
 						mover.moving = false;
-					} else if (isOutOfBounds(rightEdge, posY)) {
+					} else if (isOutOfBounds(edgeX, posY)) {
 						mover.moving = false;
 					}
 					if (!mover.moving) {
@@ -937,15 +930,15 @@ public final class GameScreen extends Scene implements Listener {
 				} else {
 					boolean upperBlocked = true;
 					boolean lowerBlocked = true;
-					if (!isTileWalkable(rightEdge, collY - mover.decel)) {
+					if (!isTileWalkable(edgeX, top - mover.decel)) {
 						mover.moving = false;
 						upperBlocked = false;
 					}
-					if (!isTileWalkable(rightEdge, posY + mover.decel)) {
+					if (!isTileWalkable(edgeX, posY + mover.decel)) {
 						mover.moving = false;
 						lowerBlocked = false;
 					}
-					if (isTileWalkable(rightEdge, posY - height / 2)) {
+					if (isTileWalkable(edgeX, posY - height / 2)) {
 						mover.moving = true;
 					} else {
 						mover.moving = false;
@@ -974,24 +967,24 @@ public final class GameScreen extends Scene implements Listener {
 			while (movedSoFar < Math.abs(dy)) {
 				int stepDistance = Math.min(Math.abs(dy) - movedSoFar, 4);
 				final int verticalDirection = (dy > 0) ? 0 : 1;
-				boolean canMove2 = false;
-				while (!canMove2 && stepDistance > 0) {
-					canMove2 = checkMoveCollision(posX - collX, posY - height + ((verticalDirection != 0) ? (-stepDistance) : stepDistance), width, height, content, (MapCharacter) null);
-					if (!canMove2) {
+				boolean canMove = false;
+				while (!canMove && stepDistance > 0) {
+					canMove = checkMoveCollision(posX - halfWidth, posY - height + ((verticalDirection != 0) ? (-stepDistance) : stepDistance), width, height, kind, null);
+					if (!canMove) {
 						--stepDistance;
 					}
 				}
-				if (!canMove2) {
+				if (!canMove) {
 					mover.moving = false;
 					mover.selected = -1;
 					break;
 				}
 
-				if (content == 5 && ((Enemy) mover).faction == 3 && ((Enemy) mover).variant == 1) {
-					if (isOutOfBounds(posX - collX,
+				if (kind == 5 && ((Enemy) mover).faction == 3 && ((Enemy) mover).variant == 1) {
+					if (isOutOfBounds(posX - halfWidth,
 							posY + ((verticalDirection != 0) ? (-stepDistance - height) : stepDistance))) {
 						mover.moving = false;
-					} else if (isOutOfBounds(posX + collX - 1,
+					} else if (isOutOfBounds(posX + halfWidth - 1,
 							posY + ((verticalDirection != 0) ? (-stepDistance - height) : stepDistance))) {
 						mover.moving = false;
 					}
@@ -1002,12 +995,12 @@ public final class GameScreen extends Scene implements Listener {
 				} else {
 					boolean leftBlocked = true;
 					boolean rightBlocked = true;
-					if (!isTileWalkable(posX - collX - mover.accel,
+					if (!isTileWalkable(posX - halfWidth - mover.accel,
 							posY + ((verticalDirection != 0) ? (-stepDistance - height) : stepDistance))) {
 						mover.moving = false;
 						leftBlocked = false;
 					}
-					if (!isTileWalkable(posX + collX + mover.accel,
+					if (!isTileWalkable(posX + halfWidth + mover.accel,
 							posY + ((verticalDirection != 0) ? (-stepDistance - height) : stepDistance))) {
 						mover.moving = false;
 						rightBlocked = false;
@@ -1046,27 +1039,27 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	private boolean checkTrigger(final int x, final int y) {
-		if (bossDefeated && activeDialog != null) {
-			bossDefeated = false;
+		if (tileScriptPending && tileScript != null) {
+			tileScriptPending = false;
 			inputMode = 0;
-			activeDialog.jump(scriptLabel);
+			tileScript.jump(tileScriptLabel);
 			return true;
 		}
 		if (inputMode != 0) {
-			final int size = messageLog.size();
+			final int size = scriptTiles.size();
 			// entries come in groups of four: script name, tile x, tile y, label
 			for (int i = 0; i < size; i += 4) {
-				final int boxX = (int) (messageLog.elementAt(i + 1)) << 4;
-				final int boxY = (int) (messageLog.elementAt(i + 2)) << 4;
+				final int boxX = (int) (scriptTiles.elementAt(i + 1)) << 4;
+				final int boxY = (int) (scriptTiles.elementAt(i + 2)) << 4;
 				if (GameUtils.rectsIntersect(x - player.width / 2, y - player.height, player.width, player.height, boxX, boxY, 16, 16)) {
-					final String name = (String) messageLog.elementAt(i);
-					if (!loadedScriptPath.equals(name) || activeDialog == null) {
-						activeDialog = Gfx.loadScript(name, this);
-						loadedScriptPath = name;
+					final String name = (String) scriptTiles.elementAt(i);
+					if (!tileScriptPath.equals(name) || tileScript == null) {
+						tileScript = Gfx.loadScript(name, this);
+						tileScriptPath = name;
 					}
-					if (activeDialog != null) {
+					if (tileScript != null) {
 						inputMode = 0;
-						activeDialog.jump((String) messageLog.elementAt(i + 3));
+						tileScript.jump((String) scriptTiles.elementAt(i + 3));
 					}
 					return true;
 				}
@@ -1082,17 +1075,16 @@ public final class GameScreen extends Scene implements Listener {
 			case 1: {
 				if (!copyMode)
 					return;
-				final GameScreen s = this;
-				if (s.worldMapOpen) {
-					s.updateStateMachine();
+				if (worldMapOpen) {
+					handleWorldMapKeys();
 					return;
 				}
 				if (GameScreen.player.hp <= 0 || GameScreen.player.action == 3 || GameScreen.player.action == 7
 						|| GameScreen.player.action == 4 || currentDialog != null)
 					return;
-				if (s.copyResult != null && s.copyResult.visible2) {
+				if (copyResult != null && copyResult.visible2) {
 					final MonsterData mon;
-					if ((mon = s.copyResult).finished) {
+					if ((mon = copyResult).finished) {
 						if (mon.action == 0) {
 							if (BitFlags.testAndClear(131136)) {
 								mon.barValues = new int[3];
@@ -1108,7 +1100,7 @@ public final class GameScreen extends Scene implements Listener {
 								mon.maxMp = Math.min(10000, mon.maxMp);
 								final String[] parts = GameUtils.splitString(mon.descriptions[mon.slotIndex], ',');
 								final int itemId = Integer.parseInt(parts[GameUtils.randomBelow(100) * parts.length / 100]);
-								if (Item2.getFullMessage(2) == null) {
+								if (Item2.getFullMessage(Item2.CAT_PROP) == null) {
 									mon.widget = new Item2();
 									mon.widget.loadChest(itemId);
 									Item2.addToBag(mon.widget);
@@ -1123,24 +1115,21 @@ public final class GameScreen extends Scene implements Listener {
 							}
 						} else if (mon.action == 1 && BitFlags.testAndClear(131136)) {
 							mon.visible2 = false;
-							final byte id = mon.slotIndex;
-							final MonsterData mon2 = mon;
-							final byte b = id;
-							for (int size = GameScreen.chestList.size(), j = 0; j < size; ++j) {
-								final InfoEntry css;
-								if ((css = (InfoEntry) GameScreen.chestList.elementAt(j)).remaining != -1) {
-									if (mon2.monsterId == css.evalB) {
-										if (b >= css.remaining) {
-											css.completed = true;
-											css.remaining = -1;
-											showMissionNotice(css);
+							final byte rank = mon.slotIndex;
+							for (int size = GameScreen.missionList.size(), j = 0; j < size; ++j) {
+								final InfoEntry mission;
+								if ((mission = (InfoEntry) GameScreen.missionList.elementAt(j)).remaining != -1) {
+									if (mon.monsterId == mission.evalB) {
+										if (rank >= mission.remaining) {
+											mission.completed = true;
+											mission.remaining = -1;
+											showMissionNotice(mission);
 										}
 									}
 								}
 							}
-							final MonsterData mon3 = mon;
 							mon.panelImage = null;
-							mon3.animator = null;
+							mon.animator = null;
 							mon.canvas.image = null;
 							if (GameScreen.activeHolder != null) {
 								GameScreen.activeHolder.consumed = true;
@@ -1150,52 +1139,52 @@ public final class GameScreen extends Scene implements Listener {
 					}
 					return;
 				}
-				if (s.announcements != null) {
-					final int count = s.announcements.size();
+				if (teachKeys != null) {
+					final int count = teachKeys.size();
 
 					int index;
 					for (index = count - 1; index >= 0; --index) {
-						final int eId = (int) (s.announcements.elementAt(index));
-						if ((BitFlags.bits & eId) == 0)
+						final int keyMask = (int) (teachKeys.elementAt(index));
+						if ((BitFlags.bits & keyMask) == 0)
 							continue;
-						if (s.cancelFlag) {
-							s.announcements.removeElementAt(index);
+						if (cancelFlag) {
+							teachKeys.removeElementAt(index);
 						} else {
-							if (s.focusTarget != null) {
-								s.focusTarget.consumed = true;
-								s.focusTarget = null;
+							if (teachScript != null) {
+								teachScript.consumed = true;
+								teachScript = null;
 							}
-							s.announcements = null;
+							teachKeys = null;
 							GameScreen.markSprite = null;
-							GameScreen.copyMode = s.resumeFlag;
+							GameScreen.copyMode = resumeFlag;
 						}
 						break;
 					}
 
-					if (s.cancelFlag && s.announcements.size() == 0) {
-						if (s.focusTarget != null) {
-							s.focusTarget.consumed = true;
-							s.focusTarget = null;
+					if (cancelFlag && teachKeys.size() == 0) {
+						if (teachScript != null) {
+							teachScript.consumed = true;
+							teachScript = null;
 						}
-						s.announcements = null;
+						teachKeys = null;
 					}
 				}
 				if (!BitFlags.testAndClear(2048)) {
 					if (BitFlags.testAndClear(4096)) {
-						s.runAction(4);
+						runAction(4);
 					} else if (BitFlags.testAndClear(256)) {
-						s.runAction(1);
+						runAction(1);
 					} else if (BitFlags.testAndClear(1024)) {
-						s.runAction(2);
+						runAction(2);
 					} else if (BitFlags.testAndClear(16)) {
-						s.runAction(0);
+						runAction(0);
 					} else if (BitFlags.testAndClear(2)) {
-						s.runAction(3);
+						runAction(3);
 					} else if (BitFlags.testAndClear(4)) {
 						// cycle through the five actions
-						if (s.autoAdvance && !GameScreen.player.stopped) {
-							s.runAction(s.idleIndex);
-							s.idleIndex = ++s.idleIndex % 5;
+						if (canAttack && !GameScreen.player.stopped) {
+							runAction(cycleSlot);
+							cycleSlot = ++cycleSlot % 5;
 						}
 					} else if (BitFlags.testAndClear(262144)) {
 						GameCanvas.showBagScene();
@@ -1205,8 +1194,8 @@ public final class GameScreen extends Scene implements Listener {
 					}
 				}
 				if (BitFlags.isSet(131136)) {
-					s.pickUpNearbyItems(true);
-					if (!s.autoAdvance || GameScreen.player.stopped)
+					pickUpNearbyItems(true);
+					if (!canAttack || GameScreen.player.stopped)
 						return;
 					if (GameScreen.player.action == 2) {
 						GameScreen.player.animFrame = (byte) GameScreen.player.sprite.getFrame();
@@ -1217,40 +1206,40 @@ public final class GameScreen extends Scene implements Listener {
 				} else if (BitFlags.isSet(32800)) {
 					GameScreen.player.direction = 2;
 					GameScreen.player.action = 1;
-					s.processPendingAction();
-					s.pickUpNearbyItems(false);
+					processPendingAction();
+					pickUpNearbyItems(false);
 				} else if (BitFlags.isSet(65664)) {
 					GameScreen.player.direction = 3;
 					GameScreen.player.action = 1;
-					s.processPendingAction();
-					s.pickUpNearbyItems(false);
+					processPendingAction();
+					pickUpNearbyItems(false);
 				} else if (BitFlags.isSet(8200)) {
 					GameScreen.player.direction = 0;
 					GameScreen.player.action = 1;
-					s.processPendingAction();
-					s.pickUpNearbyItems(false);
+					processPendingAction();
+					pickUpNearbyItems(false);
 				} else if (BitFlags.isSet(16896)) {
 					GameScreen.player.direction = 1;
 					GameScreen.player.action = 1;
-					s.processPendingAction();
-					s.pickUpNearbyItems(false);
+					processPendingAction();
+					pickUpNearbyItems(false);
 				} else {
 					BitFlags.bits = 0;
 					GameScreen.player.resumeIdle(false);
 				}
 				// mark the hero's cell on the minimap and restore the one it left
-				if (s.minimapGrid != null) {
+				if (minimapGrid != null) {
 					final short newGX = (short) (GameScreen.player.x / 16);
 					final short newGY = (short) (GameScreen.player.y / 16);
-					if (newGX != s.heroGridX || newGY != s.heroGridY) {
-						if (s.heroGridX < s.minimapGrid.length && s.heroGridY < s.minimapGrid[s.heroGridX].length) {
-							s.minimapGrid[s.heroGridX][s.heroGridY] = s.savedCellValue;
+					if (newGX != heroGridX || newGY != heroGridY) {
+						if (heroGridX < minimapGrid.length && heroGridY < minimapGrid[heroGridX].length) {
+							minimapGrid[heroGridX][heroGridY] = savedCellValue;
 						}
-						s.heroGridX = newGX;
-						s.heroGridY = newGY;
-						if (newGX < s.minimapGrid.length && newGY < s.minimapGrid[newGX].length) {
-							s.savedCellValue = s.minimapGrid[newGX][newGY];
-							s.minimapGrid[newGX][newGY] = 3;
+						heroGridX = newGX;
+						heroGridY = newGY;
+						if (newGX < minimapGrid.length && newGY < minimapGrid[newGX].length) {
+							savedCellValue = minimapGrid[newGX][newGY];
+							minimapGrid[newGX][newGY] = 3;
 						}
 					}
 				}
@@ -1272,8 +1261,6 @@ public final class GameScreen extends Scene implements Listener {
 			case 6: {
 				if (!propData.equals("")) {
 					System.out.println("obj   " + propData);
-
-					args = GameUtils.splitString(propData, ',');
 					MotionController obj = new MotionController(this);
 					obj.setPosition(x, y);
 					obj.sprite = Gfx.loadSprite(args[0], args[1]);
@@ -1285,7 +1272,7 @@ public final class GameScreen extends Scene implements Listener {
 					}
 
 					obj.kind = 6;
-					markStunned(obj.sprite.imageId);
+					trackImageId(obj.sprite.imageId);
 					mapObjects.addElement(obj);
 					effectsDirty = true;
 				} else {
@@ -1320,16 +1307,16 @@ public final class GameScreen extends Scene implements Listener {
 					args = GameUtils.getTableRow(npcDatabase, propData);
 					item.sprite = Gfx.loadSprite(args[1], args[2]);
 
-					String dipatchKeys[] = GameUtils.splitString(args[4], ',');
-					item.payload = new byte[dipatchKeys.length];
-					for (int i = 0; i < dipatchKeys.length; ++i) {
-						item.payload[i] = (byte) Integer.parseInt(dipatchKeys[i]);
+					String values[] = GameUtils.splitString(args[4], ',');
+					item.payload = new byte[values.length];
+					for (int i = 0; i < values.length; ++i) {
+						item.payload[i] = (byte) Integer.parseInt(values[i]);
 					}
 
-					dipatchKeys =GameUtils.splitString(args[5], ',');
-					item.values = new short[dipatchKeys.length];
-					for (int i = 0; i < dipatchKeys.length; ++i) {
-						item.values[i] = (short) Integer.parseInt(dipatchKeys[i]);
+					values =GameUtils.splitString(args[5], ',');
+					item.values = new short[values.length];
+					for (int i = 0; i < values.length; ++i) {
+						item.values[i] = (short) Integer.parseInt(values[i]);
 					}
 
 					Integer.parseInt(args[6]);
@@ -1353,28 +1340,28 @@ public final class GameScreen extends Scene implements Listener {
 			}
 
 			case 4: {
-				this.addEffectSprite(y, x);
+				this.addLinkPoint(y, x);
 				break;
 			}
 
 			case 2: {
-				if (!defenseFlag) {
+				if (!loadMapEnemies) {
 					return true;
 				}
 				int tileX = x / 16;
 				int tileY = y / 16;
-				Enemy ms = new Enemy(this);
-				ms.loadEnemy(Integer.parseInt(args[GameUtils.randomBelow(args.length)]));
+				Enemy enemy = new Enemy(this);
+				enemy.loadEnemy(Integer.parseInt(args[GameUtils.randomBelow(args.length)]));
 
-				ms.homeX = (short) ((tileX << 4) + 8);
-				ms.homeY = (short) (tileY + 1 << 4);
-				ms.setPosition(ms.homeX, ms.homeY);
-				ms.setSpeed(4, 4);
-				ms.width = 1;
-				ms.action = 6;
-				ms.setHeldSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
-				ms.active = true;
-				addEnemy(ms);
+				enemy.homeX = (short) ((tileX << 4) + 8);
+				enemy.homeY = (short) (tileY + 1 << 4);
+				enemy.setPosition(enemy.homeX, enemy.homeY);
+				enemy.setSpeed(4, 4);
+				enemy.width = 1;
+				enemy.action = 6;
+				enemy.setHeldSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
+				enemy.active = true;
+				addEnemy(enemy);
 				break;
 			}
 		}
@@ -1388,13 +1375,13 @@ public final class GameScreen extends Scene implements Listener {
 				return;
 		}
 		if (handler.equals("3_setShort")) {
-			int key = actor.readInt();
-			int b = actor.readInt();
-			setAction((short) key, 2, (short) b);
+			int slot = actor.readInt();
+			int skill = actor.readInt();
+			setAction(slot, 2, skill);
 			return;
 		}
 		if (handler.equals("3_toWorldMap")) {
-			this.screenHandler = Gfx.loadScript(actor.readString(), this);
+			this.worldMapScript = Gfx.loadScript(actor.readString(), this);
 			if (this.menuLabels == null) {
 				this.menuLabels = new String[18];
 				this.menuLabels[0] = "摩根";
@@ -1443,16 +1430,16 @@ public final class GameScreen extends Scene implements Listener {
 		
 		if (handler.equals("3_closeWorldMap")) {
 				this.pageBackdrop= null;
-				this.screenHandler = null;
+				this.worldMapScript = null;
 				this.menuMode = 0;
 				this.infoText = null;
 				this.worldMapOpen = false;
 				return;
 			}
 		if (handler.equals("3_setWorldMapType")) {
-			int a = actor.readInt();
-			int b = actor.readInt();
-			extraTable[b][1] = (byte)a;
+			int visible = actor.readInt();
+			int point = actor.readInt();
+			worldMapPoints[point][1] = (byte)visible;
 			return;
 		}
 
@@ -1478,9 +1465,9 @@ public final class GameScreen extends Scene implements Listener {
 					this.copyResult.maxXp = 0;
 				}
 				// pick the highest rank whose threshold the score reaches
-				for (byte ii = (byte) (this.copyResult.effectNames.length - 1); ii >= 0; --ii) {
-                    if (this.copyResult.maxXp >= Integer.parseInt(this.copyResult.effectNames[ii])) {
-                         this.copyResult.slotIndex  = ii;
+				for (byte rank = (byte) (this.copyResult.effectNames.length - 1); rank >= 0; --rank) {
+                    if (this.copyResult.maxXp >= Integer.parseInt(this.copyResult.effectNames[rank])) {
+                         this.copyResult.slotIndex  = rank;
                         break;
                     }
                 }
@@ -1505,25 +1492,25 @@ public final class GameScreen extends Scene implements Listener {
 			return;
 		}
 		if (handler.equals("3_toStrengThen")) {
-			int w = actor.readInt();
-			GameCanvas.showNotePage(w);
+			int page = actor.readInt();
+			GameCanvas.showNotePage(page);
 			return;
 		}
 		if (handler.equals("3_addProp")) {
-			int key = actor.readInt();
+			int source = actor.readInt();
 			int id = actor.readInt();
 			final Item2 prop  = new Item2();
-			if (key == 0){
+			if (source == 0){
 			prop.loadChest(id);
-			} else if (key == 1) {
+			} else if (source == 1) {
 				prop.loadFromDb(id);
 			}
 			Item2.addToBag(prop);
 			return;
 		}
 		if (handler.equals("3_addStren")) {
-			int w = actor.readInt();
-			Item2.addGold(w);
+			int gold = actor.readInt();
+			Item2.addGold(gold);
 			return;
 		}
 		if (handler.equals("3_getFighting")) {
@@ -1536,8 +1523,8 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		
 		if (handler.equals("3_addArchivesPoint")) {
-			int key = actor.readInt();
-			GameMenuPanel.archivePoints+= key;
+			int points = actor.readInt();
+			GameMenuPanel.archivePoints+= points;
 			return;
 		}
 		
@@ -1546,8 +1533,8 @@ public final class GameScreen extends Scene implements Listener {
 			return;
 		}
 		if (handler.equals("3_delArchivesPoint")) {
-			int key = actor.readInt();
-			GameMenuPanel.archivePoints -= key;
+			int points = actor.readInt();
+			GameMenuPanel.archivePoints -= points;
 			return;
 		}
 		
@@ -1567,7 +1554,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		
 		if (handler.equals("3_getRoleType")) {
-			actor.setResult(difficulty);
+			actor.setResult(roleType);
 			return;
 		}
 		if (handler.equals("3_getPropEquipType")) {
@@ -1584,13 +1571,13 @@ public final class GameScreen extends Scene implements Listener {
 			return;
 		}
 		if (handler.equals("3_setArchives")) {
-			int w = actor.readInt();
-			GameMenuPanel.completeArchive(w);
+			int archive = actor.readInt();
+			GameMenuPanel.completeArchive(archive);
 			return;
 		}
 		if (handler.equals("3_addSkillNum")) {
-			int w = actor.readInt();
-			Enemy.levelUpCount += w;
+			int count = actor.readInt();
+			Enemy.levelUpCount += count;
 			return;
 		}
 		if (handler.equals("3_setDemo")) {
@@ -1603,12 +1590,12 @@ public final class GameScreen extends Scene implements Listener {
 			oneShotLoops = 0;
 			oneShotY = actor.readInt();
 			oneShotX = actor.readInt();
-			int key = actor.readInt();
-			String left = actor.readString();
-			String right = actor.readString();
+			int sequence = actor.readInt();
+			String imagePath = actor.readString();
+			String spritePath = actor.readString();
 			oneShotActive = true;
-			oneShotSprite = Gfx.loadSprite(right,left);
-			oneShotSprite.setSequence(key);
+			oneShotSprite = Gfx.loadSprite(spritePath,imagePath);
+			oneShotSprite.setSequence(sequence);
 			 
 			activeHolder = actor;
 			actor.consumed  = false;
@@ -1649,13 +1636,13 @@ public final class GameScreen extends Scene implements Listener {
 
 			switch (type) {
 			case 1:
-				Item2 j = Item2.create(id);
-				j.setPosition(x, y);
+				Item2 goods = Item2.create(id);
+				goods.setPosition(x, y);
 
-				j.startX = (short)x;
-				j.startY = (short)y;
+				goods.startX = (short)x;
+				goods.startY = (short)y;
 
-				addItem(j);
+				addItem(goods);
 				break;
 			}
 
@@ -1700,11 +1687,11 @@ public final class GameScreen extends Scene implements Listener {
 			int cartoon = actor.readInt();
 
 			int id = actor.readInt();
-			Enemy b1 = (Enemy)findById(id, enemyList);
+			Enemy boss = (Enemy)findById(id, enemyList);
 
-			if (b1 != null) {
-				b1.action = (byte)cartoon;
-				b1.subState = 0;
+			if (boss != null) {
+				boss.action = (byte)cartoon;
+				boss.subState = 0;
 				actor.consumed =false;
 
 				active = true;
@@ -1735,9 +1722,9 @@ public final class GameScreen extends Scene implements Listener {
 			int size = enemyList.size();
 
 			for (int i = size-1; i >= 0; --i) {
-				Enemy b1 = (Enemy)enemyList.elementAt(i);
+				Enemy enemy = (Enemy)enemyList.elementAt(i);
 
-				if (b1.faction == group)
+				if (enemy.faction == group)
 					enemyList.removeElementAt(i);
 			}
 			
@@ -1763,11 +1750,11 @@ public final class GameScreen extends Scene implements Listener {
 			int aiState = actor.readInt();
 
 			int id = actor.readInt();
-			Enemy b1 = (Enemy)findById(id, enemyList);
+			Enemy boss = (Enemy)findById(id, enemyList);
 
-			if (b1 != null) {
-				b1.subState = (byte)aiState;
-				b1.action = (byte)cartoon;
+			if (boss != null) {
+				boss.subState = (byte)aiState;
+				boss.action = (byte)cartoon;
 			}
 
 			return;
@@ -1802,7 +1789,7 @@ public final class GameScreen extends Scene implements Listener {
 			arrowTargetY = (short)((actor.readInt() << 4) + 8);
 			arrowTargetX = (short)((actor.readInt() << 4) + 8);
 
-			alarmed = true;
+			arrowShown = true;
 			arrowBlink = 20;
 
 			return;
@@ -1820,7 +1807,7 @@ public final class GameScreen extends Scene implements Listener {
 				entry = new InfoEntry();
 				entry.id = (byte)id;
 
-				chestList.addElement(entry);
+				missionList.addElement(entry);
 
 				System.out.println("添加任务---id" + id);
 			}
@@ -1837,10 +1824,10 @@ public final class GameScreen extends Scene implements Listener {
 		else if (command.equals("removeMission")) {
 			int id = actor.readInt();
 
-			int size = chestList.size();
+			int size = missionList.size();
 
 			for (int i = 0; i < size; ++i) {
-				InfoEntry entry = (InfoEntry)chestList.elementAt(i);
+				InfoEntry entry = (InfoEntry)missionList.elementAt(i);
 
 				if (entry.id == id) {
 					if (entry.npcId != 0) {
@@ -1850,7 +1837,7 @@ public final class GameScreen extends Scene implements Listener {
 							character.setTouchSprite(null);
 					}
 
-					chestList.removeElementAt(i);
+					missionList.removeElementAt(i);
 
 					break;
 				}
@@ -1922,14 +1909,14 @@ public final class GameScreen extends Scene implements Listener {
 							int kind = Integer.parseInt(script.substring(i+2+j*6, i+5+j*6));
 							int target = Integer.parseInt(script.substring(i+5+j*6, i+8+j*6));
 
-							addNamedEntry(entry, (byte)kind, target);
+							addKillGoal(entry, (byte)kind, target);
 						}
 					}
 					else if (script.charAt(i) == '@') {
 						int kind = Integer.parseInt(script.substring(i+1, i+4));
 						int target = Integer.parseInt(script.substring(i+4, i+7));
 
-						addKindEntry(entry, kind, target);
+						addItemGoal(entry, kind, target);
 					}
 				}
 			}
@@ -1943,19 +1930,19 @@ public final class GameScreen extends Scene implements Listener {
 			InfoEntry entry = findInfo(id);
 
 			if (entry != null)
-				addNamedEntry(entry, (byte)type, count);
+				addKillGoal(entry, (byte)type, count);
 
 			return;
 		}
 		else if (command.equals("addMissionProp")) {
 			int count = actor.readInt();
-			int id2 = actor.readInt();
+			int propId = actor.readInt();
 
 			int id = actor.readInt();
 			InfoEntry entry = findInfo(id);
 			
 			if (entry != null)
-				addKindEntry(entry, id2, count);
+				addItemGoal(entry, propId, count);
 
 			return;
 		}
@@ -2007,7 +1994,7 @@ public final class GameScreen extends Scene implements Listener {
 			return;
 		}
 		else if (command.equals("setMissionNpc")) {
-			int id2 = actor.readInt();
+			int npcId = actor.readInt();
 
 			int id = actor.readInt();
 			InfoEntry entry = findInfo(id);
@@ -2018,7 +2005,7 @@ public final class GameScreen extends Scene implements Listener {
 				if (character != null)
 					character.setTouchSprite(null);
 
-				entry.npcId = (byte)id2;
+				entry.npcId = (byte)npcId;
 			}
 			return;
 		}
@@ -2062,7 +2049,7 @@ public final class GameScreen extends Scene implements Listener {
 			}
 
 			fireIndex = 0;
-			cursorIndex = 10;
+			fireCountdown = 10;
 			return;
 		}
 		else if (command.equals("setIsSave")) {
@@ -2101,14 +2088,14 @@ public final class GameScreen extends Scene implements Listener {
 		else if (command.equals("backShowArea")) {
 			paused = false;
 
-			areaMaxX = boundsBottom = GameScreen.mapData.pixelHeight;
-			areaMaxY = boundsRight = GameScreen.mapData.pixelWidth;
-			areaOffsetX = boundsTop = areaOffsetY = boundsLeft = 0;
+			areaBottom = boundsBottom = GameScreen.mapData.pixelHeight;
+			areaRight = boundsRight = GameScreen.mapData.pixelWidth;
+			areaTop = boundsTop = areaLeft = boundsLeft = 0;
 
 			return;
 		}
 		else if (command.equals("setCanAttack")) {
-			autoAdvance = actor.readBoolean();
+			canAttack = actor.readBoolean();
 
 			return;
 		}
@@ -2153,9 +2140,8 @@ public final class GameScreen extends Scene implements Listener {
 				}
 			}
 			else {
-				Enemy e = (Enemy)player;
-				e.useRange = true;
-				e.range = (short)layout;
+				player.useRange = true;
+				player.range = (short)layout;
 			}
 	
 			return;
@@ -2170,8 +2156,7 @@ public final class GameScreen extends Scene implements Listener {
 					npc.useRange = false;
 			}
 			else {
-				Enemy e = (Enemy)player;
-				e.useRange = false;
+				player.useRange = false;
 			}
 	
 			return;
@@ -2200,18 +2185,18 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	private static void applyAreaCamera(Actor actor) {
-		areaMaxX = (short)(actor.readInt() << 4);
-		areaMaxY = (short)(actor.readInt() << 4);
-		areaOffsetX = (short)(actor.readInt() << 4);
-		areaOffsetY = (short)(actor.readInt() << 4);
+		areaBottom = (short)(actor.readInt() << 4);
+		areaRight = (short)(actor.readInt() << 4);
+		areaTop = (short)(actor.readInt() << 4);
+		areaLeft = (short)(actor.readInt() << 4);
 
-		int dx = GameCanvas.width - (areaMaxY - areaOffsetY);
-		int dy = GameCanvas.height - (areaMaxX - areaOffsetX);
+		int dx = GameCanvas.width - (areaRight - areaLeft);
+		int dy = GameCanvas.height - (areaBottom - areaTop);
 
-		boundsBottom = (short)(dy <= 0 ? areaMaxX : areaMaxX + dy / 2);
-		boundsTop = (short)(dy <= 0 ? areaOffsetX : areaOffsetX - dy / 2);
-		boundsRight = (short)(dx <= 0 ? areaMaxY : areaMaxY + dx / 2);
-		boundsLeft = (short)(dx <= 0 ? areaOffsetY : areaOffsetY - dx / 2);
+		boundsBottom = (short)(dy <= 0 ? areaBottom : areaBottom + dy / 2);
+		boundsTop = (short)(dy <= 0 ? areaTop : areaTop - dy / 2);
+		boundsRight = (short)(dx <= 0 ? areaRight : areaRight + dx / 2);
+		boundsLeft = (short)(dx <= 0 ? areaLeft : areaLeft - dx / 2);
 
 		centerCameraOnHero();
 	}
@@ -2220,7 +2205,7 @@ public final class GameScreen extends Scene implements Listener {
 	private void setArrowPosition(int y, int x) {
 		arrowTargetY = (short)y;
 		arrowTargetX = (short)x;
-		alarmed = true;
+		arrowShown = true;
 		arrowBlink = 20;
 	}
 
@@ -2228,17 +2213,17 @@ public final class GameScreen extends Scene implements Listener {
 	private void runCommand(Actor holder, String name) {
 		
 		if (name.equals("addBldg")) {
-			int key = holder.readInt();
+			int rangeY = holder.readInt();
+			int action = holder.readInt();
 			int y = holder.readInt();
 			int x = holder.readInt();
-			int id = holder.readInt();
-			String actions = holder.readString();
-			String resName = holder.readString();
 			String label = holder.readString();
+			String imagePath = holder.readString();
+			String spritePath = holder.readString();
 
-			int flag = holder.readInt();
+			int itemId = holder.readInt();
 			addItemSpec(holder.readInt(),
-					flag, label, resName, actions, id, x, y, key);
+					itemId, spritePath, imagePath, label, x, y, action, rangeY);
 			
 		}
 
@@ -2251,7 +2236,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("isMinusMp")) {
-			isAuto = holder.readBoolean();
+			minusMp = holder.readBoolean();
 		}
 
 		else if (name.equals("setBldgTarget")) {
@@ -2259,32 +2244,32 @@ public final class GameScreen extends Scene implements Listener {
 			int action = holder.readInt();
 			int y = holder.readInt();
 			int x = holder.readInt();
-			Item b1 = (Item) findById(holder.readInt(), actorsAlive);
-			if (b1 != null) {
-				b1.flags = Item.MTONG_TYPE;
-				b1.startX = (short) x;
-				b1.startY = (short) y;
-				b1.accel = b1.decel = (byte) action;
+			Item bldg = (Item) findById(holder.readInt(), actorsAlive);
+			if (bldg != null) {
+				bldg.flags = Item.MTONG_TYPE;
+				bldg.startX = (short) x;
+				bldg.startY = (short) y;
+				bldg.accel = bldg.decel = (byte) action;
 				if (!finish) {
 					holder.consumed = false;
 				}
 			}
 		} else if (name.equals("getBldgX")) {
-			int key = holder.readInt();
-			Item b = (Item) findById(key, actorsAlive);
-			if (b != null) {
-				holder.setResult(b.x);
+			int id = holder.readInt();
+			Item bldg = (Item) findById(id, actorsAlive);
+			if (bldg != null) {
+				holder.setResult(bldg.x);
 			}
 		} else if (name.equals("getBldgY")) {
-			int key = holder.readInt();
-			Item b = (Item) findById(key, actorsAlive);
-			if (b != null) {
-				holder.setResult(b.y);
+			int id = holder.readInt();
+			Item bldg = (Item) findById(id, actorsAlive);
+			if (bldg != null) {
+				holder.setResult(bldg.y);
 			}
 		}
 
 		else if (name.equals("setHaveStar")) {
-			isMoving = holder.readBoolean();
+			raining = holder.readBoolean();
 		} else if (name.equals("removeEnemy")) {
 			int key = holder.readInt();
 			MotionController e = findById(key, enemyList);
@@ -2300,24 +2285,24 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("addFireArea")) {
-			int bldgTp = holder.readInt();
-			int buildingV = holder.readInt();
-			int y2 = holder.readInt();
-			int x2 = holder.readInt();
-			int y1 = holder.readInt();
-			int x1 = holder.readInt();
-			String actions = holder.readString();
-			String resName = holder.readString();
-			int key = holder.readInt();
-			int num = x2 + 1 - x1;
-			int row = y2 + 1 - y1;
-			for (int i = 0; i < row; i++) {
-				for (int j = 0; j < num; j++) {
-					int x = ((x1 + j) << 4) + 8;
-					int y = (y1 + i + 1) << 4;
-					int level = bldgTp == -1 ? y : bldgTp;
-					addItemSpec(Item.GC_TYPE, key, resName,
-							actions, "", x, y, buildingV, level);
+			int altY = holder.readInt();
+			int action = holder.readInt();
+			int bottom = holder.readInt();
+			int right = holder.readInt();
+			int top = holder.readInt();
+			int left = holder.readInt();
+			String imagePath = holder.readString();
+			String spritePath = holder.readString();
+			int itemId = holder.readInt();
+			int cols = right + 1 - left;
+			int rows = bottom + 1 - top;
+			for (int i = 0; i < rows; i++) {
+				for (int j = 0; j < cols; j++) {
+					int x = ((left + j) << 4) + 8;
+					int y = (top + i + 1) << 4;
+					int rangeY = altY == -1 ? y : altY;
+					addItemSpec(Item.GC_TYPE, itemId, spritePath,
+							imagePath, "", x, y, action, rangeY);
 				}
 			}
 		}
@@ -2325,28 +2310,28 @@ public final class GameScreen extends Scene implements Listener {
 		else if (name.equals("setRepetitionSite")) {
 			int num = holder.readInt();
 			for (int i = 0; i < num; i++) {
-				int key = holder.readInt();
-				int row0 = holder.readInt();
-				int col0 = holder.readInt();
-				repetitionSites.addElement(key + "");
-				repetitionSites.addElement(row0 + "");
-				repetitionSites.addElement(col0 + "");
+				int revives = holder.readInt();
+				int tileY = holder.readInt();
+				int tileX = holder.readInt();
+				repetitionSites.addElement(revives + "");
+				repetitionSites.addElement(tileY + "");
+				repetitionSites.addElement(tileX + "");
 			}
 		}
 
 		else if (name.equals("setRepetitionId")) {
-			int num = holder.readInt();
-			mapData2 = new byte[num];
-			for (int i = num - 1; i >= 0; i--) {
-				mapData2[i] = (byte) holder.readInt();
+			int count = holder.readInt();
+			repetitionIds = new byte[count];
+			for (int i = count - 1; i >= 0; i--) {
+				repetitionIds[i] = (byte) holder.readInt();
 			}
 		}
 
 		else if (name.equals("setRepetition")) {
 			repetitionStep = 0;
 			spawning = true;
-			archivesName = holder.readString();
-			direction = (short) holder.readInt();
+			waveEndScript = holder.readString();
+			waveHpPercent = (short) holder.readInt();
 			repetitionLevel = (byte) holder.readInt();
 			repetitionSprite = Gfx.loadSprite("/djs.sprite",
 					"djs");
@@ -2360,32 +2345,32 @@ public final class GameScreen extends Scene implements Listener {
 			highlightLayer = (short) holder.readInt();
 			highlightY = (short) holder.readInt();
 			highlightX = (short) holder.readInt();
-			highlightDelay = (byte) 0;
+			highlightDelay = 0;
 		}
 
 		else if (name.equals("closeLongRect")) {
-			highlightDelay = (byte) -1;
+			highlightDelay = -1;
 		}
 
 		else if (name.equals("mapToning")) {
-			difficulty2 = (byte) holder.readInt();
+			tileSetShift = (byte) holder.readInt();
 		}
 
 		else if (name.equals("addBossBox")) {
 			int y = holder.readInt();
 			int x = holder.readInt();
-			String actions = holder.readString();
-			String resName = holder.readString();
-			int mapId = holder.readInt();
-			Item b = new Item(this, mapId);
-			b.setPosition(x, y);
-			b.flags = Item.KDW_TYPE;
-			b.sprite = Gfx.loadSprite(resName, actions);
-			short[] range = b.sprite.getFrameBounds();
-			b.width = range[2];
-			b.height = range[3];
-			b.action = 1;
-			addItem(b);
+			String imagePath = holder.readString();
+			String spritePath = holder.readString();
+			int id = holder.readInt();
+			Item box = new Item(this, id);
+			box.setPosition(x, y);
+			box.flags = Item.KDW_TYPE;
+			box.sprite = Gfx.loadSprite(spritePath, imagePath);
+			short[] bounds = box.sprite.getFrameBounds();
+			box.width = bounds[2];
+			box.height = bounds[3];
+			box.action = 1;
+			addItem(box);
 		}
 
 		else if (name.equals("addBossMoney")) {
@@ -2404,11 +2389,11 @@ public final class GameScreen extends Scene implements Listener {
 
 		else if (name.equals("addBossWeapon")) {
 			int num = holder.readInt();
-			frameTable = new byte[num];
+			bossWeaponFlags = new byte[num];
 			bossWeaponValues = new short[num];
 			for (int i = 0; i < num; i++) {
 				bossWeaponValues[i] = (short) holder.readInt();
-				frameTable[i] = (byte) holder.readInt();
+				bossWeaponFlags[i] = (byte) holder.readInt();
 			}
 		}
 
@@ -2426,70 +2411,70 @@ public final class GameScreen extends Scene implements Listener {
 			int suiji = holder.readInt();
 			int action = holder.readInt();
 			int key = holder.readInt();
-			Item b = (Item) findById(key, actorsAlive);
-			if (b != null) {
-				b.setAction(action);
-				b.action = (byte) suiji;
+			Item bldg = (Item) findById(key, actorsAlive);
+			if (bldg != null) {
+				bldg.setAction(action);
+				bldg.action = (byte) suiji;
 			}
 		}
 
 		else if (name.equals("setNpcNextAction")) {
-			int action2 = holder.readInt();
+			int nextAction = holder.readInt();
 			int key = holder.readInt();
-			MapCharacter n = (MapCharacter) findById(key, npcList);
-			if (n != null) {
-				n.pendingAction2 = (byte) action2;
+			MapCharacter npc = (MapCharacter) findById(key, npcList);
+			if (npc != null) {
+				npc.pendingAction2 = (byte) nextAction;
 			}
 		}
 
 		else if (name.equals("setMissionEnemy")) {
-			int num = holder.readInt();
+			int skill = holder.readInt();
 			int id = holder.readInt();
 			Enemy enemy = null;
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
 				enemy = (Enemy) enemyList.elementAt(j);
 				if (enemy.pitch == id) {
-					enemy.setSummonSkill(num);
+					enemy.setSummonSkill(skill);
 				}
 			}
 		}
 
 		else if (name.equals("setRevivalEnemy")) {
-			int num = holder.readInt();
+			int revives = holder.readInt();
 			int id = holder.readInt();
 			Enemy enemy = null;
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
 				enemy = (Enemy) enemyList.elementAt(j);
 
 				if (enemy.pitch == id) {
-					enemy.reviveCount = (byte) num;
+					enemy.reviveCount = (byte) revives;
 				}
 			}
 		}
 
 		else if (name.equals("removeBldg")) {
-			int key = holder.readInt();
+			int id = holder.readInt();
 			for (int j = actorsAlive.size() - 1; j >= 0; j--) {
-				Item b = (Item) actorsAlive.elementAt(j);
-				if (b.pitch == key) {
-					removeActor(b);
+				Item bldg = (Item) actorsAlive.elementAt(j);
+				if (bldg.pitch == id) {
+					removeActor(bldg);
 				}
 			}
 		}
 
 		else if (name.equals("addNpcEffect")) {
-			int type = holder.readInt();
+			int loops = holder.readInt();
 			int key = holder.readInt();
-			MapCharacter role = null;
+			MapCharacter npc = null;
 
 			if (key == 0) {
-				role = player;
+				npc = player;
 			} else {
-				role = (MapCharacter) findById(key, npcList);
+				npc = (MapCharacter) findById(key, npcList);
 			}
 
-			if (role != null) {
-				spawnEffect(0, 12, role, type);
+			if (npc != null) {
+				spawnEffect(0, 12, npc, loops);
 			}
 		}
 
@@ -2497,14 +2482,14 @@ public final class GameScreen extends Scene implements Listener {
 			boolean issee = holder.readBoolean();
 			int action = holder.readInt();
 			int id = holder.readInt();
-			MapCharacter n = (MapCharacter) findById(id, npcList);
-			if (n != null) {
+			MapCharacter npc = (MapCharacter) findById(id, npcList);
+			if (npc != null) {
 				if (issee) {
-					n.setTouchSprite(null);
+					npc.setTouchSprite(null);
 				} else {
-					n.setTouchSprite(Gfx.loadSprite(
+					npc.setTouchSprite(Gfx.loadSprite(
 							"/tanhao.sprite", "/tanhao.png"));
-					n.setAction(action);
+					npc.setAction(action);
 				}
 			}
 		}
@@ -2537,7 +2522,7 @@ public final class GameScreen extends Scene implements Listener {
 			GameCanvas.keysEnabled = true;
 			GameCanvas.getInstance().keyPressed(BitFlags.table[key]);
 			GameCanvas.keysEnabled = false;
-			GameCanvas.mapScene.updateStateMachine();
+			GameCanvas.mapScene.handleWorldMapKeys();
 		}
 
 		else if (name.equals("setMenuKey")) {
@@ -2554,8 +2539,8 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("setTeachKey")) {
-			if (announcements == null) {
-				announcements = new Vector();
+			if (teachKeys == null) {
+				teachKeys = new Vector();
 			}
 			resumeFlag = copyMode;
 			copyMode = true;
@@ -2564,13 +2549,12 @@ public final class GameScreen extends Scene implements Listener {
 			cancelFlag = holder.readBoolean();
 			int len = holder.readInt();
 			for (int i = 0; i < len; i++) {
-				String awChar = holder.readString();
-				if (awChar.equals("5")) {
-					Integer C = new Integer(131136);
-					announcements.addElement(C);
+				String key = holder.readString();
+				if (key.equals("5")) {
+					teachKeys.addElement(new Integer(131136));
 				}
 			}
-			focusTarget = holder;
+			teachScript = holder;
 			holder.consumed = false;
 		} else if (name.equals("setBlackScreen")) {
 			curtainSpeed = (byte) holder.readInt();
@@ -2623,34 +2607,34 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("drawPlaerState")) {
-			flashEnabled = holder.readBoolean();
+			playerStateShown = holder.readBoolean();
 		}
 
 		else if (name.equals("addBox")) {
-			int X = holder.readInt();
-			int Y = holder.readInt();
-			String lab = holder.readString();
-			int bit = holder.readInt();
-			int idd = holder.readInt();
-			int statu = LabelStore.getBoxLabel(idd);
-			if (statu == 2) {
+			int row = holder.readInt();
+			int col = holder.readInt();
+			String label = holder.readString();
+			int type = holder.readInt();
+			int id = holder.readInt();
+			int status = LabelStore.getBoxLabel(id);
+			if (status == 2) {
 				return;
 			}
-			Item b = new Item(this, idd);
-			b.setPosition((Y << 4) + 8,
-					(X + 1) << 4);
-			b.flags = (byte) bit;
-			b.sprite = Gfx.loadSprite(
-					Item.spritePaths[bit], Item.pngPaths[bit]);
-			b.label = lab;
-			b.width = 20;
-			b.height = 10;
-			if (statu == 0) {
-				b.setAction(0);
-				addItem(b);
-			} else if (statu == 1) {
-				b.setAction(1);
-				addItem(b);
+			Item box = new Item(this, id);
+			box.setPosition((col << 4) + 8,
+					(row + 1) << 4);
+			box.flags = (byte) type;
+			box.sprite = Gfx.loadSprite(
+					Item.spritePaths[type], Item.pngPaths[type]);
+			box.label = label;
+			box.width = 20;
+			box.height = 10;
+			if (status == 0) {
+				box.setAction(0);
+				addItem(box);
+			} else if (status == 1) {
+				box.setAction(1);
+				addItem(box);
 			}
 		}
 
@@ -2658,12 +2642,12 @@ public final class GameScreen extends Scene implements Listener {
 			int flag = holder.readInt();
 			int id = holder.readInt();
 			LabelStore.openBox(id, flag);
-			Item b = (Item) findById(id, actorsAlive);
-			if (b != null) {
+			Item box = (Item) findById(id, actorsAlive);
+			if (box != null) {
 				if (flag == 1) {
-					b.setAction(1);
+					box.setAction(1);
 				} else if (flag == 2) {
-					removeActor(b);
+					removeActor(box);
 				}
 			} else {
 				GameCanvas.showTip("openBox :" + id + "没有找到");
@@ -2672,23 +2656,23 @@ public final class GameScreen extends Scene implements Listener {
 
 		else if (name.equals("setMapView")) {
 			int y = holder.readInt();
-			cameraMinX = (short) holder.readInt();
-			cameraMinY = (short) y;
-			cachedLevel = 1;
+			cameraTileX = (short) holder.readInt();
+			cameraTileY = (short) y;
+			cameraMode = 1;
 			setHolder(holder, true);
 		}
 
 		else if (name.equals("setToView")) {
 			int row = holder.readInt();
 			int col = holder.readInt();
-			cameraMinX = (short) col;
-			cameraMinY = (short) row;
+			cameraTileX = (short) col;
+			cameraTileY = (short) row;
 			int px = col * 16 + 8
 					- GameCanvas.width / 2;
 			int py = row * 16 + 8
 					- GameCanvas.height / 2;
-			px = Math.max(px, (short) 0);
-			py = Math.max(py, (short) 0);
+			px = Math.max(px, 0);
+			py = Math.max(py, 0);
 			px = Math.min(px, (mapData.getMapCols()
 					<< 4)
 					- GameCanvas.width);
@@ -2696,15 +2680,15 @@ public final class GameScreen extends Scene implements Listener {
 					<< 4)
 					- GameCanvas.height);
 			mapData.setViewPosition(px, py);
-			cachedLevel = 1;
+			cameraMode = 1;
 			setHolder(holder, false);
 		} else if (name.equals("addNpc")) {
-			int id = holder.readInt();
+			int dir = holder.readInt();
 			int row = holder.readInt();
 			int col = holder.readInt();
 			String label = holder.readString();
-			String actions = holder.readString();
-			String resName = holder.readString();
+			String imagePath = holder.readString();
+			String spritePath = holder.readString();
 			int key = holder.readInt();
 
 			MapCharacter npc = new MapCharacter(this);
@@ -2715,8 +2699,8 @@ public final class GameScreen extends Scene implements Listener {
 			npc.homeY = (short) row;
 			npc.setPosition(npc.homeX, npc.homeY);
 			npc.label = label;
-			npc.sprite = Gfx.loadSprite(resName, actions, false);
-			npc.direction = (byte) id;
+			npc.sprite = Gfx.loadSprite(spritePath, imagePath, false);
+			npc.direction = (byte) dir;
 			npc.width = 20;
 			npc.height = 10;
 			npc.resumeIdle(true);
@@ -2724,13 +2708,13 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("addEnemy")) {
-			boolean check = holder.readBoolean();
-			int id = holder.readInt();
+			boolean emerge = holder.readBoolean();
+			int revives = holder.readInt();
+			int tileY = holder.readInt();
+			int tileX = holder.readInt();
 			int key = holder.readInt();
-			int row = holder.readInt();
-			int col = holder.readInt();
-			int level = holder.readInt();
-			spawnEnemy(level, col, row, key, id, check);
+			int type = holder.readInt();
+			spawnEnemy(type, key, tileX, tileY, revives, emerge);
 		}
 
 		else if (name.equals("getBoxId")) {
@@ -2738,42 +2722,42 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("getNpcId")) {
-			holder.setResult(lastTouchX);
+			holder.setResult(touchedNpcId);
 		}
 
 		else if (name.equals("setViewToEnemy")) {
-			boolean isBott = holder.readBoolean();
+			boolean wait = holder.readBoolean();
 			int id = holder.readInt();
-			MotionController role = findById(id, enemyList);
-			if (role != null) {
-				setTargetAndHolder(role, holder, isBott);
+			MotionController target = findById(id, enemyList);
+			if (target != null) {
+				setTargetAndHolder(target, holder, wait);
 			} else {
 				GameCanvas.showTip("setViewToNpc id 错误：" + id);
 			}
 		}
 
 		else if (name.equals("setViewToNpc")) {
-			boolean isBott = holder.readBoolean();
+			boolean wait = holder.readBoolean();
 			int id = holder.readInt();
-			MotionController role = findById(id, npcList);
-			if (role != null) {
-				setTargetAndHolder(role, holder, isBott);
+			MotionController target = findById(id, npcList);
+			if (target != null) {
+				setTargetAndHolder(target, holder, wait);
 			} else {
 				GameCanvas.showTip("setViewToNpc id 错误：" + id);
 			}
 		}
 
 		else if (name.equals("setViewToPlayer")) {
-			boolean isBott = holder.readBoolean();
-			setTargetAndHolder(player, holder, isBott);
+			boolean wait = holder.readBoolean();
+			setTargetAndHolder(player, holder, wait);
 		}
 
 		else if (name.equals("setViewToGrid")) {
 			int row = holder.readInt();
 			int col = holder.readInt();
-			cameraMinX = (short) col;
-			cameraMinY = (short) row;
-			cachedLevel = 1;
+			cameraTileX = (short) col;
+			cameraTileY = (short) row;
+			cameraMode = 1;
 			setHolder(holder, true);
 		}
 
@@ -2847,12 +2831,12 @@ public final class GameScreen extends Scene implements Listener {
 
 		// 设定人物和npc链接
 		else if (name.equals("linkPlayer_npc")) {
-			int id = holder.readInt();
+			int dir = holder.readInt();
 			int key = holder.readInt();
-			MapCharacter n = (MapCharacter) findById(key, npcList);
-			if (n != null) {
-				n.moving = true;
-				player.direction = (byte) id;
+			MapCharacter npc = (MapCharacter) findById(key, npcList);
+			if (npc != null) {
+				npc.moving = true;
+				player.direction = (byte) dir;
 				player.resumeIdle(true);
 			}
 		}
@@ -2870,13 +2854,13 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("addNpcSaunter")) {
-			int sise = holder.readInt();
-			byte[] di = new byte[sise];
-			for (int i = 0; i < sise; i++) {
-				di[i] = (byte) holder.readInt();
+			int count = holder.readInt();
+			byte[] nextRoutes = new byte[count];
+			for (int i = 0; i < count; i++) {
+				nextRoutes[i] = (byte) holder.readInt();
 			}
-			int x = holder.readInt();
-			String y = holder.readString();
+			int pause = holder.readInt();
+			String route = holder.readString();
 			int key = holder.readInt();
 			MapCharacter normal = null;
 			normal = (MapCharacter) findById(key, npcList);
@@ -2884,7 +2868,7 @@ public final class GameScreen extends Scene implements Listener {
 				GameCanvas.showTip("setNpcSaunter wrong:" + key);
 				return;
 			}
-			normal.addPatrolRoute(y, x, di);
+			normal.addPatrolRoute(route, pause, nextRoutes);
 		}
 
 		else if (name.equals("setEnemyAction")) {
@@ -2925,12 +2909,12 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("addEnemyEffect")) {
-			int eidx = holder.readInt();
+			int loops = holder.readInt();
 			int key = holder.readInt();
 			Enemy enemy = findEnemy(key);
 
 			if (enemy != null) {
-				spawnEffect(0, 12, enemy, eidx);
+				spawnEffect(0, 12, enemy, loops);
 			}
 		}
 
@@ -2947,8 +2931,8 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("setControl")) {
-			boolean isBott;
-			if (isBott = holder.readBoolean()) {
+			boolean on;
+			if (on = holder.readBoolean()) {
 				copyMode = true;
 				inputMode = 1;
 				setTargetAndHolder(player, holder, false);
@@ -2958,8 +2942,7 @@ public final class GameScreen extends Scene implements Listener {
 			}
 
 		} else if (name.equals("loadMap")) {
-			String idd = holder.readString();
-			mapName = idd;
+			mapName = holder.readString();
 			setState(0);
 			stateId = 1;
 			GameScreen.flashActive = true;
@@ -2976,37 +2959,37 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("setPlayerTo")) {
-			boolean isBott = holder.readBoolean();
-			int v1 = holder.readInt();
-			int v2 = holder.readInt();
-			player.setPosition((v2 << 4) + 8,
-					(v1 + 1) << 4);
-			if (!isBott) {
+			boolean keepCamera = holder.readBoolean();
+			int row = holder.readInt();
+			int col = holder.readInt();
+			player.setPosition((col << 4) + 8,
+					(row + 1) << 4);
+			if (!keepCamera) {
 				centerCameraOnHero();
 			}
 		}
 
 		else if (name.equals("setPlayerSite")) {
-			int y11 = holder.readInt();
-			int x11 = holder.readInt();
-			player.setPosition(x11, y11);
+			int y = holder.readInt();
+			int x = holder.readInt();
+			player.setPosition(x, y);
 			centerCameraOnHero();
 		}
 
 		else if (name.equals("setNpcSite")) {
-			int y5 = holder.readInt();
-			int x5 = holder.readInt();
+			int row = holder.readInt();
+			int col = holder.readInt();
 			int key = holder.readInt();
-			MapCharacter n = (MapCharacter) findById(key, npcList);
-			if (n != null) {
-				n.setPosition((x5 << 4) + 8,
-						(y5 + 1) << 4);
+			MapCharacter npc = (MapCharacter) findById(key, npcList);
+			if (npc != null) {
+				npc.setPosition((col << 4) + 8,
+						(row + 1) << 4);
 			}
 		}
 
 		else if (name.equals("setEnemySite")) {
-			int y5 = holder.readInt();
-			int x5 = holder.readInt();
+			int row = holder.readInt();
+			int col = holder.readInt();
 			int id = holder.readInt();
 			Enemy enemy = null;
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
@@ -3021,16 +3004,16 @@ public final class GameScreen extends Scene implements Listener {
 				GameCanvas.showTip("setEnemyCartoon wrong:" + id);
 				return;
 			}
-			enemy.setPosition((x5 << 4) + 8,
-					(y5 + 1) << 4);
+			enemy.setPosition((col << 4) + 8,
+					(row + 1) << 4);
 		}
 
 		else if (name.equals("setNpcAlive")) {
-			boolean isBott = holder.readBoolean();
+			boolean alive = holder.readBoolean();
 			int key = holder.readInt();
-			MapCharacter n = (MapCharacter) findById(key, npcList);
-			if (n != null) {
-				n.active = isBott;
+			MapCharacter npc = (MapCharacter) findById(key, npcList);
+			if (npc != null) {
+				npc.active = alive;
 			}
 		}
 
@@ -3131,59 +3114,58 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("addScriptTile")) {
-			int a = holder.readInt();
-			int b = holder.readInt();
-			String c = holder.readString();
-			logObject(c, b, a,
+			int tileY = holder.readInt();
+			int tileX = holder.readInt();
+			String script = holder.readString();
+			addScriptTile(script, tileX, tileY,
 					"main");
 		}
 
 		else if (name.equals("addMoreScript")) {
-			int a = holder.readInt();
-			int b = holder.readInt();
-			int c = holder.readInt();
-			int d = holder.readInt();
-			String e = holder.readString();
-			int w = b + 1 - d;
-			int h = a + 1 - c;
-			for (int ii = 0; ii < h; ii++) {
+			int bottom = holder.readInt();
+			int right = holder.readInt();
+			int top = holder.readInt();
+			int left = holder.readInt();
+			String script = holder.readString();
+			int w = right + 1 - left;
+			int h = bottom + 1 - top;
+			for (int i = 0; i < h; i++) {
 				for (int j = 0; j < w; j++) {
-					logObject(e, d + j, c + ii,
+					addScriptTile(script, left + j, top + i,
 							"main");
 				}
 			}
 		}
 
 		else if (name.equals("delectScriptTile")) {
-			String a = holder.readString();
-			removeLogEntriesByName(a);
+			String script = holder.readString();
+			removeScriptTilesByName(script);
 		}
 
 		else if (name.equals("addTouchScript")) {
-			int a = holder.readInt();
-			int b = holder.readInt();
-			int c = holder.readInt();
-			int d = holder.readInt();
-			String tname = holder.readString();
-			int w = b + 1 - d;
-			int h = a + 1 - c;
+			int bottom = holder.readInt();
+			int right = holder.readInt();
+			int top = holder.readInt();
+			int left = holder.readInt();
+			String label = holder.readString();
+			int w = right + 1 - left;
+			int h = bottom + 1 - top;
 			for (int i = 0; i < h; i++) {
 				for (int j = 0; j < w; j++) {
-					logObject(currentMap,
-							d + j, c + i, tname);
+					addScriptTile(touchScriptName,
+							left + j, top + i, label);
 				}
 			}
 		}
 
 		else if (name.equals("delectTouchScript")) {
-			String a = holder.readString();
-			removeLogEntriesByTag(a);
+			String label = holder.readString();
+			removeScriptTilesByLabel(label);
 		}
 
 		// 修改当前Touch默认事件名
 		else if (name.equals("setTouchName")) {
-			String a = holder.readString();
-			currentMap = a;
+			touchScriptName = holder.readString();
 		}
 
 		else if (name.equals("hideEnemy")) {
@@ -3197,7 +3179,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("setLoadEnemy")) {
-			defenseFlag = holder.readBoolean();
+			loadMapEnemies = holder.readBoolean();
 		}
 
 		else if (name.equals("moveNpcTo")) {
@@ -3243,93 +3225,93 @@ public final class GameScreen extends Scene implements Listener {
 				mapData = null;
 			}
 
-			effectSprites = null;
+			entities = null;
 			resetWorld();
 			activeObject = null;
 		}
 
 		else if (name.equals("saveRMS")) {
-			saveRecord(mode);
+			saveRecord(saveSlot);
 		}
 
 		else if (name.equals("loadRMS")) {
-			int idd = holder.readInt();
+			int slot = holder.readInt();
 			GameUtils.setCurrentScreen(holder);
-			loadRecord(idd);
+			loadRecord(slot);
 		}
 
 		else if (name.equals("isHaveRMS")) {
-			int idd = holder.readInt();
+			int slot = holder.readInt();
 			RecordDataStream rs = new RecordDataStream();
 			holder.returnBoolean(rs.open(
-					"dxc_record" + idd, 1));
+					"dxc_record" + slot, 1));
 		}
 
 		else if (name.equals("removeNpc")) {
 			int key = holder.readInt();
-			MotionController r = findById(key, npcList);
-			if (r != null) {
-				npcList.removeElement(r);
+			MotionController npc = findById(key, npcList);
+			if (npc != null) {
+				npcList.removeElement(npc);
 				effectsDirty = true;
 			}
 		}
 
 		else if (name.equals("showMapName")) {
-			String nam = holder.readString();
-			resetRecordInfo(nam);
+			String title = holder.readString();
+			showBanner(title);
 		} else if (name.equals("getNowEnemyHp")) {
 			short id = (short) holder.readInt();
-			Enemy e = (Enemy) findById(id, enemyList);
-			if (e != null) {
-				holder.setResult(e.hp * 100 / e.getMaxHp());
+			Enemy enemy = (Enemy) findById(id, enemyList);
+			if (enemy != null) {
+				holder.setResult(enemy.hp * 100 / enemy.getMaxHp());
 			}
-			if (e == null) {
+			if (enemy == null) {
 				GameCanvas.showTip("enemyVector id null:"
 						+ id);
 			}
 		} else if (name.equals("getNowEnemyNum")) {
 			holder.setResult(enemyList.size());
 		} else if (name.equals("judgeEnemyHp")) {
-			String yscriptName = holder.readString();
+			String script = holder.readString();
 			enemyHpPercent = (short) holder.readInt();
 			short id = (short) holder.readInt();
-			rewardUnit = (Enemy) findById(id, enemyList);
-			if (rewardUnit != null) {
-				rewardUnit.minHp = (short) (rewardUnit.getMaxHp()
+			judgedEnemy = (Enemy) findById(id, enemyList);
+			if (judgedEnemy != null) {
+				judgedEnemy.minHp = (short) (judgedEnemy.getMaxHp()
 						* enemyHpPercent / 100);
-				mainHandler = Gfx.loadScript(yscriptName,
+				judgeScript = Gfx.loadScript(script,
 						this);
 
 			}
 		} else if (name.equals("judgeEnemyNum")) {
-			String yscriptName = holder.readString();
-			cooldown = (short) holder.readInt();
-			mainHandler = Gfx.loadScript(yscriptName, this);
+			String script = holder.readString();
+			judgeEnemyCount = (short) holder.readInt();
+			judgeScript = Gfx.loadScript(script, this);
 		} else if (name.equals("judgePlayerHp")) {
-			String yscriptName = holder.readString();
-			cameraLock = (short) holder.readInt();
-			mainHandler = Gfx.loadScript(yscriptName, this);
+			String script = holder.readString();
+			judgePlayerHp = (short) holder.readInt();
+			judgeScript = Gfx.loadScript(script, this);
 		} else if (name.equals("judgeProp")) {
-			String yscriptName = holder.readString();
+			String script = holder.readString();
 			questItemCategory = holder.readInt();
-			questActor = Gfx.loadScript(yscriptName, this);
+			questActor = Gfx.loadScript(script, this);
 			waitingForItem = true;
 		}
 
 		else if (name.equals("addExp")) {
-			int a = holder.readInt();
-			player.addExp(a);
+			int exp = holder.readInt();
+			player.addExp(exp);
 		}
 
 		else if (name.equals("addExpStr")) {
-			String lab = holder.readString();
-			int b = Integer.parseInt(lab);
-			player.addExp(b);
+			String text = holder.readString();
+			int exp = Integer.parseInt(text);
+			player.addExp(exp);
 		}
 
 		else if (name.equals("upgrade")) {
-			int a = holder.readInt();
-			for (int i = 0; i < a; i++) {
+			int levels = holder.readInt();
+			for (int i = 0; i < levels; i++) {
 				player.levelUp();
 			}
 
@@ -3337,13 +3319,13 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("revertHp")) {
-			int a = holder.readInt();
-			player.changeHp(a * player.getMaxHp() / 100);
+			int percent = holder.readInt();
+			player.changeHp(percent * player.getMaxHp() / 100);
 		}
 
 		else if (name.equals("revertMp")) {
-			int a = holder.readInt();
-			player.changeShield(a * player.maxShield / 100);
+			int percent = holder.readInt();
+			player.changeShield(percent * player.maxShield / 100);
 		}
 
 		else if (name.equals("relivePlayer")) {
@@ -3364,51 +3346,51 @@ public final class GameScreen extends Scene implements Listener {
 
 		// 减少地图上可攻击怪物的血量,如果为100则秒杀
 		else if (name.equals("minusEnemyHp")) {
-			int a = holder.readInt();
-			if (a == 100) {
+			int percent = holder.readInt();
+			if (percent == 100) {
 				enemyList.removeAllElements();
 				rebuildEntityArray(enemyVisible);
 			} else {
 				int size = enemyList.size();
 				for (int i = 0; i < size; i++) {
-					Enemy q = (Enemy) enemyList
+					Enemy enemy = (Enemy) enemyList
 							.elementAt(i);
-					if (q == null) {
+					if (enemy == null) {
 						continue;
 					}
 
-					if (isAreaClearFor(q)) {
+					if (isOffScreen(enemy)) {
 						continue;
 					}
 
-					q.changeHp(-(q.getMaxHp()
-							* a / 100));
+					enemy.changeHp(-(enemy.getMaxHp()
+							* percent / 100));
 				}
 			}
 		}
 
 		// 设定无敌最小时间
 		else if (name.equals("setInvincibility")) {
-			int a = holder.readInt();
-			player.invincibleTime = (short) a;
+			int frames = holder.readInt();
+			player.invincibleTime = (short) frames;
 		}
 
 		else if (name.equals("addAttribute")) {
-			int a = holder.readInt();
-			player.applyAttackGrowth(a);
-			player.applySpiritGrowth(a);
-			player.applyHpGrowth(a);
-			player.applyDefenseGrowth(a);
+			int points = holder.readInt();
+			player.applyAttackGrowth(points);
+			player.applySpiritGrowth(points);
+			player.applyHpGrowth(points);
+			player.applyDefenseGrowth(points);
 		}
 
 		else if (name.equals("addForce")) {
-			int a = holder.readInt();
-			player.applySpiritGrowth(a);
+			int points = holder.readInt();
+			player.applySpiritGrowth(points);
 		}
 
 		else if (name.equals("addPhysical")) {
-			int a = holder.readInt();
-			player.applyHpGrowth(a);
+			int points = holder.readInt();
+			player.applyHpGrowth(points);
 		}
 
 		// 屏幕震动
@@ -3421,13 +3403,13 @@ public final class GameScreen extends Scene implements Listener {
 		}
 
 		else if (name.equals("addEnemyHp")) {
-			int per = holder.readInt();
+			int percent = holder.readInt();
 			int id = holder.readInt();
 			Enemy enemy = (Enemy) findById(id,
 					enemyList);
 			if (enemy != null) {
 				enemy.changeHp(enemy.getMaxHp()
-						* per / 100);
+						* percent / 100);
 			} else {
 				GameCanvas.showTip("enemyVector id null:"
 						+ id);
@@ -3441,13 +3423,13 @@ public final class GameScreen extends Scene implements Listener {
 		else if (name.equals("setNpcDir")) {
 			int dir = holder.readInt();
 			int key = holder.readInt();
-			MapCharacter n = (MapCharacter) findById(key, npcList);
-			if (n == null) {
+			MapCharacter npc = (MapCharacter) findById(key, npcList);
+			if (npc == null) {
 				GameCanvas.showTip("setNpcDir wrong:" + key);
 				return;
 			}
-			n.direction = (byte) dir;
-			n.resumeIdle(true);
+			npc.direction = (byte) dir;
+			npc.resumeIdle(true);
 		}
 
 		else if (name.equals("setPlayerDir")) {
@@ -3486,28 +3468,28 @@ public final class GameScreen extends Scene implements Listener {
 
 	}
 
-	private void addItemSpec(int kind, int itemId, String spritePath, String imagePath, String label, int x, int y, int state, int altY) {
+	private void addItemSpec(int kind, int itemId, String spritePath, String imagePath, String label, int x, int y, int action, int rangeY) {
 		Item item = new Item(this, itemId);
 		item.flags = (byte)kind;
 		item.setPosition(x, y);
 		item.label = label;
 		item.sprite = Gfx.loadSprite(spritePath, imagePath, false);
-		item.setAction(state);
-		if (altY != y) {
+		item.setAction(action);
+		if (rangeY != y) {
 			item.useRange = true;
-			item.range = (short)altY;
+			item.range = (short)rangeY;
 		}
 		addItem(item);
 	}
 
-	private void spawnEnemy(int type, int enemyId, int tileX, int tileY, int growthPercent, boolean withEffect) {
+	private void spawnEnemy(int type, int enemyId, int tileX, int tileY, int revives, boolean withEffect) {
 		Enemy enemy = new Enemy(this);
 		enemy.loadEnemy(type);
 		enemy.enemyId = (short)enemyId;
 		enemy.homeX = (short)(tileX << 4 | 8);
 		enemy.homeY = (short)(tileY + 1 << 4);
 		enemy.setPosition(enemy.homeX, enemy.homeY);
-		enemy.reviveCount = (byte)growthPercent;
+		enemy.reviveCount = (byte)revives;
 		if (withEffect) {
 			enemy.action = 6;
 			enemy.setHeldSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
@@ -3516,12 +3498,12 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		if (spawning) {
 			// wave enemies get extra max hp and remember their types for later waves
-			enemy.setBaseHp(enemy.getMaxHp() * direction / 100 + enemy.getMaxHp());
+			enemy.setBaseHp(enemy.getMaxHp() * waveHpPercent / 100 + enemy.getMaxHp());
 			enemy.hp = (short)enemy.getMaxHp();
-			if (spawnPoint[0] == 0) {
-				spawnPoint[0] = (short)type;
-			} else if (spawnPoint[1] == 0) {
-				spawnPoint[1] = (short)type;
+			if (waveTypes[0] == 0) {
+				waveTypes[0] = (short)type;
+			} else if (waveTypes[1] == 0) {
+				waveTypes[1] = (short)type;
 			}
 		}
 		addEnemy(enemy);
@@ -3540,18 +3522,17 @@ public final class GameScreen extends Scene implements Listener {
 		return null;
 	}
 
-	private void addEffectSprite(int y, int x) {
-		MotionController motion = new MotionController(this);
-		motion.setPosition(x, y);
-		motion.sprite = Gfx.loadSprite("/dtljd.sprite", "/dtljd");
-		motion.useRange = true;
-		motion.range = 0;
-		MotionController motion2 = motion;
-		markStunned(motion.sprite.imageId);
-		npcList2.addElement(motion2);
+	private void addLinkPoint(int y, int x) {
+		MotionController point = new MotionController(this);
+		point.setPosition(x, y);
+		point.sprite = Gfx.loadSprite("/dtljd.sprite", "/dtljd");
+		point.useRange = true;
+		point.range = 0;
+		trackImageId(point.sprite.imageId);
+		linkPoints.addElement(point);
 	}
 
-	private static void addKindEntry(InfoEntry entry, int itemId, int required) {
+	private static void addItemGoal(InfoEntry entry, int itemId, int required) {
 		entry.itemCount++;
 		if (entry.itemIds == null) {
 			entry.itemIds = new byte[0];
@@ -3577,7 +3558,7 @@ public final class GameScreen extends Scene implements Listener {
 		entry.itemNames[entry.itemCount - 1] = record[1];
 	}
 
-	private static void addNamedEntry(InfoEntry entry, byte enemyType, int required) {
+	private static void addKillGoal(InfoEntry entry, byte enemyType, int required) {
 		entry.killCount++;
 		if (entry.killIds == null) {
 			entry.killIds = new byte[0];
@@ -3642,10 +3623,10 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	public static InfoEntry findInfo(int missionId) {
-		int size = chestList.size();
+		int size = missionList.size();
 		int index = 0;
 		while (index < size) {
-			InfoEntry entry = (InfoEntry)chestList.elementAt(index);
+			InfoEntry entry = (InfoEntry)missionList.elementAt(index);
 			if (entry.id == missionId || missionId < 0 && entry.id != 0) {
 				return entry;
 			}
@@ -3654,11 +3635,11 @@ public final class GameScreen extends Scene implements Listener {
 		return null;
 	}
 
-	private static void progressRecords(int enemyType) {
-		int size = chestList.size();
+	private static void countKill(int enemyType) {
+		int size = missionList.size();
 		int index = 0;
 		while (index < size) {
-			InfoEntry entry = (InfoEntry)chestList.elementAt(index);
+			InfoEntry entry = (InfoEntry)missionList.elementAt(index);
 			if (!entry.completed) {
 				if (entry.killCount > 0) {
 					int done = 0;
@@ -3666,9 +3647,7 @@ public final class GameScreen extends Scene implements Listener {
 					while (slot < entry.killCount) {
 						// a kill id of 0 counts any enemy
 						if (entry.killIds[slot] == enemyType || entry.killIds[slot] == 0) {
-							byte[] progress = entry.killProgress;
-							int position = slot;
-							progress[position] = (byte)(progress[position] + 1);
+							entry.killProgress[slot]++;
 						}
 						if (entry.killProgress[slot] >= entry.killRequired[slot]) {
 							entry.killProgress[slot] = entry.killRequired[slot];
@@ -3693,20 +3672,17 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	private static void progressWithItem(Item2 item, boolean picked) {
-		int size = chestList.size();
+		int size = missionList.size();
 		int index = 0;
 		while (index < size) {
-			int position;
 			int slot;
-			InfoEntry entry = (InfoEntry)chestList.elementAt(index);
+			InfoEntry entry = (InfoEntry)missionList.elementAt(index);
 			if (!entry.completed && entry.itemCount > 0) {
 				int done = 0;
 				slot = 0;
 				while (slot < entry.itemCount) {
 					if (entry.itemIds[slot] == item.pitch) {
-						byte[] progress = entry.itemProgress;
-						position = slot;
-						progress[position] = (byte)(progress[position] + 1);
+						entry.itemProgress[slot]++;
 					}
 					if (entry.itemProgress[slot] >= entry.itemRequired[slot]) {
 						++done;
@@ -3724,7 +3700,6 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	private static boolean showMissionNotice(InfoEntry entry) {
-		Object script = null;
 		Actor handler = Gfx.loadScript("/npc/finish.s", GameCanvas.mapScene);
 		if (handler != null) {
 			if (entry.id == 0) {
@@ -3738,7 +3713,6 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	public static void setNpcLook(int npcId, int frame) {
-		Object object = null;
 		MapCharacter npc;
 		if (npcId == 0) {
 			npc = GameScreen.player;
@@ -3772,66 +3746,66 @@ public final class GameScreen extends Scene implements Listener {
 		effectsDirty = true;
 	}
 
-	private static void markStunned(int spriteId) {
-		int size = stunned.size();
+	private static void trackImageId(int spriteId) {
+		int size = loadedImageIds.size();
 		int index = size - 1;
 		while (index >= 0) {
-			String string = (String)stunned.elementAt(index);
-			if (string.equals(new StringBuffer().append("").append(spriteId).toString())) {
+			String id = (String)loadedImageIds.elementAt(index);
+			if (id.equals(new StringBuffer().append("").append(spriteId).toString())) {
 				return;
 			}
 			--index;
 		}
-		stunned.addElement(new StringBuffer().append("").append(spriteId).toString());
+		loadedImageIds.addElement(new StringBuffer().append("").append(spriteId).toString());
 	}
 
 	private static void resetWorld() {
-		isAuto = true;
+		minusMp = true;
 		Enemy.hitCount = 1;
 		npcList.removeAllElements();
 		actorsAlive.removeAllElements();
-		npcList2.removeAllElements();
-		messageLog.removeAllElements();
+		linkPoints.removeAllElements();
+		scriptTiles.removeAllElements();
 		mapObjects.removeAllElements();
 		itemList.removeAllElements();
 		enemyList.removeAllElements();
 		effects.removeAllElements();
 		effectList.removeAllElements();
-		if (stunned != null) {
-			int size = stunned.size();
+		if (loadedImageIds != null) {
+			int size = loadedImageIds.size();
 			int index = 0;
 			while (index < size) {
-				int spriteId = Integer.parseInt((String)stunned.elementAt(index));
+				int spriteId = Integer.parseInt((String)loadedImageIds.elementAt(index));
 				Gfx.clearFrames(spriteId);
 				++index;
 			}
-			stunned.removeAllElements();
+			loadedImageIds.removeAllElements();
 		}
-		if (effectSprites != null) {
+		if (entities != null) {
 			int index = 0;
-			while (index < effectSprites.length) {
-				if (effectSprites[index] != null && effectSprites[index].kind != 3) {
-					effectSprites[index] = null;
+			while (index < entities.length) {
+				if (entities[index] != null && entities[index].kind != 3) {
+					entities[index] = null;
 				}
 				++index;
 			}
 		}
-		nextHandler = null;
-		activeDialog = null;
-		bossDefeated = false;
+		boxScript = null;
+		tileScript = null;
+		tileScriptPending = false;
 		lastBlockingSprite = null;
-		cooldown = -1;
-		rewardUnit = null;
-		cameraLock = -1;
+		judgeEnemyCount = -1;
+		judgedEnemy = null;
+		judgePlayerHp = -1;
 		floatingTexts = new Vector<>();
-		scriptIndexes = new byte[0];
-		mapGrid = new int[0][4];
+		textTimers = new byte[0];
+		textColors = new int[0][4];
 		curtainActive = false;
 		flashActive = false;
 		targetFighter = null;
-		flashEnabled = true;
+		playerStateShown = true;
 		fireData = null;
-		cursorIndex = 0;
+		fireCountdown = 0;
 		layers = null;
 		currentDialog = null;
 		Gfx.clearTableCache();
@@ -3845,13 +3819,12 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	public static void setShake(int type, int amount, int duration) {
-		hitCount = (byte)type;
+		shakeType = (byte)type;
 		shakeAmount = (byte)amount;
 		shakeTime = duration;
 	}
 
 	public final void tick() {
-		int count;
 		if (worldMapOpen) {
 			return;
 		}
@@ -3859,15 +3832,15 @@ public final class GameScreen extends Scene implements Listener {
 		int viewY = -1;
 		// camera follows the active object (mode 2) or a fixed tile (mode 1), clamped to the map bounds
 		block0 : {
-			if (cachedLevel == 2) {
+			if (cameraMode == 2) {
 				if (activeObject == null) {
 					break block0;
 				}
 				viewX = activeObject.x - GameCanvas.width / 2;
 				viewY = activeObject.y - GameCanvas.height / 2;
-			} else if (cachedLevel == 1) {
-				viewX = 16 * cameraMinX + 8 - GameCanvas.width / 2;
-				viewY = 16 * cameraMinY + 8 - GameCanvas.height / 2;
+			} else if (cameraMode == 1) {
+				viewX = 16 * cameraTileX + 8 - GameCanvas.width / 2;
+				viewY = 16 * cameraTileY + 8 - GameCanvas.height / 2;
 			}
 			int clampedX = Math.max(viewX, boundsLeft);
 			int clampedY = Math.max(viewY, boundsTop);
@@ -3895,9 +3868,9 @@ public final class GameScreen extends Scene implements Listener {
 				windX = 0;
 			}
 			mapData.scrollBy(moveX, moveY);
-			if (mapData.getCameraX() == clampedX && mapData.getCameraY() == clampedY && activeHero != null) {
-				activeHero.consumed = true;
-				activeHero = null;
+			if (mapData.getCameraX() == clampedX && mapData.getCameraY() == clampedY && cameraScript != null) {
+				cameraScript.consumed = true;
+				cameraScript = null;
 			}
 		}
 		int index = 0;
@@ -3909,75 +3882,60 @@ public final class GameScreen extends Scene implements Listener {
 		if (mapData != null) {
 			++frameCounter;
 			// screen shake
-			switch (hitCount) {
+			switch (shakeType) {
 				case 1: {
-					TileMap2 tileMap;
 					if (frameCounter % 2 == 0) {
-						tileMap = mapData;
-						tileMap.viewY += shakeAmount;
+						mapData.viewY += shakeAmount;
 					} else {
-						tileMap = mapData;
-						tileMap.viewY -= shakeAmount;
+						mapData.viewY -= shakeAmount;
 					}
 					break;
 				}
 				case 2: {
-					TileMap2 tileMap;
 					if (frameCounter % 2 == 0) {
-						tileMap = mapData;
-						tileMap.viewX += shakeAmount;
+						mapData.viewX += shakeAmount;
 					} else {
-						tileMap = mapData;
-						tileMap.viewX -= shakeAmount;
+						mapData.viewX -= shakeAmount;
 					}
 					break;
 				}
 				case 3: {
 					if (frameCounter % 4 == 0) {
-						TileMap2 tileMap3 = mapData;
-						tileMap3.viewX += 4;
+						mapData.viewX += 4;
 					} else if (frameCounter % 4 == 2) {
-						TileMap2 tileMap4 = mapData;
-						tileMap4.viewX -= 4;
+						mapData.viewX -= 4;
 					}
 					if (frameCounter % 4 == 1) {
-						TileMap2 tileMap5 = mapData;
-						tileMap5.viewY -= 4;
+						mapData.viewY -= 4;
 						break;
 					}
 					if (frameCounter % 4 != 3) break;
-					TileMap2 tileMap6 = mapData;
-					tileMap6.viewY += 4;
+					mapData.viewY += 4;
 					break;
 				}
 				case 4: {
-					TileMap2 tileMap;
 					if (frameCounter % 2 == 0) {
-						tileMap = mapData;
-						tileMap.viewX++;
+						mapData.viewX++;
 					} else {
-						tileMap = mapData;
-						tileMap.viewX--;
+						mapData.viewX--;
 					}
 					if (frameCounter % 2 == 0) {
-						tileMap = mapData;
-						tileMap.viewY++;
+						mapData.viewY++;
 					} else {
-						tileMap = mapData;
-						tileMap.viewY--;
+						mapData.viewY--;
 					}
 					break;
 				}
 			}
 			if (shakeTime > 0 && --shakeTime == 0) {
-				hitCount = 0;
+				shakeType = 0;
 			}
 		}
-		if (effectSprites != null) {
+		if (entities != null) {
 			index = 0;
-			while (index < effectSprites.length) {
-				if (effectSprites[index] != null && effectSprites[index].kind != 7 && effectSprites[index].active && (effectSprites[index].kind != 5 || active)) {
-					effectSprites[index].update();
+			while (index < entities.length) {
+				if (entities[index] != null && entities[index].kind != 7 && entities[index].active && (entities[index].kind != 5 || active)) {
+					entities[index].update();
 				}
 				++index;
 			}
@@ -4011,57 +3969,55 @@ public final class GameScreen extends Scene implements Listener {
 				Gfx.drawRegion(66, 80, 20, 0, 13, 32, 13, 0, 0, 2000);
 			}
 		}
-		if (cooldown != -1) {
-			count = enemyList.size();
-			if (count <= cooldown) {
-				if (mainHandler != null) {
-					mainHandler.jump("main");
-					mainHandler = null;
+		if (judgeEnemyCount != -1) {
+			if (enemyList.size() <= judgeEnemyCount) {
+				if (judgeScript != null) {
+					judgeScript.jump("main");
+					judgeScript = null;
 				}
-				cooldown = -1;
+				judgeEnemyCount = -1;
 			}
 		}
-		if (rewardUnit != null) {
+		if (judgedEnemy != null) {
 			if (enemyHpPercent == 0) {
-				if (rewardUnit.hp == 0) {
-					if (rewardUnit.subState == 3) {
+				if (judgedEnemy.hp == 0) {
+					if (judgedEnemy.subState == 3) {
 						if (playerDown) {
-							if (mainHandler != null) {
-								mainHandler.jump("main");
-								mainHandler = null;
+							if (judgeScript != null) {
+								judgeScript.jump("main");
+								judgeScript = null;
 							}
-							rewardUnit = null;
+							judgedEnemy = null;
 						}
-					} else if (rewardUnit.actionState == 2) {
-						if (mainHandler != null) {
-							mainHandler.jump("main");
-							mainHandler = null;
+					} else if (judgedEnemy.actionState == 2) {
+						if (judgeScript != null) {
+							judgeScript.jump("main");
+							judgeScript = null;
 						}
-						rewardUnit = null;
+						judgedEnemy = null;
 					}
 				}
-			} else if (rewardUnit.hp <= rewardUnit.getMaxHp() * enemyHpPercent / 100) {
-				if (mainHandler != null) {
-					mainHandler.jump("main");
-					mainHandler = null;
+			} else if (judgedEnemy.hp <= judgedEnemy.getMaxHp() * enemyHpPercent / 100) {
+				if (judgeScript != null) {
+					judgeScript.jump("main");
+					judgeScript = null;
 				}
-				rewardUnit.actionState = (byte)0;
-				rewardUnit.idleTimer = 20;
-				rewardUnit = null;
+				judgedEnemy.actionState = 0;
+				judgedEnemy.idleTimer = 20;
+				judgedEnemy = null;
 			}
 		}
-		if (cameraLock != -1 && player != null && player.hp <= player.getMaxHp() * cameraLock / 100) {
-			if (mainHandler != null) {
-				mainHandler.jump("main");
-				mainHandler = null;
+		if (judgePlayerHp != -1 && player != null && player.hp <= player.getMaxHp() * judgePlayerHp / 100) {
+			if (judgeScript != null) {
+				judgeScript.jump("main");
+				judgeScript = null;
 			}
-			cameraLock = -1;
+			judgePlayerHp = -1;
 		}
 		updateEntities();
 		updateTargets();
-		updateSpriteMotion();
+		updateDrops();
 		updateAlerts();
-		actorsAlive.size();
 		decayCooldowns();
 		updateSpawning();
 		if (layers != null) {
@@ -4071,7 +4027,7 @@ public final class GameScreen extends Scene implements Listener {
 					int layerSize = layers[index].size();
 					int spriteIndex = layerSize - 1;
 					while (spriteIndex >= 0) {
-						Sprite[] sprites = (Sprite[])(Sprite[])layers[index].elementAt(spriteIndex);
+						Sprite[] sprites = (Sprite[])layers[index].elementAt(spriteIndex);
 						sprites[0].update();
 						if (sprites[0].animEnded()) {
 							layers[index].removeElementAt(spriteIndex);
@@ -4110,17 +4066,13 @@ public final class GameScreen extends Scene implements Listener {
 			if (enemyList.size() == 0) {
 				// after the last wave the stored script continues, otherwise the next wave spawns
 				if (++repetitionStep > repetitionLevel) {
-					int i = 1;
-					GameScreen screen = this;
 					repetitionWin = true;
 					spawning = false;
 					repetitionSites.removeAllElements();
-					mapData2 = null;
-					Actor handler;
-					(handler = Gfx.loadScript(archivesName, screen)).jump("main");
+					repetitionIds = null;
+					Gfx.loadScript(waveEndScript, this).jump("main");
 					return;
 				}
-				int i = 0;
 				short[] site = new short[3];
 				int size = repetitionSites.size();
 				for (int entry = 0; entry < size; entry += 3) {
@@ -4128,14 +4080,14 @@ public final class GameScreen extends Scene implements Listener {
 					site[1] = (short)Integer.parseInt((String)repetitionSites.elementAt(entry + 1));
 					site[0] = (short)Integer.parseInt((String)repetitionSites.elementAt(entry + 2));
 					short type;
-					if (spawnPoint[1] != 0) {
-						type = spawnPoint[GameUtils.randomBelow(spawnPoint.length)];
+					if (waveTypes[1] != 0) {
+						type = waveTypes[GameUtils.randomBelow(waveTypes.length)];
 					} else {
-						type = mapData2[GameUtils.randomBelow(mapData2.length)];
+						type = repetitionIds[GameUtils.randomBelow(repetitionIds.length)];
 					}
 					this.spawnEnemy(type, 0, site[0], site[1], site[2], true);
 				}
-				spawnPoint = new short[2];
+				waveTypes = new short[2];
 			}
 		}
 	}
@@ -4146,7 +4098,7 @@ public final class GameScreen extends Scene implements Listener {
 		int index = size - 1;
 		while (index >= 0) {
 			MapCharacter npc = (MapCharacter)npcList.elementAt(index);
-			if (npc != null && !isAreaClearFor((MotionController)npc)) {
+			if (npc != null && !isOffScreen(npc)) {
 				for (int i = 0; missionNpcs != null && i < missionNpcs.length; ++i) {
 					if (alertTicks % 10 != 0 || npc.pitch != missionNpcs[i][0]) continue;
 					if (npc.touchSprite == null) {
@@ -4162,7 +4114,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 	}
 
-	private static void updateSpriteMotion() {
+	private static void updateDrops() {
 		int size = itemList.size();
 		int index = size - 1;
 		while (index >= 0) {
@@ -4207,7 +4159,7 @@ public final class GameScreen extends Scene implements Listener {
                     Enemy enemy;
                     if ((enemy = (Enemy) enemyList.elementAt(index)) != null) {
                         if (enemy.actionState == 2) {
-                            if (enemy.actionTimer == 0) progressRecords(enemy.pitch); // once a kill, not every frame of the respawn wait
+                            if (enemy.actionTimer == 0) countKill(enemy.pitch); // once a kill, not every frame of the respawn wait
                             if (enemy.reviveCount == 0) {
                                 removalQueue.addElement(enemy);
                                 effectsDirty = true;
@@ -4231,7 +4183,7 @@ public final class GameScreen extends Scene implements Listener {
                                                         step = 1;
                                                     }
                                                     setShake(2, 1, 1);
-                                                    moveActor((MapCharacter) enemy, step, 0);
+                                                    moveActor(enemy, step, 0);
                                                     if (Math.abs(enemy.x - player.x) < 70) {
                                                         enemy.action = 0;
                                                     }
@@ -4239,7 +4191,7 @@ public final class GameScreen extends Scene implements Listener {
                                                 }
                                                 if (enemy.action == 5) {
                                                     enemy.setAction(0);
-                                                    progressRecords(enemy.pitch);
+                                                    countKill(enemy.pitch);
                                                     resetState();
                                                     playerDown = true;
                                                     break;
@@ -4309,8 +4261,8 @@ public final class GameScreen extends Scene implements Listener {
                                             if (attackCount >= maxWaves || GameUtils.randomBelow(100) < 20) {
                                                 special = true;
                                                 currentEffect = new Effect(this, enemy);
-                                                dropFrames = new byte[]{9, 10, 11, 12};
-                                                currentEffect.setKind(dropFrames[GameUtils.randomBelow(100) / 25]);
+                                                bossSkillKinds = new byte[]{9, 10, 11, 12};
+                                                currentEffect.setKind(bossSkillKinds[GameUtils.randomBelow(100) / 25]);
                                             }
                                             if (special) {
                                                 attackCount = 0;
@@ -4600,10 +4552,10 @@ public final class GameScreen extends Scene implements Listener {
                                                     if (enemy.subState == 1) {
                                                         enemy.setAction(17);
                                                         if (Math.abs(enemy.x - targetX) >= 10) {
-                                                            moveActor((MapCharacter) enemy, enemy.accel * (enemy.x > targetX ? -1 : 1) / 4, 0);
+                                                            moveActor(enemy, enemy.accel * (enemy.x > targetX ? -1 : 1) / 4, 0);
                                                         }
                                                         if (Math.abs(enemy.y - targetY) >= 10) {
-                                                            moveActor((MapCharacter) enemy, 0, enemy.decel * (enemy.y > targetY ? -1 : 1) / 4);
+                                                            moveActor(enemy, 0, enemy.decel * (enemy.y > targetY ? -1 : 1) / 4);
                                                         }
                                                         if (--spawnChance <= 0) {
                                                             enemy.subState = 2;
@@ -4681,8 +4633,8 @@ public final class GameScreen extends Scene implements Listener {
                                                 break;
                                             }
                                             if (enemy.action == 20) {
-                                                if (levelGrid == null) {
-                                                    levelGrid = new short[][]{{141, 203}, {322, 207}, {131, 307},
+                                                if (bossSpots == null) {
+                                                    bossSpots = new short[][]{{141, 203}, {322, 207}, {131, 307},
                                                             {323, 310}, {234, 265}};
                                                 }
                                                 switch (enemy.direction) {
@@ -4704,8 +4656,8 @@ public final class GameScreen extends Scene implements Listener {
                                                 if (enemy.subState == 1) {
                                                     if (--spawnChance < 0) {
                                                         enemy.subState = 0;
-                                                        int spot = GameUtils.randomBelow(levelGrid.length);
-                                                        enemy.setPosition(levelGrid[spot][0], levelGrid[spot][1]);
+                                                        int spot = GameUtils.randomBelow(bossSpots.length);
+                                                        enemy.setPosition(bossSpots[spot][0], bossSpots[spot][1]);
                                                     }
                                                     break;
                                                 }
@@ -4851,7 +4803,7 @@ public final class GameScreen extends Scene implements Listener {
                                                         }
                                                         if (enemy.sprite.animEnded()) {
                                                             enemy.subState = 2;
-                                                            enemy.setPosition(levelGrid[0][0], levelGrid[0][1]);
+                                                            enemy.setPosition(bossSpots[0][0], bossSpots[0][1]);
                                                         }
                                                         break;
                                                     }
@@ -4946,11 +4898,11 @@ public final class GameScreen extends Scene implements Listener {
                                                 if (enemy.subState == 1) {
                                                     if (GameUtils.randomBelow(100) <= 5) {
                                                         enemy.action = 20;
-                                                        if (levelGrid == null) {
-                                                            levelGrid = new short[1][2];
+                                                        if (bossSpots == null) {
+                                                            bossSpots = new short[1][2];
                                                         }
-                                                        levelGrid[0][0] = player.x;
-                                                        levelGrid[0][1] = player.y;
+                                                        bossSpots[0][0] = player.x;
+                                                        bossSpots[0][1] = player.y;
                                                         break;
                                                     }
                                                     updateMovement(enemy, player.x, player.y);
@@ -5077,7 +5029,7 @@ public final class GameScreen extends Scene implements Listener {
                                                         if (enemy.sprite.animEnded()) {
                                                             enemy.setAction(anim + 4);
                                                             enemy.subState = 2;
-                                                            enemy.setPosition(levelGrid[0][0] + offsetX, levelGrid[0][1] + offsetY);
+                                                            enemy.setPosition(bossSpots[0][0] + offsetX, bossSpots[0][1] + offsetY);
                                                         }
                                                         break;
                                                     }
@@ -5168,11 +5120,11 @@ public final class GameScreen extends Scene implements Listener {
                                                     if (GameUtils.randomBelow(100) <= 8) {
                                                         enemy.action = 20;
                                                         attackCount++;
-                                                        if (levelGrid == null) {
-                                                            levelGrid = new short[1][2];
+                                                        if (bossSpots == null) {
+                                                            bossSpots = new short[1][2];
                                                         }
-                                                        levelGrid[0][0] = player.x;
-                                                        levelGrid[0][1] = player.y;
+                                                        bossSpots[0][0] = player.x;
+                                                        bossSpots[0][1] = player.y;
                                                     } else {
                                                         updateMovement(enemy, player.x, player.y);
                                                         enemy.subState = 0;
@@ -5566,8 +5518,8 @@ public final class GameScreen extends Scene implements Listener {
                 }
             }
             // countdown to the next scripted effect
-            if (cursorIndex > 0 && --cursorIndex == 0) {
-                addEffect((Enemy) null, fireData[fireIndex], 0);
+            if (fireCountdown > 0 && --fireCountdown == 0) {
+                addEffect(null, fireData[fireIndex], 0);
                 if (++fireIndex >= fireData.length) {
                     fireIndex = 0;
                 }
@@ -5612,7 +5564,7 @@ public final class GameScreen extends Scene implements Listener {
                         removeEffect(motion, index);
                     }
                 } else if ((motion.pitch == 4 || motion.pitch == 5 || motion.pitch == 6) && motion.sprite != null
-                        && isAreaClearFor(motion)) {
+                        && isOffScreen(motion)) {
                     removeEffect(motion, index);
                 }
             }
@@ -5645,7 +5597,7 @@ public final class GameScreen extends Scene implements Listener {
                     Enemy target = (Enemy) enemyList.elementAt(i);
 
                     if ((target.actionState == 0) && (target.action != 5) && (target.action != 6) && target.active
-                        && !isAreaClearFor((MotionController) target) && target.isReady
+                        && !isOffScreen(target) && target.isReady
                         && player.weaponSprite.collides(target.sprite))
                     {
                         applyProjectileHit(currentSkill, target);
@@ -5675,12 +5627,12 @@ public final class GameScreen extends Scene implements Listener {
                 {
                     MotionController bullet = proj.bullets[b];
 
-                    if ((bullet != null) && !isAreaClearFor(bullet) && player.isReady
+                    if ((bullet != null) && !isOffScreen(bullet) && player.isReady
                         && bullet.sprite.collides(player.sprite))
                     {
                         if (proj.type == 19)
                         {
-                            ((MotionController) proj.bullets[b]).running = true;
+                            proj.bullets[b].running = true;
                         }
 
                         applyProjectileHit(proj, player);
@@ -5692,9 +5644,9 @@ public final class GameScreen extends Scene implements Listener {
         }
     }
 
-    private void spawnEffect(int effectType, int extra, MotionController source, int airTicks)
+    private void spawnEffect(int effectType, int sequence, MotionController source, int loops)
     {
-        if (extra == -1)
+        if (sequence == -1)
         {
             return;
         }
@@ -5711,11 +5663,11 @@ public final class GameScreen extends Scene implements Listener {
         }
 
         (effect = new Sprite[2])[0] = Gfx.loadSprite("/xgg.sprite", "/xgg.png");
-        effect[0].setSequence(extra);
-        effect[0].loopsLeft = (byte) airTicks;
+        effect[0].setSequence(sequence);
+        effect[0].loopsLeft = (byte) loops;
         effect[0].setPosition(source.x, source.y - (source.sprite.getHeight() / 2));
 
-        if (extra == 5)
+        if (sequence == 5)
         {
             effect[1] = Gfx.copySprite(shadowSprite);
         }
@@ -5807,7 +5759,7 @@ public final class GameScreen extends Scene implements Listener {
         {
             target.animId = 6;
             target.frameOffsets = new short[]{4, 3, 2, 0, 0, 0, 0};
-            blocked = true;
+            hurtFlash = true;
             cornerTicks = 0;
             target.direction = (byte) (source.direction ^ 1);
             target.action = 4;
@@ -5832,8 +5784,8 @@ public final class GameScreen extends Scene implements Listener {
             {
                 penetrated = true;
 
-                if (difficulty == 0) { damage = damage * (200 + Enemy.bonusPower) / 100; }
-                else if (difficulty == 1) { damage = damage * (150 + Enemy.bonusPower) / 100; }
+                if (roleType == 0) { damage = damage * (200 + Enemy.bonusPower) / 100; }
+                else if (roleType == 1) { damage = damage * (150 + Enemy.bonusPower) / 100; }
 
                 setShake(1, 4, 2);
             }
@@ -5887,7 +5839,7 @@ public final class GameScreen extends Scene implements Listener {
         {
             if (!GameUtils.deadEnabled) { return; }
 
-            blocked = true;
+            hurtFlash = true;
             cornerTicks = 0;
         }
         else
@@ -5963,8 +5915,8 @@ public final class GameScreen extends Scene implements Listener {
             {
                 isCrit = true;
 
-                if (difficulty == 0) { damage = damage * (200 + Enemy.bonusPower) / 100; }
-                else if (difficulty == 1) { damage = damage * (150 + Enemy.bonusPower) / 100; }
+                if (roleType == 0) { damage = damage * (200 + Enemy.bonusPower) / 100; }
+                else if (roleType == 1) { damage = damage * (150 + Enemy.bonusPower) / 100; }
 
                 setShake(1, 4, 2);
             }
@@ -6015,7 +5967,7 @@ public final class GameScreen extends Scene implements Listener {
         {
             // an "addFire" code (21-45): tens = effect type 2-4, aimed at the player;
             // ones = wait until the next code, in steps of 10 frames
-            cursorIndex = effectType % 10 * 10;
+            fireCountdown = effectType % 10 * 10;
             effectType /= 10;
             enemy = player;
         }
@@ -6229,9 +6181,9 @@ public final class GameScreen extends Scene implements Listener {
         {
             if ((enemy.action != 1) && (enemy.idleCount >= 20))
             {
-                int rand1 = GameUtils.randomInRange(0, 100);
+                int roll = GameUtils.randomInRange(0, 100);
 
-                if (rand1 > 50)
+                if (roll > 50)
                 {
                     return;
                 }
@@ -6260,8 +6212,8 @@ public final class GameScreen extends Scene implements Listener {
 
     private static void resetState()
     {
-        dropFrames = null;
-        levelGrid = null;
+        bossSkillKinds = null;
+        bossSpots = null;
         currentEffect = null;
         bossAiLevel = 0;
         bossActive = true;
@@ -6315,7 +6267,6 @@ public final class GameScreen extends Scene implements Listener {
         {
             if (enemy.actionPhase == 1)
             {
-                int leafType = 16;
                 int countLeaf = 0;
 
                 for (int e = enemyList.size() - 1; e >= 0; e--)
@@ -6366,8 +6317,7 @@ public final class GameScreen extends Scene implements Listener {
 
                 if (enemy.sprite.getFrame() == 6)
                 {
-                    Effect pending = currentEffect;
-                    effects.addElement(pending);
+                    effects.addElement(currentEffect);
                     enemy.actionPhase = 0;
                     return;
                 }
@@ -6395,11 +6345,11 @@ public final class GameScreen extends Scene implements Listener {
             if (enemy.counter > enemy.counterLimit)
             {
                 enemy.counter = 0;
-                int rand2 = GameUtils.randomBelow(1000);
+                int roll = GameUtils.randomBelow(1000);
                 enemy.action = 3;
                 spawnChance += 10;
 
-                if (rand2 + spawnChance < 400)
+                if (roll + spawnChance < 400)
                 {
                     enemy.actionPhase = 2;
                     attackCount = 0;
@@ -6414,7 +6364,7 @@ public final class GameScreen extends Scene implements Listener {
                     return;
                 }
 
-                if (rand2 + spawnChance < 800)
+                if (roll + spawnChance < 800)
                 {
                     enemy.actionPhase = 3;
                     (currentEffect = new Effect(this, enemy)).setKind(15);
@@ -6443,13 +6393,13 @@ public final class GameScreen extends Scene implements Listener {
                     switch (stateTicks) {
                         case 1:
                             Gfx.enableTracking();
-                            blocked = false;
-                            isMoving = false;
-                            alarmed = false;
-                            difficulty2 = 0;
+                            hurtFlash = false;
+                            raining = false;
+                            arrowShown = false;
+                            tileSetShift = 0;
                             setShake(0, 2, 0);
                             enemyVisible = true;
-                            autoAdvance = true;
+                            canAttack = true;
                             GameMenuPanel.saveEnabled = true;
                             rainDrops = null;
                             rainSpeeds = null;
@@ -6480,26 +6430,26 @@ public final class GameScreen extends Scene implements Listener {
                             boundsRight = mapData.pixelWidth;
                             boundsBottom = mapData.pixelHeight;
                             paused = false;
-                            areaMaxX = mapData.pixelHeight;
-                            areaMaxY = mapData.pixelWidth;
-                            areaOffsetX = 0;
-                            areaOffsetY = 0;
+                            areaBottom = mapData.pixelHeight;
+                            areaRight = mapData.pixelWidth;
+                            areaTop = 0;
+                            areaLeft = 0;
                             if (activeHolder != null) {
                                 activeHolder.consumed = true;
                                 activeHolder = null;
                             }
-                            defenseFlag = true;
+                            loadMapEnemies = true;
                             break;
                         case 10:
                             if (mapData != null)
-                                mapData.shiftTileSets(difficulty2);
+                                mapData.shiftTileSets(tileSetShift);
                             rebuildMinimap();
                             int count = mapObjects.size();
                             MotionController sprite;
                             for (int index = 0; index < count; ++index) {
                                 sprite = (MotionController) mapObjects.elementAt(index);
                                 Gfx.unloadFrame(sprite.sprite.imageId);
-                                sprite.sprite.imageId += difficulty2;
+                                sprite.sprite.imageId += tileSetShift;
                                 Gfx.loadFrame(sprite.sprite.imageId);
                             }
                             if (copyResult != null) {
@@ -6526,9 +6476,9 @@ public final class GameScreen extends Scene implements Listener {
                             case 1:
                                 Gfx.enableTracking();
                                 GameUtils.resetAll();
-                                blocked = false;
-                                isMoving = false;
-                                alarmed = false;
+                                hurtFlash = false;
+                                raining = false;
+                                arrowShown = false;
                                 rainDrops = null;
                                 rainSpeeds = null;
                                 rainTravel = null;
@@ -6538,9 +6488,9 @@ public final class GameScreen extends Scene implements Listener {
                                     mapData.release();
                                     mapData = null;
                                 }
-                                difficulty = reader.readByte();
+                                roleType = reader.readByte();
                                 mapName = reader.readUTF();
-                                resetRecordInfo(reader.readUTF());
+                                showBanner(reader.readUTF());
                                 break;
                             case 3:
                                 (mapData = new TileMap2()).setLoader(this);
@@ -6560,10 +6510,10 @@ public final class GameScreen extends Scene implements Listener {
                                 boundsRight = reader.readShort();
                                 boundsBottom = reader.readShort();
                                 paused = reader.readBoolean();
-                                areaOffsetY = reader.readShort();
-                                areaOffsetX = reader.readShort();
-                                areaMaxY = reader.readShort();
-                                areaMaxX = reader.readShort();
+                                areaLeft = reader.readShort();
+                                areaTop = reader.readShort();
+                                areaRight = reader.readShort();
+                                areaBottom = reader.readShort();
                                 break;
                             case 7:
                                 player = null;
@@ -6577,11 +6527,11 @@ public final class GameScreen extends Scene implements Listener {
                                 readMapData(reader);
                                 break;
                             case 9:
+                                readNpcs(reader);
                                 readEnemies(reader);
-                                readPlayerList(reader);
-                                readTraps(reader);
-                                readMapEvents(reader);
-                                readSpawns();
+                                readItems(reader);
+                                readScriptTiles(reader);
+                                readLinkPoints();
                                 break;
                             case 10:
                                 copyMode = true;
@@ -6589,7 +6539,7 @@ public final class GameScreen extends Scene implements Listener {
                                 centerCameraOnHero();
                                 bossFlag = reader.readBoolean();
                                 enemyVisible = reader.readBoolean();
-                                autoAdvance = reader.readBoolean();
+                                canAttack = reader.readBoolean();
                                 GameMenuPanel.saveEnabled = reader.readBoolean();
                                 rebuildEntityArray(enemyVisible);
                                 int index;
@@ -6597,8 +6547,8 @@ public final class GameScreen extends Scene implements Listener {
                                     actionTypes[index] = reader.readByte();
                                     actionParams[index] = reader.readByte();
                                 }
-                                for (index = 0; index < extraTable.length; ++index)
-                                    extraTable[index][1] = reader.readByte();
+                                for (index = 0; index < worldMapPoints.length; ++index)
+                                    worldMapPoints[index][1] = reader.readByte();
                                 extraCounter = reader.readInt();
                                 if (reader.readByte() == 1) {
                                     copyResult = new MonsterData(owner);
@@ -6607,16 +6557,16 @@ public final class GameScreen extends Scene implements Listener {
                                 }
 
                                 readSaveBody(reader);
-                                defenseFlag = true;
+                                loadMapEnemies = true;
                                 ScriptManager.lastScript = reader.readUTF();
                                 active = reader.readBoolean();
-                                difficulty2 = reader.readByte();
-                                mapData.shiftTileSets(difficulty2);
+                                tileSetShift = reader.readByte();
+                                mapData.shiftTileSets(tileSetShift);
                                 int count = mapObjects.size();
                                 for (int spriteIndex = 0; spriteIndex < count; ++spriteIndex) {
                                     MotionController sprite = (MotionController) mapObjects.elementAt(spriteIndex);
                                     Gfx.unloadFrame(sprite.sprite.imageId);
-                                    sprite.sprite.imageId += difficulty2;
+                                    sprite.sprite.imageId += tileSetShift;
                                     Gfx.loadFrame(sprite.sprite.imageId);
                                 }
                                 GameCanvas.playMusic(reader.readUTF(), -1);
@@ -6705,7 +6655,6 @@ public final class GameScreen extends Scene implements Listener {
         Gfx.blitImage(61, GameCanvas.width / 2, GameCanvas.height - 10, 6);
         Gfx.queueRect((byte) 1, GameCanvas.width / 2 - 55, GameCanvas.height - 18, stateTicks * 10, 2, true, 0, 5497087, 2000);
         Gfx.drawLine(GameCanvas.width / 2 - 55, GameCanvas.height - 18, GameCanvas.width / 2 - 55 + stateTicks * 10, GameCanvas.height - 18, 0, 1934065, 2000);
-        (new StringBuffer()).append("").append(stateTicks * 9 + 1).append("%").toString();
     }
 
     public static void addItem(Item2 item) {
@@ -6762,11 +6711,11 @@ public final class GameScreen extends Scene implements Listener {
             }
         }
         // Cast a skill
-        else if (actionTypes[slot] == 2 && autoAdvance && !player.stopped) {
+        else if (actionTypes[slot] == 2 && canAttack && !player.stopped) {
             SkillData skill = GameMenuPanel.skills[actionParams[slot]];
             if (player.action != 3 && currentSkill == null && skill.cooldown <= 0) {
                 int manaCost = skill.damage * player.frameLimit / 100 + skill.duration;
-                if (player.currentShield >= manaCost || !GameUtils.drawOutline || !isAuto) {
+                if (player.currentShield >= manaCost || !GameUtils.drawOutline || !minusMp) {
                     Effect effect;
                     (effect = new Effect(this, player)).setSkill(skill);
                     skill.cooldown = skill.price;
@@ -6776,7 +6725,7 @@ public final class GameScreen extends Scene implements Listener {
                     copyMode = false;
                     player.castState = 3;
                     player.isReady = false;
-                    if (GameUtils.drawOutline && isAuto) player.changeShield(-manaCost);
+                    if (GameUtils.drawOutline && minusMp) player.changeShield(-manaCost);
                 } else if (GameCanvas.tipLines.size() == 0)
                     GameCanvas.showDialogTip("魔法值不足", 2000, 500);
             }
@@ -6792,8 +6741,8 @@ public final class GameScreen extends Scene implements Listener {
             int pointerY = 0;
             for (int point = 0; point < mapPointX.length; point++) {
                 // column 1 marks a visible point, column 0 picks its icon
-                if (extraTable[point][1] == 1) {
-                    if (extraTable[point][0] == 0) {
+                if (worldMapPoints[point][1] == 1) {
+                    if (worldMapPoints[point][0] == 0) {
                         if (point == menuCursor) {
                             Gfx.drawRegion(139, mapPointX[point], mapPointY[point], 0, 0, 24, 15, 0, 0, 2100);
                             pointerX = mapPointX[point] + 15;
@@ -6801,7 +6750,7 @@ public final class GameScreen extends Scene implements Listener {
                         } else {
                             Gfx.drawRegion(139, mapPointX[point], mapPointY[point], 24, 0, 24, 15, 0, 0, 2100);
                         }
-                    } else if (extraTable[point][0] == 1) {
+                    } else if (worldMapPoints[point][0] == 1) {
                         if (point == menuCursor) {
                             Gfx.drawRegion(140, mapPointX[point], mapPointY[point], 0, 0, 9, 9, 0, 0, 2100);
                             pointerX = mapPointX[point] + 5;
@@ -6859,13 +6808,13 @@ public final class GameScreen extends Scene implements Listener {
             }
             mapData.paint(graphics);
             if (paused) {
-                Gfx.queueRect((byte) 1, 0, 0, GameCanvas.width, areaOffsetX - mapData.getCameraY(), true, 0, 0, 2000);
-                Gfx.queueRect((byte) 1, 0, areaMaxX - mapData.getCameraY(), width,
-                        GameCanvas.height - (areaMaxX - mapData.getCameraY()), true, 0, 0, 2000);
+                Gfx.queueRect((byte) 1, 0, 0, GameCanvas.width, areaTop - mapData.getCameraY(), true, 0, 0, 2000);
+                Gfx.queueRect((byte) 1, 0, areaBottom - mapData.getCameraY(), width,
+                        GameCanvas.height - (areaBottom - mapData.getCameraY()), true, 0, 0, 2000);
                 int tiles = GameCanvas.width / 32 + 1;
                 for (int tile = 0; tile < tiles; tile++) {
-                    Gfx.blitImage(93, tile << 5, areaOffsetX - mapData.getCameraY(), 0);
-                    Gfx.drawImage(93, tile << 5, areaMaxX - mapData.getCameraY(), 4, 1, 2000);
+                    Gfx.blitImage(93, tile << 5, areaTop - mapData.getCameraY(), 0);
+                    Gfx.drawImage(93, tile << 5, areaBottom - mapData.getCameraY(), 4, 1, 2000);
                 }
             }
             int centerX = GameCanvas.width / 2;
@@ -6889,18 +6838,18 @@ public final class GameScreen extends Scene implements Listener {
                 }
             }
         }
-        if (effectSprites != null) {
-            int length = effectSprites.length;
+        if (entities != null) {
+            int length = entities.length;
             for (int i = 0; i < length; i++) {
-                if (effectSprites[i] != null && effectSprites[i].active) {
-                    effectSprites[i].move(effectSprites[i].x - mapData.getCameraX(), effectSprites[i].y - mapData.getCameraY());
+                if (entities[i] != null && entities[i].active) {
+                    entities[i].move(entities[i].x - mapData.getCameraX(), entities[i].y - mapData.getCameraY());
                 }
             }
         }
-        for (int i = npcList2.size() - 1; i >= 0; i--) {
-            MotionController actor = (MotionController) npcList2.elementAt(i);
-            actor.update();
-            actor.move(actor.x - mapData.getCameraX(), actor.y - mapData.getCameraY());
+        for (int i = linkPoints.size() - 1; i >= 0; i--) {
+            MotionController point = (MotionController) linkPoints.elementAt(i);
+            point.update();
+            point.move(point.x - mapData.getCameraX(), point.y - mapData.getCameraY());
         }
         for (int i = itemList.size() - 1; i >= 0; i--) {
             Item2 marker = (Item2) itemList.elementAt(i);
@@ -6956,25 +6905,25 @@ public final class GameScreen extends Scene implements Listener {
                 }
             }
         }
-        if (isMoving) {
+        if (raining) {
             if (rainDrops == null) {
                 rainDrops = new short[150][2];
                 rainSpeeds = new byte[150];
                 rainTravel = new short[150];
                 for (int i = 0; i < 150; i++) {
-                    randomizeSpawn(i);
+                    resetRainDrop(i);
                 }
             }
             for (int i = 0; i < 150; i++) {
                 if (rainTravel[i] >= 0) {
-                    if (!isRectClear(rainDrops[i][0] + mapData.getCameraX(), rainDrops[i][1] + mapData.getCameraY(), 10, 10)) {
+                    if (!isRectOffScreen(rainDrops[i][0] + mapData.getCameraX(), rainDrops[i][1] + mapData.getCameraY(), 10, 10)) {
                         for (int segment = 0; segment < 3; segment++) {
                             graphics.setColor(13421772 - segment * 2236962);
                             graphics.drawLine(rainDrops[i][0] + segment * windX, rainDrops[i][1] + segment * 2,
                                     rainDrops[i][0] + (segment + 1) * windX, rainDrops[i][1] + 2 * (segment + 1));
                         }
                     }
-                } else if (!isRectClear(rainDrops[i][0], rainDrops[i][1], 10, 10)) {
+                } else if (!isRectOffScreen(rainDrops[i][0], rainDrops[i][1], 10, 10)) {
                     // a negative travel value is the splash ring's size
                     byte splash = (byte) rainTravel[i];
                     graphics.setColor(8947848);
@@ -6996,11 +6945,11 @@ public final class GameScreen extends Scene implements Listener {
                         rainDrops[i][0] += mapData.getCameraX();
                     }
                 } else if (--rainTravel[i] < -2) {
-                    randomizeSpawn(i);
+                    resetRainDrop(i);
                 }
             }
         }
-        if (flashEnabled && !hudHidden) {
+        if (playerStateShown && !hudHidden) {
             int hudX = GameCanvas.width >> 1;
             short hudY = GameCanvas.height;
             if (hudSprite == null) {
@@ -7052,11 +7001,11 @@ public final class GameScreen extends Scene implements Listener {
                         highlightLayer);
             }
         }
-        if (alarmed) {
+        if (arrowShown) {
             // the arrow points to the target until it is on screen
             if (GameUtils.rectsIntersect(arrowTargetX - mapData.getCameraX(), arrowTargetY - mapData.getCameraY(), 1, 1, 0, 0,
                     GameCanvas.width, GameCanvas.height)) {
-                alarmed = false;
+                arrowShown = false;
             } else {
                 if (arrowSprite == null) {
                     System.out.println("1111111111111111111");
@@ -7104,14 +7053,14 @@ public final class GameScreen extends Scene implements Listener {
         drawFloatingTexts(GameCanvas.width - 1, GameCanvas.height * 3 / 4);
         drawPlayerMarks(player.x - mapData.getCameraX(), player.y - mapData.getCameraY());
         updateBuffs(0, GameCanvas.height >> 1);
-        if (blocked) {
+        if (hurtFlash) {
             Gfx.blitImage(222, GameCanvas.width, 0, 1);
             Gfx.drawImage(222, 0, 0, 0, 2, 2000);
             Gfx.drawImage(222, 0, GameCanvas.height, 4, 3, 2000);
             Gfx.drawImage(222, GameCanvas.width, GameCanvas.height, 5, 1, 2000);
             cornerTicks++;
             if (cornerTicks > 1) {
-                blocked = false;
+                hurtFlash = false;
             }
         }
         if (GameCanvas.isOverlayState(GameCanvas.noteScene)) {
@@ -7171,9 +7120,9 @@ public final class GameScreen extends Scene implements Listener {
     }
 
     private static void drawPlayerMarks(int x, int y) {
-        if (announcements != null) {
-            for (int i = announcements.size() - 1; i >= 0; i--) {
-                switch ((Integer) announcements.elementAt(i)) {
+        if (teachKeys != null) {
+            for (int i = teachKeys.size() - 1; i >= 0; i--) {
+                switch ((Integer) teachKeys.elementAt(i)) {
                     case 2:
                         if (markSprite == null) {
                             markSprite = Gfx.loadSprite("/ann.sprite", "/ann.png");
@@ -7212,9 +7161,9 @@ public final class GameScreen extends Scene implements Listener {
 
     private void drawSkillBar() {
         for (int slot = 0; slot < 5; slot++) {
-            Gfx.blitImage(203, M_Pos[slot][0], M_Pos[slot][1], 0);
-            short slotX = M_Pos[slot][0];
-            short slotY = M_Pos[slot][1];
+            Gfx.blitImage(203, skillSlotPos[slot][0], skillSlotPos[slot][1], 0);
+            short slotX = skillSlotPos[slot][0];
+            short slotY = skillSlotPos[slot][1];
             switch (actionTypes[slot]) {
                 case 1:
                     if (actionTargets[slot] != null) {
@@ -7223,14 +7172,14 @@ public final class GameScreen extends Scene implements Listener {
                     break;
                 case 2:
                     GameMenuPanel.drawSkillIcon(GameMenuPanel.skills[actionParams[slot]], slotX + 3, slotY + 3);
-                    if (slot == idleIndex) {
+                    if (slot == cycleSlot) {
                         Gfx.queueRect((byte) 1, slotX + 3, slotY + 3, 16, 16, false, 0, 16318498, 2000);
                     }
                     break;
                 default:
                     break;
             }
-            Gfx.drawRegion(73, M_Pos[slot][0] + 22, M_Pos[slot][1] + 22, (slot + 1) * 7, 0, 7, 7, 5, 0, 2000);
+            Gfx.drawRegion(73, skillSlotPos[slot][0] + 22, skillSlotPos[slot][1] + 22, (slot + 1) * 7, 0, 7, 7, 5, 0, 2000);
         }
     }
 
@@ -7317,44 +7266,42 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	/** 绘制悬浮文字并推进计时，超时后从列表移除 */
-	private static void drawFloatingTexts(final int n, final int n2) {
-		Vector list = floatingTexts;
-		int n3 = list.size();
-		int n4 = 0;
-		int i = n3 - 1;
-		int m = 0;
+	private static void drawFloatingTexts(final int x, final int y) {
+		int outline = 0;
+		int shown = 0;
+		int i = floatingTexts.size() - 1;
+		int color = 0;
 		while (i >= 0) {
-			scriptIndexes[i]--;
-			++n4;
-			if (scriptIndexes[i] > 0) {
-			} else {
-				final String s = (String)list.elementAt(i);
-				if (n4 <= 2) {
-					m = mapGrid[i][0];
-					n3 = mapGrid[i][1];
+			textTimers[i]--;
+			++shown;
+			if (textTimers[i] <= 0) {
+				final String text = (String)floatingTexts.elementAt(i);
+				if (shown <= 2) {
+					color = textColors[i][0];
+					outline = textColors[i][1];
 				}
 				else {
-					m = mapGrid[i][2];
-					n3 = mapGrid[i][3];
+					color = textColors[i][2];
+					outline = textColors[i][3];
 				}
-				if (n4 <= 4)
-					if (mapGrid[i][0] != -1) {
-						GameMenuPanel.drawTextOutline(s, n, 1 + n2 - (GameCanvas.fontHeight + 2) * i, n3, m, 1, 2000);
+				if (shown <= 4)
+					if (textColors[i][0] != -1) {
+						GameMenuPanel.drawTextOutline(text, x, 1 + y - (GameCanvas.fontHeight + 2) * i, outline, color, 1, 2000);
 					}
 					else {
-						Gfx.drawString(s, n, 1 + n2 - (GameCanvas.fontHeight + 2) * i, 1, 3551178, 2000);
-						Gfx.drawString(s, n - 1, n2 - (GameCanvas.fontHeight + 2) * i, 1, 16777215, 2000);
+						Gfx.drawString(text, x, 1 + y - (GameCanvas.fontHeight + 2) * i, 1, 3551178, 2000);
+						Gfx.drawString(text, x - 1, y - (GameCanvas.fontHeight + 2) * i, 1, 16777215, 2000);
 					}
-				if (scriptIndexes[i] < -15) {
-					list.removeElementAt(i);
-					byte[] array = scriptIndexes;
-					scriptIndexes = new byte[scriptIndexes.length - 1];
-					System.arraycopy(array, 0, scriptIndexes, 0, i);
-					System.arraycopy(array, i + 1, scriptIndexes, i, scriptIndexes.length - i);
-					int[][] array2 = mapGrid;
-					mapGrid = new int[mapGrid.length - 1][4];
-					System.arraycopy(array2, 0, mapGrid, 0, i);
-					System.arraycopy(array2, i + 1, mapGrid, i, mapGrid.length - i);
+				if (textTimers[i] < -15) {
+					floatingTexts.removeElementAt(i);
+					byte[] oldTimers = textTimers;
+					textTimers = new byte[textTimers.length - 1];
+					System.arraycopy(oldTimers, 0, textTimers, 0, i);
+					System.arraycopy(oldTimers, i + 1, textTimers, i, textTimers.length - i);
+					int[][] oldColors = textColors;
+					textColors = new int[textColors.length - 1][4];
+					System.arraycopy(oldColors, 0, textColors, 0, i);
+					System.arraycopy(oldColors, i + 1, textColors, i, textColors.length - i);
 				}
 			}
 			--i;
@@ -7368,17 +7315,17 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		int centrePx = player.x - GameCanvas.width / 2;
 		int centrePy = player.y - GameCanvas.height / 2;
-		int maxValue = Math.max(centrePx, boundsLeft);
-		int maxY = Math.max(centrePy, boundsTop);
-		int borderOffsetX = Math.min(maxValue, boundsRight - GameCanvas.width);
-		int borderOffsetY = Math.min(maxY, boundsBottom - GameCanvas.height);
-		mapData.setViewPosition(borderOffsetX, borderOffsetY);
-		cachedLevel = 2;
+		int clampedX = Math.max(centrePx, boundsLeft);
+		int clampedY = Math.max(centrePy, boundsTop);
+		int viewX = Math.min(clampedX, boundsRight - GameCanvas.width);
+		int viewY = Math.min(clampedY, boundsBottom - GameCanvas.height);
+		mapData.setViewPosition(viewX, viewY);
+		cameraMode = 2;
 		activeObject = player;
 	}
 
 	/** 设置横幅文字并重置其显示状态 */
-	private static void resetRecordInfo(final String bannerText) {
+	private static void showBanner(final String bannerText) {
 		GameScreen.bannerText = bannerText;
 		bannerWidth = 0;
 		bannerHeight = 0;
@@ -7387,10 +7334,10 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	/** 存档：把当前游戏状态写入指定存档槽 */
-	public static void saveRecord(final int n) {
+	public static void saveRecord(final int slot) {
 		reader = new RecordDataStream();
-		RecordDataStream.delete("dxc_record" + n);
-		reader.open("dxc_record" + n, 6);
+		RecordDataStream.delete("dxc_record" + slot);
+		reader.open("dxc_record" + slot, 6);
 		writeHeroState(reader);
 		writeSaveBody(reader);
 		try {
@@ -7401,7 +7348,7 @@ public final class GameScreen extends Scene implements Listener {
 			else {
 				reader.writeBoolean(active);
 			}
-			reader.writeByte(difficulty2);
+			reader.writeByte(tileSetShift);
 			reader.writeUTF(GameCanvas.musicPath);
 			reader.writeShort(GameMenuPanel.skills.length);
 			for (int i = 0; i < GameMenuPanel.skills.length; ++i) {
@@ -7431,9 +7378,9 @@ public final class GameScreen extends Scene implements Listener {
 			}
 			else {
 				reader.writeBoolean(true);
-				final short n2 = (short)GameMenuPanel.archiveData.length;
-				reader.writeShort(n2);
-				for (int j = 0; j < n2; ++j) {
+				final short count = (short)GameMenuPanel.archiveData.length;
+				reader.writeShort(count);
+				for (int j = 0; j < count; ++j) {
 					reader.writeUTF(GameMenuPanel.archiveData[j][0]);
 					reader.writeUTF(GameMenuPanel.archiveData[j][1]);
 					reader.writeUTF(GameMenuPanel.archiveData[j][2]);
@@ -7450,17 +7397,16 @@ public final class GameScreen extends Scene implements Listener {
 			reader.writeBoolean(GameMenuPanel.canDelete);
 		}
 		catch (IOException ex) {
-			final IOException ex2 = ex;
 			ex.printStackTrace();
 		}
 		String tag = null;
-		if (GameScreen.difficulty == 0) {
+		if (GameScreen.roleType == 0) {
 			tag = "战士";
 		}
-		else if (GameScreen.difficulty == 1) {
+		else if (GameScreen.roleType == 1) {
 			tag = "魔统士";
 		}
-		recordTitles[n] = tag + "  " + "等级 " + player.level + "   " + bannerText;
+		recordTitles[slot] = tag + "  " + "等级 " + player.level + "   " + bannerText;
 		System.out.println("-----" + bannerText);
 		reader.close();
 		saveConfig();
@@ -7469,11 +7415,11 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	/** 读档：打开指定存档槽，成功则进入场景 */
-	public final boolean loadRecord(final int n) {
-		final String string = "dxc_record" + n;
+	public final boolean loadRecord(final int slot) {
+		final String recordName = "dxc_record" + slot;
 		reader = new RecordDataStream();
-		final boolean open = reader.open(string, 1);
-		if (!open) {
+		final boolean opened = reader.open(recordName, 1);
+		if (!opened) {
 			GameCanvas.showTip("没有存档");
 			return false;
 		}
@@ -7486,36 +7432,36 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	/** 导出物品栏、背包与物品计数 */
-	private static void writeSaveBody(final RecordDataStream recordDataStream) {
+	private static void writeSaveBody(final RecordDataStream out) {
 		try {
 			for (int i = 0; i < Item2.quickSlots.length; ++i) {
 				if (Item2.quickSlots[i] == null) {
-					recordDataStream.writeUnsignedByte(0);
+					out.writeUnsignedByte(0);
 				}
 				else {
-					recordDataStream.writeUnsignedByte(1);
-					Item2.quickSlots[i].save(recordDataStream);
+					out.writeUnsignedByte(1);
+					Item2.quickSlots[i].save(out);
 
 				}
 			}
-			int backPackSize = Item2.backpack.length;
-			recordDataStream.writeShort(backPackSize);
-			for (int j = 0; j < backPackSize; ++j) {
+			int size = Item2.backpack.length;
+			out.writeShort(size);
+			for (int j = 0; j < size; ++j) {
 				if (Item2.backpack[j] == null) {
-					recordDataStream.writeUnsignedByte(0);
+					out.writeUnsignedByte(0);
 				}
 				else {
-					recordDataStream.writeUnsignedByte(1);
-					Item2.backpack[j].save(recordDataStream);
-					recordDataStream.writeShort(Item2.backpack[j].stackCount);
+					out.writeUnsignedByte(1);
+					Item2.backpack[j].save(out);
+					out.writeShort(Item2.backpack[j].stackCount);
 				}
 			}
-			recordDataStream.writeInt(Item2.money);
-			recordDataStream.writeInt(Item2.goldTotal);
-			recordDataStream.writeUnsignedByte(Item2.equipCount);
-			recordDataStream.writeUnsignedByte(Item2.propCount);
-			recordDataStream.writeUnsignedByte(Item2.consumeCount);
-			recordDataStream.writeUnsignedByte(Item2.taskCount);
+			out.writeInt(Item2.money);
+			out.writeInt(Item2.goldTotal);
+			out.writeUnsignedByte(Item2.equipCount);
+			out.writeUnsignedByte(Item2.propCount);
+			out.writeUnsignedByte(Item2.consumeCount);
+			out.writeUnsignedByte(Item2.taskCount);
 		} catch (Exception e) {
 			return;
 		}
@@ -7523,31 +7469,31 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	/** 导入物品栏、背包与物品计数，顺序与 writeSaveBody 相同 */
-	private static void readSaveBody(final RecordDataStream recordDataStream) {
+	private static void readSaveBody(final RecordDataStream in) {
 		try {
 			Item2.quickSlots = new Item2[5];
 			for (int i = 0; i < Item2.quickSlots.length; ++i) {
-				if (recordDataStream.readByte() == 1) {
+				if (in.readByte() == 1) {
 					Item2.quickSlots[i] = new Item2();
-					Item2.quickSlots[i].load(recordDataStream);
+					Item2.quickSlots[i].load(in);
 				}
 			}
 			setSword(Item2.quickSlots[0]);
-			final short short1;
-			Item2.backpack = new Item2[short1 = recordDataStream.readShort()];
-			for (int j = 0; j < short1; ++j) {
-				if (recordDataStream.readByte() == 1) {
+			final short size;
+			Item2.backpack = new Item2[size = in.readShort()];
+			for (int j = 0; j < size; ++j) {
+				if (in.readByte() == 1) {
 					Item2.backpack[j] = new Item2();
-					Item2.backpack[j].load(recordDataStream);
-					Item2.backpack[j].stackCount = recordDataStream.readShort();
+					Item2.backpack[j].load(in);
+					Item2.backpack[j].stackCount = in.readShort();
 				}
 			}
-			Item2.money = recordDataStream.readInt();
-			Item2.goldTotal = recordDataStream.readInt();
-			Item2.equipCount = recordDataStream.readByte();
-			Item2.propCount = recordDataStream.readByte();
-			Item2.consumeCount = recordDataStream.readByte();
-			Item2.taskCount = recordDataStream.readByte();
+			Item2.money = in.readInt();
+			Item2.goldTotal = in.readInt();
+			Item2.equipCount = in.readByte();
+			Item2.propCount = in.readByte();
+			Item2.consumeCount = in.readByte();
+			Item2.taskCount = in.readByte();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -7557,360 +7503,348 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	/** 导出角色、地图与场景状态 */
-	private static void writeHeroState(final RecordDataStream writeHeroState) {
+	private static void writeHeroState(final RecordDataStream out) {
 		try {
-			writeHeroState.writeUnsignedByte(difficulty);
-			writeHeroState.writeUTF(mapName);
-			writeHeroState.writeUTF(bannerText);
-			writeHeroState.writeShort(boundsLeft);
-			writeHeroState.writeShort(boundsTop);
-			writeHeroState.writeShort(boundsRight);
-			writeHeroState.writeShort(boundsBottom);
-			writeHeroState.writeBoolean(paused);
-			writeHeroState.writeShort(areaOffsetY);
-			writeHeroState.writeShort(areaOffsetX);
-			writeHeroState.writeShort(areaMaxY);
-			writeHeroState.writeShort(areaMaxX);
-			writeHeroState.writeShort(player.x);
-			writeHeroState.writeShort(player.y);
-			writeHeroState.writeUnsignedByte(player.direction);
-			writeHeroState.writeBoolean(player.stopped);
-			final RecordDataStream dataStream = writeHeroState;
+			out.writeUnsignedByte(roleType);
+			out.writeUTF(mapName);
+			out.writeUTF(bannerText);
+			out.writeShort(boundsLeft);
+			out.writeShort(boundsTop);
+			out.writeShort(boundsRight);
+			out.writeShort(boundsBottom);
+			out.writeBoolean(paused);
+			out.writeShort(areaLeft);
+			out.writeShort(areaTop);
+			out.writeShort(areaRight);
+			out.writeShort(areaBottom);
+			out.writeShort(player.x);
+			out.writeShort(player.y);
+			out.writeUnsignedByte(player.direction);
+			out.writeBoolean(player.stopped);
 			try {
-				dataStream.writeUTF(player.name);
-				dataStream.writeShort(player.level);
-				dataStream.writeInt(player.experience);
-				dataStream.writeInt(player.getBaseHp());
-				dataStream.writeInt(player.bonusHp);
-				dataStream.writeInt(player.hp);
-				dataStream.writeShort(player.maxShield);
-				dataStream.writeShort(player.currentShield);
-				dataStream.writeShort(((Enemy)player).agility);
-				dataStream.writeShort(player.skillPower);
-				dataStream.writeShort(player.defense);
-				dataStream.writeShort(player.growthAttack);
-				dataStream.writeShort(player.growthDefense);
-				dataStream.writeShort(player.growthSpirit);
-				dataStream.writeShort(player.growthPhysical);
-				dataStream.writeShort(((Enemy)player).baseAttack);
-				dataStream.writeShort(player.baseDefense);
-				dataStream.writeInt(player.powerScore);
-				dataStream.writeInt(player.totalPower);
-				dataStream.writeShort(Enemy.growthRate);
-				dataStream.writeShort(player.buffDefensePct);
-				dataStream.writeShort(Enemy.buffAttackPct);
-				dataStream.writeShort(Enemy.physicalHpPerLevel);
-				dataStream.writeShort(Enemy.skillGrowthRate);
-				dataStream.writeShort(Enemy.bonusPower);
-				dataStream.writeBoolean(player.isFrozen);
+				out.writeUTF(player.name);
+				out.writeShort(player.level);
+				out.writeInt(player.experience);
+				out.writeInt(player.getBaseHp());
+				out.writeInt(player.bonusHp);
+				out.writeInt(player.hp);
+				out.writeShort(player.maxShield);
+				out.writeShort(player.currentShield);
+				out.writeShort(player.agility);
+				out.writeShort(player.skillPower);
+				out.writeShort(player.defense);
+				out.writeShort(player.growthAttack);
+				out.writeShort(player.growthDefense);
+				out.writeShort(player.growthSpirit);
+				out.writeShort(player.growthPhysical);
+				out.writeShort(player.baseAttack);
+				out.writeShort(player.baseDefense);
+				out.writeInt(player.powerScore);
+				out.writeInt(player.totalPower);
+				out.writeShort(Enemy.growthRate);
+				out.writeShort(player.buffDefensePct);
+				out.writeShort(Enemy.buffAttackPct);
+				out.writeShort(Enemy.physicalHpPerLevel);
+				out.writeShort(Enemy.skillGrowthRate);
+				out.writeShort(Enemy.bonusPower);
+				out.writeBoolean(player.isFrozen);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			final RecordDataStream stream = writeHeroState;
 			try {
-				final int n = LabelStore.labels.length;
-				stream.writeShort(n);
-				for (int i = 0; i < n; ++i) {
-					stream.writeShort(LabelStore.labels[i]);
+				final int labelCount = LabelStore.labels.length;
+				out.writeShort(labelCount);
+				for (int i = 0; i < labelCount; ++i) {
+					out.writeShort(LabelStore.labels[i]);
 				}
-				final int n2 = LabelStore.boxes.length;
-				stream.writeShort(n2);
-				for (int j = 0; j < n2; ++j) {
-					stream.writeUnsignedByte(LabelStore.boxes[j]);
+				final int boxCount = LabelStore.boxes.length;
+				out.writeShort(boxCount);
+				for (int j = 0; j < boxCount; ++j) {
+					out.writeUnsignedByte(LabelStore.boxes[j]);
 				}
-				final int size = chestList.size();
-				stream.writeUnsignedByte(size);
-				for (int k = 0; k < size; ++k) {
-					final InfoEntry chestInfo = (InfoEntry)chestList.elementAt(k);
-					stream.writeUnsignedByte(chestInfo.killCount);
-					stream.writeUnsignedByte(chestInfo.itemCount);
-					stream.writeUnsignedByte(chestInfo.id);
-					stream.writeUnsignedByte(chestInfo.npcId);
-					stream.writeUTF(chestInfo.title);
-					stream.writeUTF(chestInfo.detail);
-					stream.writeUTF(chestInfo.hint);
-					stream.writeUTF(chestInfo.note);
-					stream.writeUTF(chestInfo.script);
-					stream.writeBoolean(chestInfo.completed);
-					stream.writeUnsignedByte(chestInfo.targetId);
-					stream.writeUnsignedByte(chestInfo.remaining);
-					stream.writeUnsignedByte(chestInfo.evalB);
-					if (chestInfo.killCount > 0) {
-						for (int l = 0; l < chestInfo.killCount; ++l) {
-							stream.writeUnsignedByte(chestInfo.killIds[l]);
-							stream.writeUnsignedByte(chestInfo.killProgress[l]);
-							stream.writeUnsignedByte(chestInfo.killRequired[l]);
-							stream.writeUTF(chestInfo.killNames[l]);
+				final int missionCount = missionList.size();
+				out.writeUnsignedByte(missionCount);
+				for (int k = 0; k < missionCount; ++k) {
+					final InfoEntry mission = (InfoEntry)missionList.elementAt(k);
+					out.writeUnsignedByte(mission.killCount);
+					out.writeUnsignedByte(mission.itemCount);
+					out.writeUnsignedByte(mission.id);
+					out.writeUnsignedByte(mission.npcId);
+					out.writeUTF(mission.title);
+					out.writeUTF(mission.detail);
+					out.writeUTF(mission.hint);
+					out.writeUTF(mission.note);
+					out.writeUTF(mission.script);
+					out.writeBoolean(mission.completed);
+					out.writeUnsignedByte(mission.targetId);
+					out.writeUnsignedByte(mission.remaining);
+					out.writeUnsignedByte(mission.evalB);
+					if (mission.killCount > 0) {
+						for (int l = 0; l < mission.killCount; ++l) {
+							out.writeUnsignedByte(mission.killIds[l]);
+							out.writeUnsignedByte(mission.killProgress[l]);
+							out.writeUnsignedByte(mission.killRequired[l]);
+							out.writeUTF(mission.killNames[l]);
 						}
 					}
-					if (chestInfo.itemCount > 0) {
-						for (int n3 = 0; n3 < chestInfo.itemCount; ++n3) {
-							stream.writeUnsignedByte(chestInfo.itemIds[n3]);
-							stream.writeUnsignedByte(chestInfo.itemProgress[n3]);
-							stream.writeUnsignedByte(chestInfo.itemRequired[n3]);
-							stream.writeUTF(chestInfo.itemNames[n3]);
+					if (mission.itemCount > 0) {
+						for (int l = 0; l < mission.itemCount; ++l) {
+							out.writeUnsignedByte(mission.itemIds[l]);
+							out.writeUnsignedByte(mission.itemProgress[l]);
+							out.writeUnsignedByte(mission.itemRequired[l]);
+							out.writeUTF(mission.itemNames[l]);
 						}
 					}
 				}
 				if (missionNpcs == null) {
-					stream.writeUnsignedByte(0);
+					out.writeUnsignedByte(0);
 				}
 				else {
-					stream.writeUnsignedByte(1);
-					stream.writeUnsignedByte(missionNpcs.length);
-					for (int i2 = 0; i2 < missionNpcs.length; ++i2) {
-						stream.writeShort(missionNpcs[i2][0]);
-						stream.writeShort(missionNpcs[i2][1]);
+					out.writeUnsignedByte(1);
+					out.writeUnsignedByte(missionNpcs.length);
+					for (int i = 0; i < missionNpcs.length; ++i) {
+						out.writeShort(missionNpcs[i][0]);
+						out.writeShort(missionNpcs[i][1]);
 					}
 				}
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-			final RecordDataStream recordDataStream = writeHeroState;
-			writeEnemies(writeHeroState);
-			writeAllyList(recordDataStream);
-			writeTraps(recordDataStream);
-			writeStringTable(recordDataStream);
-			writeTrapList(recordDataStream);
-			writeHeroState.writeBoolean(bossFlag);
-			writeHeroState.writeBoolean(enemyVisible);
-			writeHeroState.writeBoolean(autoAdvance);
-			writeHeroState.writeBoolean(GameMenuPanel.saveEnabled);
-			for (int n5 = 0; n5 < actionTypes.length; ++n5) {
-				writeHeroState.writeUnsignedByte(actionTypes[n5]);
-				writeHeroState.writeUnsignedByte(actionParams[n5]);
+			writeNpcs(out);
+			writeEnemies(out);
+			writeItems(out);
+			writeScriptTiles(out);
+			writeLinkPoints(out);
+			out.writeBoolean(bossFlag);
+			out.writeBoolean(enemyVisible);
+			out.writeBoolean(canAttack);
+			out.writeBoolean(GameMenuPanel.saveEnabled);
+			for (int i = 0; i < actionTypes.length; ++i) {
+				out.writeUnsignedByte(actionTypes[i]);
+				out.writeUnsignedByte(actionParams[i]);
 			}
-			for (int n6 = 0; n6 < extraTable.length; ++n6) {
-				writeHeroState.writeUnsignedByte(extraTable[n6][1]);
+			for (int i = 0; i < worldMapPoints.length; ++i) {
+				out.writeUnsignedByte(worldMapPoints[i][1]);
 			}
-			writeHeroState.writeInt(extraCounter);
+			out.writeInt(extraCounter);
 			if (GameCanvas.mapScene.copyResult == null) {
-				writeHeroState.writeUnsignedByte(0);
+				out.writeUnsignedByte(0);
 				return;
 			}
-			writeHeroState.writeUnsignedByte(1);
-			final MonsterData battleHost = GameCanvas.mapScene.copyResult;
-			final RecordDataStream dataStream2 = writeHeroState;
-			final MonsterData monsterData = battleHost;
+			out.writeUnsignedByte(1);
+			final MonsterData copy = GameCanvas.mapScene.copyResult;
 			try {
-				dataStream2.writeInt(monsterData.level);
-				dataStream2.writeInt(monsterData.price);
-				dataStream2.writeInt(monsterData.rarity);
-				dataStream2.writeUnsignedByte(monsterData.action);
-				dataStream2.writeInt(monsterData.maxHp);
-				dataStream2.writeInt(monsterData.maxAttack);
-				dataStream2.writeInt(monsterData.maxDefense);
-				dataStream2.writeInt(monsterData.maxSpeed);
-				dataStream2.writeUnsignedByte(monsterData.tier);
-				dataStream2.writeUnsignedByte(monsterData.sizeX);
-				dataStream2.writeUnsignedByte(monsterData.sizeY);
-				dataStream2.writeUnsignedByte(monsterData.monsterId);
-				dataStream2.writeInt(monsterData.effectNames.length);
-				for (int n9 = 0; n9 < monsterData.effectNames.length; ++n9) {
-					dataStream2.writeUTF(monsterData.effectNames[n9]);
+				out.writeInt(copy.level);
+				out.writeInt(copy.price);
+				out.writeInt(copy.rarity);
+				out.writeUnsignedByte(copy.action);
+				out.writeInt(copy.maxHp);
+				out.writeInt(copy.maxAttack);
+				out.writeInt(copy.maxDefense);
+				out.writeInt(copy.maxSpeed);
+				out.writeUnsignedByte(copy.tier);
+				out.writeUnsignedByte(copy.sizeX);
+				out.writeUnsignedByte(copy.sizeY);
+				out.writeUnsignedByte(copy.monsterId);
+				out.writeInt(copy.effectNames.length);
+				for (int i = 0; i < copy.effectNames.length; ++i) {
+					out.writeUTF(copy.effectNames[i]);
 				}
-				dataStream2.writeInt(monsterData.descriptions.length);
-				for (int n10 = 0; n10 < monsterData.descriptions.length; ++n10) {
-					dataStream2.writeUTF(monsterData.descriptions[n10]);
+				out.writeInt(copy.descriptions.length);
+				for (int i = 0; i < copy.descriptions.length; ++i) {
+					out.writeUTF(copy.descriptions[i]);
 				}
-			} catch (IOException ex2) {
-				final IOException ex3 = ex2;
-				ex2.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-		} catch (Exception ex4) {
-			ex4.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
 
 	/** 导入角色属性，顺序与 writeHeroState 中的角色部分相同 */
-	private static void readHeroState(final RecordDataStream recordDataStream) {
+	private static void readHeroState(final RecordDataStream in) {
 		try {
-			player.name = recordDataStream.readUTF();
-			player.level = recordDataStream.readShort();
-			player.experience = recordDataStream.readInt();
-			player.setBaseHp(recordDataStream.readInt());
-			player.bonusHp = recordDataStream.readInt();
-			player.hp = recordDataStream.readInt();
-			player.maxShield = recordDataStream.readShort();
-			player.currentShield = recordDataStream.readShort();
-			((Enemy)player).agility = recordDataStream.readShort();
-			player.skillPower = recordDataStream.readShort();
-			player.defense = recordDataStream.readShort();
-			player.growthAttack = recordDataStream.readShort();
-			player.growthDefense = recordDataStream.readShort();
-			player.growthSpirit = recordDataStream.readShort();
-			player.growthPhysical = recordDataStream.readShort();
-			((Enemy)player).baseAttack = recordDataStream.readShort();
-			player.baseDefense = recordDataStream.readShort();
-			player.powerScore = recordDataStream.readInt();
-			player.totalPower = recordDataStream.readInt();
-			Enemy.growthRate = recordDataStream.readShort();
-			player.buffDefensePct = recordDataStream.readShort();
-			Enemy.buffAttackPct = recordDataStream.readShort();
-			Enemy.physicalHpPerLevel = recordDataStream.readShort();
-			Enemy.skillGrowthRate = recordDataStream.readShort();
-			Enemy.bonusPower = recordDataStream.readShort();
-			player.isFrozen = recordDataStream.readBoolean();
+			player.name = in.readUTF();
+			player.level = in.readShort();
+			player.experience = in.readInt();
+			player.setBaseHp(in.readInt());
+			player.bonusHp = in.readInt();
+			player.hp = in.readInt();
+			player.maxShield = in.readShort();
+			player.currentShield = in.readShort();
+			player.agility = in.readShort();
+			player.skillPower = in.readShort();
+			player.defense = in.readShort();
+			player.growthAttack = in.readShort();
+			player.growthDefense = in.readShort();
+			player.growthSpirit = in.readShort();
+			player.growthPhysical = in.readShort();
+			player.baseAttack = in.readShort();
+			player.baseDefense = in.readShort();
+			player.powerScore = in.readInt();
+			player.totalPower = in.readInt();
+			Enemy.growthRate = in.readShort();
+			player.buffDefensePct = in.readShort();
+			Enemy.buffAttackPct = in.readShort();
+			Enemy.physicalHpPerLevel = in.readShort();
+			Enemy.skillGrowthRate = in.readShort();
+			Enemy.bonusPower = in.readShort();
+			player.isFrozen = in.readBoolean();
 		} catch (Exception e) {
 			return;
 		}
 
 	}
 
-	public final void createHero(final boolean b) {
-		final Enemy player = new Enemy(this);
-		player.width = 8;
-		player.height = 16;
-		player.hitW = 100;
-		player.hitH = 100;
-		if (GameScreen.difficulty == 0) {
-			player.sprite = Gfx.loadSprite("/actor1.sprite", "/actor1.png");
-			if (!b) {
-				player.setSprite(Gfx.loadSprite("/sword.sprite", "sword0_0", false));
+	public final void createHero(final boolean loading) {
+		final Enemy hero = new Enemy(this);
+		hero.width = 8;
+		hero.height = 16;
+		hero.hitW = 100;
+		hero.hitH = 100;
+		if (GameScreen.roleType == 0) {
+			hero.sprite = Gfx.loadSprite("/actor1.sprite", "/actor1.png");
+			if (!loading) {
+				hero.setSprite(Gfx.loadSprite("/sword.sprite", "sword0_0", false));
 			}
-			player.setEffectSprite(Gfx.loadSprite("/effect1.sprite", "effect1", false));
+			hero.setEffectSprite(Gfx.loadSprite("/effect1.sprite", "effect1", false));
 		}
-		else if (GameScreen.difficulty == 1) {
-			player.sprite = Gfx.loadSprite("/actor2.sprite", "/actor2.png");
-			if (!b) {
-				player.setSprite(Gfx.loadSprite("/sword1.sprite", "sword1_0", false));
+		else if (GameScreen.roleType == 1) {
+			hero.sprite = Gfx.loadSprite("/actor2.sprite", "/actor2.png");
+			if (!loading) {
+				hero.setSprite(Gfx.loadSprite("/sword1.sprite", "sword1_0", false));
 			}
-			player.setEffectSprite(Gfx.loadSprite("/effect2.sprite", "effect2", false));
+			hero.setEffectSprite(Gfx.loadSprite("/effect2.sprite", "effect2", false));
 		}
-		player.loadActor(GameScreen.difficulty);
-		this.shownHp = player.hp;
-		this.shownMp = player.currentShield;
-		final Enemy player2 = player;
-		GameScreen.player = player;
+		hero.loadActor(GameScreen.roleType);
+		this.shownHp = hero.hp;
+		this.shownMp = hero.currentShield;
+		GameScreen.player = hero;
 	}
 
-	/** 导出 npcList2 中各对象的坐标 */
-	private static void writeTrapList(final RecordDataStream recordDataStream) {
+	/** 导出 linkPoints 中各对象的坐标 */
+	private static void writeLinkPoints(final RecordDataStream out) {
 		try {
-			final Vector trapList = GameScreen.npcList2;
 			final int size;
-			recordDataStream.writeShort(size = trapList.size());
+			out.writeShort(size = linkPoints.size());
 			for (int i = 0; i < size; ++i) {
-				final MotionController motionScroller = (MotionController)trapList.elementAt(i);
-				recordDataStream.writeShort(motionScroller.x);
-				recordDataStream.writeShort(motionScroller.y);
+				final MotionController point = (MotionController)linkPoints.elementAt(i);
+				out.writeShort(point.x);
+				out.writeShort(point.y);
 			}
 		} catch (Exception ex) {
-			final Exception ex2 = ex;
 			ex.printStackTrace();
 		}
 	}
 
-	private static void writeAllyList(final RecordDataStream recordDataStream) {
+	private static void writeEnemies(final RecordDataStream out) {
 		try {
-			final Vector allyList = enemyList;
 			final int size;
-			recordDataStream.writeShort(size = allyList.size());
+			out.writeShort(size = enemyList.size());
 			for (int i = 0; i < size; ++i) {
-				final Enemy enemy = (Enemy)allyList.elementAt(i);
-				recordDataStream.writeBoolean(enemy.removed);
+				final Enemy enemy = (Enemy)enemyList.elementAt(i);
+				out.writeBoolean(enemy.removed);
 				if (!enemy.removed) {
-					recordDataStream.writeShort(enemy.pitch);
-					recordDataStream.writeUnsignedByte(enemy.direction);
-					recordDataStream.writeShort(enemy.homeX);
-					recordDataStream.writeShort(enemy.homeY);
-					recordDataStream.writeUnsignedByte(enemy.sprite.getSequence());
-					recordDataStream.writeUnsignedByte(enemy.summonIndex);
-					recordDataStream.writeUnsignedByte(enemy.faction);
+					out.writeShort(enemy.pitch);
+					out.writeUnsignedByte(enemy.direction);
+					out.writeShort(enemy.homeX);
+					out.writeShort(enemy.homeY);
+					out.writeUnsignedByte(enemy.sprite.getSequence());
+					out.writeUnsignedByte(enemy.summonIndex);
+					out.writeUnsignedByte(enemy.faction);
 				}
 			}
 		} catch (Exception ex) {
-			final Exception ex2 = ex;
 			ex.printStackTrace();
 		}
 	}
 
-	/** 导出当前地图名与 messageLog 中每四项一组的记录 */
-	private static void writeStringTable(final RecordDataStream recordDataStream) {
+	/** 导出当前地图名与 scriptTiles 中每四项一组的记录 */
+	private static void writeScriptTiles(final RecordDataStream out) {
 		try {
-			recordDataStream.writeUTF(currentMap);
+			out.writeUTF(touchScriptName);
 			final int size;
-			recordDataStream.writeShort((size = messageLog.size()) / 4);
+			out.writeShort((size = scriptTiles.size()) / 4);
 			for (int i = 0; i < size; i += 4) {
-				recordDataStream.writeUTF((String)messageLog.elementAt(i));
-				recordDataStream.writeShort((Integer)messageLog.elementAt(i + 1));
-				recordDataStream.writeShort((Integer)messageLog.elementAt(i + 2));
-				recordDataStream.writeUTF((String)messageLog.elementAt(i + 3));
+				out.writeUTF((String)scriptTiles.elementAt(i));
+				out.writeShort((Integer)scriptTiles.elementAt(i + 1));
+				out.writeShort((Integer)scriptTiles.elementAt(i + 2));
+				out.writeUTF((String)scriptTiles.elementAt(i + 3));
 			}
 		} catch (Exception ex) {
-			final Exception ex2 = ex;
 			ex.printStackTrace();
 		}
 	}
 
-	private static void writeEnemies(RecordDataStream stream) {
+	private static void writeNpcs(RecordDataStream stream) {
 	 try {
 	 int size = npcList.size();
 		 stream.writeShort(size);
 		 for(int i = 0; i < size; i++) {
-			 MapCharacter actor = (MapCharacter)npcList.elementAt(i);
-			 stream.writeShort(actor.pitch);
-			 stream.writeUTF(actor.label);
-			 stream.writeUTF(actor.sprite.spritePath);
-			 stream.writeUTF(actor.sprite.pngPath);
-			 stream.writeUnsignedByte(actor.sprite.getSequence());
-			 if(actor.touchSprite != null) {
+			 MapCharacter npc = (MapCharacter)npcList.elementAt(i);
+			 stream.writeShort(npc.pitch);
+			 stream.writeUTF(npc.label);
+			 stream.writeUTF(npc.sprite.spritePath);
+			 stream.writeUTF(npc.sprite.pngPath);
+			 stream.writeUnsignedByte(npc.sprite.getSequence());
+			 if(npc.touchSprite != null) {
 				 stream.writeUnsignedByte(1);
-				 stream.writeUnsignedByte(actor.touchSprite.getSequence());
+				 stream.writeUnsignedByte(npc.touchSprite.getSequence());
 			 } else {
 				 stream.writeUnsignedByte(0);
 			 }
-			 stream.writeUnsignedByte(actor.direction); 
-			 if(actor.patrolling) {
-				 stream.writeShort(actor.homeX);
-				 stream.writeShort(actor.homeY);
+			 stream.writeUnsignedByte(npc.direction); 
+			 if(npc.patrolling) {
+				 stream.writeShort(npc.homeX);
+				 stream.writeShort(npc.homeY);
 			 } else { 
-				 stream.writeShort(actor.x);
-				 stream.writeShort(actor.y);
+				 stream.writeShort(npc.x);
+				 stream.writeShort(npc.y);
 			 }
-			 stream.writeUnsignedByte(actor.idleAction);
-			 stream.writeUnsignedByte(actor.animOffset);
-			 stream.writeBoolean(actor.patrolling);
-			 if(actor.patrolling) {
-				 int length = actor.pauseTimes.length;
+			 stream.writeUnsignedByte(npc.idleAction);
+			 stream.writeUnsignedByte(npc.animOffset);
+			 stream.writeBoolean(npc.patrolling);
+			 if(npc.patrolling) {
+				 int length = npc.pauseTimes.length;
 				 stream.writeUnsignedByte(length);
 				 // patrol routes are stored as name/pattern pairs
 				 for(int j = 0; j < length; j++) {
-					 stream.writeUTF((String)actor.patrolRoutes.elementAt(j << 1));
-				 	 stream.writeUnsignedByte(actor.pauseTimes[j]);
-				 	 byte[] routePattern = (byte[])actor.patrolRoutes.elementAt((j << 1) + 1);
+					 stream.writeUTF((String)npc.patrolRoutes.elementAt(j << 1));
+				 	 stream.writeUnsignedByte(npc.pauseTimes[j]);
+				 	 byte[] routePattern = (byte[])npc.patrolRoutes.elementAt((j << 1) + 1);
 				 	 stream.writeUnsignedByte(routePattern.length);
 				 	 for(int k = 0; k < routePattern.length; k++) {
 				 		 stream.writeUnsignedByte(routePattern[k]);
 				 	 }
 				 }
 			 }
-			 stream.writeBoolean(actor.active2);
-			 stream.writeShort(actor.range);
+			 stream.writeBoolean(npc.active2);
+			 stream.writeShort(npc.range);
 		 }
 	 } catch (Exception e) {
 		e.printStackTrace();
 	 }
   }
 
-  private static void writeTraps(RecordDataStream stream) {
+  private static void writeItems(RecordDataStream stream) {
 	  try {
 	 	  int	 size  =  actorsAlive.size();
 		  stream.writeShort(size);
 		  for(int i = 0; i < size; i++) {
-			 Item shot  = (Item)actorsAlive.elementAt(i);
-			 stream.writeBoolean(shot.dead);
-			 if(!shot.dead) {
-				 stream.writeShort(shot.pitch);
-				 stream.writeUnsignedByte(shot.flags);
-				 stream.writeUTF(shot.label);
-				 stream.writeShort(shot.x);
-				 stream.writeShort(shot.y);
-				 stream.writeUTF(shot.sprite. spritePath);
-				 stream.writeUTF(shot.sprite.pngPath);
-				 stream.writeShort(shot.sprite.getSequence());
-				 stream.writeShort(shot.range);
+			 Item item  = (Item)actorsAlive.elementAt(i);
+			 stream.writeBoolean(item.dead);
+			 if(!item.dead) {
+				 stream.writeShort(item.pitch);
+				 stream.writeUnsignedByte(item.flags);
+				 stream.writeUTF(item.label);
+				 stream.writeShort(item.x);
+				 stream.writeShort(item.y);
+				 stream.writeUTF(item.sprite.spritePath);
+				 stream.writeUTF(item.sprite.pngPath);
+				 stream.writeShort(item.sprite.getSequence());
+				 stream.writeShort(item.range);
 			 }
 		  }
 	  } catch (Exception e) {
@@ -7918,84 +7852,84 @@ public final class GameScreen extends Scene implements Listener {
 	  }
  }
 
-  private  void readSpawns() {
+  private  void readLinkPoints() {
 	try {
 	short count = reader.readShort();
 	for(int i = 0; i < count; i++){
-	     short y = reader. readShort();
-	     addEffectSprite(reader.readShort(), y);
+	     short x = reader. readShort();
+	     addLinkPoint(reader.readShort(), x);
 	}
 	} catch (Exception e) {
 	e.printStackTrace();
 	}
 }
 
-  private  void readPlayerList(RecordDataStream stream) {
+  private  void readEnemies(RecordDataStream stream) {
 	try {
 	short count = stream.readShort();
 	for(int i = 0; i < count; i++) {
 	  if (stream.readBoolean())
 	     continue;
-	     Enemy character;
-	  (character = new Enemy(this)).stopped = false;
-	     character.loadEnemy(stream.readShort());
-	   	     character.direction = stream.readByte();
-	     character.x = stream.readShort();
-	     character.y = stream.readShort();
-	     character.setPosition(character.x, character.y);
+	     Enemy enemy;
+	  (enemy = new Enemy(this)).stopped = false;
+	     enemy.loadEnemy(stream.readShort());
+	   	     enemy.direction = stream.readByte();
+	     enemy.x = stream.readShort();
+	     enemy.y = stream.readShort();
+	     enemy.setPosition(enemy.x, enemy.y);
 	     byte action = stream.readByte();
-	     if (character.faction == 1 || character.faction == 2) {
-	       character.resumeIdle(true);
+	     if (enemy.faction == 1 || enemy.faction == 2) {
+	       enemy.resumeIdle(true);
 	     } else {
-	       character.setAction(action);
+	       enemy.setAction(action);
 	     } 
-	     character.setSummonSkill(stream.readByte());
-	     character.faction = stream.readByte();
-	     addEnemy(character);
+	     enemy.setSummonSkill(stream.readByte());
+	     enemy.faction = stream.readByte();
+	     addEnemy(enemy);
 	}
 	} catch (Exception e) {
 	e.printStackTrace();
 	}
   }
 
- private  void readMapEvents(RecordDataStream stream) {
+ private  void readScriptTiles(RecordDataStream stream) {
 	try {
-	 currentMap = stream.readUTF();
+	 touchScriptName = stream.readUTF();
 	 short count = stream.readShort();
 	 for (int i = 0; i < count; i++) {
-	   logObject(stream.readUTF(), stream.readShort(), stream.readShort(), stream.readUTF());
+	   addScriptTile(stream.readUTF(), stream.readShort(), stream.readShort(), stream.readUTF());
 	 }
  } catch (Exception e) {
 	 e.printStackTrace();
  }
  }
 
- private  void readEnemies(RecordDataStream stream){
+ private  void readNpcs(RecordDataStream stream){
      try {
      short count = stream.readShort();
      for (int i = 0; i < count; i++) {
-    	 MapCharacter actor = new MapCharacter(this);
-    	 actor.pitch = stream.readShort();
-         actor.label = stream.readUTF();
-         actor.sprite = Gfx.loadSprite(stream.readUTF(), stream.readUTF());
-         actor.sprite.setSequence(stream.readByte());
+    	 MapCharacter npc = new MapCharacter(this);
+    	 npc.pitch = stream.readShort();
+         npc.label = stream.readUTF();
+         npc.sprite = Gfx.loadSprite(stream.readUTF(), stream.readUTF());
+         npc.sprite.setSequence(stream.readByte());
          if (stream.readByte() == 1) {
-           actor.setTouchSprite(Gfx.loadSprite("/tanhao.sprite", "/tanhao.png"));
-           actor.touchSprite.setSequence(stream.readByte());
+           npc.setTouchSprite(Gfx.loadSprite("/tanhao.sprite", "/tanhao.png"));
+           npc.touchSprite.setSequence(stream.readByte());
          } 
-         actor.direction = stream.readByte();
-         actor.width = 20;
-         actor.height = 10;
+         npc.direction = stream.readByte();
+         npc.width = 20;
+         npc.height = 10;
          short homeX = stream.readShort();
          short homeY = stream.readShort();
-         actor.homeX=(short) homeX;
-         actor.homeY=(short) homeY;
-         actor.setPosition(homeX, homeY);
+         npc.homeX=homeX;
+         npc.homeY=homeY;
+         npc.setPosition(homeX, homeY);
 
-         actor.idleAction = stream.readByte();
-         actor.animOffset = stream.readByte();
+         npc.idleAction = stream.readByte();
+         npc.animOffset = stream.readByte();
          if (stream.readBoolean()) {
-           actor.resumeIdle(true);
+           npc.resumeIdle(true);
            byte patrolCount = stream.readByte();
            for (int j = 0; j < patrolCount; j++) {
              String routeName = stream.readUTF();
@@ -8003,14 +7937,14 @@ public final class GameScreen extends Scene implements Listener {
              byte[] pattern = new byte[stream.readByte()];
              for (int k = 0; k < pattern.length; k++)
                pattern[k] = stream.readByte(); 
-             actor.addPatrolRoute(routeName, routeType, pattern);
+             npc.addPatrolRoute(routeName, routeType, pattern);
            } 
          } 
-         actor.active2 = stream.readBoolean();
-         actor.range = stream.readShort();
-         if (actor.range != -1)
-           actor.useRange = true; 
-          addNpc(actor);
+         npc.active2 = stream.readBoolean();
+         npc.range = stream.readShort();
+         if (npc.range != -1)
+           npc.useRange = true; 
+          addNpc(npc);
        } 
      
    } catch (Exception e) {
@@ -8018,25 +7952,25 @@ public final class GameScreen extends Scene implements Listener {
    } 
  }
 
- private  void readTraps(RecordDataStream stream) {
+ private  void readItems(RecordDataStream stream) {
 	try {
      short count = stream.readShort();
      for (int i = 0; i < count; i++) {
-    	 Item shot;
+    	 Item item;
        if (!stream.readBoolean()) {
-         (shot = new Item(this, stream.readShort())).dead = false;
-         shot.flags = stream.readByte();
-         shot.label = stream.readUTF();
-         shot.setPosition(stream.readShort(), stream.readShort());
-         shot.sprite = Gfx.loadSprite(stream.readUTF(), stream.readUTF());
-         short[] spriteSize = shot.sprite.getFrameBounds();
-         shot.width = spriteSize[2];
-         shot.height = spriteSize[3];
-         shot.setAction(stream.readShort());
-         shot.range = stream.readShort();
-         if (shot.range != -1)
-           shot.useRange = true; 
-        addItem(shot);
+         (item = new Item(this, stream.readShort())).dead = false;
+         item.flags = stream.readByte();
+         item.label = stream.readUTF();
+         item.setPosition(stream.readShort(), stream.readShort());
+         item.sprite = Gfx.loadSprite(stream.readUTF(), stream.readUTF());
+         short[] spriteSize = item.sprite.getFrameBounds();
+         item.width = spriteSize[2];
+         item.height = spriteSize[3];
+         item.setAction(stream.readShort());
+         item.range = stream.readShort();
+         if (item.range != -1)
+           item.useRange = true; 
+        addItem(item);
        } 
      } 
    } catch (Exception e) {
@@ -8046,60 +7980,59 @@ public final class GameScreen extends Scene implements Listener {
 
  private static void readMapData(RecordDataStream stream) {
      try {
-     short mapShortCount;
-     LabelStore.labels = new short[mapShortCount = stream.readShort()];
-     for (int i = 0; i < mapShortCount; i++)
+     short labelCount;
+     LabelStore.labels = new short[labelCount = stream.readShort()];
+     for (int i = 0; i < labelCount; i++)
        LabelStore.labels[i] = stream.readShort();
-     short mapByteCount;
-     LabelStore.boxes = new byte[mapByteCount = stream.readShort()];
-     for (int i = 0; i < mapByteCount; i++)
+     short boxCount;
+     LabelStore.boxes = new byte[boxCount = stream.readShort()];
+     for (int i = 0; i < boxCount; i++)
        LabelStore.boxes[i] = stream.readByte();
-     chestList.removeAllElements();
+     missionList.removeAllElements();
      byte eventCount = stream.readByte();
      for (int i = 0; i < eventCount; i++) {
-       InfoEntry event;
-       (event = new InfoEntry()).killCount = stream.readByte();
-       event.itemCount = stream.readByte();
-       event.id = stream.readByte();
-       event.npcId = stream.readByte();
-       event.title = stream.readUTF();
-       event.detail = stream.readUTF();
-       event.hint = stream.readUTF();
-       event.note = stream.readUTF();
-       event.script = stream.readUTF();
-       event.completed = stream.readBoolean();
-       event.targetId = stream.readByte();
-       event.remaining = stream.readByte();
-       event.evalB = stream.readByte();
-       if (event.killCount > 0) {
-         event.killIds = new byte[event.killCount];
-         event.killProgress = new byte[event.killCount];
-         event.killRequired = new byte[event.killCount];
-         event.killNames = new String[event.killCount];
-         for (int j = 0; j < event.killCount; j++) {
-           event.killIds[j] = stream.readByte();
-           event.killProgress[j] = stream.readByte();
-           event.killRequired[j] = stream.readByte();
-           event.killNames[j] = stream.readUTF();
+       InfoEntry mission;
+       (mission = new InfoEntry()).killCount = stream.readByte();
+       mission.itemCount = stream.readByte();
+       mission.id = stream.readByte();
+       mission.npcId = stream.readByte();
+       mission.title = stream.readUTF();
+       mission.detail = stream.readUTF();
+       mission.hint = stream.readUTF();
+       mission.note = stream.readUTF();
+       mission.script = stream.readUTF();
+       mission.completed = stream.readBoolean();
+       mission.targetId = stream.readByte();
+       mission.remaining = stream.readByte();
+       mission.evalB = stream.readByte();
+       if (mission.killCount > 0) {
+         mission.killIds = new byte[mission.killCount];
+         mission.killProgress = new byte[mission.killCount];
+         mission.killRequired = new byte[mission.killCount];
+         mission.killNames = new String[mission.killCount];
+         for (int j = 0; j < mission.killCount; j++) {
+           mission.killIds[j] = stream.readByte();
+           mission.killProgress[j] = stream.readByte();
+           mission.killRequired[j] = stream.readByte();
+           mission.killNames[j] = stream.readUTF();
          } 
        } 
-       if (event.itemCount > 0) {
-         event.itemIds = new byte[event.itemCount];
-         event.itemProgress = new byte[event.itemCount];
-         event.itemRequired = new byte[event.itemCount];
-         event.itemNames = new String[event.itemCount];
-         for (int j = 0; j < event.itemCount; j++) {
-           event.itemIds[j] = stream.readByte();
-           event.itemProgress[j] = stream.readByte();
-           event.itemRequired[j] = stream.readByte();
-           event.itemNames[j] = stream.readUTF();
+       if (mission.itemCount > 0) {
+         mission.itemIds = new byte[mission.itemCount];
+         mission.itemProgress = new byte[mission.itemCount];
+         mission.itemRequired = new byte[mission.itemCount];
+         mission.itemNames = new String[mission.itemCount];
+         for (int j = 0; j < mission.itemCount; j++) {
+           mission.itemIds[j] = stream.readByte();
+           mission.itemProgress[j] = stream.readByte();
+           mission.itemRequired[j] = stream.readByte();
+           mission.itemNames[j] = stream.readUTF();
          } 
        } 
-       chestList.addElement(event);
+       missionList.addElement(mission);
      } 
      if (stream.readByte() == 1) {
-       byte routeCount;
-       missionNpcs = new short[routeCount = stream.readByte()][2];
+       missionNpcs = new short[stream.readByte()][2];
        for (int i = 0; i < missionNpcs.length; i++) {
          missionNpcs[i][0] = stream.readShort();
          missionNpcs[i][1] = stream.readShort();
@@ -8215,10 +8148,10 @@ public final class GameScreen extends Scene implements Listener {
   }
  }
 
- private static void randomizeSpawn(int i) {
+ private static void resetRainDrop(int i) {
   rainDrops[i][0] = (short)(Math.abs(randomSource.nextInt()) % (width * 3) - width);
   rainDrops[i][1] = (short)(-Math.abs(randomSource.nextInt()) % height);
-  rainSpeeds[i] = (byte)(Math.abs(randomSource.nextInt()) % 10 + spawnBase);
+  rainSpeeds[i] = (byte)(Math.abs(randomSource.nextInt()) % 10 + rainBaseSpeed);
   rainTravel[i] = 0;
  }
 
@@ -8243,23 +8176,22 @@ public final class GameScreen extends Scene implements Listener {
 	    int activeCount = 0;
     for(int index = 0; index < buffActive.length; index++) {
      if(buffActive[index]) {
-    	 Effect state;
-      if((state = (Effect)buffPairs[index][1]).remaining > 0) {
-       state.remaining--;
+    	 Effect buff;
+      if((buff = (Effect)buffPairs[index][1]).remaining > 0) {
+       buff.remaining--;
        activeCount++;
-       GameMenuPanel.drawBuffTimer((SkillData)buffPairs[index][0], 3, y + 3, state.duration, state.remaining);
+       GameMenuPanel.drawBuffTimer((SkillData)buffPairs[index][0], 3, y + 3, buff.duration, buff.remaining);
        y += 17;
       } else {
        buffActive[index] = false;
-       Effect ended = state;
-       player.bonus -= ended.hpDelta;
-       player.magicDef -= ended.mpDelta;
-       player.spdBonus -= ended.rageDelta;
-       player.magBonus -= ended.stunFlag;
-       ended.hpDelta = 0;
-       ended.mpDelta = 0;
-       ended.rageDelta = 0;
-       ended.stunFlag = 0;
+       player.bonus -= buff.hpDelta;
+       player.magicDef -= buff.mpDelta;
+       player.spdBonus -= buff.rageDelta;
+       player.magBonus -= buff.stunFlag;
+       buff.hpDelta = 0;
+       buff.mpDelta = 0;
+       buff.rageDelta = 0;
+       buff.stunFlag = 0;
       }
      }
     }
@@ -8269,11 +8201,11 @@ public final class GameScreen extends Scene implements Listener {
   }
  }
 
- private void updateStateMachine() {
+ private void handleWorldMapKeys() {
 	 switch (menuMode) {
      case 0:
     	 if (BitFlags.testAndClear(8200) || BitFlags.testAndClear(65664)) {
-    		 if (this.menuCursor < 17 && extraTable[this.menuCursor + 1][1] == 1)
+    		 if (this.menuCursor < 17 && worldMapPoints[this.menuCursor + 1][1] == 1)
     		       this.menuCursor = (short)(this.menuCursor + 1);
     		       this.idleTicks = 0;
     		       this.menuZoom = 1;
@@ -8287,13 +8219,13 @@ public final class GameScreen extends Scene implements Listener {
           break;
         } 
         if (BitFlags.testAndClear(131136)) {
-          this.screenHandler.jump("init");
+          this.worldMapScript.jump("init");
           this.menuMode++;
-          if (extraTable[this.menuCursor][0] == 0) {
+          if (worldMapPoints[this.menuCursor][0] == 0) {
             GameMenuPanel.setCues(new int[] { 18, 2 }, new short[] { 49, 49 }, new byte[] { 21, 21 });
             break;
           } 
-          if (extraTable[this.menuCursor][0] == 1) {
+          if (worldMapPoints[this.menuCursor][0] == 1) {
             GameMenuPanel.setCues(new int[] { 15, 16, 17, 2 }, new short[] { 49, 49, 49, 49 }, new byte[] { 21, 21, 21, 21 });
    	      }
         }
@@ -8302,12 +8234,12 @@ public final class GameScreen extends Scene implements Listener {
 	       if (GameMenuPanel.hasCues) {
 	    	   GameMenuPanel.moveCueSelection();
 	         if (BitFlags.testAndClear(131136)) {
-	           if ((extraTable[this.menuCursor][0] == 0 && GameMenuPanel.selectedIndex == 1) || (extraTable[this.menuCursor][0] == 1 && GameMenuPanel.selectedIndex == 3)) {
+	           if ((worldMapPoints[this.menuCursor][0] == 0 && GameMenuPanel.selectedIndex == 1) || (worldMapPoints[this.menuCursor][0] == 1 && GameMenuPanel.selectedIndex == 3)) {
 	             this.menuMode--;
 	             this.infoText = null;
 	           } else {
 	             this.menuChoice = (short)GameMenuPanel.selectedIndex;
-	             this.screenHandler.jump("main");
+	             this.worldMapScript.jump("main");
 	           } 
 	           GameMenuPanel.setCues(null, null, null);
 	         } else if (BitFlags.testAndClear(524288)) {
@@ -8323,13 +8255,13 @@ public final class GameScreen extends Scene implements Listener {
  }
 
  public static void setSword(Item2 item) {
-  if(difficulty == 0) {
+  if(roleType == 0) {
    if(item == null) {
     player.setSprite(Gfx.loadSprite("/sword.sprite", "sword0_0", false));
    } else {
     player.setSprite(Gfx.loadSprite("/sword.sprite", item.extra, false));
    }
-  } else if (difficulty == 1) {
+  } else if (roleType == 1) {
    if(item == null) {
     player.setSprite(Gfx.loadSprite("/sword1.sprite", "sword1_0", false));
    } else {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The "map" listener's commands, each job through a small script of /script/map.s run on the first map. */
+/** The "map" listener's commands, each tried through a small script of /script/map.s run on the first map. */
 @RunWith(EmulatorRunner.class)
 public class MapCommandsTest
 {
@@ -160,7 +160,7 @@ public class MapCommandsTest
 			second |= wave == 1;
 		}
 		assertTrue(again);
-		java.lang.reflect.Field wave = GameScreen.class.getDeclaredField("cursorIndex");
+		java.lang.reflect.Field wave = GameScreen.class.getDeclaredField("fireCountdown");
 		wave.setAccessible(true);
 		wave.setInt(null, 0);
 		// stepping right onto the more script tiles (row 6), then onto the touch script there runs tile.s
