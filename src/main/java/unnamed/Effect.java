@@ -33,16 +33,16 @@ public final class Effect
 	// Passive buff: percent chance to fire when its cooldown is over.
 	public byte chance;
 	// Passive buff: aura action + 1, 0 for no aura.
-	public byte spriteId;
+	public byte auraSequence;
 	// Passive buff: frames left and frames it lasts.
 	public int remaining;
 	public int duration;
 	// Passive buff operations: {operation, 1 if value is a percentage, value}.
 	public int[][] ops;
 	// What the running buff added to attack, defence and speed, and its stun flag, taken back when it ends.
-	public short hpDelta;
-	public short mpDelta;
-	public short rageDelta;
+	public short attackDelta;
+	public short defenseDelta;
+	public short speedDelta;
 	public byte stunFlag;
 
 	public Effect(GameScreen host,MotionController source)
@@ -60,11 +60,11 @@ public final class Effect
 	public void setSkill(SkillData skill)
 	{
 		type=skill.kind;
-		rank=skill.element;
+		rank=skill.level;
 		power=skill.damage;
-		effectType=skill.tier;
-		chance=skill.priority;
-		spriteId=skill.quality;
+		effectType=skill.effectType;
+		chance=skill.chance;
+		auraSequence=skill.auraSequence;
 		duration=skill.duration;
 		String[] items=GameUtils.splitString(skill.extra,'|');
 		if(items==null)
@@ -98,26 +98,26 @@ public final class Effect
 		MotionController bullet=new MotionController(host);
 		bullet.setPosition(source.x,source.y-5);
 		bullet.sprite=Gfx.loadSprite(spriteNames[kind]+".sprite",spriteNames[kind]);
-		bullet.startX=target.x;
-		bullet.startY=target.y;
+		bullet.targetX=target.x;
+		bullet.targetY=target.y;
 		int distX=Math.abs(target.x-bullet.x);
 		int distY=Math.abs(target.y-bullet.y);
 		if(distX>=distY)
 		{
-			bullet.accel=6;
-			bullet.decel=(byte)(distY/Math.max(1,distX/bullet.accel));
-			bullet.tick=Math.max(1,distX/bullet.accel);
+			bullet.stepX=6;
+			bullet.stepY=(byte)(distY/Math.max(1,distX/bullet.stepX));
+			bullet.tick=Math.max(1,distX/bullet.stepX);
 		}
 		else
 		{
-			bullet.decel=6;
-			bullet.accel=(byte)(distX/Math.max(1,distY/bullet.decel));
-			bullet.tick=Math.max(1,distY/bullet.decel);
+			bullet.stepY=6;
+			bullet.stepX=(byte)(distX/Math.max(1,distY/bullet.stepY));
+			bullet.tick=Math.max(1,distY/bullet.stepY);
 		}
 		if(target.x<bullet.x)
-			bullet.accel=(byte)-bullet.accel;
+			bullet.stepX=(byte)-bullet.stepX;
 		if(target.y<bullet.y)
-			bullet.decel=(byte)-bullet.decel;
+			bullet.stepY=(byte)-bullet.stepY;
 		// Sequences 0-3 face down, left, up and right, as on the caster's skill sprites.
 		if(source.direction==1)
 			bullet.setAction(0);
@@ -143,9 +143,9 @@ public final class Effect
 			if(bullet==null)
 				continue;
 			bullet.update();
-			bullet.x+=bullet.accel;
-			bullet.y+=bullet.decel;
-			if(bullet.running||--bullet.tick<=0)
+			bullet.x+=bullet.stepX;
+			bullet.y+=bullet.stepY;
+			if(bullet.hasHit||--bullet.tick<=0)
 				bullets[i]=null;
 			else
 				left++;
@@ -158,6 +158,6 @@ public final class Effect
 	{
 		for(int i=0;i<bullets.length;i++)
 			if(bullets[i]!=null)
-				bullets[i].move(bullets[i].x-GameScreen.mapData.getCameraX(),bullets[i].y-GameScreen.mapData.getCameraY());
+				bullets[i].draw(bullets[i].x-GameScreen.mapData.getCameraX(),bullets[i].y-GameScreen.mapData.getCameraY());
 	}
 }

@@ -22,7 +22,7 @@ public final class Enemy extends MapCharacter {
     * Counts item revivals across all instances; update passes the new total to archive check 7
     * after each one.
     */
-   public static int comboCount = 0;
+   public static int itemRevives = 0;
    /**
     * Cached from the sprite by loadEnemy and loadActor. Floating texts and the status icon are
     * placed this far above the feet.
@@ -65,9 +65,9 @@ public final class Enemy extends MapCharacter {
     */
    public int idleTimer;
    public int idleCount;
-   public Sprite shadowSprite2;
+   public Sprite swordSprite;
    public Sprite effectSprite;
-   public Sprite weaponSprite;
+   public Sprite skillSprite;
    public Sprite auraSprite;
    /**
     * Its type picks skillBase and frameOffsets for the third combo stage, and its sprite is drawn
@@ -117,7 +117,7 @@ public final class Enemy extends MapCharacter {
    /**
     * Added to the challenge score on defeat, multiplied by the challenge's grade.
     */
-   private int expPerHit;
+   private int scoreValue;
    public byte variant = 0;
    public byte frame = 0;
    public byte subState;
@@ -147,7 +147,7 @@ public final class Enemy extends MapCharacter {
    /**
     * Percent bonus applied to agility by getAgility.
     */
-   public static short buffDefensePct;
+   public static short buffAgilityPct;
    /**
     * Percent bonus applied to both advanceRoute and getDefense.
     */
@@ -194,22 +194,22 @@ public final class Enemy extends MapCharacter {
     * Gold drop amount before Item2.unitFactor is applied. summonChance is its drop chance out of
     * 1000.
     */
-   private short summonStrength;
-   private int secondarySkillId;
+   private short goldAmount;
+   private int dropItemId;
    /**
     * Chest item dropped on defeat. itemChance is its chance out of 1000, taken from the same list
     * position so the two stay paired.
     */
-   private byte itemId;
+   private byte chestId;
    /**
     * Item only dropped when an unfinished task lists it; primarySkillChance is its chance out of
     * 1000 and is not scaled by the drop rates.
     */
-   private short primarySkillId;
-   private short summonChance;
-   private short secondarySkillChance;
-   private short itemChance;
-   private short primarySkillChance;
+   private short taskItemId;
+   private short goldChance;
+   private short dropItemChance;
+   private short chestChance;
+   private short taskItemChance;
    /**
     * Level cap checked by checkLevelUp, levelUp and growToLevel. addExp tests a literal 60
     * instead.
@@ -219,12 +219,12 @@ public final class Enemy extends MapCharacter {
    public short aiMode;
    public short enemyId;
    private Sprite levelUpSprite;
-   private Sprite targetSprite;
+   private Sprite markerSprite;
    /**
     * -1 means defeat rolls the random drops. Any value 0 or above drops that exact item instead,
     * and other negative values drop nothing.
     */
-   public byte summonIndex = -1;
+   public byte fixedDrop = -1;
    /**
     * Backpack indices offered in the revive list. The list has one more entry than this array for
     * the cancel choice.
@@ -236,18 +236,18 @@ public final class Enemy extends MapCharacter {
     * Static damage total shown by the HUD counter drawn in move. The counter clears it after it
     * has stayed unchanged for stableThreshold frames.
     */
-   public static int pendingDamage;
+   public static int comboHits;
    /**
     * Value of pendingDamage on the previous drawn frame. Comparing with it decides between the
     * changing and the steady look and counts stable frames.
     */
-   private static int lastPendingDamage;
+   private static int lastComboHits;
    private int stableFrames;
    /**
     * Cubed to give the counter's slide distance. It rises while sliding in and falls while sliding
     * out.
     */
-   private int animOffset2;
+   private int slideStep;
    /**
     * 0 sliding in or shown, 1 sliding out, 2 hidden; it starts hidden.
     */
@@ -266,7 +266,7 @@ public final class Enemy extends MapCharacter {
     * Pixels per frame a type 2 skill moves the caster during its first two frames; static and
     * shared.
     */
-   private static int knockbackDistance = 32;
+   private static int lungeDistance = 32;
    /**
     * Raised by checkLevelUp. update turns it into state 7, and move clears it once the level-up
     * overlay is running.
@@ -298,7 +298,7 @@ public final class Enemy extends MapCharacter {
     * Example: agility 80 with buffDefensePct 10 gives 80 + 10*80/100 = 88.
     */
    public final int getAgility() {
-      return agility + buffDefensePct * agility / 100;
+      return agility + buffAgilityPct * agility / 100;
    }
 
    /**
@@ -338,9 +338,9 @@ public final class Enemy extends MapCharacter {
     */
    public final void loadEnemy(int id) {
       kind = 5;
-      pitch = (short)id;
-      accel = 4;
-      decel = 4;
+      typeId = (short)id;
+      stepX = 4;
+      stepY = 4;
       String[] fields = loadEnemyData(id);
       level = (short)Integer.parseInt(fields[1]);
       name = fields[2];
@@ -357,20 +357,20 @@ public final class Enemy extends MapCharacter {
       defense = (short)Integer.parseInt(fields[8]);
       delay = (short)Integer.parseInt(fields[9]);
       String[] bonusIds = GameUtils.splitString(fields[10], ',');
-      secondarySkillId = (short)Integer.parseInt(bonusIds[GameUtils.randomBelow(bonusIds.length)]);
-      secondarySkillChance = (short)Integer.parseInt(fields[11]);
+      dropItemId = (short)Integer.parseInt(bonusIds[GameUtils.randomBelow(bonusIds.length)]);
+      dropItemChance = (short)Integer.parseInt(fields[11]);
       String[] bonusParts = GameUtils.splitString(fields[12], ',');
       // One roll picks both the item and its chance, so the item in position k always gets the
       // rate in position k of field 13.
       int roll = GameUtils.randomBelow(bonusParts.length);
-      itemId = (byte)Integer.parseInt(bonusParts[roll]);
+      chestId = (byte)Integer.parseInt(bonusParts[roll]);
       String[] bonusRates = GameUtils.splitString(fields[13], ',');
-      itemChance = (short)Integer.parseInt(bonusRates[roll]);
+      chestChance = (short)Integer.parseInt(bonusRates[roll]);
       String[] skillIds = GameUtils.splitString(fields[14], ',');
-      primarySkillId = (short)Integer.parseInt(skillIds[GameUtils.randomBelow(skillIds.length)]);
-      primarySkillChance = (short)Integer.parseInt(fields[15]);
-      summonStrength = (short)Integer.parseInt(fields[16]);
-      summonChance = (short)Integer.parseInt(fields[17]);
+      taskItemId = (short)Integer.parseInt(skillIds[GameUtils.randomBelow(skillIds.length)]);
+      taskItemChance = (short)Integer.parseInt(fields[15]);
+      goldAmount = (short)Integer.parseInt(fields[16]);
+      goldChance = (short)Integer.parseInt(fields[17]);
       experience = Integer.parseInt(fields[18]);
       faction = (byte)Integer.parseInt(fields[19]);
       sprite = Gfx.loadSprite(fields[20], fields[21], false);
@@ -379,7 +379,7 @@ public final class Enemy extends MapCharacter {
       variant = (byte)Integer.parseInt(fields[22]);
       // "0" in a sprite column means there is no shadow or effect layer, and the field stays null.
       if (!fields[23].equals("0")) {
-         shadowSprite2 = Gfx.loadSprite(fields[23], fields[24], false);
+         swordSprite = Gfx.loadSprite(fields[23], fields[24], false);
       }
 
       if (!fields[25].equals("0")) {
@@ -388,15 +388,15 @@ public final class Enemy extends MapCharacter {
 
       // Field 27 replaces the default step of 4 on both axes, and baseSpeed keeps it so resumeIdle
       // can restore it.
-      accel = (byte)Integer.parseInt(fields[27]);
-      decel = (byte)Integer.parseInt(fields[27]);
+      stepX = (byte)Integer.parseInt(fields[27]);
+      stepY = (byte)Integer.parseInt(fields[27]);
       int parseInt = Integer.parseInt(fields[28]);
       critRate = (short)Integer.parseInt(fields[29]);
-      expPerHit = Integer.parseInt(fields[30]);
+      scoreValue = Integer.parseInt(fields[30]);
       hitW = (short)(parseInt << 4);
       hitH = (short)(parseInt << 4);
       frame = 0;
-      baseSpeed = accel;
+      baseSpeed = stepX;
       // Factions 1, 2, 4 and 5 derive frameLimit from the last digit of variant. Example: faction
       // 1 with variant 13 gives 60 - 3*5 = 45. Faction 3 sets fixed values per variant, and
       // unlisted factions keep the defaults.
@@ -478,8 +478,8 @@ public final class Enemy extends MapCharacter {
       // Variant 2 of faction 3 may have its step sizes changed while moving, so they are put back
       // to baseSpeed before the base idle logic runs.
       if (faction == 3 && variant == 2) {
-         accel = baseSpeed;
-         decel = baseSpeed;
+         stepX = baseSpeed;
+         stepY = baseSpeed;
          subState = 0;
       }
 
@@ -494,12 +494,12 @@ public final class Enemy extends MapCharacter {
    public final void setAction(int action) {
       if (sprite != null) {
          if (action >= sprite.getSequenceCount()) {
-            System.out.println(new StringBuffer().append(pitch).append(" playeraction  ").append(action).toString());
+            System.out.println(new StringBuffer().append(typeId).append(" playeraction  ").append(action).toString());
          } else {
             super.setAction(action);
             if (faction != 3 || variant == 1 || variant == 3 || variant == 6) {
-               if (shadowSprite2 != null) {
-                  shadowSprite2.setSequence(action);
+               if (swordSprite != null) {
+                  swordSprite.setSequence(action);
                }
 
                if (effectSprite != null) {
@@ -591,21 +591,21 @@ public final class Enemy extends MapCharacter {
             // above 100 only resets the streak.
             if (screen.copyResult != null) {
                if (Item2.backpack[selectedIndices[GameCanvas.selectIndex]].amount < 100) {
-                  screen.copyResult.maxHp = screen.copyResult.maxHp * 95 / 100;
+                  screen.copyResult.score = screen.copyResult.score * 95 / 100;
                } else {
                   if (Item2.backpack[selectedIndices[GameCanvas.selectIndex]].amount == 100) {
-                     screen.copyResult.maxHp = screen.copyResult.maxHp * 11 / 10;
+                     screen.copyResult.score = screen.copyResult.score * 11 / 10;
                   }
 
-                  screen.copyResult.maxSpeed = 0;
+                  screen.copyResult.hitsTaken = 0;
                }
             }
 
             // Removal comes after every read of amount, because the backpack index may
             // point to a different item once this one is gone.
             Item2.removeFromBag(selectedIndices[GameCanvas.selectIndex]);
-            ++comboCount;
-            GameMenuPanel.checkArchive(7, comboCount);
+            ++itemRevives;
+            GameMenuPanel.checkArchive(7, itemRevives);
          } else {
             triggerTouchScript();
          }
@@ -620,7 +620,7 @@ public final class Enemy extends MapCharacter {
             y = homeY;
             direction = 1;
             action = 6;
-            setHeldSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
+            setEmergeSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
             actionState = 0;
             actionTimer = 0;
             return;
@@ -653,16 +653,16 @@ public final class Enemy extends MapCharacter {
             isReady = false;
          }
 
-         if (shadowSprite2 != null) {
-            shadowSprite2.update();
+         if (swordSprite != null) {
+            swordSprite.update();
          }
 
          if (effectSprite != null) {
             effectSprite.update();
          }
 
-         if (weaponSprite != null) {
-            weaponSprite.update();
+         if (skillSprite != null) {
+            skillSprite.update();
          }
 
          if (partner != null) {
@@ -950,29 +950,29 @@ public final class Enemy extends MapCharacter {
 
                   // The weapon overlay is taken from the skill's sprite only while none is
                   // attached, so its frame is reset to 0 once per cast and not every frame.
-                  if (sequenceIndex != -1 && self.weaponSprite == null) {
+                  if (sequenceIndex != -1 && self.skillSprite == null) {
                      Sprite partSprite = GameScreen.currentSkill.sprite;
                      Enemy other = self;
-                     self.weaponSprite = partSprite;
-                     self.weaponSprite.setFrame(0);
+                     self.skillSprite = partSprite;
+                     self.skillSprite.setFrame(0);
                   }
 
                   // Type 3 always plays the direction-1 action and sequence whatever the facing.
                   if (GameScreen.currentSkill.type == 3) {
                      self.setAction(frameIndex);
-                     self.weaponSprite.setSequence(0);
+                     self.skillSprite.setSequence(0);
                   } else if (self.direction == 1) {
                      self.setAction(frameIndex);
-                     self.weaponSprite.setSequence(0);
+                     self.skillSprite.setSequence(0);
                   } else if (self.direction == 0) {
                      self.setAction(frameIndex + 2);
-                     self.weaponSprite.setSequence(2);
+                     self.skillSprite.setSequence(2);
                   } else if (self.direction == 2) {
                      self.setAction(frameIndex + 1);
-                     self.weaponSprite.setSequence(1);
+                     self.skillSprite.setSequence(1);
                   } else if (self.direction == 3) {
                      self.setAction(frameIndex + 3);
-                     self.weaponSprite.setSequence(3);
+                     self.skillSprite.setSequence(3);
                   }
 
                   // Per-type movement along the facing. Type 2 lunges 32 pixels on each of frames
@@ -984,7 +984,7 @@ public final class Enemy extends MapCharacter {
                      GameScreen.setShake(1, 2, 2);
                   } else if (GameScreen.currentSkill.type == 2) {
                      if (self.sprite.getFrame() < 2) {
-                        offset = knockbackDistance;
+                        offset = lungeDistance;
                      }
                   } else if (GameScreen.currentSkill.type == 5) {
                      if (self.sprite.getFrame() < 3) {
@@ -1025,7 +1025,7 @@ public final class Enemy extends MapCharacter {
                   if (self.sprite.loopEnded()) {
                      self.resumeIdle(true);
                      GameScreen.currentSkill = null;
-                     self.weaponSprite = null;
+                     self.skillSprite = null;
                      GameScreen.copyMode = GameScreen.autoBattle;
                   }
                }
@@ -1173,26 +1173,26 @@ public final class Enemy extends MapCharacter {
             }
 
             idleTimer = 1;
-            if (frontSprite != null) {
-               frontSprite.update();
+            if (emergeSprite != null) {
+               emergeSprite.update();
                // Faction 3 variant 2 keeps its overlay instead of clearing it here, and move draws
                // that overlay following the rising top edge.
                if (faction != 3 || variant != 2) {
-                  if (frontSprite.animEnded()) {
+                  if (emergeSprite.animEnded()) {
                      resumeIdle(true);
                      sprite.setClip((short[])null);
-                     if (shadowSprite2 != null) {
-                        shadowSprite2.setClip((short[])null);
+                     if (swordSprite != null) {
+                        swordSprite.setClip((short[])null);
                      }
 
-                     frontSprite = null;
-                  } else if (frontSprite.getFrame() > 4 && sprite != null) {
+                     emergeSprite = null;
+                  } else if (emergeSprite.getFrame() > 4 && sprite != null) {
                      hidden = false;
-                     sightRange += sprite.getHeight() / 6;
+                     emergedHeight += sprite.getHeight() / 6;
                      y -= sprite.getHeight() / 6;
                      if (y <= homeY) {
                         y = homeY;
-                        sightRange = (short)sprite.getHeight();
+                        emergedHeight = (short)sprite.getHeight();
                      }
                   }
                }
@@ -1221,8 +1221,8 @@ public final class Enemy extends MapCharacter {
       // Challenge score grows by expPerHit times the challenge's grade, and its kill count by
       // one.
       if (screen.copyResult != null) {
-         screen.copyResult.maxHp += expPerHit * screen.copyResult.grade;
-         screen.copyResult.maxAttack++;
+         screen.copyResult.score += scoreValue * screen.copyResult.grade;
+         screen.copyResult.kills++;
       }
 
       if (++hitCount >= 100) {
@@ -1248,12 +1248,12 @@ public final class Enemy extends MapCharacter {
       }
 
       // A fixed summon drop replaces all random rolls.
-      if (summonIndex != -1) {
-         if (summonIndex >= 0) {
+      if (fixedDrop != -1) {
+         if (fixedDrop >= 0) {
             Item2 item;
-            (item = Item2.create(summonIndex)).setPosition(x - 8, y - 16);
-            item.startX = (short)(x - 8);
-            item.startY = (short)(y - 16);
+            (item = Item2.create(fixedDrop)).setPosition(x - 8, y - 16);
+            item.targetX = (short)(x - 8);
+            item.targetY = (short)(y - 16);
             GameScreen.addItem(item);
          }
 
@@ -1262,8 +1262,8 @@ public final class Enemy extends MapCharacter {
          // item only appears when some unfinished task with a positive count lists its id.
          // Example: chance 250 gives 25 percent.
          int roll = GameUtils.randomBelow(1000);
-         if (primarySkillId != 0 && roll < primarySkillChance) {
-            short skillId = primarySkillId;
+         if (taskItemId != 0 && roll < taskItemChance) {
+            short skillId = taskItemId;
             int found = 0;
             int size = GameScreen.missionList.size();
 
@@ -1282,8 +1282,8 @@ public final class Enemy extends MapCharacter {
                Item2 item;
                (item = Item2.create(skillId)).setPosition(x - 8, y - 16);
                item.direction = 3;
-               item.startX = (short)(x - 8);
-               item.startY = (short)(y - 16);
+               item.targetX = (short)(x - 8);
+               item.targetY = (short)(y - 16);
                GameScreen.addItem(item);
             }
          }
@@ -1291,37 +1291,37 @@ public final class Enemy extends MapCharacter {
          int roll2 = GameUtils.randomBelow(1000);
          // Scaled by both drop rates. Example: chance 10, unitSize 2 and dropMultiplier 1 drop
          // when the roll is below 20, that is 2 percent.
-         if (secondarySkillId != 0 && roll2 < secondarySkillChance * Item2.unitSize * dropMultiplier) {
+         if (dropItemId != 0 && roll2 < dropItemChance * Item2.unitSize * dropMultiplier) {
             Item2 item;
-            (item = Item2.create(secondarySkillId)).setPosition(x - 8, y - 16);
+            (item = Item2.create(dropItemId)).setPosition(x - 8, y - 16);
             item.direction = 2;
-            item.startX = (short)(x - 8);
-            item.startY = (short)(y - 16);
+            item.targetX = (short)(x - 8);
+            item.targetY = (short)(y - 16);
             GameScreen.addItem(item);
          }
 
          int roll3;
          // Gold worth summonStrength times Item2.unitFactor, rolled with the same rate scaling.
-         if ((roll3 = GameUtils.randomBelow(1000)) < summonChance * Item2.unitSize * dropMultiplier) {
+         if ((roll3 = GameUtils.randomBelow(1000)) < goldChance * Item2.unitSize * dropMultiplier) {
             Item2 item;
-            (item = new Item2()).setGold(summonStrength * Item2.unitFactor);
+            (item = new Item2()).setGold(goldAmount * Item2.unitFactor);
             item.setPosition(x - 8, y - 16);
             item.direction = 2;
-            item.startX = (short)(x - 8);
-            item.startY = (short)(y - 16);
+            item.targetX = (short)(x - 8);
+            item.targetY = (short)(y - 16);
             GameScreen.addItem(item);
          }
 
          int roll4 = GameUtils.randomBelow(1000);
-         if (itemId != 0 && roll4 < itemChance * Item2.unitSize * dropMultiplier) {
-            byte itemId = this.itemId;
+         if (chestId != 0 && roll4 < chestChance * Item2.unitSize * dropMultiplier) {
+            byte itemId = this.chestId;
             Item2 item;
             (item = new Item2()).loadChest(itemId);
             System.out.println(new StringBuffer().append("id =").append(itemId).toString());
             item.setPosition(x - 8, y - 16);
             item.direction = 3;
-            item.startX = (short)(x - 8);
-            item.startY = (short)(y - 16);
+            item.targetX = (short)(x - 8);
+            item.targetY = (short)(y - 16);
             GameScreen.addItem(item);
          }
 
@@ -1334,13 +1334,13 @@ public final class Enemy extends MapCharacter {
     * layers in order: aura, emerging overlay, body with shadow, effect, weapon and partner, status
     * icon, head marker, level-up overlay, floating texts.
     */
-   public final void move(int px, int py) {
+   public final void draw(int px, int py) {
       if (actionState == 1) {
          if (faction != 0) {
             return;
          }
 
-         super.move(px, py);
+         super.draw(px, py);
       } else if (actionState == 2) {
          return;
       }
@@ -1353,48 +1353,48 @@ public final class Enemy extends MapCharacter {
          Enemy self = this;
          int imgWidth = Gfx.getImageWidth(98);
          int imgHeight = Gfx.getImageHeight(98);
-         if (pendingDamage != 0) {
+         if (comboHits != 0) {
             self.animPhase = 0;
             // A changed total is drawn with glyph set 89 higher up; a steady total uses set 90.
             // Each frame it stays unchanged counts toward stableThreshold. Past 30 such frames the
             // total is cleared and the slide-out starts from offset 3.
-            if (lastPendingDamage != pendingDamage) {
-               GameUtils.drawNumberString(89, new StringBuffer().append(pendingDamage).append("").toString(), xPos - 3 - imgWidth - 3, 32, 35, 37, 2100, 0, 1);
+            if (lastComboHits != comboHits) {
+               GameUtils.drawNumberString(89, new StringBuffer().append(comboHits).append("").toString(), xPos - 3 - imgWidth - 3, 32, 35, 37, 2100, 0, 1);
             } else {
-               GameUtils.drawNumberString(90, new StringBuffer().append(pendingDamage).append("").toString(), xPos - imgWidth - 3, 40, 20, 21, 2100, 0, 1);
+               GameUtils.drawNumberString(90, new StringBuffer().append(comboHits).append("").toString(), xPos - imgWidth - 3, 40, 20, 21, 2100, 0, 1);
             }
 
-            if (pendingDamage >= 50) {
-               GameMenuPanel.checkArchive(3, pendingDamage);
+            if (comboHits >= 50) {
+               GameMenuPanel.checkArchive(3, comboHits);
             }
 
-            if (lastPendingDamage == pendingDamage) {
+            if (lastComboHits == comboHits) {
                self.stableFrames++;
             } else {
                self.stableFrames = 0;
             }
 
             if (self.stableFrames > self.stableThreshold) {
-               pendingDamage = 0;
-               MonsterData.selected = 0;
+               comboHits = 0;
+               MonsterData.comboAtBonus = 0;
                self.stableFrames = 0;
                self.animPhase = 1;
-               self.animOffset2 = 3;
+               self.slideStep = 3;
             }
 
-            lastPendingDamage = pendingDamage;
+            lastComboHits = comboHits;
          }
 
          // Slide distance is animOffset2 cubed. Sliding in: 1, 8, 27… capped at the image width.
          // Sliding out from 3: 8, 1, 0, and at 0 the counter hides.
          int drawX = 0;
          if (self.animPhase == 0) {
-            self.animOffset2++;
-            drawX = Math.min(imgWidth, self.animOffset2 * self.animOffset2 * self.animOffset2);
+            self.slideStep++;
+            drawX = Math.min(imgWidth, self.slideStep * self.slideStep * self.slideStep);
          } else if (self.animPhase == 1) {
-            self.animOffset2--;
-            if ((drawX = Math.max(0, self.animOffset2 * self.animOffset2 * self.animOffset2)) == 0) {
-               self.animOffset2 = 0;
+            self.slideStep--;
+            if ((drawX = Math.max(0, self.slideStep * self.slideStep * self.slideStep)) == 0) {
+               self.slideStep = 0;
                self.animPhase = 2;
             }
          }
@@ -1412,16 +1412,16 @@ public final class Enemy extends MapCharacter {
       // While an emerging overlay is attached, body and shadow are clipped at a line that moves
       // down with sightRange, so only the part risen above ground shows. Faction 3 variant 2 draws
       // the overlay at that line; others anchor it just below the home point.
-      if (frontSprite != null) {
-         sprite.setClip(new short[]{0, 0, 0, (short)(py - 3 - sprite.getHeight() + sightRange)});
-         if (shadowSprite2 != null) {
-            shadowSprite2.setClip(new short[]{0, 0, 0, (short)(py - 3 - sprite.getHeight() + sightRange)});
+      if (emergeSprite != null) {
+         sprite.setClip(new short[]{0, 0, 0, (short)(py - 3 - sprite.getHeight() + emergedHeight)});
+         if (swordSprite != null) {
+            swordSprite.setClip(new short[]{0, 0, 0, (short)(py - 3 - sprite.getHeight() + emergedHeight)});
          }
 
          if (faction == 3 && variant == 2) {
-            frontSprite.draw(px, py + sightRange - sprite.getHeight(), 0);
+            emergeSprite.draw(px, py + emergedHeight - sprite.getHeight(), 0);
          } else {
-            frontSprite.draw(px, homeY - GameScreen.mapData.getCameraY() + 10, 0);
+            emergeSprite.draw(px, homeY - GameScreen.mapData.getCameraY() + 10, 0);
          }
       }
 
@@ -1440,15 +1440,15 @@ public final class Enemy extends MapCharacter {
       }
 
       if (!hidden) {
-         super.move(px, py);
-         if (shadowSprite2 != null) {
+         super.draw(px, py);
+         if (swordSprite != null) {
             int frameDelay;
             // The shadow layer is drawn just behind or just in front of the body, depending on
             // whether its first frame has a positive delay.
-            if ((frameDelay = shadowSprite2.getFrameDelay(0)) > 0) {
-               shadowSprite2.draw(px, py + offset, py + 1);
+            if ((frameDelay = swordSprite.getFrameDelay(0)) > 0) {
+               swordSprite.draw(px, py + offset, py + 1);
             } else {
-               shadowSprite2.draw(px, py + offset, py - 1);
+               swordSprite.draw(px, py + offset, py - 1);
             }
          }
 
@@ -1456,7 +1456,7 @@ public final class Enemy extends MapCharacter {
             effectSprite.draw(px, py, 2000);
          }
 
-         if (weaponSprite != null) {
+         if (skillSprite != null) {
             Enemy self = this;
             if (sprite.getSequence() != 45) {
                Enemy self2 = this;
@@ -1472,7 +1472,7 @@ public final class Enemy extends MapCharacter {
                dirOffset = -1;
             }
 
-            weaponSprite.draw(px, py, py + dirOffset);
+            skillSprite.draw(px, py, py + dirOffset);
          }
 
          if (animStage == 2) {
@@ -1507,9 +1507,9 @@ public final class Enemy extends MapCharacter {
          passivitySprite.update();
          passivitySprite.draw(px, py - spriteHeight, py);
       default:
-         if (actionState == 0 && targetSprite != null) {
-            targetSprite.update();
-            targetSprite.draw(px, py - headOffset - 2, py);
+         if (actionState == 0 && markerSprite != null) {
+            markerSprite.update();
+            markerSprite.draw(px, py - headOffset - 2, py);
          }
 
          // If the unit left state 7 some other way, the overlay is dropped and the frame ends
@@ -1612,8 +1612,8 @@ public final class Enemy extends MapCharacter {
 
    }
 
-   public final void setSprite(Sprite shadow) {
-      shadowSprite2 = shadow;
+   public final void setSwordSprite(Sprite shadow) {
+      swordSprite = shadow;
    }
 
    public final void setEffectSprite(Sprite effect) {
@@ -1624,7 +1624,7 @@ public final class Enemy extends MapCharacter {
       auraSprite = aura;
    }
 
-   public final boolean isCloseTo(MotionController other) {
+   public final boolean isInLineWith(MotionController other) {
       int hit;
       if ((hit = Math.abs(other.x - x) <= width / 2 + other.width / 2 ? 1 : 0) != 0) {
          return true;
@@ -1639,7 +1639,7 @@ public final class Enemy extends MapCharacter {
     * Returns true when the point lies outside a box of half-sizes w and h around the body centre
     * (posY minus half the height), and false when inside.
     */
-   public final boolean isNear(int x, int y, int w, int h) {
+   public final boolean isOutside(int x, int y, int w, int h) {
       return Math.abs(x - this.x) <= w && Math.abs(y - (this.y - height / 2)) <= h ? false : true;
    }
 
@@ -1693,16 +1693,16 @@ public final class Enemy extends MapCharacter {
    public final void loadActor(int kind) {
       this.kind = 3;
       if (kind == 0) {
-         pitch = 1;
+         typeId = 1;
       } else if (kind == 1) {
-         pitch = 2;
+         typeId = 2;
       }
 
       level = 1;
       experience = 0;
       bonusStat = 0;
       DataTable table;
-      String[] fields = GameUtils.getTableRow(table = GameUtils.loadTable("/gamedb/actor.db"), new StringBuffer().append("").append(pitch).toString());
+      String[] fields = GameUtils.getTableRow(table = GameUtils.loadTable("/gamedb/actor.db"), new StringBuffer().append("").append(typeId).toString());
       // The table is cleared once the row is read; fields stays in use as its own array.
       table.clear();
       GameUtils.clearTable();
@@ -1925,17 +1925,17 @@ public final class Enemy extends MapCharacter {
     * it back to homeY. The shadow switches to its last sequence, and both layers get a clip at the
     * ground line.
     */
-   public final void setHeldSprite(Sprite frontSprite) {
-      this.frontSprite = frontSprite;
+   public final void setEmergeSprite(Sprite frontSprite) {
+      this.emergeSprite = frontSprite;
       hidden = true;
       if (sprite != null) {
          sprite.setSequence(0);
-         sightRange = 0;
+         emergedHeight = 0;
          y += sprite.getHeight();
          sprite.setClip(new short[]{0, 0, 0, (short)(y - GameScreen.mapData.getCameraY() - sprite.getHeight())});
-         if (shadowSprite2 != null) {
-            shadowSprite2.setSequence(shadowSprite2.getSequenceCount() - 1);
-            shadowSprite2.setClip(new short[]{0, 0, 0, (short)(y - GameScreen.mapData.getCameraY() - sprite.getHeight())});
+         if (swordSprite != null) {
+            swordSprite.setSequence(swordSprite.getSequenceCount() - 1);
+            swordSprite.setClip(new short[]{0, 0, 0, (short)(y - GameScreen.mapData.getCameraY() - sprite.getHeight())});
          }
       }
 
@@ -1945,10 +1945,10 @@ public final class Enemy extends MapCharacter {
     * -1 leaves the unit unchanged. Any other value is stored as the fixed defeat drop and loads
     * the marker that move draws above the head while actionState is 0.
     */
-   public final void setSummonSkill(int skill) {
+   public final void setFixedDrop(int skill) {
       if (skill != -1) {
-         summonIndex = (byte)skill;
-         targetSprite = Gfx.loadSprite("/djts.sprite", "/djts.png");
+         fixedDrop = (byte)skill;
+         markerSprite = Gfx.loadSprite("/djts.sprite", "/djts.png");
       }
 
    }

@@ -686,7 +686,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			GameUtils.setCurrentScreen(actor);
 		} else if (cmd.equals("initGame")) {
 			Enemy.hitCount = 0;
-			Enemy.comboCount = 0;
+			Enemy.itemRevives = 0;
 			GameMenuPanel.skills = null;
 			GameScreen.actionTypes = new byte[6];
 			GameScreen.actionParams = new byte[6];
@@ -844,7 +844,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			for (int l = 0; l < Item2.quickSlots.length; l++) {
 				if (Item2.quickSlots[l] != null
 						&& Item2.quickSlots[l].tier == tier
-						&& Item2.quickSlots[l].level2 == kind) {
+						&& Item2.quickSlots[l].subCategory == kind) {
 					actor.returnBoolean(true);
 					return;
 				}
@@ -961,12 +961,12 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			if (index == 1) {
 				if (selectActive) {
 					if (lookTargetId == 0) {
-						GameScreen.player.setActionSprite(null);
+						GameScreen.player.setLookSprite(null);
 					} else {
 						final MapCharacter ch;
 						if ((ch = (MapCharacter) GameScreen.findById(lookTargetId,
 								 GameScreen.npcList)) != null) {
-							ch.setActionSprite(null);
+							ch.setLookSprite(null);
 						}
 					}
 					selectActive = false;

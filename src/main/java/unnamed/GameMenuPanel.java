@@ -528,7 +528,7 @@ public final class GameMenuPanel extends Scene implements Listener
                 }
                 else if (item.category == Item2.CAT_EQUIP) {
                     // equipment kinds 1 and 2 are the two classes' weapons (slot 0), 3-6 the other slots
-                    Item2.equipSlot(player, (item.level2 <= Item2.EQUIP_ARMOR) ? 0 : (item.level2 - 2), item, index);
+                    Item2.equipSlot(player, (item.subCategory <= Item2.EQUIP_ARMOR) ? 0 : (item.subCategory - 2), item, index);
                 }
                 else if (item.category == Item2.CAT_PROP && !item.isGenerated && item.chestType != 6) {
                     // opening a chest: it becomes the equipment piece it holds, in the same bag cell
@@ -536,7 +536,7 @@ public final class GameMenuPanel extends Scene implements Listener
                     --Item2.propCount;
                     ++Item2.equipCount;
                 }
-                else if (item.category == Item2.CAT_CONSUME && item.level2 != 5 && Item2.useItem(player, item)) {
+                else if (item.category == Item2.CAT_CONSUME && item.subCategory != 5 && Item2.useItem(player, item)) {
                     // level2 5 is the enhance stone, kept for the enhance page
                     Item2.removeFromBag(index);
                 }
@@ -550,10 +550,10 @@ public final class GameMenuPanel extends Scene implements Listener
                 final SkillData skill = skills[index];
                 if (Enemy.levelUpCount > 0) {
                     --Enemy.levelUpCount;
-                    ++skill.element;
+                    ++skill.level;
                     GameScreen.queueSkill(skill);
                 }
-                if (skill.element > 0 && skill.slot != 2) {
+                if (skill.level > 0 && skill.slot != 2) {
                     // an active skill: pick its quick bar slot next
                     this.moveFocus(1);
                     this.pendingSkill = index;
@@ -633,7 +633,7 @@ public final class GameMenuPanel extends Scene implements Listener
             GameCanvas.showDialogTip(full, 2000, 200);
             return;
         }
-        if (!(toDepot ? Item2.equip(item) : Item2.addToBag(item))) {
+        if (!(toDepot ? Item2.addToDepot(item) : Item2.addToBag(item))) {
             return;
         }
         final Item2[] target = toDepot ? Item2.equipped : Item2.backpack;
@@ -652,7 +652,7 @@ public final class GameMenuPanel extends Scene implements Listener
             Item2.removeFromBag(index);
         }
         else {
-            Item2.setEquipped(index);
+            Item2.removeFromDepot(index);
         }
         if (placed) {
             item.stackCount = count;
@@ -663,7 +663,7 @@ public final class GameMenuPanel extends Scene implements Listener
     private static int stoneCount() {
         int count = 0;
         for (int i = 0; i < Item2.backpack.length; ++i) {
-            if (Item2.backpack[i] != null && Item2.backpack[i].category == Item2.CAT_CONSUME && Item2.backpack[i].level2 == 5) {
+            if (Item2.backpack[i] != null && Item2.backpack[i].category == Item2.CAT_CONSUME && Item2.backpack[i].subCategory == 5) {
                 count += Item2.backpack[i].stackCount;
             }
         }
@@ -680,7 +680,7 @@ public final class GameMenuPanel extends Scene implements Listener
             GameCanvas.showDialogTip("\u5f3a\u5316\u77f3\u4e0d\u8db3", 2000, 200);
             return;
         }
-        Item2.addGold(-1);
+        Item2.addStones(-1);
         if (item.enhance()) {
             GameCanvas.showDialogTip("\u5f3a\u5316\u6210\u529f", 2000, 200);
         }
@@ -721,7 +721,7 @@ public final class GameMenuPanel extends Scene implements Listener
             if (index >= 0) {
                 final Item2 item = Item2.backpack[index];
                 Gfx.drawString("\u5f3a\u5316\u7b49\u7ea7 +" + item.enhanceLevel, x + 15, textY, 0, 16777215, 2000);
-                Gfx.drawString("\u6210\u529f\u7387 " + item.getEnhanceCost() + "%", x + 15, textY + GameCanvas.fontHeight + 2, 0, 16777215, 2000);
+                Gfx.drawString("\u6210\u529f\u7387 " + item.getEnhanceRate() + "%", x + 15, textY + GameCanvas.fontHeight + 2, 0, 16777215, 2000);
             }
             Gfx.drawString("\u5f3a\u5316\u77f3 " + stoneCount(), x + 120, textY, 0, 16777215, 2000);
         }
@@ -877,7 +877,7 @@ public final class GameMenuPanel extends Scene implements Listener
 
     /* a skill as a square with the first character of its name; dark while not learned */
     public static void drawSkillIcon(final SkillData skill, final int x, final int y) {
-        Gfx.queueRect((byte) 1, x + 2, y + 2, 18, 18, true, 0, (skill.element > 0) ? 3036812 : 3815994, 2001);
+        Gfx.queueRect((byte) 1, x + 2, y + 2, 18, 18, true, 0, (skill.level > 0) ? 3036812 : 3815994, 2001);
         Gfx.drawString(skill.name.substring(0, 1), x + 11, y + 4, 2, 16777215, 2002);
     }
 
@@ -963,8 +963,8 @@ public final class GameMenuPanel extends Scene implements Listener
             final String[] row = GameUtils.getTableRow(table, "" + (i + 1));
             final SkillData skill = skills[i] = new SkillData();
             skill.kind = (byte) Integer.parseInt(row[1]);
-            skill.tier = (byte) Integer.parseInt(row[2]);
-            skill.element = (byte) Integer.parseInt(row[3]);
+            skill.effectType = (byte) Integer.parseInt(row[2]);
+            skill.level = (byte) Integer.parseInt(row[3]);
             skill.name = row[4];
             skill.extra = row[5];
             skill.description = row[6];
@@ -972,10 +972,10 @@ public final class GameMenuPanel extends Scene implements Listener
             skill.duration = Integer.parseInt(row[8]);
             skill.slot = (byte) Integer.parseInt(row[9]);
             skill.count = (byte) Integer.parseInt(row[10]);
-            skill.quality = (byte) Integer.parseInt(row[11]);
-            skill.priority = (byte) Integer.parseInt(row[12]);
+            skill.auraSequence = (byte) Integer.parseInt(row[11]);
+            skill.chance = (byte) Integer.parseInt(row[12]);
             skill.cooldown = Integer.parseInt(row[13]);
-            skill.price = Integer.parseInt(row[14]);
+            skill.cooldownTime = Integer.parseInt(row[14]);
         }
     }
 
@@ -986,8 +986,8 @@ public final class GameMenuPanel extends Scene implements Listener
     public static void resetPlayer(final Enemy player) {
         for (int i = 0; i < skills.length; ++i) {
             if (skills[i] != null) {
-                Enemy.levelUpCount += skills[i].element;
-                skills[i].element = 0;
+                Enemy.levelUpCount += skills[i].level;
+                skills[i].level = 0;
             }
         }
         for (int i = 0; i < GameScreen.actionTypes.length; ++i) {

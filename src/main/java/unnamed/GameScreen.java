@@ -347,7 +347,7 @@ public final class GameScreen extends Scene implements Listener {
 	public static MotionController findById(final int id, final Vector list) {
 		for (int i = list.size() - 1; i >= 0; --i) {
 			final MotionController motionController;
-			if ((motionController = (MotionController)list.elementAt(i)).pitch == id) {
+			if ((motionController = (MotionController)list.elementAt(i)).typeId == id) {
 				return motionController;
 			}
 		}
@@ -401,8 +401,8 @@ public final class GameScreen extends Scene implements Listener {
 
 	private static void addEnemy(final Enemy enemy) {
 		trackImageId(enemy.sprite.imageId);
-		if (enemy.shadowSprite2 != null) {
-			trackImageId(enemy.shadowSprite2.imageId);
+		if (enemy.swordSprite != null) {
+			trackImageId(enemy.swordSprite.imageId);
 		}
 		if (enemy.effectSprite != null) {
 			trackImageId(enemy.effectSprite.imageId);
@@ -536,7 +536,7 @@ public final class GameScreen extends Scene implements Listener {
 			if ((motionController = (MotionController)list.elementAt(i)).active) {
 				final short x = motionController.x;
 				final short y = motionController.y;
-				if (!motionController.useRange || motionController.range != 0) {
+				if (!motionController.useFixedZ || motionController.fixedZ != 0) {
 					if (motionController.kind != 6 && motionController.kind != 2) {
 						if (GameUtils.rectsIntersect(left, top, w, h, x - motionController.width / 2, y - motionController.height, motionController.width, motionController.height)) {
 							if (record) {
@@ -557,7 +557,7 @@ public final class GameScreen extends Scene implements Listener {
 							boxIndex++;
 							if (GameUtils.rectsIntersect(motionController.x + collisionBox[0], motionController.y + collisionBox[1], collisionBox[2], collisionBox[3], left, top, w, h)) {
 								// 特殊物品只有第二个碰撞框算作选中
-								if (motionController.kind == 2 && ((Item)motionController).flags == Item.SPECIAL_TYPE) {
+								if (motionController.kind == 2 && ((Item)motionController).objType == Item.SPECIAL_TYPE) {
 									selectable = 0;
 									if (boxIndex < 2) {
 										continue;
@@ -642,10 +642,10 @@ public final class GameScreen extends Scene implements Listener {
 		for (int i = GameScreen.itemList.size() - 1; i >= 0; --i) {
 			final Item2 item = (Item2)GameScreen.itemList.elementAt(i);
 			if (GameUtils.rectsIntersect(GameScreen.player.x - GameScreen.player.width / 2, GameScreen.player.y - GameScreen.player.height, GameScreen.player.width, GameScreen.player.height, item.x, item.y, item.width, item.height)) {
-				if (item.category == Item2.CAT_CONSUME && item.level2 != 0) {
+				if (item.category == Item2.CAT_CONSUME && item.subCategory != 0) {
 					Item2.useItem(GameScreen.player, item);
 					removeSprite(item);
-					if (item.level2 == Item2.CONSUME_GOLD) {
+					if (item.subCategory == Item2.CONSUME_GOLD) {
 						addScriptEntry(new StringBuffer().append("获得:").append(item.name).toString(), 16695040, 11687424, 16702061, 13017210);
 					}
 					else {
@@ -703,7 +703,7 @@ public final class GameScreen extends Scene implements Listener {
 				final SkillData skillData = (SkillData) buffPairs[i][0];
 				if (skillData.cooldown <= 0 && GameUtils.randomBelow(1000) <= 10 * effect.chance) {
 					final int effectId;
-					if ((effectId = effect.spriteId) != 0) {
+					if ((effectId = effect.auraSequence) != 0) {
 						if (player.auraSprite == null) {
 							player.setAuraSprite(Gfx.loadSprite(Effect.effectNames[6] + ".sprite", Effect.effectNames[6] + ".png"));
 						}
@@ -711,7 +711,7 @@ public final class GameScreen extends Scene implements Listener {
 						player.drawsTrail=true;
 					}
 					buffActive[i] = true;
-					skillData.cooldown = skillData.price;
+					skillData.cooldown = skillData.cooldownTime;
 					effect.remaining = effect.duration;
 					for (int op = 0; op < effect.ops.length; ++op) {
 						int factor = 0;
@@ -731,7 +731,7 @@ public final class GameScreen extends Scene implements Listener {
 									factor = effect.ops[op][2];
 								}
 								player.bonus += factor;
-								effect.hpDelta = (short) factor;
+								effect.attackDelta = (short) factor;
 								break;
 							}
 							case 4: {
@@ -741,7 +741,7 @@ public final class GameScreen extends Scene implements Listener {
 									factor = effect.ops[op][2];
 								}
 								player.magicDef += factor;
-								effect.mpDelta = (short) factor;
+								effect.defenseDelta = (short) factor;
 								break;
 							}
 							case 5: {
@@ -751,7 +751,7 @@ public final class GameScreen extends Scene implements Listener {
 									factor = effect.ops[op][2];
 								}
 								player.spdBonus += factor;
-								effect.rageDelta = (short) factor;
+								effect.speedDelta = (short) factor;
 								break;
 							}
 							case 10: {
@@ -772,7 +772,7 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	public static void queueSkill(final SkillData sd) {
-		if (sd.slot == 2 && sd.element > 0) {
+		if (sd.slot == 2 && sd.level > 0) {
 			int targetSlot = -1;
 			if (buffPairs != null) {
 				for (int i = 0; i < buffPairs.length; ++i) {
@@ -821,7 +821,7 @@ public final class GameScreen extends Scene implements Listener {
 					boxScript = Gfx.loadScript(box.label, this);
 					if (boxScript != null) {
 						inputMode = 0;
-						boxId = box.pitch;
+						boxId = box.typeId;
 						System.out.println("----------------     " + boxId);
 						boxScript.jump("main");
 						lastBlockingSprite = null;
@@ -834,16 +834,16 @@ public final class GameScreen extends Scene implements Listener {
 				if (lastBlockingSprite.kind == 1) {
 					final MapCharacter npc;
 					if (!(npc = (MapCharacter) lastBlockingSprite).giveUpWhenStuck) {
-						touchedNpcId = npc.pitch;
+						touchedNpcId = npc.typeId;
 						String script = "touch";
-						if (npc.dialogSprite == null) {
+						if (npc.touchScript == null) {
 							if (npc.label != null && !npc.label.equals("")) {
-								npc.dialogSprite = Gfx.loadScript(npc.label, npc.screen);
+								npc.touchScript = Gfx.loadScript(npc.label, npc.screen);
 							}
 						}
 						boolean started = false;
-						if (npc.dialogSprite != null) {
-							npc.dialogSprite.jump(script);
+						if (npc.touchScript != null) {
+							npc.touchScript.jump(script);
 							started = true;
 						}
 						if (started) {
@@ -865,21 +865,21 @@ public final class GameScreen extends Scene implements Listener {
 		switch (p.direction) {
 			case 0: {
 				ft[0] = p.x;
-				ft[1] = p.y - p.decel;
+				ft[1] = p.y - p.stepY;
 				break;
 			}
 			case 1: {
 				ft[0] = p.x;
-				ft[1] = p.y + p.decel;
+				ft[1] = p.y + p.stepY;
 				break;
 			}
 			case 2: {
-				ft[0] = p.x - p.accel;
+				ft[0] = p.x - p.stepX;
 				ft[1] = p.y;
 				break;
 			}
 			case 3: {
-				ft[0] = p.x + p.accel;
+				ft[0] = p.x + p.stepX;
 				ft[1] = p.y;
 				break;
 			}
@@ -911,7 +911,7 @@ public final class GameScreen extends Scene implements Listener {
 				}
 				if (!canMove) {
 					mover.moving = false;
-					mover.selected = -1;
+					mover.slideDirection = -1;
 					break;
 				}
 				final int distAheadX = stepDistance + halfWidth;
@@ -924,17 +924,17 @@ public final class GameScreen extends Scene implements Listener {
 						mover.moving = false;
 					}
 					if (!mover.moving) {
-						mover.selected = -1;
+						mover.slideDirection = -1;
 						break;
 					}
 				} else {
 					boolean upperBlocked = true;
 					boolean lowerBlocked = true;
-					if (!isTileWalkable(edgeX, top - mover.decel)) {
+					if (!isTileWalkable(edgeX, top - mover.stepY)) {
 						mover.moving = false;
 						upperBlocked = false;
 					}
-					if (!isTileWalkable(edgeX, posY + mover.decel)) {
+					if (!isTileWalkable(edgeX, posY + mover.stepY)) {
 						mover.moving = false;
 						lowerBlocked = false;
 					}
@@ -945,13 +945,13 @@ public final class GameScreen extends Scene implements Listener {
 					}
 					if (!mover.moving) {
 						if (upperBlocked) {
-							mover.selected = 0;
+							mover.slideDirection = 0;
 							break;
 						} else if (lowerBlocked) {
-							mover.selected = 1;
+							mover.slideDirection = 1;
 							break;
 						} else {
-							mover.selected = -1;
+							mover.slideDirection = -1;
 							break;
 						}
 					}
@@ -976,7 +976,7 @@ public final class GameScreen extends Scene implements Listener {
 				}
 				if (!canMove) {
 					mover.moving = false;
-					mover.selected = -1;
+					mover.slideDirection = -1;
 					break;
 				}
 
@@ -989,18 +989,18 @@ public final class GameScreen extends Scene implements Listener {
 						mover.moving = false;
 					}
 					if (!mover.moving) {
-						mover.selected = -1;
+						mover.slideDirection = -1;
 						break;
 					}
 				} else {
 					boolean leftBlocked = true;
 					boolean rightBlocked = true;
-					if (!isTileWalkable(posX - halfWidth - mover.accel,
+					if (!isTileWalkable(posX - halfWidth - mover.stepX,
 							posY + ((verticalDirection != 0) ? (-stepDistance - height) : stepDistance))) {
 						mover.moving = false;
 						leftBlocked = false;
 					}
-					if (!isTileWalkable(posX + halfWidth + mover.accel,
+					if (!isTileWalkable(posX + halfWidth + mover.stepX,
 							posY + ((verticalDirection != 0) ? (-stepDistance - height) : stepDistance))) {
 						mover.moving = false;
 						rightBlocked = false;
@@ -1012,13 +1012,13 @@ public final class GameScreen extends Scene implements Listener {
 					}
 					if (!mover.moving) {
 						if (leftBlocked) {
-							mover.selected = 2;
+							mover.slideDirection = 2;
 							break;
 						} else if (rightBlocked) {
-							mover.selected = 3;
+							mover.slideDirection = 3;
 							break;
 						} else {
-							mover.selected = -1;
+							mover.slideDirection = -1;
 							break;
 						}
 					}
@@ -1082,54 +1082,54 @@ public final class GameScreen extends Scene implements Listener {
 				if (GameScreen.player.hp <= 0 || GameScreen.player.action == 3 || GameScreen.player.action == 7
 						|| GameScreen.player.action == 4 || currentDialog != null)
 					return;
-				if (copyResult != null && copyResult.visible2) {
+				if (copyResult != null && copyResult.visible) {
 					final MonsterData mon;
 					if ((mon = copyResult).finished) {
-						if (mon.action == 0) {
+						if (mon.page == 0) {
 							if (BitFlags.testAndClear(131136)) {
-								mon.barValues = new int[3];
+								mon.barPositions = new int[3];
 								mon.barDelays = new int[3];
 								mon.barSteps = new int[3];
-								for (int i = 0; i < mon.barValues.length; ++i) {
-									mon.barValues[i] = GameCanvas.width;
+								for (int i = 0; i < mon.barPositions.length; ++i) {
+									mon.barPositions[i] = GameCanvas.width;
 									mon.barDelays[i] = i * 5;
 									mon.barSteps[i] = 5;
 								}
-								mon.maxRage = mon.maxXp * 10 / 10 * Item2.baseRate;
-								mon.maxMp = mon.maxXp * 10 / 500 * Item2.unitFactor;
-								mon.maxMp = Math.min(10000, mon.maxMp);
-								final String[] parts = GameUtils.splitString(mon.descriptions[mon.slotIndex], ',');
+								mon.expReward = mon.rating * 10 / 10 * Item2.baseRate;
+								mon.coinReward = mon.rating * 10 / 500 * Item2.unitFactor;
+								mon.coinReward = Math.min(10000, mon.coinReward);
+								final String[] parts = GameUtils.splitString(mon.rankRewards[mon.rank], ',');
 								final int itemId = Integer.parseInt(parts[GameUtils.randomBelow(100) * parts.length / 100]);
 								if (Item2.getFullMessage(Item2.CAT_PROP) == null) {
-									mon.widget = new Item2();
-									mon.widget.loadChest(itemId);
-									Item2.addToBag(mon.widget);
+									mon.rewardItem = new Item2();
+									mon.rewardItem.loadChest(itemId);
+									Item2.addToBag(mon.rewardItem);
 								} else {
 									GameCanvas.showDialogTip("\u9053\u5177\u80cc\u5305\u5df2\u6ee1", 2000, 200);
 								}
-								GameScreen.player.addExp(mon.maxRage);
-								Item2.addCoins(mon.maxMp);
-								mon.action = 1;
+								GameScreen.player.addExp(mon.expReward);
+								Item2.addCoins(mon.coinReward);
+								mon.page = 1;
 								mon.finished = false;
 								break;
 							}
-						} else if (mon.action == 1 && BitFlags.testAndClear(131136)) {
-							mon.visible2 = false;
-							final byte rank = mon.slotIndex;
+						} else if (mon.page == 1 && BitFlags.testAndClear(131136)) {
+							mon.visible = false;
+							final byte rank = mon.rank;
 							for (int size = GameScreen.missionList.size(), j = 0; j < size; ++j) {
 								final InfoEntry mission;
-								if ((mission = (InfoEntry) GameScreen.missionList.elementAt(j)).remaining != -1) {
-									if (mon.monsterId == mission.evalB) {
-										if (rank >= mission.remaining) {
+								if ((mission = (InfoEntry) GameScreen.missionList.elementAt(j)).requiredRank != -1) {
+									if (mon.copyId == mission.copyId) {
+										if (rank >= mission.requiredRank) {
 											mission.completed = true;
-											mission.remaining = -1;
+											mission.requiredRank = -1;
 											showMissionNotice(mission);
 										}
 									}
 								}
 							}
 							mon.panelImage = null;
-							mon.animator = null;
+							mon.rankSprite = null;
 							mon.canvas.image = null;
 							if (GameScreen.activeHolder != null) {
 								GameScreen.activeHolder.consumed = true;
@@ -1267,8 +1267,8 @@ public final class GameScreen extends Scene implements Listener {
 					obj.sprite.setSequence(layer);
 
 					if (propCount >> 24 == 1) {
-						obj.useRange = true;
-						obj.range = 0;
+						obj.useFixedZ = true;
+						obj.fixedZ = 0;
 					}
 
 					obj.kind = 6;
@@ -1287,7 +1287,7 @@ public final class GameScreen extends Scene implements Listener {
 				Item item = new Item(this, 0);
 
 				if (objectType == 3) {
-					item.flags = Item.BOX_TYPE;
+					item.objType = Item.BOX_TYPE;
 					item.sprite = Gfx.loadSprite(Item.spritePaths[layer],
 							Item.pngPaths[layer]);
 					item.payload = new byte[args.length];
@@ -1296,7 +1296,7 @@ public final class GameScreen extends Scene implements Listener {
 					}
 					item.count = 1000;
 				} else {
-					item.flags = Item.EXTRA_TYPE; // 额外objType
+					item.objType = Item.EXTRA_TYPE; // 额外objType
 
 					if (npcDatabase == null) {
 						npcDatabase = GameUtils
@@ -1359,7 +1359,7 @@ public final class GameScreen extends Scene implements Listener {
 				enemy.setSpeed(4, 4);
 				enemy.width = 1;
 				enemy.action = 6;
-				enemy.setHeldSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
+				enemy.setEmergeSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
 				enemy.active = true;
 				addEnemy(enemy);
 				break;
@@ -1452,28 +1452,28 @@ public final class GameScreen extends Scene implements Listener {
 			if (this.copyResult!=null) {
 				player.resumeIdle(true);
 				currentSkill = null;
-				player.weaponSprite = null;
+				player.skillSprite = null;
 				copyMode  = true;
-				this.copyResult.maxAttack *= this.copyResult.level;
-				this.copyResult.maxDefense *= this.copyResult.price;
-				this.copyResult.maxSpeed *= this.copyResult.rarity;
-				this.copyResult.maxHp /= 10;
-				this.copyResult.maxXp = this.copyResult.maxAttack+
-								this.copyResult.maxDefense-this.copyResult.maxSpeed+
-								this.copyResult.maxHp;
-				if(this.copyResult.maxXp<0) {
-					this.copyResult.maxXp = 0;
+				this.copyResult.kills *= this.copyResult.killFactor;
+				this.copyResult.bestCombo *= this.copyResult.comboFactor;
+				this.copyResult.hitsTaken *= this.copyResult.hitFactor;
+				this.copyResult.score /= 10;
+				this.copyResult.rating = this.copyResult.kills+
+								this.copyResult.bestCombo-this.copyResult.hitsTaken+
+								this.copyResult.score;
+				if(this.copyResult.rating<0) {
+					this.copyResult.rating = 0;
 				}
 				// pick the highest rank whose threshold the score reaches
-				for (byte rank = (byte) (this.copyResult.effectNames.length - 1); rank >= 0; --rank) {
-                    if (this.copyResult.maxXp >= Integer.parseInt(this.copyResult.effectNames[rank])) {
-                         this.copyResult.slotIndex  = rank;
+				for (byte rank = (byte) (this.copyResult.rankThresholds.length - 1); rank >= 0; --rank) {
+                    if (this.copyResult.rating >= Integer.parseInt(this.copyResult.rankThresholds[rank])) {
+                         this.copyResult.rank  = rank;
                         break;
                     }
                 }
-				this.copyResult.animator = Gfx.loadSprite("/ui/pjtx.sprite", "/ui/pjtx.png");
-				GameMenuPanel.checkArchive(4, this.copyResult.maxXp);
-				this.copyResult.visible2 = true;
+				this.copyResult.rankSprite = Gfx.loadSprite("/ui/pjtx.sprite", "/ui/pjtx.png");
+				GameMenuPanel.checkArchive(4, this.copyResult.rating);
+				this.copyResult.visible = true;
 			}
 			activeHolder = actor;
 			actor.consumed  = false;
@@ -1510,7 +1510,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		if (handler.equals("3_addStren")) {
 			int gold = actor.readInt();
-			Item2.addGold(gold);
+			Item2.addStones(gold);
 			return;
 		}
 		if (handler.equals("3_getFighting")) {
@@ -1639,8 +1639,8 @@ public final class GameScreen extends Scene implements Listener {
 				Item2 goods = Item2.create(id);
 				goods.setPosition(x, y);
 
-				goods.startX = (short)x;
-				goods.startY = (short)y;
+				goods.targetX = (short)x;
+				goods.targetY = (short)y;
 
 				addItem(goods);
 				break;
@@ -1776,7 +1776,7 @@ public final class GameScreen extends Scene implements Listener {
 
 				int action = player.sprite.getSequence();
 				player.setAction(8);
-				player.setSprite(Gfx.loadSprite("/sword.sprite", "sword2_0", false));
+				player.setSwordSprite(Gfx.loadSprite("/sword.sprite", "sword2_0", false));
 				player.setAction(action);
 			}
 			else
@@ -1965,8 +1965,8 @@ public final class GameScreen extends Scene implements Listener {
 			InfoEntry entry = findInfo(id);
 
 			if (entry != null) {
-				entry.remaining = (byte)evalA;
-				entry.evalB = (byte)evalB;
+				entry.requiredRank = (byte)evalA;
+				entry.copyId = (byte)evalB;
 			}
 			return;
 		}
@@ -2113,9 +2113,9 @@ public final class GameScreen extends Scene implements Listener {
 				npc = (MapCharacter)findById(npcId, npcList);
 
 			if (npc != null) {
-				npc.spotted = true;
+				npc.headingToTarget = true;
 
-				npc.setHome(homeX, homeY);
+				npc.setTarget(homeX, homeY);
 
 				npc.action = 40;
 				npc.idleAction = (byte)action;
@@ -2135,13 +2135,13 @@ public final class GameScreen extends Scene implements Listener {
 				MapCharacter npc = (MapCharacter)findById(npcId, npcList);
 
 				if (npc != null) {
-					npc.useRange = true;
-					npc.range = (short)layout;
+					npc.useFixedZ = true;
+					npc.fixedZ = (short)layout;
 				}
 			}
 			else {
-				player.useRange = true;
-				player.range = (short)layout;
+				player.useFixedZ = true;
+				player.fixedZ = (short)layout;
 			}
 	
 			return;
@@ -2153,10 +2153,10 @@ public final class GameScreen extends Scene implements Listener {
 				MapCharacter npc = (MapCharacter)findById(npcId, npcList);
 
 				if (npc != null)
-					npc.useRange = false;
+					npc.useFixedZ = false;
 			}
 			else {
-				player.useRange = false;
+				player.useFixedZ = false;
 			}
 	
 			return;
@@ -2246,10 +2246,10 @@ public final class GameScreen extends Scene implements Listener {
 			int x = holder.readInt();
 			Item bldg = (Item) findById(holder.readInt(), actorsAlive);
 			if (bldg != null) {
-				bldg.flags = Item.MTONG_TYPE;
-				bldg.startX = (short) x;
-				bldg.startY = (short) y;
-				bldg.accel = bldg.decel = (byte) action;
+				bldg.objType = Item.MTONG_TYPE;
+				bldg.targetX = (short) x;
+				bldg.targetY = (short) y;
+				bldg.stepX = bldg.stepY = (byte) action;
 				if (!finish) {
 					holder.consumed = false;
 				}
@@ -2364,7 +2364,7 @@ public final class GameScreen extends Scene implements Listener {
 			int id = holder.readInt();
 			Item box = new Item(this, id);
 			box.setPosition(x, y);
-			box.flags = Item.KDW_TYPE;
+			box.objType = Item.KDW_TYPE;
 			box.sprite = Gfx.loadSprite(spritePath, imagePath);
 			short[] bounds = box.sprite.getFrameBounds();
 			box.width = bounds[2];
@@ -2423,7 +2423,7 @@ public final class GameScreen extends Scene implements Listener {
 			int key = holder.readInt();
 			MapCharacter npc = (MapCharacter) findById(key, npcList);
 			if (npc != null) {
-				npc.pendingAction2 = (byte) nextAction;
+				npc.nextAction = (byte) nextAction;
 			}
 		}
 
@@ -2433,8 +2433,8 @@ public final class GameScreen extends Scene implements Listener {
 			Enemy enemy = null;
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
 				enemy = (Enemy) enemyList.elementAt(j);
-				if (enemy.pitch == id) {
-					enemy.setSummonSkill(skill);
+				if (enemy.typeId == id) {
+					enemy.setFixedDrop(skill);
 				}
 			}
 		}
@@ -2446,7 +2446,7 @@ public final class GameScreen extends Scene implements Listener {
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
 				enemy = (Enemy) enemyList.elementAt(j);
 
-				if (enemy.pitch == id) {
+				if (enemy.typeId == id) {
 					enemy.reviveCount = (byte) revives;
 				}
 			}
@@ -2456,7 +2456,7 @@ public final class GameScreen extends Scene implements Listener {
 			int id = holder.readInt();
 			for (int j = actorsAlive.size() - 1; j >= 0; j--) {
 				Item bldg = (Item) actorsAlive.elementAt(j);
-				if (bldg.pitch == id) {
+				if (bldg.typeId == id) {
 					removeActor(bldg);
 				}
 			}
@@ -2623,7 +2623,7 @@ public final class GameScreen extends Scene implements Listener {
 			Item box = new Item(this, id);
 			box.setPosition((col << 4) + 8,
 					(row + 1) << 4);
-			box.flags = (byte) type;
+			box.objType = (byte) type;
 			box.sprite = Gfx.loadSprite(
 					Item.spritePaths[type], Item.pngPaths[type]);
 			box.label = label;
@@ -2692,7 +2692,7 @@ public final class GameScreen extends Scene implements Listener {
 			int key = holder.readInt();
 
 			MapCharacter npc = new MapCharacter(this);
-			npc.pitch = (short) key;
+			npc.typeId = (short) key;
 			row = row + 1 << 4;
 			col = (col << 4) + 8;
 			npc.homeX = (short) col;
@@ -2994,7 +2994,7 @@ public final class GameScreen extends Scene implements Listener {
 			Enemy enemy = null;
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
 				enemy = (Enemy) enemyList.elementAt(j);
-				if (enemy.pitch == id) {
+				if (enemy.typeId == id) {
 					break;
 				}
 				enemy = null;
@@ -3063,7 +3063,7 @@ public final class GameScreen extends Scene implements Listener {
 				GameCanvas.showTip("closeNpcLook id wrong:" + key);
 				return;
 			}
-			normal.setActionSprite(null);
+			normal.setLookSprite(null);
 		}
 
 		else if (name.equals("setEnemyLook")) {
@@ -3077,13 +3077,13 @@ public final class GameScreen extends Scene implements Listener {
 			int key = holder.readInt();
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
 				enemy = (Enemy) enemyList.elementAt(j);
-				if (enemy.pitch == key) {
+				if (enemy.typeId == key) {
 					break;
 				}
 				enemy = null;
 			}
 			if (enemy != null) {
-				enemy.setActionSprite(null);
+				enemy.setLookSprite(null);
 			}
 		}
 
@@ -3093,7 +3093,7 @@ public final class GameScreen extends Scene implements Listener {
 			int id = holder.readInt();
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
 				enemy = (Enemy) enemyList.elementAt(j);
-				if (enemy.pitch == id) {
+				if (enemy.typeId == id) {
 					flag = true;
 					break;
 				}
@@ -3109,7 +3109,7 @@ public final class GameScreen extends Scene implements Listener {
 
 		else if (name.equals("closePlayerLook")) {
 			if (player != null) {
-				player.setActionSprite(null);
+				player.setLookSprite(null);
 			}
 		}
 
@@ -3470,14 +3470,14 @@ public final class GameScreen extends Scene implements Listener {
 
 	private void addItemSpec(int kind, int itemId, String spritePath, String imagePath, String label, int x, int y, int action, int rangeY) {
 		Item item = new Item(this, itemId);
-		item.flags = (byte)kind;
+		item.objType = (byte)kind;
 		item.setPosition(x, y);
 		item.label = label;
 		item.sprite = Gfx.loadSprite(spritePath, imagePath, false);
 		item.setAction(action);
 		if (rangeY != y) {
-			item.useRange = true;
-			item.range = (short)rangeY;
+			item.useFixedZ = true;
+			item.fixedZ = (short)rangeY;
 		}
 		addItem(item);
 	}
@@ -3492,7 +3492,7 @@ public final class GameScreen extends Scene implements Listener {
 		enemy.reviveCount = (byte)revives;
 		if (withEffect) {
 			enemy.action = 6;
-			enemy.setHeldSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
+			enemy.setEmergeSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
 		} else {
 			enemy.resumeIdle(true);
 		}
@@ -3526,8 +3526,8 @@ public final class GameScreen extends Scene implements Listener {
 		MotionController point = new MotionController(this);
 		point.setPosition(x, y);
 		point.sprite = Gfx.loadSprite("/dtljd.sprite", "/dtljd");
-		point.useRange = true;
-		point.range = 0;
+		point.useFixedZ = true;
+		point.fixedZ = 0;
 		trackImageId(point.sprite.imageId);
 		linkPoints.addElement(point);
 	}
@@ -3681,7 +3681,7 @@ public final class GameScreen extends Scene implements Listener {
 				int done = 0;
 				slot = 0;
 				while (slot < entry.itemCount) {
-					if (entry.itemIds[slot] == item.pitch) {
+					if (entry.itemIds[slot] == item.typeId) {
 						entry.itemProgress[slot]++;
 					}
 					if (entry.itemProgress[slot] >= entry.itemRequired[slot]) {
@@ -3720,8 +3720,8 @@ public final class GameScreen extends Scene implements Listener {
 			npc = (MapCharacter)GameScreen.findById(npcId, npcList);
 		}
 		if (npc != null) {
-			npc.setActionSprite(Gfx.loadSprite("/look.sprite", "/look.png"));
-			npc.setLookAction(frame);
+			npc.setLookSprite(Gfx.loadSprite("/look.sprite", "/look.png"));
+			npc.setLookSequence(frame);
 		}
 	}
 
@@ -3736,8 +3736,8 @@ public final class GameScreen extends Scene implements Listener {
 			enemy = null;
 		}
 		if (enemy != null) {
-			enemy.setActionSprite(Gfx.loadSprite("/look.sprite", "/look.png"));
-			enemy.setLookAction(frame);
+			enemy.setLookSprite(Gfx.loadSprite("/look.sprite", "/look.png"));
+			enemy.setLookSequence(frame);
 		}
 	}
 
@@ -3942,27 +3942,27 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		if (this.copyResult != null) {
 			MonsterData monster = this.copyResult;
-			if (Enemy.pendingDamage > monster.maxDefense) {
-				monster.maxDefense = Enemy.pendingDamage;
+			if (Enemy.comboHits > monster.bestCombo) {
+				monster.bestCombo = Enemy.comboHits;
 			}
 			if (monster.bonusTimer <= 0) {
 				monster.grade = 10;
 			} else {
 				--monster.bonusTimer;
 			}
-			if (Enemy.pendingDamage - MonsterData.selected >= 10) {
+			if (Enemy.comboHits - MonsterData.comboAtBonus >= 10) {
 				monster.bonusTimer = 130;
-				MonsterData.selected = Enemy.pendingDamage;
+				MonsterData.comboAtBonus = Enemy.comboHits;
 			}
-			if (Enemy.pendingDamage >= 10 && Enemy.pendingDamage < 40) {
+			if (Enemy.comboHits >= 10 && Enemy.comboHits < 40) {
 				if (monster.grade < 12) {
 					monster.grade = 12;
 				}
-			} else if (Enemy.pendingDamage >= 40) {
+			} else if (Enemy.comboHits >= 40) {
 				monster.grade = 15;
 			}
 			Gfx.drawImage(71, 80, 5, 0, 0, 2000);
-			GameUtils.drawNumberString(155, new StringBuffer().append(monster.maxHp).append("").toString(), 110, 8, 5, 7, 2000, 1, 0);
+			GameUtils.drawNumberString(155, new StringBuffer().append(monster.score).append("").toString(), 110, 8, 5, 7, 2000, 1, 0);
 			if (monster.grade == 12) {
 				Gfx.drawRegion(66, 80, 20, 0, 0, 32, 13, 0, 0, 2000);
 			} else if (monster.grade == 15) {
@@ -4100,7 +4100,7 @@ public final class GameScreen extends Scene implements Listener {
 			MapCharacter npc = (MapCharacter)npcList.elementAt(index);
 			if (npc != null && !isOffScreen(npc)) {
 				for (int i = 0; missionNpcs != null && i < missionNpcs.length; ++i) {
-					if (alertTicks % 10 != 0 || npc.pitch != missionNpcs[i][0]) continue;
+					if (alertTicks % 10 != 0 || npc.typeId != missionNpcs[i][0]) continue;
 					if (npc.touchSprite == null) {
 						npc.setTouchSprite(Gfx.loadSprite("/tanhao.sprite", "/tanhao.png"));
 					}
@@ -4119,7 +4119,7 @@ public final class GameScreen extends Scene implements Listener {
 		int index = size - 1;
 		while (index >= 0) {
 			Item2 item = (Item2)itemList.elementAt(index);
-			if (item.startX != 0 && item.startY != 0) {
+			if (item.targetX != 0 && item.targetY != 0) {
 				// bounce offsets while the item flies to its target
 				byte[] offsets = new byte[]{-3, -5, -7, -8, -6, -3, -1};
 				if (item.phase >= 0 && item.phase < offsets.length) {
@@ -4127,20 +4127,20 @@ public final class GameScreen extends Scene implements Listener {
 				} else {
 					item.offset = 0;
 				}
-				if (item.x != item.startX || item.y != item.startY) {
-					int stepX = (item.startX - item.x) / 2;
-					int stepY = (item.startY - item.y) / 2;
+				if (item.x != item.targetX || item.y != item.targetY) {
+					int stepX = (item.targetX - item.x) / 2;
+					int stepY = (item.targetY - item.y) / 2;
 					if (stepX < 2) {
-						stepX = item.startX - item.x;
+						stepX = item.targetX - item.x;
 					}
 					if (stepY < 2) {
-						stepY = item.startY - item.y;
+						stepY = item.targetY - item.y;
 					}
 					if (isTileWalkable(item.x + stepX, item.y + stepY) && checkMoveCollision(item.x + stepX, item.y + stepY, 8, 8, 4, null)) {
 						item.setPosition(item.x + stepX, item.y + stepY);
 					} else {
-						item.startX = item.x;
-						item.startY = item.y;
+						item.targetX = item.x;
+						item.targetY = item.y;
 					}
 				}
 			}
@@ -4159,7 +4159,7 @@ public final class GameScreen extends Scene implements Listener {
                     Enemy enemy;
                     if ((enemy = (Enemy) enemyList.elementAt(index)) != null) {
                         if (enemy.actionState == 2) {
-                            if (enemy.actionTimer == 0) countKill(enemy.pitch); // once a kill, not every frame of the respawn wait
+                            if (enemy.actionTimer == 0) countKill(enemy.typeId); // once a kill, not every frame of the respawn wait
                             if (enemy.reviveCount == 0) {
                                 removalQueue.addElement(enemy);
                                 effectsDirty = true;
@@ -4191,7 +4191,7 @@ public final class GameScreen extends Scene implements Listener {
                                                 }
                                                 if (enemy.action == 5) {
                                                     enemy.setAction(0);
-                                                    countKill(enemy.pitch);
+                                                    countKill(enemy.typeId);
                                                     resetState();
                                                     playerDown = true;
                                                     break;
@@ -4301,7 +4301,7 @@ public final class GameScreen extends Scene implements Listener {
                                             }
                                             if (enemy.action == 20) {
                                                 attackCount++;
-                                                enemy.playAttackAnim(16, enemy.accel, enemy.decel);
+                                                enemy.playAttackAnim(16, enemy.stepX, enemy.stepY);
                                                 if (attackCount > 15) {
                                                     enemy.resumeIdle(true);
                                                     attackCount = 0;
@@ -4363,11 +4363,11 @@ public final class GameScreen extends Scene implements Listener {
                                                 enemy.subState = 1;
                                             }
                                             if (enemy.subState == 0) {
-                                                if (!player.stopped && !enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                                if (!player.stopped && !enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
                                                     enemy.frame++;
-                                                    if (!enemy.isNear(player.x, player.y, enemy.lookW, enemy.lookH)) {
+                                                    if (!enemy.isOutside(player.x, player.y, enemy.lookW, enemy.lookH)) {
                                                         boolean attack = false;
-                                                        if (!enemy.isNear(player.x, player.y, enemy.rangeX, enemy.rangeY)) {
+                                                        if (!enemy.isOutside(player.x, player.y, enemy.rangeX, enemy.rangeY)) {
                                                             if (Math.abs(player.x - enemy.x) > Math.abs(player.y
                                                                     - player.height / 2 - (enemy.y - enemy.height / 2))) {
                                                                 if (enemy.x - player.x <= 0) {
@@ -4411,7 +4411,7 @@ public final class GameScreen extends Scene implements Listener {
                                                         } else {
                                                             enemy.direction = 0;
                                                         }
-                                                        enemy.decel = (byte) (enemy.baseSpeed << 1);
+                                                        enemy.stepY = (byte) (enemy.baseSpeed << 1);
                                                         enemy.action = 20;
                                                         enemy.frame = 0;
                                                         break;
@@ -4422,7 +4422,7 @@ public final class GameScreen extends Scene implements Listener {
                                                         } else {
                                                             enemy.direction = 2;
                                                         }
-                                                        enemy.accel = (byte) (enemy.baseSpeed << 1);
+                                                        enemy.stepX = (byte) (enemy.baseSpeed << 1);
                                                         enemy.action = 20;
                                                         enemy.frame = 0;
                                                     }
@@ -4471,7 +4471,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     }
                                                     break;
                                                 }
-                                                if (!enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                                if (!enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
                                                     enemy.frame++;
                                                     boolean attack = false;
                                                     if (Math.abs(player.x - enemy.x) < enemy.rangeX && Math.abs(player.y
@@ -4552,10 +4552,10 @@ public final class GameScreen extends Scene implements Listener {
                                                     if (enemy.subState == 1) {
                                                         enemy.setAction(17);
                                                         if (Math.abs(enemy.x - targetX) >= 10) {
-                                                            moveActor(enemy, enemy.accel * (enemy.x > targetX ? -1 : 1) / 4, 0);
+                                                            moveActor(enemy, enemy.stepX * (enemy.x > targetX ? -1 : 1) / 4, 0);
                                                         }
                                                         if (Math.abs(enemy.y - targetY) >= 10) {
-                                                            moveActor(enemy, 0, enemy.decel * (enemy.y > targetY ? -1 : 1) / 4);
+                                                            moveActor(enemy, 0, enemy.stepY * (enemy.y > targetY ? -1 : 1) / 4);
                                                         }
                                                         if (--spawnChance <= 0) {
                                                             enemy.subState = 2;
@@ -4570,7 +4570,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     }
                                                     break;
                                                 }
-                                                if (!enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                                if (!enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
                                                     enemy.frame++;
                                                     boolean attack = false;
                                                     if (enemy.frame >= enemy.frameLimit) {
@@ -4720,8 +4720,8 @@ public final class GameScreen extends Scene implements Listener {
                                                 }
                                                 break;
                                             }
-                                            if (!player.stopped && !enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
-                                                if (!enemy.isNear(player.x, player.y, enemy.rangeX, enemy.rangeY)) {
+                                            if (!player.stopped && !enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                                if (!enemy.isOutside(player.x, player.y, enemy.rangeX, enemy.rangeY)) {
                                                     boolean attack = true;
                                                     int dx = enemy.x - player.x;
                                                     int dy = enemy.y - player.y;
@@ -4737,7 +4737,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     } else {
                                                         dir = 1;
                                                     }
-                                                    if (!enemy.isNear(player.x, player.y, 48, 48)) {
+                                                    if (!enemy.isOutside(player.x, player.y, 48, 48)) {
                                                         if (!enemy.blocked && GameUtils.randomBelow(100) < 20) {
                                                             enemy.frame = 20;
                                                             enemy.action = 1;
@@ -4837,8 +4837,8 @@ public final class GameScreen extends Scene implements Listener {
                                                     }
                                                     break;
                                                 }
-                                                if (!player.stopped && !enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
-                                                    if (!enemy.isNear(player.x, player.y, enemy.rangeX, enemy.rangeY)) {
+                                                if (!player.stopped && !enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                                    if (!enemy.isOutside(player.x, player.y, enemy.rangeX, enemy.rangeY)) {
                                                         boolean attack = true;
                                                         int dx = enemy.x - player.x;
                                                         int dy = enemy.y - player.y;
@@ -4854,7 +4854,7 @@ public final class GameScreen extends Scene implements Listener {
                                                         } else {
                                                             dir = 1;
                                                         }
-                                                        if (!enemy.isNear(player.x, player.y, 48, 48)) {
+                                                        if (!enemy.isOutside(player.x, player.y, 48, 48)) {
                                                             if (!enemy.blocked) {
                                                                 if (GameUtils.randomBelow(100) < 20) {
                                                                     enemy.frame = 0;
@@ -4949,7 +4949,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     }
                                                     break;
                                                 }
-                                                if (!player.stopped && !enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                                if (!player.stopped && !enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
                                                     enemy.frame++;
                                                     boolean attack = false;
                                                     if (Math.abs(player.x - enemy.x) < enemy.rangeX && Math.abs(player.y
@@ -5078,7 +5078,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     }
                                                     break;
                                                 }
-                                                if (!player.stopped && !enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                                if (!player.stopped && !enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
                                                     enemy.frame++;
                                                     boolean attack = false;
                                                     if (Math.abs(player.x - enemy.x) < enemy.rangeX && Math.abs(player.y
@@ -5161,7 +5161,7 @@ public final class GameScreen extends Scene implements Listener {
                                                 }
                                                 break;
                                             }
-                                            if (!player.stopped && !enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                            if (!player.stopped && !enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
                                                 enemy.frame++;
                                                 boolean attack = false;
                                                 boolean farAway = false;
@@ -5187,7 +5187,7 @@ public final class GameScreen extends Scene implements Listener {
                                                         attack = true;
                                                     }
                                                 }
-                                                if (!enemy.isNear(player.x, player.y, 40, 40)) {
+                                                if (!enemy.isOutside(player.x, player.y, 40, 40)) {
                                                     if (!enemy.blocked && GameUtils.randomBelow(100) < 20) {
                                                         enemy.frame = 20;
                                                         enemy.action = 1;
@@ -5253,7 +5253,7 @@ public final class GameScreen extends Scene implements Listener {
                             }
                             if (enemy.actionState == 0 && enemy.action != 5 && enemy.action != 6 && enemy.active) {
                                 if (enemy.isReady) {
-                                    if (player.isCloseTo(enemy) || enemy.faction == 3) {
+                                    if (player.isInLineWith(enemy) || enemy.faction == 3) {
                                         hits++;
                                         if (player.animStage == 2 && player.partner.sprite.collides(enemy.sprite)) {
                                             applyProjectileHit(player.partner, enemy);
@@ -5270,9 +5270,9 @@ public final class GameScreen extends Scene implements Listener {
                                     }
                                 }
                                 if ((enemy.action == 2 || enemy.faction == 3) && player.isReady
-                                        && (enemy.isCloseTo(player) || enemy.faction == 3)) {
-                                    if (enemy.weaponSprite != null) {
-                                        if (enemy.weaponSprite.collides(player.sprite)) {
+                                        && (enemy.isInLineWith(player) || enemy.faction == 3)) {
+                                    if (enemy.skillSprite != null) {
+                                        if (enemy.skillSprite.collides(player.sprite)) {
                                             applyAttack(enemy, player, 0);
                                         }
                                     } else if (GameUtils.spritesCollide(enemy.sprite, player.sprite, 1, 0)) {
@@ -5288,7 +5288,7 @@ public final class GameScreen extends Scene implements Listener {
                                             enemy.frame = (byte) GameUtils.randomInRange((pattern % 10 << 2) + 2, pattern % 10 * 5 + 5);
                                         }
                                     } else if (enemy.action != 5 && enemy.action != 2) {
-                                        if (!player.stopped && !enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                        if (!player.stopped && !enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
                                             enemy.frame++;
                                             boolean attack = false;
                                             if (Math.abs(player.x - enemy.x) < enemy.rangeX && Math.abs(player.y - player.height / 2
@@ -5339,8 +5339,8 @@ public final class GameScreen extends Scene implements Listener {
                                             }
                                         }
                                     } else if (enemy.action != 5) {
-                                        if (!player.stopped && !enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
-                                            if (!enemy.isNear(player.x, player.y, enemy.rangeX, enemy.rangeY)) {
+                                        if (!player.stopped && !enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                            if (!enemy.isOutside(player.x, player.y, enemy.rangeX, enemy.rangeY)) {
                                                 boolean attack = true;
                                                 int dx = enemy.x - player.x;
                                                 int dy = enemy.y - player.y;
@@ -5356,7 +5356,7 @@ public final class GameScreen extends Scene implements Listener {
                                                 } else {
                                                     dir = 1;
                                                 }
-                                                if (!enemy.isNear(player.x, player.y, 48, 48)) {
+                                                if (!enemy.isOutside(player.x, player.y, 48, 48)) {
                                                     if (!enemy.blocked && GameUtils.randomBelow(100) < pattern * 10) {
                                                         enemy.frame = 20;
                                                         enemy.action = 1;
@@ -5397,7 +5397,7 @@ public final class GameScreen extends Scene implements Listener {
                                     } else if (enemy.action != 5) {
                                         if (enemy.action == 2) {
                                             enemy.frame++;
-                                        } else if (!player.stopped && !enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                        } else if (!player.stopped && !enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
                                             boolean attack = false;
                                             enemy.frame++;
                                             if (enemy.frame >= enemy.frameLimit) {
@@ -5425,21 +5425,21 @@ public final class GameScreen extends Scene implements Listener {
                                                     enemy.counter = 0;
                                                 } else if (enemy.counter > enemy.counterLimit) {
                                                     // double speed while walking home
-                                                    enemy.accel = (byte) (enemy.baseSpeed << 1);
-                                                    enemy.decel = (byte) (enemy.baseSpeed << 1);
+                                                    enemy.stepX = (byte) (enemy.baseSpeed << 1);
+                                                    enemy.stepY = (byte) (enemy.baseSpeed << 1);
                                                     enemy.offset = 4;
                                                     updateMovement(enemy, homeX, homeY);
                                                 }
                                                 enemy.counter++;
                                             } else {
-                                                enemy.accel = enemy.baseSpeed;
-                                                enemy.decel = enemy.baseSpeed;
+                                                enemy.stepX = enemy.baseSpeed;
+                                                enemy.stepY = enemy.baseSpeed;
                                                 enemy.offset = 0;
                                                 updateIdleState(enemy);
                                             }
                                         } else {
-                                            enemy.accel = enemy.baseSpeed;
-                                            enemy.decel = enemy.baseSpeed;
+                                            enemy.stepX = enemy.baseSpeed;
+                                            enemy.stepY = enemy.baseSpeed;
                                             enemy.offset = 0;
                                             updateIdleState(enemy);
                                         }
@@ -5452,7 +5452,7 @@ public final class GameScreen extends Scene implements Listener {
                                             addEffect(enemy, 6, 0);
                                         }
                                     } else if (enemy.action != 5) {
-                                        if (!player.stopped && !enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                        if (!player.stopped && !enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
                                             enemy.frame++;
                                             boolean attack = false;
                                             int dir = 0;
@@ -5477,7 +5477,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     attack = true;
                                                 }
                                             }
-                                            if (!enemy.isNear(player.x, player.y, 40, 40)) {
+                                            if (!enemy.isOutside(player.x, player.y, 40, 40)) {
                                                 if (!enemy.blocked && GameUtils.randomBelow(100) < 20) {
                                                     enemy.frame = 20;
                                                     enemy.action = 1;
@@ -5526,12 +5526,12 @@ public final class GameScreen extends Scene implements Listener {
             }
             for (int index = effectList.size() - 1; index >= 0; index--) {
                 MotionController motion = (MotionController) effectList.elementAt(index);
-                switch (motion.pitch) {
+                switch (motion.typeId) {
                     case 1:
                     case 5:
                     case 6:
-                        motion.x += motion.accel;
-                        motion.y += motion.decel;
+                        motion.x += motion.stepX;
+                        motion.y += motion.stepY;
                         break;
                     case 2:
                     case 3:
@@ -5540,15 +5540,15 @@ public final class GameScreen extends Scene implements Listener {
                         }
                         break;
                     case 4:
-                        motion.x += motion.accel;
-                        motion.y += motion.decel;
-                        if (Math.abs(motion.startX - motion.x) <= 4 && motion.decel == 0) {
-                            motion.accel = 0;
-                            if (motion.startY > motion.y) {
-                                motion.decel = 5;
+                        motion.x += motion.stepX;
+                        motion.y += motion.stepY;
+                        if (Math.abs(motion.targetX - motion.x) <= 4 && motion.stepY == 0) {
+                            motion.stepX = 0;
+                            if (motion.targetY > motion.y) {
+                                motion.stepY = 5;
                                 break;
                             }
-                            motion.decel = -5;
+                            motion.stepY = -5;
                         }
                         break;
                     default:
@@ -5558,12 +5558,12 @@ public final class GameScreen extends Scene implements Listener {
                     applyAttack(motion, player, 0);
                     removeEffect(motion, index);
                 }
-                if (motion.pitch == 1) {
+                if (motion.typeId == 1) {
                     if (motion.sprite != null && GameUtils.rectsIntersect(motion.x - 2, motion.y - 2, 4, 4,
-                            motion.startX - 5, motion.startY - 5, 10, 10)) {
+                            motion.targetX - 5, motion.targetY - 5, 10, 10)) {
                         removeEffect(motion, index);
                     }
-                } else if ((motion.pitch == 4 || motion.pitch == 5 || motion.pitch == 6) && motion.sprite != null
+                } else if ((motion.typeId == 4 || motion.typeId == 5 || motion.typeId == 6) && motion.sprite != null
                         && isOffScreen(motion)) {
                     removeEffect(motion, index);
                 }
@@ -5585,12 +5585,12 @@ public final class GameScreen extends Scene implements Listener {
             if (player.action == 5)
             {
                 currentSkill = null;
-                player.weaponSprite = null;
+                player.skillSprite = null;
                 copyMode = autoBattle;
                 return;
             }
 
-            if (player.weaponSprite != null)
+            if (player.skillSprite != null)
             {
                 for (int i = 0; i < enemyList.size(); i++)
                 {
@@ -5598,7 +5598,7 @@ public final class GameScreen extends Scene implements Listener {
 
                     if ((target.actionState == 0) && (target.action != 5) && (target.action != 6) && target.active
                         && !isOffScreen(target) && target.isReady
-                        && player.weaponSprite.collides(target.sprite))
+                        && player.skillSprite.collides(target.sprite))
                     {
                         applyProjectileHit(currentSkill, target);
                     }
@@ -5632,7 +5632,7 @@ public final class GameScreen extends Scene implements Listener {
                     {
                         if (proj.type == 19)
                         {
-                            proj.bullets[b].running = true;
+                            proj.bullets[b].hasHit = true;
                         }
 
                         applyProjectileHit(proj, player);
@@ -5711,7 +5711,7 @@ public final class GameScreen extends Scene implements Listener {
 
         if (fromPlayer)
         {
-            Enemy.pendingDamage++;
+            Enemy.comboHits++;
             randomValue = GameUtils.randomBelow(1000);
 
             if (target.faction == 3)
@@ -5764,7 +5764,7 @@ public final class GameScreen extends Scene implements Listener {
             target.direction = (byte) (source.direction ^ 1);
             target.action = 4;
 
-            if (copyResult != null) { copyResult.maxSpeed++; }
+            if (copyResult != null) { copyResult.hitsTaken++; }
         }
 
         target.isReady = false;
@@ -5896,7 +5896,7 @@ public final class GameScreen extends Scene implements Listener {
 
         if (projectile.source.equals(player))
         {
-            Enemy.pendingDamage++;
+            Enemy.comboHits++;
         }
         int scaledAttack = 0;
         boolean isCrit = false;
@@ -5979,8 +5979,8 @@ public final class GameScreen extends Scene implements Listener {
             case 5:
             {
                 setEffectSprite(effect, enemy, effectType, 0);
-                effect.startX = player.x;
-                effect.startY = player.y;
+                effect.targetX = player.x;
+                effect.targetY = player.y;
 
                 int distX = Math.abs(player.x - enemy.x);
                 int distY = Math.abs(player.y - enemy.y);
@@ -5988,90 +5988,90 @@ public final class GameScreen extends Scene implements Listener {
                 // Aim at the player: the longer axis moves at full speed
                 if (distX >= distY)
                 {
-                    effect.accel = 6;
-                    effect.decel = (byte) (distY / Math.max(1, distX / effect.accel));
+                    effect.stepX = 6;
+                    effect.stepY = (byte) (distY / Math.max(1, distX / effect.stepX));
                 }
                 else
                 {
-                    effect.decel = 6;
-                    effect.accel = (byte) (distX / Math.max(1, distY / effect.decel));
+                    effect.stepY = 6;
+                    effect.stepX = (byte) (distX / Math.max(1, distY / effect.stepY));
                 }
 
                 if (player.x - enemy.x < 0)
                 {
-                    effect.accel = (byte) -effect.accel;
+                    effect.stepX = (byte) -effect.stepX;
                 }
 
                 if (player.y - enemy.y < 0)
                 {
-                    effect.decel = (byte) -effect.decel;
+                    effect.stepY = (byte) -effect.stepY;
                 }
 
                 break;
             }
             case 3:
                 effect.direction = 1;
-                effect.pitch = (short) effectType;
+                effect.typeId = (short) effectType;
                 effect.agility = enemy.agility;
                 effect.defense = enemy.defense;
                 effect.minValue = enemy.minValue;
                 effect.setPosition(player.x, player.y);
-                effect.useRange = true;
+                effect.useFixedZ = true;
                 effect.sprite = Gfx.loadSprite(Effect.spriteNames[13] + ".sprite", Effect.spriteNames[13]);
-                effect.accel = 0;
-                effect.decel = 0;
+                effect.stepX = 0;
+                effect.stepY = 0;
                 break;
             case 4:
                 setEffectSprite(effect, enemy, effectType, 0);
-                effect.startX = player.x;
-                effect.startY = player.y;
+                effect.targetX = player.x;
+                effect.targetY = player.y;
 
-                if (enemy.x > effect.startX)
+                if (enemy.x > effect.targetX)
                 {
-                    effect.accel = -5;
+                    effect.stepX = -5;
                 }
-                else if (enemy.x < effect.startX)
+                else if (enemy.x < effect.targetX)
                 {
-                    effect.accel = 5;
+                    effect.stepX = 5;
                 }
                 else
                 {
-                    effect.accel = 0;
+                    effect.stepX = 0;
                 }
 
-                effect.decel = 0;
+                effect.stepY = 0;
                 break;
             case 2:
-                effect.pitch = (short) effectType;
+                effect.typeId = (short) effectType;
                 effect.setPosition(enemy.x, enemy.y);
-                effect.useRange = true;
+                effect.useFixedZ = true;
                 effect.sprite = Gfx.loadSprite(Effect.spriteNames[12] + ".sprite", Effect.spriteNames[12]);
-                effect.accel = 0;
-                effect.decel = 0;
+                effect.stepX = 0;
+                effect.stepY = 0;
                 break;
             case 6:
-                effect.decel = 0;
-                effect.accel = 0;
+                effect.stepY = 0;
+                effect.stepX = 0;
 
                 if (enemy.direction == 1)
                 {
                     direction = 0;
-                    effect.decel = 8;
+                    effect.stepY = 8;
                 }
                 else if (enemy.direction == 2)
                 {
                     direction = 1;
-                    effect.accel = -8;
+                    effect.stepX = -8;
                 }
                 else if (enemy.direction == 0)
                 {
                     direction = 2;
-                    effect.decel = -8;
+                    effect.stepY = -8;
                 }
                 else if (enemy.direction == 3)
                 {
                     direction = 3;
-                    effect.accel = 8;
+                    effect.stepX = 8;
                 }
 
                 setEffectSprite(effect, enemy, effectType, direction);
@@ -6109,7 +6109,7 @@ public final class GameScreen extends Scene implements Listener {
 
         effect.sprite.setSequence(direction);
         effect.direction = enemy.direction;
-        effect.pitch = (short) effectType;
+        effect.typeId = (short) effectType;
         effect.width = 10;
         effect.height = 10;
         effect.endY = enemy.endY;
@@ -6204,9 +6204,9 @@ public final class GameScreen extends Scene implements Listener {
         else if (enemy.idleCount >= 10)
         {
             // Strayed from home: walk back
-            enemy.spotted = true;
+            enemy.headingToTarget = true;
             enemy.action = 1;
-            enemy.setHome(enemy.homeX, enemy.homeY);
+            enemy.setTarget(enemy.homeX, enemy.homeY);
         }
     }
 
@@ -6250,7 +6250,7 @@ public final class GameScreen extends Scene implements Listener {
                 {
                     Enemy it = (Enemy) enemyList.elementAt(e);
 
-                    if (it.pitch == 127 + copyResult.tier)
+                    if (it.typeId == 127 + copyResult.tier)
                     {
                         it.action = 5;
                     }
@@ -6273,7 +6273,7 @@ public final class GameScreen extends Scene implements Listener {
                 {
                     Enemy it = (Enemy) enemyList.elementAt(e);
 
-                    if ((it != null) && it.active && (it.pitch == 16))
+                    if ((it != null) && it.active && (it.typeId == 16))
                     {
                         countLeaf++;
                     }
@@ -6338,7 +6338,7 @@ public final class GameScreen extends Scene implements Listener {
             return;
         }
 
-        if (!enemy.isNear(player.x, player.y, enemy.accel, enemy.decel))
+        if (!enemy.isOutside(player.x, player.y, enemy.stepX, enemy.stepY))
         {
             enemy.counter++;
 
@@ -6552,7 +6552,7 @@ public final class GameScreen extends Scene implements Listener {
                                 extraCounter = reader.readInt();
                                 if (reader.readByte() == 1) {
                                     copyResult = new MonsterData(owner);
-                                    copyResult.writeSaveBody(reader);
+                                    copyResult.readSaveBody(reader);
                                     menuChoice = (short) copyResult.tier;
                                 }
 
@@ -6575,8 +6575,8 @@ public final class GameScreen extends Scene implements Listener {
                                     if (reader.readBoolean()) {
                                         GameMenuPanel.skills[skillIndex] = new SkillData();
                                         GameMenuPanel.skills[skillIndex].kind = reader.readByte();
-                                        GameMenuPanel.skills[skillIndex].tier = reader.readByte();
-                                        GameMenuPanel.skills[skillIndex].element = reader.readByte();
+                                        GameMenuPanel.skills[skillIndex].effectType = reader.readByte();
+                                        GameMenuPanel.skills[skillIndex].level = reader.readByte();
                                         GameMenuPanel.skills[skillIndex].name = reader.readUTF();
                                         GameMenuPanel.skills[skillIndex].extra = reader.readUTF();
                                         GameMenuPanel.skills[skillIndex].description = reader.readUTF();
@@ -6584,10 +6584,10 @@ public final class GameScreen extends Scene implements Listener {
                                         GameMenuPanel.skills[skillIndex].duration = reader.readInt();
                                         GameMenuPanel.skills[skillIndex].slot = reader.readByte();
                                         GameMenuPanel.skills[skillIndex].count = reader.readByte();
-                                        GameMenuPanel.skills[skillIndex].quality = reader.readByte();
-                                        GameMenuPanel.skills[skillIndex].priority = reader.readByte();
+                                        GameMenuPanel.skills[skillIndex].auraSequence = reader.readByte();
+                                        GameMenuPanel.skills[skillIndex].chance = reader.readByte();
                                         GameMenuPanel.skills[skillIndex].cooldown = reader.readInt();
-                                        GameMenuPanel.skills[skillIndex].price = reader.readInt();
+                                        GameMenuPanel.skills[skillIndex].cooldownTime = reader.readInt();
                                         queueSkill(GameMenuPanel.skills[skillIndex]);
                                     }
                                 if (actionTypes[5] == 2) {
@@ -6612,7 +6612,7 @@ public final class GameScreen extends Scene implements Listener {
                                 }
                                 controlsEnabled = reader.readBoolean();
                                 Enemy.hitCount = reader.readInt();
-                                Enemy.comboCount = reader.readInt();
+                                Enemy.itemRevives = reader.readInt();
                                 GameMenuPanel.canDelete = reader.readBoolean();
                                 reader.close();
                                 if (copyResult != null) {
@@ -6701,7 +6701,7 @@ public final class GameScreen extends Scene implements Listener {
                 int found = 0;
                 Item2 replacement = null;
                 for (int bagIndex = 0; bagIndex < Item2.backpack.length; ++bagIndex)
-                    if (Item2.backpack[bagIndex] != null && Item2.backpack[bagIndex].level2 == actionTargets[slot].level2 && Item2.backpack[bagIndex].pitch == actionTargets[slot].pitch) {
+                    if (Item2.backpack[bagIndex] != null && Item2.backpack[bagIndex].subCategory == actionTargets[slot].subCategory && Item2.backpack[bagIndex].typeId == actionTargets[slot].typeId) {
                         ++found;
                         replacement = Item2.backpack[bagIndex];
                         break;
@@ -6718,7 +6718,7 @@ public final class GameScreen extends Scene implements Listener {
                 if (player.currentShield >= manaCost || !GameUtils.drawOutline || !minusMp) {
                     Effect effect;
                     (effect = new Effect(this, player)).setSkill(skill);
-                    skill.cooldown = skill.price;
+                    skill.cooldown = skill.cooldownTime;
                     currentSkill = effect;
                     player.action = 3;
                     autoBattle = copyMode;
@@ -6842,14 +6842,14 @@ public final class GameScreen extends Scene implements Listener {
             int length = entities.length;
             for (int i = 0; i < length; i++) {
                 if (entities[i] != null && entities[i].active) {
-                    entities[i].move(entities[i].x - mapData.getCameraX(), entities[i].y - mapData.getCameraY());
+                    entities[i].draw(entities[i].x - mapData.getCameraX(), entities[i].y - mapData.getCameraY());
                 }
             }
         }
         for (int i = linkPoints.size() - 1; i >= 0; i--) {
             MotionController point = (MotionController) linkPoints.elementAt(i);
             point.update();
-            point.move(point.x - mapData.getCameraX(), point.y - mapData.getCameraY());
+            point.draw(point.x - mapData.getCameraX(), point.y - mapData.getCameraY());
         }
         for (int i = itemList.size() - 1; i >= 0; i--) {
             Item2 marker = (Item2) itemList.elementAt(i);
@@ -7167,7 +7167,7 @@ public final class GameScreen extends Scene implements Listener {
             switch (actionTypes[slot]) {
                 case 1:
                     if (actionTargets[slot] != null) {
-                        actionTargets[slot].setMotion(slotX, slotY - 2, 2000);
+                        actionTargets[slot].drawAt(slotX, slotY - 2, 2000);
                     }
                     break;
                 case 2:
@@ -7358,8 +7358,8 @@ public final class GameScreen extends Scene implements Listener {
 				else {
 					reader.writeBoolean(true);
 					reader.writeUnsignedByte(GameMenuPanel.skills[i].kind);
-					reader.writeUnsignedByte(GameMenuPanel.skills[i].tier);
-					reader.writeUnsignedByte(GameMenuPanel.skills[i].element);
+					reader.writeUnsignedByte(GameMenuPanel.skills[i].effectType);
+					reader.writeUnsignedByte(GameMenuPanel.skills[i].level);
 					reader.writeUTF(GameMenuPanel.skills[i].name);
 					reader.writeUTF(GameMenuPanel.skills[i].extra);
 					reader.writeUTF(GameMenuPanel.skills[i].description);
@@ -7367,10 +7367,10 @@ public final class GameScreen extends Scene implements Listener {
 					reader.writeInt(GameMenuPanel.skills[i].duration);
 					reader.writeUnsignedByte(GameMenuPanel.skills[i].slot);
 					reader.writeUnsignedByte(GameMenuPanel.skills[i].count);
-					reader.writeUnsignedByte(GameMenuPanel.skills[i].quality);
-					reader.writeUnsignedByte(GameMenuPanel.skills[i].priority);
+					reader.writeUnsignedByte(GameMenuPanel.skills[i].auraSequence);
+					reader.writeUnsignedByte(GameMenuPanel.skills[i].chance);
 					reader.writeInt(GameMenuPanel.skills[i].cooldown);
-					reader.writeInt(GameMenuPanel.skills[i].price);
+					reader.writeInt(GameMenuPanel.skills[i].cooldownTime);
 				}
 			}
 			if (GameMenuPanel.archiveData == null) {
@@ -7393,7 +7393,7 @@ public final class GameScreen extends Scene implements Listener {
 			}
 			reader.writeBoolean(controlsEnabled);
 			reader.writeInt(Enemy.hitCount);
-			reader.writeInt(Enemy.comboCount);
+			reader.writeInt(Enemy.itemRevives);
 			reader.writeBoolean(GameMenuPanel.canDelete);
 		}
 		catch (IOException ex) {
@@ -7457,7 +7457,7 @@ public final class GameScreen extends Scene implements Listener {
 				}
 			}
 			out.writeInt(Item2.money);
-			out.writeInt(Item2.goldTotal);
+			out.writeInt(Item2.stoneTotal);
 			out.writeUnsignedByte(Item2.equipCount);
 			out.writeUnsignedByte(Item2.propCount);
 			out.writeUnsignedByte(Item2.consumeCount);
@@ -7489,7 +7489,7 @@ public final class GameScreen extends Scene implements Listener {
 				}
 			}
 			Item2.money = in.readInt();
-			Item2.goldTotal = in.readInt();
+			Item2.stoneTotal = in.readInt();
 			Item2.equipCount = in.readByte();
 			Item2.propCount = in.readByte();
 			Item2.consumeCount = in.readByte();
@@ -7542,7 +7542,7 @@ public final class GameScreen extends Scene implements Listener {
 				out.writeInt(player.powerScore);
 				out.writeInt(player.totalPower);
 				out.writeShort(Enemy.growthRate);
-				out.writeShort(player.buffDefensePct);
+				out.writeShort(player.buffAgilityPct);
 				out.writeShort(Enemy.buffAttackPct);
 				out.writeShort(Enemy.physicalHpPerLevel);
 				out.writeShort(Enemy.skillGrowthRate);
@@ -7577,8 +7577,8 @@ public final class GameScreen extends Scene implements Listener {
 					out.writeUTF(mission.script);
 					out.writeBoolean(mission.completed);
 					out.writeUnsignedByte(mission.targetId);
-					out.writeUnsignedByte(mission.remaining);
-					out.writeUnsignedByte(mission.evalB);
+					out.writeUnsignedByte(mission.requiredRank);
+					out.writeUnsignedByte(mission.copyId);
 					if (mission.killCount > 0) {
 						for (int l = 0; l < mission.killCount; ++l) {
 							out.writeUnsignedByte(mission.killIds[l]);
@@ -7634,25 +7634,25 @@ public final class GameScreen extends Scene implements Listener {
 			out.writeUnsignedByte(1);
 			final MonsterData copy = GameCanvas.mapScene.copyResult;
 			try {
-				out.writeInt(copy.level);
-				out.writeInt(copy.price);
-				out.writeInt(copy.rarity);
-				out.writeUnsignedByte(copy.action);
-				out.writeInt(copy.maxHp);
-				out.writeInt(copy.maxAttack);
-				out.writeInt(copy.maxDefense);
-				out.writeInt(copy.maxSpeed);
+				out.writeInt(copy.killFactor);
+				out.writeInt(copy.comboFactor);
+				out.writeInt(copy.hitFactor);
+				out.writeUnsignedByte(copy.page);
+				out.writeInt(copy.score);
+				out.writeInt(copy.kills);
+				out.writeInt(copy.bestCombo);
+				out.writeInt(copy.hitsTaken);
 				out.writeUnsignedByte(copy.tier);
 				out.writeUnsignedByte(copy.sizeX);
 				out.writeUnsignedByte(copy.sizeY);
-				out.writeUnsignedByte(copy.monsterId);
-				out.writeInt(copy.effectNames.length);
-				for (int i = 0; i < copy.effectNames.length; ++i) {
-					out.writeUTF(copy.effectNames[i]);
+				out.writeUnsignedByte(copy.copyId);
+				out.writeInt(copy.rankThresholds.length);
+				for (int i = 0; i < copy.rankThresholds.length; ++i) {
+					out.writeUTF(copy.rankThresholds[i]);
 				}
-				out.writeInt(copy.descriptions.length);
-				for (int i = 0; i < copy.descriptions.length; ++i) {
-					out.writeUTF(copy.descriptions[i]);
+				out.writeInt(copy.rankRewards.length);
+				for (int i = 0; i < copy.rankRewards.length; ++i) {
+					out.writeUTF(copy.rankRewards[i]);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -7686,7 +7686,7 @@ public final class GameScreen extends Scene implements Listener {
 			player.powerScore = in.readInt();
 			player.totalPower = in.readInt();
 			Enemy.growthRate = in.readShort();
-			player.buffDefensePct = in.readShort();
+			player.buffAgilityPct = in.readShort();
 			Enemy.buffAttackPct = in.readShort();
 			Enemy.physicalHpPerLevel = in.readShort();
 			Enemy.skillGrowthRate = in.readShort();
@@ -7707,14 +7707,14 @@ public final class GameScreen extends Scene implements Listener {
 		if (GameScreen.roleType == 0) {
 			hero.sprite = Gfx.loadSprite("/actor1.sprite", "/actor1.png");
 			if (!loading) {
-				hero.setSprite(Gfx.loadSprite("/sword.sprite", "sword0_0", false));
+				hero.setSwordSprite(Gfx.loadSprite("/sword.sprite", "sword0_0", false));
 			}
 			hero.setEffectSprite(Gfx.loadSprite("/effect1.sprite", "effect1", false));
 		}
 		else if (GameScreen.roleType == 1) {
 			hero.sprite = Gfx.loadSprite("/actor2.sprite", "/actor2.png");
 			if (!loading) {
-				hero.setSprite(Gfx.loadSprite("/sword1.sprite", "sword1_0", false));
+				hero.setSwordSprite(Gfx.loadSprite("/sword1.sprite", "sword1_0", false));
 			}
 			hero.setEffectSprite(Gfx.loadSprite("/effect2.sprite", "effect2", false));
 		}
@@ -7747,12 +7747,12 @@ public final class GameScreen extends Scene implements Listener {
 				final Enemy enemy = (Enemy)enemyList.elementAt(i);
 				out.writeBoolean(enemy.removed);
 				if (!enemy.removed) {
-					out.writeShort(enemy.pitch);
+					out.writeShort(enemy.typeId);
 					out.writeUnsignedByte(enemy.direction);
 					out.writeShort(enemy.homeX);
 					out.writeShort(enemy.homeY);
 					out.writeUnsignedByte(enemy.sprite.getSequence());
-					out.writeUnsignedByte(enemy.summonIndex);
+					out.writeUnsignedByte(enemy.fixedDrop);
 					out.writeUnsignedByte(enemy.faction);
 				}
 			}
@@ -7784,7 +7784,7 @@ public final class GameScreen extends Scene implements Listener {
 		 stream.writeShort(size);
 		 for(int i = 0; i < size; i++) {
 			 MapCharacter npc = (MapCharacter)npcList.elementAt(i);
-			 stream.writeShort(npc.pitch);
+			 stream.writeShort(npc.typeId);
 			 stream.writeUTF(npc.label);
 			 stream.writeUTF(npc.sprite.spritePath);
 			 stream.writeUTF(npc.sprite.pngPath);
@@ -7821,7 +7821,7 @@ public final class GameScreen extends Scene implements Listener {
 				 }
 			 }
 			 stream.writeBoolean(npc.active2);
-			 stream.writeShort(npc.range);
+			 stream.writeShort(npc.fixedZ);
 		 }
 	 } catch (Exception e) {
 		e.printStackTrace();
@@ -7836,15 +7836,15 @@ public final class GameScreen extends Scene implements Listener {
 			 Item item  = (Item)actorsAlive.elementAt(i);
 			 stream.writeBoolean(item.dead);
 			 if(!item.dead) {
-				 stream.writeShort(item.pitch);
-				 stream.writeUnsignedByte(item.flags);
+				 stream.writeShort(item.typeId);
+				 stream.writeUnsignedByte(item.objType);
 				 stream.writeUTF(item.label);
 				 stream.writeShort(item.x);
 				 stream.writeShort(item.y);
 				 stream.writeUTF(item.sprite.spritePath);
 				 stream.writeUTF(item.sprite.pngPath);
 				 stream.writeShort(item.sprite.getSequence());
-				 stream.writeShort(item.range);
+				 stream.writeShort(item.fixedZ);
 			 }
 		  }
 	  } catch (Exception e) {
@@ -7883,7 +7883,7 @@ public final class GameScreen extends Scene implements Listener {
 	     } else {
 	       enemy.setAction(action);
 	     } 
-	     enemy.setSummonSkill(stream.readByte());
+	     enemy.setFixedDrop(stream.readByte());
 	     enemy.faction = stream.readByte();
 	     addEnemy(enemy);
 	}
@@ -7909,7 +7909,7 @@ public final class GameScreen extends Scene implements Listener {
      short count = stream.readShort();
      for (int i = 0; i < count; i++) {
     	 MapCharacter npc = new MapCharacter(this);
-    	 npc.pitch = stream.readShort();
+    	 npc.typeId = stream.readShort();
          npc.label = stream.readUTF();
          npc.sprite = Gfx.loadSprite(stream.readUTF(), stream.readUTF());
          npc.sprite.setSequence(stream.readByte());
@@ -7941,9 +7941,9 @@ public final class GameScreen extends Scene implements Listener {
            } 
          } 
          npc.active2 = stream.readBoolean();
-         npc.range = stream.readShort();
-         if (npc.range != -1)
-           npc.useRange = true; 
+         npc.fixedZ = stream.readShort();
+         if (npc.fixedZ != -1)
+           npc.useFixedZ = true; 
           addNpc(npc);
        } 
      
@@ -7959,7 +7959,7 @@ public final class GameScreen extends Scene implements Listener {
     	 Item item;
        if (!stream.readBoolean()) {
          (item = new Item(this, stream.readShort())).dead = false;
-         item.flags = stream.readByte();
+         item.objType = stream.readByte();
          item.label = stream.readUTF();
          item.setPosition(stream.readShort(), stream.readShort());
          item.sprite = Gfx.loadSprite(stream.readUTF(), stream.readUTF());
@@ -7967,9 +7967,9 @@ public final class GameScreen extends Scene implements Listener {
          item.width = spriteSize[2];
          item.height = spriteSize[3];
          item.setAction(stream.readShort());
-         item.range = stream.readShort();
-         if (item.range != -1)
-           item.useRange = true; 
+         item.fixedZ = stream.readShort();
+         if (item.fixedZ != -1)
+           item.useFixedZ = true; 
         addItem(item);
        } 
      } 
@@ -8003,8 +8003,8 @@ public final class GameScreen extends Scene implements Listener {
        mission.script = stream.readUTF();
        mission.completed = stream.readBoolean();
        mission.targetId = stream.readByte();
-       mission.remaining = stream.readByte();
-       mission.evalB = stream.readByte();
+       mission.requiredRank = stream.readByte();
+       mission.copyId = stream.readByte();
        if (mission.killCount > 0) {
          mission.killIds = new byte[mission.killCount];
          mission.killProgress = new byte[mission.killCount];
@@ -8184,13 +8184,13 @@ public final class GameScreen extends Scene implements Listener {
        y += 17;
       } else {
        buffActive[index] = false;
-       player.bonus -= buff.hpDelta;
-       player.magicDef -= buff.mpDelta;
-       player.spdBonus -= buff.rageDelta;
+       player.bonus -= buff.attackDelta;
+       player.magicDef -= buff.defenseDelta;
+       player.spdBonus -= buff.speedDelta;
        player.magBonus -= buff.stunFlag;
-       buff.hpDelta = 0;
-       buff.mpDelta = 0;
-       buff.rageDelta = 0;
+       buff.attackDelta = 0;
+       buff.defenseDelta = 0;
+       buff.speedDelta = 0;
        buff.stunFlag = 0;
       }
      }
@@ -8257,17 +8257,17 @@ public final class GameScreen extends Scene implements Listener {
  public static void setSword(Item2 item) {
   if(roleType == 0) {
    if(item == null) {
-    player.setSprite(Gfx.loadSprite("/sword.sprite", "sword0_0", false));
+    player.setSwordSprite(Gfx.loadSprite("/sword.sprite", "sword0_0", false));
    } else {
-    player.setSprite(Gfx.loadSprite("/sword.sprite", item.extra, false));
+    player.setSwordSprite(Gfx.loadSprite("/sword.sprite", item.extra, false));
    }
   } else if (roleType == 1) {
    if(item == null) {
-    player.setSprite(Gfx.loadSprite("/sword1.sprite", "sword1_0", false));
+    player.setSwordSprite(Gfx.loadSprite("/sword1.sprite", "sword1_0", false));
    } else {
-    player.setSprite(Gfx.loadSprite("/sword1.sprite", item.extra, false));
+    player.setSwordSprite(Gfx.loadSprite("/sword1.sprite", item.extra, false));
    }
   }
-  player.shadowSprite2.setSequence(player.sprite.getSequence());
+  player.swordSprite.setSequence(player.sprite.getSequence());
  }
 }

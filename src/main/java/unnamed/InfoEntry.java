@@ -25,8 +25,8 @@ public final class InfoEntry
 	// A single enemy type whose defeat finishes the mission, -1 when none.
 	public byte targetId = -1;
 	// Dungeon mission: the lowest grade that finishes it in dungeon evalB, -1 when none.
-	public byte remaining = -1;
-	public byte evalB;
+	public byte requiredRank = -1;
+	public byte copyId;
 	public byte[] killIds;
 	public byte[] killProgress;
 	public byte[] killRequired;

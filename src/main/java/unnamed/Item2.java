@@ -58,7 +58,7 @@ public final class Item2 extends MotionController {
 	public static boolean isLoaded = false;
 	public static boolean isDirty = false;
 	public static int money;
-	public static int goldTotal = 0;
+	public static int stoneTotal = 0;
 	public static int maxGold = 999999;
 	private static int counter;
 	public static int cacheVersion = 0;
@@ -75,7 +75,7 @@ public final class Item2 extends MotionController {
 	/**
 	 * 次级类型（含义随 category 不同而不同）
 	 */
-	public byte level2;
+	public byte subCategory;
 	/**
 	 * 威力值
 	 */
@@ -132,8 +132,8 @@ public final class Item2 extends MotionController {
 	public short slotIndex; // 类型 6 的宝箱：chest.db 行索引
 	public byte chestType;
 	public byte roll;
-	private byte rarity;
-	private byte subType;
+	private byte itemKind;
+	private byte quality;
 	public byte chestLevel;
 	// ===== 附加信息（商店描述等） =====
 	public String extra = "";
@@ -142,8 +142,8 @@ public final class Item2 extends MotionController {
 		super(null);
 		width = 16;
 		height = 8;
-		accel = 2;
-		decel = -3;
+		stepX = 2;
+		stepY = -3;
 		kind = 4;
 	}
 
@@ -174,7 +174,7 @@ public final class Item2 extends MotionController {
 	 */
 	public final void setGold(int goldAmount) {
 		category = CAT_CONSUME;
-		level2 = CONSUME_GOLD;
+		subCategory = CONSUME_GOLD;
 		this.amount = goldAmount;
 		name = "金钱 " + this.amount;
 		setFrame(26);
@@ -200,10 +200,10 @@ public final class Item2 extends MotionController {
 	public final void loadFromDb(int gameLevel) {
 		category = CAT_CONSUME;
 		String[] row = queryRecord(gameLevel);
-		pitch = (byte) gameLevel;
+		typeId = (byte) gameLevel;
 		name = row[1];
-		level2 = (byte) Integer.parseInt(row[2]);
-		if (level2 == TASK_FRIENDSHIP) {
+		subCategory = (byte) Integer.parseInt(row[2]);
+		if (subCategory == TASK_FRIENDSHIP) {
 			category = CAT_TASK;
 		}
 		amount = Integer.parseInt(row[3]);
@@ -251,33 +251,33 @@ public final class Item2 extends MotionController {
 			roll = (byte) GameUtils.randomInRange(Integer.parseInt(rollParts[0]),
 					Integer.parseInt(rollParts[1]));
 			// 列3: 稀有度，7-10 表示从一组值中随机
-			rarity = (byte) Integer.parseInt(row[3]);
-			if(rarity == 7){
+			itemKind = (byte) Integer.parseInt(row[3]);
+			if(itemKind == 7){
 				byte[] rol = new byte[]{1,2};
-				rarity = rol[GameUtils.randomBelow(rol.length)];
-			}else if(rarity == 8){
+				itemKind = rol[GameUtils.randomBelow(rol.length)];
+			}else if(itemKind == 8){
 				byte[] roll = new byte[]{3,4};
-				rarity = roll[GameUtils.randomBelow(roll.length)];
-			}else if(rarity == 9){
+				itemKind = roll[GameUtils.randomBelow(roll.length)];
+			}else if(itemKind == 9){
 				byte[] roll = new byte[]{5,6};
-				rarity = roll[GameUtils.randomBelow(roll.length)];
-			}else if(rarity == 10){
+				itemKind = roll[GameUtils.randomBelow(roll.length)];
+			}else if(itemKind == 10){
 				byte[] roll = new byte[]{1,2,3,4,5,6};
-				rarity = roll[GameUtils.randomBelow(roll.length)];
+				itemKind = roll[GameUtils.randomBelow(roll.length)];
 			}
 			// 列4: 概率分段 (B|C)
 			int mrand = GameUtils.randomBelow(1000) / 10;
 			String[] mulRudeParts = GameUtils.splitString(row[4], '|');
 			for (int a = 0; a < mulRudeParts.length; a++) {
 				if (mrand < Integer.parseInt(mulRudeParts[a])) {
-					subType = (byte) a;
+					quality = (byte) a;
 					break;
 				}
 			}
 			if (chestType == 5) {
 				// 直接在构造时生成物品
 				isGenerated = true;
-				buildItem(rollPower(roll, rarity, subType));
+				buildItem(rollPower(roll, itemKind, quality));
 			} else {
 				// 列5 须为数字
 				Integer.parseInt(row[5]);
@@ -308,7 +308,7 @@ public final class Item2 extends MotionController {
 	public final void generate() {
 		// 生成物品数据写入实例字段
 		isGenerated = true;
-		buildItem(rollPower(roll, rarity, subType));
+		buildItem(rollPower(roll, itemKind, quality));
 	}
 
 	private static String[][] propNames;
@@ -362,13 +362,13 @@ public final class Item2 extends MotionController {
 	private short rollPower(int val, int aDet, int num) {
 		short level1 = (short) (val % 10);
 		tier = (byte) ((val / 10) + 1);
-		level2 = (byte) aDet;
+		subCategory = (byte) aDet;
 		category = CAT_EQUIP;
 		colorIndex = (byte) num;
 		if (propointDb == null) {
 			propointDb = GameUtils.loadTable("/gamedb/createPropointdb.db");
 		}
-		String[] row = GameUtils.getTableRow(propointDb, String.valueOf((tier * 10) + level2));
+		String[] row = GameUtils.getTableRow(propointDb, String.valueOf((tier * 10) + subCategory));
 		String[] ratio = GameUtils.splitString(row[5], '|');
 		power = (short) ((Integer.parseInt(row[3]) + Integer.parseInt(row[4]) * (level1 - 1))
 				* Integer.parseInt(ratio[num]) / 100);
@@ -405,16 +405,16 @@ public final class Item2 extends MotionController {
 		String[] row = GameUtils.getTableRow(prodDb, String.valueOf(rank));
 		// 阶段标志不为 4 时按职业调整次级类型
 		if(LabelStore.getSaveLabel(1) != 4 ){
-		if (level2 == EQUIP_WEAPON || level2 == EQUIP_ARMOR) {
+		if (subCategory == EQUIP_WEAPON || subCategory == EQUIP_ARMOR) {
 			if (GameScreen.roleType == 0) {
-				level2 = EQUIP_WEAPON;
+				subCategory = EQUIP_WEAPON;
 			} else if (GameScreen.roleType == 1) {
-				level2 = EQUIP_ARMOR;
+				subCategory = EQUIP_ARMOR;
 			}
 		}
 		}
 		// 名称 = row[1] + propNames[tier-1][level2-1]
-		name = row[1] + propNames[tier - 1][level2 - 1];
+		name = row[1] + propNames[tier - 1][subCategory - 1];
 		short pro = Short.parseShort(row[2]);
 		effects = new short[pro][2];
 		for (int i = 0; i < pro; i++) {
@@ -431,8 +431,8 @@ public final class Item2 extends MotionController {
 		basePower = power;
 		durability = (short) Math.max(1, basePower / 10);
 		// 数组 0-indexed: tier 1-6 → 0-5, level2 1-6 → 0-5
-		spriteFrame = propLevels[tier - 1][level2 - 1];
-		extra = propDescs[tier - 1][level2 - 1];
+		spriteFrame = propLevels[tier - 1][subCategory - 1];
+		extra = propDescs[tier - 1][subCategory - 1];
 		setFrame(spriteFrame);
 	}
 
@@ -470,14 +470,14 @@ public final class Item2 extends MotionController {
 	/**
 	 * 绘制物品图标，装备品按品质颜色额外绘制
 	 */
-	public final void setMotion(int x, int y, int interval) {
+	public final void drawAt(int x, int y, int interval) {
 		if (category == CAT_EQUIP && sprite != null) {
 			int col = getColor();
 			if (col != 0) {
 				Gfx.queueRect((byte) 1, x, y, 16, 16, false, 0, col, interval);
 			}
 		}
-		super.setMotion(x, y, interval);
+		super.drawAt(x, y, interval);
 	}
 
 	/**
@@ -511,7 +511,7 @@ public final class Item2 extends MotionController {
 	/**
 	 * 强化成功率（%）：+0~+14 对应 100%~5%
 	 */
-	public final int getEnhanceCost() {
+	public final int getEnhanceRate() {
 		int rate = 0;
 		if (enhanceLevel < 5) {
 			rate = 100 - enhanceLevel * 10;
@@ -534,7 +534,7 @@ public final class Item2 extends MotionController {
 		}
 		int roll = 1000 - GameUtils.randomBelow(1000);
 		int successRate = roll / 10;
-		int cost = getEnhanceCost();
+		int cost = getEnhanceRate();
 		if (successRate > cost) {
 			return false; // 强化失败
 		}
@@ -567,7 +567,7 @@ public final class Item2 extends MotionController {
 
 	// ========== 背包管理辅助方法 ==========
 
-	public static boolean equip(Item2 item) {
+	public static boolean addToDepot(Item2 item) {
 		return addItem(item, 1);
 	}
 
@@ -578,7 +578,7 @@ public final class Item2 extends MotionController {
 	public static int getEquipLevel(int type) {
 		for (int i = 0; i < backpack.length; i++) {
 			if (backpack[i] != null && backpack[i].category == CAT_EQUIP) {
-				return backpack[i].level2;
+				return backpack[i].subCategory;
 			}
 		}
 		return -1;
@@ -590,7 +590,7 @@ public final class Item2 extends MotionController {
 	public static int[] findUniqueConsumables(int dropIndex, int level) {
 		int[] result = new int[0];
 		for (int i = 0; i < backpack.length; i++) {
-			if (backpack[i] == null || backpack[i].category != CAT_CONSUME || backpack[i].level2 != 0) {
+			if (backpack[i] == null || backpack[i].category != CAT_CONSUME || backpack[i].subCategory != 0) {
 				continue;
 			}
 			boolean found = false;
@@ -610,12 +610,12 @@ public final class Item2 extends MotionController {
 		return result;
 	}
 
-	public static void addGold(int gold) {
+	public static void addStones(int gold) {
 		// 货币总池同步
-		goldTotal += gold;
+		stoneTotal += gold;
 		// 1. 遍历背包查找已有的可堆叠物品（level2 为 5）
 		for (int i = 0; i < backpack.length; i++) {
-			if (backpack[i] != null && backpack[i].category == CAT_CONSUME && backpack[i].level2 == 5) {
+			if (backpack[i] != null && backpack[i].category == CAT_CONSUME && backpack[i].subCategory == 5) {
 				if ((gold > 0 && backpack[i].stackCount < 999) || (gold < 0 && backpack[i].stackCount <= 999)) {
 					backpack[i].stackCount += gold;
 					if (gold > 0 && backpack[i].stackCount > 999) {
@@ -674,7 +674,7 @@ public final class Item2 extends MotionController {
 		}
 		if (item.category == CAT_CONSUME || item.category == CAT_TASK) {
 			for (int i = 0; i < list.length; i++) {
-				if (list[i] != null && list[i].category == item.category && list[i].pitch == item.pitch) {
+				if (list[i] != null && list[i].category == item.category && list[i].typeId == item.typeId) {
 					if (list[i].stackCount < 99) {
 						list[i].stackCount++;
 						return true;
@@ -705,7 +705,7 @@ public final class Item2 extends MotionController {
 		return false;
 	}
 
-	public static void setEquipped(int index) {
+	public static void removeFromDepot(int index) {
 		removeAt(equipped,index, 1);
 	}
 
@@ -738,7 +738,7 @@ public final class Item2 extends MotionController {
 
 	public static void removeItem(int category, int type) {
 		for (int i = 0; i < backpack.length; i++) {
-			if (backpack[i] != null && backpack[i].category == category && backpack[i].pitch == type) {
+			if (backpack[i] != null && backpack[i].category == category && backpack[i].typeId == type) {
 				removeFromBag(i);
 				return;
 			}
@@ -817,11 +817,11 @@ public final class Item2 extends MotionController {
 
 	public static boolean useItem(Enemy chel, Item2 item) {
 		if (item.category == CAT_CONSUME) {
-			if (item.level2 == CONSUME_HP) {
+			if (item.subCategory == CONSUME_HP) {
 				chel.changeHp(item.amount);
-			} else if (item.level2 == CONSUME_MP) {
+			} else if (item.subCategory == CONSUME_MP) {
 				chel.changeShield(item.amount);
-			} else if (item.level2 == CONSUME_GOLD) {
+			} else if (item.subCategory == CONSUME_GOLD) {
 				Item2.addCoins(item.amount);
 			}
 			return true;
@@ -832,7 +832,7 @@ public final class Item2 extends MotionController {
 	public static int countItems(int category, int type) {
 		int count = 0;
 		for (int i = 0; i < backpack.length; i++) {
-			if (backpack[i] != null && backpack[i].category == category && backpack[i].pitch == type) {
+			if (backpack[i] != null && backpack[i].category == category && backpack[i].typeId == type) {
 				count += backpack[i].stackCount;
 			}
 		}
@@ -851,7 +851,7 @@ public final class Item2 extends MotionController {
 		taskCount = 0;
 		quickSlots = new Item2[5];
 		money = 0;
-		goldTotal = 0;
+		stoneTotal = 0;
 		counter = 0;
 		cacheVersion = 0;
 	}
@@ -911,20 +911,20 @@ public final class Item2 extends MotionController {
 			out.writeInt(power);
 			out.writeShort(enhanceLevel);
 			out.writeShort(tier);
-			out.writeUnsignedByte(level2);
+			out.writeUnsignedByte(subCategory);
 			out.writeUnsignedByte(colorIndex);
 			out.writeInt(basePower);
 			out.writeShort(durability);
 			out.writeUTF(name);
 			out.writeBoolean(isGenerated);
 			out.writeUnsignedByte(roll);
-			out.writeUnsignedByte(rarity);
-			out.writeUnsignedByte(subType);
+			out.writeUnsignedByte(itemKind);
+			out.writeUnsignedByte(quality);
 			out.writeUnsignedByte(chestLevel);
 			out.writeUnsignedByte(chestType);
 			out.writeUTF(desc);
 			out.writeInt(amount);
-			out.writeShort(pitch);
+			out.writeShort(typeId);
 			out.writeUTF(extra);
 			// 写入 effects 数组长度（0 表示无 effects）
 			if (effects == null) {
@@ -955,20 +955,20 @@ public final class Item2 extends MotionController {
 			power = in.readInt();
 			enhanceLevel = in.readShort();
 			tier = in.readShort();
-			level2 = in.readByte();
+			subCategory = in.readByte();
 			colorIndex = in.readByte();
 			basePower = in.readInt();
 			durability = in.readShort();
 			name = in.readUTF();
 			isGenerated = in.readBoolean();
 			roll = in.readByte();
-			rarity = in.readByte();
-			subType = in.readByte();
+			itemKind = in.readByte();
+			quality = in.readByte();
 			chestLevel = in.readByte();
 			chestType = in.readByte();
 			desc = in.readUTF();
 			amount = in.readInt();
-			pitch = in.readShort();
+			typeId = in.readShort();
 			extra = in.readUTF();
 			// 读取 effects 数组
 			byte effLen = in.readByte();

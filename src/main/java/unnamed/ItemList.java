@@ -15,8 +15,8 @@ final class ItemList
     private short itemHeight;
     private short barX;
     private short barY;
-    private short barHeight;
-    private short barWidth;
+    private short barThickness;
+    private short barLength;
     int popupTimer;
     private int popupStep;
     /* number of visible rows, -1 when the list does not page */
@@ -82,8 +82,8 @@ final class ItemList
     public final void setBarBounds(final int x, final int y, final int width, final int height) {
         this.barX = (short)x;
         this.barY = (short)y;
-        this.barHeight = 4;
-        this.barWidth = (short)height;
+        this.barThickness = 4;
+        this.barLength = (short)height;
     }
     public final void appendItem(final String s) {
         this.items.addElement(s);
@@ -182,10 +182,10 @@ final class ItemList
                 colOffset = 7 % this.columns * (this.columnGap + this.itemWidth);
             }
             if (i == this.firstIndex && this.pageRows > 0) {
-                Gfx.queueRect((byte)1, this.barX, this.barY, this.barHeight, this.barWidth, true, 0, 5914657, 2000);
-                final int thumbSize = 1000 * (this.barWidth - 2) / (this.itemCount / this.columns);
+                Gfx.queueRect((byte)1, this.barX, this.barY, this.barThickness, this.barLength, true, 0, 5914657, 2000);
+                final int thumbSize = 1000 * (this.barLength - 2) / (this.itemCount / this.columns);
                 final int thumbOffset = this.selectedIndex / this.columns * thumbSize / 1000;
-                Gfx.queueRect((byte)1, this.barX + 1, this.barY + 1 + thumbOffset, this.barHeight - 2, thumbSize / 1000, true, 0, 16777215, 2000);
+                Gfx.queueRect((byte)1, this.barX + 1, this.barY + 1 + thumbOffset, this.barThickness - 2, thumbSize / 1000, true, 0, 16777215, 2000);
             }
             if (i == this.selectedIndex && this.active && this.kind != 11 && this.kind != 19 && this.kind != 22 && this.kind != 25) {
                 if (this.kind == 6 || this.kind == 20) {
@@ -328,13 +328,13 @@ final class ItemList
                         if (source == 0 || source == 2 || source == 3) {
                             if (entry != null) {
                                 if (this.kind == 12) {
-                                    ((Item2) entry).setMotion(itemX + 2, itemY + 2, 2000);
+                                    ((Item2) entry).drawAt(itemX + 2, itemY + 2, 2000);
                                 }
                                 else {
                                     if (source == 2 && (((Item2) entry).category == 3 || ((Item2) entry).category == 4) && ((Item2) entry).sprite != null) {
                                         GameUtils.drawNumberString(155, ((Item2) entry).stackCount + "", itemX + 17, itemY + 9, 5, 7, 2001, 0, 1);
                                     }
-                                    ((Item2) entry).setMotion(itemX, itemY, 2000);
+                                    ((Item2) entry).drawAt(itemX, itemY, 2000);
                                 }
                             }
                         }
@@ -366,10 +366,10 @@ final class ItemList
                 }
                 case 16: {
                     final int skillIndex = Integer.parseInt(s);
-                    final int frameColor = (GameMenuPanel.skills[skillIndex].element == 0) ? 1973790 : 4861197;
+                    final int frameColor = (GameMenuPanel.skills[skillIndex].level == 0) ? 1973790 : 4861197;
                     GameMenuPanel.drawFrame(itemX, itemY, this.itemWidth, this.itemHeight, frameColor, frameColor, (byte)1, (byte)1, true);
                     GameMenuPanel.drawSkillIcon(GameMenuPanel.skills[skillIndex], itemX, itemY);
-                    GameUtils.drawNumberString(155, GameMenuPanel.skills[skillIndex].element + "", itemX + this.itemWidth, itemY + this.itemHeight, 5, 7, 2000, 1, 4);
+                    GameUtils.drawNumberString(155, GameMenuPanel.skills[skillIndex].level + "", itemX + this.itemWidth, itemY + this.itemHeight, 5, 7, 2000, 1, 4);
                     if (this.selectedIndex == i) {
                         this.hoverItem = GameMenuPanel.skills[skillIndex];
                     }

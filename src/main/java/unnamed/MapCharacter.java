@@ -5,7 +5,7 @@ import java.util.Vector;
 public class MapCharacter extends MotionController implements Listener
 {
     public boolean stopped;
-    public Actor dialogSprite;
+    public Actor touchScript;
     public String label;
     private Actor routeOwner;
     private boolean turnInPlace;
@@ -22,21 +22,21 @@ public class MapCharacter extends MotionController implements Listener
     private byte pauseCounter;
     private byte patrolIndex;
     private boolean waiting;
-    private Sprite lookAction;
-    private byte lookDirection;
+    private Sprite lookSprite;
+    private byte lookSequence;
     public short headOffset;
     public int totalPower;
-    private byte routeActionId;
+    private byte scheduledAction;
     private boolean actionStarted;
-    public byte pendingAction2;
+    public byte nextAction;
     public boolean chasing;
     public byte chaseTicks;
     public byte chaseLimit;
     public boolean giveUpWhenStuck;
-    public boolean spotted;
-    public Sprite frontSprite;
+    public boolean headingToTarget;
+    public Sprite emergeSprite;
     public Sprite touchSprite;
-    public short sightRange;
+    public short emergedHeight;
     public boolean active2;
     public Sprite shadowSprite;
     public byte animOffset;
@@ -54,22 +54,22 @@ public class MapCharacter extends MotionController implements Listener
         this.turnInPlace = true;
         this.waiting = true;
         this.headOffset = 0;
-        this.pendingAction2 = -1;
+        this.nextAction = -1;
         this.chaseLimit = 10;
         this.kind = 1;
     }
     
-    public final void setActionSprite(final Sprite lookAction) {
-        if ((this.lookAction = lookAction) != null) {
-            this.lookAction.setSequence(this.lookAction.getSequenceCount() - 1);
+    public final void setLookSprite(final Sprite lookAction) {
+        if ((this.lookSprite = lookAction) != null) {
+            this.lookSprite.setSequence(this.lookSprite.getSequenceCount() - 1);
         }
     }
     
-    public final void setLookAction(final int lookDirection) {
-        if (this.lookAction != null) {
-            this.lookDirection = (byte)lookDirection;
+    public final void setLookSequence(final int lookDirection) {
+        if (this.lookSprite != null) {
+            this.lookSequence = (byte)lookDirection;
             if (lookDirection == 5) {
-                this.lookAction.setSequence(lookDirection);
+                this.lookSprite.setSequence(lookDirection);
             }
         }
         else {
@@ -77,7 +77,7 @@ public class MapCharacter extends MotionController implements Listener
         }
     }
     
-    public void move(final int x, final int y) {
+    public void draw(final int x, final int y) {
         if (this.chasing) {
             if (this.chaseTicks > this.chaseLimit) {
                 if (this.giveUpWhenStuck) {
@@ -90,7 +90,7 @@ public class MapCharacter extends MotionController implements Listener
                 return;
             }
         }
-        super.move(x, y);
+        super.draw(x, y);
         if (this.shadowSprite != null) {
             this.shadowSprite.update();
             this.shadowSprite.setPosition(x, y);
@@ -98,17 +98,17 @@ public class MapCharacter extends MotionController implements Listener
         if (this.sprite != null) {
             this.headOffset = (short)this.sprite.getHeight();
         }
-        if (this.lookAction != null) {
+        if (this.lookSprite != null) {
             final MapCharacter self = this;
-            self.lookAction.update();
-            if (self.useRange) {
-                self.lookAction.draw(x, y - self.headOffset, self.range);
+            self.lookSprite.update();
+            if (self.useFixedZ) {
+                self.lookSprite.draw(x, y - self.headOffset, self.fixedZ);
             }
             else {
-                self.lookAction.draw(x, y - self.headOffset, y);
+                self.lookSprite.draw(x, y - self.headOffset, y);
             }
-            if (self.lookAction.animEnded()) {
-                self.lookAction.setSequence(self.lookDirection);
+            if (self.lookSprite.animEnded()) {
+                self.lookSprite.setSequence(self.lookSequence);
             }
         }
         else if (this.action == 0 && GameScreen.currentDialog != this && this.touchSprite != null) {
@@ -185,63 +185,63 @@ public class MapCharacter extends MotionController implements Listener
                 switch (self.direction) {
                     case 0: {
                         self.setAction(6 + self.animOffset);
-                        self.screen.moveActor(self, 0, -self.decel);
-                        if (!self.paused && self.selected != -1) {
-                            self.setAction((self.selected == 2) ? 5 : 7);
-                            self.screen.moveActor(self, (self.selected == 2) ? (-self.accel) : self.accel, 0);
+                        self.screen.moveActor(self, 0, -self.stepY);
+                        if (!self.paused && self.slideDirection != -1) {
+                            self.setAction((self.slideDirection == 2) ? 5 : 7);
+                            self.screen.moveActor(self, (self.slideDirection == 2) ? (-self.stepX) : self.stepX, 0);
                             break;
                         }
                         break;
                     }
                     case 1: {
                         self.setAction(4 + self.animOffset);
-                        self.screen.moveActor(self, 0, self.decel);
-                        if (!self.paused && self.selected != -1) {
-                            self.setAction((self.selected == 2) ? 5 : 7);
-                            self.screen.moveActor(self, (self.selected == 2) ? (-self.accel) : self.accel, 0);
+                        self.screen.moveActor(self, 0, self.stepY);
+                        if (!self.paused && self.slideDirection != -1) {
+                            self.setAction((self.slideDirection == 2) ? 5 : 7);
+                            self.screen.moveActor(self, (self.slideDirection == 2) ? (-self.stepX) : self.stepX, 0);
                             break;
                         }
                         break;
                     }
                     case 2: {
                         self.setAction(5 + self.animOffset);
-                        self.screen.moveActor(self, -self.accel, 0);
-                        if (!self.paused && self.selected != -1) {
-                            self.setAction((self.selected == 0) ? 6 : 4);
-                            self.screen.moveActor(self, 0, (self.selected == 0) ? (-self.decel) : self.decel);
+                        self.screen.moveActor(self, -self.stepX, 0);
+                        if (!self.paused && self.slideDirection != -1) {
+                            self.setAction((self.slideDirection == 0) ? 6 : 4);
+                            self.screen.moveActor(self, 0, (self.slideDirection == 0) ? (-self.stepY) : self.stepY);
                             break;
                         }
                         break;
                     }
                     case 3: {
                         self.setAction(7 + self.animOffset);
-                        self.screen.moveActor(self, self.accel, 0);
-                        if (!self.paused && self.selected != -1) {
-                            self.setAction((self.selected == 0) ? 6 : 4);
-                            self.screen.moveActor(self, 0, (self.selected == 0) ? (-self.decel) : self.decel);
+                        self.screen.moveActor(self, self.stepX, 0);
+                        if (!self.paused && self.slideDirection != -1) {
+                            self.setAction((self.slideDirection == 0) ? 6 : 4);
+                            self.screen.moveActor(self, 0, (self.slideDirection == 0) ? (-self.stepY) : self.stepY);
                             break;
                         }
                         break;
                     }
                 }
-                this.checkSight(this.startX, this.startY);
+                this.steerToTarget(this.targetX, this.targetY);
                 break;
             }
             case 10: {
                 if (this.actionStarted) {
-                    if (this.pendingAction2 == -1) {
+                    if (this.nextAction == -1) {
                         this.sprite.setFrame(this.sprite.getFrameCount() - 1);
                         if (this.shadowSprite != null) {
                             this.shadowSprite.setFrame(this.shadowSprite.getFrameCount() - 1);
                         }
                         break;
                     }
-                    this.setAction(this.pendingAction2);
+                    this.setAction(this.nextAction);
                     this.action = 0;
-                    this.pendingAction2 = -1;
+                    this.nextAction = -1;
                     break;
                 }
-                this.setAction(this.routeActionId);
+                this.setAction(this.scheduledAction);
                 if (this.sprite.animEnded()) {
                     this.actionStarted = true;
                 }
@@ -257,27 +257,27 @@ public class MapCharacter extends MotionController implements Listener
                 switch (this.direction) {
                     case 0: {
                         this.setAction(6);
-                        this.y -= this.decel;
+                        this.y -= this.stepY;
                         break;
                     }
                     case 1: {
                         this.setAction(4);
-                        this.y += this.decel;
+                        this.y += this.stepY;
                         break;
                     }
                     case 2: {
                         this.setAction(5);
-                        this.x -= this.accel;
+                        this.x -= this.stepX;
                         break;
                     }
                     case 3: {
                         this.setAction(7);
-                        this.x += this.accel;
+                        this.x += this.stepX;
                         break;
                     }
                 }
-                this.checkSight(this.startX, this.startY);
-                if (!this.spotted && GameScreen.activeHolder != null) {
+                this.steerToTarget(this.targetX, this.targetY);
+                if (!this.headingToTarget && GameScreen.activeHolder != null) {
                     if (this.idleAction != -1) {
                         this.direction = this.idleAction;
                         this.resumeIdle(true);
@@ -335,7 +335,7 @@ public class MapCharacter extends MotionController implements Listener
                     else {
                         this.setAction(6);
                     }
-                    this.setHome(this.x, this.y + (steps << 4));
+                    this.setTarget(this.x, this.y + (steps << 4));
                     this.routeState = 2;
                     break;
                 }
@@ -355,7 +355,7 @@ public class MapCharacter extends MotionController implements Listener
                     else {
                         this.setAction(4);
                     }
-                    this.setHome(this.x, this.y - (steps << 4));
+                    this.setTarget(this.x, this.y - (steps << 4));
                     this.routeState = 2;
                     break;
                 }
@@ -375,7 +375,7 @@ public class MapCharacter extends MotionController implements Listener
                     else {
                         this.setAction(5);
                     }
-                    this.setHome(this.x + (steps << 4), this.y);
+                    this.setTarget(this.x + (steps << 4), this.y);
                     this.routeState = 2;
                     break;
                 }
@@ -395,7 +395,7 @@ public class MapCharacter extends MotionController implements Listener
                     else {
                         this.setAction(7);
                     }
-                    this.setHome(this.x - (steps << 4), this.y);
+                    this.setTarget(this.x - (steps << 4), this.y);
                     this.routeState = 2;
                     break;
                 }
@@ -410,17 +410,17 @@ public class MapCharacter extends MotionController implements Listener
             this.direction = this.lastDirection;
             final short gridX = this.x;
             final short gridY = this.y;
-            if (this.x < this.startX) {
-                this.x = (short)Math.min(this.x + this.accel, this.startX);
+            if (this.x < this.targetX) {
+                this.x = (short)Math.min(this.x + this.stepX, this.targetX);
             }
-            else if (this.x > this.startX) {
-                this.x = (short)Math.max(this.x - this.accel, this.startX);
+            else if (this.x > this.targetX) {
+                this.x = (short)Math.max(this.x - this.stepX, this.targetX);
             }
-            if (this.y < this.startY) {
-                this.y = (short)Math.min(this.startY, this.y + this.decel);
+            if (this.y < this.targetY) {
+                this.y = (short)Math.min(this.targetY, this.y + this.stepY);
             }
-            else if (this.y > this.startY) {
-                this.y = (short)Math.max(this.startY, this.y - this.decel);
+            else if (this.y > this.targetY) {
+                this.y = (short)Math.max(this.targetY, this.y - this.stepY);
             }
             if (this.patrolling) {
                 boolean halted = false;
@@ -463,7 +463,7 @@ public class MapCharacter extends MotionController implements Listener
                     }
                 }
             }
-            if (this.x == this.startX && this.y == this.startY) {
+            if (this.x == this.targetX && this.y == this.targetY) {
                 ++this.stepIndex;
                 this.routeState = 1;
             }
@@ -473,9 +473,9 @@ public class MapCharacter extends MotionController implements Listener
         }
     }
     
-    public final void setHome(final int x, final int y) {
-        this.startX = (short)x;
-        this.startY = (short)y;
+    public final void setTarget(final int x, final int y) {
+        this.targetX = (short)x;
+        this.targetY = (short)y;
     }
     
     public final void onEvent(final Actor actor, final String s) {
@@ -498,7 +498,7 @@ public class MapCharacter extends MotionController implements Listener
             this.setAction(actor.readInt());
         }
         else if (s.equals("getId")) {
-            actor.setResult(this.pitch);
+            actor.setResult(this.typeId);
         }
         else if (s.equals("setRoute")) {
             final int idleDir = actor.readInt();
@@ -518,8 +518,8 @@ public class MapCharacter extends MotionController implements Listener
         }
         else if (s.equals("moveTo")) {}
         else if (s.equals("setSpeed")) {
-            this.decel = (byte)actor.readInt();
-            this.accel = (byte)actor.readInt();
+            this.stepY = (byte)actor.readInt();
+            this.stepX = (byte)actor.readInt();
         }
     }
     
@@ -559,22 +559,22 @@ public class MapCharacter extends MotionController implements Listener
         this.action = 30;
     }
     
-    private void checkSight(final int targetX, final int targetY) {
-        if (this.spotted) {
-            if ((Math.abs(this.x - targetX) < this.accel || Math.abs(this.x - targetX) < this.width / 2) && (Math.abs(this.y - targetY) <= this.decel || Math.abs(this.y - targetY) < this.height / 2)) {
-                this.spotted = false;
+    private void steerToTarget(final int targetX, final int targetY) {
+        if (this.headingToTarget) {
+            if ((Math.abs(this.x - targetX) < this.stepX || Math.abs(this.x - targetX) < this.width / 2) && (Math.abs(this.y - targetY) <= this.stepY || Math.abs(this.y - targetY) < this.height / 2)) {
+                this.headingToTarget = false;
                 this.resumeIdle(true);
             }
-            else if (this.x - targetX <= -(this.width / 2) && Math.abs(this.x - targetX) >= this.accel) {
+            else if (this.x - targetX <= -(this.width / 2) && Math.abs(this.x - targetX) >= this.stepX) {
                 this.direction = 3;
             }
-            else if (this.x - targetX >= this.width / 2 && Math.abs(this.x - targetX) >= this.accel) {
+            else if (this.x - targetX >= this.width / 2 && Math.abs(this.x - targetX) >= this.stepX) {
                 this.direction = 2;
             }
-            else if (this.y - targetY <= -(this.height / 2) && Math.abs(this.y - targetY) >= this.decel) {
+            else if (this.y - targetY <= -(this.height / 2) && Math.abs(this.y - targetY) >= this.stepY) {
                 this.direction = 1;
             }
-            else if (this.y - targetY >= this.height / 2 && Math.abs(this.y - targetY) >= this.decel) {
+            else if (this.y - targetY >= this.height / 2 && Math.abs(this.y - targetY) >= this.stepY) {
                 this.direction = 0;
             }
             if (!this.paused) {
@@ -602,15 +602,15 @@ public class MapCharacter extends MotionController implements Listener
     }
     
     public final void setSpeed(final int accel, final int decel) {
-        this.accel = (byte)accel;
-        this.decel = (byte)decel;
+        this.stepX = (byte)accel;
+        this.stepY = (byte)decel;
     }
     
     public final void scheduleAction(final int actionId, final int nextAction) {
-        this.routeActionId = (byte)actionId;
+        this.scheduledAction = (byte)actionId;
         this.actionStarted = false;
-        this.pendingAction2 = (byte)nextAction;
-        this.setAction(this.routeActionId);
+        this.nextAction = (byte)nextAction;
+        this.setAction(this.scheduledAction);
         this.action = 10;
     }
     

@@ -168,7 +168,7 @@ public class CombatTest
 		Vector items = (Vector) Phone.get(GameScreen.class, "itemList");
 		Item2 gold = null;
 		for (int i = 0; i < items.size(); i++)
-			if (((Item2) items.elementAt(i)).level2 == Item2.CONSUME_GOLD)
+			if (((Item2) items.elementAt(i)).subCategory == Item2.CONSUME_GOLD)
 				gold = (Item2) items.elementAt(i);
 		assertNotNull(gold);
 		int coins = Item2.money;
@@ -245,23 +245,23 @@ public class CombatTest
 		};
 		waitFor(finished);
 		// the highest rank whose threshold (0|200|600) the score reaches; fire shows the reward, its chest (chest.db row 2) in the bag
-		assertTrue(copy.visible2);
-		assertEquals(copy.maxXp >= 600 ? 2 : copy.maxXp >= 200 ? 1 : 0, copy.slotIndex);
+		assertTrue(copy.visible);
+		assertEquals(copy.rating >= 600 ? 2 : copy.rating >= 200 ? 1 : 0, copy.rank);
 		int coins = Item2.money, exp = GameScreen.player.experience, level = GameScreen.player.level;
 		Phone.press(Phone.FIRE);
-		assertEquals(1, copy.action);
-		assertEquals("小宝箱", copy.widget.name);
-		assertTrue(java.util.Arrays.asList(Item2.backpack).contains(copy.widget));
-		assertEquals(coins + copy.maxMp, Item2.money);
+		assertEquals(1, copy.page);
+		assertEquals("小宝箱", copy.rewardItem.name);
+		assertTrue(java.util.Arrays.asList(Item2.backpack).contains(copy.rewardItem));
+		assertEquals(coins + copy.coinReward, Item2.money);
 		assertTrue(GameScreen.player.experience != exp || GameScreen.player.level > level);
 		waitFor(finished);
 		Phone.press(Phone.FIRE);
-		assertTrue(!copy.visible2);
+		assertTrue(!copy.visible);
 		final int x = GameScreen.player.x;
 		Phone.holdUntil(x > 160 ? Phone.LEFT : Phone.RIGHT, new Phone.Condition() { public boolean met() { return GameScreen.player.x != x; } });
 		assertTrue(GameScreen.player.x != x);
 		// the chest opens into equipment as the 旧木匣 does
-		copy.widget.generate();
-		assertEquals(Item2.CAT_EQUIP, copy.widget.category);
+		copy.rewardItem.generate();
+		assertEquals(Item2.CAT_EQUIP, copy.rewardItem.category);
 	}
 }

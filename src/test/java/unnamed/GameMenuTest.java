@@ -244,7 +244,7 @@ public class GameMenuTest
 		Phone.press(Phone.FIRE);
 		assertEquals(0, sword.enhanceLevel);
 		Phone.waitTip();
-		Item2.addGold(1);
+		Item2.addStones(1);
 		Phone.press(Phone.FIRE);
 		assertEquals(1, sword.enhanceLevel);
 		assertEquals(108, sword.power);
@@ -261,13 +261,13 @@ public class GameMenuTest
 	{
 		toMap();
 		SkillData skill = GameMenuPanel.skills[0];
-		skill.element = 0;
+		skill.level = 0;
 		Enemy.levelUpCount = 1;
 		GameScreen.actionTypes[0] = 0;
 		GameCanvas.noteScene.mainList.selectedIndex = 2;
 		Phone.press(Phone.SOFT_LEFT);
 		keys(new int[] { Phone.DOWN, Phone.FIRE });
-		assertEquals(1, skill.element);
+		assertEquals(1, skill.level);
 		assertEquals(0, Enemy.levelUpCount);
 		Phone.frames(2);
 		assertEquals(0x2E568C, Phone.pixel(48, 87));
