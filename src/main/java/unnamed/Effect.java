@@ -98,26 +98,26 @@ public final class Effect
 		MotionController bullet=new MotionController(host);
 		bullet.setPosition(source.x,source.y-5);
 		bullet.sprite=Gfx.loadSprite(spriteNames[kind]+".sprite",spriteNames[kind]);
-		bullet.startX=target.x;
-		bullet.startY=target.y;
+		bullet.targetX=target.x;
+		bullet.targetY=target.y;
 		int distX=Math.abs(target.x-bullet.x);
 		int distY=Math.abs(target.y-bullet.y);
 		if(distX>=distY)
 		{
-			bullet.accel=6;
-			bullet.decel=(byte)(distY/Math.max(1,distX/bullet.accel));
-			bullet.tick=Math.max(1,distX/bullet.accel);
+			bullet.stepX=6;
+			bullet.stepY=(byte)(distY/Math.max(1,distX/bullet.stepX));
+			bullet.tick=Math.max(1,distX/bullet.stepX);
 		}
 		else
 		{
-			bullet.decel=6;
-			bullet.accel=(byte)(distX/Math.max(1,distY/bullet.decel));
-			bullet.tick=Math.max(1,distY/bullet.decel);
+			bullet.stepY=6;
+			bullet.stepX=(byte)(distX/Math.max(1,distY/bullet.stepY));
+			bullet.tick=Math.max(1,distY/bullet.stepY);
 		}
 		if(target.x<bullet.x)
-			bullet.accel=(byte)-bullet.accel;
+			bullet.stepX=(byte)-bullet.stepX;
 		if(target.y<bullet.y)
-			bullet.decel=(byte)-bullet.decel;
+			bullet.stepY=(byte)-bullet.stepY;
 		// Sequences 0-3 face down, left, up and right, as on the caster's skill sprites.
 		if(source.direction==1)
 			bullet.setAction(0);
@@ -143,8 +143,8 @@ public final class Effect
 			if(bullet==null)
 				continue;
 			bullet.update();
-			bullet.x+=bullet.accel;
-			bullet.y+=bullet.decel;
+			bullet.x+=bullet.stepX;
+			bullet.y+=bullet.stepY;
 			if(bullet.running||--bullet.tick<=0)
 				bullets[i]=null;
 			else
@@ -158,6 +158,6 @@ public final class Effect
 	{
 		for(int i=0;i<bullets.length;i++)
 			if(bullets[i]!=null)
-				bullets[i].move(bullets[i].x-GameScreen.mapData.getCameraX(),bullets[i].y-GameScreen.mapData.getCameraY());
+				bullets[i].draw(bullets[i].x-GameScreen.mapData.getCameraX(),bullets[i].y-GameScreen.mapData.getCameraY());
 	}
 }

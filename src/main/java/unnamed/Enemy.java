@@ -3,7 +3,7 @@
  * enemy set up by loadEnemy or a levelling actor set up by loadActor. Each frame, update first
  * handles the downed and respawn phases chosen by actionState, ticks status and readiness, then
  * advances the current state (combo moves, skill casts, recoil, death, emerging, level-up) by
- * picking sprite actions and shifting the unit with screen.moveActor. move then draws the body,
+ * picking sprite actions and shifting the unit with screen.moveActor. draw then draws the body,
  * attached sprites, overlays, floating numbers and, for unitType 3, a sliding damage counter fed
  * by the static pendingDamage. Defeat ends in onDefeated, which awards experience through the
  * player's addExp, checkLevelUp and levelUp chain and rolls drops.
@@ -30,7 +30,7 @@ public final class Enemy extends MapCharacter {
    private short spriteHeight;
    /**
     * Only value 1 has behaviour: update holds the unit in state 0 until statusTimer passes
-    * statusDuration, and move draws the passivity icon.
+    * statusDuration, and draw shows the passivity icon.
     */
    public byte statusEffect = 0;
    public short statusTimer;
@@ -45,7 +45,7 @@ public final class Enemy extends MapCharacter {
    /**
     * 0 is normal play. 1 is downed, waiting for the revive choice or for onDefeated to finish. 2
     * is waiting out reviveDelay before a respawn. changeHp and changeShield ignore input in state
-    * 1, and move draws nothing in state 2.
+    * 1, and draw shows nothing in state 2.
     */
    public byte actionState = 0;
    public short actionTimer;
@@ -233,7 +233,7 @@ public final class Enemy extends MapCharacter {
    public static DataTable enemyDatabase;
    public static byte dropMultiplier = 1;
    /**
-    * Static damage total shown by the HUD counter drawn in move. The counter clears it after it
+    * Static damage total shown by the HUD counter drawn in draw. The counter clears it after it
     * has stayed unchanged for stableThreshold frames.
     */
    public static int pendingDamage;
@@ -268,7 +268,7 @@ public final class Enemy extends MapCharacter {
     */
    private static int knockbackDistance = 32;
    /**
-    * Raised by checkLevelUp. update turns it into state 7, and move clears it once the level-up
+    * Raised by checkLevelUp. update turns it into state 7, and draw clears it once the level-up
     * overlay is running.
     */
    public boolean isLevelUpPending;
@@ -338,9 +338,9 @@ public final class Enemy extends MapCharacter {
     */
    public final void loadEnemy(int id) {
       kind = 5;
-      pitch = (short)id;
-      accel = 4;
-      decel = 4;
+      typeId = (short)id;
+      stepX = 4;
+      stepY = 4;
       String[] fields = loadEnemyData(id);
       level = (short)Integer.parseInt(fields[1]);
       name = fields[2];
@@ -388,15 +388,15 @@ public final class Enemy extends MapCharacter {
 
       // Field 27 replaces the default step of 4 on both axes, and baseSpeed keeps it so resumeIdle
       // can restore it.
-      accel = (byte)Integer.parseInt(fields[27]);
-      decel = (byte)Integer.parseInt(fields[27]);
+      stepX = (byte)Integer.parseInt(fields[27]);
+      stepY = (byte)Integer.parseInt(fields[27]);
       int parseInt = Integer.parseInt(fields[28]);
       critRate = (short)Integer.parseInt(fields[29]);
       expPerHit = Integer.parseInt(fields[30]);
       hitW = (short)(parseInt << 4);
       hitH = (short)(parseInt << 4);
       frame = 0;
-      baseSpeed = accel;
+      baseSpeed = stepX;
       // Factions 1, 2, 4 and 5 derive frameLimit from the last digit of variant. Example: faction
       // 1 with variant 13 gives 60 - 3*5 = 45. Faction 3 sets fixed values per variant, and
       // unlisted factions keep the defaults.
@@ -478,8 +478,8 @@ public final class Enemy extends MapCharacter {
       // Variant 2 of faction 3 may have its step sizes changed while moving, so they are put back
       // to baseSpeed before the base idle logic runs.
       if (faction == 3 && variant == 2) {
-         accel = baseSpeed;
-         decel = baseSpeed;
+         stepX = baseSpeed;
+         stepY = baseSpeed;
          subState = 0;
       }
 
@@ -494,7 +494,7 @@ public final class Enemy extends MapCharacter {
    public final void setAction(int action) {
       if (sprite != null) {
          if (action >= sprite.getSequenceCount()) {
-            System.out.println(new StringBuffer().append(pitch).append(" playeraction  ").append(action).toString());
+            System.out.println(new StringBuffer().append(typeId).append(" playeraction  ").append(action).toString());
          } else {
             super.setAction(action);
             if (faction != 3 || variant == 1 || variant == 3 || variant == 6) {
@@ -670,7 +670,7 @@ public final class Enemy extends MapCharacter {
          }
 
          // Starts the level-up overlay unless the unit is casting (state 3) or already in state 7.
-         // Input stays disabled and effects paused until move sees the overlay loop finish.
+         // Input stays disabled and effects paused until draw sees the overlay loop finish.
          if (isLevelUpPending && action != 3 && action != 7) {
             action = 7;
             levelUpSprite = Gfx.loadSprite("/shengji.sprite", "/shengji.png");
@@ -1175,7 +1175,7 @@ public final class Enemy extends MapCharacter {
             idleTimer = 1;
             if (frontSprite != null) {
                frontSprite.update();
-               // Faction 3 variant 2 keeps its overlay instead of clearing it here, and move draws
+               // Faction 3 variant 2 keeps its overlay instead of clearing it here, and draw shows
                // that overlay following the rising top edge.
                if (faction != 3 || variant != 2) {
                   if (frontSprite.animEnded()) {
@@ -1252,8 +1252,8 @@ public final class Enemy extends MapCharacter {
          if (summonIndex >= 0) {
             Item2 item;
             (item = Item2.create(summonIndex)).setPosition(x - 8, y - 16);
-            item.startX = (short)(x - 8);
-            item.startY = (short)(y - 16);
+            item.targetX = (short)(x - 8);
+            item.targetY = (short)(y - 16);
             GameScreen.addItem(item);
          }
 
@@ -1282,8 +1282,8 @@ public final class Enemy extends MapCharacter {
                Item2 item;
                (item = Item2.create(skillId)).setPosition(x - 8, y - 16);
                item.direction = 3;
-               item.startX = (short)(x - 8);
-               item.startY = (short)(y - 16);
+               item.targetX = (short)(x - 8);
+               item.targetY = (short)(y - 16);
                GameScreen.addItem(item);
             }
          }
@@ -1295,8 +1295,8 @@ public final class Enemy extends MapCharacter {
             Item2 item;
             (item = Item2.create(secondarySkillId)).setPosition(x - 8, y - 16);
             item.direction = 2;
-            item.startX = (short)(x - 8);
-            item.startY = (short)(y - 16);
+            item.targetX = (short)(x - 8);
+            item.targetY = (short)(y - 16);
             GameScreen.addItem(item);
          }
 
@@ -1307,8 +1307,8 @@ public final class Enemy extends MapCharacter {
             (item = new Item2()).setGold(summonStrength * Item2.unitFactor);
             item.setPosition(x - 8, y - 16);
             item.direction = 2;
-            item.startX = (short)(x - 8);
-            item.startY = (short)(y - 16);
+            item.targetX = (short)(x - 8);
+            item.targetY = (short)(y - 16);
             GameScreen.addItem(item);
          }
 
@@ -1320,8 +1320,8 @@ public final class Enemy extends MapCharacter {
             System.out.println(new StringBuffer().append("id =").append(itemId).toString());
             item.setPosition(x - 8, y - 16);
             item.direction = 3;
-            item.startX = (short)(x - 8);
-            item.startY = (short)(y - 16);
+            item.targetX = (short)(x - 8);
+            item.targetY = (short)(y - 16);
             GameScreen.addItem(item);
          }
 
@@ -1334,13 +1334,13 @@ public final class Enemy extends MapCharacter {
     * layers in order: aura, emerging overlay, body with shadow, effect, weapon and partner, status
     * icon, head marker, level-up overlay, floating texts.
     */
-   public final void move(int px, int py) {
+   public final void draw(int px, int py) {
       if (actionState == 1) {
          if (faction != 0) {
             return;
          }
 
-         super.move(px, py);
+         super.draw(px, py);
       } else if (actionState == 2) {
          return;
       }
@@ -1440,7 +1440,7 @@ public final class Enemy extends MapCharacter {
       }
 
       if (!hidden) {
-         super.move(px, py);
+         super.draw(px, py);
          if (shadowSprite2 != null) {
             int frameDelay;
             // The shadow layer is drawn just behind or just in front of the body, depending on
@@ -1693,16 +1693,16 @@ public final class Enemy extends MapCharacter {
    public final void loadActor(int kind) {
       this.kind = 3;
       if (kind == 0) {
-         pitch = 1;
+         typeId = 1;
       } else if (kind == 1) {
-         pitch = 2;
+         typeId = 2;
       }
 
       level = 1;
       experience = 0;
       bonusStat = 0;
       DataTable table;
-      String[] fields = GameUtils.getTableRow(table = GameUtils.loadTable("/gamedb/actor.db"), new StringBuffer().append("").append(pitch).toString());
+      String[] fields = GameUtils.getTableRow(table = GameUtils.loadTable("/gamedb/actor.db"), new StringBuffer().append("").append(typeId).toString());
       // The table is cleared once the row is read; fields stays in use as its own array.
       table.clear();
       GameUtils.clearTable();
@@ -1943,7 +1943,7 @@ public final class Enemy extends MapCharacter {
 
    /**
     * -1 leaves the unit unchanged. Any other value is stored as the fixed defeat drop and loads
-    * the marker that move draws above the head while actionState is 0.
+    * the marker that draw shows above the head while actionState is 0.
     */
    public final void setSummonSkill(int skill) {
       if (skill != -1) {

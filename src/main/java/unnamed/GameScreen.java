@@ -349,7 +349,7 @@ public final class GameScreen extends Scene implements Listener {
 	public static MotionController findById(final int n, final Vector vector) {
 		for (int i = vector.size() - 1; i >= 0; --i) {
 			final MotionController motionController;
-			if ((motionController = (MotionController)vector.elementAt(i)).pitch == n) {
+			if ((motionController = (MotionController)vector.elementAt(i)).typeId == n) {
 				return motionController;
 			}
 		}
@@ -540,7 +540,7 @@ public final class GameScreen extends Scene implements Listener {
 			if ((motionController = (MotionController)vector.elementAt(i)).active) {
 				final short x = motionController.x;
 				final short y = motionController.y;
-				if (!motionController.useRange || motionController.range != 0) {
+				if (!motionController.useFixedZ || motionController.fixedZ != 0) {
 					if (motionController.kind != 6 && motionController.kind != 2) {
 						if (GameUtils.rectsIntersect(n, n2, n3, n4, x - motionController.width / 2, y - motionController.height, motionController.width, motionController.height)) {
 							if (b) {
@@ -826,7 +826,7 @@ public final class GameScreen extends Scene implements Listener {
 					nextHandler = Gfx.loadScript(touchedObject.label, S);
 					if (nextHandler != null) {
 						inputMode = 0;
-						boxId = touchedObject.pitch;
+						boxId = touchedObject.typeId;
 						System.out.println(new StringBuffer().append(String.valueOf(String.valueOf(new StringBuffer().append("----------------     ").append(boxId)))).toString());
 						nextHandler.jump("main");
 						lastBlockingSprite = null;
@@ -839,7 +839,7 @@ public final class GameScreen extends Scene implements Listener {
 				if (lastBlockingSprite.kind == 1) {
 					final MapCharacter programSprite;
 					if (!(programSprite = (MapCharacter) lastBlockingSprite).giveUpWhenStuck) {
-						S.lastTouchX = programSprite.pitch;
+						S.lastTouchX = programSprite.typeId;
 						String script = "touch";
 						MapCharacter S2 = programSprite;
 						if (programSprite.dialogSprite == null) {
@@ -872,21 +872,21 @@ public final class GameScreen extends Scene implements Listener {
 		switch (p.direction) {
 			case 0: {
 				ft[0] = p.x;
-				ft[1] = p.y - p.decel;
+				ft[1] = p.y - p.stepY;
 				break;
 			}
 			case 1: {
 				ft[0] = p.x;
-				ft[1] = p.y + p.decel;
+				ft[1] = p.y + p.stepY;
 				break;
 			}
 			case 2: {
-				ft[0] = p.x - p.accel;
+				ft[0] = p.x - p.stepX;
 				ft[1] = p.y;
 				break;
 			}
 			case 3: {
-				ft[0] = p.x + p.accel;
+				ft[0] = p.x + p.stepX;
 				ft[1] = p.y;
 				break;
 			}
@@ -918,7 +918,7 @@ public final class GameScreen extends Scene implements Listener {
 				}
 				if (!canMove) {
 					mover.moving = false;
-					mover.selected = -1;
+					mover.slideDirection = -1;
 					break;
 				}
 				final int distAheadX = stepDistance + collX;
@@ -931,17 +931,17 @@ public final class GameScreen extends Scene implements Listener {
 						mover.moving = false;
 					}
 					if (!mover.moving) {
-						mover.selected = -1;
+						mover.slideDirection = -1;
 						break;
 					}
 				} else {
 					boolean upperBlocked = true;
 					boolean lowerBlocked = true;
-					if (!isTileWalkable(rightEdge, collY - mover.decel)) {
+					if (!isTileWalkable(rightEdge, collY - mover.stepY)) {
 						mover.moving = false;
 						upperBlocked = false;
 					}
-					if (!isTileWalkable(rightEdge, posY + mover.decel)) {
+					if (!isTileWalkable(rightEdge, posY + mover.stepY)) {
 						mover.moving = false;
 						lowerBlocked = false;
 					}
@@ -952,13 +952,13 @@ public final class GameScreen extends Scene implements Listener {
 					}
 					if (!mover.moving) {
 						if (upperBlocked) {
-							mover.selected = 0;
+							mover.slideDirection = 0;
 							break;
 						} else if (lowerBlocked) {
-							mover.selected = 1;
+							mover.slideDirection = 1;
 							break;
 						} else {
-							mover.selected = -1;
+							mover.slideDirection = -1;
 							break;
 						}
 					}
@@ -983,7 +983,7 @@ public final class GameScreen extends Scene implements Listener {
 				}
 				if (!canMove2) {
 					mover.moving = false;
-					mover.selected = -1;
+					mover.slideDirection = -1;
 					break;
 				}
 
@@ -996,18 +996,18 @@ public final class GameScreen extends Scene implements Listener {
 						mover.moving = false;
 					}
 					if (!mover.moving) {
-						mover.selected = -1;
+						mover.slideDirection = -1;
 						break;
 					}
 				} else {
 					boolean leftBlocked = true;
 					boolean rightBlocked = true;
-					if (!isTileWalkable(posX - collX - mover.accel,
+					if (!isTileWalkable(posX - collX - mover.stepX,
 							posY + ((verticalDirection != 0) ? (-stepDistance - height) : stepDistance))) {
 						mover.moving = false;
 						leftBlocked = false;
 					}
-					if (!isTileWalkable(posX + collX + mover.accel,
+					if (!isTileWalkable(posX + collX + mover.stepX,
 							posY + ((verticalDirection != 0) ? (-stepDistance - height) : stepDistance))) {
 						mover.moving = false;
 						rightBlocked = false;
@@ -1019,13 +1019,13 @@ public final class GameScreen extends Scene implements Listener {
 					}
 					if (!mover.moving) {
 						if (leftBlocked) {
-							mover.selected = 2;
+							mover.slideDirection = 2;
 							break;
 						} else if (rightBlocked) {
-							mover.selected = 3;
+							mover.slideDirection = 3;
 							break;
 						} else {
-							mover.selected = -1;
+							mover.slideDirection = -1;
 							break;
 						}
 					}
@@ -1280,8 +1280,8 @@ public final class GameScreen extends Scene implements Listener {
 					obj.sprite.setSequence(layer);
 
 					if (propCount >> 24 == 1) {
-						obj.useRange = true;
-						obj.range = 0;
+						obj.useFixedZ = true;
+						obj.fixedZ = 0;
 					}
 
 					obj.kind = 6;
@@ -1652,8 +1652,8 @@ public final class GameScreen extends Scene implements Listener {
 				Item2 j = Item2.create(id);
 				j.setPosition(x, y);
 
-				j.startX = (short)x;
-				j.startY = (short)y;
+				j.targetX = (short)x;
+				j.targetY = (short)y;
 
 				addItem(j);
 				break;
@@ -2148,14 +2148,14 @@ public final class GameScreen extends Scene implements Listener {
 				MapCharacter npc = (MapCharacter)findById(npcId, npcList);
 
 				if (npc != null) {
-					npc.useRange = true;
-					npc.range = (short)layout;
+					npc.useFixedZ = true;
+					npc.fixedZ = (short)layout;
 				}
 			}
 			else {
 				Enemy e = (Enemy)player;
-				e.useRange = true;
-				e.range = (short)layout;
+				e.useFixedZ = true;
+				e.fixedZ = (short)layout;
 			}
 	
 			return;
@@ -2167,11 +2167,11 @@ public final class GameScreen extends Scene implements Listener {
 				MapCharacter npc = (MapCharacter)findById(npcId, npcList);
 
 				if (npc != null)
-					npc.useRange = false;
+					npc.useFixedZ = false;
 			}
 			else {
 				Enemy e = (Enemy)player;
-				e.useRange = false;
+				e.useFixedZ = false;
 			}
 	
 			return;
@@ -2262,9 +2262,9 @@ public final class GameScreen extends Scene implements Listener {
 			Item b1 = (Item) findById(holder.readInt(), actorsAlive);
 			if (b1 != null) {
 				b1.flags = Item.MTONG_TYPE;
-				b1.startX = (short) x;
-				b1.startY = (short) y;
-				b1.accel = b1.decel = (byte) action;
+				b1.targetX = (short) x;
+				b1.targetY = (short) y;
+				b1.stepX = b1.stepY = (byte) action;
 				if (!finish) {
 					holder.consumed = false;
 				}
@@ -2448,7 +2448,7 @@ public final class GameScreen extends Scene implements Listener {
 			Enemy enemy = null;
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
 				enemy = (Enemy) enemyList.elementAt(j);
-				if (enemy.pitch == id) {
+				if (enemy.typeId == id) {
 					enemy.setSummonSkill(num);
 				}
 			}
@@ -2461,7 +2461,7 @@ public final class GameScreen extends Scene implements Listener {
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
 				enemy = (Enemy) enemyList.elementAt(j);
 
-				if (enemy.pitch == id) {
+				if (enemy.typeId == id) {
 					enemy.reviveCount = (byte) num;
 				}
 			}
@@ -2471,7 +2471,7 @@ public final class GameScreen extends Scene implements Listener {
 			int key = holder.readInt();
 			for (int j = actorsAlive.size() - 1; j >= 0; j--) {
 				Item b = (Item) actorsAlive.elementAt(j);
-				if (b.pitch == key) {
+				if (b.typeId == key) {
 					removeActor(b);
 				}
 			}
@@ -2708,7 +2708,7 @@ public final class GameScreen extends Scene implements Listener {
 			int key = holder.readInt();
 
 			MapCharacter npc = new MapCharacter(this);
-			npc.pitch = (short) key;
+			npc.typeId = (short) key;
 			row = row + 1 << 4;
 			col = (col << 4) + 8;
 			npc.homeX = (short) col;
@@ -3011,7 +3011,7 @@ public final class GameScreen extends Scene implements Listener {
 			Enemy enemy = null;
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
 				enemy = (Enemy) enemyList.elementAt(j);
-				if (enemy.pitch == id) {
+				if (enemy.typeId == id) {
 					break;
 				}
 				enemy = null;
@@ -3094,7 +3094,7 @@ public final class GameScreen extends Scene implements Listener {
 			int key = holder.readInt();
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
 				enemy = (Enemy) enemyList.elementAt(j);
-				if (enemy.pitch == key) {
+				if (enemy.typeId == key) {
 					break;
 				}
 				enemy = null;
@@ -3110,7 +3110,7 @@ public final class GameScreen extends Scene implements Listener {
 			int id = holder.readInt();
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
 				enemy = (Enemy) enemyList.elementAt(j);
-				if (enemy.pitch == id) {
+				if (enemy.typeId == id) {
 					flag = true;
 					break;
 				}
@@ -3494,8 +3494,8 @@ public final class GameScreen extends Scene implements Listener {
 		item.sprite = Gfx.loadSprite(spritePath, imagePath, false);
 		item.setAction(state);
 		if (altY != y) {
-			item.useRange = true;
-			item.range = (short)altY;
+			item.useFixedZ = true;
+			item.fixedZ = (short)altY;
 		}
 		addItem(item);
 	}
@@ -3544,8 +3544,8 @@ public final class GameScreen extends Scene implements Listener {
 		MotionController motion = new MotionController(this);
 		motion.setPosition(x, y);
 		motion.sprite = Gfx.loadSprite("/dtljd.sprite", "/dtljd");
-		motion.useRange = true;
-		motion.range = 0;
+		motion.useFixedZ = true;
+		motion.fixedZ = 0;
 		MotionController motion2 = motion;
 		markStunned(motion.sprite.imageId);
 		npcList2.addElement(motion2);
@@ -3703,7 +3703,7 @@ public final class GameScreen extends Scene implements Listener {
 				int done = 0;
 				slot = 0;
 				while (slot < entry.itemCount) {
-					if (entry.itemIds[slot] == item.pitch) {
+					if (entry.itemIds[slot] == item.typeId) {
 						byte[] progress = entry.itemProgress;
 						position = slot;
 						progress[position] = (byte)(progress[position] + 1);
@@ -4148,7 +4148,7 @@ public final class GameScreen extends Scene implements Listener {
 			MapCharacter npc = (MapCharacter)npcList.elementAt(index);
 			if (npc != null && !isAreaClearFor((MotionController)npc)) {
 				for (int i = 0; missionNpcs != null && i < missionNpcs.length; ++i) {
-					if (alertTicks % 10 != 0 || npc.pitch != missionNpcs[i][0]) continue;
+					if (alertTicks % 10 != 0 || npc.typeId != missionNpcs[i][0]) continue;
 					if (npc.touchSprite == null) {
 						npc.setTouchSprite(Gfx.loadSprite("/tanhao.sprite", "/tanhao.png"));
 					}
@@ -4167,7 +4167,7 @@ public final class GameScreen extends Scene implements Listener {
 		int index = size - 1;
 		while (index >= 0) {
 			Item2 item = (Item2)itemList.elementAt(index);
-			if (item.startX != 0 && item.startY != 0) {
+			if (item.targetX != 0 && item.targetY != 0) {
 				// bounce offsets while the item flies to its target
 				byte[] offsets = new byte[]{-3, -5, -7, -8, -6, -3, -1};
 				if (item.phase >= 0 && item.phase < offsets.length) {
@@ -4175,20 +4175,20 @@ public final class GameScreen extends Scene implements Listener {
 				} else {
 					item.offset = 0;
 				}
-				if (item.x != item.startX || item.y != item.startY) {
-					int stepX = (item.startX - item.x) / 2;
-					int stepY = (item.startY - item.y) / 2;
+				if (item.x != item.targetX || item.y != item.targetY) {
+					int stepX = (item.targetX - item.x) / 2;
+					int stepY = (item.targetY - item.y) / 2;
 					if (stepX < 2) {
-						stepX = item.startX - item.x;
+						stepX = item.targetX - item.x;
 					}
 					if (stepY < 2) {
-						stepY = item.startY - item.y;
+						stepY = item.targetY - item.y;
 					}
 					if (isTileWalkable(item.x + stepX, item.y + stepY) && checkMoveCollision(item.x + stepX, item.y + stepY, 8, 8, 4, null)) {
 						item.setPosition(item.x + stepX, item.y + stepY);
 					} else {
-						item.startX = item.x;
-						item.startY = item.y;
+						item.targetX = item.x;
+						item.targetY = item.y;
 					}
 				}
 			}
@@ -4207,7 +4207,7 @@ public final class GameScreen extends Scene implements Listener {
                     Enemy enemy;
                     if ((enemy = (Enemy) enemyList.elementAt(index)) != null) {
                         if (enemy.actionState == 2) {
-                            if (enemy.actionTimer == 0) progressRecords(enemy.pitch); // once a kill, not every frame of the respawn wait
+                            if (enemy.actionTimer == 0) progressRecords(enemy.typeId); // once a kill, not every frame of the respawn wait
                             if (enemy.reviveCount == 0) {
                                 removalQueue.addElement(enemy);
                                 effectsDirty = true;
@@ -4239,7 +4239,7 @@ public final class GameScreen extends Scene implements Listener {
                                                 }
                                                 if (enemy.action == 5) {
                                                     enemy.setAction(0);
-                                                    progressRecords(enemy.pitch);
+                                                    progressRecords(enemy.typeId);
                                                     resetState();
                                                     playerDown = true;
                                                     break;
@@ -4349,7 +4349,7 @@ public final class GameScreen extends Scene implements Listener {
                                             }
                                             if (enemy.action == 20) {
                                                 attackCount++;
-                                                enemy.playAttackAnim(16, enemy.accel, enemy.decel);
+                                                enemy.playAttackAnim(16, enemy.stepX, enemy.stepY);
                                                 if (attackCount > 15) {
                                                     enemy.resumeIdle(true);
                                                     attackCount = 0;
@@ -4459,7 +4459,7 @@ public final class GameScreen extends Scene implements Listener {
                                                         } else {
                                                             enemy.direction = 0;
                                                         }
-                                                        enemy.decel = (byte) (enemy.baseSpeed << 1);
+                                                        enemy.stepY = (byte) (enemy.baseSpeed << 1);
                                                         enemy.action = 20;
                                                         enemy.frame = 0;
                                                         break;
@@ -4470,7 +4470,7 @@ public final class GameScreen extends Scene implements Listener {
                                                         } else {
                                                             enemy.direction = 2;
                                                         }
-                                                        enemy.accel = (byte) (enemy.baseSpeed << 1);
+                                                        enemy.stepX = (byte) (enemy.baseSpeed << 1);
                                                         enemy.action = 20;
                                                         enemy.frame = 0;
                                                     }
@@ -4600,10 +4600,10 @@ public final class GameScreen extends Scene implements Listener {
                                                     if (enemy.subState == 1) {
                                                         enemy.setAction(17);
                                                         if (Math.abs(enemy.x - targetX) >= 10) {
-                                                            moveActor((MapCharacter) enemy, enemy.accel * (enemy.x > targetX ? -1 : 1) / 4, 0);
+                                                            moveActor((MapCharacter) enemy, enemy.stepX * (enemy.x > targetX ? -1 : 1) / 4, 0);
                                                         }
                                                         if (Math.abs(enemy.y - targetY) >= 10) {
-                                                            moveActor((MapCharacter) enemy, 0, enemy.decel * (enemy.y > targetY ? -1 : 1) / 4);
+                                                            moveActor((MapCharacter) enemy, 0, enemy.stepY * (enemy.y > targetY ? -1 : 1) / 4);
                                                         }
                                                         if (--spawnChance <= 0) {
                                                             enemy.subState = 2;
@@ -5473,21 +5473,21 @@ public final class GameScreen extends Scene implements Listener {
                                                     enemy.counter = 0;
                                                 } else if (enemy.counter > enemy.counterLimit) {
                                                     // double speed while walking home
-                                                    enemy.accel = (byte) (enemy.baseSpeed << 1);
-                                                    enemy.decel = (byte) (enemy.baseSpeed << 1);
+                                                    enemy.stepX = (byte) (enemy.baseSpeed << 1);
+                                                    enemy.stepY = (byte) (enemy.baseSpeed << 1);
                                                     enemy.offset = 4;
                                                     updateMovement(enemy, homeX, homeY);
                                                 }
                                                 enemy.counter++;
                                             } else {
-                                                enemy.accel = enemy.baseSpeed;
-                                                enemy.decel = enemy.baseSpeed;
+                                                enemy.stepX = enemy.baseSpeed;
+                                                enemy.stepY = enemy.baseSpeed;
                                                 enemy.offset = 0;
                                                 updateIdleState(enemy);
                                             }
                                         } else {
-                                            enemy.accel = enemy.baseSpeed;
-                                            enemy.decel = enemy.baseSpeed;
+                                            enemy.stepX = enemy.baseSpeed;
+                                            enemy.stepY = enemy.baseSpeed;
                                             enemy.offset = 0;
                                             updateIdleState(enemy);
                                         }
@@ -5574,12 +5574,12 @@ public final class GameScreen extends Scene implements Listener {
             }
             for (int index = effectList.size() - 1; index >= 0; index--) {
                 MotionController motion = (MotionController) effectList.elementAt(index);
-                switch (motion.pitch) {
+                switch (motion.typeId) {
                     case 1:
                     case 5:
                     case 6:
-                        motion.x += motion.accel;
-                        motion.y += motion.decel;
+                        motion.x += motion.stepX;
+                        motion.y += motion.stepY;
                         break;
                     case 2:
                     case 3:
@@ -5588,15 +5588,15 @@ public final class GameScreen extends Scene implements Listener {
                         }
                         break;
                     case 4:
-                        motion.x += motion.accel;
-                        motion.y += motion.decel;
-                        if (Math.abs(motion.startX - motion.x) <= 4 && motion.decel == 0) {
-                            motion.accel = 0;
-                            if (motion.startY > motion.y) {
-                                motion.decel = 5;
+                        motion.x += motion.stepX;
+                        motion.y += motion.stepY;
+                        if (Math.abs(motion.targetX - motion.x) <= 4 && motion.stepY == 0) {
+                            motion.stepX = 0;
+                            if (motion.targetY > motion.y) {
+                                motion.stepY = 5;
                                 break;
                             }
-                            motion.decel = -5;
+                            motion.stepY = -5;
                         }
                         break;
                     default:
@@ -5606,12 +5606,12 @@ public final class GameScreen extends Scene implements Listener {
                     applyAttack(motion, player, 0);
                     removeEffect(motion, index);
                 }
-                if (motion.pitch == 1) {
+                if (motion.typeId == 1) {
                     if (motion.sprite != null && GameUtils.rectsIntersect(motion.x - 2, motion.y - 2, 4, 4,
-                            motion.startX - 5, motion.startY - 5, 10, 10)) {
+                            motion.targetX - 5, motion.targetY - 5, 10, 10)) {
                         removeEffect(motion, index);
                     }
-                } else if ((motion.pitch == 4 || motion.pitch == 5 || motion.pitch == 6) && motion.sprite != null
+                } else if ((motion.typeId == 4 || motion.typeId == 5 || motion.typeId == 6) && motion.sprite != null
                         && isAreaClearFor(motion)) {
                     removeEffect(motion, index);
                 }
@@ -6027,8 +6027,8 @@ public final class GameScreen extends Scene implements Listener {
             case 5:
             {
                 setEffectSprite(effect, enemy, effectType, 0);
-                effect.startX = player.x;
-                effect.startY = player.y;
+                effect.targetX = player.x;
+                effect.targetY = player.y;
 
                 int distX = Math.abs(player.x - enemy.x);
                 int distY = Math.abs(player.y - enemy.y);
@@ -6036,90 +6036,90 @@ public final class GameScreen extends Scene implements Listener {
                 // Aim at the player: the longer axis moves at full speed
                 if (distX >= distY)
                 {
-                    effect.accel = 6;
-                    effect.decel = (byte) (distY / Math.max(1, distX / effect.accel));
+                    effect.stepX = 6;
+                    effect.stepY = (byte) (distY / Math.max(1, distX / effect.stepX));
                 }
                 else
                 {
-                    effect.decel = 6;
-                    effect.accel = (byte) (distX / Math.max(1, distY / effect.decel));
+                    effect.stepY = 6;
+                    effect.stepX = (byte) (distX / Math.max(1, distY / effect.stepY));
                 }
 
                 if (player.x - enemy.x < 0)
                 {
-                    effect.accel = (byte) -effect.accel;
+                    effect.stepX = (byte) -effect.stepX;
                 }
 
                 if (player.y - enemy.y < 0)
                 {
-                    effect.decel = (byte) -effect.decel;
+                    effect.stepY = (byte) -effect.stepY;
                 }
 
                 break;
             }
             case 3:
                 effect.direction = 1;
-                effect.pitch = (short) effectType;
+                effect.typeId = (short) effectType;
                 effect.agility = enemy.agility;
                 effect.defense = enemy.defense;
                 effect.minValue = enemy.minValue;
                 effect.setPosition(player.x, player.y);
-                effect.useRange = true;
+                effect.useFixedZ = true;
                 effect.sprite = Gfx.loadSprite(Effect.spriteNames[13] + ".sprite", Effect.spriteNames[13]);
-                effect.accel = 0;
-                effect.decel = 0;
+                effect.stepX = 0;
+                effect.stepY = 0;
                 break;
             case 4:
                 setEffectSprite(effect, enemy, effectType, 0);
-                effect.startX = player.x;
-                effect.startY = player.y;
+                effect.targetX = player.x;
+                effect.targetY = player.y;
 
-                if (enemy.x > effect.startX)
+                if (enemy.x > effect.targetX)
                 {
-                    effect.accel = -5;
+                    effect.stepX = -5;
                 }
-                else if (enemy.x < effect.startX)
+                else if (enemy.x < effect.targetX)
                 {
-                    effect.accel = 5;
+                    effect.stepX = 5;
                 }
                 else
                 {
-                    effect.accel = 0;
+                    effect.stepX = 0;
                 }
 
-                effect.decel = 0;
+                effect.stepY = 0;
                 break;
             case 2:
-                effect.pitch = (short) effectType;
+                effect.typeId = (short) effectType;
                 effect.setPosition(enemy.x, enemy.y);
-                effect.useRange = true;
+                effect.useFixedZ = true;
                 effect.sprite = Gfx.loadSprite(Effect.spriteNames[12] + ".sprite", Effect.spriteNames[12]);
-                effect.accel = 0;
-                effect.decel = 0;
+                effect.stepX = 0;
+                effect.stepY = 0;
                 break;
             case 6:
-                effect.decel = 0;
-                effect.accel = 0;
+                effect.stepY = 0;
+                effect.stepX = 0;
 
                 if (enemy.direction == 1)
                 {
                     direction = 0;
-                    effect.decel = 8;
+                    effect.stepY = 8;
                 }
                 else if (enemy.direction == 2)
                 {
                     direction = 1;
-                    effect.accel = -8;
+                    effect.stepX = -8;
                 }
                 else if (enemy.direction == 0)
                 {
                     direction = 2;
-                    effect.decel = -8;
+                    effect.stepY = -8;
                 }
                 else if (enemy.direction == 3)
                 {
                     direction = 3;
-                    effect.accel = 8;
+                    effect.stepX = 8;
                 }
 
                 setEffectSprite(effect, enemy, effectType, direction);
@@ -6157,7 +6157,7 @@ public final class GameScreen extends Scene implements Listener {
 
         effect.sprite.setSequence(direction);
         effect.direction = enemy.direction;
-        effect.pitch = (short) effectType;
+        effect.typeId = (short) effectType;
         effect.width = 10;
         effect.height = 10;
         effect.endY = enemy.endY;
@@ -6298,7 +6298,7 @@ public final class GameScreen extends Scene implements Listener {
                 {
                     Enemy it = (Enemy) enemyList.elementAt(e);
 
-                    if (it.pitch == 127 + copyResult.tier)
+                    if (it.typeId == 127 + copyResult.tier)
                     {
                         it.action = 5;
                     }
@@ -6322,7 +6322,7 @@ public final class GameScreen extends Scene implements Listener {
                 {
                     Enemy it = (Enemy) enemyList.elementAt(e);
 
-                    if ((it != null) && it.active && (it.pitch == 16))
+                    if ((it != null) && it.active && (it.typeId == 16))
                     {
                         countLeaf++;
                     }
@@ -6388,7 +6388,7 @@ public final class GameScreen extends Scene implements Listener {
             return;
         }
 
-        if (!enemy.isNear(player.x, player.y, enemy.accel, enemy.decel))
+        if (!enemy.isNear(player.x, player.y, enemy.stepX, enemy.stepY))
         {
             enemy.counter++;
 
@@ -6752,7 +6752,7 @@ public final class GameScreen extends Scene implements Listener {
                 int found = 0;
                 Item2 replacement = null;
                 for (int bagIndex = 0; bagIndex < Item2.backpack.length; ++bagIndex)
-                    if (Item2.backpack[bagIndex] != null && Item2.backpack[bagIndex].level2 == actionTargets[slot].level2 && Item2.backpack[bagIndex].pitch == actionTargets[slot].pitch) {
+                    if (Item2.backpack[bagIndex] != null && Item2.backpack[bagIndex].level2 == actionTargets[slot].level2 && Item2.backpack[bagIndex].typeId == actionTargets[slot].typeId) {
                         ++found;
                         replacement = Item2.backpack[bagIndex];
                         break;
@@ -6893,14 +6893,14 @@ public final class GameScreen extends Scene implements Listener {
             int length = effectSprites.length;
             for (int i = 0; i < length; i++) {
                 if (effectSprites[i] != null && effectSprites[i].active) {
-                    effectSprites[i].move(effectSprites[i].x - mapData.getCameraX(), effectSprites[i].y - mapData.getCameraY());
+                    effectSprites[i].draw(effectSprites[i].x - mapData.getCameraX(), effectSprites[i].y - mapData.getCameraY());
                 }
             }
         }
         for (int i = npcList2.size() - 1; i >= 0; i--) {
             MotionController actor = (MotionController) npcList2.elementAt(i);
             actor.update();
-            actor.move(actor.x - mapData.getCameraX(), actor.y - mapData.getCameraY());
+            actor.draw(actor.x - mapData.getCameraX(), actor.y - mapData.getCameraY());
         }
         for (int i = itemList.size() - 1; i >= 0; i--) {
             Item2 marker = (Item2) itemList.elementAt(i);
@@ -7218,7 +7218,7 @@ public final class GameScreen extends Scene implements Listener {
             switch (actionTypes[slot]) {
                 case 1:
                     if (actionTargets[slot] != null) {
-                        actionTargets[slot].setMotion(slotX, slotY - 2, 2000);
+                        actionTargets[slot].drawAt(slotX, slotY - 2, 2000);
                     }
                     break;
                 case 2:
@@ -7811,7 +7811,7 @@ public final class GameScreen extends Scene implements Listener {
 				final Enemy enemy = (Enemy)allyList.elementAt(i);
 				recordDataStream.writeBoolean(enemy.removed);
 				if (!enemy.removed) {
-					recordDataStream.writeShort(enemy.pitch);
+					recordDataStream.writeShort(enemy.typeId);
 					recordDataStream.writeUnsignedByte(enemy.direction);
 					recordDataStream.writeShort(enemy.homeX);
 					recordDataStream.writeShort(enemy.homeY);
@@ -7850,7 +7850,7 @@ public final class GameScreen extends Scene implements Listener {
 		 stream.writeShort(size);
 		 for(int i = 0; i < size; i++) {
 			 MapCharacter actor = (MapCharacter)npcList.elementAt(i);
-			 stream.writeShort(actor.pitch);
+			 stream.writeShort(actor.typeId);
 			 stream.writeUTF(actor.label);
 			 stream.writeUTF(actor.sprite.spritePath);
 			 stream.writeUTF(actor.sprite.pngPath);
@@ -7887,7 +7887,7 @@ public final class GameScreen extends Scene implements Listener {
 				 }
 			 }
 			 stream.writeBoolean(actor.active2);
-			 stream.writeShort(actor.range);
+			 stream.writeShort(actor.fixedZ);
 		 }
 	 } catch (Exception e) {
 		e.printStackTrace();
@@ -7902,7 +7902,7 @@ public final class GameScreen extends Scene implements Listener {
 			 Item shot  = (Item)actorsAlive.elementAt(i);
 			 stream.writeBoolean(shot.dead);
 			 if(!shot.dead) {
-				 stream.writeShort(shot.pitch);
+				 stream.writeShort(shot.typeId);
 				 stream.writeUnsignedByte(shot.flags);
 				 stream.writeUTF(shot.label);
 				 stream.writeShort(shot.x);
@@ -7910,7 +7910,7 @@ public final class GameScreen extends Scene implements Listener {
 				 stream.writeUTF(shot.sprite. spritePath);
 				 stream.writeUTF(shot.sprite.pngPath);
 				 stream.writeShort(shot.sprite.getSequence());
-				 stream.writeShort(shot.range);
+				 stream.writeShort(shot.fixedZ);
 			 }
 		  }
 	  } catch (Exception e) {
@@ -7975,7 +7975,7 @@ public final class GameScreen extends Scene implements Listener {
      short count = stream.readShort();
      for (int i = 0; i < count; i++) {
     	 MapCharacter actor = new MapCharacter(this);
-    	 actor.pitch = stream.readShort();
+    	 actor.typeId = stream.readShort();
          actor.label = stream.readUTF();
          actor.sprite = Gfx.loadSprite(stream.readUTF(), stream.readUTF());
          actor.sprite.setSequence(stream.readByte());
@@ -8007,9 +8007,9 @@ public final class GameScreen extends Scene implements Listener {
            } 
          } 
          actor.active2 = stream.readBoolean();
-         actor.range = stream.readShort();
-         if (actor.range != -1)
-           actor.useRange = true; 
+         actor.fixedZ = stream.readShort();
+         if (actor.fixedZ != -1)
+           actor.useFixedZ = true; 
           addNpc(actor);
        } 
      
@@ -8033,9 +8033,9 @@ public final class GameScreen extends Scene implements Listener {
          shot.width = spriteSize[2];
          shot.height = spriteSize[3];
          shot.setAction(stream.readShort());
-         shot.range = stream.readShort();
-         if (shot.range != -1)
-           shot.useRange = true; 
+         shot.fixedZ = stream.readShort();
+         if (shot.fixedZ != -1)
+           shot.useFixedZ = true; 
         addItem(shot);
        } 
      } 

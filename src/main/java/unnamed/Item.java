@@ -17,7 +17,7 @@ public final class Item extends MotionController {
 
     public Item(GameScreen root, int itemType) {
         super(root);
-        pitch = (short) itemType;
+        typeId = (short) itemType;
         kind = 2;
     } //Item
 

@@ -142,8 +142,8 @@ public final class Item2 extends MotionController {
 		super(null);
 		width = 16;
 		height = 8;
-		accel = 2;
-		decel = -3;
+		stepX = 2;
+		stepY = -3;
 		kind = 4;
 	}
 
@@ -200,7 +200,7 @@ public final class Item2 extends MotionController {
 	public final void loadFromDb(int gameLevel) {
 		category = CAT_CONSUME;
 		String[] row = queryRecord(gameLevel);
-		pitch = (byte) gameLevel;
+		typeId = (byte) gameLevel;
 		name = row[1];
 		level2 = (byte) Integer.parseInt(row[2]);
 		if (level2 == TASK_FRIENDSHIP) {
@@ -470,14 +470,14 @@ public final class Item2 extends MotionController {
 	/**
 	 * 绘制物品图标，装备品按品质颜色额外绘制
 	 */
-	public final void setMotion(int x, int y, int interval) {
+	public final void drawAt(int x, int y, int z) {
 		if (category == CAT_EQUIP && sprite != null) {
 			int col = getColor();
 			if (col != 0) {
-				Gfx.queueRect((byte) 1, x, y, 16, 16, false, 0, col, interval);
+				Gfx.queueRect((byte) 1, x, y, 16, 16, false, 0, col, z);
 			}
 		}
-		super.setMotion(x, y, interval);
+		super.drawAt(x, y, z);
 	}
 
 	/**
@@ -674,7 +674,7 @@ public final class Item2 extends MotionController {
 		}
 		if (item.category == CAT_CONSUME || item.category == CAT_TASK) {
 			for (int i = 0; i < list.length; i++) {
-				if (list[i] != null && list[i].category == item.category && list[i].pitch == item.pitch) {
+				if (list[i] != null && list[i].category == item.category && list[i].typeId == item.typeId) {
 					if (list[i].stackCount < 99) {
 						list[i].stackCount++;
 						return true;
@@ -738,7 +738,7 @@ public final class Item2 extends MotionController {
 
 	public static void removeItem(int category, int type) {
 		for (int i = 0; i < backpack.length; i++) {
-			if (backpack[i] != null && backpack[i].category == category && backpack[i].pitch == type) {
+			if (backpack[i] != null && backpack[i].category == category && backpack[i].typeId == type) {
 				removeFromBag(i);
 				return;
 			}
@@ -832,7 +832,7 @@ public final class Item2 extends MotionController {
 	public static int countItems(int category, int type) {
 		int count = 0;
 		for (int i = 0; i < backpack.length; i++) {
-			if (backpack[i] != null && backpack[i].category == category && backpack[i].pitch == type) {
+			if (backpack[i] != null && backpack[i].category == category && backpack[i].typeId == type) {
 				count += backpack[i].stackCount;
 			}
 		}
@@ -924,7 +924,7 @@ public final class Item2 extends MotionController {
 			out.writeUnsignedByte(chestType);
 			out.writeUTF(desc);
 			out.writeInt(amount);
-			out.writeShort(pitch);
+			out.writeShort(typeId);
 			out.writeUTF(extra);
 			// 写入 effects 数组长度（0 表示无 effects）
 			if (effects == null) {
@@ -968,7 +968,7 @@ public final class Item2 extends MotionController {
 			chestType = in.readByte();
 			desc = in.readUTF();
 			amount = in.readInt();
-			pitch = in.readShort();
+			typeId = in.readShort();
 			extra = in.readUTF();
 			// 读取 effects 数组
 			byte effLen = in.readByte();

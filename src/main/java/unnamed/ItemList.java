@@ -328,13 +328,13 @@ final class ItemList
                         if (source == 0 || source == 2 || source == 3) {
                             if (entry != null) {
                                 if (this.kind == 12) {
-                                    ((Item2) entry).setMotion(itemX + 2, itemY + 2, 2000);
+                                    ((Item2) entry).drawAt(itemX + 2, itemY + 2, 2000);
                                 }
                                 else {
                                     if (source == 2 && (((Item2) entry).category == 3 || ((Item2) entry).category == 4) && ((Item2) entry).sprite != null) {
                                         GameUtils.drawNumberString(155, ((Item2) entry).stackCount + "", itemX + 17, itemY + 9, 5, 7, 2001, 0, 1);
                                     }
-                                    ((Item2) entry).setMotion(itemX, itemY, 2000);
+                                    ((Item2) entry).drawAt(itemX, itemY, 2000);
                                 }
                             }
                         }

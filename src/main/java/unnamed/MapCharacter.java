@@ -77,7 +77,7 @@ public class MapCharacter extends MotionController implements Listener
         }
     }
     
-    public void move(final int x, final int y) {
+    public void draw(final int x, final int y) {
         if (this.chasing) {
             if (this.chaseTicks > this.chaseLimit) {
                 if (this.giveUpWhenStuck) {
@@ -90,7 +90,7 @@ public class MapCharacter extends MotionController implements Listener
                 return;
             }
         }
-        super.move(x, y);
+        super.draw(x, y);
         if (this.shadowSprite != null) {
             this.shadowSprite.update();
             this.shadowSprite.setPosition(x, y);
@@ -101,8 +101,8 @@ public class MapCharacter extends MotionController implements Listener
         if (this.lookAction != null) {
             final MapCharacter self = this;
             self.lookAction.update();
-            if (self.useRange) {
-                self.lookAction.draw(x, y - self.headOffset, self.range);
+            if (self.useFixedZ) {
+                self.lookAction.draw(x, y - self.headOffset, self.fixedZ);
             }
             else {
                 self.lookAction.draw(x, y - self.headOffset, y);
@@ -185,46 +185,46 @@ public class MapCharacter extends MotionController implements Listener
                 switch (self.direction) {
                     case 0: {
                         self.setAction(6 + self.animOffset);
-                        self.screen.moveActor(self, 0, -self.decel);
-                        if (!self.paused && self.selected != -1) {
-                            self.setAction((self.selected == 2) ? 5 : 7);
-                            self.screen.moveActor(self, (self.selected == 2) ? (-self.accel) : self.accel, 0);
+                        self.screen.moveActor(self, 0, -self.stepY);
+                        if (!self.paused && self.slideDirection != -1) {
+                            self.setAction((self.slideDirection == 2) ? 5 : 7);
+                            self.screen.moveActor(self, (self.slideDirection == 2) ? (-self.stepX) : self.stepX, 0);
                             break;
                         }
                         break;
                     }
                     case 1: {
                         self.setAction(4 + self.animOffset);
-                        self.screen.moveActor(self, 0, self.decel);
-                        if (!self.paused && self.selected != -1) {
-                            self.setAction((self.selected == 2) ? 5 : 7);
-                            self.screen.moveActor(self, (self.selected == 2) ? (-self.accel) : self.accel, 0);
+                        self.screen.moveActor(self, 0, self.stepY);
+                        if (!self.paused && self.slideDirection != -1) {
+                            self.setAction((self.slideDirection == 2) ? 5 : 7);
+                            self.screen.moveActor(self, (self.slideDirection == 2) ? (-self.stepX) : self.stepX, 0);
                             break;
                         }
                         break;
                     }
                     case 2: {
                         self.setAction(5 + self.animOffset);
-                        self.screen.moveActor(self, -self.accel, 0);
-                        if (!self.paused && self.selected != -1) {
-                            self.setAction((self.selected == 0) ? 6 : 4);
-                            self.screen.moveActor(self, 0, (self.selected == 0) ? (-self.decel) : self.decel);
+                        self.screen.moveActor(self, -self.stepX, 0);
+                        if (!self.paused && self.slideDirection != -1) {
+                            self.setAction((self.slideDirection == 0) ? 6 : 4);
+                            self.screen.moveActor(self, 0, (self.slideDirection == 0) ? (-self.stepY) : self.stepY);
                             break;
                         }
                         break;
                     }
                     case 3: {
                         self.setAction(7 + self.animOffset);
-                        self.screen.moveActor(self, self.accel, 0);
-                        if (!self.paused && self.selected != -1) {
-                            self.setAction((self.selected == 0) ? 6 : 4);
-                            self.screen.moveActor(self, 0, (self.selected == 0) ? (-self.decel) : self.decel);
+                        self.screen.moveActor(self, self.stepX, 0);
+                        if (!self.paused && self.slideDirection != -1) {
+                            self.setAction((self.slideDirection == 0) ? 6 : 4);
+                            self.screen.moveActor(self, 0, (self.slideDirection == 0) ? (-self.stepY) : self.stepY);
                             break;
                         }
                         break;
                     }
                 }
-                this.checkSight(this.startX, this.startY);
+                this.checkSight(this.targetX, this.targetY);
                 break;
             }
             case 10: {
@@ -257,26 +257,26 @@ public class MapCharacter extends MotionController implements Listener
                 switch (this.direction) {
                     case 0: {
                         this.setAction(6);
-                        this.y -= this.decel;
+                        this.y -= this.stepY;
                         break;
                     }
                     case 1: {
                         this.setAction(4);
-                        this.y += this.decel;
+                        this.y += this.stepY;
                         break;
                     }
                     case 2: {
                         this.setAction(5);
-                        this.x -= this.accel;
+                        this.x -= this.stepX;
                         break;
                     }
                     case 3: {
                         this.setAction(7);
-                        this.x += this.accel;
+                        this.x += this.stepX;
                         break;
                     }
                 }
-                this.checkSight(this.startX, this.startY);
+                this.checkSight(this.targetX, this.targetY);
                 if (!this.spotted && GameScreen.activeHolder != null) {
                     if (this.idleAction != -1) {
                         this.direction = this.idleAction;
@@ -410,17 +410,17 @@ public class MapCharacter extends MotionController implements Listener
             this.direction = this.lastDirection;
             final short gridX = this.x;
             final short gridY = this.y;
-            if (this.x < this.startX) {
-                this.x = (short)Math.min(this.x + this.accel, this.startX);
+            if (this.x < this.targetX) {
+                this.x = (short)Math.min(this.x + this.stepX, this.targetX);
             }
-            else if (this.x > this.startX) {
-                this.x = (short)Math.max(this.x - this.accel, this.startX);
+            else if (this.x > this.targetX) {
+                this.x = (short)Math.max(this.x - this.stepX, this.targetX);
             }
-            if (this.y < this.startY) {
-                this.y = (short)Math.min(this.startY, this.y + this.decel);
+            if (this.y < this.targetY) {
+                this.y = (short)Math.min(this.targetY, this.y + this.stepY);
             }
-            else if (this.y > this.startY) {
-                this.y = (short)Math.max(this.startY, this.y - this.decel);
+            else if (this.y > this.targetY) {
+                this.y = (short)Math.max(this.targetY, this.y - this.stepY);
             }
             if (this.patrolling) {
                 boolean halted = false;
@@ -463,7 +463,7 @@ public class MapCharacter extends MotionController implements Listener
                     }
                 }
             }
-            if (this.x == this.startX && this.y == this.startY) {
+            if (this.x == this.targetX && this.y == this.targetY) {
                 ++this.stepIndex;
                 this.routeState = 1;
             }
@@ -474,8 +474,8 @@ public class MapCharacter extends MotionController implements Listener
     }
     
     public final void setHome(final int x, final int y) {
-        this.startX = (short)x;
-        this.startY = (short)y;
+        this.targetX = (short)x;
+        this.targetY = (short)y;
     }
     
     public final void onEvent(final Actor actor, final String s) {
@@ -498,7 +498,7 @@ public class MapCharacter extends MotionController implements Listener
             this.setAction(actor.readInt());
         }
         else if (s.equals("getId")) {
-            actor.setResult(this.pitch);
+            actor.setResult(this.typeId);
         }
         else if (s.equals("setRoute")) {
             final int idleDir = actor.readInt();
@@ -518,8 +518,8 @@ public class MapCharacter extends MotionController implements Listener
         }
         else if (s.equals("moveTo")) {}
         else if (s.equals("setSpeed")) {
-            this.decel = (byte)actor.readInt();
-            this.accel = (byte)actor.readInt();
+            this.stepY = (byte)actor.readInt();
+            this.stepX = (byte)actor.readInt();
         }
     }
     
@@ -561,20 +561,20 @@ public class MapCharacter extends MotionController implements Listener
     
     private void checkSight(final int targetX, final int targetY) {
         if (this.spotted) {
-            if ((Math.abs(this.x - targetX) < this.accel || Math.abs(this.x - targetX) < this.width / 2) && (Math.abs(this.y - targetY) <= this.decel || Math.abs(this.y - targetY) < this.height / 2)) {
+            if ((Math.abs(this.x - targetX) < this.stepX || Math.abs(this.x - targetX) < this.width / 2) && (Math.abs(this.y - targetY) <= this.stepY || Math.abs(this.y - targetY) < this.height / 2)) {
                 this.spotted = false;
                 this.resumeIdle(true);
             }
-            else if (this.x - targetX <= -(this.width / 2) && Math.abs(this.x - targetX) >= this.accel) {
+            else if (this.x - targetX <= -(this.width / 2) && Math.abs(this.x - targetX) >= this.stepX) {
                 this.direction = 3;
             }
-            else if (this.x - targetX >= this.width / 2 && Math.abs(this.x - targetX) >= this.accel) {
+            else if (this.x - targetX >= this.width / 2 && Math.abs(this.x - targetX) >= this.stepX) {
                 this.direction = 2;
             }
-            else if (this.y - targetY <= -(this.height / 2) && Math.abs(this.y - targetY) >= this.decel) {
+            else if (this.y - targetY <= -(this.height / 2) && Math.abs(this.y - targetY) >= this.stepY) {
                 this.direction = 1;
             }
-            else if (this.y - targetY >= this.height / 2 && Math.abs(this.y - targetY) >= this.decel) {
+            else if (this.y - targetY >= this.height / 2 && Math.abs(this.y - targetY) >= this.stepY) {
                 this.direction = 0;
             }
             if (!this.paused) {
@@ -601,9 +601,9 @@ public class MapCharacter extends MotionController implements Listener
         }
     }
     
-    public final void setSpeed(final int accel, final int decel) {
-        this.accel = (byte)accel;
-        this.decel = (byte)decel;
+    public final void setSpeed(final int stepX, final int stepY) {
+        this.stepX = (byte)stepX;
+        this.stepY = (byte)stepY;
     }
     
     public final void scheduleAction(final int actionId, final int nextAction) {

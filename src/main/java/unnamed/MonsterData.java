@@ -215,7 +215,7 @@ public final class MonsterData
           {
             if (this.widget != null)
             {
-              this.widget.setMotion(140, 100 + i * 21, 2000);
+              this.widget.drawAt(140, 100 + i * 21, 2000);
             }
             if (this.mpFill == this.maxMp)
             {

@@ -6,17 +6,17 @@ public class MotionController{
 	public short width=20;
 	//步长
 	public short height=10;
-	public short pitch;
+	public short typeId;
 	//模式
 	public byte direction;
 	public short x;
 	public short y;	
 	public byte action;
 	//选中的角色
-	public byte selected=-1;
+	public byte slideDirection=-1;
 	//初始坐标
-	public short startX;
-	public short startY;
+	public short targetX;
+	public short targetY;
 	//目标点坐标
 	public short agility;
 	public short endY;	
@@ -30,12 +30,12 @@ public class MotionController{
 	public byte kind;
 	
 	public boolean active=true;
-	public byte accel=6;
-	public byte decel=6;
+	public byte stepX=6;
+	public byte stepY=6;
 	public short delay;
 	public byte phase;
-	public boolean useRange;
-	public short range=-1;
+	public boolean useFixedZ;
+	public short fixedZ=-1;
 	//当前动作播放完后切换到的动作，-1表示无
 	public byte pendingAction=-1;
 	public GameScreen screen;
@@ -75,27 +75,27 @@ public class MotionController{
 		}
 	}
 
-	public void move(int x,int y) {
+	public void draw(int x,int y) {
 		if (sprite==null) {
 			return;
 		}
-        // Both branches add offset to y; range is passed to draw only when useRange is
+        // Both branches add offset to y; fixedZ is passed as z only when useFixedZ is
         // set.
-        if (useRange) {
+        if (useFixedZ) {
 
-            sprite.draw(x, y+offset, range);
+            sprite.draw(x, y+offset, fixedZ);
         } else {
             sprite.drawAtPosition(x, y+offset);
         }
 	}
 
 	/**
-	 * Unlike move, offset is not added to y here.
+	 * Unlike draw, offset is not added to y here.
 	 */
-	public void setMotion(int x,int y,int direction){
+	public void drawAt(int x,int y,int z){
 		if (sprite==null) {
 			return;
 		}
-		sprite.draw(x,y,direction);
+		sprite.draw(x,y,z);
 	}
 }

@@ -80,7 +80,7 @@ public class MapCommandsTest
 	public void npcAndHeroFollowTheScript() throws Exception
 	{
 		run("npc");
-		for (int i = 0; i < 50 && ((MapCharacter) GameScreen.npcList.lastElement()).pitch != 7; i++)
+		for (int i = 0; i < 50 && ((MapCharacter) GameScreen.npcList.lastElement()).typeId != 7; i++)
 			Phone.frames(1);
 		MapCharacter npc = (MapCharacter) GameScreen.npcList.lastElement();
 		// the route (two tiles right, one down) holds the script until the NPC has walked it; then it is placed at (3,6)
@@ -150,7 +150,7 @@ public class MapCommandsTest
 		int fires = 0;
 		java.util.Vector items = (java.util.Vector) Phone.get(GameScreen.class, "actorsAlive");
 		for (int i = 0; i < items.size(); i++)
-			fires += ((MotionController) items.elementAt(i)).pitch == 31 ? 1 : 0;
+			fires += ((MotionController) items.elementAt(i)).typeId == 31 ? 1 : 0;
 		assertEquals(2, fires);
 		// the waves come in turn at the hero (each effect, with its placeholder sprite, ends in its first frame)
 		boolean second = false, again = false;

@@ -126,7 +126,7 @@ public class NpcTest
 		for (int i = ground.size() - 1; i >= 0; i--)
 		{
 			final Item2 token = (Item2) ground.elementAt(i);
-			if (token.pitch != 3)
+			if (token.typeId != 3)
 				continue;
 			GameScreen.player.x = (short) (token.x + 8);
 			GameScreen.player.y = (short) (token.y + 8);
@@ -201,7 +201,7 @@ public class NpcTest
 		int tokens = 0;
 		Vector ground = (Vector) Phone.get(GameScreen.class, "itemList");
 		for (int i = 0; i < ground.size(); i++)
-			if (((Item2) ground.elementAt(i)).pitch == 3)
+			if (((Item2) ground.elementAt(i)).typeId == 3)
 				tokens++;
 		assertEquals(1, tokens);
 		Item2.removeItem(4, 3);
