@@ -620,7 +620,7 @@ public final class Enemy extends MapCharacter {
             y = homeY;
             direction = 1;
             action = 6;
-            setHeldSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
+            setEmergeSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
             actionState = 0;
             actionTimer = 0;
             return;
@@ -1165,7 +1165,7 @@ public final class Enemy extends MapCharacter {
          }
          // Emerging after a respawn. Nothing happens while an unlocked player overlaps the home
          // footprint. Once the overlay passes frame 4, the body shows and rises by a sixth of its
-         // height each frame while sightRange grows. Example: height 48 rises 8 pixels per frame
+         // height each frame while emergedHeight grows. Example: height 48 rises 8 pixels per frame
          // until posY reaches homeY. The case then falls into state 7's return.
          case 6:
             if (!GameScreen.player.stopped && GameUtils.rectsIntersect(x - width / 2, homeY - height, width, height, GameScreen.player.x - GameScreen.player.width / 2, GameScreen.player.y - GameScreen.player.height, GameScreen.player.width, GameScreen.player.height)) {
@@ -1173,26 +1173,26 @@ public final class Enemy extends MapCharacter {
             }
 
             idleTimer = 1;
-            if (frontSprite != null) {
-               frontSprite.update();
+            if (emergeSprite != null) {
+               emergeSprite.update();
                // Faction 3 variant 2 keeps its overlay instead of clearing it here, and draw shows
                // that overlay following the rising top edge.
                if (faction != 3 || variant != 2) {
-                  if (frontSprite.animEnded()) {
+                  if (emergeSprite.animEnded()) {
                      resumeIdle(true);
                      sprite.setClip((short[])null);
                      if (shadowSprite2 != null) {
                         shadowSprite2.setClip((short[])null);
                      }
 
-                     frontSprite = null;
-                  } else if (frontSprite.getFrame() > 4 && sprite != null) {
+                     emergeSprite = null;
+                  } else if (emergeSprite.getFrame() > 4 && sprite != null) {
                      hidden = false;
-                     sightRange += sprite.getHeight() / 6;
+                     emergedHeight += sprite.getHeight() / 6;
                      y -= sprite.getHeight() / 6;
                      if (y <= homeY) {
                         y = homeY;
-                        sightRange = (short)sprite.getHeight();
+                        emergedHeight = (short)sprite.getHeight();
                      }
                   }
                }
@@ -1410,18 +1410,18 @@ public final class Enemy extends MapCharacter {
       }
 
       // While an emerging overlay is attached, body and shadow are clipped at a line that moves
-      // down with sightRange, so only the part risen above ground shows. Faction 3 variant 2 draws
+      // down with emergedHeight, so only the part risen above ground shows. Faction 3 variant 2 draws
       // the overlay at that line; others anchor it just below the home point.
-      if (frontSprite != null) {
-         sprite.setClip(new short[]{0, 0, 0, (short)(py - 3 - sprite.getHeight() + sightRange)});
+      if (emergeSprite != null) {
+         sprite.setClip(new short[]{0, 0, 0, (short)(py - 3 - sprite.getHeight() + emergedHeight)});
          if (shadowSprite2 != null) {
-            shadowSprite2.setClip(new short[]{0, 0, 0, (short)(py - 3 - sprite.getHeight() + sightRange)});
+            shadowSprite2.setClip(new short[]{0, 0, 0, (short)(py - 3 - sprite.getHeight() + emergedHeight)});
          }
 
          if (faction == 3 && variant == 2) {
-            frontSprite.draw(px, py + sightRange - sprite.getHeight(), 0);
+            emergeSprite.draw(px, py + emergedHeight - sprite.getHeight(), 0);
          } else {
-            frontSprite.draw(px, homeY - GameScreen.mapData.getCameraY() + 10, 0);
+            emergeSprite.draw(px, homeY - GameScreen.mapData.getCameraY() + 10, 0);
          }
       }
 
@@ -1921,16 +1921,16 @@ public final class Enemy extends MapCharacter {
    }
 
    /**
-    * Hides the body and pushes it down by its own height with sightRange 0, so state 6 can raise
+    * Hides the body and pushes it down by its own height with emergedHeight 0, so state 6 can raise
     * it back to homeY. The shadow switches to its last sequence, and both layers get a clip at the
     * ground line.
     */
-   public final void setHeldSprite(Sprite frontSprite) {
-      this.frontSprite = frontSprite;
+   public final void setEmergeSprite(Sprite emergeSprite) {
+      this.emergeSprite = emergeSprite;
       hidden = true;
       if (sprite != null) {
          sprite.setSequence(0);
-         sightRange = 0;
+         emergedHeight = 0;
          y += sprite.getHeight();
          sprite.setClip(new short[]{0, 0, 0, (short)(y - GameScreen.mapData.getCameraY() - sprite.getHeight())});
          if (shadowSprite2 != null) {

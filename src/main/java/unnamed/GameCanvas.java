@@ -966,12 +966,12 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			if (index == 1) {
 				if (selectActive) {
 					if (selectType == 0) {
-						GameScreen.player.setActionSprite(null);
+						GameScreen.player.setLookSprite(null);
 					} else {
 						final MapCharacter ch;
 						if ((ch = (MapCharacter) GameScreen.findById(selectType,
 								 GameScreen.npcList)) != null) {
-							ch.setActionSprite(null);
+							ch.setLookSprite(null);
 						}
 					}
 					selectActive = false;

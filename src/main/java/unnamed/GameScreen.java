@@ -842,15 +842,15 @@ public final class GameScreen extends Scene implements Listener {
 						S.lastTouchX = programSprite.typeId;
 						String script = "touch";
 						MapCharacter S2 = programSprite;
-						if (programSprite.dialogSprite == null) {
+						if (programSprite.touchScript == null) {
 							if (S2.label != null && !S2.label.equals("")) {
 								Actor s = Gfx.loadScript(S2.label, S2.screen);
-								S2.dialogSprite = s;
+								S2.touchScript = s;
 							}
 						}
 						boolean started = false;
-						if (S2.dialogSprite != null) {
-							S2.dialogSprite.jump(script);
+						if (S2.touchScript != null) {
+							S2.touchScript.jump(script);
 							started = true;
 						}
 						if (started) {
@@ -1372,7 +1372,7 @@ public final class GameScreen extends Scene implements Listener {
 				ms.setSpeed(4, 4);
 				ms.width = 1;
 				ms.action = 6;
-				ms.setHeldSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
+				ms.setEmergeSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
 				ms.active = true;
 				addEnemy(ms);
 				break;
@@ -2126,9 +2126,9 @@ public final class GameScreen extends Scene implements Listener {
 				npc = (MapCharacter)findById(npcId, npcList);
 
 			if (npc != null) {
-				npc.spotted = true;
+				npc.headingToTarget = true;
 
-				npc.setHome(homeX, homeY);
+				npc.setTarget(homeX, homeY);
 
 				npc.action = 40;
 				npc.idleAction = (byte)action;
@@ -2438,7 +2438,7 @@ public final class GameScreen extends Scene implements Listener {
 			int key = holder.readInt();
 			MapCharacter n = (MapCharacter) findById(key, npcList);
 			if (n != null) {
-				n.pendingAction2 = (byte) action2;
+				n.nextAction = (byte) action2;
 			}
 		}
 
@@ -3080,7 +3080,7 @@ public final class GameScreen extends Scene implements Listener {
 				GameCanvas.showTip("closeNpcLook id wrong:" + key);
 				return;
 			}
-			normal.setActionSprite(null);
+			normal.setLookSprite(null);
 		}
 
 		else if (name.equals("setEnemyLook")) {
@@ -3100,7 +3100,7 @@ public final class GameScreen extends Scene implements Listener {
 				enemy = null;
 			}
 			if (enemy != null) {
-				enemy.setActionSprite(null);
+				enemy.setLookSprite(null);
 			}
 		}
 
@@ -3126,7 +3126,7 @@ public final class GameScreen extends Scene implements Listener {
 
 		else if (name.equals("closePlayerLook")) {
 			if (player != null) {
-				player.setActionSprite(null);
+				player.setLookSprite(null);
 			}
 		}
 
@@ -3510,7 +3510,7 @@ public final class GameScreen extends Scene implements Listener {
 		enemy.reviveCount = (byte)growthPercent;
 		if (withEffect) {
 			enemy.action = 6;
-			enemy.setHeldSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
+			enemy.setEmergeSprite(Gfx.loadSprite("/cxdh.sprite", "/cxdh.png"));
 		} else {
 			enemy.resumeIdle(true);
 		}
@@ -3746,7 +3746,7 @@ public final class GameScreen extends Scene implements Listener {
 			npc = (MapCharacter)GameScreen.findById(npcId, npcList);
 		}
 		if (npc != null) {
-			npc.setActionSprite(Gfx.loadSprite("/look.sprite", "/look.png"));
+			npc.setLookSprite(Gfx.loadSprite("/look.sprite", "/look.png"));
 			npc.setLookAction(frame);
 		}
 	}
@@ -3762,7 +3762,7 @@ public final class GameScreen extends Scene implements Listener {
 			enemy = null;
 		}
 		if (enemy != null) {
-			enemy.setActionSprite(Gfx.loadSprite("/look.sprite", "/look.png"));
+			enemy.setLookSprite(Gfx.loadSprite("/look.sprite", "/look.png"));
 			enemy.setLookAction(frame);
 		}
 	}
@@ -6252,9 +6252,9 @@ public final class GameScreen extends Scene implements Listener {
         else if (enemy.idleCount >= 10)
         {
             // Strayed from home: walk back
-            enemy.spotted = true;
+            enemy.headingToTarget = true;
             enemy.action = 1;
-            enemy.setHome(enemy.homeX, enemy.homeY);
+            enemy.setTarget(enemy.homeX, enemy.homeY);
         }
     }
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 public class MapCharacter extends MotionController implements Listener
 {
     public boolean stopped;
-    public Actor dialogSprite;
+    public Actor touchScript;
     public String label;
     private Actor routeOwner;
     private boolean turnInPlace;
@@ -22,21 +22,21 @@ public class MapCharacter extends MotionController implements Listener
     private byte pauseCounter;
     private byte patrolIndex;
     private boolean waiting;
-    private Sprite lookAction;
-    private byte lookDirection;
+    private Sprite lookSprite;
+    private byte lookSequence;
     public short headOffset;
     public int totalPower;
-    private byte routeActionId;
+    private byte scheduledAction;
     private boolean actionStarted;
-    public byte pendingAction2;
+    public byte nextAction;
     public boolean chasing;
     public byte chaseTicks;
     public byte chaseLimit;
     public boolean giveUpWhenStuck;
-    public boolean spotted;
-    public Sprite frontSprite;
+    public boolean headingToTarget;
+    public Sprite emergeSprite;
     public Sprite touchSprite;
-    public short sightRange;
+    public short emergedHeight;
     public boolean active2;
     public Sprite shadowSprite;
     public byte animOffset;
@@ -54,22 +54,22 @@ public class MapCharacter extends MotionController implements Listener
         this.turnInPlace = true;
         this.waiting = true;
         this.headOffset = 0;
-        this.pendingAction2 = -1;
+        this.nextAction = -1;
         this.chaseLimit = 10;
         this.kind = 1;
     }
     
-    public final void setActionSprite(final Sprite lookAction) {
-        if ((this.lookAction = lookAction) != null) {
-            this.lookAction.setSequence(this.lookAction.getSequenceCount() - 1);
+    public final void setLookSprite(final Sprite lookSprite) {
+        if ((this.lookSprite = lookSprite) != null) {
+            this.lookSprite.setSequence(this.lookSprite.getSequenceCount() - 1);
         }
     }
     
-    public final void setLookAction(final int lookDirection) {
-        if (this.lookAction != null) {
-            this.lookDirection = (byte)lookDirection;
-            if (lookDirection == 5) {
-                this.lookAction.setSequence(lookDirection);
+    public final void setLookAction(final int lookSequence) {
+        if (this.lookSprite != null) {
+            this.lookSequence = (byte)lookSequence;
+            if (lookSequence == 5) {
+                this.lookSprite.setSequence(lookSequence);
             }
         }
         else {
@@ -98,17 +98,17 @@ public class MapCharacter extends MotionController implements Listener
         if (this.sprite != null) {
             this.headOffset = (short)this.sprite.getHeight();
         }
-        if (this.lookAction != null) {
+        if (this.lookSprite != null) {
             final MapCharacter self = this;
-            self.lookAction.update();
+            self.lookSprite.update();
             if (self.useFixedZ) {
-                self.lookAction.draw(x, y - self.headOffset, self.fixedZ);
+                self.lookSprite.draw(x, y - self.headOffset, self.fixedZ);
             }
             else {
-                self.lookAction.draw(x, y - self.headOffset, y);
+                self.lookSprite.draw(x, y - self.headOffset, y);
             }
-            if (self.lookAction.animEnded()) {
-                self.lookAction.setSequence(self.lookDirection);
+            if (self.lookSprite.animEnded()) {
+                self.lookSprite.setSequence(self.lookSequence);
             }
         }
         else if (this.action == 0 && GameScreen.currentDialog != this && this.touchSprite != null) {
@@ -124,10 +124,10 @@ public class MapCharacter extends MotionController implements Listener
                 this.paused = false;
                 final MapCharacter self = this;
                 if (self.patrolling && --self.pauseCounter <= 0) {
-                    final byte[] array;
+                    final byte[] nextRoutes;
                     byte nextIndex;
-                    if ((array = (byte[])self.patrolRoutes.elementAt((self.patrolIndex << 1) + 1)).length > 0
-                            && (nextIndex = array[GameUtils.randomBelow(array.length)]) != self.patrolIndex) {
+                    if ((nextRoutes = (byte[])self.patrolRoutes.elementAt((self.patrolIndex << 1) + 1)).length > 0
+                            && (nextIndex = nextRoutes[GameUtils.randomBelow(nextRoutes.length)]) != self.patrolIndex) {
                         self.patrolIndex = nextIndex;
                         self.setRoute((String)self.patrolRoutes.elementAt(self.patrolIndex << 1), self.direction);
                         self.pauseCounter = (byte)Math.abs(self.pauseTimes[self.patrolIndex]);
@@ -145,11 +145,11 @@ public class MapCharacter extends MotionController implements Listener
                         break;
                     }
                     // walk the current route backwards, flipping each direction
-                    final String s = (String)self.patrolRoutes.elementAt(self.patrolIndex << 1);
-                    final StringBuffer sb = new StringBuffer();
-                    for (int i = s.length() - 1; i >= 0; i -= 2) {
+                    final String route = (String)self.patrolRoutes.elementAt(self.patrolIndex << 1);
+                    final StringBuffer reversed = new StringBuffer();
+                    for (int i = route.length() - 1; i >= 0; i -= 2) {
                         char flipped;
-                        switch (flipped = s.charAt(i - 1)) {
+                        switch (flipped = route.charAt(i - 1)) {
                             case 'L':
                             case 'l': {
                                 flipped = 'R';
@@ -171,10 +171,10 @@ public class MapCharacter extends MotionController implements Listener
                                 break;
                             }
                         }
-                        sb.append(flipped);
-                        sb.append(s.charAt(i));
+                        reversed.append(flipped);
+                        reversed.append(route.charAt(i));
                     }
-                    self.setRoute(sb.toString(), self.direction);
+                    self.setRoute(reversed.toString(), self.direction);
                     self.pauseCounter = (byte)Math.abs(self.pauseTimes[self.patrolIndex]);
                     self.waiting = true;
                 }
@@ -224,24 +224,24 @@ public class MapCharacter extends MotionController implements Listener
                         break;
                     }
                 }
-                this.checkSight(this.targetX, this.targetY);
+                this.steerToTarget(this.targetX, this.targetY);
                 break;
             }
             case 10: {
                 if (this.actionStarted) {
-                    if (this.pendingAction2 == -1) {
+                    if (this.nextAction == -1) {
                         this.sprite.setFrame(this.sprite.getFrameCount() - 1);
                         if (this.shadowSprite != null) {
                             this.shadowSprite.setFrame(this.shadowSprite.getFrameCount() - 1);
                         }
                         break;
                     }
-                    this.setAction(this.pendingAction2);
+                    this.setAction(this.nextAction);
                     this.action = 0;
-                    this.pendingAction2 = -1;
+                    this.nextAction = -1;
                     break;
                 }
-                this.setAction(this.routeActionId);
+                this.setAction(this.scheduledAction);
                 if (this.sprite.animEnded()) {
                     this.actionStarted = true;
                 }
@@ -276,14 +276,13 @@ public class MapCharacter extends MotionController implements Listener
                         break;
                     }
                 }
-                this.checkSight(this.targetX, this.targetY);
-                if (!this.spotted && GameScreen.activeHolder != null) {
+                this.steerToTarget(this.targetX, this.targetY);
+                if (!this.headingToTarget && GameScreen.activeHolder != null) {
                     if (this.idleAction != -1) {
                         this.direction = this.idleAction;
                         this.resumeIdle(true);
                     }
-                    final Actor activeHolder = GameScreen.activeHolder;
-                    activeHolder.consumed = true;
+                    GameScreen.activeHolder.consumed = true;
                     GameScreen.activeHolder = null;
                     break;
                 }
@@ -335,7 +334,7 @@ public class MapCharacter extends MotionController implements Listener
                     else {
                         this.setAction(6);
                     }
-                    this.setHome(this.x, this.y + (steps << 4));
+                    this.setTarget(this.x, this.y + (steps << 4));
                     this.routeState = 2;
                     break;
                 }
@@ -355,7 +354,7 @@ public class MapCharacter extends MotionController implements Listener
                     else {
                         this.setAction(4);
                     }
-                    this.setHome(this.x, this.y - (steps << 4));
+                    this.setTarget(this.x, this.y - (steps << 4));
                     this.routeState = 2;
                     break;
                 }
@@ -375,7 +374,7 @@ public class MapCharacter extends MotionController implements Listener
                     else {
                         this.setAction(5);
                     }
-                    this.setHome(this.x + (steps << 4), this.y);
+                    this.setTarget(this.x + (steps << 4), this.y);
                     this.routeState = 2;
                     break;
                 }
@@ -395,7 +394,7 @@ public class MapCharacter extends MotionController implements Listener
                     else {
                         this.setAction(7);
                     }
-                    this.setHome(this.x - (steps << 4), this.y);
+                    this.setTarget(this.x - (steps << 4), this.y);
                     this.routeState = 2;
                     break;
                 }
@@ -408,8 +407,8 @@ public class MapCharacter extends MotionController implements Listener
         }
         else if (this.routeState == 2) {
             this.direction = this.lastDirection;
-            final short gridX = this.x;
-            final short gridY = this.y;
+            final short prevX = this.x;
+            final short prevY = this.y;
             if (this.x < this.targetX) {
                 this.x = (short)Math.min(this.x + this.stepX, this.targetX);
             }
@@ -447,8 +446,8 @@ public class MapCharacter extends MotionController implements Listener
                     halted = true;
                 }
                 if (halted) {
-                    this.x = gridX;
-                    this.y = gridY;
+                    this.x = prevX;
+                    this.y = prevY;
                     if (this.direction == 1) {
                         this.setAction(0);
                     }
@@ -473,34 +472,34 @@ public class MapCharacter extends MotionController implements Listener
         }
     }
     
-    public final void setHome(final int x, final int y) {
+    public final void setTarget(final int x, final int y) {
         this.targetX = (short)x;
         this.targetY = (short)y;
     }
     
-    public final void onEvent(final Actor actor, final String s) {
-        if (s.equals("addToMap")) {
+    public final void onEvent(final Actor actor, final String event) {
+        if (event.equals("addToMap")) {
             GameScreen.addNpc(this);
         }
-        else if (s.equals("initKSpriteX")) {
+        else if (event.equals("initKSpriteX")) {
             final String imageName = actor.readString();
             this.sprite = Gfx.loadSprite(actor.readString(), imageName);
             Gfx.trackSprite(imageName);
         }
-        else if (s.equals("faceToPlayer")) {
+        else if (event.equals("faceToPlayer")) {
             this.direction = 1;
             this.setAction(0);
         }
-        else if (s.equals("backToPlayer")) {
+        else if (event.equals("backToPlayer")) {
             this.setAction(0);
         }
-        else if (s.equals("setAction")) {
+        else if (event.equals("setAction")) {
             this.setAction(actor.readInt());
         }
-        else if (s.equals("getId")) {
+        else if (event.equals("getId")) {
             actor.setResult(this.typeId);
         }
-        else if (s.equals("setRoute")) {
+        else if (event.equals("setRoute")) {
             final int idleDir = actor.readInt();
             this.turnInPlace = actor.readBoolean();
             final boolean notifyOwner = actor.readBoolean();
@@ -516,8 +515,8 @@ public class MapCharacter extends MotionController implements Listener
                 this.routeOwner.consumed = false;
             }
         }
-        else if (s.equals("moveTo")) {}
-        else if (s.equals("setSpeed")) {
+        else if (event.equals("moveTo")) {}
+        else if (event.equals("setSpeed")) {
             this.stepY = (byte)actor.readInt();
             this.stepX = (byte)actor.readInt();
         }
@@ -559,10 +558,10 @@ public class MapCharacter extends MotionController implements Listener
         this.action = 30;
     }
     
-    private void checkSight(final int targetX, final int targetY) {
-        if (this.spotted) {
+    private void steerToTarget(final int targetX, final int targetY) {
+        if (this.headingToTarget) {
             if ((Math.abs(this.x - targetX) < this.stepX || Math.abs(this.x - targetX) < this.width / 2) && (Math.abs(this.y - targetY) <= this.stepY || Math.abs(this.y - targetY) < this.height / 2)) {
-                this.spotted = false;
+                this.headingToTarget = false;
                 this.resumeIdle(true);
             }
             else if (this.x - targetX <= -(this.width / 2) && Math.abs(this.x - targetX) >= this.stepX) {
@@ -607,10 +606,10 @@ public class MapCharacter extends MotionController implements Listener
     }
     
     public final void scheduleAction(final int actionId, final int nextAction) {
-        this.routeActionId = (byte)actionId;
+        this.scheduledAction = (byte)actionId;
         this.actionStarted = false;
-        this.pendingAction2 = (byte)nextAction;
-        this.setAction(this.routeActionId);
+        this.nextAction = (byte)nextAction;
+        this.setAction(this.scheduledAction);
         this.action = 10;
     }
     
@@ -620,14 +619,14 @@ public class MapCharacter extends MotionController implements Listener
         }
     }
     
-    public void setAction(final int frame) {
+    public void setAction(final int sequence) {
         if (this.sprite != null) {
-            if (frame >= this.sprite.getSequenceCount()) {
+            if (sequence >= this.sprite.getSequenceCount()) {
                 return;
             }
-            this.sprite.setSequence(frame);
+            this.sprite.setSequence(sequence);
             if (this.shadowSprite != null) {
-                this.shadowSprite.setSequence(frame);
+                this.shadowSprite.setSequence(sequence);
             }
         }
     }
