@@ -4,7 +4,7 @@
  * handles the downed and respawn phases chosen by actionState, ticks status and readiness, then
  * advances the current state (combo moves, skill casts, recoil, death, emerging, level-up) by
  * picking sprite actions and shifting the unit with screen.moveActor. draw then draws the body,
- * attached sprites, overlays, floating numbers and, for unitType 3, a sliding damage counter fed
+ * attached sprites, overlays, floating numbers and, for kind 3, a sliding damage counter fed
  * by the static pendingDamage. Defeat ends in onDefeated, which awards experience through the
  * player's addExp, checkLevelUp and levelUp chain and rolls drops.
  */
@@ -22,7 +22,7 @@ public final class Enemy extends MapCharacter {
     * Counts item revivals across all instances; update passes the new total to archive check 7
     * after each one.
     */
-   public static int comboCount = 0;
+   public static int itemRevives = 0;
    /**
     * Cached from the sprite by loadEnemy and loadActor. Floating texts and the status icon are
     * placed this far above the feet.
@@ -65,9 +65,9 @@ public final class Enemy extends MapCharacter {
     */
    public int idleTimer;
    public int idleCount;
-   public Sprite shadowSprite2;
+   public Sprite swordSprite;
    public Sprite effectSprite;
-   public Sprite weaponSprite;
+   public Sprite skillSprite;
    public Sprite auraSprite;
    /**
     * Its type picks skillBase and frameOffsets for the third combo stage, and its sprite is drawn
@@ -117,7 +117,7 @@ public final class Enemy extends MapCharacter {
    /**
     * Added to the challenge score on defeat, multiplied by the challenge's grade.
     */
-   private int expPerHit;
+   private int scoreValue;
    public byte variant = 0;
    public byte frame = 0;
    public byte subState;
@@ -147,9 +147,9 @@ public final class Enemy extends MapCharacter {
    /**
     * Percent bonus applied to agility by getAgility.
     */
-   public static short buffDefensePct;
+   public static short buffAgilityPct;
    /**
-    * Percent bonus applied to both advanceRoute and getDefense.
+    * Percent bonus applied to both getAttack and getDefense.
     */
    public static short buffAttackPct;
    /**
@@ -191,25 +191,25 @@ public final class Enemy extends MapCharacter {
    public Vector floatingTexts;
    private Vector floatingTextData;
    /**
-    * Gold drop amount before Item2.unitFactor is applied. summonChance is its drop chance out of
+    * Gold drop amount before Item2.unitFactor is applied. goldChance is its drop chance out of
     * 1000.
     */
-   private short summonStrength;
-   private int secondarySkillId;
+   private short goldAmount;
+   private int dropItemId;
    /**
-    * Chest item dropped on defeat. itemChance is its chance out of 1000, taken from the same list
+    * Chest item dropped on defeat. chestChance is its chance out of 1000, taken from the same list
     * position so the two stay paired.
     */
-   private byte itemId;
+   private byte chestId;
    /**
-    * Item only dropped when an unfinished task lists it; primarySkillChance is its chance out of
+    * Item only dropped when an unfinished task lists it; taskItemChance is its chance out of
     * 1000 and is not scaled by the drop rates.
     */
-   private short primarySkillId;
-   private short summonChance;
-   private short secondarySkillChance;
-   private short itemChance;
-   private short primarySkillChance;
+   private short taskItemId;
+   private short goldChance;
+   private short dropItemChance;
+   private short chestChance;
+   private short taskItemChance;
    /**
     * Level cap checked by checkLevelUp, levelUp and growToLevel. addExp tests a literal 60
     * instead.
@@ -219,12 +219,12 @@ public final class Enemy extends MapCharacter {
    public short aiMode;
    public short enemyId;
    private Sprite levelUpSprite;
-   private Sprite targetSprite;
+   private Sprite markerSprite;
    /**
     * -1 means defeat rolls the random drops. Any value 0 or above drops that exact item instead,
     * and other negative values drop nothing.
     */
-   public byte summonIndex = -1;
+   public byte fixedDrop = -1;
    /**
     * Backpack indices offered in the revive list. The list has one more entry than this array for
     * the cancel choice.
@@ -247,7 +247,7 @@ public final class Enemy extends MapCharacter {
     * Cubed to give the counter's slide distance. It rises while sliding in and falls while sliding
     * out.
     */
-   private int animOffset2;
+   private int slideStep;
    /**
     * 0 sliding in or shown, 1 sliding out, 2 hidden; it starts hidden.
     */
@@ -266,7 +266,7 @@ public final class Enemy extends MapCharacter {
     * Pixels per frame a type 2 skill moves the caster during its first two frames; static and
     * shared.
     */
-   private static int knockbackDistance = 32;
+   private static int lungeDistance = 32;
    /**
     * Raised by checkLevelUp. update turns it into state 7, and draw clears it once the level-up
     * overlay is running.
@@ -287,7 +287,7 @@ public final class Enemy extends MapCharacter {
    }
 
    /**
-    * Same formula as advanceRoute applied to baseDefense; applySpiritGrowth is what raises
+    * Same formula as getAttack applied to baseDefense; applySpiritGrowth is what raises
     * baseDefense.
     */
    public final int getDefense() {
@@ -295,10 +295,10 @@ public final class Enemy extends MapCharacter {
    }
 
    /**
-    * Example: agility 80 with buffDefensePct 10 gives 80 + 10*80/100 = 88.
+    * Example: agility 80 with buffAgilityPct 10 gives 80 + 10*80/100 = 88.
     */
    public final int getAgility() {
-      return agility + buffDefensePct * agility / 100;
+      return agility + buffAgilityPct * agility / 100;
    }
 
    /**
@@ -356,30 +356,30 @@ public final class Enemy extends MapCharacter {
       baseSkill = (short)Integer.parseInt(fields[7]);
       defense = (short)Integer.parseInt(fields[8]);
       delay = (short)Integer.parseInt(fields[9]);
-      String[] bonusIds = GameUtils.splitString(fields[10], ',');
-      secondarySkillId = (short)Integer.parseInt(bonusIds[GameUtils.randomBelow(bonusIds.length)]);
-      secondarySkillChance = (short)Integer.parseInt(fields[11]);
-      String[] bonusParts = GameUtils.splitString(fields[12], ',');
+      String[] dropItemIds = GameUtils.splitString(fields[10], ',');
+      dropItemId = (short)Integer.parseInt(dropItemIds[GameUtils.randomBelow(dropItemIds.length)]);
+      dropItemChance = (short)Integer.parseInt(fields[11]);
+      String[] chestIds = GameUtils.splitString(fields[12], ',');
       // One roll picks both the item and its chance, so the item in position k always gets the
       // rate in position k of field 13.
-      int roll = GameUtils.randomBelow(bonusParts.length);
-      itemId = (byte)Integer.parseInt(bonusParts[roll]);
-      String[] bonusRates = GameUtils.splitString(fields[13], ',');
-      itemChance = (short)Integer.parseInt(bonusRates[roll]);
-      String[] skillIds = GameUtils.splitString(fields[14], ',');
-      primarySkillId = (short)Integer.parseInt(skillIds[GameUtils.randomBelow(skillIds.length)]);
-      primarySkillChance = (short)Integer.parseInt(fields[15]);
-      summonStrength = (short)Integer.parseInt(fields[16]);
-      summonChance = (short)Integer.parseInt(fields[17]);
+      int roll = GameUtils.randomBelow(chestIds.length);
+      chestId = (byte)Integer.parseInt(chestIds[roll]);
+      String[] chestRates = GameUtils.splitString(fields[13], ',');
+      chestChance = (short)Integer.parseInt(chestRates[roll]);
+      String[] taskItemIds = GameUtils.splitString(fields[14], ',');
+      taskItemId = (short)Integer.parseInt(taskItemIds[GameUtils.randomBelow(taskItemIds.length)]);
+      taskItemChance = (short)Integer.parseInt(fields[15]);
+      goldAmount = (short)Integer.parseInt(fields[16]);
+      goldChance = (short)Integer.parseInt(fields[17]);
       experience = Integer.parseInt(fields[18]);
       faction = (byte)Integer.parseInt(fields[19]);
       sprite = Gfx.loadSprite(fields[20], fields[21], false);
       // Must follow the sprite assignment, since the height is read from the sprite.
       spriteHeight = (short)sprite.getHeight();
       variant = (byte)Integer.parseInt(fields[22]);
-      // "0" in a sprite column means there is no shadow or effect layer, and the field stays null.
+      // "0" in a sprite column means there is no sword or effect layer, and the field stays null.
       if (!fields[23].equals("0")) {
-         shadowSprite2 = Gfx.loadSprite(fields[23], fields[24], false);
+         swordSprite = Gfx.loadSprite(fields[23], fields[24], false);
       }
 
       if (!fields[25].equals("0")) {
@@ -390,11 +390,11 @@ public final class Enemy extends MapCharacter {
       // can restore it.
       stepX = (byte)Integer.parseInt(fields[27]);
       stepY = (byte)Integer.parseInt(fields[27]);
-      int parseInt = Integer.parseInt(fields[28]);
+      int hitSize = Integer.parseInt(fields[28]);
       critRate = (short)Integer.parseInt(fields[29]);
-      expPerHit = Integer.parseInt(fields[30]);
-      hitW = (short)(parseInt << 4);
-      hitH = (short)(parseInt << 4);
+      scoreValue = Integer.parseInt(fields[30]);
+      hitW = (short)(hitSize << 4);
+      hitH = (short)(hitSize << 4);
       frame = 0;
       baseSpeed = stepX;
       // Factions 1, 2, 4 and 5 derive frameLimit from the last digit of variant. Example: faction
@@ -474,7 +474,7 @@ public final class Enemy extends MapCharacter {
 
    }
 
-   public final void resumeIdle(boolean z1) {
+   public final void resumeIdle(boolean force) {
       // Variant 2 of faction 3 may have its step sizes changed while moving, so they are put back
       // to baseSpeed before the base idle logic runs.
       if (faction == 3 && variant == 2) {
@@ -483,12 +483,12 @@ public final class Enemy extends MapCharacter {
          subState = 0;
       }
 
-      super.resumeIdle(z1);
+      super.resumeIdle(force);
    }
 
    /**
     * Action indices past the sprite's sequence count are printed and ignored, so a missing
-    * animation never reaches the base class. Shadow and effect layers follow the same sequence,
+    * animation never reaches the base class. Sword and effect layers follow the same sequence,
     * except for faction 3 variants other than 1, 3 and 6.
     */
    public final void setAction(int action) {
@@ -498,8 +498,8 @@ public final class Enemy extends MapCharacter {
          } else {
             super.setAction(action);
             if (faction != 3 || variant == 1 || variant == 3 || variant == 6) {
-               if (shadowSprite2 != null) {
-                  shadowSprite2.setSequence(action);
+               if (swordSprite != null) {
+                  swordSprite.setSequence(action);
                }
 
                if (effectSprite != null) {
@@ -604,8 +604,8 @@ public final class Enemy extends MapCharacter {
             // Removal comes after every read of amount, because the backpack index may
             // point to a different item once this one is gone.
             Item2.removeFromBag(selectedIndices[GameCanvas.selectIndex]);
-            ++comboCount;
-            GameMenuPanel.checkArchive(7, comboCount);
+            ++itemRevives;
+            GameMenuPanel.checkArchive(7, itemRevives);
          } else {
             triggerTouchScript();
          }
@@ -653,16 +653,16 @@ public final class Enemy extends MapCharacter {
             isReady = false;
          }
 
-         if (shadowSprite2 != null) {
-            shadowSprite2.update();
+         if (swordSprite != null) {
+            swordSprite.update();
          }
 
          if (effectSprite != null) {
             effectSprite.update();
          }
 
-         if (weaponSprite != null) {
-            weaponSprite.update();
+         if (skillSprite != null) {
+            skillSprite.update();
          }
 
          if (partner != null) {
@@ -845,7 +845,7 @@ public final class Enemy extends MapCharacter {
                         self.setAction(14);
                      }
 
-                     // Variant 6 fires the shared secondarySkill instead of currentSkill.
+                     // Variant 6 fires the shared currentEffect instead of currentSkill.
                      if (self.variant == 6) {
                         GameScreen.addEffect(GameScreen.currentEffect);
                      } else {
@@ -866,7 +866,7 @@ public final class Enemy extends MapCharacter {
                }
 
                // Faction 0 casts follow GameScreen.currentSkill. Its type picks the first body
-               // action, and facing adds 0 to 3; sequenceIndex only signals that a weapon overlay
+               // action, and facing adds 0 to 3; sequenceIndex only signals that a skill overlay
                // is used. Types with no mapping keep frameIndex 0.
                if (self.faction == 0) {
                   int frameIndex = 0;
@@ -948,31 +948,31 @@ public final class Enemy extends MapCharacter {
                      sequenceIndex = 2;
                   }
 
-                  // The weapon overlay is taken from the skill's sprite only while none is
+                  // The skill overlay is taken from the skill's sprite only while none is
                   // attached, so its frame is reset to 0 once per cast and not every frame.
-                  if (sequenceIndex != -1 && self.weaponSprite == null) {
+                  if (sequenceIndex != -1 && self.skillSprite == null) {
                      Sprite partSprite = GameScreen.currentSkill.sprite;
                      Enemy other = self;
-                     self.weaponSprite = partSprite;
-                     self.weaponSprite.setFrame(0);
+                     self.skillSprite = partSprite;
+                     self.skillSprite.setFrame(0);
                   }
 
                   // Type 3 always plays the direction-1 action and sequence whatever the facing.
                   if (GameScreen.currentSkill.type == 3) {
                      self.setAction(frameIndex);
-                     self.weaponSprite.setSequence(0);
+                     self.skillSprite.setSequence(0);
                   } else if (self.direction == 1) {
                      self.setAction(frameIndex);
-                     self.weaponSprite.setSequence(0);
+                     self.skillSprite.setSequence(0);
                   } else if (self.direction == 0) {
                      self.setAction(frameIndex + 2);
-                     self.weaponSprite.setSequence(2);
+                     self.skillSprite.setSequence(2);
                   } else if (self.direction == 2) {
                      self.setAction(frameIndex + 1);
-                     self.weaponSprite.setSequence(1);
+                     self.skillSprite.setSequence(1);
                   } else if (self.direction == 3) {
                      self.setAction(frameIndex + 3);
-                     self.weaponSprite.setSequence(3);
+                     self.skillSprite.setSequence(3);
                   }
 
                   // Per-type movement along the facing. Type 2 lunges 32 pixels on each of frames
@@ -984,7 +984,7 @@ public final class Enemy extends MapCharacter {
                      GameScreen.setShake(1, 2, 2);
                   } else if (GameScreen.currentSkill.type == 2) {
                      if (self.sprite.getFrame() < 2) {
-                        offset = knockbackDistance;
+                        offset = lungeDistance;
                      }
                   } else if (GameScreen.currentSkill.type == 5) {
                      if (self.sprite.getFrame() < 3) {
@@ -1019,13 +1019,13 @@ public final class Enemy extends MapCharacter {
                      }
                   }
 
-                  // The last frame ends the cast: the unit idles, the shared skill and weapon
+                  // The last frame ends the cast: the unit idles, the shared skill and its
                   // overlay are cleared, and input goes back to the value saved in
                   // GameScreen.autoBattle.
                   if (self.sprite.loopEnded()) {
                      self.resumeIdle(true);
                      GameScreen.currentSkill = null;
-                     self.weaponSprite = null;
+                     self.skillSprite = null;
                      GameScreen.copyMode = GameScreen.autoBattle;
                   }
                }
@@ -1166,7 +1166,7 @@ public final class Enemy extends MapCharacter {
          // Emerging after a respawn. Nothing happens while an unlocked player overlaps the home
          // footprint. Once the overlay passes frame 4, the body shows and rises by a sixth of its
          // height each frame while emergedHeight grows. Example: height 48 rises 8 pixels per frame
-         // until posY reaches homeY. The case then falls into state 7's return.
+         // until y reaches homeY. The case then falls into state 7's return.
          case 6:
             if (!GameScreen.player.stopped && GameUtils.rectsIntersect(x - width / 2, homeY - height, width, height, GameScreen.player.x - GameScreen.player.width / 2, GameScreen.player.y - GameScreen.player.height, GameScreen.player.width, GameScreen.player.height)) {
                return;
@@ -1181,8 +1181,8 @@ public final class Enemy extends MapCharacter {
                   if (emergeSprite.animEnded()) {
                      resumeIdle(true);
                      sprite.setClip((short[])null);
-                     if (shadowSprite2 != null) {
-                        shadowSprite2.setClip((short[])null);
+                     if (swordSprite != null) {
+                        swordSprite.setClip((short[])null);
                      }
 
                      emergeSprite = null;
@@ -1218,10 +1218,10 @@ public final class Enemy extends MapCharacter {
 
    // Awards experience and rolls the loot drops of a defeated enemy.
    public final void onDefeated() {
-      // Challenge score grows by expPerHit times the challenge's grade, and its kill count by
+      // Challenge score grows by scoreValue times the challenge's grade, and its kill count by
       // one.
       if (screen.copyResult != null) {
-         screen.copyResult.maxHp += expPerHit * screen.copyResult.grade;
+         screen.copyResult.maxHp += scoreValue * screen.copyResult.grade;
          screen.copyResult.maxAttack++;
       }
 
@@ -1247,11 +1247,11 @@ public final class Enemy extends MapCharacter {
          }
       }
 
-      // A fixed summon drop replaces all random rolls.
-      if (summonIndex != -1) {
-         if (summonIndex >= 0) {
+      // A fixed defeat drop replaces all random rolls.
+      if (fixedDrop != -1) {
+         if (fixedDrop >= 0) {
             Item2 item;
-            (item = Item2.create(summonIndex)).setPosition(x - 8, y - 16);
+            (item = Item2.create(fixedDrop)).setPosition(x - 8, y - 16);
             item.targetX = (short)(x - 8);
             item.targetY = (short)(y - 16);
             GameScreen.addItem(item);
@@ -1261,9 +1261,9 @@ public final class Enemy extends MapCharacter {
          // Each drop below rolls separately out of 1000, so several can drop together. The task
          // item only appears when some unfinished task with a positive count lists its id.
          // Example: chance 250 gives 25 percent.
-         int roll = GameUtils.randomBelow(1000);
-         if (primarySkillId != 0 && roll < primarySkillChance) {
-            short skillId = primarySkillId;
+         int taskRoll = GameUtils.randomBelow(1000);
+         if (taskItemId != 0 && taskRoll < taskItemChance) {
+            short skillId = taskItemId;
             int found = 0;
             int size = GameScreen.chestList.size();
 
@@ -1288,23 +1288,23 @@ public final class Enemy extends MapCharacter {
             }
          }
 
-         int roll2 = GameUtils.randomBelow(1000);
+         int dropRoll = GameUtils.randomBelow(1000);
          // Scaled by both drop rates. Example: chance 10, unitSize 2 and dropMultiplier 1 drop
          // when the roll is below 20, that is 2 percent.
-         if (secondarySkillId != 0 && roll2 < secondarySkillChance * Item2.unitSize * dropMultiplier) {
+         if (dropItemId != 0 && dropRoll < dropItemChance * Item2.unitSize * dropMultiplier) {
             Item2 item;
-            (item = Item2.create(secondarySkillId)).setPosition(x - 8, y - 16);
+            (item = Item2.create(dropItemId)).setPosition(x - 8, y - 16);
             item.direction = 2;
             item.targetX = (short)(x - 8);
             item.targetY = (short)(y - 16);
             GameScreen.addItem(item);
          }
 
-         int roll3;
-         // Gold worth summonStrength times Item2.unitFactor, rolled with the same rate scaling.
-         if ((roll3 = GameUtils.randomBelow(1000)) < summonChance * Item2.unitSize * dropMultiplier) {
+         int goldRoll;
+         // Gold worth goldAmount times Item2.unitFactor, rolled with the same rate scaling.
+         if ((goldRoll = GameUtils.randomBelow(1000)) < goldChance * Item2.unitSize * dropMultiplier) {
             Item2 item;
-            (item = new Item2()).setGold(summonStrength * Item2.unitFactor);
+            (item = new Item2()).setGold(goldAmount * Item2.unitFactor);
             item.setPosition(x - 8, y - 16);
             item.direction = 2;
             item.targetX = (short)(x - 8);
@@ -1312,9 +1312,9 @@ public final class Enemy extends MapCharacter {
             GameScreen.addItem(item);
          }
 
-         int roll4 = GameUtils.randomBelow(1000);
-         if (itemId != 0 && roll4 < itemChance * Item2.unitSize * dropMultiplier) {
-            byte itemId = this.itemId;
+         int chestRoll = GameUtils.randomBelow(1000);
+         if (chestId != 0 && chestRoll < chestChance * Item2.unitSize * dropMultiplier) {
+            byte itemId = this.chestId;
             Item2 item;
             (item = new Item2()).loadChest(itemId);
             System.out.println(new StringBuffer().append("id =").append(itemId).toString());
@@ -1330,8 +1330,8 @@ public final class Enemy extends MapCharacter {
 
    /**
     * Per-frame drawing at screen position px, py. In actionState 2 nothing is drawn, and in
-    * actionState 1 only faction 0 is drawn. For unitType 3 the damage HUD is drawn first, then the
-    * layers in order: aura, emerging overlay, body with shadow, effect, weapon and partner, status
+    * actionState 1 only faction 0 is drawn. For kind 3 the damage HUD is drawn first, then the
+    * layers in order: aura, emerging overlay, body with sword, effect, skill and partner, status
     * icon, head marker, level-up overlay, floating texts.
     */
    public final void draw(int px, int py) {
@@ -1379,22 +1379,22 @@ public final class Enemy extends MapCharacter {
                MonsterData.selected = 0;
                self.stableFrames = 0;
                self.animPhase = 1;
-               self.animOffset2 = 3;
+               self.slideStep = 3;
             }
 
             lastPendingDamage = pendingDamage;
          }
 
-         // Slide distance is animOffset2 cubed. Sliding in: 1, 8, 27… capped at the image width.
+         // Slide distance is slideStep cubed. Sliding in: 1, 8, 27… capped at the image width.
          // Sliding out from 3: 8, 1, 0, and at 0 the counter hides.
          int drawX = 0;
          if (self.animPhase == 0) {
-            self.animOffset2++;
-            drawX = Math.min(imgWidth, self.animOffset2 * self.animOffset2 * self.animOffset2);
+            self.slideStep++;
+            drawX = Math.min(imgWidth, self.slideStep * self.slideStep * self.slideStep);
          } else if (self.animPhase == 1) {
-            self.animOffset2--;
-            if ((drawX = Math.max(0, self.animOffset2 * self.animOffset2 * self.animOffset2)) == 0) {
-               self.animOffset2 = 0;
+            self.slideStep--;
+            if ((drawX = Math.max(0, self.slideStep * self.slideStep * self.slideStep)) == 0) {
+               self.slideStep = 0;
                self.animPhase = 2;
             }
          }
@@ -1409,13 +1409,13 @@ public final class Enemy extends MapCharacter {
          auraSprite.update();
       }
 
-      // While an emerging overlay is attached, body and shadow are clipped at a line that moves
+      // While an emerging overlay is attached, body and sword are clipped at a line that moves
       // down with emergedHeight, so only the part risen above ground shows. Faction 3 variant 2 draws
       // the overlay at that line; others anchor it just below the home point.
       if (emergeSprite != null) {
          sprite.setClip(new short[]{0, 0, 0, (short)(py - 3 - sprite.getHeight() + emergedHeight)});
-         if (shadowSprite2 != null) {
-            shadowSprite2.setClip(new short[]{0, 0, 0, (short)(py - 3 - sprite.getHeight() + emergedHeight)});
+         if (swordSprite != null) {
+            swordSprite.setClip(new short[]{0, 0, 0, (short)(py - 3 - sprite.getHeight() + emergedHeight)});
          }
 
          if (faction == 3 && variant == 2) {
@@ -1425,7 +1425,7 @@ public final class Enemy extends MapCharacter {
          }
       }
 
-      // Draw-depth offset for weapon and partner relative to the body. For faction 0 the second
+      // Draw-depth offset for skill and partner relative to the body. For faction 0 the second
       // test overrides the first: −1 facing 0, +1 otherwise. The first test only matters for
       // faction 3 variant 6. Body sequences 45 and 37 force −1 and 29 forces +1.
       int dirOffset = 0;
@@ -1441,14 +1441,14 @@ public final class Enemy extends MapCharacter {
 
       if (!hidden) {
          super.draw(px, py);
-         if (shadowSprite2 != null) {
+         if (swordSprite != null) {
             int frameDelay;
-            // The shadow layer is drawn just behind or just in front of the body, depending on
+            // The sword layer is drawn just behind or just in front of the body, depending on
             // whether its first frame has a positive delay.
-            if ((frameDelay = shadowSprite2.getFrameDelay(0)) > 0) {
-               shadowSprite2.draw(px, py + offset, py + 1);
+            if ((frameDelay = swordSprite.getFrameDelay(0)) > 0) {
+               swordSprite.draw(px, py + offset, py + 1);
             } else {
-               shadowSprite2.draw(px, py + offset, py - 1);
+               swordSprite.draw(px, py + offset, py - 1);
             }
          }
 
@@ -1456,7 +1456,7 @@ public final class Enemy extends MapCharacter {
             effectSprite.draw(px, py, 2000);
          }
 
-         if (weaponSprite != null) {
+         if (skillSprite != null) {
             Enemy self = this;
             if (sprite.getSequence() != 45) {
                Enemy self2 = this;
@@ -1472,7 +1472,7 @@ public final class Enemy extends MapCharacter {
                dirOffset = -1;
             }
 
-            weaponSprite.draw(px, py, py + dirOffset);
+            skillSprite.draw(px, py, py + dirOffset);
          }
 
          if (animStage == 2) {
@@ -1507,9 +1507,9 @@ public final class Enemy extends MapCharacter {
          passivitySprite.update();
          passivitySprite.draw(px, py - spriteHeight, py);
       default:
-         if (actionState == 0 && targetSprite != null) {
-            targetSprite.update();
-            targetSprite.draw(px, py - headOffset - 2, py);
+         if (actionState == 0 && markerSprite != null) {
+            markerSprite.update();
+            markerSprite.draw(px, py - headOffset - 2, py);
          }
 
          // If the unit left state 7 some other way, the overlay is dropped and the frame ends
@@ -1595,25 +1595,25 @@ public final class Enemy extends MapCharacter {
    /**
     * Moves dist2 vertically or dist1 horizontally in the facing direction, using actions 16 to 19.
     */
-   public final void playAttackAnim(int dir, int dist1, int dist2) {
+   public final void playAttackAnim(int dir, int distX, int distY) {
       if (direction == 1) {
          setAction(16);
-         screen.moveActor(this, 0, dist2);
+         screen.moveActor(this, 0, distY);
       } else if (direction == 0) {
          setAction(18);
-         screen.moveActor(this, 0, -dist2);
+         screen.moveActor(this, 0, -distY);
       } else if (direction == 2) {
          setAction(17);
-         screen.moveActor(this, -dist1, 0);
+         screen.moveActor(this, -distX, 0);
       } else if (direction == 3) {
          setAction(19);
-         screen.moveActor(this, dist1, 0);
+         screen.moveActor(this, distX, 0);
       }
 
    }
 
-   public final void setSprite(Sprite shadow) {
-      shadowSprite2 = shadow;
+   public final void setSwordSprite(Sprite sword) {
+      swordSprite = sword;
    }
 
    public final void setEffectSprite(Sprite effect) {
@@ -1624,7 +1624,7 @@ public final class Enemy extends MapCharacter {
       auraSprite = aura;
    }
 
-   public final boolean isCloseTo(MotionController other) {
+   public final boolean isInLineWith(MotionController other) {
       int hit;
       if ((hit = Math.abs(other.x - x) <= width / 2 + other.width / 2 ? 1 : 0) != 0) {
          return true;
@@ -1637,9 +1637,9 @@ public final class Enemy extends MapCharacter {
 
    /**
     * Returns true when the point lies outside a box of half-sizes w and h around the body centre
-    * (posY minus half the height), and false when inside.
+    * (y minus half the height), and false when inside.
     */
-   public final boolean isNear(int x, int y, int w, int h) {
+   public final boolean isOutside(int x, int y, int w, int h) {
       return Math.abs(x - this.x) <= w && Math.abs(y - (this.y - height / 2)) <= h ? false : true;
    }
 
@@ -1686,7 +1686,7 @@ public final class Enemy extends MapCharacter {
 
    /**
     * Sets up a levelling actor from the actor table. Kind 0 and 1 map to ids 1 and 2; other kinds
-    * keep the current unitId. The sprite must already be assigned because its height is read. The
+    * keep the current typeId. The sprite must already be assigned because its height is read. The
     * starting growth goes through the same apply methods as level-ups, so powerScore gets 15 per
     * point before both recalculations run.
     */
@@ -1715,16 +1715,16 @@ public final class Enemy extends MapCharacter {
       maxShield = (short)Integer.parseInt(fields[5]);
       currentShield = maxShield;
       defense = (short)Integer.parseInt(fields[6]);
-      short s1 = (short)Integer.parseInt(fields[7]);
-      short s2 = (short)Integer.parseInt(fields[8]);
-      short s3 = (short)Integer.parseInt(fields[9]);
-      short s4 = (short)Integer.parseInt(fields[10]);
+      short attackGrowth = (short)Integer.parseInt(fields[7]);
+      short spiritGrowth = (short)Integer.parseInt(fields[8]);
+      short defenseGrowth = (short)Integer.parseInt(fields[9]);
+      short hpGrowth = (short)Integer.parseInt(fields[10]);
       name = fields[11];
       powerScore = Integer.parseInt(fields[12]);
-      applyAttackGrowth(s1);
-      applySpiritGrowth(s2);
-      applyDefenseGrowth(s3);
-      applyHpGrowth(s4);
+      applyAttackGrowth(attackGrowth);
+      applySpiritGrowth(spiritGrowth);
+      applyDefenseGrowth(defenseGrowth);
+      applyHpGrowth(hpGrowth);
       recalcMaxHp();
       recalcSkillPower();
       levelUpCount = 0;
@@ -1922,7 +1922,7 @@ public final class Enemy extends MapCharacter {
 
    /**
     * Hides the body and pushes it down by its own height with emergedHeight 0, so state 6 can raise
-    * it back to homeY. The shadow switches to its last sequence, and both layers get a clip at the
+    * it back to homeY. The sword switches to its last sequence, and both layers get a clip at the
     * ground line.
     */
    public final void setEmergeSprite(Sprite emergeSprite) {
@@ -1933,9 +1933,9 @@ public final class Enemy extends MapCharacter {
          emergedHeight = 0;
          y += sprite.getHeight();
          sprite.setClip(new short[]{0, 0, 0, (short)(y - GameScreen.mapData.getCameraY() - sprite.getHeight())});
-         if (shadowSprite2 != null) {
-            shadowSprite2.setSequence(shadowSprite2.getSequenceCount() - 1);
-            shadowSprite2.setClip(new short[]{0, 0, 0, (short)(y - GameScreen.mapData.getCameraY() - sprite.getHeight())});
+         if (swordSprite != null) {
+            swordSprite.setSequence(swordSprite.getSequenceCount() - 1);
+            swordSprite.setClip(new short[]{0, 0, 0, (short)(y - GameScreen.mapData.getCameraY() - sprite.getHeight())});
          }
       }
 
@@ -1945,10 +1945,10 @@ public final class Enemy extends MapCharacter {
     * -1 leaves the unit unchanged. Any other value is stored as the fixed defeat drop and loads
     * the marker that draw shows above the head while actionState is 0.
     */
-   public final void setSummonSkill(int skill) {
-      if (skill != -1) {
-         summonIndex = (byte)skill;
-         targetSprite = Gfx.loadSprite("/djts.sprite", "/djts.png");
+   public final void setFixedDrop(int itemId) {
+      if (itemId != -1) {
+         fixedDrop = (byte)itemId;
+         markerSprite = Gfx.loadSprite("/djts.sprite", "/djts.png");
       }
 
    }

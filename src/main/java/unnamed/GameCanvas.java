@@ -687,7 +687,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			GameUtils.setCurrentScreen(actor);
 		} else if (cmd.equals("initGame")) {
 			Enemy.hitCount = 0;
-			Enemy.comboCount = 0;
+			Enemy.itemRevives = 0;
 			GameMenuPanel.skills = null;
 			GameScreen.actionTypes = new byte[6];
 			GameScreen.actionParams = new byte[6];

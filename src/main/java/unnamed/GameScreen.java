@@ -403,8 +403,8 @@ public final class GameScreen extends Scene implements Listener {
 
 	private static void addEnemy(final Enemy enemy) {
 		markStunned(enemy.sprite.imageId);
-		if (enemy.shadowSprite2 != null) {
-			markStunned(enemy.shadowSprite2.imageId);
+		if (enemy.swordSprite != null) {
+			markStunned(enemy.swordSprite.imageId);
 		}
 		if (enemy.effectSprite != null) {
 			markStunned(enemy.effectSprite.imageId);
@@ -1465,7 +1465,7 @@ public final class GameScreen extends Scene implements Listener {
 			if (this.copyResult!=null) {
 				player.resumeIdle(true);
 				currentSkill = null;
-				player.weaponSprite = null;
+				player.skillSprite = null;
 				copyMode  = true;
 				this.copyResult.maxAttack *= this.copyResult.level;
 				this.copyResult.maxDefense *= this.copyResult.price;
@@ -1789,7 +1789,7 @@ public final class GameScreen extends Scene implements Listener {
 
 				int action = player.sprite.getSequence();
 				player.setAction(8);
-				player.setSprite(Gfx.loadSprite("/sword.sprite", "sword2_0", false));
+				player.setSwordSprite(Gfx.loadSprite("/sword.sprite", "sword2_0", false));
 				player.setAction(action);
 			}
 			else
@@ -2449,7 +2449,7 @@ public final class GameScreen extends Scene implements Listener {
 			for (int j = enemyList.size() - 1; j >= 0; j--) {
 				enemy = (Enemy) enemyList.elementAt(j);
 				if (enemy.typeId == id) {
-					enemy.setSummonSkill(num);
+					enemy.setFixedDrop(num);
 				}
 			}
 		}
@@ -4411,11 +4411,11 @@ public final class GameScreen extends Scene implements Listener {
                                                 enemy.subState = 1;
                                             }
                                             if (enemy.subState == 0) {
-                                                if (!player.stopped && !enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                                if (!player.stopped && !enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
                                                     enemy.frame++;
-                                                    if (!enemy.isNear(player.x, player.y, enemy.lookW, enemy.lookH)) {
+                                                    if (!enemy.isOutside(player.x, player.y, enemy.lookW, enemy.lookH)) {
                                                         boolean attack = false;
-                                                        if (!enemy.isNear(player.x, player.y, enemy.rangeX, enemy.rangeY)) {
+                                                        if (!enemy.isOutside(player.x, player.y, enemy.rangeX, enemy.rangeY)) {
                                                             if (Math.abs(player.x - enemy.x) > Math.abs(player.y
                                                                     - player.height / 2 - (enemy.y - enemy.height / 2))) {
                                                                 if (enemy.x - player.x <= 0) {
@@ -4519,7 +4519,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     }
                                                     break;
                                                 }
-                                                if (!enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                                if (!enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
                                                     enemy.frame++;
                                                     boolean attack = false;
                                                     if (Math.abs(player.x - enemy.x) < enemy.rangeX && Math.abs(player.y
@@ -4618,7 +4618,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     }
                                                     break;
                                                 }
-                                                if (!enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                                if (!enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
                                                     enemy.frame++;
                                                     boolean attack = false;
                                                     if (enemy.frame >= enemy.frameLimit) {
@@ -4768,8 +4768,8 @@ public final class GameScreen extends Scene implements Listener {
                                                 }
                                                 break;
                                             }
-                                            if (!player.stopped && !enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
-                                                if (!enemy.isNear(player.x, player.y, enemy.rangeX, enemy.rangeY)) {
+                                            if (!player.stopped && !enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                                if (!enemy.isOutside(player.x, player.y, enemy.rangeX, enemy.rangeY)) {
                                                     boolean attack = true;
                                                     int dx = enemy.x - player.x;
                                                     int dy = enemy.y - player.y;
@@ -4785,7 +4785,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     } else {
                                                         dir = 1;
                                                     }
-                                                    if (!enemy.isNear(player.x, player.y, 48, 48)) {
+                                                    if (!enemy.isOutside(player.x, player.y, 48, 48)) {
                                                         if (!enemy.blocked && GameUtils.randomBelow(100) < 20) {
                                                             enemy.frame = 20;
                                                             enemy.action = 1;
@@ -4885,8 +4885,8 @@ public final class GameScreen extends Scene implements Listener {
                                                     }
                                                     break;
                                                 }
-                                                if (!player.stopped && !enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
-                                                    if (!enemy.isNear(player.x, player.y, enemy.rangeX, enemy.rangeY)) {
+                                                if (!player.stopped && !enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                                    if (!enemy.isOutside(player.x, player.y, enemy.rangeX, enemy.rangeY)) {
                                                         boolean attack = true;
                                                         int dx = enemy.x - player.x;
                                                         int dy = enemy.y - player.y;
@@ -4902,7 +4902,7 @@ public final class GameScreen extends Scene implements Listener {
                                                         } else {
                                                             dir = 1;
                                                         }
-                                                        if (!enemy.isNear(player.x, player.y, 48, 48)) {
+                                                        if (!enemy.isOutside(player.x, player.y, 48, 48)) {
                                                             if (!enemy.blocked) {
                                                                 if (GameUtils.randomBelow(100) < 20) {
                                                                     enemy.frame = 0;
@@ -4997,7 +4997,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     }
                                                     break;
                                                 }
-                                                if (!player.stopped && !enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                                if (!player.stopped && !enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
                                                     enemy.frame++;
                                                     boolean attack = false;
                                                     if (Math.abs(player.x - enemy.x) < enemy.rangeX && Math.abs(player.y
@@ -5126,7 +5126,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     }
                                                     break;
                                                 }
-                                                if (!player.stopped && !enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                                if (!player.stopped && !enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
                                                     enemy.frame++;
                                                     boolean attack = false;
                                                     if (Math.abs(player.x - enemy.x) < enemy.rangeX && Math.abs(player.y
@@ -5209,7 +5209,7 @@ public final class GameScreen extends Scene implements Listener {
                                                 }
                                                 break;
                                             }
-                                            if (!player.stopped && !enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                            if (!player.stopped && !enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
                                                 enemy.frame++;
                                                 boolean attack = false;
                                                 boolean farAway = false;
@@ -5235,7 +5235,7 @@ public final class GameScreen extends Scene implements Listener {
                                                         attack = true;
                                                     }
                                                 }
-                                                if (!enemy.isNear(player.x, player.y, 40, 40)) {
+                                                if (!enemy.isOutside(player.x, player.y, 40, 40)) {
                                                     if (!enemy.blocked && GameUtils.randomBelow(100) < 20) {
                                                         enemy.frame = 20;
                                                         enemy.action = 1;
@@ -5301,7 +5301,7 @@ public final class GameScreen extends Scene implements Listener {
                             }
                             if (enemy.actionState == 0 && enemy.action != 5 && enemy.action != 6 && enemy.active) {
                                 if (enemy.isReady) {
-                                    if (player.isCloseTo(enemy) || enemy.faction == 3) {
+                                    if (player.isInLineWith(enemy) || enemy.faction == 3) {
                                         hits++;
                                         if (player.animStage == 2 && player.partner.sprite.collides(enemy.sprite)) {
                                             applyProjectileHit(player.partner, enemy);
@@ -5318,9 +5318,9 @@ public final class GameScreen extends Scene implements Listener {
                                     }
                                 }
                                 if ((enemy.action == 2 || enemy.faction == 3) && player.isReady
-                                        && (enemy.isCloseTo(player) || enemy.faction == 3)) {
-                                    if (enemy.weaponSprite != null) {
-                                        if (enemy.weaponSprite.collides(player.sprite)) {
+                                        && (enemy.isInLineWith(player) || enemy.faction == 3)) {
+                                    if (enemy.skillSprite != null) {
+                                        if (enemy.skillSprite.collides(player.sprite)) {
                                             applyAttack(enemy, player, 0);
                                         }
                                     } else if (GameUtils.spritesCollide(enemy.sprite, player.sprite, 1, 0)) {
@@ -5336,7 +5336,7 @@ public final class GameScreen extends Scene implements Listener {
                                             enemy.frame = (byte) GameUtils.randomInRange((pattern % 10 << 2) + 2, pattern % 10 * 5 + 5);
                                         }
                                     } else if (enemy.action != 5 && enemy.action != 2) {
-                                        if (!player.stopped && !enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                        if (!player.stopped && !enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
                                             enemy.frame++;
                                             boolean attack = false;
                                             if (Math.abs(player.x - enemy.x) < enemy.rangeX && Math.abs(player.y - player.height / 2
@@ -5387,8 +5387,8 @@ public final class GameScreen extends Scene implements Listener {
                                             }
                                         }
                                     } else if (enemy.action != 5) {
-                                        if (!player.stopped && !enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
-                                            if (!enemy.isNear(player.x, player.y, enemy.rangeX, enemy.rangeY)) {
+                                        if (!player.stopped && !enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                            if (!enemy.isOutside(player.x, player.y, enemy.rangeX, enemy.rangeY)) {
                                                 boolean attack = true;
                                                 int dx = enemy.x - player.x;
                                                 int dy = enemy.y - player.y;
@@ -5404,7 +5404,7 @@ public final class GameScreen extends Scene implements Listener {
                                                 } else {
                                                     dir = 1;
                                                 }
-                                                if (!enemy.isNear(player.x, player.y, 48, 48)) {
+                                                if (!enemy.isOutside(player.x, player.y, 48, 48)) {
                                                     if (!enemy.blocked && GameUtils.randomBelow(100) < pattern * 10) {
                                                         enemy.frame = 20;
                                                         enemy.action = 1;
@@ -5445,7 +5445,7 @@ public final class GameScreen extends Scene implements Listener {
                                     } else if (enemy.action != 5) {
                                         if (enemy.action == 2) {
                                             enemy.frame++;
-                                        } else if (!player.stopped && !enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                        } else if (!player.stopped && !enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
                                             boolean attack = false;
                                             enemy.frame++;
                                             if (enemy.frame >= enemy.frameLimit) {
@@ -5500,7 +5500,7 @@ public final class GameScreen extends Scene implements Listener {
                                             addEffect(enemy, 6, 0);
                                         }
                                     } else if (enemy.action != 5) {
-                                        if (!player.stopped && !enemy.isNear(player.x, player.y, enemy.hitW, enemy.hitH)) {
+                                        if (!player.stopped && !enemy.isOutside(player.x, player.y, enemy.hitW, enemy.hitH)) {
                                             enemy.frame++;
                                             boolean attack = false;
                                             int dir = 0;
@@ -5525,7 +5525,7 @@ public final class GameScreen extends Scene implements Listener {
                                                     attack = true;
                                                 }
                                             }
-                                            if (!enemy.isNear(player.x, player.y, 40, 40)) {
+                                            if (!enemy.isOutside(player.x, player.y, 40, 40)) {
                                                 if (!enemy.blocked && GameUtils.randomBelow(100) < 20) {
                                                     enemy.frame = 20;
                                                     enemy.action = 1;
@@ -5633,12 +5633,12 @@ public final class GameScreen extends Scene implements Listener {
             if (player.action == 5)
             {
                 currentSkill = null;
-                player.weaponSprite = null;
+                player.skillSprite = null;
                 copyMode = autoBattle;
                 return;
             }
 
-            if (player.weaponSprite != null)
+            if (player.skillSprite != null)
             {
                 for (int i = 0; i < enemyList.size(); i++)
                 {
@@ -5646,7 +5646,7 @@ public final class GameScreen extends Scene implements Listener {
 
                     if ((target.actionState == 0) && (target.action != 5) && (target.action != 6) && target.active
                         && !isAreaClearFor((MotionController) target) && target.isReady
-                        && player.weaponSprite.collides(target.sprite))
+                        && player.skillSprite.collides(target.sprite))
                     {
                         applyProjectileHit(currentSkill, target);
                     }
@@ -6388,7 +6388,7 @@ public final class GameScreen extends Scene implements Listener {
             return;
         }
 
-        if (!enemy.isNear(player.x, player.y, enemy.stepX, enemy.stepY))
+        if (!enemy.isOutside(player.x, player.y, enemy.stepX, enemy.stepY))
         {
             enemy.counter++;
 
@@ -6662,7 +6662,7 @@ public final class GameScreen extends Scene implements Listener {
                                 }
                                 controlsEnabled = reader.readBoolean();
                                 Enemy.hitCount = reader.readInt();
-                                Enemy.comboCount = reader.readInt();
+                                Enemy.itemRevives = reader.readInt();
                                 GameMenuPanel.canDelete = reader.readBoolean();
                                 reader.close();
                                 if (copyResult != null) {
@@ -7446,7 +7446,7 @@ public final class GameScreen extends Scene implements Listener {
 			}
 			reader.writeBoolean(controlsEnabled);
 			reader.writeInt(Enemy.hitCount);
-			reader.writeInt(Enemy.comboCount);
+			reader.writeInt(Enemy.itemRevives);
 			reader.writeBoolean(GameMenuPanel.canDelete);
 		}
 		catch (IOException ex) {
@@ -7597,7 +7597,7 @@ public final class GameScreen extends Scene implements Listener {
 				dataStream.writeInt(player.powerScore);
 				dataStream.writeInt(player.totalPower);
 				dataStream.writeShort(Enemy.growthRate);
-				dataStream.writeShort(player.buffDefensePct);
+				dataStream.writeShort(player.buffAgilityPct);
 				dataStream.writeShort(Enemy.buffAttackPct);
 				dataStream.writeShort(Enemy.physicalHpPerLevel);
 				dataStream.writeShort(Enemy.skillGrowthRate);
@@ -7746,7 +7746,7 @@ public final class GameScreen extends Scene implements Listener {
 			player.powerScore = recordDataStream.readInt();
 			player.totalPower = recordDataStream.readInt();
 			Enemy.growthRate = recordDataStream.readShort();
-			player.buffDefensePct = recordDataStream.readShort();
+			player.buffAgilityPct = recordDataStream.readShort();
 			Enemy.buffAttackPct = recordDataStream.readShort();
 			Enemy.physicalHpPerLevel = recordDataStream.readShort();
 			Enemy.skillGrowthRate = recordDataStream.readShort();
@@ -7767,14 +7767,14 @@ public final class GameScreen extends Scene implements Listener {
 		if (GameScreen.difficulty == 0) {
 			player.sprite = Gfx.loadSprite("/actor1.sprite", "/actor1.png");
 			if (!b) {
-				player.setSprite(Gfx.loadSprite("/sword.sprite", "sword0_0", false));
+				player.setSwordSprite(Gfx.loadSprite("/sword.sprite", "sword0_0", false));
 			}
 			player.setEffectSprite(Gfx.loadSprite("/effect1.sprite", "effect1", false));
 		}
 		else if (GameScreen.difficulty == 1) {
 			player.sprite = Gfx.loadSprite("/actor2.sprite", "/actor2.png");
 			if (!b) {
-				player.setSprite(Gfx.loadSprite("/sword1.sprite", "sword1_0", false));
+				player.setSwordSprite(Gfx.loadSprite("/sword1.sprite", "sword1_0", false));
 			}
 			player.setEffectSprite(Gfx.loadSprite("/effect2.sprite", "effect2", false));
 		}
@@ -7816,7 +7816,7 @@ public final class GameScreen extends Scene implements Listener {
 					recordDataStream.writeShort(enemy.homeX);
 					recordDataStream.writeShort(enemy.homeY);
 					recordDataStream.writeUnsignedByte(enemy.sprite.getSequence());
-					recordDataStream.writeUnsignedByte(enemy.summonIndex);
+					recordDataStream.writeUnsignedByte(enemy.fixedDrop);
 					recordDataStream.writeUnsignedByte(enemy.faction);
 				}
 			}
@@ -7949,7 +7949,7 @@ public final class GameScreen extends Scene implements Listener {
 	     } else {
 	       character.setAction(action);
 	     } 
-	     character.setSummonSkill(stream.readByte());
+	     character.setFixedDrop(stream.readByte());
 	     character.faction = stream.readByte();
 	     addEnemy(character);
 	}
@@ -8325,17 +8325,17 @@ public final class GameScreen extends Scene implements Listener {
  public static void setSword(Item2 item) {
   if(difficulty == 0) {
    if(item == null) {
-    player.setSprite(Gfx.loadSprite("/sword.sprite", "sword0_0", false));
+    player.setSwordSprite(Gfx.loadSprite("/sword.sprite", "sword0_0", false));
    } else {
-    player.setSprite(Gfx.loadSprite("/sword.sprite", item.extra, false));
+    player.setSwordSprite(Gfx.loadSprite("/sword.sprite", item.extra, false));
    }
   } else if (difficulty == 1) {
    if(item == null) {
-    player.setSprite(Gfx.loadSprite("/sword1.sprite", "sword1_0", false));
+    player.setSwordSprite(Gfx.loadSprite("/sword1.sprite", "sword1_0", false));
    } else {
-    player.setSprite(Gfx.loadSprite("/sword1.sprite", item.extra, false));
+    player.setSwordSprite(Gfx.loadSprite("/sword1.sprite", item.extra, false));
    }
   }
-  player.shadowSprite2.setSequence(player.sprite.getSequence());
+  player.swordSprite.setSequence(player.sprite.getSequence());
  }
 }
