@@ -326,9 +326,7 @@ public final class Enemy extends MapCharacter {
          enemyDatabase = GameUtils.loadTable("/gamedb/enemy.db");
       }
 
-      String[] parts;
-      parts = GameUtils.getTableRow(enemyDatabase, new StringBuffer().append("").append(id).toString());
-      return parts;
+      return GameUtils.getTableRow(enemyDatabase, new StringBuffer().append("").append(id).toString());
    }
 
    /**
@@ -951,9 +949,7 @@ public final class Enemy extends MapCharacter {
                   // The skill overlay is taken from the skill's sprite only while none is
                   // attached, so its frame is reset to 0 once per cast and not every frame.
                   if (sequenceIndex != -1 && self.skillSprite == null) {
-                     Sprite partSprite = GameScreen.currentSkill.sprite;
-                     Enemy other = self;
-                     self.skillSprite = partSprite;
+                     self.skillSprite = GameScreen.currentSkill.sprite;
                      self.skillSprite.setFrame(0);
                   }
 
@@ -1043,9 +1039,7 @@ public final class Enemy extends MapCharacter {
             if (faction != 6) {
                if (self.faction == 3 && self.variant != 2 && self.variant != 3 && self.variant != 4 && self.variant != 6 && self.variant != 7 && self.variant != 8 && self.variant != 9 && self.variant != 10) {
                   if (self.hp > 0) {
-                     int zero = 0;
-                     Enemy other = self;
-                     self.action = (byte)zero;
+                     self.action = 0;
                   } else {
                      self.action = 5;
                      GameScreen.playerDown = false;
@@ -1209,9 +1203,7 @@ public final class Enemy extends MapCharacter {
     * effects; both downed-prompt exits lead here.
     */
    public static void triggerTouchScript() {
-      Object o = null;
-      Actor script;
-      (script = Gfx.loadScript("/npc/mfcsz.s", GameCanvas.mapScene)).jump("touch");
+      Gfx.loadScript("/npc/mfcsz.s", GameCanvas.mapScene).jump("touch");
       GameCanvas.mapScene.copyResult = null;
       GameCanvas.resumeEffects();
    }
@@ -1263,7 +1255,6 @@ public final class Enemy extends MapCharacter {
          // Example: chance 250 gives 25 percent.
          int taskRoll = GameUtils.randomBelow(1000);
          if (taskItemId != 0 && taskRoll < taskItemChance) {
-            short skillId = taskItemId;
             int found = 0;
             int size = GameScreen.chestList.size();
 
@@ -1271,7 +1262,7 @@ public final class Enemy extends MapCharacter {
                InfoEntry entry;
                if (!(entry = (InfoEntry)GameScreen.chestList.elementAt(idx)).completed && entry.itemCount > 0) {
                   for(int slot = 0; slot < entry.itemCount; ++slot) {
-                     if (entry.itemIds[slot] == skillId) {
+                     if (entry.itemIds[slot] == taskItemId) {
                         found = 1;
                      }
                   }
@@ -1280,7 +1271,7 @@ public final class Enemy extends MapCharacter {
 
             if (found != 0) {
                Item2 item;
-               (item = Item2.create(skillId)).setPosition(x - 8, y - 16);
+               (item = Item2.create(taskItemId)).setPosition(x - 8, y - 16);
                item.direction = 3;
                item.targetX = (short)(x - 8);
                item.targetY = (short)(y - 16);
@@ -1314,10 +1305,9 @@ public final class Enemy extends MapCharacter {
 
          int chestRoll = GameUtils.randomBelow(1000);
          if (chestId != 0 && chestRoll < chestChance * Item2.unitSize * dropMultiplier) {
-            byte itemId = this.chestId;
             Item2 item;
-            (item = new Item2()).loadChest(itemId);
-            System.out.println(new StringBuffer().append("id =").append(itemId).toString());
+            (item = new Item2()).loadChest(chestId);
+            System.out.println(new StringBuffer().append("id =").append(chestId).toString());
             item.setPosition(x - 8, y - 16);
             item.direction = 3;
             item.targetX = (short)(x - 8);
@@ -1348,8 +1338,6 @@ public final class Enemy extends MapCharacter {
       if (kind == 3) {
          // Damage counter slides in from the right edge and slides out once it stops changing
          int right = GameCanvas.width - 5;
-         int y0 = 40;
-         int xPos = right;
          Enemy self = this;
          int imgWidth = Gfx.getImageWidth(98);
          int imgHeight = Gfx.getImageHeight(98);
@@ -1359,9 +1347,9 @@ public final class Enemy extends MapCharacter {
             // Each frame it stays unchanged counts toward stableThreshold. Past 30 such frames the
             // total is cleared and the slide-out starts from offset 3.
             if (lastPendingDamage != pendingDamage) {
-               GameUtils.drawNumberString(89, new StringBuffer().append(pendingDamage).append("").toString(), xPos - 3 - imgWidth - 3, 32, 35, 37, 2100, 0, 1);
+               GameUtils.drawNumberString(89, new StringBuffer().append(pendingDamage).append("").toString(), right - 3 - imgWidth - 3, 32, 35, 37, 2100, 0, 1);
             } else {
-               GameUtils.drawNumberString(90, new StringBuffer().append(pendingDamage).append("").toString(), xPos - imgWidth - 3, 40, 20, 21, 2100, 0, 1);
+               GameUtils.drawNumberString(90, new StringBuffer().append(pendingDamage).append("").toString(), right - imgWidth - 3, 40, 20, 21, 2100, 0, 1);
             }
 
             if (pendingDamage >= 50) {
@@ -1400,7 +1388,7 @@ public final class Enemy extends MapCharacter {
          }
 
          if (self.animPhase != 2) {
-            Gfx.drawRegion(98, xPos - drawX, 42, 0, 0, imgWidth, imgHeight, 0, 0, 2100);
+            Gfx.drawRegion(98, right - drawX, 42, 0, 0, imgWidth, imgHeight, 0, 0, 2100);
          }
       }
 
@@ -1442,10 +1430,9 @@ public final class Enemy extends MapCharacter {
       if (!hidden) {
          super.draw(px, py);
          if (swordSprite != null) {
-            int frameDelay;
             // The sword layer is drawn just behind or just in front of the body, depending on
             // whether its first frame has a positive delay.
-            if ((frameDelay = swordSprite.getFrameDelay(0)) > 0) {
+            if (swordSprite.getFrameDelay(0) > 0) {
                swordSprite.draw(px, py + offset, py + 1);
             } else {
                swordSprite.draw(px, py + offset, py - 1);
@@ -1457,11 +1444,8 @@ public final class Enemy extends MapCharacter {
          }
 
          if (skillSprite != null) {
-            Enemy self = this;
             if (sprite.getSequence() != 45) {
-               Enemy self2 = this;
                if (sprite.getSequence() != 37) {
-                  Enemy self3 = this;
                   if (sprite.getSequence() == 29) {
                      dirOffset = 1;
                   }
@@ -1625,8 +1609,7 @@ public final class Enemy extends MapCharacter {
    }
 
    public final boolean isInLineWith(MotionController other) {
-      int hit;
-      if ((hit = Math.abs(other.x - x) <= width / 2 + other.width / 2 ? 1 : 0) != 0) {
+      if (Math.abs(other.x - x) <= width / 2 + other.width / 2) {
          return true;
       } else if (Math.abs(other.y - other.height / 2 - (y - height / 2)) <= height / 2 + other.height / 2) {
          return true;
@@ -1889,8 +1872,7 @@ public final class Enemy extends MapCharacter {
     * stops at maxLevel.
     */
    public final void growToLevel(int target) {
-      short startLevel;
-      for(int lvl = startLevel = level; lvl < target; ++lvl) {
+      for(int lvl = level; lvl < target; ++lvl) {
          if (level < maxLevel) {
             levelUp();
          }
