@@ -849,7 +849,7 @@ public final class GameCanvas extends Canvas implements Runnable, Listener {
 			for (int l = 0; l < Item2.quickSlots.length; l++) {
 				if (Item2.quickSlots[l] != null
 						&& Item2.quickSlots[l].tier == j
-						&& Item2.quickSlots[l].level2 == i) {
+						&& Item2.quickSlots[l].subCategory == i) {
 					actor.returnBoolean(true);
 					return;
 				}

@@ -528,7 +528,7 @@ public final class GameMenuPanel extends Scene implements Listener
                 }
                 else if (item.category == Item2.CAT_EQUIP) {
                     // equipment kinds 1 and 2 are the two classes' weapons (slot 0), 3-6 the other slots
-                    Item2.equipSlot(player, (item.level2 <= Item2.EQUIP_ARMOR) ? 0 : (item.level2 - 2), item, index);
+                    Item2.equipSlot(player, (item.subCategory <= Item2.EQUIP_ARMOR) ? 0 : (item.subCategory - 2), item, index);
                 }
                 else if (item.category == Item2.CAT_PROP && !item.isGenerated && item.chestType != 6) {
                     // opening a chest: it becomes the equipment piece it holds, in the same bag cell
@@ -536,8 +536,8 @@ public final class GameMenuPanel extends Scene implements Listener
                     --Item2.propCount;
                     ++Item2.equipCount;
                 }
-                else if (item.category == Item2.CAT_CONSUME && item.level2 != 5 && Item2.useItem(player, item)) {
-                    // level2 5 is the enhance stone, kept for the enhance page
+                else if (item.category == Item2.CAT_CONSUME && item.subCategory != 5 && Item2.useItem(player, item)) {
+                    // subCategory 5 is the enhance stone, kept for the enhance page
                     Item2.removeFromBag(index);
                 }
                 break;
@@ -633,7 +633,7 @@ public final class GameMenuPanel extends Scene implements Listener
             GameCanvas.showDialogTip(full, 2000, 200);
             return;
         }
-        if (!(toDepot ? Item2.equip(item) : Item2.addToBag(item))) {
+        if (!(toDepot ? Item2.addToDepot(item) : Item2.addToBag(item))) {
             return;
         }
         final Item2[] target = toDepot ? Item2.equipped : Item2.backpack;
@@ -652,25 +652,25 @@ public final class GameMenuPanel extends Scene implements Listener
             Item2.removeFromBag(index);
         }
         else {
-            Item2.setEquipped(index);
+            Item2.removeFromDepot(index);
         }
         if (placed) {
             item.stackCount = count;
         }
     }
 
-    /* enhance stones: consumables of level2 5 (Item2.addGold) */
+    /* enhance stones: consumables of subCategory 5 (Item2.addStones) */
     private static int stoneCount() {
         int count = 0;
         for (int i = 0; i < Item2.backpack.length; ++i) {
-            if (Item2.backpack[i] != null && Item2.backpack[i].category == Item2.CAT_CONSUME && Item2.backpack[i].level2 == 5) {
+            if (Item2.backpack[i] != null && Item2.backpack[i].category == Item2.CAT_CONSUME && Item2.backpack[i].subCategory == 5) {
                 count += Item2.backpack[i].stackCount;
             }
         }
         return count;
     }
 
-    /* one try costs one stone; getEnhanceCost() is the chance in percent */
+    /* one try costs one stone; getEnhanceRate() is the chance in percent */
     private void enhance(final Item2 item) {
         if (item.enhanceLevel >= 15) {
             GameCanvas.showDialogTip("\u5df2\u5f3a\u5316\u5230\u6700\u9ad8\u7ea7", 2000, 200);
@@ -680,7 +680,7 @@ public final class GameMenuPanel extends Scene implements Listener
             GameCanvas.showDialogTip("\u5f3a\u5316\u77f3\u4e0d\u8db3", 2000, 200);
             return;
         }
-        Item2.addGold(-1);
+        Item2.addStones(-1);
         if (item.enhance()) {
             GameCanvas.showDialogTip("\u5f3a\u5316\u6210\u529f", 2000, 200);
         }
@@ -721,7 +721,7 @@ public final class GameMenuPanel extends Scene implements Listener
             if (index >= 0) {
                 final Item2 item = Item2.backpack[index];
                 Gfx.drawString("\u5f3a\u5316\u7b49\u7ea7 +" + item.enhanceLevel, x + 15, textY, 0, 16777215, 2000);
-                Gfx.drawString("\u6210\u529f\u7387 " + item.getEnhanceCost() + "%", x + 15, textY + GameCanvas.fontHeight + 2, 0, 16777215, 2000);
+                Gfx.drawString("\u6210\u529f\u7387 " + item.getEnhanceRate() + "%", x + 15, textY + GameCanvas.fontHeight + 2, 0, 16777215, 2000);
             }
             Gfx.drawString("\u5f3a\u5316\u77f3 " + stoneCount(), x + 120, textY, 0, 16777215, 2000);
         }

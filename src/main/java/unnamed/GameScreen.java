@@ -646,10 +646,10 @@ public final class GameScreen extends Scene implements Listener {
 		for (int i = GameScreen.itemList.size() - 1; i >= 0; --i) {
 			final Item2 item2 = (Item2)GameScreen.itemList.elementAt(i);
 			if (GameUtils.rectsIntersect(GameScreen.player.x - GameScreen.player.width / 2, GameScreen.player.y - GameScreen.player.height, GameScreen.player.width, GameScreen.player.height, item2.x, item2.y, item2.width, item2.height)) {
-				if (item2.category == 3 && item2.level2 != 0) {
+				if (item2.category == 3 && item2.subCategory != 0) {
 					Item2.useItem(GameScreen.player, item2);
 					removeSprite(item2);
-					if (item2.level2 == 4) {
+					if (item2.subCategory == 4) {
 						addScriptEntry(new StringBuffer().append("获得:").append(item2.name).toString(), 16695040, 11687424, 16702061, 13017210);
 					}
 					else {
@@ -1523,7 +1523,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		if (handler.equals("3_addStren")) {
 			int w = actor.readInt();
-			Item2.addGold(w);
+			Item2.addStones(w);
 			return;
 		}
 		if (handler.equals("3_getFighting")) {
@@ -6752,7 +6752,7 @@ public final class GameScreen extends Scene implements Listener {
                 int found = 0;
                 Item2 replacement = null;
                 for (int bagIndex = 0; bagIndex < Item2.backpack.length; ++bagIndex)
-                    if (Item2.backpack[bagIndex] != null && Item2.backpack[bagIndex].level2 == actionTargets[slot].level2 && Item2.backpack[bagIndex].typeId == actionTargets[slot].typeId) {
+                    if (Item2.backpack[bagIndex] != null && Item2.backpack[bagIndex].subCategory == actionTargets[slot].subCategory && Item2.backpack[bagIndex].typeId == actionTargets[slot].typeId) {
                         ++found;
                         replacement = Item2.backpack[bagIndex];
                         break;
@@ -7511,7 +7511,7 @@ public final class GameScreen extends Scene implements Listener {
 				}
 			}
 			recordDataStream.writeInt(Item2.money);
-			recordDataStream.writeInt(Item2.goldTotal);
+			recordDataStream.writeInt(Item2.stoneTotal);
 			recordDataStream.writeUnsignedByte(Item2.equipCount);
 			recordDataStream.writeUnsignedByte(Item2.propCount);
 			recordDataStream.writeUnsignedByte(Item2.consumeCount);
@@ -7543,7 +7543,7 @@ public final class GameScreen extends Scene implements Listener {
 				}
 			}
 			Item2.money = recordDataStream.readInt();
-			Item2.goldTotal = recordDataStream.readInt();
+			Item2.stoneTotal = recordDataStream.readInt();
 			Item2.equipCount = recordDataStream.readByte();
 			Item2.propCount = recordDataStream.readByte();
 			Item2.consumeCount = recordDataStream.readByte();

@@ -9,16 +9,16 @@ public final class Item2 extends MotionController {
 	public static final byte CAT_CONSUME = 3; // 消耗品
 	public static final byte CAT_TASK = 4; // 任务品
 
-	// 装备品次级类型常量（level2）
+	// 装备品次级类型常量（subCategory）
 	public static final byte EQUIP_WEAPON = 1;
 	public static final byte EQUIP_ARMOR = 2;
 
-	// 消耗品次级类型常量（level2）
+	// 消耗品次级类型常量（subCategory）
 	public static final byte CONSUME_HP = 1; // 回血道具
 	public static final byte CONSUME_MP = 3; // 回蓝道具
 	public static final byte CONSUME_GOLD = 4; // 金币道具
 
-	// 任务品次级类型常量（level2）
+	// 任务品次级类型常量（subCategory）
 	public static final byte TASK_FRIENDSHIP = 2;
 
 	// 品质颜色（RGB）
@@ -58,7 +58,7 @@ public final class Item2 extends MotionController {
 	public static boolean isLoaded = false;
 	public static boolean isDirty = false;
 	public static int money;
-	public static int goldTotal = 0;
+	public static int stoneTotal = 0;
 	public static int maxGold = 999999;
 	private static int counter;
 	public static int cacheVersion = 0;
@@ -75,7 +75,7 @@ public final class Item2 extends MotionController {
 	/**
 	 * 次级类型（含义随 category 不同而不同）
 	 */
-	public byte level2;
+	public byte subCategory;
 	/**
 	 * 威力值
 	 */
@@ -150,12 +150,12 @@ public final class Item2 extends MotionController {
 	/**
 	 * 从 physic.db 创建物品实例 - 主工厂方法
 	 *
-	 * @param gameLevel 物品在 physic.db 中的行索引
+	 * @param id 物品在 physic.db 中的行索引
 	 * @return 新创建的 Item2 实例
 	 */
-	public static Item2 create(int gameLevel) {
+	public static Item2 create(int id) {
 		Item2 item = new Item2();
-		item.loadFromDb(gameLevel);
+		item.loadFromDb(id);
 		return item;
 	}
 
@@ -174,7 +174,7 @@ public final class Item2 extends MotionController {
 	 */
 	public final void setGold(int goldAmount) {
 		category = CAT_CONSUME;
-		level2 = CONSUME_GOLD;
+		subCategory = CONSUME_GOLD;
 		this.amount = goldAmount;
 		name = "金钱 " + this.amount;
 		setFrame(26);
@@ -195,15 +195,15 @@ public final class Item2 extends MotionController {
 	/**
 	 * 从 physic.db 加载物品实例数据
 	 *
-	 * @param gameLevel 物品在 physic.db 中的行索引
+	 * @param id 物品在 physic.db 中的行索引
 	 */
-	public final void loadFromDb(int gameLevel) {
+	public final void loadFromDb(int id) {
 		category = CAT_CONSUME;
-		String[] row = queryRecord(gameLevel);
-		typeId = (byte) gameLevel;
+		String[] row = queryRecord(id);
+		typeId = (byte) id;
 		name = row[1];
-		level2 = (byte) Integer.parseInt(row[2]);
-		if (level2 == TASK_FRIENDSHIP) {
+		subCategory = (byte) Integer.parseInt(row[2]);
+		if (subCategory == TASK_FRIENDSHIP) {
 			category = CAT_TASK;
 		}
 		amount = Integer.parseInt(row[3]);
@@ -253,23 +253,23 @@ public final class Item2 extends MotionController {
 			// 列3: 稀有度，7-10 表示从一组值中随机
 			rarity = (byte) Integer.parseInt(row[3]);
 			if(rarity == 7){
-				byte[] rol = new byte[]{1,2};
-				rarity = rol[GameUtils.randomBelow(rol.length)];
+				byte[] choices = new byte[]{1,2};
+				rarity = choices[GameUtils.randomBelow(choices.length)];
 			}else if(rarity == 8){
-				byte[] roll = new byte[]{3,4};
-				rarity = roll[GameUtils.randomBelow(roll.length)];
+				byte[] choices = new byte[]{3,4};
+				rarity = choices[GameUtils.randomBelow(choices.length)];
 			}else if(rarity == 9){
-				byte[] roll = new byte[]{5,6};
-				rarity = roll[GameUtils.randomBelow(roll.length)];
+				byte[] choices = new byte[]{5,6};
+				rarity = choices[GameUtils.randomBelow(choices.length)];
 			}else if(rarity == 10){
-				byte[] roll = new byte[]{1,2,3,4,5,6};
-				rarity = roll[GameUtils.randomBelow(roll.length)];
+				byte[] choices = new byte[]{1,2,3,4,5,6};
+				rarity = choices[GameUtils.randomBelow(choices.length)];
 			}
 			// 列4: 概率分段 (B|C)
-			int mrand = GameUtils.randomBelow(1000) / 10;
-			String[] mulRudeParts = GameUtils.splitString(row[4], '|');
-			for (int a = 0; a < mulRudeParts.length; a++) {
-				if (mrand < Integer.parseInt(mulRudeParts[a])) {
+			int pick = GameUtils.randomBelow(1000) / 10;
+			String[] limits = GameUtils.splitString(row[4], '|');
+			for (int a = 0; a < limits.length; a++) {
+				if (pick < Integer.parseInt(limits[a])) {
 					subType = (byte) a;
 					break;
 				}
@@ -286,19 +286,19 @@ public final class Item2 extends MotionController {
 				setFrame(spriteFrame);
 			}
 		} else {
-			String[] mulRudeParts = GameUtils.splitString(row[4], '|');
-			int mrand = GameUtils.randomBelow(1000) / 10;
+			String[] limits = GameUtils.splitString(row[4], '|');
+			int pick = GameUtils.randomBelow(1000) / 10;
 			int a = 0;
-			for (int s = 0; s < mulRudeParts.length; s++) {
-				if (mrand < Integer.parseInt(mulRudeParts[s])) {
+			for (int s = 0; s < limits.length; s++) {
+				if (pick < Integer.parseInt(limits[s])) {
 					a = s;
 					break;
 				}
 			}
-			String[] gp = GameUtils.splitString(row[5], '|');
+			String[] dropIds = GameUtils.splitString(row[5], '|');
 			setFrame(spriteFrame);
 			slotIndex = (short) index;
-			dropIndex = (short) Integer.parseInt(gp[a]);
+			dropIndex = (short) Integer.parseInt(dropIds[a]);
 		}
 	}
 
@@ -359,26 +359,26 @@ public final class Item2 extends MotionController {
 	 *
 	 * @return createProdb.db 中的方案编号，未选中时为 0
 	 */
-	private short rollPower(int val, int aDet, int num) {
-		short level1 = (short) (val % 10);
-		tier = (byte) ((val / 10) + 1);
-		level2 = (byte) aDet;
+	private short rollPower(int rollValue, int itemKind, int quality) {
+		short grade = (short) (rollValue % 10);
+		tier = (byte) ((rollValue / 10) + 1);
+		subCategory = (byte) itemKind;
 		category = CAT_EQUIP;
-		colorIndex = (byte) num;
+		colorIndex = (byte) quality;
 		if (propointDb == null) {
 			propointDb = GameUtils.loadTable("/gamedb/createPropointdb.db");
 		}
-		String[] row = GameUtils.getTableRow(propointDb, String.valueOf((tier * 10) + level2));
+		String[] row = GameUtils.getTableRow(propointDb, String.valueOf((tier * 10) + subCategory));
 		String[] ratio = GameUtils.splitString(row[5], '|');
-		power = (short) ((Integer.parseInt(row[3]) + Integer.parseInt(row[4]) * (level1 - 1))
-				* Integer.parseInt(ratio[num]) / 100);
+		power = (short) ((Integer.parseInt(row[3]) + Integer.parseInt(row[4]) * (grade - 1))
+				* Integer.parseInt(ratio[quality]) / 100);
 		String[] rateNums = GameUtils.splitString(row[6], '|');
 		String[] ranges = GameUtils.splitString(row[7], '|');
-		String[] rates = GameUtils.splitString(rateNums[num], ',');
-		String[] ranges1 = GameUtils.splitString(ranges[num], ',');
-		int fcount = GameUtils.randomBelow(100);
-		for (int z = 0; ranges1 != null && z < ranges1.length; z++) {
-			if (fcount < Integer.parseInt(ranges1[z])) {
+		String[] rates = GameUtils.splitString(rateNums[quality], ',');
+		String[] limits = GameUtils.splitString(ranges[quality], ',');
+		int pick = GameUtils.randomBelow(100);
+		for (int z = 0; limits != null && z < limits.length; z++) {
+			if (pick < Integer.parseInt(limits[z])) {
 				return (short) Integer.parseInt(rates[z]);
 			}
 		}
@@ -405,34 +405,34 @@ public final class Item2 extends MotionController {
 		String[] row = GameUtils.getTableRow(prodDb, String.valueOf(rank));
 		// 阶段标志不为 4 时按职业调整次级类型
 		if(LabelStore.getSaveLabel(1) != 4 ){
-		if (level2 == EQUIP_WEAPON || level2 == EQUIP_ARMOR) {
+		if (subCategory == EQUIP_WEAPON || subCategory == EQUIP_ARMOR) {
 			if (GameScreen.difficulty == 0) {
-				level2 = EQUIP_WEAPON;
+				subCategory = EQUIP_WEAPON;
 			} else if (GameScreen.difficulty == 1) {
-				level2 = EQUIP_ARMOR;
+				subCategory = EQUIP_ARMOR;
 			}
 		}
 		}
-		// 名称 = row[1] + propNames[tier-1][level2-1]
-		name = row[1] + propNames[tier - 1][level2 - 1];
-		short pro = Short.parseShort(row[2]);
-		effects = new short[pro][2];
-		for (int i = 0; i < pro; i++) {
-			String[] aType = GameUtils.splitString(row[3 + (i << 1)], ',');
-			String[] aPs = GameUtils.splitString(row[4 + (i << 1)], ',');
-			int cou = GameUtils.randomBelow(aType.length * 100);
-			effects[i][0] = Short.parseShort(aType[cou / 100]);
-			int p = power * Short.parseShort(aPs[cou / 100]) / 100;
-			effects[i][1] = (short) (p / attributeCosts[effects[i][0] - 1]);
+		// 名称 = row[1] + propNames[tier-1][subCategory-1]
+		name = row[1] + propNames[tier - 1][subCategory - 1];
+		short effectCount = Short.parseShort(row[2]);
+		effects = new short[effectCount][2];
+		for (int i = 0; i < effectCount; i++) {
+			String[] types = GameUtils.splitString(row[3 + (i << 1)], ',');
+			String[] shares = GameUtils.splitString(row[4 + (i << 1)], ',');
+			int pick = GameUtils.randomBelow(types.length * 100);
+			effects[i][0] = Short.parseShort(types[pick / 100]);
+			int points = power * Short.parseShort(shares[pick / 100]) / 100;
+			effects[i][1] = (short) (points / attributeCosts[effects[i][0] - 1]);
 			if (effects[i][1] <= 0) {
 				effects[i][1] = 1;
 			}
 		}
 		basePower = power;
 		durability = (short) Math.max(1, basePower / 10);
-		// 数组 0-indexed: tier 1-6 → 0-5, level2 1-6 → 0-5
-		spriteFrame = propLevels[tier - 1][level2 - 1];
-		extra = propDescs[tier - 1][level2 - 1];
+		// 数组 0-indexed: tier 1-6 → 0-5, subCategory 1-6 → 0-5
+		spriteFrame = propLevels[tier - 1][subCategory - 1];
+		extra = propDescs[tier - 1][subCategory - 1];
 		setFrame(spriteFrame);
 	}
 
@@ -511,7 +511,7 @@ public final class Item2 extends MotionController {
 	/**
 	 * 强化成功率（%）：+0~+14 对应 100%~5%
 	 */
-	public final int getEnhanceCost() {
+	public final int getEnhanceRate() {
 		int rate = 0;
 		if (enhanceLevel < 5) {
 			rate = 100 - enhanceLevel * 10;
@@ -534,18 +534,18 @@ public final class Item2 extends MotionController {
 		}
 		int roll = 1000 - GameUtils.randomBelow(1000);
 		int successRate = roll / 10;
-		int cost = getEnhanceCost();
+		int cost = getEnhanceRate();
 		if (successRate > cost) {
 			return false; // 强化失败
 		}
 		enhanceLevel++;
-		int p = (power << 3) / 100;
+		int gain = (power << 3) / 100;
 		int index = 0;
 		if (enhanceLevel % 2 == 0) {
-			int a_r = GameUtils.randomBelow(effects.length * 1000);
-			index = a_r / 1000;
+			int pick = GameUtils.randomBelow(effects.length * 1000);
+			index = pick / 1000;
 		}
-		int bonus = p / attributeCosts[effects[index][0] - 1];
+		int bonus = gain / attributeCosts[effects[index][0] - 1];
 		// 记录本次强化结果
 		if (lastEnhance == null) {
 			lastEnhance = new short[3];
@@ -555,7 +555,7 @@ public final class Item2 extends MotionController {
 		lastEnhance[2] = (short) index;
 		// 应用效果到物品自身的 effects[][]
 		effects[index][1] += bonus;
-		power += p;
+		power += gain;
 		// 图鉴检查：强化等级
 		GameMenuPanel.checkArchive(5, enhanceLevel);
 		return true;
@@ -567,7 +567,7 @@ public final class Item2 extends MotionController {
 
 	// ========== 背包管理辅助方法 ==========
 
-	public static boolean equip(Item2 item) {
+	public static boolean addToDepot(Item2 item) {
 		return addItem(item, 1);
 	}
 
@@ -578,7 +578,7 @@ public final class Item2 extends MotionController {
 	public static int getEquipLevel(int type) {
 		for (int i = 0; i < backpack.length; i++) {
 			if (backpack[i] != null && backpack[i].category == CAT_EQUIP) {
-				return backpack[i].level2;
+				return backpack[i].subCategory;
 			}
 		}
 		return -1;
@@ -587,10 +587,10 @@ public final class Item2 extends MotionController {
 	/**
 	 * 查找次级类型为 0 的消耗品（每个 amount 值最多匹配一个，返回背包格子索引列表）
 	 */
-	public static int[] findUniqueConsumables(int dropIndex, int level) {
+	public static int[] findUniqueConsumables(int category, int subCategory) {
 		int[] result = new int[0];
 		for (int i = 0; i < backpack.length; i++) {
-			if (backpack[i] == null || backpack[i].category != CAT_CONSUME || backpack[i].level2 != 0) {
+			if (backpack[i] == null || backpack[i].category != CAT_CONSUME || backpack[i].subCategory != 0) {
 				continue;
 			}
 			boolean found = false;
@@ -610,29 +610,29 @@ public final class Item2 extends MotionController {
 		return result;
 	}
 
-	public static void addGold(int gold) {
+	public static void addStones(int count) {
 		// 货币总池同步
-		goldTotal += gold;
-		// 1. 遍历背包查找已有的可堆叠物品（level2 为 5）
+		stoneTotal += count;
+		// 1. 遍历背包查找已有的可堆叠物品（subCategory 为 5）
 		for (int i = 0; i < backpack.length; i++) {
-			if (backpack[i] != null && backpack[i].category == CAT_CONSUME && backpack[i].level2 == 5) {
-				if ((gold > 0 && backpack[i].stackCount < 999) || (gold < 0 && backpack[i].stackCount <= 999)) {
-					backpack[i].stackCount += gold;
-					if (gold > 0 && backpack[i].stackCount > 999) {
-						gold = backpack[i].stackCount - 999;
+			if (backpack[i] != null && backpack[i].category == CAT_CONSUME && backpack[i].subCategory == 5) {
+				if ((count > 0 && backpack[i].stackCount < 999) || (count < 0 && backpack[i].stackCount <= 999)) {
+					backpack[i].stackCount += count;
+					if (count > 0 && backpack[i].stackCount > 999) {
+						count = backpack[i].stackCount - 999;
 						backpack[i].stackCount = 999;
-					} else if (gold < 0 && backpack[i].stackCount <= 0) {
-						gold = backpack[i].stackCount;
+					} else if (count < 0 && backpack[i].stackCount <= 0) {
+						count = backpack[i].stackCount;
 						backpack[i] = null;
 						consumeCount--;
 					} else {
-						gold = 0;
+						count = 0;
 						break;
 					}
 				}
 			}
 		}
-		if (gold != 0) {
+		if (count != 0) {
 			// 2. 没找到则在空位新建 Item2 并设置新属性
 			for (int i = 0; i < backpack.length; i++) {
 				if (backpack[i] == null) {
@@ -640,11 +640,11 @@ public final class Item2 extends MotionController {
 					item.loadFromDb(25);
 					consumeCount++;
 					backpack[i] = item;
-					backpack[i].stackCount += (gold - 1);
+					backpack[i].stackCount += (count - 1);
 					if (backpack[i].stackCount <= 999) {
 						break;
 					} else {
-						gold = backpack[i].stackCount - 999;
+						count = backpack[i].stackCount - 999;
 						backpack[i].stackCount = 999;
 					}
 				}
@@ -653,12 +653,10 @@ public final class Item2 extends MotionController {
 	}
 
 	public static boolean addCoins(int value) {
-		int amount = 0;
-		amount += value;
 		if (value == 0) {
 			return false;
 		}
-		money += amount;
+		money += value;
 		return true;
 	}
 
@@ -705,7 +703,7 @@ public final class Item2 extends MotionController {
 		return false;
 	}
 
-	public static void setEquipped(int index) {
+	public static void removeFromDepot(int index) {
 		removeAt(equipped,index, 1);
 	}
 
@@ -745,7 +743,7 @@ public final class Item2 extends MotionController {
 		}
 	}
 
-	private static void applyEffects(Enemy chel, Item2 item, boolean isEquip) {
+	private static void applyEffects(Enemy hero, Item2 item, boolean isEquip) {
 		int sign = 0;
 		if (isEquip) {
 			sign = 1;
@@ -754,44 +752,44 @@ public final class Item2 extends MotionController {
 		}
 		for (int i = 0; i < item.effects.length; i++) {
 			if (item.effects[i][0] == 1) {
-				chel.agility += item.effects[i][1] * sign;
+				hero.agility += item.effects[i][1] * sign;
 			} else if (item.effects[i][0] == 2) {
-				chel.defense += item.effects[i][1] * sign;
+				hero.defense += item.effects[i][1] * sign;
 			} else if (item.effects[i][0] == 3) {
-				chel.baseAttack += item.effects[i][1] * sign;
+				hero.baseAttack += item.effects[i][1] * sign;
 			} else if (item.effects[i][0] == 4) {
-				chel.baseDefense += item.effects[i][1] * sign;
+				hero.baseDefense += item.effects[i][1] * sign;
 			} else if (item.effects[i][0] == 5) {
-				chel.setBaseHp(chel.getBaseHp() + item.effects[i][1] * sign);
+				hero.setBaseHp(hero.getBaseHp() + item.effects[i][1] * sign);
 			} else if (item.effects[i][0] == 6) {
-				chel.maxShield += item.effects[i][1] * sign;
+				hero.maxShield += item.effects[i][1] * sign;
 			} else if (item.effects[i][0] == 7) {
-				chel.growthAttack += item.effects[i][1] * sign;
-				chel.baseAttack += item.effects[i][1] * sign;
+				hero.growthAttack += item.effects[i][1] * sign;
+				hero.baseAttack += item.effects[i][1] * sign;
 				if(GameScreen.difficulty == 0){
-				chel.agility += Enemy.growthRate * item.effects[i][1] * sign;
+				hero.agility += Enemy.growthRate * item.effects[i][1] * sign;
 				}
 			} else if (item.effects[i][0] == 8) {
-				chel.growthSpirit += item.effects[i][1] * sign;
-				chel.baseDefense += item.effects[i][1] * sign;
+				hero.growthSpirit += item.effects[i][1] * sign;
+				hero.baseDefense += item.effects[i][1] * sign;
 			} else if (item.effects[i][0] == 9) {
-				chel.growthDefense += item.effects[i][1] * sign;
-				chel.defense += item.effects[i][1] * sign;
+				hero.growthDefense += item.effects[i][1] * sign;
+				hero.defense += item.effects[i][1] * sign;
 				if(GameScreen.difficulty == 1){
-					chel.agility += Enemy.growthRate * item.effects[i][1] * sign;
+					hero.agility += Enemy.growthRate * item.effects[i][1] * sign;
 					}
 			} else if (item.effects[i][0] == 10) {
-				chel.growthPhysical += item.effects[i][1] * sign;
-				chel.setBaseHp(chel.getBaseHp() + item.effects[i][1] * 5 * sign);
+				hero.growthPhysical += item.effects[i][1] * sign;
+				hero.setBaseHp(hero.getBaseHp() + item.effects[i][1] * 5 * sign);
 			} else if (item.effects[i][0] == 11) {
-				chel.defense += item.effects[i][1] * sign;
+				hero.defense += item.effects[i][1] * sign;
 			}
-			chel.recalcMaxHp();
-			chel.recalcSkillPower();
+			hero.recalcMaxHp();
+			hero.recalcSkillPower();
 		}
 	}
 
-	public static boolean equipSlot(Enemy chel, int index, Item2 item, int pos) {
+	public static boolean equipSlot(Enemy hero, int index, Item2 item, int pos) {
 		if (index < 0 || index > 4) {
 			return false;
 		}
@@ -799,13 +797,12 @@ public final class Item2 extends MotionController {
 			removeFromBag(pos);
 		}
 		if (quickSlots[index] != null) {
-			Item2 item2 = quickSlots[index];
-			addItem(item2, 0);
-			applyEffects(chel, quickSlots[index], false);
+			addItem(quickSlots[index], 0);
+			applyEffects(hero, quickSlots[index], false);
 		}
 		quickSlots[index] = item;
 		if (item != null) {
-			applyEffects(chel, quickSlots[index], true);
+			applyEffects(hero, quickSlots[index], true);
 		}
 		if (index == 0) {
 			GameScreen.setSword(item);
@@ -815,13 +812,13 @@ public final class Item2 extends MotionController {
 		return true;
 	}
 
-	public static boolean useItem(Enemy chel, Item2 item) {
+	public static boolean useItem(Enemy hero, Item2 item) {
 		if (item.category == CAT_CONSUME) {
-			if (item.level2 == CONSUME_HP) {
-				chel.changeHp(item.amount);
-			} else if (item.level2 == CONSUME_MP) {
-				chel.changeShield(item.amount);
-			} else if (item.level2 == CONSUME_GOLD) {
+			if (item.subCategory == CONSUME_HP) {
+				hero.changeHp(item.amount);
+			} else if (item.subCategory == CONSUME_MP) {
+				hero.changeShield(item.amount);
+			} else if (item.subCategory == CONSUME_GOLD) {
 				Item2.addCoins(item.amount);
 			}
 			return true;
@@ -851,7 +848,7 @@ public final class Item2 extends MotionController {
 		taskCount = 0;
 		quickSlots = new Item2[5];
 		money = 0;
-		goldTotal = 0;
+		stoneTotal = 0;
 		counter = 0;
 		cacheVersion = 0;
 	}
@@ -911,7 +908,7 @@ public final class Item2 extends MotionController {
 			out.writeInt(power);
 			out.writeShort(enhanceLevel);
 			out.writeShort(tier);
-			out.writeUnsignedByte(level2);
+			out.writeUnsignedByte(subCategory);
 			out.writeUnsignedByte(colorIndex);
 			out.writeInt(basePower);
 			out.writeShort(durability);
@@ -955,7 +952,7 @@ public final class Item2 extends MotionController {
 			power = in.readInt();
 			enhanceLevel = in.readShort();
 			tier = in.readShort();
-			level2 = in.readByte();
+			subCategory = in.readByte();
 			colorIndex = in.readByte();
 			basePower = in.readInt();
 			durability = in.readShort();

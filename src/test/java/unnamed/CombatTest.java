@@ -168,7 +168,7 @@ public class CombatTest
 		Vector items = (Vector) Phone.get(GameScreen.class, "itemList");
 		Item2 gold = null;
 		for (int i = 0; i < items.size(); i++)
-			if (((Item2) items.elementAt(i)).level2 == Item2.CONSUME_GOLD)
+			if (((Item2) items.elementAt(i)).subCategory == Item2.CONSUME_GOLD)
 				gold = (Item2) items.elementAt(i);
 		assertNotNull(gold);
 		int coins = Item2.money;

@@ -244,7 +244,7 @@ public class GameMenuTest
 		Phone.press(Phone.FIRE);
 		assertEquals(0, sword.enhanceLevel);
 		Phone.waitTip();
-		Item2.addGold(1);
+		Item2.addStones(1);
 		Phone.press(Phone.FIRE);
 		assertEquals(1, sword.enhanceLevel);
 		assertEquals(108, sword.power);
