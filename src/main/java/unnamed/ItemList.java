@@ -15,8 +15,8 @@ final class ItemList
     private short itemHeight;
     private short barX;
     private short barY;
-    private short barHeight;
-    private short barWidth;
+    private short barThickness;
+    private short barLength;
     int popupTimer;
     private int popupStep;
     /* number of visible rows, -1 when the list does not page */
@@ -82,8 +82,8 @@ final class ItemList
     public final void setBarBounds(final int x, final int y, final int width, final int height) {
         this.barX = (short)x;
         this.barY = (short)y;
-        this.barHeight = 4;
-        this.barWidth = (short)height;
+        this.barThickness = 4;
+        this.barLength = (short)height;
     }
     public final void appendItem(final String s) {
         this.items.addElement(s);
@@ -182,10 +182,10 @@ final class ItemList
                 colOffset = 7 % this.columns * (this.columnGap + this.itemWidth);
             }
             if (i == this.firstIndex && this.pageRows > 0) {
-                Gfx.queueRect((byte)1, this.barX, this.barY, this.barHeight, this.barWidth, true, 0, 5914657, 2000);
-                final int thumbSize = 1000 * (this.barWidth - 2) / (this.itemCount / this.columns);
+                Gfx.queueRect((byte)1, this.barX, this.barY, this.barThickness, this.barLength, true, 0, 5914657, 2000);
+                final int thumbSize = 1000 * (this.barLength - 2) / (this.itemCount / this.columns);
                 final int thumbOffset = this.selectedIndex / this.columns * thumbSize / 1000;
-                Gfx.queueRect((byte)1, this.barX + 1, this.barY + 1 + thumbOffset, this.barHeight - 2, thumbSize / 1000, true, 0, 16777215, 2000);
+                Gfx.queueRect((byte)1, this.barX + 1, this.barY + 1 + thumbOffset, this.barThickness - 2, thumbSize / 1000, true, 0, 16777215, 2000);
             }
             if (i == this.selectedIndex && this.active && this.kind != 11 && this.kind != 19 && this.kind != 22 && this.kind != 25) {
                 if (this.kind == 6 || this.kind == 20) {
@@ -238,27 +238,27 @@ final class ItemList
                 case 23:
                 case 24: {
                     final int frameColor = focused ? 11230510 : 7815456;
-                    int sprite;
+                    int imageId;
                     int frames;
                     int spriteWidth;
                     if (this.kind == 18) {
-                        sprite = 50;
+                        imageId = 50;
                         frames = 6;
                         spriteWidth = 49;
                     }
                     else {
-                        sprite = 49;
+                        imageId = 49;
                         frames = 21;
                         spriteWidth = 25;
                     }
                     if (i == this.selectedIndex && this.active) {
                         final int selectedColor = this.focused ? (this.active ? 16759363 : 13600053) : 13600053;
                         GameMenuPanel.drawFrame(itemX, itemY, this.itemWidth, this.itemHeight + 12, selectedColor, selectedColor, (byte)2, (byte)1, true);
-                        GameMenuPanel.drawSpriteFrame(itemX + (this.itemWidth - spriteWidth) / 2, itemY + 3, sprite, 0, Integer.parseInt(s), frames, 0, 2000);
+                        GameMenuPanel.drawSpriteFrame(itemX + (this.itemWidth - spriteWidth) / 2, itemY + 3, imageId, 0, Integer.parseInt(s), frames, 0, 2000);
                         break;
                     }
                     GameMenuPanel.drawFrame(itemX, itemY, this.itemWidth, this.itemHeight, frameColor, frameColor, (byte)2, (byte)1, true);
-                    GameMenuPanel.drawSpriteFrame(itemX + (this.itemWidth - spriteWidth) / 2, itemY + 3, sprite, 1, Integer.parseInt(s), frames, 0, 2000);
+                    GameMenuPanel.drawSpriteFrame(itemX + (this.itemWidth - spriteWidth) / 2, itemY + 3, imageId, 1, Integer.parseInt(s), frames, 0, 2000);
                     break;
                 }
                 case 11: {
@@ -331,7 +331,7 @@ final class ItemList
                                     ((Item2) entry).drawAt(itemX + 2, itemY + 2, 2000);
                                 }
                                 else {
-                                    if (source == 2 && (((Item2) entry).category == 3 || ((Item2) entry).category == 4) && ((Item2) entry).sprite != null) {
+                                    if (source == 2 && (((Item2) entry).category == Item2.CAT_CONSUME || ((Item2) entry).category == Item2.CAT_TASK) && ((Item2) entry).sprite != null) {
                                         GameUtils.drawNumberString(155, ((Item2) entry).stackCount + "", itemX + 17, itemY + 9, 5, 7, 2001, 0, 1);
                                     }
                                     ((Item2) entry).drawAt(itemX, itemY, 2000);
@@ -415,11 +415,11 @@ final class ItemList
                         }
                         if (infoEntry != null) {
                             Gfx.setClip(itemX + 2, itemY + headerHeight + 3, this.itemWidth - 4, textHeight);
-                            final Vector vector;
-                            GameUtils.appendWrappedLines(vector = new Vector(), (i == 0) ? infoEntry.detail : ((i == 1) ? infoEntry.hint : infoEntry.note), this.itemWidth - 6);
+                            final Vector lines;
+                            GameUtils.appendWrappedLines(lines = new Vector(), (i == 0) ? infoEntry.detail : ((i == 1) ? infoEntry.hint : infoEntry.note), this.itemWidth - 6);
                             int lineY = 0;
-                            for (int j = 0; j < vector.size(); ++j) {
-                                Gfx.drawString((String) vector.elementAt(j), itemX + 2, itemY + headerHeight + lineY + 3, 0, 8275493, 2000);
+                            for (int j = 0; j < lines.size(); ++j) {
+                                Gfx.drawString((String) lines.elementAt(j), itemX + 2, itemY + headerHeight + lineY + 3, 0, 8275493, 2000);
                                 lineY += GameCanvas.fontHeight;
                                 if (lineY >= textHeight) {
                                     break;
@@ -555,7 +555,7 @@ final class ItemList
                         if (((Item2) this.hoverItem).isGenerated) {
                             popupType = 1;
                             switch (((Item2) this.hoverItem).category) {
-                                case 1: {
+                                case Item2.CAT_EQUIP: {
                                     popupHeight = (((Item2) this.hoverItem).effects.length + 2) * GameCanvas.fontHeight + 8;
                                     break;
                                 }
