@@ -32,17 +32,17 @@ public final class Effect
 	public byte rank;
 	// Passive buff: percent chance to fire when its cooldown is over.
 	public byte chance;
-	// Passive buff: aura action + 1, 0 for no aura.
-	public byte spriteId;
+	// Passive buff: aura sequence + 1, 0 for no aura.
+	public byte auraSequence;
 	// Passive buff: frames left and frames it lasts.
 	public int remaining;
 	public int duration;
 	// Passive buff operations: {operation, 1 if value is a percentage, value}.
 	public int[][] ops;
 	// What the running buff added to attack, defence and speed, and its stun flag, taken back when it ends.
-	public short hpDelta;
-	public short mpDelta;
-	public short rageDelta;
+	public short attackDelta;
+	public short defenseDelta;
+	public short speedDelta;
 	public byte stunFlag;
 
 	public Effect(GameScreen host,MotionController source)
@@ -52,19 +52,19 @@ public final class Effect
 	}
 
 	/**
-	 * Takes the numbers of a skill: kind is the type, element the level (rank), damage the power,
-	 * tier the effectType, priority the buff chance, quality the aura action, duration the buff
+	 * Takes the numbers of a skill: kind is the type, level the rank, damage the power,
+	 * effectType, chance and auraSequence their namesakes, duration the buff
 	 * length in frames, and extra the buff operations as "op,percent,value" items separated by
 	 * '|'. Skills other than passive ones (slot 2) load the sprite of their type.
 	 */
 	public void setSkill(SkillData skill)
 	{
 		type=skill.kind;
-		rank=skill.element;
+		rank=skill.level;
 		power=skill.damage;
-		effectType=skill.tier;
-		chance=skill.priority;
-		spriteId=skill.quality;
+		effectType=skill.effectType;
+		chance=skill.chance;
+		auraSequence=skill.auraSequence;
 		duration=skill.duration;
 		String[] items=GameUtils.splitString(skill.extra,'|');
 		if(items==null)

@@ -550,10 +550,10 @@ public final class GameMenuPanel extends Scene implements Listener
                 final SkillData skill = skills[index];
                 if (Enemy.levelUpCount > 0) {
                     --Enemy.levelUpCount;
-                    ++skill.element;
+                    ++skill.level;
                     GameScreen.queueSkill(skill);
                 }
-                if (skill.element > 0 && skill.slot != 2) {
+                if (skill.level > 0 && skill.slot != 2) {
                     // an active skill: pick its quick bar slot next
                     this.moveFocus(1);
                     this.pendingSkill = index;
@@ -877,7 +877,7 @@ public final class GameMenuPanel extends Scene implements Listener
 
     /* a skill as a square with the first character of its name; dark while not learned */
     public static void drawSkillIcon(final SkillData skill, final int x, final int y) {
-        Gfx.queueRect((byte) 1, x + 2, y + 2, 18, 18, true, 0, (skill.element > 0) ? 3036812 : 3815994, 2001);
+        Gfx.queueRect((byte) 1, x + 2, y + 2, 18, 18, true, 0, (skill.level > 0) ? 3036812 : 3815994, 2001);
         Gfx.drawString(skill.name.substring(0, 1), x + 11, y + 4, 2, 16777215, 2002);
     }
 
@@ -949,8 +949,8 @@ public final class GameMenuPanel extends Scene implements Listener
 
     /**
      * The skill list, one row of SKILL_TABLE per skill, columns in the save order (GameScreen):
-     * kind, tier, level, name, extra, description, damage, duration, slot, count, quality,
-     * priority, cooldown, price.
+     * kind, effectType, level, name, extra, description, damage, duration, slot, count, auraSequence,
+     * chance, cooldown, cooldownTime.
      */
     public static void initSkills() {
         final DataTable table = GameUtils.loadTable(SKILL_TABLE);
@@ -963,8 +963,8 @@ public final class GameMenuPanel extends Scene implements Listener
             final String[] row = GameUtils.getTableRow(table, "" + (i + 1));
             final SkillData skill = skills[i] = new SkillData();
             skill.kind = (byte) Integer.parseInt(row[1]);
-            skill.tier = (byte) Integer.parseInt(row[2]);
-            skill.element = (byte) Integer.parseInt(row[3]);
+            skill.effectType = (byte) Integer.parseInt(row[2]);
+            skill.level = (byte) Integer.parseInt(row[3]);
             skill.name = row[4];
             skill.extra = row[5];
             skill.description = row[6];
@@ -972,10 +972,10 @@ public final class GameMenuPanel extends Scene implements Listener
             skill.duration = Integer.parseInt(row[8]);
             skill.slot = (byte) Integer.parseInt(row[9]);
             skill.count = (byte) Integer.parseInt(row[10]);
-            skill.quality = (byte) Integer.parseInt(row[11]);
-            skill.priority = (byte) Integer.parseInt(row[12]);
+            skill.auraSequence = (byte) Integer.parseInt(row[11]);
+            skill.chance = (byte) Integer.parseInt(row[12]);
             skill.cooldown = Integer.parseInt(row[13]);
-            skill.price = Integer.parseInt(row[14]);
+            skill.cooldownTime = Integer.parseInt(row[14]);
         }
     }
 
@@ -986,8 +986,8 @@ public final class GameMenuPanel extends Scene implements Listener
     public static void resetPlayer(final Enemy player) {
         for (int i = 0; i < skills.length; ++i) {
             if (skills[i] != null) {
-                Enemy.levelUpCount += skills[i].element;
-                skills[i].element = 0;
+                Enemy.levelUpCount += skills[i].level;
+                skills[i].level = 0;
             }
         }
         for (int i = 0; i < GameScreen.actionTypes.length; ++i) {

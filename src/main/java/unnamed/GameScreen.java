@@ -707,7 +707,7 @@ public final class GameScreen extends Scene implements Listener {
 				final SkillData skillData = (SkillData) buffPairs[i][0];
 				if (skillData.cooldown <= 0 && GameUtils.randomBelow(1000) <= 10 * effect.chance) {
 					final int effectId;
-					if ((effectId = effect.spriteId) != 0) {
+					if ((effectId = effect.auraSequence) != 0) {
 						if (player.auraSprite == null) {
 							player.setAuraSprite(Gfx.loadSprite(String.valueOf(String.valueOf(new StringBuffer().append(Effect.effectNames[6]).append(".sprite"))),String.valueOf(String.valueOf(new StringBuffer().append(Effect.effectNames[6]).append(".png")))));
 						}
@@ -715,7 +715,7 @@ public final class GameScreen extends Scene implements Listener {
 						player.drawsTrail=true;
 					}
 					buffActive[i] = true;
-					skillData.cooldown = skillData.price;
+					skillData.cooldown = skillData.cooldownTime;
 					effect.remaining = effect.duration;
 					for (int i2 = 0; i2 < effect.ops.length; ++i2) {
 						int factor = 0;
@@ -735,7 +735,7 @@ public final class GameScreen extends Scene implements Listener {
 									factor = effect.ops[i2][2];
 								}
 								player.bonus += factor;
-								effect.hpDelta = (short) factor;
+								effect.attackDelta = (short) factor;
 								break;
 							}
 							case 4: {
@@ -745,7 +745,7 @@ public final class GameScreen extends Scene implements Listener {
 									factor = effect.ops[i2][2];
 								}
 								player.magicDef += factor;
-								effect.mpDelta = (short) factor;
+								effect.defenseDelta = (short) factor;
 								break;
 							}
 							case 5: {
@@ -755,7 +755,7 @@ public final class GameScreen extends Scene implements Listener {
 									factor = effect.ops[i2][2];
 								}
 								player.spdBonus += factor;
-								effect.rageDelta = (short) factor;
+								effect.speedDelta = (short) factor;
 								break;
 							}
 							case 10: {
@@ -776,7 +776,7 @@ public final class GameScreen extends Scene implements Listener {
 	}
 
 	public static void queueSkill(final SkillData sd) {
-		if (sd.slot == 2 && sd.element > 0) {
+		if (sd.slot == 2 && sd.level > 0) {
 			int targetSlot = -1;
 			if (buffPairs != null) {
 				for (int i = 0; i < buffPairs.length; ++i) {
@@ -6625,8 +6625,8 @@ public final class GameScreen extends Scene implements Listener {
                                     if (reader.readBoolean()) {
                                         GameMenuPanel.skills[skillIndex] = new SkillData();
                                         GameMenuPanel.skills[skillIndex].kind = reader.readByte();
-                                        GameMenuPanel.skills[skillIndex].tier = reader.readByte();
-                                        GameMenuPanel.skills[skillIndex].element = reader.readByte();
+                                        GameMenuPanel.skills[skillIndex].effectType = reader.readByte();
+                                        GameMenuPanel.skills[skillIndex].level = reader.readByte();
                                         GameMenuPanel.skills[skillIndex].name = reader.readUTF();
                                         GameMenuPanel.skills[skillIndex].extra = reader.readUTF();
                                         GameMenuPanel.skills[skillIndex].description = reader.readUTF();
@@ -6634,10 +6634,10 @@ public final class GameScreen extends Scene implements Listener {
                                         GameMenuPanel.skills[skillIndex].duration = reader.readInt();
                                         GameMenuPanel.skills[skillIndex].slot = reader.readByte();
                                         GameMenuPanel.skills[skillIndex].count = reader.readByte();
-                                        GameMenuPanel.skills[skillIndex].quality = reader.readByte();
-                                        GameMenuPanel.skills[skillIndex].priority = reader.readByte();
+                                        GameMenuPanel.skills[skillIndex].auraSequence = reader.readByte();
+                                        GameMenuPanel.skills[skillIndex].chance = reader.readByte();
                                         GameMenuPanel.skills[skillIndex].cooldown = reader.readInt();
-                                        GameMenuPanel.skills[skillIndex].price = reader.readInt();
+                                        GameMenuPanel.skills[skillIndex].cooldownTime = reader.readInt();
                                         queueSkill(GameMenuPanel.skills[skillIndex]);
                                     }
                                 if (actionTypes[5] == 2) {
@@ -6769,7 +6769,7 @@ public final class GameScreen extends Scene implements Listener {
                 if (player.currentShield >= manaCost || !GameUtils.drawOutline || !isAuto) {
                     Effect effect;
                     (effect = new Effect(this, player)).setSkill(skill);
-                    skill.cooldown = skill.price;
+                    skill.cooldown = skill.cooldownTime;
                     currentSkill = effect;
                     player.action = 3;
                     autoBattle = copyMode;
@@ -7411,8 +7411,8 @@ public final class GameScreen extends Scene implements Listener {
 				else {
 					reader.writeBoolean(true);
 					reader.writeUnsignedByte(GameMenuPanel.skills[i].kind);
-					reader.writeUnsignedByte(GameMenuPanel.skills[i].tier);
-					reader.writeUnsignedByte(GameMenuPanel.skills[i].element);
+					reader.writeUnsignedByte(GameMenuPanel.skills[i].effectType);
+					reader.writeUnsignedByte(GameMenuPanel.skills[i].level);
 					reader.writeUTF(GameMenuPanel.skills[i].name);
 					reader.writeUTF(GameMenuPanel.skills[i].extra);
 					reader.writeUTF(GameMenuPanel.skills[i].description);
@@ -7420,10 +7420,10 @@ public final class GameScreen extends Scene implements Listener {
 					reader.writeInt(GameMenuPanel.skills[i].duration);
 					reader.writeUnsignedByte(GameMenuPanel.skills[i].slot);
 					reader.writeUnsignedByte(GameMenuPanel.skills[i].count);
-					reader.writeUnsignedByte(GameMenuPanel.skills[i].quality);
-					reader.writeUnsignedByte(GameMenuPanel.skills[i].priority);
+					reader.writeUnsignedByte(GameMenuPanel.skills[i].auraSequence);
+					reader.writeUnsignedByte(GameMenuPanel.skills[i].chance);
 					reader.writeInt(GameMenuPanel.skills[i].cooldown);
-					reader.writeInt(GameMenuPanel.skills[i].price);
+					reader.writeInt(GameMenuPanel.skills[i].cooldownTime);
 				}
 			}
 			if (GameMenuPanel.archiveData == null) {
@@ -8252,13 +8252,13 @@ public final class GameScreen extends Scene implements Listener {
       } else {
        buffActive[index] = false;
        Effect ended = state;
-       player.bonus -= ended.hpDelta;
-       player.magicDef -= ended.mpDelta;
-       player.spdBonus -= ended.rageDelta;
+       player.bonus -= ended.attackDelta;
+       player.magicDef -= ended.defenseDelta;
+       player.spdBonus -= ended.speedDelta;
        player.magBonus -= ended.stunFlag;
-       ended.hpDelta = 0;
-       ended.mpDelta = 0;
-       ended.rageDelta = 0;
+       ended.attackDelta = 0;
+       ended.defenseDelta = 0;
+       ended.speedDelta = 0;
        ended.stunFlag = 0;
       }
      }

@@ -366,10 +366,10 @@ final class ItemList
                 }
                 case 16: {
                     final int skillIndex = Integer.parseInt(s);
-                    final int frameColor = (GameMenuPanel.skills[skillIndex].element == 0) ? 1973790 : 4861197;
+                    final int frameColor = (GameMenuPanel.skills[skillIndex].level == 0) ? 1973790 : 4861197;
                     GameMenuPanel.drawFrame(itemX, itemY, this.itemWidth, this.itemHeight, frameColor, frameColor, (byte)1, (byte)1, true);
                     GameMenuPanel.drawSkillIcon(GameMenuPanel.skills[skillIndex], itemX, itemY);
-                    GameUtils.drawNumberString(155, GameMenuPanel.skills[skillIndex].element + "", itemX + this.itemWidth, itemY + this.itemHeight, 5, 7, 2000, 1, 4);
+                    GameUtils.drawNumberString(155, GameMenuPanel.skills[skillIndex].level + "", itemX + this.itemWidth, itemY + this.itemHeight, 5, 7, 2000, 1, 4);
                     if (this.selectedIndex == i) {
                         this.hoverItem = GameMenuPanel.skills[skillIndex];
                     }

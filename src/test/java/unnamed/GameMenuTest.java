@@ -261,13 +261,13 @@ public class GameMenuTest
 	{
 		toMap();
 		SkillData skill = GameMenuPanel.skills[0];
-		skill.element = 0;
+		skill.level = 0;
 		Enemy.levelUpCount = 1;
 		GameScreen.actionTypes[0] = 0;
 		GameCanvas.noteScene.mainList.selectedIndex = 2;
 		Phone.press(Phone.SOFT_LEFT);
 		keys(new int[] { Phone.DOWN, Phone.FIRE });
-		assertEquals(1, skill.element);
+		assertEquals(1, skill.level);
 		assertEquals(0, Enemy.levelUpCount);
 		Phone.frames(2);
 		assertEquals(0x2E568C, Phone.pixel(48, 87));
