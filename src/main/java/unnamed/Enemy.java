@@ -4,8 +4,8 @@
  * handles the downed and respawn phases chosen by actionState, ticks status and readiness, then
  * advances the current state (combo moves, skill casts, recoil, death, emerging, level-up) by
  * picking sprite actions and shifting the unit with screen.moveActor. draw then draws the body,
- * attached sprites, overlays, floating numbers and, for kind 3, a sliding damage counter fed
- * by the static pendingDamage. Defeat ends in onDefeated, which awards experience through the
+ * attached sprites, overlays, floating numbers and, for kind 3, a sliding combo counter fed
+ * by the static comboHits. Defeat ends in onDefeated, which awards experience through the
  * player's addExp, checkLevelUp and levelUp chain and rolls drops.
  */
 package unnamed;
@@ -233,15 +233,15 @@ public final class Enemy extends MapCharacter {
    public static DataTable enemyDatabase;
    public static byte dropMultiplier = 1;
    /**
-    * Static damage total shown by the HUD counter drawn in draw. The counter clears it after it
+    * Static combo count shown by the HUD counter drawn in draw. The counter clears it after it
     * has stayed unchanged for stableThreshold frames.
     */
-   public static int pendingDamage;
+   public static int comboHits;
    /**
-    * Value of pendingDamage on the previous drawn frame. Comparing with it decides between the
+    * Value of comboHits on the previous drawn frame. Comparing with it decides between the
     * changing and the steady look and counts stable frames.
     */
-   private static int lastPendingDamage;
+   private static int lastComboHits;
    private int stableFrames;
    /**
     * Cubed to give the counter's slide distance. It rises while sliding in and falls while sliding
@@ -585,17 +585,17 @@ public final class Enemy extends MapCharacter {
             hp = (short)(Item2.backpack[selectedIndices[GameCanvas.selectIndex]].amount * getMaxHp() / 100);
             currentShield = (short)(Item2.backpack[selectedIndices[GameCanvas.selectIndex]].amount * maxShield / 100);
             // In a challenge, a revive below 100 percent keeps 95 percent of the score (200
-            // becomes 190). Exactly 100 adds 10 percent (200 becomes 220) and resets the streak;
-            // above 100 only resets the streak.
+            // becomes 190). Exactly 100 adds 10 percent (200 becomes 220) and clears the hitsTaken;
+            // above 100 only clears the hitsTaken.
             if (screen.copyResult != null) {
                if (Item2.backpack[selectedIndices[GameCanvas.selectIndex]].amount < 100) {
-                  screen.copyResult.maxHp = screen.copyResult.maxHp * 95 / 100;
+                  screen.copyResult.score = screen.copyResult.score * 95 / 100;
                } else {
                   if (Item2.backpack[selectedIndices[GameCanvas.selectIndex]].amount == 100) {
-                     screen.copyResult.maxHp = screen.copyResult.maxHp * 11 / 10;
+                     screen.copyResult.score = screen.copyResult.score * 11 / 10;
                   }
 
-                  screen.copyResult.maxSpeed = 0;
+                  screen.copyResult.hitsTaken = 0;
                }
             }
 
@@ -1213,8 +1213,8 @@ public final class Enemy extends MapCharacter {
       // Challenge score grows by scoreValue times the challenge's grade, and its kill count by
       // one.
       if (screen.copyResult != null) {
-         screen.copyResult.maxHp += scoreValue * screen.copyResult.grade;
-         screen.copyResult.maxAttack++;
+         screen.copyResult.score += scoreValue * screen.copyResult.grade;
+         screen.copyResult.kills++;
       }
 
       if (++hitCount >= 100) {
@@ -1320,7 +1320,7 @@ public final class Enemy extends MapCharacter {
 
    /**
     * Per-frame drawing at screen position px, py. In actionState 2 nothing is drawn, and in
-    * actionState 1 only faction 0 is drawn. For kind 3 the damage HUD is drawn first, then the
+    * actionState 1 only faction 0 is drawn. For kind 3 the combo HUD is drawn first, then the
     * layers in order: aura, emerging overlay, body with sword, effect, skill and partner, status
     * icon, head marker, level-up overlay, floating texts.
     */
@@ -1336,41 +1336,41 @@ public final class Enemy extends MapCharacter {
       }
 
       if (kind == 3) {
-         // Damage counter slides in from the right edge and slides out once it stops changing
+         // Combo counter slides in from the right edge and slides out once it stops changing
          int right = GameCanvas.width - 5;
          Enemy self = this;
          int imgWidth = Gfx.getImageWidth(98);
          int imgHeight = Gfx.getImageHeight(98);
-         if (pendingDamage != 0) {
+         if (comboHits != 0) {
             self.animPhase = 0;
             // A changed total is drawn with glyph set 89 higher up; a steady total uses set 90.
             // Each frame it stays unchanged counts toward stableThreshold. Past 30 such frames the
             // total is cleared and the slide-out starts from offset 3.
-            if (lastPendingDamage != pendingDamage) {
-               GameUtils.drawNumberString(89, new StringBuffer().append(pendingDamage).append("").toString(), right - 3 - imgWidth - 3, 32, 35, 37, 2100, 0, 1);
+            if (lastComboHits != comboHits) {
+               GameUtils.drawNumberString(89, new StringBuffer().append(comboHits).append("").toString(), right - 3 - imgWidth - 3, 32, 35, 37, 2100, 0, 1);
             } else {
-               GameUtils.drawNumberString(90, new StringBuffer().append(pendingDamage).append("").toString(), right - imgWidth - 3, 40, 20, 21, 2100, 0, 1);
+               GameUtils.drawNumberString(90, new StringBuffer().append(comboHits).append("").toString(), right - imgWidth - 3, 40, 20, 21, 2100, 0, 1);
             }
 
-            if (pendingDamage >= 50) {
-               GameMenuPanel.checkArchive(3, pendingDamage);
+            if (comboHits >= 50) {
+               GameMenuPanel.checkArchive(3, comboHits);
             }
 
-            if (lastPendingDamage == pendingDamage) {
+            if (lastComboHits == comboHits) {
                self.stableFrames++;
             } else {
                self.stableFrames = 0;
             }
 
             if (self.stableFrames > self.stableThreshold) {
-               pendingDamage = 0;
-               MonsterData.selected = 0;
+               comboHits = 0;
+               MonsterData.comboAtBonus = 0;
                self.stableFrames = 0;
                self.animPhase = 1;
                self.slideStep = 3;
             }
 
-            lastPendingDamage = pendingDamage;
+            lastComboHits = comboHits;
          }
 
          // Slide distance is slideStep cubed. Sliding in: 1, 8, 27… capped at the image width.

@@ -1090,46 +1090,46 @@ public final class GameScreen extends Scene implements Listener {
 				if (GameScreen.player.hp <= 0 || GameScreen.player.action == 3 || GameScreen.player.action == 7
 						|| GameScreen.player.action == 4 || currentDialog != null)
 					return;
-				if (s.copyResult != null && s.copyResult.visible2) {
+				if (s.copyResult != null && s.copyResult.visible) {
 					final MonsterData mon;
 					if ((mon = s.copyResult).finished) {
-						if (mon.action == 0) {
+						if (mon.page == 0) {
 							if (BitFlags.testAndClear(131136)) {
-								mon.barValues = new int[3];
+								mon.barPositions = new int[3];
 								mon.barDelays = new int[3];
 								mon.barSteps = new int[3];
-								for (int i = 0; i < mon.barValues.length; ++i) {
-									mon.barValues[i] = GameCanvas.width;
+								for (int i = 0; i < mon.barPositions.length; ++i) {
+									mon.barPositions[i] = GameCanvas.width;
 									mon.barDelays[i] = i * 5;
 									mon.barSteps[i] = 5;
 								}
-								mon.maxRage = mon.maxXp * 10 / 10 * Item2.baseRate;
-								mon.maxMp = mon.maxXp * 10 / 500 * Item2.unitFactor;
-								mon.maxMp = Math.min(10000, mon.maxMp);
-								final String[] parts = GameUtils.splitString(mon.descriptions[mon.slotIndex], ',');
+								mon.expReward = mon.rating * 10 / 10 * Item2.baseRate;
+								mon.coinReward = mon.rating * 10 / 500 * Item2.unitFactor;
+								mon.coinReward = Math.min(10000, mon.coinReward);
+								final String[] parts = GameUtils.splitString(mon.rankRewards[mon.rank], ',');
 								final int itemId = Integer.parseInt(parts[GameUtils.randomBelow(100) * parts.length / 100]);
 								if (Item2.getFullMessage(2) == null) {
-									mon.widget = new Item2();
-									mon.widget.loadChest(itemId);
-									Item2.addToBag(mon.widget);
+									mon.rewardItem = new Item2();
+									mon.rewardItem.loadChest(itemId);
+									Item2.addToBag(mon.rewardItem);
 								} else {
 									GameCanvas.showDialogTip("\u9053\u5177\u80cc\u5305\u5df2\u6ee1", 2000, 200);
 								}
-								GameScreen.player.addExp(mon.maxRage);
-								Item2.addCoins(mon.maxMp);
-								mon.action = 1;
+								GameScreen.player.addExp(mon.expReward);
+								Item2.addCoins(mon.coinReward);
+								mon.page = 1;
 								mon.finished = false;
 								break;
 							}
-						} else if (mon.action == 1 && BitFlags.testAndClear(131136)) {
-							mon.visible2 = false;
-							final byte id = mon.slotIndex;
+						} else if (mon.page == 1 && BitFlags.testAndClear(131136)) {
+							mon.visible = false;
+							final byte id = mon.rank;
 							final MonsterData mon2 = mon;
 							final byte b = id;
 							for (int size = GameScreen.chestList.size(), j = 0; j < size; ++j) {
 								final InfoEntry css;
 								if ((css = (InfoEntry) GameScreen.chestList.elementAt(j)).remaining != -1) {
-									if (mon2.monsterId == css.evalB) {
+									if (mon2.copyId == css.evalB) {
 										if (b >= css.remaining) {
 											css.completed = true;
 											css.remaining = -1;
@@ -1140,7 +1140,7 @@ public final class GameScreen extends Scene implements Listener {
 							}
 							final MonsterData mon3 = mon;
 							mon.panelImage = null;
-							mon3.animator = null;
+							mon3.rankSprite = null;
 							mon.canvas.image = null;
 							if (GameScreen.activeHolder != null) {
 								GameScreen.activeHolder.consumed = true;
@@ -1467,26 +1467,26 @@ public final class GameScreen extends Scene implements Listener {
 				currentSkill = null;
 				player.skillSprite = null;
 				copyMode  = true;
-				this.copyResult.maxAttack *= this.copyResult.level;
-				this.copyResult.maxDefense *= this.copyResult.price;
-				this.copyResult.maxSpeed *= this.copyResult.rarity;
-				this.copyResult.maxHp /= 10;
-				this.copyResult.maxXp = this.copyResult.maxAttack+
-								this.copyResult.maxDefense-this.copyResult.maxSpeed+
-								this.copyResult.maxHp;
-				if(this.copyResult.maxXp<0) {
-					this.copyResult.maxXp = 0;
+				this.copyResult.kills *= this.copyResult.killFactor;
+				this.copyResult.bestCombo *= this.copyResult.comboFactor;
+				this.copyResult.hitsTaken *= this.copyResult.hitFactor;
+				this.copyResult.score /= 10;
+				this.copyResult.rating = this.copyResult.kills+
+								this.copyResult.bestCombo-this.copyResult.hitsTaken+
+								this.copyResult.score;
+				if(this.copyResult.rating<0) {
+					this.copyResult.rating = 0;
 				}
 				// pick the highest rank whose threshold the score reaches
-				for (byte ii = (byte) (this.copyResult.effectNames.length - 1); ii >= 0; --ii) {
-                    if (this.copyResult.maxXp >= Integer.parseInt(this.copyResult.effectNames[ii])) {
-                         this.copyResult.slotIndex  = ii;
+				for (byte ii = (byte) (this.copyResult.rankThresholds.length - 1); ii >= 0; --ii) {
+                    if (this.copyResult.rating >= Integer.parseInt(this.copyResult.rankThresholds[ii])) {
+                         this.copyResult.rank  = ii;
                         break;
                     }
                 }
-				this.copyResult.animator = Gfx.loadSprite("/ui/pjtx.sprite", "/ui/pjtx.png");
-				GameMenuPanel.checkArchive(4, this.copyResult.maxXp);
-				this.copyResult.visible2 = true;
+				this.copyResult.rankSprite = Gfx.loadSprite("/ui/pjtx.sprite", "/ui/pjtx.png");
+				GameMenuPanel.checkArchive(4, this.copyResult.rating);
+				this.copyResult.visible = true;
 			}
 			activeHolder = actor;
 			actor.consumed  = false;
@@ -3984,27 +3984,27 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		if (this.copyResult != null) {
 			MonsterData monster = this.copyResult;
-			if (Enemy.pendingDamage > monster.maxDefense) {
-				monster.maxDefense = Enemy.pendingDamage;
+			if (Enemy.comboHits > monster.bestCombo) {
+				monster.bestCombo = Enemy.comboHits;
 			}
 			if (monster.bonusTimer <= 0) {
 				monster.grade = 10;
 			} else {
 				--monster.bonusTimer;
 			}
-			if (Enemy.pendingDamage - MonsterData.selected >= 10) {
+			if (Enemy.comboHits - MonsterData.comboAtBonus >= 10) {
 				monster.bonusTimer = 130;
-				MonsterData.selected = Enemy.pendingDamage;
+				MonsterData.comboAtBonus = Enemy.comboHits;
 			}
-			if (Enemy.pendingDamage >= 10 && Enemy.pendingDamage < 40) {
+			if (Enemy.comboHits >= 10 && Enemy.comboHits < 40) {
 				if (monster.grade < 12) {
 					monster.grade = 12;
 				}
-			} else if (Enemy.pendingDamage >= 40) {
+			} else if (Enemy.comboHits >= 40) {
 				monster.grade = 15;
 			}
 			Gfx.drawImage(71, 80, 5, 0, 0, 2000);
-			GameUtils.drawNumberString(155, new StringBuffer().append(monster.maxHp).append("").toString(), 110, 8, 5, 7, 2000, 1, 0);
+			GameUtils.drawNumberString(155, new StringBuffer().append(monster.score).append("").toString(), 110, 8, 5, 7, 2000, 1, 0);
 			if (monster.grade == 12) {
 				Gfx.drawRegion(66, 80, 20, 0, 0, 32, 13, 0, 0, 2000);
 			} else if (monster.grade == 15) {
@@ -5759,7 +5759,7 @@ public final class GameScreen extends Scene implements Listener {
 
         if (fromPlayer)
         {
-            Enemy.pendingDamage++;
+            Enemy.comboHits++;
             randomValue = GameUtils.randomBelow(1000);
 
             if (target.faction == 3)
@@ -5812,7 +5812,7 @@ public final class GameScreen extends Scene implements Listener {
             target.direction = (byte) (source.direction ^ 1);
             target.action = 4;
 
-            if (copyResult != null) { copyResult.maxSpeed++; }
+            if (copyResult != null) { copyResult.hitsTaken++; }
         }
 
         target.isReady = false;
@@ -5944,7 +5944,7 @@ public final class GameScreen extends Scene implements Listener {
 
         if (projectile.source.equals(player))
         {
-            Enemy.pendingDamage++;
+            Enemy.comboHits++;
         }
         int scaledAttack = 0;
         boolean isCrit = false;
@@ -6602,7 +6602,7 @@ public final class GameScreen extends Scene implements Listener {
                                 extraCounter = reader.readInt();
                                 if (reader.readByte() == 1) {
                                     copyResult = new MonsterData(owner);
-                                    copyResult.writeSaveBody(reader);
+                                    copyResult.readSaveBody(reader);
                                     menuChoice = (short) copyResult.tier;
                                 }
 
@@ -7693,25 +7693,25 @@ public final class GameScreen extends Scene implements Listener {
 			final RecordDataStream dataStream2 = writeHeroState;
 			final MonsterData monsterData = battleHost;
 			try {
-				dataStream2.writeInt(monsterData.level);
-				dataStream2.writeInt(monsterData.price);
-				dataStream2.writeInt(monsterData.rarity);
-				dataStream2.writeUnsignedByte(monsterData.action);
-				dataStream2.writeInt(monsterData.maxHp);
-				dataStream2.writeInt(monsterData.maxAttack);
-				dataStream2.writeInt(monsterData.maxDefense);
-				dataStream2.writeInt(monsterData.maxSpeed);
+				dataStream2.writeInt(monsterData.killFactor);
+				dataStream2.writeInt(monsterData.comboFactor);
+				dataStream2.writeInt(monsterData.hitFactor);
+				dataStream2.writeUnsignedByte(monsterData.page);
+				dataStream2.writeInt(monsterData.score);
+				dataStream2.writeInt(monsterData.kills);
+				dataStream2.writeInt(monsterData.bestCombo);
+				dataStream2.writeInt(monsterData.hitsTaken);
 				dataStream2.writeUnsignedByte(monsterData.tier);
 				dataStream2.writeUnsignedByte(monsterData.sizeX);
 				dataStream2.writeUnsignedByte(monsterData.sizeY);
-				dataStream2.writeUnsignedByte(monsterData.monsterId);
-				dataStream2.writeInt(monsterData.effectNames.length);
-				for (int n9 = 0; n9 < monsterData.effectNames.length; ++n9) {
-					dataStream2.writeUTF(monsterData.effectNames[n9]);
+				dataStream2.writeUnsignedByte(monsterData.copyId);
+				dataStream2.writeInt(monsterData.rankThresholds.length);
+				for (int n9 = 0; n9 < monsterData.rankThresholds.length; ++n9) {
+					dataStream2.writeUTF(monsterData.rankThresholds[n9]);
 				}
-				dataStream2.writeInt(monsterData.descriptions.length);
-				for (int n10 = 0; n10 < monsterData.descriptions.length; ++n10) {
-					dataStream2.writeUTF(monsterData.descriptions[n10]);
+				dataStream2.writeInt(monsterData.rankRewards.length);
+				for (int n10 = 0; n10 < monsterData.rankRewards.length; ++n10) {
+					dataStream2.writeUTF(monsterData.rankRewards[n10]);
 				}
 			} catch (IOException ex2) {
 				final IOException ex3 = ex2;

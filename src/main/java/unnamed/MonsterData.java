@@ -6,58 +6,58 @@ import javax.microedition.lcdui.Image;
 
 public final class MonsterData
 {
-  public byte monsterId;
+  public byte copyId;
   public byte tier;
   public byte sizeX;
   public byte sizeY;
-  public String[] descriptions;
-  public String[] effectNames;
+  public String[] rankRewards;
+  public String[] rankThresholds;
   public int grade;
-  public int maxXp;
-  public int maxHp;
-  public int maxMp;
-  public int maxRage;
-  public int rarity;
-  public int price;
-  public int level;
-  public byte action;
+  public int rating;
+  public int score;
+  public int coinReward;
+  public int expReward;
+  public int hitFactor;
+  public int comboFactor;
+  public int killFactor;
+  public byte page;
   public byte frameDelay = 10;
   public boolean finished;
-  public Sprite animator;
-  public byte slotIndex;
-  public int[] barValues;
+  public Sprite rankSprite;
+  public byte rank;
+  public int[] barPositions;
   public int[] barDelays;
   public int[] barSteps;
-  public int maxAttack;
-  public int maxDefense;
-  public int maxSpeed;
+  public int kills;
+  public int bestCombo;
+  public int hitsTaken;
   // Frames until the score rate (grade) falls back to 10; GameScreen restarts it every 10 hits.
   public int bonusTimer;
-  private int xpFill;
-  private int hpFill;
-  private int mpFill;
-  private int rageFill;
-  private int attackFill;
-  private int defenseFill;
-  private int speedFill;
+  private int ratingFill;
+  private int scoreFill;
+  private int coinFill;
+  private int expFill;
+  private int killFill;
+  private int comboFill;
+  private int hitFill;
   public Image panelImage;
-  public Item2 widget;
-  public static int selected = 0;
-  public boolean visible2;
+  public Item2 rewardItem;
+  public static int comboAtBonus = 0;
+  public boolean visible;
   public GameCanvas canvas;
   private DataTable db;
 
   public MonsterData(GameCanvas canvas)
   {
     this.canvas = canvas;
-    release();
+    reset();
   }
 
   public MonsterData(GameCanvas canvas, int id)
   {
     this.canvas = canvas;
-    release();
-    this.monsterId = (byte) id;
+    reset();
+    this.copyId = (byte) id;
     if (this.db == null)
       this.db = GameUtils.loadTable("/gamedb/copy.db");
     String[] row = GameUtils.getTableRow(this.db, id + "");
@@ -65,32 +65,32 @@ public final class MonsterData
     this.sizeX = (byte) Integer.parseInt(size[0]);
     this.sizeY = (byte) Integer.parseInt(size[1]);
     this.tier = (byte) Integer.parseInt(row[2]);
-    this.descriptions = GameUtils.splitString(row[3], '|');
-    this.effectNames = GameUtils.splitString(row[4], '|');
-    this.level = Integer.parseInt(row[5]);
-    this.rarity = Integer.parseInt(row[6]);
-    this.price = Integer.parseInt(row[7]);
+    this.rankRewards = GameUtils.splitString(row[3], '|');
+    this.rankThresholds = GameUtils.splitString(row[4], '|');
+    this.killFactor = Integer.parseInt(row[5]);
+    this.hitFactor = Integer.parseInt(row[6]);
+    this.comboFactor = Integer.parseInt(row[7]);
     this.db = null;
   }
 
-  private void release()
+  private void reset()
   {
     this.finished = false;
-    this.action = 0;
+    this.page = 0;
     this.frameDelay = 10;
-    this.maxHp = 0;
+    this.score = 0;
     this.grade = 0;
-    selected = 0;
-    this.maxAttack = 0;
-    this.maxDefense = 0;
-    this.maxSpeed = 0;
-    this.barValues = new int[4];
+    comboAtBonus = 0;
+    this.kills = 0;
+    this.bestCombo = 0;
+    this.hitsTaken = 0;
+    this.barPositions = new int[4];
     this.barDelays = new int[4];
     this.barSteps = new int[4];
     int i = 0;
-    while (i < this.barValues.length)
+    while (i < this.barPositions.length)
     {
-      this.barValues[i] = GameCanvas.width;
+      this.barPositions[i] = GameCanvas.width;
       this.barDelays[i] = (i * 5);
       this.barSteps[i] = 5;
       i += 1;
@@ -99,7 +99,7 @@ public final class MonsterData
 
   public final void draw(int x, int y)
   {
-    if (!this.visible2)
+    if (!this.visible)
       return;
     if (this.panelImage == null)
     {
@@ -110,47 +110,47 @@ public final class MonsterData
     Gfx.setClip(20, 66, 204, 190);
     int i;
     int step;
-    if (this.action == 0)
+    if (this.page == 0)
     {
       Gfx.drawRegion(46, 122, 70, 0, 0, 38, 22, 2, 0, 2000);
       boolean statsDone = false;
       i = 0;
-      while (i < this.barValues.length)
+      while (i < this.barPositions.length)
       {
         if (this.barDelays[i] == 0)
         {
-          Gfx.drawRegion(45, this.barValues[i], 100 + i * 21, 0, i * 13, 49, 13, 0, 0, 2000);
-          if (this.barValues[i] > 52)
+          Gfx.drawRegion(45, this.barPositions[i], 100 + i * 21, 0, i * 13, 49, 13, 0, 0, 2000);
+          if (this.barPositions[i] > 52)
           {
             // slide the bar in from the right, faster on every frame
-            this.barValues[i] = Math.max(52, this.barValues[i] - this.barSteps[i]);
+            this.barPositions[i] = Math.max(52, this.barPositions[i] - this.barSteps[i]);
             this.barSteps[i] += 8;
           }
           else if (i == 0)
           {
             // count the shown value up towards its target
-            step = this.maxAttack / 15;
-            this.attackFill = Math.min(this.maxAttack, this.attackFill + (step == 0 ? this.maxAttack : step));
-            GameUtils.drawNumberString(152, this.attackFill + "", 140, 102 + i * 21, 7, 7, 2000, 1, 0);
+            step = this.kills / 15;
+            this.killFill = Math.min(this.kills, this.killFill + (step == 0 ? this.kills : step));
+            GameUtils.drawNumberString(152, this.killFill + "", 140, 102 + i * 21, 7, 7, 2000, 1, 0);
           }
           else if (i == 1)
           {
-            step = this.maxDefense / 15;
-            this.defenseFill = Math.min(this.maxDefense, this.defenseFill + (step == 0 ? this.maxDefense : step));
-            GameUtils.drawNumberString(152, this.defenseFill + "", 140, 102 + i * 21, 7, 7, 2000, 1, 0);
+            step = this.bestCombo / 15;
+            this.comboFill = Math.min(this.bestCombo, this.comboFill + (step == 0 ? this.bestCombo : step));
+            GameUtils.drawNumberString(152, this.comboFill + "", 140, 102 + i * 21, 7, 7, 2000, 1, 0);
           }
           else if (i == 2)
           {
-            step = this.maxSpeed / 15;
-            this.speedFill = Math.min(this.maxSpeed, this.speedFill + (step == 0 ? this.maxSpeed : step));
-            GameUtils.drawNumberString(154, this.speedFill + "", 140, 102 + i * 21, 7, 7, 2000, 1, 0);
+            step = this.hitsTaken / 15;
+            this.hitFill = Math.min(this.hitsTaken, this.hitFill + (step == 0 ? this.hitsTaken : step));
+            GameUtils.drawNumberString(154, this.hitFill + "", 140, 102 + i * 21, 7, 7, 2000, 1, 0);
           }
           else if (i == 3)
           {
-            step = this.maxHp / 15;
-            this.hpFill = Math.min(this.maxHp, this.hpFill + (step == 0 ? this.maxHp : step));
-            GameUtils.drawNumberString(152, this.hpFill + "", 140, 102 + i * 21, 7, 7, 2000, 1, 0);
-            if (this.hpFill == this.maxHp)
+            step = this.score / 15;
+            this.scoreFill = Math.min(this.score, this.scoreFill + (step == 0 ? this.score : step));
+            GameUtils.drawNumberString(152, this.scoreFill + "", 140, 102 + i * 21, 7, 7, 2000, 1, 0);
+            if (this.scoreFill == this.score)
               statsDone = true;
           }
         }
@@ -166,17 +166,17 @@ public final class MonsterData
       if (statsDone)
       {
         Gfx.drawRegion(45, 74, 184, 0, 91, 49, 13, 0, 0, 2000);
-        step = this.maxXp / 10;
-        this.xpFill = Math.min(this.maxXp, this.xpFill + (step == 0 ? this.maxXp : step));
-        GameUtils.drawNumberString(153, this.xpFill + "", 110, 186, 7, 7, 2000, 1, 0);
-        if (this.xpFill == this.maxXp)
+        step = this.rating / 10;
+        this.ratingFill = Math.min(this.rating, this.ratingFill + (step == 0 ? this.rating : step));
+        GameUtils.drawNumberString(153, this.ratingFill + "", 110, 186, 7, 7, 2000, 1, 0);
+        if (this.ratingFill == this.rating)
         {
           Gfx.drawRegion(45, 59, 221, 0, 104, 49, 13, 0, 0, 2000);
-          Gfx.drawRegion(47, 124, 217, 0, 20 * this.slotIndex, 38, 20, 0, 0, 2000);
-          if (!this.animator.animEnded())
+          Gfx.drawRegion(47, 124, 217, 0, 20 * this.rank, 38, 20, 0, 0, 2000);
+          if (!this.rankSprite.animEnded())
           {
-            this.animator.draw(124, 217, 2010);
-            this.animator.update();
+            this.rankSprite.draw(124, 217, 2010);
+            this.rankSprite.update();
           }
           else
           {
@@ -185,39 +185,39 @@ public final class MonsterData
         }
       }
     }
-    else if (this.action == 1)
+    else if (this.page == 1)
     {
       Gfx.drawRegion(46, 122, 70, 0, 22, 38, 22, 2, 0, 2000);
       i = 0;
-      while (i < this.barValues.length)
+      while (i < this.barPositions.length)
       {
         if (this.barDelays[i] == 0)
         {
-          Gfx.drawRegion(45, this.barValues[i], 100 + i * 21, 0, 13 * (i + 4), 49, 13, 0, 0, 2000);
-          if (this.barValues[i] > 52)
+          Gfx.drawRegion(45, this.barPositions[i], 100 + i * 21, 0, 13 * (i + 4), 49, 13, 0, 0, 2000);
+          if (this.barPositions[i] > 52)
           {
-            this.barValues[i] = Math.max(52, this.barValues[i] - this.barSteps[i]);
+            this.barPositions[i] = Math.max(52, this.barPositions[i] - this.barSteps[i]);
             this.barSteps[i] += 8;
           }
           else if (i == 0)
           {
-            step = this.maxRage / 15;
-            this.rageFill = Math.min(this.maxRage, this.rageFill + (step == 0 ? this.maxRage : step));
-            GameUtils.drawNumberString(152, this.rageFill + "", 140, 102 + i * 21, 7, 7, 2000, 1, 0);
+            step = this.expReward / 15;
+            this.expFill = Math.min(this.expReward, this.expFill + (step == 0 ? this.expReward : step));
+            GameUtils.drawNumberString(152, this.expFill + "", 140, 102 + i * 21, 7, 7, 2000, 1, 0);
           }
           else if (i == 1)
           {
-            step = this.maxMp / 15;
-            this.mpFill = Math.min(this.maxMp, this.mpFill + (step == 0 ? this.maxMp : step));
-            GameUtils.drawNumberString(152, this.mpFill + "", 140, 102 + i * 21, 7, 7, 2000, 1, 0);
+            step = this.coinReward / 15;
+            this.coinFill = Math.min(this.coinReward, this.coinFill + (step == 0 ? this.coinReward : step));
+            GameUtils.drawNumberString(152, this.coinFill + "", 140, 102 + i * 21, 7, 7, 2000, 1, 0);
           }
           else
           {
-            if (this.widget != null)
+            if (this.rewardItem != null)
             {
-              this.widget.drawAt(140, 100 + i * 21, 2000);
+              this.rewardItem.drawAt(140, 100 + i * 21, 2000);
             }
-            if (this.mpFill == this.maxMp)
+            if (this.coinFill == this.coinReward)
             {
               this.finished = true;
             }
@@ -235,36 +235,36 @@ public final class MonsterData
     Gfx.resetClip();
   }
 
-  public final void writeSaveBody(RecordDataStream stream)
+  public final void readSaveBody(RecordDataStream stream)
   {
     try
     {
-      this.level = stream.readInt();
-      this.price = stream.readInt();
-      this.rarity = stream.readInt();
-      this.action = stream.readByte();
-      this.maxHp = stream.readInt();
-      this.maxAttack = stream.readInt();
-      this.maxDefense = stream.readInt();
-      this.maxSpeed = stream.readInt();
+      this.killFactor = stream.readInt();
+      this.comboFactor = stream.readInt();
+      this.hitFactor = stream.readInt();
+      this.page = stream.readByte();
+      this.score = stream.readInt();
+      this.kills = stream.readInt();
+      this.bestCombo = stream.readInt();
+      this.hitsTaken = stream.readInt();
       this.tier = stream.readByte();
       this.sizeX = stream.readByte();
       this.sizeY = stream.readByte();
-      this.monsterId = stream.readByte();
-      String[] names = new String[stream.readInt()];
-      this.effectNames = names;
+      this.copyId = stream.readByte();
+      String[] thresholds = new String[stream.readInt()];
+      this.rankThresholds = thresholds;
       int i = 0;
-      while (i < this.effectNames.length)
+      while (i < this.rankThresholds.length)
       {
-        this.effectNames[i] = stream.readUTF();
+        this.rankThresholds[i] = stream.readUTF();
         i += 1;
       }
-      String[] texts = new String[stream.readInt()];
-      this.descriptions = texts;
+      String[] rewards = new String[stream.readInt()];
+      this.rankRewards = rewards;
       i = 0;
-      while (i < this.descriptions.length)
+      while (i < this.rankRewards.length)
       {
-        this.descriptions[i] = stream.readUTF();
+        this.rankRewards[i] = stream.readUTF();
         i += 1;
       }
       return;

@@ -99,7 +99,7 @@ public class CombatTest
 		GameScreen.player.direction = 2;
 	}
 
-	/** Job 1: fire (held: the combo) next to a wolf takes its HP with floating numbers until it falls; it then respawns once. */
+	/** Fire (held: the combo) next to a wolf takes its HP with floating numbers until it falls; it then respawns once. */
 	@Test
 	public void a_theHeroFightsAWolfToDeath() throws Exception
 	{
@@ -123,7 +123,7 @@ public class CombatTest
 		assertEquals(0, wolf.reviveCount);
 	}
 
-	/** Job 2: quick-bar key 3 (slot 0) casts 冲锋斩 for its 20 MP and starts its cooldown, the lunge hurts the wolf; key 7 (slot 1, 80 MP) is refused. */
+	/** Quick-bar key 3 (slot 0) casts 冲锋斩 for its 20 MP and starts its cooldown, the lunge hurts the wolf; key 7 (slot 1, 80 MP) is refused. */
 	@Test
 	public void b_quickBarKeysCastSkillsWithManaAndCooldown() throws Exception
 	{
@@ -143,7 +143,7 @@ public class CombatTest
 		assertTrue(GameCanvas.tipLines.contains("魔法值不足"));
 	}
 
-	/** Job 3: the wolves come to the hero standing still and bite him. */
+	/** The wolves come to the hero standing still and bite him. */
 	@Test
 	public void c_wolvesHurtTheHero() throws Exception
 	{
@@ -154,11 +154,11 @@ public class CombatTest
 		assertTrue("hero " + GameScreen.player.x + "," + GameScreen.player.y + " ready " + GameScreen.player.isReady + " wolf " + wolf.x + "," + wolf.y + " action " + wolf.action + " frame " + wolf.frame, GameScreen.player.hp < hp);
 	}
 
-	/** Job 4: the kill of job 1 (×2 experience, ×2 drops) made the hero level 2 with the warrior's growth, counted once for the mission, and dropped gold he picks up. */
+	/** The kill of test a (×2 experience, ×2 drops) made the hero level 2 with the warrior's growth, counted once for the mission, and dropped gold he picks up. */
 	@Test
 	public void d_aKillGivesExperienceLevelMissionAndGold() throws Exception
 	{
-		// the lunge of job 2 may have killed the second wolf too: each wolf has used its one respawn once killed
+		// the lunge of test b may have killed the second wolf too: each wolf has used its one respawn once killed
 		int kills = (enemy(1).reviveCount == 0 ? 1 : 0) + (enemy(2).reviveCount == 0 ? 1 : 0);
 		assertEquals(kills + 1, GameScreen.player.level);
 		assertEquals(15 + 2 * kills, GameScreen.player.baseAttack);
@@ -181,7 +181,7 @@ public class CombatTest
 		assertEquals(coins + 5, Item2.money);
 	}
 
-	/** Job 5: in m1's challenge the wolves fell the hero: the revive dialog; the left soft key and the cross revive him at its 50 %; felled again, the right soft key cancels and mfcsz.s wakes him at the entrance. */
+	/** In m1's challenge the wolves fell the hero: the revive dialog; the left soft key and the cross revive him at its 50 %; felled again, the right soft key cancels and mfcsz.s wakes him at the entrance. */
 	@Test
 	public void e_aFallInTheChallengeOffersTheCrossOrWakesAtTheEntrance() throws Exception
 	{
@@ -206,11 +206,11 @@ public class CombatTest
 		assertNull(GameCanvas.mapScene.copyResult);
 	}
 
-	/** Job 6: the wolf king bites the hero and falls to his fire (m1_boss.s); on the cleared map two waves of stronger wolves come and, beaten, run m1_win.s. */
+	/** The wolf king bites the hero and falls to his fire (m1_boss.s); on the cleared map two waves of stronger wolves come and, beaten, run m1_win.s. */
 	@Test
 	public void f_theWolfKingFallsThenTwoWavesComeAndAreBeaten() throws Exception
 	{
-		// the fall of job 5 ended the challenge: the hero takes it anew through the link, its waves as many as the first time
+		// the fall of test e ended the challenge: the hero takes it anew through the link, its waves as many as the first time
 		enterSecondMap();
 		final Enemy king = (Enemy) GameScreen.findById(2, enemies());
 		final int hp = GameScreen.player.hp;
@@ -235,7 +235,7 @@ public class CombatTest
 		assertTrue(cues().contains("狼群被击退了！"));
 	}
 
-	/** Job 7: m1_win.s then scores the challenge (copy.db row 1) in its result view; fire gives the rank's reward, fire again closes the view and the hero walks. */
+	/** Then m1_win.s scores the challenge (copy.db row 1) in its result view; fire gives the rank's reward, fire again closes the view and the hero walks. */
 	@Test
 	public void g_theDungeonViewScoresRewardsAndLetsTheScriptGoOn() throws Exception
 	{
@@ -245,23 +245,23 @@ public class CombatTest
 		};
 		waitFor(finished);
 		// the highest rank whose threshold (0|200|600) the score reaches; fire shows the reward, its chest (chest.db row 2) in the bag
-		assertTrue(copy.visible2);
-		assertEquals(copy.maxXp >= 600 ? 2 : copy.maxXp >= 200 ? 1 : 0, copy.slotIndex);
+		assertTrue(copy.visible);
+		assertEquals(copy.rating >= 600 ? 2 : copy.rating >= 200 ? 1 : 0, copy.rank);
 		int coins = Item2.money, exp = GameScreen.player.experience, level = GameScreen.player.level;
 		Phone.press(Phone.FIRE);
-		assertEquals(1, copy.action);
-		assertEquals("小宝箱", copy.widget.name);
-		assertTrue(java.util.Arrays.asList(Item2.backpack).contains(copy.widget));
-		assertEquals(coins + copy.maxMp, Item2.money);
+		assertEquals(1, copy.page);
+		assertEquals("小宝箱", copy.rewardItem.name);
+		assertTrue(java.util.Arrays.asList(Item2.backpack).contains(copy.rewardItem));
+		assertEquals(coins + copy.coinReward, Item2.money);
 		assertTrue(GameScreen.player.experience != exp || GameScreen.player.level > level);
 		waitFor(finished);
 		Phone.press(Phone.FIRE);
-		assertTrue(!copy.visible2);
+		assertTrue(!copy.visible);
 		final int x = GameScreen.player.x;
 		Phone.holdUntil(x > 160 ? Phone.LEFT : Phone.RIGHT, new Phone.Condition() { public boolean met() { return GameScreen.player.x != x; } });
 		assertTrue(GameScreen.player.x != x);
 		// the chest opens into equipment as the 旧木匣 does
-		copy.widget.generate();
-		assertEquals(Item2.CAT_EQUIP, copy.widget.category);
+		copy.rewardItem.generate();
+		assertEquals(Item2.CAT_EQUIP, copy.rewardItem.category);
 	}
 }
