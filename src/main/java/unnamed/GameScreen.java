@@ -1128,11 +1128,11 @@ public final class GameScreen extends Scene implements Listener {
 							final byte b = id;
 							for (int size = GameScreen.chestList.size(), j = 0; j < size; ++j) {
 								final InfoEntry css;
-								if ((css = (InfoEntry) GameScreen.chestList.elementAt(j)).remaining != -1) {
-									if (mon2.copyId == css.evalB) {
-										if (b >= css.remaining) {
+								if ((css = (InfoEntry) GameScreen.chestList.elementAt(j)).requiredRank != -1) {
+									if (mon2.copyId == css.copyId) {
+										if (b >= css.requiredRank) {
 											css.completed = true;
-											css.remaining = -1;
+											css.requiredRank = -1;
 											showMissionNotice(css);
 										}
 									}
@@ -1978,8 +1978,8 @@ public final class GameScreen extends Scene implements Listener {
 			InfoEntry entry = findInfo(id);
 
 			if (entry != null) {
-				entry.remaining = (byte)evalA;
-				entry.evalB = (byte)evalB;
+				entry.requiredRank = (byte)evalA;
+				entry.copyId = (byte)evalB;
 			}
 			return;
 		}
@@ -7633,8 +7633,8 @@ public final class GameScreen extends Scene implements Listener {
 					stream.writeUTF(chestInfo.script);
 					stream.writeBoolean(chestInfo.completed);
 					stream.writeUnsignedByte(chestInfo.targetId);
-					stream.writeUnsignedByte(chestInfo.remaining);
-					stream.writeUnsignedByte(chestInfo.evalB);
+					stream.writeUnsignedByte(chestInfo.requiredRank);
+					stream.writeUnsignedByte(chestInfo.copyId);
 					if (chestInfo.killCount > 0) {
 						for (int l = 0; l < chestInfo.killCount; ++l) {
 							stream.writeUnsignedByte(chestInfo.killIds[l]);
@@ -8069,8 +8069,8 @@ public final class GameScreen extends Scene implements Listener {
        event.script = stream.readUTF();
        event.completed = stream.readBoolean();
        event.targetId = stream.readByte();
-       event.remaining = stream.readByte();
-       event.evalB = stream.readByte();
+       event.requiredRank = stream.readByte();
+       event.copyId = stream.readByte();
        if (event.killCount > 0) {
          event.killIds = new byte[event.killCount];
          event.killProgress = new byte[event.killCount];

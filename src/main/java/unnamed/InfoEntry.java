@@ -24,9 +24,9 @@ public final class InfoEntry
 	public boolean completed;
 	// A single enemy type whose defeat finishes the mission, -1 when none.
 	public byte targetId = -1;
-	// Dungeon mission: the lowest grade that finishes it in dungeon evalB, -1 when none.
-	public byte remaining = -1;
-	public byte evalB;
+	// Dungeon mission: the lowest rank that finishes it in dungeon copyId, -1 when none.
+	public byte requiredRank = -1;
+	public byte copyId;
 	public byte[] killIds;
 	public byte[] killProgress;
 	public byte[] killRequired;
