@@ -561,7 +561,7 @@ public final class GameScreen extends Scene implements Listener {
 							boxIndex++;
 							if (GameUtils.rectsIntersect(motionController.x + collisionBox[0], motionController.y + collisionBox[1], collisionBox[2], collisionBox[3], n, n2, n3, n4)) {
 								// 特殊物品只有第二个碰撞框算作选中
-								if (motionController.kind == 2 && ((Item)motionController).flags == Item.SPECIAL_TYPE) {
+								if (motionController.kind == 2 && ((Item)motionController).objType == Item.SPECIAL_TYPE) {
 									selectable = 0;
 									if (boxIndex < 2) {
 										continue;
@@ -1300,7 +1300,7 @@ public final class GameScreen extends Scene implements Listener {
 				Item item = new Item(this, 0);
 
 				if (objectType == 3) {
-					item.flags = Item.BOX_TYPE;
+					item.objType = Item.BOX_TYPE;
 					item.sprite = Gfx.loadSprite(Item.spritePaths[layer],
 							Item.pngPaths[layer]);
 					item.payload = new byte[args.length];
@@ -1309,7 +1309,7 @@ public final class GameScreen extends Scene implements Listener {
 					}
 					item.count = 1000;
 				} else {
-					item.flags = Item.EXTRA_TYPE; // 额外objType
+					item.objType = Item.EXTRA_TYPE; // 额外objType
 
 					if (npcDatabase == null) {
 						npcDatabase = GameUtils
@@ -2261,7 +2261,7 @@ public final class GameScreen extends Scene implements Listener {
 			int x = holder.readInt();
 			Item b1 = (Item) findById(holder.readInt(), actorsAlive);
 			if (b1 != null) {
-				b1.flags = Item.MTONG_TYPE;
+				b1.objType = Item.MTONG_TYPE;
 				b1.targetX = (short) x;
 				b1.targetY = (short) y;
 				b1.stepX = b1.stepY = (byte) action;
@@ -2379,7 +2379,7 @@ public final class GameScreen extends Scene implements Listener {
 			int mapId = holder.readInt();
 			Item b = new Item(this, mapId);
 			b.setPosition(x, y);
-			b.flags = Item.KDW_TYPE;
+			b.objType = Item.KDW_TYPE;
 			b.sprite = Gfx.loadSprite(resName, actions);
 			short[] range = b.sprite.getFrameBounds();
 			b.width = range[2];
@@ -2639,7 +2639,7 @@ public final class GameScreen extends Scene implements Listener {
 			Item b = new Item(this, idd);
 			b.setPosition((Y << 4) + 8,
 					(X + 1) << 4);
-			b.flags = (byte) bit;
+			b.objType = (byte) bit;
 			b.sprite = Gfx.loadSprite(
 					Item.spritePaths[bit], Item.pngPaths[bit]);
 			b.label = lab;
@@ -3488,7 +3488,7 @@ public final class GameScreen extends Scene implements Listener {
 
 	private void addItemSpec(int kind, int itemId, String spritePath, String imagePath, String label, int x, int y, int state, int altY) {
 		Item item = new Item(this, itemId);
-		item.flags = (byte)kind;
+		item.objType = (byte)kind;
 		item.setPosition(x, y);
 		item.label = label;
 		item.sprite = Gfx.loadSprite(spritePath, imagePath, false);
@@ -7903,7 +7903,7 @@ public final class GameScreen extends Scene implements Listener {
 			 stream.writeBoolean(shot.dead);
 			 if(!shot.dead) {
 				 stream.writeShort(shot.typeId);
-				 stream.writeUnsignedByte(shot.flags);
+				 stream.writeUnsignedByte(shot.objType);
 				 stream.writeUTF(shot.label);
 				 stream.writeShort(shot.x);
 				 stream.writeShort(shot.y);
@@ -8025,7 +8025,7 @@ public final class GameScreen extends Scene implements Listener {
     	 Item shot;
        if (!stream.readBoolean()) {
          (shot = new Item(this, stream.readShort())).dead = false;
-         shot.flags = stream.readByte();
+         shot.objType = stream.readByte();
          shot.label = stream.readUTF();
          shot.setPosition(stream.readShort(), stream.readShort());
          shot.sprite = Gfx.loadSprite(stream.readUTF(), stream.readUTF());

@@ -10,14 +10,14 @@ public final class Item extends MotionController {
     public byte[] payload;
     public short[] values;
     public short count;
-    public byte flags;
+    public byte objType;
     public String label = "";
     // Saved with the map's items: a dead item is written as the flag alone and not rebuilt on load.
     public boolean dead;
 
-    public Item(GameScreen root, int itemType) {
+    public Item(GameScreen root, int id) {
         super(root);
-        typeId = (short) itemType;
+        typeId = (short) id;
         kind = 2;
     } //Item
 
