@@ -689,108 +689,107 @@ public final class Enemy extends MapCharacter {
          // is −x and 3 is +x, by the current frame's offset. For faction 0 stages 0 and 1 the
          // offsets are reset to seven zeros on every frame, so only stage 2 moves the unit.
          case 2: {
-            Enemy self = this;
-            if (faction != 3 || self.variant == 2 || self.variant == 3 || self.variant == 4 || self.variant == 6 || self.variant == 7 || self.variant == 8 || self.variant == 9 || self.variant == 10) {
-               if (self.faction == 6) {
+            if (faction != 3 || variant == 2 || variant == 3 || variant == 4 || variant == 6 || variant == 7 || variant == 8 || variant == 9 || variant == 10) {
+               if (faction == 6) {
                   return;
                }
 
-               if (self.faction == 0 && self.animStage != 2) {
-                  self.frameOffsets = new short[7];
+               if (faction == 0 && animStage != 2) {
+                  frameOffsets = new short[7];
                }
 
                int index;
-               if (self.sprite.getFrame() < self.frameOffsets.length) {
-                  index = self.sprite.getFrame();
+               if (sprite.getFrame() < frameOffsets.length) {
+                  index = sprite.getFrame();
                } else {
-                  index = self.frameOffsets.length - 1;
+                  index = frameOffsets.length - 1;
                }
 
-               if (self.direction == 1) {
-                  self.setAction(self.faction == 0 ? (self.animStage == 2 ? self.skillBase : 8 + self.animStage) : 8);
-                  self.screen.moveActor(self, 0, self.frameOffsets[index]);
-               } else if (self.direction == 0) {
-                  self.setAction(self.faction == 0 ? (self.animStage == 2 ? self.skillBase + 2 : 12 + self.animStage) : 10);
-                  self.screen.moveActor(self, 0, -self.frameOffsets[index]);
-               } else if (self.direction == 2) {
-                  self.setAction(self.faction == 0 ? (self.animStage == 2 ? self.skillBase + 1 : 10 + self.animStage) : 9);
-                  self.screen.moveActor(self, -self.frameOffsets[index], 0);
-               } else if (self.direction == 3) {
-                  self.setAction(self.faction == 0 ? (self.animStage == 2 ? self.skillBase + 3 : 14 + self.animStage) : 11);
-                  self.screen.moveActor(self, self.frameOffsets[index], 0);
+               if (direction == 1) {
+                  setAction(faction == 0 ? (animStage == 2 ? skillBase : 8 + animStage) : 8);
+                  screen.moveActor(this, 0, frameOffsets[index]);
+               } else if (direction == 0) {
+                  setAction(faction == 0 ? (animStage == 2 ? skillBase + 2 : 12 + animStage) : 10);
+                  screen.moveActor(this, 0, -frameOffsets[index]);
+               } else if (direction == 2) {
+                  setAction(faction == 0 ? (animStage == 2 ? skillBase + 1 : 10 + animStage) : 9);
+                  screen.moveActor(this, -frameOffsets[index], 0);
+               } else if (direction == 3) {
+                  setAction(faction == 0 ? (animStage == 2 ? skillBase + 3 : 14 + animStage) : 11);
+                  screen.moveActor(this, frameOffsets[index], 0);
                }
 
                // At the end of an animation loop a faction 0 unit moves to the next combo stage if
                // animFrame has reached the frame count minus two. Any other case ends the move and
                // returns to idle with both counters reset.
-               if (self.sprite.animEnded()) {
-                  if (self.faction == 0 && self.animFrame >= self.sprite.getFrameCount() - 2) {
-                     self.animFrame = 0;
-                     self.animStage = (byte)((self.animStage + 1) % 3);
-                     if (self.animStage == 2) {
+               if (sprite.animEnded()) {
+                  if (faction == 0 && animFrame >= sprite.getFrameCount() - 2) {
+                     animFrame = 0;
+                     animStage = (byte)((animStage + 1) % 3);
+                     if (animStage == 2) {
                         // The partner type picks the stage 2 action block and its per-frame steps.
                         // Type 7 has 15 offsets for a longer animation. Without a partner, stage 2
                         // is skipped back to stage 0. The partner sprite is set to the sequence
                         // matching facing and to frame 0 so both stay in step.
-                        if (self.partner != null) {
-                           switch (self.partner.type) {
+                        if (partner != null) {
+                           switch (partner.type) {
                            case 5:
-                              self.skillBase = 25;
-                              self.frameOffsets = new short[]{1, 2, 3, 0, 0, 0, 0};
+                              skillBase = 25;
+                              frameOffsets = new short[]{1, 2, 3, 0, 0, 0, 0};
                               break;
                            case 7:
-                              self.skillBase = 46;
-                              self.frameOffsets = new short[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 3, 0};
+                              skillBase = 46;
+                              frameOffsets = new short[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 3, 0};
                               break;
                            case 28:
-                              self.skillBase = 25;
-                              self.frameOffsets = new short[]{0, 0, -1, 0, 0, 0, 0};
+                              skillBase = 25;
+                              frameOffsets = new short[]{0, 0, -1, 0, 0, 0, 0};
                               break;
                            case 29:
-                              self.skillBase = 46;
-                              self.frameOffsets = new short[]{0, 0, 0, 0, 0, 0, -2};
+                              skillBase = 46;
+                              frameOffsets = new short[]{0, 0, 0, 0, 0, 0, -2};
                            }
 
-                           if (self.direction == 1) {
-                              self.setAction(self.skillBase);
-                              self.partner.sprite.setSequence(0);
-                           } else if (self.direction == 0) {
-                              self.setAction(self.skillBase + 2);
-                              self.partner.sprite.setSequence(2);
-                           } else if (self.direction == 2) {
-                              self.setAction(self.skillBase + 1);
-                              self.partner.sprite.setSequence(1);
-                           } else if (self.direction == 3) {
-                              self.setAction(self.skillBase + 3);
-                              self.partner.sprite.setSequence(3);
+                           if (direction == 1) {
+                              setAction(skillBase);
+                              partner.sprite.setSequence(0);
+                           } else if (direction == 0) {
+                              setAction(skillBase + 2);
+                              partner.sprite.setSequence(2);
+                           } else if (direction == 2) {
+                              setAction(skillBase + 1);
+                              partner.sprite.setSequence(1);
+                           } else if (direction == 3) {
+                              setAction(skillBase + 3);
+                              partner.sprite.setSequence(3);
                            }
 
-                           self.partner.sprite.setFrame(0);
+                           partner.sprite.setFrame(0);
                         } else {
-                           self.animStage = 0;
+                           animStage = 0;
                         }
                      }
 
-                     if (self.animStage != 2) {
-                        if (self.direction == 1) {
-                           self.setAction(8 + self.animStage);
-                        } else if (self.direction == 0) {
-                           self.setAction(12 + self.animStage);
-                        } else if (self.direction == 2) {
-                           self.setAction(10 + self.animStage);
-                        } else if (self.direction == 3) {
-                           self.setAction(14 + self.animStage);
+                     if (animStage != 2) {
+                        if (direction == 1) {
+                           setAction(8 + animStage);
+                        } else if (direction == 0) {
+                           setAction(12 + animStage);
+                        } else if (direction == 2) {
+                           setAction(10 + animStage);
+                        } else if (direction == 3) {
+                           setAction(14 + animStage);
                         }
                      }
                   } else {
-                     self.resumeIdle(true);
-                     self.animStage = 0;
-                     self.animFrame = 0;
+                     resumeIdle(true);
+                     animStage = 0;
+                     animFrame = 0;
                   }
                }
 
                // Faction 1 units with variant above 10 shake the screen on frame 7 of the move.
-               if (self.faction == 1 && self.variant > 10 && self.sprite.getFrame() == 7) {
+               if (faction == 1 && variant > 10 && sprite.getFrame() == 7) {
                   GameScreen.setShake(1, 2, 2);
                }
 
@@ -803,70 +802,69 @@ public final class Enemy extends MapCharacter {
          // the skill effect, step 1 ends the cast, and step 4 spawns the effect again. idleTimer
          // stays at 1, so the unit is never ready mid-cast.
          case 3: {
-            Enemy self = this;
-            if (faction != 3 && self.faction != 6) {
-               if (self.faction != 0) {
-                  if (self.animFrame == 0 || self.animFrame == 4) {
-                     if (self.direction == 1) {
-                        self.setAction(28 + self.animFrame);
-                     } else if (self.direction == 0) {
-                        self.setAction(30 + self.animFrame);
-                     } else if (self.direction == 2) {
-                        self.setAction(29 + self.animFrame);
-                     } else if (self.direction == 3) {
-                        self.setAction(31 + self.animFrame);
+            if (faction != 3 && faction != 6) {
+               if (faction != 0) {
+                  if (animFrame == 0 || animFrame == 4) {
+                     if (direction == 1) {
+                        setAction(28 + animFrame);
+                     } else if (direction == 0) {
+                        setAction(30 + animFrame);
+                     } else if (direction == 2) {
+                        setAction(29 + animFrame);
+                     } else if (direction == 3) {
+                        setAction(31 + animFrame);
                      }
                   }
-               } else if (self.faction != 0) {
-                  if (self.direction == 1) {
-                     self.setAction(20);
-                  } else if (self.direction == 0) {
-                     self.setAction(22);
-                  } else if (self.direction == 2) {
-                     self.setAction(21);
-                  } else if (self.direction == 3) {
-                     self.setAction(23);
+               } else if (faction != 0) {
+                  if (direction == 1) {
+                     setAction(20);
+                  } else if (direction == 0) {
+                     setAction(22);
+                  } else if (direction == 2) {
+                     setAction(21);
+                  } else if (direction == 3) {
+                     setAction(23);
                   }
                }
 
-               self.idleTimer = 1;
-               self.isReady = false;
-               if (self.faction != 0 && self.sprite.animEnded()) {
-                  if (self.animFrame == 0) {
-                     if (self.direction == 1) {
-                        self.setAction(8);
-                     } else if (self.direction == 0) {
-                        self.setAction(12);
-                     } else if (self.direction == 2) {
-                        self.setAction(10);
-                     } else if (self.direction == 3) {
-                        self.setAction(14);
+               idleTimer = 1;
+               isReady = false;
+               if (faction != 0 && sprite.animEnded()) {
+                  if (animFrame == 0) {
+                     if (direction == 1) {
+                        setAction(8);
+                     } else if (direction == 0) {
+                        setAction(12);
+                     } else if (direction == 2) {
+                        setAction(10);
+                     } else if (direction == 3) {
+                        setAction(14);
                      }
 
                      // Variant 6 fires the shared currentEffect instead of currentSkill.
-                     if (self.variant == 6) {
+                     if (variant == 6) {
                         GameScreen.addEffect(GameScreen.currentEffect);
                      } else {
                         GameScreen.addEffect(GameScreen.currentSkill);
                      }
-                  } else if (self.animFrame == 1) {
-                     self.resumeIdle(true);
-                  } else if (self.animFrame == 4) {
-                     if (self.variant == 6) {
+                  } else if (animFrame == 1) {
+                     resumeIdle(true);
+                  } else if (animFrame == 4) {
+                     if (variant == 6) {
                         GameScreen.addEffect(GameScreen.currentEffect);
                      } else {
                         GameScreen.addEffect(GameScreen.currentSkill);
                      }
                   }
 
-                  self.animFrame++;
+                  animFrame++;
                   break;
                }
 
                // Faction 0 casts follow GameScreen.currentSkill. Its type picks the first body
                // action, and facing adds 0 to 3; sequenceIndex only signals that a skill overlay
                // is used. Types with no mapping keep frameIndex 0.
-               if (self.faction == 0) {
+               if (faction == 0) {
                   int frameIndex = 0;
                   int sequenceIndex = -1;
                   switch (GameScreen.currentSkill.type) {
@@ -948,27 +946,27 @@ public final class Enemy extends MapCharacter {
 
                   // The skill overlay is taken from the skill's sprite only while none is
                   // attached, so its frame is reset to 0 once per cast and not every frame.
-                  if (sequenceIndex != -1 && self.skillSprite == null) {
-                     self.skillSprite = GameScreen.currentSkill.sprite;
-                     self.skillSprite.setFrame(0);
+                  if (sequenceIndex != -1 && skillSprite == null) {
+                     skillSprite = GameScreen.currentSkill.sprite;
+                     skillSprite.setFrame(0);
                   }
 
                   // Type 3 always plays the direction-1 action and sequence whatever the facing.
                   if (GameScreen.currentSkill.type == 3) {
-                     self.setAction(frameIndex);
-                     self.skillSprite.setSequence(0);
-                  } else if (self.direction == 1) {
-                     self.setAction(frameIndex);
-                     self.skillSprite.setSequence(0);
-                  } else if (self.direction == 0) {
-                     self.setAction(frameIndex + 2);
-                     self.skillSprite.setSequence(2);
-                  } else if (self.direction == 2) {
-                     self.setAction(frameIndex + 1);
-                     self.skillSprite.setSequence(1);
-                  } else if (self.direction == 3) {
-                     self.setAction(frameIndex + 3);
-                     self.skillSprite.setSequence(3);
+                     setAction(frameIndex);
+                     skillSprite.setSequence(0);
+                  } else if (direction == 1) {
+                     setAction(frameIndex);
+                     skillSprite.setSequence(0);
+                  } else if (direction == 0) {
+                     setAction(frameIndex + 2);
+                     skillSprite.setSequence(2);
+                  } else if (direction == 2) {
+                     setAction(frameIndex + 1);
+                     skillSprite.setSequence(1);
+                  } else if (direction == 3) {
+                     setAction(frameIndex + 3);
+                     skillSprite.setSequence(3);
                   }
 
                   // Per-type movement along the facing. Type 2 lunges 32 pixels on each of frames
@@ -976,52 +974,52 @@ public final class Enemy extends MapCharacter {
                   // pixels and shakes on frame 6. Type 35 steps 2 pixels backwards on frames 2 to
                   // 9.
                   int offset = 0;
-                  if (GameScreen.currentSkill.type == 8 && self.sprite.getFrame() == 4) {
+                  if (GameScreen.currentSkill.type == 8 && sprite.getFrame() == 4) {
                      GameScreen.setShake(1, 2, 2);
                   } else if (GameScreen.currentSkill.type == 2) {
-                     if (self.sprite.getFrame() < 2) {
+                     if (sprite.getFrame() < 2) {
                         offset = lungeDistance;
                      }
                   } else if (GameScreen.currentSkill.type == 5) {
-                     if (self.sprite.getFrame() < 3) {
-                        offset = self.sprite.getFrame() << 1;
+                     if (sprite.getFrame() < 3) {
+                        offset = sprite.getFrame() << 1;
                      }
                   } else if (GameScreen.currentSkill.type == 4) {
-                     if (self.sprite.getFrame() == 0 || self.sprite.getFrame() == 6) {
+                     if (sprite.getFrame() == 0 || sprite.getFrame() == 6) {
                         GameScreen.startFlash(16777215);
                      }
                   } else if (GameScreen.currentSkill.type == 32) {
-                     if (self.sprite.getFrame() == 6) {
+                     if (sprite.getFrame() == 6) {
                         offset = 2;
                         GameScreen.setShake(1, 2, 2);
                      }
                   } else if (GameScreen.currentSkill.type == 30) {
-                     if (self.sprite.getFrame() == 5) {
+                     if (sprite.getFrame() == 5) {
                         GameScreen.setShake(1, 2, 2);
                      }
-                  } else if (GameScreen.currentSkill.type == 35 && self.sprite.getFrame() >= 2 && self.sprite.getFrame() <= 9) {
+                  } else if (GameScreen.currentSkill.type == 35 && sprite.getFrame() >= 2 && sprite.getFrame() <= 9) {
                      offset = -2;
                   }
 
                   if (offset != 0) {
-                     if (self.direction == 1) {
-                        self.screen.moveActor(self, 0, offset);
-                     } else if (self.direction == 0) {
-                        self.screen.moveActor(self, 0, -offset);
-                     } else if (self.direction == 2) {
-                        self.screen.moveActor(self, -offset, 0);
-                     } else if (self.direction == 3) {
-                        self.screen.moveActor(self, offset, 0);
+                     if (direction == 1) {
+                        screen.moveActor(this, 0, offset);
+                     } else if (direction == 0) {
+                        screen.moveActor(this, 0, -offset);
+                     } else if (direction == 2) {
+                        screen.moveActor(this, -offset, 0);
+                     } else if (direction == 3) {
+                        screen.moveActor(this, offset, 0);
                      }
                   }
 
                   // The last frame ends the cast: the unit idles, the shared skill and its
                   // overlay are cleared, and input goes back to the value saved in
                   // GameScreen.autoBattle.
-                  if (self.sprite.loopEnded()) {
-                     self.resumeIdle(true);
+                  if (sprite.loopEnded()) {
+                     resumeIdle(true);
                      GameScreen.currentSkill = null;
-                     self.skillSprite = null;
+                     skillSprite = null;
                      GameScreen.copyMode = GameScreen.autoBattle;
                   }
                }
@@ -1035,53 +1033,52 @@ public final class Enemy extends MapCharacter {
          // to state 2, using frameOffsets. At loop end a living unit takes any pending status and
          // idles, and a unit at 0 HP enters state 5.
          case 4: {
-            Enemy self = this;
             if (faction != 6) {
-               if (self.faction == 3 && self.variant != 2 && self.variant != 3 && self.variant != 4 && self.variant != 6 && self.variant != 7 && self.variant != 8 && self.variant != 9 && self.variant != 10) {
-                  if (self.hp > 0) {
-                     self.action = 0;
+               if (faction == 3 && variant != 2 && variant != 3 && variant != 4 && variant != 6 && variant != 7 && variant != 8 && variant != 9 && variant != 10) {
+                  if (hp > 0) {
+                     action = 0;
                   } else {
-                     self.action = 5;
+                     action = 5;
                      GameScreen.playerDown = false;
                   }
                } else {
                   int index;
-                  if (self.sprite.getFrame() < self.frameOffsets.length) {
-                     index = self.sprite.getFrame();
+                  if (sprite.getFrame() < frameOffsets.length) {
+                     index = sprite.getFrame();
                   } else {
-                     index = self.frameOffsets.length - 1;
+                     index = frameOffsets.length - 1;
                   }
 
-                  if (self.direction == 1) {
-                     self.setAction(self.faction == 0 ? 17 : 12);
-                     self.screen.moveActor(self, 0, -self.frameOffsets[index]);
-                  } else if (self.direction == 0) {
-                     self.setAction(self.faction == 0 ? 19 : 14);
-                     self.screen.moveActor(self, 0, self.frameOffsets[index]);
-                  } else if (self.direction == 2) {
-                     self.setAction(self.faction == 0 ? 18 : 13);
-                     self.screen.moveActor(self, self.frameOffsets[index], 0);
-                  } else if (self.direction == 3) {
-                     self.setAction(self.faction == 0 ? 20 : 15);
-                     self.screen.moveActor(self, -self.frameOffsets[index], 0);
+                  if (direction == 1) {
+                     setAction(faction == 0 ? 17 : 12);
+                     screen.moveActor(this, 0, -frameOffsets[index]);
+                  } else if (direction == 0) {
+                     setAction(faction == 0 ? 19 : 14);
+                     screen.moveActor(this, 0, frameOffsets[index]);
+                  } else if (direction == 2) {
+                     setAction(faction == 0 ? 18 : 13);
+                     screen.moveActor(this, frameOffsets[index], 0);
+                  } else if (direction == 3) {
+                     setAction(faction == 0 ? 20 : 15);
+                     screen.moveActor(this, -frameOffsets[index], 0);
                   }
 
-                  if (self.sprite.animEnded()) {
-                     self.animFrame = 0;
-                     if (self.hp > 0) {
-                        if (self.hasPendingStatus) {
-                           self.statusEffect = 1;
-                           self.hasPendingStatus = false;
+                  if (sprite.animEnded()) {
+                     animFrame = 0;
+                     if (hp > 0) {
+                        if (hasPendingStatus) {
+                           statusEffect = 1;
+                           hasPendingStatus = false;
                         }
 
-                        self.resumeIdle(true);
+                        resumeIdle(true);
                      } else {
-                        self.action = 5;
-                        if (self.faction == 3) {
+                        action = 5;
+                        if (faction == 3) {
                            GameScreen.playerDown = false;
                         }
 
-                        self.counter = 0;
+                        counter = 0;
                      }
                   }
                   break;
@@ -1096,33 +1093,32 @@ public final class Enemy extends MapCharacter {
          // than 3 and 10 return without animating here, and faction 3 never reaches the loop-end
          // handling below.
          case 5: {
-            Enemy self = this;
-            if (faction != 3 || self.variant == 3 || self.variant == 10) {
-               if (self.faction == 6) {
+            if (faction != 3 || variant == 3 || variant == 10) {
+               if (faction == 6) {
                   return;
                }
 
                int[] offsets = new int[]{6, 4, 3, 2, 0, 0};
                int index;
-               if ((index = self.sprite.getFrame()) >= offsets.length) {
+               if ((index = sprite.getFrame()) >= offsets.length) {
                   index = 5;
                }
 
-               if (self.direction == 1) {
-                  self.setAction(self.faction == 0 ? 21 : 16);
-                  self.screen.moveActor(self, 0, -offsets[index]);
-               } else if (self.direction == 0) {
-                  self.setAction(self.faction == 0 ? 23 : 18);
-                  self.screen.moveActor(self, 0, offsets[index]);
-               } else if (self.direction == 2) {
-                  self.setAction(self.faction == 0 ? 22 : 17);
-                  self.screen.moveActor(self, offsets[index], 0);
-               } else if (self.direction == 3) {
-                  self.setAction(self.faction == 0 ? 24 : 19);
-                  self.screen.moveActor(self, -offsets[index], 0);
+               if (direction == 1) {
+                  setAction(faction == 0 ? 21 : 16);
+                  screen.moveActor(this, 0, -offsets[index]);
+               } else if (direction == 0) {
+                  setAction(faction == 0 ? 23 : 18);
+                  screen.moveActor(this, 0, offsets[index]);
+               } else if (direction == 2) {
+                  setAction(faction == 0 ? 22 : 17);
+                  screen.moveActor(this, offsets[index], 0);
+               } else if (direction == 3) {
+                  setAction(faction == 0 ? 24 : 19);
+                  screen.moveActor(this, -offsets[index], 0);
                }
 
-               if (self.faction == 1 && self.variant > 10 && self.sprite.getFrame() == 4) {
+               if (faction == 1 && variant > 10 && sprite.getFrame() == 4) {
                   GameScreen.setShake(1, 2, 2);
                }
 
@@ -1130,18 +1126,18 @@ public final class Enemy extends MapCharacter {
                // Because update returns early in actionState 1, drops are rolled only once.
                // Faction 0 clears the shared prompt flags, then in a challenge offers revive items
                // or runs the touch script when there are none; outside one it opens the menu.
-               if (self.sprite.animEnded() && self.faction != 3) {
-                  self.actionTimer = 0;
-                  if (self.faction != 0) {
-                     self.actionState = 1;
-                     self.onDefeated();
+               if (sprite.animEnded() && faction != 3) {
+                  actionTimer = 0;
+                  if (faction != 0) {
+                     actionState = 1;
+                     onDefeated();
                   } else {
                      actionConfirmed = false;
                      actionCancelled = false;
-                     self.actionState = 1;
+                     actionState = 1;
                      if (GameCanvas.mapScene.copyResult != null) {
-                        self.selectedIndices = Item2.findUniqueConsumables(3, 0);
-                        if (self.selectedIndices.length == 0) {
+                        selectedIndices = Item2.findUniqueConsumables(3, 0);
+                        if (selectedIndices.length == 0) {
                            triggerTouchScript();
                         } else {
                            GameCanvas.showDialog("是否使用“复活十字”复活主角");
@@ -1338,11 +1334,10 @@ public final class Enemy extends MapCharacter {
       if (kind == 3) {
          // Combo counter slides in from the right edge and slides out once it stops changing
          int right = GameCanvas.width - 5;
-         Enemy self = this;
          int imgWidth = Gfx.getImageWidth(98);
          int imgHeight = Gfx.getImageHeight(98);
          if (comboHits != 0) {
-            self.animPhase = 0;
+            animPhase = 0;
             // A changed total is drawn with glyph set 89 higher up; a steady total uses set 90.
             // Each frame it stays unchanged counts toward stableThreshold. Past 30 such frames the
             // total is cleared and the slide-out starts from offset 3.
@@ -1357,17 +1352,17 @@ public final class Enemy extends MapCharacter {
             }
 
             if (lastComboHits == comboHits) {
-               self.stableFrames++;
+               stableFrames++;
             } else {
-               self.stableFrames = 0;
+               stableFrames = 0;
             }
 
-            if (self.stableFrames > self.stableThreshold) {
+            if (stableFrames > stableThreshold) {
                comboHits = 0;
                MonsterData.comboAtBonus = 0;
-               self.stableFrames = 0;
-               self.animPhase = 1;
-               self.slideStep = 3;
+               stableFrames = 0;
+               animPhase = 1;
+               slideStep = 3;
             }
 
             lastComboHits = comboHits;
@@ -1376,18 +1371,18 @@ public final class Enemy extends MapCharacter {
          // Slide distance is slideStep cubed. Sliding in: 1, 8, 27… capped at the image width.
          // Sliding out from 3: 8, 1, 0, and at 0 the counter hides.
          int drawX = 0;
-         if (self.animPhase == 0) {
-            self.slideStep++;
-            drawX = Math.min(imgWidth, self.slideStep * self.slideStep * self.slideStep);
-         } else if (self.animPhase == 1) {
-            self.slideStep--;
-            if ((drawX = Math.max(0, self.slideStep * self.slideStep * self.slideStep)) == 0) {
-               self.slideStep = 0;
-               self.animPhase = 2;
+         if (animPhase == 0) {
+            slideStep++;
+            drawX = Math.min(imgWidth, slideStep * slideStep * slideStep);
+         } else if (animPhase == 1) {
+            slideStep--;
+            if ((drawX = Math.max(0, slideStep * slideStep * slideStep)) == 0) {
+               slideStep = 0;
+               animPhase = 2;
             }
          }
 
-         if (self.animPhase != 2) {
+         if (animPhase != 2) {
             Gfx.drawRegion(98, right - drawX, 42, 0, 0, imgWidth, imgHeight, 0, 0, 2100);
          }
       }

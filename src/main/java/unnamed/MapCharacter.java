@@ -99,16 +99,15 @@ public class MapCharacter extends MotionController implements Listener
             this.headOffset = (short)this.sprite.getHeight();
         }
         if (this.lookSprite != null) {
-            final MapCharacter self = this;
-            self.lookSprite.update();
-            if (self.useFixedZ) {
-                self.lookSprite.draw(x, y - self.headOffset, self.fixedZ);
+            this.lookSprite.update();
+            if (this.useFixedZ) {
+                this.lookSprite.draw(x, y - this.headOffset, this.fixedZ);
             }
             else {
-                self.lookSprite.draw(x, y - self.headOffset, y);
+                this.lookSprite.draw(x, y - this.headOffset, y);
             }
-            if (self.lookSprite.animEnded()) {
-                self.lookSprite.setSequence(self.lookSequence);
+            if (this.lookSprite.animEnded()) {
+                this.lookSprite.setSequence(this.lookSequence);
             }
         }
         else if (this.action == 0 && GameScreen.currentDialog != this && this.touchSprite != null) {
@@ -122,30 +121,29 @@ public class MapCharacter extends MotionController implements Listener
         switch (this.action) {
             case 0: {
                 this.paused = false;
-                final MapCharacter self = this;
-                if (self.patrolling && --self.pauseCounter <= 0) {
+                if (this.patrolling && --this.pauseCounter <= 0) {
                     final byte[] nextRoutes;
                     byte nextIndex;
-                    if ((nextRoutes = (byte[])self.patrolRoutes.elementAt((self.patrolIndex << 1) + 1)).length > 0
-                            && (nextIndex = nextRoutes[GameUtils.randomBelow(nextRoutes.length)]) != self.patrolIndex) {
-                        self.patrolIndex = nextIndex;
-                        self.setRoute((String)self.patrolRoutes.elementAt(self.patrolIndex << 1), self.direction);
-                        self.pauseCounter = (byte)Math.abs(self.pauseTimes[self.patrolIndex]);
-                        self.waiting = false;
+                    if ((nextRoutes = (byte[])this.patrolRoutes.elementAt((this.patrolIndex << 1) + 1)).length > 0
+                            && (nextIndex = nextRoutes[GameUtils.randomBelow(nextRoutes.length)]) != this.patrolIndex) {
+                        this.patrolIndex = nextIndex;
+                        this.setRoute((String)this.patrolRoutes.elementAt(this.patrolIndex << 1), this.direction);
+                        this.pauseCounter = (byte)Math.abs(this.pauseTimes[this.patrolIndex]);
+                        this.waiting = false;
                         break;
                     }
-                    if (self.pauseTimes[self.patrolIndex] >= 0 || self.waiting) {
-                        ++self.patrolIndex;
-                        if (self.patrolIndex >= self.pauseTimes.length) {
-                            self.patrolIndex = 0;
+                    if (this.pauseTimes[this.patrolIndex] >= 0 || this.waiting) {
+                        ++this.patrolIndex;
+                        if (this.patrolIndex >= this.pauseTimes.length) {
+                            this.patrolIndex = 0;
                         }
-                        self.setRoute((String)self.patrolRoutes.elementAt(self.patrolIndex << 1), self.direction);
-                        self.pauseCounter = (byte)Math.abs(self.pauseTimes[self.patrolIndex]);
-                        self.waiting = false;
+                        this.setRoute((String)this.patrolRoutes.elementAt(this.patrolIndex << 1), this.direction);
+                        this.pauseCounter = (byte)Math.abs(this.pauseTimes[this.patrolIndex]);
+                        this.waiting = false;
                         break;
                     }
                     // walk the current route backwards, flipping each direction
-                    final String route = (String)self.patrolRoutes.elementAt(self.patrolIndex << 1);
+                    final String route = (String)this.patrolRoutes.elementAt(this.patrolIndex << 1);
                     final StringBuffer reversed = new StringBuffer();
                     for (int i = route.length() - 1; i >= 0; i -= 2) {
                         char flipped;
@@ -174,51 +172,50 @@ public class MapCharacter extends MotionController implements Listener
                         reversed.append(flipped);
                         reversed.append(route.charAt(i));
                     }
-                    self.setRoute(reversed.toString(), self.direction);
-                    self.pauseCounter = (byte)Math.abs(self.pauseTimes[self.patrolIndex]);
-                    self.waiting = true;
+                    this.setRoute(reversed.toString(), this.direction);
+                    this.pauseCounter = (byte)Math.abs(this.pauseTimes[this.patrolIndex]);
+                    this.waiting = true;
                 }
                 break;
             }
             case 1: {
-                final MapCharacter self = this;
-                switch (self.direction) {
+                switch (this.direction) {
                     case 0: {
-                        self.setAction(6 + self.animOffset);
-                        self.screen.moveActor(self, 0, -self.stepY);
-                        if (!self.paused && self.slideDirection != -1) {
-                            self.setAction((self.slideDirection == 2) ? 5 : 7);
-                            self.screen.moveActor(self, (self.slideDirection == 2) ? (-self.stepX) : self.stepX, 0);
+                        this.setAction(6 + this.animOffset);
+                        this.screen.moveActor(this, 0, -this.stepY);
+                        if (!this.paused && this.slideDirection != -1) {
+                            this.setAction((this.slideDirection == 2) ? 5 : 7);
+                            this.screen.moveActor(this, (this.slideDirection == 2) ? (-this.stepX) : this.stepX, 0);
                             break;
                         }
                         break;
                     }
                     case 1: {
-                        self.setAction(4 + self.animOffset);
-                        self.screen.moveActor(self, 0, self.stepY);
-                        if (!self.paused && self.slideDirection != -1) {
-                            self.setAction((self.slideDirection == 2) ? 5 : 7);
-                            self.screen.moveActor(self, (self.slideDirection == 2) ? (-self.stepX) : self.stepX, 0);
+                        this.setAction(4 + this.animOffset);
+                        this.screen.moveActor(this, 0, this.stepY);
+                        if (!this.paused && this.slideDirection != -1) {
+                            this.setAction((this.slideDirection == 2) ? 5 : 7);
+                            this.screen.moveActor(this, (this.slideDirection == 2) ? (-this.stepX) : this.stepX, 0);
                             break;
                         }
                         break;
                     }
                     case 2: {
-                        self.setAction(5 + self.animOffset);
-                        self.screen.moveActor(self, -self.stepX, 0);
-                        if (!self.paused && self.slideDirection != -1) {
-                            self.setAction((self.slideDirection == 0) ? 6 : 4);
-                            self.screen.moveActor(self, 0, (self.slideDirection == 0) ? (-self.stepY) : self.stepY);
+                        this.setAction(5 + this.animOffset);
+                        this.screen.moveActor(this, -this.stepX, 0);
+                        if (!this.paused && this.slideDirection != -1) {
+                            this.setAction((this.slideDirection == 0) ? 6 : 4);
+                            this.screen.moveActor(this, 0, (this.slideDirection == 0) ? (-this.stepY) : this.stepY);
                             break;
                         }
                         break;
                     }
                     case 3: {
-                        self.setAction(7 + self.animOffset);
-                        self.screen.moveActor(self, self.stepX, 0);
-                        if (!self.paused && self.slideDirection != -1) {
-                            self.setAction((self.slideDirection == 0) ? 6 : 4);
-                            self.screen.moveActor(self, 0, (self.slideDirection == 0) ? (-self.stepY) : self.stepY);
+                        this.setAction(7 + this.animOffset);
+                        this.screen.moveActor(this, this.stepX, 0);
+                        if (!this.paused && this.slideDirection != -1) {
+                            this.setAction((this.slideDirection == 0) ? 6 : 4);
+                            this.screen.moveActor(this, 0, (this.slideDirection == 0) ? (-this.stepY) : this.stepY);
                             break;
                         }
                         break;
