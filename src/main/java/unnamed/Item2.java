@@ -132,8 +132,8 @@ public final class Item2 extends MotionController {
 	public short slotIndex; // 类型 6 的宝箱：chest.db 行索引
 	public byte chestType;
 	public byte roll;
-	private byte rarity;
-	private byte subType;
+	private byte itemKind;
+	private byte quality;
 	public byte chestLevel;
 	// ===== 附加信息（商店描述等） =====
 	public String extra = "";
@@ -251,33 +251,33 @@ public final class Item2 extends MotionController {
 			roll = (byte) GameUtils.randomInRange(Integer.parseInt(rollParts[0]),
 					Integer.parseInt(rollParts[1]));
 			// 列3: 稀有度，7-10 表示从一组值中随机
-			rarity = (byte) Integer.parseInt(row[3]);
-			if(rarity == 7){
+			itemKind = (byte) Integer.parseInt(row[3]);
+			if(itemKind == 7){
 				byte[] choices = new byte[]{1,2};
-				rarity = choices[GameUtils.randomBelow(choices.length)];
-			}else if(rarity == 8){
+				itemKind = choices[GameUtils.randomBelow(choices.length)];
+			}else if(itemKind == 8){
 				byte[] choices = new byte[]{3,4};
-				rarity = choices[GameUtils.randomBelow(choices.length)];
-			}else if(rarity == 9){
+				itemKind = choices[GameUtils.randomBelow(choices.length)];
+			}else if(itemKind == 9){
 				byte[] choices = new byte[]{5,6};
-				rarity = choices[GameUtils.randomBelow(choices.length)];
-			}else if(rarity == 10){
+				itemKind = choices[GameUtils.randomBelow(choices.length)];
+			}else if(itemKind == 10){
 				byte[] choices = new byte[]{1,2,3,4,5,6};
-				rarity = choices[GameUtils.randomBelow(choices.length)];
+				itemKind = choices[GameUtils.randomBelow(choices.length)];
 			}
 			// 列4: 概率分段 (B|C)
 			int pick = GameUtils.randomBelow(1000) / 10;
 			String[] limits = GameUtils.splitString(row[4], '|');
 			for (int a = 0; a < limits.length; a++) {
 				if (pick < Integer.parseInt(limits[a])) {
-					subType = (byte) a;
+					quality = (byte) a;
 					break;
 				}
 			}
 			if (chestType == 5) {
 				// 直接在构造时生成物品
 				isGenerated = true;
-				buildItem(rollPower(roll, rarity, subType));
+				buildItem(rollPower(roll, itemKind, quality));
 			} else {
 				// 列5 须为数字
 				Integer.parseInt(row[5]);
@@ -308,7 +308,7 @@ public final class Item2 extends MotionController {
 	public final void generate() {
 		// 生成物品数据写入实例字段
 		isGenerated = true;
-		buildItem(rollPower(roll, rarity, subType));
+		buildItem(rollPower(roll, itemKind, quality));
 	}
 
 	private static String[][] propNames;
@@ -915,8 +915,8 @@ public final class Item2 extends MotionController {
 			out.writeUTF(name);
 			out.writeBoolean(isGenerated);
 			out.writeUnsignedByte(roll);
-			out.writeUnsignedByte(rarity);
-			out.writeUnsignedByte(subType);
+			out.writeUnsignedByte(itemKind);
+			out.writeUnsignedByte(quality);
 			out.writeUnsignedByte(chestLevel);
 			out.writeUnsignedByte(chestType);
 			out.writeUTF(desc);
@@ -959,8 +959,8 @@ public final class Item2 extends MotionController {
 			name = in.readUTF();
 			isGenerated = in.readBoolean();
 			roll = in.readByte();
-			rarity = in.readByte();
-			subType = in.readByte();
+			itemKind = in.readByte();
+			quality = in.readByte();
 			chestLevel = in.readByte();
 			chestType = in.readByte();
 			desc = in.readUTF();
