@@ -3747,7 +3747,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		if (npc != null) {
 			npc.setLookSprite(Gfx.loadSprite("/look.sprite", "/look.png"));
-			npc.setLookAction(frame);
+			npc.setLookSequence(frame);
 		}
 	}
 
@@ -3763,7 +3763,7 @@ public final class GameScreen extends Scene implements Listener {
 		}
 		if (enemy != null) {
 			enemy.setLookSprite(Gfx.loadSprite("/look.sprite", "/look.png"));
-			enemy.setLookAction(frame);
+			enemy.setLookSequence(frame);
 		}
 	}
 

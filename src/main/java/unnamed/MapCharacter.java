@@ -65,7 +65,7 @@ public class MapCharacter extends MotionController implements Listener
         }
     }
     
-    public final void setLookAction(final int lookSequence) {
+    public final void setLookSequence(final int lookSequence) {
         if (this.lookSprite != null) {
             this.lookSequence = (byte)lookSequence;
             if (lookSequence == 5) {
@@ -528,9 +528,9 @@ public class MapCharacter extends MotionController implements Listener
         this.patrolling = true;
         this.patrolRoutes.addElement(route);
         this.patrolRoutes.addElement(nextRoutes);
-        final byte[] pauseTimes = this.pauseTimes;
+        final byte[] previous = this.pauseTimes;
         this.pauseTimes = new byte[this.patrolRoutes.size() / 2];
-        System.arraycopy(pauseTimes, 0, this.pauseTimes, 0, pauseTimes.length);
+        System.arraycopy(previous, 0, this.pauseTimes, 0, previous.length);
         this.pauseTimes[this.pauseTimes.length - 1] = (byte)pause;
     }
     
