@@ -1136,7 +1136,7 @@ public final class Enemy extends MapCharacter {
                      actionCancelled = false;
                      actionState = 1;
                      if (GameCanvas.mapScene.copyResult != null) {
-                        selectedIndices = Item2.findUniqueConsumables(3, 0);
+                        selectedIndices = Item2.findUniqueConsumables(Item2.CAT_CONSUME, 0);
                         if (selectedIndices.length == 0) {
                            triggerTouchScript();
                         } else {
@@ -1170,9 +1170,9 @@ public final class Enemy extends MapCharacter {
                if (faction != 3 || variant != 2) {
                   if (emergeSprite.animEnded()) {
                      resumeIdle(true);
-                     sprite.setClip((short[])null);
+                     sprite.setClip(null);
                      if (swordSprite != null) {
-                        swordSprite.setClip((short[])null);
+                        swordSprite.setClip(null);
                      }
 
                      emergeSprite = null;

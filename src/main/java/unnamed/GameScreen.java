@@ -646,10 +646,10 @@ public final class GameScreen extends Scene implements Listener {
 		for (int i = GameScreen.itemList.size() - 1; i >= 0; --i) {
 			final Item2 item2 = (Item2)GameScreen.itemList.elementAt(i);
 			if (GameUtils.rectsIntersect(GameScreen.player.x - GameScreen.player.width / 2, GameScreen.player.y - GameScreen.player.height, GameScreen.player.width, GameScreen.player.height, item2.x, item2.y, item2.width, item2.height)) {
-				if (item2.category == 3 && item2.subCategory != 0) {
+				if (item2.category == Item2.CAT_CONSUME && item2.subCategory != 0) {
 					Item2.useItem(GameScreen.player, item2);
 					removeSprite(item2);
-					if (item2.subCategory == 4) {
+					if (item2.subCategory == Item2.CONSUME_GOLD) {
 						addScriptEntry(new StringBuffer().append("获得:").append(item2.name).toString(), 16695040, 11687424, 16702061, 13017210);
 					}
 					else {
@@ -1108,7 +1108,7 @@ public final class GameScreen extends Scene implements Listener {
 								mon.coinReward = Math.min(10000, mon.coinReward);
 								final String[] parts = GameUtils.splitString(mon.rankRewards[mon.rank], ',');
 								final int itemId = Integer.parseInt(parts[GameUtils.randomBelow(100) * parts.length / 100]);
-								if (Item2.getFullMessage(2) == null) {
+								if (Item2.getFullMessage(Item2.CAT_PROP) == null) {
 									mon.rewardItem = new Item2();
 									mon.rewardItem.loadChest(itemId);
 									Item2.addToBag(mon.rewardItem);
