@@ -1572,7 +1572,7 @@ public final class Enemy extends MapCharacter {
    }
 
    /**
-    * Moves dist2 vertically or dist1 horizontally in the facing direction, using actions 16 to 19.
+    * Moves distY vertically or distX horizontally in the facing direction, using actions 16 to 19.
     */
    public final void playAttackAnim(int dir, int distX, int distY) {
       if (direction == 1) {
