@@ -132,7 +132,7 @@ public final class Effect
 
 	/**
 	 * Moves every bullet one frame. A bullet ends when its flight frames (tick) run out or when
-	 * it has hit and stops there (running, set by GameScreen); with no bullet left the effect dies.
+	 * it has hit and stops there (hasHit, set by GameScreen); with no bullet left the effect dies.
 	 */
 	public void update()
 	{
@@ -145,7 +145,7 @@ public final class Effect
 			bullet.update();
 			bullet.x+=bullet.stepX;
 			bullet.y+=bullet.stepY;
-			if(bullet.running||--bullet.tick<=0)
+			if(bullet.hasHit||--bullet.tick<=0)
 				bullets[i]=null;
 			else
 				left++;

@@ -5680,7 +5680,7 @@ public final class GameScreen extends Scene implements Listener {
                     {
                         if (proj.type == 19)
                         {
-                            ((MotionController) proj.bullets[b]).running = true;
+                            ((MotionController) proj.bullets[b]).hasHit = true;
                         }
 
                         applyProjectileHit(proj, player);

@@ -24,7 +24,7 @@ public class MotionController{
 	public short defense;
 	
 	public int tick;
-	public boolean running;
+	public boolean hasHit;
 	public boolean paused;
 	//移动方向
 	public byte kind;
