@@ -32,7 +32,7 @@ public final class Effect
 	public byte rank;
 	// Passive buff: percent chance to fire when its cooldown is over.
 	public byte chance;
-	// Passive buff: aura action + 1, 0 for no aura.
+	// Passive buff: aura sequence + 1, 0 for no aura.
 	public byte auraSequence;
 	// Passive buff: frames left and frames it lasts.
 	public int remaining;
@@ -52,8 +52,8 @@ public final class Effect
 	}
 
 	/**
-	 * Takes the numbers of a skill: kind is the type, element the level (rank), damage the power,
-	 * tier the effectType, priority the buff chance, quality the aura action, duration the buff
+	 * Takes the numbers of a skill: kind is the type, level the rank, damage the power,
+	 * effectType, chance and auraSequence their namesakes, duration the buff
 	 * length in frames, and extra the buff operations as "op,percent,value" items separated by
 	 * '|'. Skills other than passive ones (slot 2) load the sprite of their type.
 	 */
@@ -132,7 +132,7 @@ public final class Effect
 
 	/**
 	 * Moves every bullet one frame. A bullet ends when its flight frames (tick) run out or when
-	 * it has hit and stops there (running, set by GameScreen); with no bullet left the effect dies.
+	 * it has hit and stops there (hasHit, set by GameScreen); with no bullet left the effect dies.
 	 */
 	public void update()
 	{

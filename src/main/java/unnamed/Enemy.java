@@ -3,9 +3,9 @@
  * enemy set up by loadEnemy or a levelling actor set up by loadActor. Each frame, update first
  * handles the downed and respawn phases chosen by actionState, ticks status and readiness, then
  * advances the current state (combo moves, skill casts, recoil, death, emerging, level-up) by
- * picking sprite actions and shifting the unit with screen.moveActor. move then draws the body,
- * attached sprites, overlays, floating numbers and, for unitType 3, a sliding damage counter fed
- * by the static pendingDamage. Defeat ends in onDefeated, which awards experience through the
+ * picking sprite actions and shifting the unit with screen.moveActor. draw then draws the body,
+ * attached sprites, overlays, floating numbers and, for kind 3, a sliding combo counter fed
+ * by the static comboHits. Defeat ends in onDefeated, which awards experience through the
  * player's addExp, checkLevelUp and levelUp chain and rolls drops.
  */
 package unnamed;
@@ -30,7 +30,7 @@ public final class Enemy extends MapCharacter {
    private short spriteHeight;
    /**
     * Only value 1 has behaviour: update holds the unit in state 0 until statusTimer passes
-    * statusDuration, and move draws the passivity icon.
+    * statusDuration, and draw shows the passivity icon.
     */
    public byte statusEffect = 0;
    public short statusTimer;
@@ -45,7 +45,7 @@ public final class Enemy extends MapCharacter {
    /**
     * 0 is normal play. 1 is downed, waiting for the revive choice or for onDefeated to finish. 2
     * is waiting out reviveDelay before a respawn. changeHp and changeShield ignore input in state
-    * 1, and move draws nothing in state 2.
+    * 1, and draw shows nothing in state 2.
     */
    public byte actionState = 0;
    public short actionTimer;
@@ -149,7 +149,7 @@ public final class Enemy extends MapCharacter {
     */
    public static short buffAgilityPct;
    /**
-    * Percent bonus applied to both advanceRoute and getDefense.
+    * Percent bonus applied to both getAttack and getDefense.
     */
    public static short buffAttackPct;
    /**
@@ -191,18 +191,18 @@ public final class Enemy extends MapCharacter {
    public Vector floatingTexts;
    private Vector floatingTextData;
    /**
-    * Gold drop amount before Item2.unitFactor is applied. summonChance is its drop chance out of
+    * Gold drop amount before Item2.unitFactor is applied. goldChance is its drop chance out of
     * 1000.
     */
    private short goldAmount;
    private int dropItemId;
    /**
-    * Chest item dropped on defeat. itemChance is its chance out of 1000, taken from the same list
+    * Chest item dropped on defeat. chestChance is its chance out of 1000, taken from the same list
     * position so the two stay paired.
     */
    private byte chestId;
    /**
-    * Item only dropped when an unfinished task lists it; primarySkillChance is its chance out of
+    * Item only dropped when an unfinished task lists it; taskItemChance is its chance out of
     * 1000 and is not scaled by the drop rates.
     */
    private short taskItemId;
@@ -233,12 +233,12 @@ public final class Enemy extends MapCharacter {
    public static DataTable enemyDatabase;
    public static byte dropMultiplier = 1;
    /**
-    * Static damage total shown by the HUD counter drawn in move. The counter clears it after it
+    * Static combo count shown by the HUD counter drawn in draw. The counter clears it after it
     * has stayed unchanged for stableThreshold frames.
     */
    public static int comboHits;
    /**
-    * Value of pendingDamage on the previous drawn frame. Comparing with it decides between the
+    * Value of comboHits on the previous drawn frame. Comparing with it decides between the
     * changing and the steady look and counts stable frames.
     */
    private static int lastComboHits;
@@ -268,7 +268,7 @@ public final class Enemy extends MapCharacter {
     */
    private static int lungeDistance = 32;
    /**
-    * Raised by checkLevelUp. update turns it into state 7, and move clears it once the level-up
+    * Raised by checkLevelUp. update turns it into state 7, and draw clears it once the level-up
     * overlay is running.
     */
    public boolean isLevelUpPending;
@@ -287,7 +287,7 @@ public final class Enemy extends MapCharacter {
    }
 
    /**
-    * Same formula as advanceRoute applied to baseDefense; applySpiritGrowth is what raises
+    * Same formula as getAttack applied to baseDefense; applySpiritGrowth is what raises
     * baseDefense.
     */
    public final int getDefense() {
@@ -295,7 +295,7 @@ public final class Enemy extends MapCharacter {
    }
 
    /**
-    * Example: agility 80 with buffDefensePct 10 gives 80 + 10*80/100 = 88.
+    * Example: agility 80 with buffAgilityPct 10 gives 80 + 10*80/100 = 88.
     */
    public final int getAgility() {
       return agility + buffAgilityPct * agility / 100;
@@ -326,9 +326,7 @@ public final class Enemy extends MapCharacter {
          enemyDatabase = GameUtils.loadTable("/gamedb/enemy.db");
       }
 
-      String[] parts;
-      parts = GameUtils.getTableRow(enemyDatabase, new StringBuffer().append("").append(id).toString());
-      return parts;
+      return GameUtils.getTableRow(enemyDatabase, new StringBuffer().append("").append(id).toString());
    }
 
    /**
@@ -356,18 +354,18 @@ public final class Enemy extends MapCharacter {
       baseSkill = (short)Integer.parseInt(fields[7]);
       defense = (short)Integer.parseInt(fields[8]);
       delay = (short)Integer.parseInt(fields[9]);
-      String[] bonusIds = GameUtils.splitString(fields[10], ',');
-      dropItemId = (short)Integer.parseInt(bonusIds[GameUtils.randomBelow(bonusIds.length)]);
+      String[] dropItemIds = GameUtils.splitString(fields[10], ',');
+      dropItemId = (short)Integer.parseInt(dropItemIds[GameUtils.randomBelow(dropItemIds.length)]);
       dropItemChance = (short)Integer.parseInt(fields[11]);
-      String[] bonusParts = GameUtils.splitString(fields[12], ',');
+      String[] chestIds = GameUtils.splitString(fields[12], ',');
       // One roll picks both the item and its chance, so the item in position k always gets the
       // rate in position k of field 13.
-      int roll = GameUtils.randomBelow(bonusParts.length);
-      chestId = (byte)Integer.parseInt(bonusParts[roll]);
-      String[] bonusRates = GameUtils.splitString(fields[13], ',');
-      chestChance = (short)Integer.parseInt(bonusRates[roll]);
-      String[] skillIds = GameUtils.splitString(fields[14], ',');
-      taskItemId = (short)Integer.parseInt(skillIds[GameUtils.randomBelow(skillIds.length)]);
+      int roll = GameUtils.randomBelow(chestIds.length);
+      chestId = (byte)Integer.parseInt(chestIds[roll]);
+      String[] chestRates = GameUtils.splitString(fields[13], ',');
+      chestChance = (short)Integer.parseInt(chestRates[roll]);
+      String[] taskItemIds = GameUtils.splitString(fields[14], ',');
+      taskItemId = (short)Integer.parseInt(taskItemIds[GameUtils.randomBelow(taskItemIds.length)]);
       taskItemChance = (short)Integer.parseInt(fields[15]);
       goldAmount = (short)Integer.parseInt(fields[16]);
       goldChance = (short)Integer.parseInt(fields[17]);
@@ -377,7 +375,7 @@ public final class Enemy extends MapCharacter {
       // Must follow the sprite assignment, since the height is read from the sprite.
       spriteHeight = (short)sprite.getHeight();
       variant = (byte)Integer.parseInt(fields[22]);
-      // "0" in a sprite column means there is no shadow or effect layer, and the field stays null.
+      // "0" in a sprite column means there is no sword or effect layer, and the field stays null.
       if (!fields[23].equals("0")) {
          swordSprite = Gfx.loadSprite(fields[23], fields[24], false);
       }
@@ -390,11 +388,11 @@ public final class Enemy extends MapCharacter {
       // can restore it.
       stepX = (byte)Integer.parseInt(fields[27]);
       stepY = (byte)Integer.parseInt(fields[27]);
-      int parseInt = Integer.parseInt(fields[28]);
+      int hitSize = Integer.parseInt(fields[28]);
       critRate = (short)Integer.parseInt(fields[29]);
       scoreValue = Integer.parseInt(fields[30]);
-      hitW = (short)(parseInt << 4);
-      hitH = (short)(parseInt << 4);
+      hitW = (short)(hitSize << 4);
+      hitH = (short)(hitSize << 4);
       frame = 0;
       baseSpeed = stepX;
       // Factions 1, 2, 4 and 5 derive frameLimit from the last digit of variant. Example: faction
@@ -474,7 +472,7 @@ public final class Enemy extends MapCharacter {
 
    }
 
-   public final void resumeIdle(boolean z1) {
+   public final void resumeIdle(boolean force) {
       // Variant 2 of faction 3 may have its step sizes changed while moving, so they are put back
       // to baseSpeed before the base idle logic runs.
       if (faction == 3 && variant == 2) {
@@ -483,12 +481,12 @@ public final class Enemy extends MapCharacter {
          subState = 0;
       }
 
-      super.resumeIdle(z1);
+      super.resumeIdle(force);
    }
 
    /**
     * Action indices past the sprite's sequence count are printed and ignored, so a missing
-    * animation never reaches the base class. Shadow and effect layers follow the same sequence,
+    * animation never reaches the base class. Sword and effect layers follow the same sequence,
     * except for faction 3 variants other than 1, 3 and 6.
     */
    public final void setAction(int action) {
@@ -587,8 +585,8 @@ public final class Enemy extends MapCharacter {
             hp = (short)(Item2.backpack[selectedIndices[GameCanvas.selectIndex]].amount * getMaxHp() / 100);
             currentShield = (short)(Item2.backpack[selectedIndices[GameCanvas.selectIndex]].amount * maxShield / 100);
             // In a challenge, a revive below 100 percent keeps 95 percent of the score (200
-            // becomes 190). Exactly 100 adds 10 percent (200 becomes 220) and resets the streak;
-            // above 100 only resets the streak.
+            // becomes 190). Exactly 100 adds 10 percent (200 becomes 220) and clears the hitsTaken;
+            // above 100 only clears the hitsTaken.
             if (screen.copyResult != null) {
                if (Item2.backpack[selectedIndices[GameCanvas.selectIndex]].amount < 100) {
                   screen.copyResult.score = screen.copyResult.score * 95 / 100;
@@ -670,7 +668,7 @@ public final class Enemy extends MapCharacter {
          }
 
          // Starts the level-up overlay unless the unit is casting (state 3) or already in state 7.
-         // Input stays disabled and effects paused until move sees the overlay loop finish.
+         // Input stays disabled and effects paused until draw sees the overlay loop finish.
          if (isLevelUpPending && action != 3 && action != 7) {
             action = 7;
             levelUpSprite = Gfx.loadSprite("/shengji.sprite", "/shengji.png");
@@ -691,108 +689,107 @@ public final class Enemy extends MapCharacter {
          // is −x and 3 is +x, by the current frame's offset. For faction 0 stages 0 and 1 the
          // offsets are reset to seven zeros on every frame, so only stage 2 moves the unit.
          case 2: {
-            Enemy self = this;
-            if (faction != 3 || self.variant == 2 || self.variant == 3 || self.variant == 4 || self.variant == 6 || self.variant == 7 || self.variant == 8 || self.variant == 9 || self.variant == 10) {
-               if (self.faction == 6) {
+            if (faction != 3 || variant == 2 || variant == 3 || variant == 4 || variant == 6 || variant == 7 || variant == 8 || variant == 9 || variant == 10) {
+               if (faction == 6) {
                   return;
                }
 
-               if (self.faction == 0 && self.animStage != 2) {
-                  self.frameOffsets = new short[7];
+               if (faction == 0 && animStage != 2) {
+                  frameOffsets = new short[7];
                }
 
                int index;
-               if (self.sprite.getFrame() < self.frameOffsets.length) {
-                  index = self.sprite.getFrame();
+               if (sprite.getFrame() < frameOffsets.length) {
+                  index = sprite.getFrame();
                } else {
-                  index = self.frameOffsets.length - 1;
+                  index = frameOffsets.length - 1;
                }
 
-               if (self.direction == 1) {
-                  self.setAction(self.faction == 0 ? (self.animStage == 2 ? self.skillBase : 8 + self.animStage) : 8);
-                  self.screen.moveActor(self, 0, self.frameOffsets[index]);
-               } else if (self.direction == 0) {
-                  self.setAction(self.faction == 0 ? (self.animStage == 2 ? self.skillBase + 2 : 12 + self.animStage) : 10);
-                  self.screen.moveActor(self, 0, -self.frameOffsets[index]);
-               } else if (self.direction == 2) {
-                  self.setAction(self.faction == 0 ? (self.animStage == 2 ? self.skillBase + 1 : 10 + self.animStage) : 9);
-                  self.screen.moveActor(self, -self.frameOffsets[index], 0);
-               } else if (self.direction == 3) {
-                  self.setAction(self.faction == 0 ? (self.animStage == 2 ? self.skillBase + 3 : 14 + self.animStage) : 11);
-                  self.screen.moveActor(self, self.frameOffsets[index], 0);
+               if (direction == 1) {
+                  setAction(faction == 0 ? (animStage == 2 ? skillBase : 8 + animStage) : 8);
+                  screen.moveActor(this, 0, frameOffsets[index]);
+               } else if (direction == 0) {
+                  setAction(faction == 0 ? (animStage == 2 ? skillBase + 2 : 12 + animStage) : 10);
+                  screen.moveActor(this, 0, -frameOffsets[index]);
+               } else if (direction == 2) {
+                  setAction(faction == 0 ? (animStage == 2 ? skillBase + 1 : 10 + animStage) : 9);
+                  screen.moveActor(this, -frameOffsets[index], 0);
+               } else if (direction == 3) {
+                  setAction(faction == 0 ? (animStage == 2 ? skillBase + 3 : 14 + animStage) : 11);
+                  screen.moveActor(this, frameOffsets[index], 0);
                }
 
                // At the end of an animation loop a faction 0 unit moves to the next combo stage if
                // animFrame has reached the frame count minus two. Any other case ends the move and
                // returns to idle with both counters reset.
-               if (self.sprite.animEnded()) {
-                  if (self.faction == 0 && self.animFrame >= self.sprite.getFrameCount() - 2) {
-                     self.animFrame = 0;
-                     self.animStage = (byte)((self.animStage + 1) % 3);
-                     if (self.animStage == 2) {
+               if (sprite.animEnded()) {
+                  if (faction == 0 && animFrame >= sprite.getFrameCount() - 2) {
+                     animFrame = 0;
+                     animStage = (byte)((animStage + 1) % 3);
+                     if (animStage == 2) {
                         // The partner type picks the stage 2 action block and its per-frame steps.
                         // Type 7 has 15 offsets for a longer animation. Without a partner, stage 2
                         // is skipped back to stage 0. The partner sprite is set to the sequence
                         // matching facing and to frame 0 so both stay in step.
-                        if (self.partner != null) {
-                           switch (self.partner.type) {
+                        if (partner != null) {
+                           switch (partner.type) {
                            case 5:
-                              self.skillBase = 25;
-                              self.frameOffsets = new short[]{1, 2, 3, 0, 0, 0, 0};
+                              skillBase = 25;
+                              frameOffsets = new short[]{1, 2, 3, 0, 0, 0, 0};
                               break;
                            case 7:
-                              self.skillBase = 46;
-                              self.frameOffsets = new short[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 3, 0};
+                              skillBase = 46;
+                              frameOffsets = new short[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 3, 0};
                               break;
                            case 28:
-                              self.skillBase = 25;
-                              self.frameOffsets = new short[]{0, 0, -1, 0, 0, 0, 0};
+                              skillBase = 25;
+                              frameOffsets = new short[]{0, 0, -1, 0, 0, 0, 0};
                               break;
                            case 29:
-                              self.skillBase = 46;
-                              self.frameOffsets = new short[]{0, 0, 0, 0, 0, 0, -2};
+                              skillBase = 46;
+                              frameOffsets = new short[]{0, 0, 0, 0, 0, 0, -2};
                            }
 
-                           if (self.direction == 1) {
-                              self.setAction(self.skillBase);
-                              self.partner.sprite.setSequence(0);
-                           } else if (self.direction == 0) {
-                              self.setAction(self.skillBase + 2);
-                              self.partner.sprite.setSequence(2);
-                           } else if (self.direction == 2) {
-                              self.setAction(self.skillBase + 1);
-                              self.partner.sprite.setSequence(1);
-                           } else if (self.direction == 3) {
-                              self.setAction(self.skillBase + 3);
-                              self.partner.sprite.setSequence(3);
+                           if (direction == 1) {
+                              setAction(skillBase);
+                              partner.sprite.setSequence(0);
+                           } else if (direction == 0) {
+                              setAction(skillBase + 2);
+                              partner.sprite.setSequence(2);
+                           } else if (direction == 2) {
+                              setAction(skillBase + 1);
+                              partner.sprite.setSequence(1);
+                           } else if (direction == 3) {
+                              setAction(skillBase + 3);
+                              partner.sprite.setSequence(3);
                            }
 
-                           self.partner.sprite.setFrame(0);
+                           partner.sprite.setFrame(0);
                         } else {
-                           self.animStage = 0;
+                           animStage = 0;
                         }
                      }
 
-                     if (self.animStage != 2) {
-                        if (self.direction == 1) {
-                           self.setAction(8 + self.animStage);
-                        } else if (self.direction == 0) {
-                           self.setAction(12 + self.animStage);
-                        } else if (self.direction == 2) {
-                           self.setAction(10 + self.animStage);
-                        } else if (self.direction == 3) {
-                           self.setAction(14 + self.animStage);
+                     if (animStage != 2) {
+                        if (direction == 1) {
+                           setAction(8 + animStage);
+                        } else if (direction == 0) {
+                           setAction(12 + animStage);
+                        } else if (direction == 2) {
+                           setAction(10 + animStage);
+                        } else if (direction == 3) {
+                           setAction(14 + animStage);
                         }
                      }
                   } else {
-                     self.resumeIdle(true);
-                     self.animStage = 0;
-                     self.animFrame = 0;
+                     resumeIdle(true);
+                     animStage = 0;
+                     animFrame = 0;
                   }
                }
 
                // Faction 1 units with variant above 10 shake the screen on frame 7 of the move.
-               if (self.faction == 1 && self.variant > 10 && self.sprite.getFrame() == 7) {
+               if (faction == 1 && variant > 10 && sprite.getFrame() == 7) {
                   GameScreen.setShake(1, 2, 2);
                }
 
@@ -805,70 +802,69 @@ public final class Enemy extends MapCharacter {
          // the skill effect, step 1 ends the cast, and step 4 spawns the effect again. idleTimer
          // stays at 1, so the unit is never ready mid-cast.
          case 3: {
-            Enemy self = this;
-            if (faction != 3 && self.faction != 6) {
-               if (self.faction != 0) {
-                  if (self.animFrame == 0 || self.animFrame == 4) {
-                     if (self.direction == 1) {
-                        self.setAction(28 + self.animFrame);
-                     } else if (self.direction == 0) {
-                        self.setAction(30 + self.animFrame);
-                     } else if (self.direction == 2) {
-                        self.setAction(29 + self.animFrame);
-                     } else if (self.direction == 3) {
-                        self.setAction(31 + self.animFrame);
+            if (faction != 3 && faction != 6) {
+               if (faction != 0) {
+                  if (animFrame == 0 || animFrame == 4) {
+                     if (direction == 1) {
+                        setAction(28 + animFrame);
+                     } else if (direction == 0) {
+                        setAction(30 + animFrame);
+                     } else if (direction == 2) {
+                        setAction(29 + animFrame);
+                     } else if (direction == 3) {
+                        setAction(31 + animFrame);
                      }
                   }
-               } else if (self.faction != 0) {
-                  if (self.direction == 1) {
-                     self.setAction(20);
-                  } else if (self.direction == 0) {
-                     self.setAction(22);
-                  } else if (self.direction == 2) {
-                     self.setAction(21);
-                  } else if (self.direction == 3) {
-                     self.setAction(23);
+               } else if (faction != 0) {
+                  if (direction == 1) {
+                     setAction(20);
+                  } else if (direction == 0) {
+                     setAction(22);
+                  } else if (direction == 2) {
+                     setAction(21);
+                  } else if (direction == 3) {
+                     setAction(23);
                   }
                }
 
-               self.idleTimer = 1;
-               self.isReady = false;
-               if (self.faction != 0 && self.sprite.animEnded()) {
-                  if (self.animFrame == 0) {
-                     if (self.direction == 1) {
-                        self.setAction(8);
-                     } else if (self.direction == 0) {
-                        self.setAction(12);
-                     } else if (self.direction == 2) {
-                        self.setAction(10);
-                     } else if (self.direction == 3) {
-                        self.setAction(14);
+               idleTimer = 1;
+               isReady = false;
+               if (faction != 0 && sprite.animEnded()) {
+                  if (animFrame == 0) {
+                     if (direction == 1) {
+                        setAction(8);
+                     } else if (direction == 0) {
+                        setAction(12);
+                     } else if (direction == 2) {
+                        setAction(10);
+                     } else if (direction == 3) {
+                        setAction(14);
                      }
 
-                     // Variant 6 fires the shared secondarySkill instead of currentSkill.
-                     if (self.variant == 6) {
+                     // Variant 6 fires the shared currentEffect instead of currentSkill.
+                     if (variant == 6) {
                         GameScreen.addEffect(GameScreen.currentEffect);
                      } else {
                         GameScreen.addEffect(GameScreen.currentSkill);
                      }
-                  } else if (self.animFrame == 1) {
-                     self.resumeIdle(true);
-                  } else if (self.animFrame == 4) {
-                     if (self.variant == 6) {
+                  } else if (animFrame == 1) {
+                     resumeIdle(true);
+                  } else if (animFrame == 4) {
+                     if (variant == 6) {
                         GameScreen.addEffect(GameScreen.currentEffect);
                      } else {
                         GameScreen.addEffect(GameScreen.currentSkill);
                      }
                   }
 
-                  self.animFrame++;
+                  animFrame++;
                   break;
                }
 
                // Faction 0 casts follow GameScreen.currentSkill. Its type picks the first body
-               // action, and facing adds 0 to 3; sequenceIndex only signals that a weapon overlay
+               // action, and facing adds 0 to 3; sequenceIndex only signals that a skill overlay
                // is used. Types with no mapping keep frameIndex 0.
-               if (self.faction == 0) {
+               if (faction == 0) {
                   int frameIndex = 0;
                   int sequenceIndex = -1;
                   switch (GameScreen.currentSkill.type) {
@@ -948,31 +944,29 @@ public final class Enemy extends MapCharacter {
                      sequenceIndex = 2;
                   }
 
-                  // The weapon overlay is taken from the skill's sprite only while none is
+                  // The skill overlay is taken from the skill's sprite only while none is
                   // attached, so its frame is reset to 0 once per cast and not every frame.
-                  if (sequenceIndex != -1 && self.skillSprite == null) {
-                     Sprite partSprite = GameScreen.currentSkill.sprite;
-                     Enemy other = self;
-                     self.skillSprite = partSprite;
-                     self.skillSprite.setFrame(0);
+                  if (sequenceIndex != -1 && skillSprite == null) {
+                     skillSprite = GameScreen.currentSkill.sprite;
+                     skillSprite.setFrame(0);
                   }
 
                   // Type 3 always plays the direction-1 action and sequence whatever the facing.
                   if (GameScreen.currentSkill.type == 3) {
-                     self.setAction(frameIndex);
-                     self.skillSprite.setSequence(0);
-                  } else if (self.direction == 1) {
-                     self.setAction(frameIndex);
-                     self.skillSprite.setSequence(0);
-                  } else if (self.direction == 0) {
-                     self.setAction(frameIndex + 2);
-                     self.skillSprite.setSequence(2);
-                  } else if (self.direction == 2) {
-                     self.setAction(frameIndex + 1);
-                     self.skillSprite.setSequence(1);
-                  } else if (self.direction == 3) {
-                     self.setAction(frameIndex + 3);
-                     self.skillSprite.setSequence(3);
+                     setAction(frameIndex);
+                     skillSprite.setSequence(0);
+                  } else if (direction == 1) {
+                     setAction(frameIndex);
+                     skillSprite.setSequence(0);
+                  } else if (direction == 0) {
+                     setAction(frameIndex + 2);
+                     skillSprite.setSequence(2);
+                  } else if (direction == 2) {
+                     setAction(frameIndex + 1);
+                     skillSprite.setSequence(1);
+                  } else if (direction == 3) {
+                     setAction(frameIndex + 3);
+                     skillSprite.setSequence(3);
                   }
 
                   // Per-type movement along the facing. Type 2 lunges 32 pixels on each of frames
@@ -980,52 +974,52 @@ public final class Enemy extends MapCharacter {
                   // pixels and shakes on frame 6. Type 35 steps 2 pixels backwards on frames 2 to
                   // 9.
                   int offset = 0;
-                  if (GameScreen.currentSkill.type == 8 && self.sprite.getFrame() == 4) {
+                  if (GameScreen.currentSkill.type == 8 && sprite.getFrame() == 4) {
                      GameScreen.setShake(1, 2, 2);
                   } else if (GameScreen.currentSkill.type == 2) {
-                     if (self.sprite.getFrame() < 2) {
+                     if (sprite.getFrame() < 2) {
                         offset = lungeDistance;
                      }
                   } else if (GameScreen.currentSkill.type == 5) {
-                     if (self.sprite.getFrame() < 3) {
-                        offset = self.sprite.getFrame() << 1;
+                     if (sprite.getFrame() < 3) {
+                        offset = sprite.getFrame() << 1;
                      }
                   } else if (GameScreen.currentSkill.type == 4) {
-                     if (self.sprite.getFrame() == 0 || self.sprite.getFrame() == 6) {
+                     if (sprite.getFrame() == 0 || sprite.getFrame() == 6) {
                         GameScreen.startFlash(16777215);
                      }
                   } else if (GameScreen.currentSkill.type == 32) {
-                     if (self.sprite.getFrame() == 6) {
+                     if (sprite.getFrame() == 6) {
                         offset = 2;
                         GameScreen.setShake(1, 2, 2);
                      }
                   } else if (GameScreen.currentSkill.type == 30) {
-                     if (self.sprite.getFrame() == 5) {
+                     if (sprite.getFrame() == 5) {
                         GameScreen.setShake(1, 2, 2);
                      }
-                  } else if (GameScreen.currentSkill.type == 35 && self.sprite.getFrame() >= 2 && self.sprite.getFrame() <= 9) {
+                  } else if (GameScreen.currentSkill.type == 35 && sprite.getFrame() >= 2 && sprite.getFrame() <= 9) {
                      offset = -2;
                   }
 
                   if (offset != 0) {
-                     if (self.direction == 1) {
-                        self.screen.moveActor(self, 0, offset);
-                     } else if (self.direction == 0) {
-                        self.screen.moveActor(self, 0, -offset);
-                     } else if (self.direction == 2) {
-                        self.screen.moveActor(self, -offset, 0);
-                     } else if (self.direction == 3) {
-                        self.screen.moveActor(self, offset, 0);
+                     if (direction == 1) {
+                        screen.moveActor(this, 0, offset);
+                     } else if (direction == 0) {
+                        screen.moveActor(this, 0, -offset);
+                     } else if (direction == 2) {
+                        screen.moveActor(this, -offset, 0);
+                     } else if (direction == 3) {
+                        screen.moveActor(this, offset, 0);
                      }
                   }
 
-                  // The last frame ends the cast: the unit idles, the shared skill and weapon
+                  // The last frame ends the cast: the unit idles, the shared skill and its
                   // overlay are cleared, and input goes back to the value saved in
                   // GameScreen.autoBattle.
-                  if (self.sprite.loopEnded()) {
-                     self.resumeIdle(true);
+                  if (sprite.loopEnded()) {
+                     resumeIdle(true);
                      GameScreen.currentSkill = null;
-                     self.skillSprite = null;
+                     skillSprite = null;
                      GameScreen.copyMode = GameScreen.autoBattle;
                   }
                }
@@ -1039,55 +1033,52 @@ public final class Enemy extends MapCharacter {
          // to state 2, using frameOffsets. At loop end a living unit takes any pending status and
          // idles, and a unit at 0 HP enters state 5.
          case 4: {
-            Enemy self = this;
             if (faction != 6) {
-               if (self.faction == 3 && self.variant != 2 && self.variant != 3 && self.variant != 4 && self.variant != 6 && self.variant != 7 && self.variant != 8 && self.variant != 9 && self.variant != 10) {
-                  if (self.hp > 0) {
-                     int zero = 0;
-                     Enemy other = self;
-                     self.action = (byte)zero;
+               if (faction == 3 && variant != 2 && variant != 3 && variant != 4 && variant != 6 && variant != 7 && variant != 8 && variant != 9 && variant != 10) {
+                  if (hp > 0) {
+                     action = 0;
                   } else {
-                     self.action = 5;
+                     action = 5;
                      GameScreen.playerDown = false;
                   }
                } else {
                   int index;
-                  if (self.sprite.getFrame() < self.frameOffsets.length) {
-                     index = self.sprite.getFrame();
+                  if (sprite.getFrame() < frameOffsets.length) {
+                     index = sprite.getFrame();
                   } else {
-                     index = self.frameOffsets.length - 1;
+                     index = frameOffsets.length - 1;
                   }
 
-                  if (self.direction == 1) {
-                     self.setAction(self.faction == 0 ? 17 : 12);
-                     self.screen.moveActor(self, 0, -self.frameOffsets[index]);
-                  } else if (self.direction == 0) {
-                     self.setAction(self.faction == 0 ? 19 : 14);
-                     self.screen.moveActor(self, 0, self.frameOffsets[index]);
-                  } else if (self.direction == 2) {
-                     self.setAction(self.faction == 0 ? 18 : 13);
-                     self.screen.moveActor(self, self.frameOffsets[index], 0);
-                  } else if (self.direction == 3) {
-                     self.setAction(self.faction == 0 ? 20 : 15);
-                     self.screen.moveActor(self, -self.frameOffsets[index], 0);
+                  if (direction == 1) {
+                     setAction(faction == 0 ? 17 : 12);
+                     screen.moveActor(this, 0, -frameOffsets[index]);
+                  } else if (direction == 0) {
+                     setAction(faction == 0 ? 19 : 14);
+                     screen.moveActor(this, 0, frameOffsets[index]);
+                  } else if (direction == 2) {
+                     setAction(faction == 0 ? 18 : 13);
+                     screen.moveActor(this, frameOffsets[index], 0);
+                  } else if (direction == 3) {
+                     setAction(faction == 0 ? 20 : 15);
+                     screen.moveActor(this, -frameOffsets[index], 0);
                   }
 
-                  if (self.sprite.animEnded()) {
-                     self.animFrame = 0;
-                     if (self.hp > 0) {
-                        if (self.hasPendingStatus) {
-                           self.statusEffect = 1;
-                           self.hasPendingStatus = false;
+                  if (sprite.animEnded()) {
+                     animFrame = 0;
+                     if (hp > 0) {
+                        if (hasPendingStatus) {
+                           statusEffect = 1;
+                           hasPendingStatus = false;
                         }
 
-                        self.resumeIdle(true);
+                        resumeIdle(true);
                      } else {
-                        self.action = 5;
-                        if (self.faction == 3) {
+                        action = 5;
+                        if (faction == 3) {
                            GameScreen.playerDown = false;
                         }
 
-                        self.counter = 0;
+                        counter = 0;
                      }
                   }
                   break;
@@ -1102,33 +1093,32 @@ public final class Enemy extends MapCharacter {
          // than 3 and 10 return without animating here, and faction 3 never reaches the loop-end
          // handling below.
          case 5: {
-            Enemy self = this;
-            if (faction != 3 || self.variant == 3 || self.variant == 10) {
-               if (self.faction == 6) {
+            if (faction != 3 || variant == 3 || variant == 10) {
+               if (faction == 6) {
                   return;
                }
 
                int[] offsets = new int[]{6, 4, 3, 2, 0, 0};
                int index;
-               if ((index = self.sprite.getFrame()) >= offsets.length) {
+               if ((index = sprite.getFrame()) >= offsets.length) {
                   index = 5;
                }
 
-               if (self.direction == 1) {
-                  self.setAction(self.faction == 0 ? 21 : 16);
-                  self.screen.moveActor(self, 0, -offsets[index]);
-               } else if (self.direction == 0) {
-                  self.setAction(self.faction == 0 ? 23 : 18);
-                  self.screen.moveActor(self, 0, offsets[index]);
-               } else if (self.direction == 2) {
-                  self.setAction(self.faction == 0 ? 22 : 17);
-                  self.screen.moveActor(self, offsets[index], 0);
-               } else if (self.direction == 3) {
-                  self.setAction(self.faction == 0 ? 24 : 19);
-                  self.screen.moveActor(self, -offsets[index], 0);
+               if (direction == 1) {
+                  setAction(faction == 0 ? 21 : 16);
+                  screen.moveActor(this, 0, -offsets[index]);
+               } else if (direction == 0) {
+                  setAction(faction == 0 ? 23 : 18);
+                  screen.moveActor(this, 0, offsets[index]);
+               } else if (direction == 2) {
+                  setAction(faction == 0 ? 22 : 17);
+                  screen.moveActor(this, offsets[index], 0);
+               } else if (direction == 3) {
+                  setAction(faction == 0 ? 24 : 19);
+                  screen.moveActor(this, -offsets[index], 0);
                }
 
-               if (self.faction == 1 && self.variant > 10 && self.sprite.getFrame() == 4) {
+               if (faction == 1 && variant > 10 && sprite.getFrame() == 4) {
                   GameScreen.setShake(1, 2, 2);
                }
 
@@ -1136,18 +1126,18 @@ public final class Enemy extends MapCharacter {
                // Because update returns early in actionState 1, drops are rolled only once.
                // Faction 0 clears the shared prompt flags, then in a challenge offers revive items
                // or runs the touch script when there are none; outside one it opens the menu.
-               if (self.sprite.animEnded() && self.faction != 3) {
-                  self.actionTimer = 0;
-                  if (self.faction != 0) {
-                     self.actionState = 1;
-                     self.onDefeated();
+               if (sprite.animEnded() && faction != 3) {
+                  actionTimer = 0;
+                  if (faction != 0) {
+                     actionState = 1;
+                     onDefeated();
                   } else {
                      actionConfirmed = false;
                      actionCancelled = false;
-                     self.actionState = 1;
+                     actionState = 1;
                      if (GameCanvas.mapScene.copyResult != null) {
-                        self.selectedIndices = Item2.findUniqueConsumables(3, 0);
-                        if (self.selectedIndices.length == 0) {
+                        selectedIndices = Item2.findUniqueConsumables(Item2.CAT_CONSUME, 0);
+                        if (selectedIndices.length == 0) {
                            triggerTouchScript();
                         } else {
                            GameCanvas.showDialog("是否使用“复活十字”复活主角");
@@ -1165,8 +1155,8 @@ public final class Enemy extends MapCharacter {
          }
          // Emerging after a respawn. Nothing happens while an unlocked player overlaps the home
          // footprint. Once the overlay passes frame 4, the body shows and rises by a sixth of its
-         // height each frame while sightRange grows. Example: height 48 rises 8 pixels per frame
-         // until posY reaches homeY. The case then falls into state 7's return.
+         // height each frame while emergedHeight grows. Example: height 48 rises 8 pixels per frame
+         // until y reaches homeY. The case then falls into state 7's return.
          case 6:
             if (!GameScreen.player.stopped && GameUtils.rectsIntersect(x - width / 2, homeY - height, width, height, GameScreen.player.x - GameScreen.player.width / 2, GameScreen.player.y - GameScreen.player.height, GameScreen.player.width, GameScreen.player.height)) {
                return;
@@ -1175,14 +1165,14 @@ public final class Enemy extends MapCharacter {
             idleTimer = 1;
             if (emergeSprite != null) {
                emergeSprite.update();
-               // Faction 3 variant 2 keeps its overlay instead of clearing it here, and move draws
+               // Faction 3 variant 2 keeps its overlay instead of clearing it here, and draw shows
                // that overlay following the rising top edge.
                if (faction != 3 || variant != 2) {
                   if (emergeSprite.animEnded()) {
                      resumeIdle(true);
-                     sprite.setClip((short[])null);
+                     sprite.setClip(null);
                      if (swordSprite != null) {
-                        swordSprite.setClip((short[])null);
+                        swordSprite.setClip(null);
                      }
 
                      emergeSprite = null;
@@ -1209,16 +1199,14 @@ public final class Enemy extends MapCharacter {
     * effects; both downed-prompt exits lead here.
     */
    public static void triggerTouchScript() {
-      Object o = null;
-      Actor script;
-      (script = Gfx.loadScript("/npc/mfcsz.s", GameCanvas.mapScene)).jump("touch");
+      Gfx.loadScript("/npc/mfcsz.s", GameCanvas.mapScene).jump("touch");
       GameCanvas.mapScene.copyResult = null;
       GameCanvas.resumeEffects();
    }
 
    // Awards experience and rolls the loot drops of a defeated enemy.
    public final void onDefeated() {
-      // Challenge score grows by expPerHit times the challenge's grade, and its kill count by
+      // Challenge score grows by scoreValue times the challenge's grade, and its kill count by
       // one.
       if (screen.copyResult != null) {
          screen.copyResult.score += scoreValue * screen.copyResult.grade;
@@ -1247,7 +1235,7 @@ public final class Enemy extends MapCharacter {
          }
       }
 
-      // A fixed summon drop replaces all random rolls.
+      // A fixed defeat drop replaces all random rolls.
       if (fixedDrop != -1) {
          if (fixedDrop >= 0) {
             Item2 item;
@@ -1261,9 +1249,8 @@ public final class Enemy extends MapCharacter {
          // Each drop below rolls separately out of 1000, so several can drop together. The task
          // item only appears when some unfinished task with a positive count lists its id.
          // Example: chance 250 gives 25 percent.
-         int roll = GameUtils.randomBelow(1000);
-         if (taskItemId != 0 && roll < taskItemChance) {
-            short skillId = taskItemId;
+         int taskRoll = GameUtils.randomBelow(1000);
+         if (taskItemId != 0 && taskRoll < taskItemChance) {
             int found = 0;
             int size = GameScreen.missionList.size();
 
@@ -1271,7 +1258,7 @@ public final class Enemy extends MapCharacter {
                InfoEntry entry;
                if (!(entry = (InfoEntry)GameScreen.missionList.elementAt(idx)).completed && entry.itemCount > 0) {
                   for(int slot = 0; slot < entry.itemCount; ++slot) {
-                     if (entry.itemIds[slot] == skillId) {
+                     if (entry.itemIds[slot] == taskItemId) {
                         found = 1;
                      }
                   }
@@ -1280,7 +1267,7 @@ public final class Enemy extends MapCharacter {
 
             if (found != 0) {
                Item2 item;
-               (item = Item2.create(skillId)).setPosition(x - 8, y - 16);
+               (item = Item2.create(taskItemId)).setPosition(x - 8, y - 16);
                item.direction = 3;
                item.targetX = (short)(x - 8);
                item.targetY = (short)(y - 16);
@@ -1288,10 +1275,10 @@ public final class Enemy extends MapCharacter {
             }
          }
 
-         int roll2 = GameUtils.randomBelow(1000);
+         int dropRoll = GameUtils.randomBelow(1000);
          // Scaled by both drop rates. Example: chance 10, unitSize 2 and dropMultiplier 1 drop
          // when the roll is below 20, that is 2 percent.
-         if (dropItemId != 0 && roll2 < dropItemChance * Item2.unitSize * dropMultiplier) {
+         if (dropItemId != 0 && dropRoll < dropItemChance * Item2.unitSize * dropMultiplier) {
             Item2 item;
             (item = Item2.create(dropItemId)).setPosition(x - 8, y - 16);
             item.direction = 2;
@@ -1300,9 +1287,9 @@ public final class Enemy extends MapCharacter {
             GameScreen.addItem(item);
          }
 
-         int roll3;
-         // Gold worth summonStrength times Item2.unitFactor, rolled with the same rate scaling.
-         if ((roll3 = GameUtils.randomBelow(1000)) < goldChance * Item2.unitSize * dropMultiplier) {
+         int goldRoll;
+         // Gold worth goldAmount times Item2.unitFactor, rolled with the same rate scaling.
+         if ((goldRoll = GameUtils.randomBelow(1000)) < goldChance * Item2.unitSize * dropMultiplier) {
             Item2 item;
             (item = new Item2()).setGold(goldAmount * Item2.unitFactor);
             item.setPosition(x - 8, y - 16);
@@ -1312,12 +1299,11 @@ public final class Enemy extends MapCharacter {
             GameScreen.addItem(item);
          }
 
-         int roll4 = GameUtils.randomBelow(1000);
-         if (chestId != 0 && roll4 < chestChance * Item2.unitSize * dropMultiplier) {
-            byte itemId = this.chestId;
+         int chestRoll = GameUtils.randomBelow(1000);
+         if (chestId != 0 && chestRoll < chestChance * Item2.unitSize * dropMultiplier) {
             Item2 item;
-            (item = new Item2()).loadChest(itemId);
-            System.out.println(new StringBuffer().append("id =").append(itemId).toString());
+            (item = new Item2()).loadChest(chestId);
+            System.out.println(new StringBuffer().append("id =").append(chestId).toString());
             item.setPosition(x - 8, y - 16);
             item.direction = 3;
             item.targetX = (short)(x - 8);
@@ -1330,8 +1316,8 @@ public final class Enemy extends MapCharacter {
 
    /**
     * Per-frame drawing at screen position px, py. In actionState 2 nothing is drawn, and in
-    * actionState 1 only faction 0 is drawn. For unitType 3 the damage HUD is drawn first, then the
-    * layers in order: aura, emerging overlay, body with shadow, effect, weapon and partner, status
+    * actionState 1 only faction 0 is drawn. For kind 3 the combo HUD is drawn first, then the
+    * layers in order: aura, emerging overlay, body with sword, effect, skill and partner, status
     * icon, head marker, level-up overlay, floating texts.
     */
    public final void draw(int px, int py) {
@@ -1346,22 +1332,19 @@ public final class Enemy extends MapCharacter {
       }
 
       if (kind == 3) {
-         // Damage counter slides in from the right edge and slides out once it stops changing
+         // Combo counter slides in from the right edge and slides out once it stops changing
          int right = GameCanvas.width - 5;
-         int y0 = 40;
-         int xPos = right;
-         Enemy self = this;
          int imgWidth = Gfx.getImageWidth(98);
          int imgHeight = Gfx.getImageHeight(98);
          if (comboHits != 0) {
-            self.animPhase = 0;
+            animPhase = 0;
             // A changed total is drawn with glyph set 89 higher up; a steady total uses set 90.
             // Each frame it stays unchanged counts toward stableThreshold. Past 30 such frames the
             // total is cleared and the slide-out starts from offset 3.
             if (lastComboHits != comboHits) {
-               GameUtils.drawNumberString(89, new StringBuffer().append(comboHits).append("").toString(), xPos - 3 - imgWidth - 3, 32, 35, 37, 2100, 0, 1);
+               GameUtils.drawNumberString(89, new StringBuffer().append(comboHits).append("").toString(), right - 3 - imgWidth - 3, 32, 35, 37, 2100, 0, 1);
             } else {
-               GameUtils.drawNumberString(90, new StringBuffer().append(comboHits).append("").toString(), xPos - imgWidth - 3, 40, 20, 21, 2100, 0, 1);
+               GameUtils.drawNumberString(90, new StringBuffer().append(comboHits).append("").toString(), right - imgWidth - 3, 40, 20, 21, 2100, 0, 1);
             }
 
             if (comboHits >= 50) {
@@ -1369,38 +1352,38 @@ public final class Enemy extends MapCharacter {
             }
 
             if (lastComboHits == comboHits) {
-               self.stableFrames++;
+               stableFrames++;
             } else {
-               self.stableFrames = 0;
+               stableFrames = 0;
             }
 
-            if (self.stableFrames > self.stableThreshold) {
+            if (stableFrames > stableThreshold) {
                comboHits = 0;
                MonsterData.comboAtBonus = 0;
-               self.stableFrames = 0;
-               self.animPhase = 1;
-               self.slideStep = 3;
+               stableFrames = 0;
+               animPhase = 1;
+               slideStep = 3;
             }
 
             lastComboHits = comboHits;
          }
 
-         // Slide distance is animOffset2 cubed. Sliding in: 1, 8, 27… capped at the image width.
+         // Slide distance is slideStep cubed. Sliding in: 1, 8, 27… capped at the image width.
          // Sliding out from 3: 8, 1, 0, and at 0 the counter hides.
          int drawX = 0;
-         if (self.animPhase == 0) {
-            self.slideStep++;
-            drawX = Math.min(imgWidth, self.slideStep * self.slideStep * self.slideStep);
-         } else if (self.animPhase == 1) {
-            self.slideStep--;
-            if ((drawX = Math.max(0, self.slideStep * self.slideStep * self.slideStep)) == 0) {
-               self.slideStep = 0;
-               self.animPhase = 2;
+         if (animPhase == 0) {
+            slideStep++;
+            drawX = Math.min(imgWidth, slideStep * slideStep * slideStep);
+         } else if (animPhase == 1) {
+            slideStep--;
+            if ((drawX = Math.max(0, slideStep * slideStep * slideStep)) == 0) {
+               slideStep = 0;
+               animPhase = 2;
             }
          }
 
-         if (self.animPhase != 2) {
-            Gfx.drawRegion(98, xPos - drawX, 42, 0, 0, imgWidth, imgHeight, 0, 0, 2100);
+         if (animPhase != 2) {
+            Gfx.drawRegion(98, right - drawX, 42, 0, 0, imgWidth, imgHeight, 0, 0, 2100);
          }
       }
 
@@ -1409,8 +1392,8 @@ public final class Enemy extends MapCharacter {
          auraSprite.update();
       }
 
-      // While an emerging overlay is attached, body and shadow are clipped at a line that moves
-      // down with sightRange, so only the part risen above ground shows. Faction 3 variant 2 draws
+      // While an emerging overlay is attached, body and sword are clipped at a line that moves
+      // down with emergedHeight, so only the part risen above ground shows. Faction 3 variant 2 draws
       // the overlay at that line; others anchor it just below the home point.
       if (emergeSprite != null) {
          sprite.setClip(new short[]{0, 0, 0, (short)(py - 3 - sprite.getHeight() + emergedHeight)});
@@ -1425,7 +1408,7 @@ public final class Enemy extends MapCharacter {
          }
       }
 
-      // Draw-depth offset for weapon and partner relative to the body. For faction 0 the second
+      // Draw-depth offset for skill and partner relative to the body. For faction 0 the second
       // test overrides the first: −1 facing 0, +1 otherwise. The first test only matters for
       // faction 3 variant 6. Body sequences 45 and 37 force −1 and 29 forces +1.
       int dirOffset = 0;
@@ -1442,10 +1425,9 @@ public final class Enemy extends MapCharacter {
       if (!hidden) {
          super.draw(px, py);
          if (swordSprite != null) {
-            int frameDelay;
-            // The shadow layer is drawn just behind or just in front of the body, depending on
+            // The sword layer is drawn just behind or just in front of the body, depending on
             // whether its first frame has a positive delay.
-            if ((frameDelay = swordSprite.getFrameDelay(0)) > 0) {
+            if (swordSprite.getFrameDelay(0) > 0) {
                swordSprite.draw(px, py + offset, py + 1);
             } else {
                swordSprite.draw(px, py + offset, py - 1);
@@ -1457,11 +1439,8 @@ public final class Enemy extends MapCharacter {
          }
 
          if (skillSprite != null) {
-            Enemy self = this;
             if (sprite.getSequence() != 45) {
-               Enemy self2 = this;
                if (sprite.getSequence() != 37) {
-                  Enemy self3 = this;
                   if (sprite.getSequence() == 29) {
                      dirOffset = 1;
                   }
@@ -1593,27 +1572,27 @@ public final class Enemy extends MapCharacter {
    }
 
    /**
-    * Moves dist2 vertically or dist1 horizontally in the facing direction, using actions 16 to 19.
+    * Moves distY vertically or distX horizontally in the facing direction, using actions 16 to 19.
     */
-   public final void playAttackAnim(int dir, int dist1, int dist2) {
+   public final void playAttackAnim(int dir, int distX, int distY) {
       if (direction == 1) {
          setAction(16);
-         screen.moveActor(this, 0, dist2);
+         screen.moveActor(this, 0, distY);
       } else if (direction == 0) {
          setAction(18);
-         screen.moveActor(this, 0, -dist2);
+         screen.moveActor(this, 0, -distY);
       } else if (direction == 2) {
          setAction(17);
-         screen.moveActor(this, -dist1, 0);
+         screen.moveActor(this, -distX, 0);
       } else if (direction == 3) {
          setAction(19);
-         screen.moveActor(this, dist1, 0);
+         screen.moveActor(this, distX, 0);
       }
 
    }
 
-   public final void setSwordSprite(Sprite shadow) {
-      swordSprite = shadow;
+   public final void setSwordSprite(Sprite sword) {
+      swordSprite = sword;
    }
 
    public final void setEffectSprite(Sprite effect) {
@@ -1625,8 +1604,7 @@ public final class Enemy extends MapCharacter {
    }
 
    public final boolean isInLineWith(MotionController other) {
-      int hit;
-      if ((hit = Math.abs(other.x - x) <= width / 2 + other.width / 2 ? 1 : 0) != 0) {
+      if (Math.abs(other.x - x) <= width / 2 + other.width / 2) {
          return true;
       } else if (Math.abs(other.y - other.height / 2 - (y - height / 2)) <= height / 2 + other.height / 2) {
          return true;
@@ -1637,7 +1615,7 @@ public final class Enemy extends MapCharacter {
 
    /**
     * Returns true when the point lies outside a box of half-sizes w and h around the body centre
-    * (posY minus half the height), and false when inside.
+    * (y minus half the height), and false when inside.
     */
    public final boolean isOutside(int x, int y, int w, int h) {
       return Math.abs(x - this.x) <= w && Math.abs(y - (this.y - height / 2)) <= h ? false : true;
@@ -1686,7 +1664,7 @@ public final class Enemy extends MapCharacter {
 
    /**
     * Sets up a levelling actor from the actor table. Kind 0 and 1 map to ids 1 and 2; other kinds
-    * keep the current unitId. The sprite must already be assigned because its height is read. The
+    * keep the current typeId. The sprite must already be assigned because its height is read. The
     * starting growth goes through the same apply methods as level-ups, so powerScore gets 15 per
     * point before both recalculations run.
     */
@@ -1715,16 +1693,16 @@ public final class Enemy extends MapCharacter {
       maxShield = (short)Integer.parseInt(fields[5]);
       currentShield = maxShield;
       defense = (short)Integer.parseInt(fields[6]);
-      short s1 = (short)Integer.parseInt(fields[7]);
-      short s2 = (short)Integer.parseInt(fields[8]);
-      short s3 = (short)Integer.parseInt(fields[9]);
-      short s4 = (short)Integer.parseInt(fields[10]);
+      short attackGrowth = (short)Integer.parseInt(fields[7]);
+      short spiritGrowth = (short)Integer.parseInt(fields[8]);
+      short defenseGrowth = (short)Integer.parseInt(fields[9]);
+      short hpGrowth = (short)Integer.parseInt(fields[10]);
       name = fields[11];
       powerScore = Integer.parseInt(fields[12]);
-      applyAttackGrowth(s1);
-      applySpiritGrowth(s2);
-      applyDefenseGrowth(s3);
-      applyHpGrowth(s4);
+      applyAttackGrowth(attackGrowth);
+      applySpiritGrowth(spiritGrowth);
+      applyDefenseGrowth(defenseGrowth);
+      applyHpGrowth(hpGrowth);
       recalcMaxHp();
       recalcSkillPower();
       levelUpCount = 0;
@@ -1889,8 +1867,7 @@ public final class Enemy extends MapCharacter {
     * stops at maxLevel.
     */
    public final void growToLevel(int target) {
-      short startLevel;
-      for(int lvl = startLevel = level; lvl < target; ++lvl) {
+      for(int lvl = level; lvl < target; ++lvl) {
          if (level < maxLevel) {
             levelUp();
          }
@@ -1921,12 +1898,12 @@ public final class Enemy extends MapCharacter {
    }
 
    /**
-    * Hides the body and pushes it down by its own height with sightRange 0, so state 6 can raise
-    * it back to homeY. The shadow switches to its last sequence, and both layers get a clip at the
+    * Hides the body and pushes it down by its own height with emergedHeight 0, so state 6 can raise
+    * it back to homeY. The sword switches to its last sequence, and both layers get a clip at the
     * ground line.
     */
-   public final void setEmergeSprite(Sprite frontSprite) {
-      this.emergeSprite = frontSprite;
+   public final void setEmergeSprite(Sprite emergeSprite) {
+      this.emergeSprite = emergeSprite;
       hidden = true;
       if (sprite != null) {
          sprite.setSequence(0);
@@ -1943,11 +1920,11 @@ public final class Enemy extends MapCharacter {
 
    /**
     * -1 leaves the unit unchanged. Any other value is stored as the fixed defeat drop and loads
-    * the marker that move draws above the head while actionState is 0.
+    * the marker that draw shows above the head while actionState is 0.
     */
-   public final void setFixedDrop(int skill) {
-      if (skill != -1) {
-         fixedDrop = (byte)skill;
+   public final void setFixedDrop(int itemId) {
+      if (itemId != -1) {
+         fixedDrop = (byte)itemId;
          markerSprite = Gfx.loadSprite("/djts.sprite", "/djts.png");
       }
 

@@ -537,7 +537,7 @@ public final class GameMenuPanel extends Scene implements Listener
                     ++Item2.equipCount;
                 }
                 else if (item.category == Item2.CAT_CONSUME && item.subCategory != 5 && Item2.useItem(player, item)) {
-                    // level2 5 is the enhance stone, kept for the enhance page
+                    // subCategory 5 is the enhance stone, kept for the enhance page
                     Item2.removeFromBag(index);
                 }
                 break;
@@ -659,7 +659,7 @@ public final class GameMenuPanel extends Scene implements Listener
         }
     }
 
-    /* enhance stones: consumables of level2 5 (Item2.addGold) */
+    /* enhance stones: consumables of subCategory 5 (Item2.addStones) */
     private static int stoneCount() {
         int count = 0;
         for (int i = 0; i < Item2.backpack.length; ++i) {
@@ -670,7 +670,7 @@ public final class GameMenuPanel extends Scene implements Listener
         return count;
     }
 
-    /* one try costs one stone; getEnhanceCost() is the chance in percent */
+    /* one try costs one stone; getEnhanceRate() is the chance in percent */
     private void enhance(final Item2 item) {
         if (item.enhanceLevel >= 15) {
             GameCanvas.showDialogTip("\u5df2\u5f3a\u5316\u5230\u6700\u9ad8\u7ea7", 2000, 200);
@@ -949,8 +949,8 @@ public final class GameMenuPanel extends Scene implements Listener
 
     /**
      * The skill list, one row of SKILL_TABLE per skill, columns in the save order (GameScreen):
-     * kind, tier, level, name, extra, description, damage, duration, slot, count, quality,
-     * priority, cooldown, price.
+     * kind, effectType, level, name, extra, description, damage, duration, slot, count, auraSequence,
+     * chance, cooldown, cooldownTime.
      */
     public static void initSkills() {
         final DataTable table = GameUtils.loadTable(SKILL_TABLE);

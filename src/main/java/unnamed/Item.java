@@ -15,9 +15,9 @@ public final class Item extends MotionController {
     // Saved with the map's items: a dead item is written as the flag alone and not rebuilt on load.
     public boolean dead;
 
-    public Item(GameScreen root, int itemType) {
+    public Item(GameScreen root, int id) {
         super(root);
-        typeId = (short) itemType;
+        typeId = (short) id;
         kind = 2;
     } //Item
 

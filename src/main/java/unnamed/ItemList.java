@@ -238,27 +238,27 @@ final class ItemList
                 case 23:
                 case 24: {
                     final int frameColor = focused ? 11230510 : 7815456;
-                    int sprite;
+                    int imageId;
                     int frames;
                     int spriteWidth;
                     if (this.kind == 18) {
-                        sprite = 50;
+                        imageId = 50;
                         frames = 6;
                         spriteWidth = 49;
                     }
                     else {
-                        sprite = 49;
+                        imageId = 49;
                         frames = 21;
                         spriteWidth = 25;
                     }
                     if (i == this.selectedIndex && this.active) {
                         final int selectedColor = this.focused ? (this.active ? 16759363 : 13600053) : 13600053;
                         GameMenuPanel.drawFrame(itemX, itemY, this.itemWidth, this.itemHeight + 12, selectedColor, selectedColor, (byte)2, (byte)1, true);
-                        GameMenuPanel.drawSpriteFrame(itemX + (this.itemWidth - spriteWidth) / 2, itemY + 3, sprite, 0, Integer.parseInt(s), frames, 0, 2000);
+                        GameMenuPanel.drawSpriteFrame(itemX + (this.itemWidth - spriteWidth) / 2, itemY + 3, imageId, 0, Integer.parseInt(s), frames, 0, 2000);
                         break;
                     }
                     GameMenuPanel.drawFrame(itemX, itemY, this.itemWidth, this.itemHeight, frameColor, frameColor, (byte)2, (byte)1, true);
-                    GameMenuPanel.drawSpriteFrame(itemX + (this.itemWidth - spriteWidth) / 2, itemY + 3, sprite, 1, Integer.parseInt(s), frames, 0, 2000);
+                    GameMenuPanel.drawSpriteFrame(itemX + (this.itemWidth - spriteWidth) / 2, itemY + 3, imageId, 1, Integer.parseInt(s), frames, 0, 2000);
                     break;
                 }
                 case 11: {
@@ -331,7 +331,7 @@ final class ItemList
                                     ((Item2) entry).drawAt(itemX + 2, itemY + 2, 2000);
                                 }
                                 else {
-                                    if (source == 2 && (((Item2) entry).category == 3 || ((Item2) entry).category == 4) && ((Item2) entry).sprite != null) {
+                                    if (source == 2 && (((Item2) entry).category == Item2.CAT_CONSUME || ((Item2) entry).category == Item2.CAT_TASK) && ((Item2) entry).sprite != null) {
                                         GameUtils.drawNumberString(155, ((Item2) entry).stackCount + "", itemX + 17, itemY + 9, 5, 7, 2001, 0, 1);
                                     }
                                     ((Item2) entry).drawAt(itemX, itemY, 2000);
@@ -415,11 +415,11 @@ final class ItemList
                         }
                         if (infoEntry != null) {
                             Gfx.setClip(itemX + 2, itemY + headerHeight + 3, this.itemWidth - 4, textHeight);
-                            final Vector vector;
-                            GameUtils.appendWrappedLines(vector = new Vector(), (i == 0) ? infoEntry.detail : ((i == 1) ? infoEntry.hint : infoEntry.note), this.itemWidth - 6);
+                            final Vector lines;
+                            GameUtils.appendWrappedLines(lines = new Vector(), (i == 0) ? infoEntry.detail : ((i == 1) ? infoEntry.hint : infoEntry.note), this.itemWidth - 6);
                             int lineY = 0;
-                            for (int j = 0; j < vector.size(); ++j) {
-                                Gfx.drawString((String) vector.elementAt(j), itemX + 2, itemY + headerHeight + lineY + 3, 0, 8275493, 2000);
+                            for (int j = 0; j < lines.size(); ++j) {
+                                Gfx.drawString((String) lines.elementAt(j), itemX + 2, itemY + headerHeight + lineY + 3, 0, 8275493, 2000);
                                 lineY += GameCanvas.fontHeight;
                                 if (lineY >= textHeight) {
                                     break;
@@ -555,7 +555,7 @@ final class ItemList
                         if (((Item2) this.hoverItem).isGenerated) {
                             popupType = 1;
                             switch (((Item2) this.hoverItem).category) {
-                                case 1: {
+                                case Item2.CAT_EQUIP: {
                                     popupHeight = (((Item2) this.hoverItem).effects.length + 2) * GameCanvas.fontHeight + 8;
                                     break;
                                 }

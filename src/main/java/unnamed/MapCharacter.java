@@ -59,17 +59,17 @@ public class MapCharacter extends MotionController implements Listener
         this.kind = 1;
     }
     
-    public final void setLookSprite(final Sprite lookAction) {
-        if ((this.lookSprite = lookAction) != null) {
+    public final void setLookSprite(final Sprite lookSprite) {
+        if ((this.lookSprite = lookSprite) != null) {
             this.lookSprite.setSequence(this.lookSprite.getSequenceCount() - 1);
         }
     }
     
-    public final void setLookSequence(final int lookDirection) {
+    public final void setLookSequence(final int lookSequence) {
         if (this.lookSprite != null) {
-            this.lookSequence = (byte)lookDirection;
-            if (lookDirection == 5) {
-                this.lookSprite.setSequence(lookDirection);
+            this.lookSequence = (byte)lookSequence;
+            if (lookSequence == 5) {
+                this.lookSprite.setSequence(lookSequence);
             }
         }
         else {
@@ -99,16 +99,15 @@ public class MapCharacter extends MotionController implements Listener
             this.headOffset = (short)this.sprite.getHeight();
         }
         if (this.lookSprite != null) {
-            final MapCharacter self = this;
-            self.lookSprite.update();
-            if (self.useFixedZ) {
-                self.lookSprite.draw(x, y - self.headOffset, self.fixedZ);
+            this.lookSprite.update();
+            if (this.useFixedZ) {
+                this.lookSprite.draw(x, y - this.headOffset, this.fixedZ);
             }
             else {
-                self.lookSprite.draw(x, y - self.headOffset, y);
+                this.lookSprite.draw(x, y - this.headOffset, y);
             }
-            if (self.lookSprite.animEnded()) {
-                self.lookSprite.setSequence(self.lookSequence);
+            if (this.lookSprite.animEnded()) {
+                this.lookSprite.setSequence(this.lookSequence);
             }
         }
         else if (this.action == 0 && GameScreen.currentDialog != this && this.touchSprite != null) {
@@ -122,34 +121,33 @@ public class MapCharacter extends MotionController implements Listener
         switch (this.action) {
             case 0: {
                 this.paused = false;
-                final MapCharacter self = this;
-                if (self.patrolling && --self.pauseCounter <= 0) {
-                    final byte[] array;
+                if (this.patrolling && --this.pauseCounter <= 0) {
+                    final byte[] nextRoutes;
                     byte nextIndex;
-                    if ((array = (byte[])self.patrolRoutes.elementAt((self.patrolIndex << 1) + 1)).length > 0
-                            && (nextIndex = array[GameUtils.randomBelow(array.length)]) != self.patrolIndex) {
-                        self.patrolIndex = nextIndex;
-                        self.setRoute((String)self.patrolRoutes.elementAt(self.patrolIndex << 1), self.direction);
-                        self.pauseCounter = (byte)Math.abs(self.pauseTimes[self.patrolIndex]);
-                        self.waiting = false;
+                    if ((nextRoutes = (byte[])this.patrolRoutes.elementAt((this.patrolIndex << 1) + 1)).length > 0
+                            && (nextIndex = nextRoutes[GameUtils.randomBelow(nextRoutes.length)]) != this.patrolIndex) {
+                        this.patrolIndex = nextIndex;
+                        this.setRoute((String)this.patrolRoutes.elementAt(this.patrolIndex << 1), this.direction);
+                        this.pauseCounter = (byte)Math.abs(this.pauseTimes[this.patrolIndex]);
+                        this.waiting = false;
                         break;
                     }
-                    if (self.pauseTimes[self.patrolIndex] >= 0 || self.waiting) {
-                        ++self.patrolIndex;
-                        if (self.patrolIndex >= self.pauseTimes.length) {
-                            self.patrolIndex = 0;
+                    if (this.pauseTimes[this.patrolIndex] >= 0 || this.waiting) {
+                        ++this.patrolIndex;
+                        if (this.patrolIndex >= this.pauseTimes.length) {
+                            this.patrolIndex = 0;
                         }
-                        self.setRoute((String)self.patrolRoutes.elementAt(self.patrolIndex << 1), self.direction);
-                        self.pauseCounter = (byte)Math.abs(self.pauseTimes[self.patrolIndex]);
-                        self.waiting = false;
+                        this.setRoute((String)this.patrolRoutes.elementAt(this.patrolIndex << 1), this.direction);
+                        this.pauseCounter = (byte)Math.abs(this.pauseTimes[this.patrolIndex]);
+                        this.waiting = false;
                         break;
                     }
                     // walk the current route backwards, flipping each direction
-                    final String s = (String)self.patrolRoutes.elementAt(self.patrolIndex << 1);
-                    final StringBuffer sb = new StringBuffer();
-                    for (int i = s.length() - 1; i >= 0; i -= 2) {
+                    final String route = (String)this.patrolRoutes.elementAt(this.patrolIndex << 1);
+                    final StringBuffer reversed = new StringBuffer();
+                    for (int i = route.length() - 1; i >= 0; i -= 2) {
                         char flipped;
-                        switch (flipped = s.charAt(i - 1)) {
+                        switch (flipped = route.charAt(i - 1)) {
                             case 'L':
                             case 'l': {
                                 flipped = 'R';
@@ -171,54 +169,53 @@ public class MapCharacter extends MotionController implements Listener
                                 break;
                             }
                         }
-                        sb.append(flipped);
-                        sb.append(s.charAt(i));
+                        reversed.append(flipped);
+                        reversed.append(route.charAt(i));
                     }
-                    self.setRoute(sb.toString(), self.direction);
-                    self.pauseCounter = (byte)Math.abs(self.pauseTimes[self.patrolIndex]);
-                    self.waiting = true;
+                    this.setRoute(reversed.toString(), this.direction);
+                    this.pauseCounter = (byte)Math.abs(this.pauseTimes[this.patrolIndex]);
+                    this.waiting = true;
                 }
                 break;
             }
             case 1: {
-                final MapCharacter self = this;
-                switch (self.direction) {
+                switch (this.direction) {
                     case 0: {
-                        self.setAction(6 + self.animOffset);
-                        self.screen.moveActor(self, 0, -self.stepY);
-                        if (!self.paused && self.slideDirection != -1) {
-                            self.setAction((self.slideDirection == 2) ? 5 : 7);
-                            self.screen.moveActor(self, (self.slideDirection == 2) ? (-self.stepX) : self.stepX, 0);
+                        this.setAction(6 + this.animOffset);
+                        this.screen.moveActor(this, 0, -this.stepY);
+                        if (!this.paused && this.slideDirection != -1) {
+                            this.setAction((this.slideDirection == 2) ? 5 : 7);
+                            this.screen.moveActor(this, (this.slideDirection == 2) ? (-this.stepX) : this.stepX, 0);
                             break;
                         }
                         break;
                     }
                     case 1: {
-                        self.setAction(4 + self.animOffset);
-                        self.screen.moveActor(self, 0, self.stepY);
-                        if (!self.paused && self.slideDirection != -1) {
-                            self.setAction((self.slideDirection == 2) ? 5 : 7);
-                            self.screen.moveActor(self, (self.slideDirection == 2) ? (-self.stepX) : self.stepX, 0);
+                        this.setAction(4 + this.animOffset);
+                        this.screen.moveActor(this, 0, this.stepY);
+                        if (!this.paused && this.slideDirection != -1) {
+                            this.setAction((this.slideDirection == 2) ? 5 : 7);
+                            this.screen.moveActor(this, (this.slideDirection == 2) ? (-this.stepX) : this.stepX, 0);
                             break;
                         }
                         break;
                     }
                     case 2: {
-                        self.setAction(5 + self.animOffset);
-                        self.screen.moveActor(self, -self.stepX, 0);
-                        if (!self.paused && self.slideDirection != -1) {
-                            self.setAction((self.slideDirection == 0) ? 6 : 4);
-                            self.screen.moveActor(self, 0, (self.slideDirection == 0) ? (-self.stepY) : self.stepY);
+                        this.setAction(5 + this.animOffset);
+                        this.screen.moveActor(this, -this.stepX, 0);
+                        if (!this.paused && this.slideDirection != -1) {
+                            this.setAction((this.slideDirection == 0) ? 6 : 4);
+                            this.screen.moveActor(this, 0, (this.slideDirection == 0) ? (-this.stepY) : this.stepY);
                             break;
                         }
                         break;
                     }
                     case 3: {
-                        self.setAction(7 + self.animOffset);
-                        self.screen.moveActor(self, self.stepX, 0);
-                        if (!self.paused && self.slideDirection != -1) {
-                            self.setAction((self.slideDirection == 0) ? 6 : 4);
-                            self.screen.moveActor(self, 0, (self.slideDirection == 0) ? (-self.stepY) : self.stepY);
+                        this.setAction(7 + this.animOffset);
+                        this.screen.moveActor(this, this.stepX, 0);
+                        if (!this.paused && this.slideDirection != -1) {
+                            this.setAction((this.slideDirection == 0) ? 6 : 4);
+                            this.screen.moveActor(this, 0, (this.slideDirection == 0) ? (-this.stepY) : this.stepY);
                             break;
                         }
                         break;
@@ -282,8 +279,7 @@ public class MapCharacter extends MotionController implements Listener
                         this.direction = this.idleAction;
                         this.resumeIdle(true);
                     }
-                    final Actor activeHolder = GameScreen.activeHolder;
-                    activeHolder.consumed = true;
+                    GameScreen.activeHolder.consumed = true;
                     GameScreen.activeHolder = null;
                     break;
                 }
@@ -408,8 +404,8 @@ public class MapCharacter extends MotionController implements Listener
         }
         else if (this.routeState == 2) {
             this.direction = this.lastDirection;
-            final short gridX = this.x;
-            final short gridY = this.y;
+            final short prevX = this.x;
+            final short prevY = this.y;
             if (this.x < this.targetX) {
                 this.x = (short)Math.min(this.x + this.stepX, this.targetX);
             }
@@ -447,8 +443,8 @@ public class MapCharacter extends MotionController implements Listener
                     halted = true;
                 }
                 if (halted) {
-                    this.x = gridX;
-                    this.y = gridY;
+                    this.x = prevX;
+                    this.y = prevY;
                     if (this.direction == 1) {
                         this.setAction(0);
                     }
@@ -478,29 +474,29 @@ public class MapCharacter extends MotionController implements Listener
         this.targetY = (short)y;
     }
     
-    public final void onEvent(final Actor actor, final String s) {
-        if (s.equals("addToMap")) {
+    public final void onEvent(final Actor actor, final String event) {
+        if (event.equals("addToMap")) {
             GameScreen.addNpc(this);
         }
-        else if (s.equals("initKSpriteX")) {
+        else if (event.equals("initKSpriteX")) {
             final String imageName = actor.readString();
             this.sprite = Gfx.loadSprite(actor.readString(), imageName);
             Gfx.trackSprite(imageName);
         }
-        else if (s.equals("faceToPlayer")) {
+        else if (event.equals("faceToPlayer")) {
             this.direction = 1;
             this.setAction(0);
         }
-        else if (s.equals("backToPlayer")) {
+        else if (event.equals("backToPlayer")) {
             this.setAction(0);
         }
-        else if (s.equals("setAction")) {
+        else if (event.equals("setAction")) {
             this.setAction(actor.readInt());
         }
-        else if (s.equals("getId")) {
+        else if (event.equals("getId")) {
             actor.setResult(this.typeId);
         }
-        else if (s.equals("setRoute")) {
+        else if (event.equals("setRoute")) {
             final int idleDir = actor.readInt();
             this.turnInPlace = actor.readBoolean();
             final boolean notifyOwner = actor.readBoolean();
@@ -516,8 +512,8 @@ public class MapCharacter extends MotionController implements Listener
                 this.routeOwner.consumed = false;
             }
         }
-        else if (s.equals("moveTo")) {}
-        else if (s.equals("setSpeed")) {
+        else if (event.equals("moveTo")) {}
+        else if (event.equals("setSpeed")) {
             this.stepY = (byte)actor.readInt();
             this.stepX = (byte)actor.readInt();
         }
@@ -532,9 +528,9 @@ public class MapCharacter extends MotionController implements Listener
         this.patrolling = true;
         this.patrolRoutes.addElement(route);
         this.patrolRoutes.addElement(nextRoutes);
-        final byte[] pauseTimes = this.pauseTimes;
+        final byte[] previous = this.pauseTimes;
         this.pauseTimes = new byte[this.patrolRoutes.size() / 2];
-        System.arraycopy(pauseTimes, 0, this.pauseTimes, 0, pauseTimes.length);
+        System.arraycopy(previous, 0, this.pauseTimes, 0, previous.length);
         this.pauseTimes[this.pauseTimes.length - 1] = (byte)pause;
     }
     
@@ -601,9 +597,9 @@ public class MapCharacter extends MotionController implements Listener
         }
     }
     
-    public final void setSpeed(final int accel, final int decel) {
-        this.stepX = (byte)accel;
-        this.stepY = (byte)decel;
+    public final void setSpeed(final int stepX, final int stepY) {
+        this.stepX = (byte)stepX;
+        this.stepY = (byte)stepY;
     }
     
     public final void scheduleAction(final int actionId, final int nextAction) {
@@ -620,14 +616,14 @@ public class MapCharacter extends MotionController implements Listener
         }
     }
     
-    public void setAction(final int frame) {
+    public void setAction(final int sequence) {
         if (this.sprite != null) {
-            if (frame >= this.sprite.getSequenceCount()) {
+            if (sequence >= this.sprite.getSequenceCount()) {
                 return;
             }
-            this.sprite.setSequence(frame);
+            this.sprite.setSequence(sequence);
             if (this.shadowSprite != null) {
-                this.shadowSprite.setSequence(frame);
+                this.shadowSprite.setSequence(sequence);
             }
         }
     }

@@ -251,16 +251,16 @@ public final class MonsterData
       this.sizeX = stream.readByte();
       this.sizeY = stream.readByte();
       this.copyId = stream.readByte();
-      String[] names = new String[stream.readInt()];
-      this.rankThresholds = names;
+      String[] thresholds = new String[stream.readInt()];
+      this.rankThresholds = thresholds;
       int i = 0;
       while (i < this.rankThresholds.length)
       {
         this.rankThresholds[i] = stream.readUTF();
         i += 1;
       }
-      String[] texts = new String[stream.readInt()];
-      this.rankRewards = texts;
+      String[] rewards = new String[stream.readInt()];
+      this.rankRewards = rewards;
       i = 0;
       while (i < this.rankRewards.length)
       {

@@ -79,7 +79,7 @@ public class MotionController{
 		if (sprite==null) {
 			return;
 		}
-        // Both branches add offset to y; range is passed to draw only when useRange is
+        // Both branches add offset to y; fixedZ is passed as z only when useFixedZ is
         // set.
         if (useFixedZ) {
 
@@ -90,12 +90,12 @@ public class MotionController{
 	}
 
 	/**
-	 * Unlike move, offset is not added to y here.
+	 * Unlike draw, offset is not added to y here.
 	 */
-	public void drawAt(int x,int y,int direction){
+	public void drawAt(int x,int y,int z){
 		if (sprite==null) {
 			return;
 		}
-		sprite.draw(x,y,direction);
+		sprite.draw(x,y,z);
 	}
 }
