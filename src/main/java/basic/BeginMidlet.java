@@ -28,11 +28,10 @@ public class BeginMidlet extends MIDlet {
 		}
 		BeginMidlet.paused = false;
 		Display.getDisplay(BeginMidlet.getInstance()).setCurrent(canvas);
-		canvas.startThread();
 	}
 
 	protected void startApp() {
-
+		canvas.startThread();
 	}
 
 	protected void pauseApp() {

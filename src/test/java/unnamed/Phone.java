@@ -18,13 +18,13 @@ final class Phone
 
 	static GameCanvas canvas;
 
-	/** Starts the MIDlet in a MIDlet context of its own, as MicroEmulator's launcher does. */
-	static void start()
+	/** Starts the MIDlet in a MIDlet context of its own, as MicroEmulator's launcher does: the constructor, then startApp. */
+	static void start() throws Exception
 	{
 		MIDletContext context = new MIDletContext();
 		MIDletBridge.registerMIDletContext(context);
 		MIDletBridge.setThreadMIDletContext(context);
-		new BeginMidlet();
+		MIDletBridge.getMIDletAccess(new BeginMidlet()).startApp();
 		canvas = GameCanvas.getInstance();
 	}
 
